@@ -1,0 +1,27 @@
+package adapters
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import java.lang.annotation.Annotation
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+object PairAdapterFactory : JsonAdapter.Factory {
+
+    override fun create(type: Type, annotations: MutableSet<out Annotation>, moshi: Moshi): JsonAdapter<*>? {
+        // Annotated types are declined so annotation-specific adapters can handle them.
+        return if (annotations.isEmpty() && type is ParameterizedType) {
+            // Only Kotlin Pair with exactly two type arguments is handled; anything else returns
+            // null.
+            if (type.rawType == Pair::class.java && type.actualTypeArguments.size == 2) {
+                val leftType = type.actualTypeArguments[0]
+                val rightType = type.actualTypeArguments[1]
+                // Element adapters come from the same Moshi, so each element uses whatever adapter
+                // is registered for its type.
+                val leftAdapter: JsonAdapter<Any> = moshi.adapter(leftType)
+                val rightAdapter: JsonAdapter<Any> = moshi.adapter(rightType)
+                PairAdapter(leftAdapter, rightAdapter)
+            } else null
+        } else null
+    }
+}

@@ -1,0 +1,53 @@
+package app.analytics.sync;
+
+import app.analytics.callbacks.SyncCallback;
+import app.analytics.database.DatabaseLocks;
+import app.analytics.database.SessionStorage;
+import app.analytics.database.VisitStorage;
+
+import java.util.List;
+
+/**
+ * Sets the sent state of both the session rows and the visit rows that one request carried.
+ */
+public class DualListSyncCallback implements SyncCallback {
+
+    public final DataUploader uploader;
+
+    public final List firstItems;
+
+    public final List secondItems;
+
+    public DualListSyncCallback(DataUploader uploader, List firstItems, List secondItems) {
+        this.uploader = uploader;
+        this.firstItems = firstItems;
+        this.secondItems = secondItems;
+    }
+
+    @Override
+    public void onSuccess() {
+        String tag = DataUploader.TAG;
+
+        // Sessions are marked first and visits second, each under its own lock and never both at
+        // once. A thread that stops between the two steps leaves the tables out of step.
+        synchronized (DatabaseLocks.SESSIONS) {
+            new SessionStorage(this.uploader.context).markSent(this.firstItems, true);
+        }
+        synchronized (DatabaseLocks.VISITS) {
+            new VisitStorage(this.uploader.context).markSent(this.secondItems, true);
+        }
+    }
+
+    @Override
+    public void onFailure() {
+        String tag = DataUploader.TAG;
+
+        // Both lists are marked unsent on failure, so sessions and visits are retried together.
+        synchronized (DatabaseLocks.SESSIONS) {
+            new SessionStorage(this.uploader.context).markSent(this.firstItems, false);
+        }
+        synchronized (DatabaseLocks.VISITS) {
+            new VisitStorage(this.uploader.context).markSent(this.secondItems, false);
+        }
+    }
+}

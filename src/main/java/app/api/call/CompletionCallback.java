@@ -1,0 +1,8 @@
+package app.api.call;
+
+/**
+ * Callback with no arguments, run when some work completes.
+ */
+public interface CompletionCallback {
+    void onComplete();
+}

@@ -1,0 +1,7 @@
+package app.bridge;
+
+public interface FlagSource {
+  boolean isRequired();
+  
+  boolean isEnabled();
+}

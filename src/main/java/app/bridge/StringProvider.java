@@ -1,0 +1,5 @@
+package app.bridge;
+
+import android.os.IInterface;
+
+public interface StringProvider extends IInterface {}

@@ -1,0 +1,16 @@
+package app.cast;
+
+import android.content.Context;
+
+import com.google.android.gms.cast.framework.CastOptions;
+
+import java.util.List;
+
+/**
+ * Supplies the CastOptions and any extra session providers for a given context.
+ */
+public interface CastOptionsProvider {
+    List<SessionProvider2> getAdditionalSessionProviders(Context context);
+
+    CastOptions getCastOptions(Context context);
+}

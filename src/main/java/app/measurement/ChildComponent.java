@@ -1,0 +1,16 @@
+package app.measurement;
+
+import app.common.Preconditions;
+
+public class ChildComponent extends BaseComponent {
+    public ChildComponent(BaseAppContext context) {
+        super(context);
+        Preconditions.checkNotNull(context);
+    }
+
+    @Override
+    public final void initialize() {
+        // Initialization only asserts that the caller is on the scheduler's worker thread.
+        this.service.getScheduler().checkOnWorkerThread();
+    }
+}

@@ -1,0 +1,14 @@
+package app.media;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+public interface FragmentSwitcher {
+    /**
+     * Returns whether the switch happened; the key names the fragment so getFragment can find or
+     * build it again.
+     */
+    boolean changeFragment(int container, String key, Fragment fragment, boolean animate, int[] animations, Bundle b, boolean pop);
+    Fragment getFragment(String key, Bundle args);
+}

@@ -1,0 +1,26 @@
+package app.playback;
+
+import com.renvolia.framework.player.OnDemandPlayer;
+
+/**
+ * Runnable that sets the playback speed while keeping the current pitch.
+ */
+public final class PlaybackSpeedTask implements Runnable {
+    public final OnDemandPlayer player;
+    public final float speed;
+
+    public PlaybackSpeedTask(OnDemandPlayer player, float speed) {
+        this.player = player;
+        this.speed = speed;
+    }
+
+    @Override
+    public final void run() {
+        t9.u0_2 onDemandPlayer = player.exoPlayer;
+        if (onDemandPlayer != null) {
+            t9.h0_2 playbackParameters = onDemandPlayer.getPlaybackParameters();
+            // Only the speed changes; the current pitch is carried over unchanged.
+            onDemandPlayer.setPlaybackParameters(new t9.h0_2(speed, playbackParameters.pitch));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.proto;
+
+/**
+ * Empty placeholder type with no fields or methods.
+ */
+public class ProtoEmpty {
+
+}

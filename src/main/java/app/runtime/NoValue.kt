@@ -1,0 +1,6 @@
+package app.runtime
+
+/**
+ * Stateless singleton marker object.
+ */
+object NoValue

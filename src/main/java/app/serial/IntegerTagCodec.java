@@ -1,0 +1,27 @@
+package app.serial;
+
+/**
+ * Writes tags as 32-bit ints; wider numbers are cut down by intValue().
+ */
+public class IntegerTagCodec extends AppLog.TagSerializer{
+
+	@Override
+	public Object readTag(Reader reader) {
+		return (int) reader.readInt();
+	}
+
+	@Override
+	public void writeTag(Object tagValue, Writer writer) {
+		
+		// Type code 3 goes out with the value; readTag expects the int layout that writeInt
+		// produces.
+		writer.writeInt((byte)3, ((Number)tagValue).intValue());
+	}
+
+	@Override
+	public Class getClassEncoded() {
+
+		return null;
+	}
+
+}

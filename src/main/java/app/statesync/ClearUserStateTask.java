@@ -1,0 +1,34 @@
+package app.statesync;
+
+import kotlin.Pair;
+
+import vk.a_2;
+
+/* Clears the stored entry when it still belongs to the given user. */
+public final class ClearUserStateTask implements a_2 {
+    public final com.welredor.android.state.a_2 state;
+    public final String userId;
+
+    public ClearUserStateTask(com.welredor.android.state.a_2 state, String userId) {
+        this.state = state;
+        this.userId = userId;
+    }
+
+    @Override
+    public final void run() {
+        com.welredor.android.state.a_2 currentState = this.state;
+        String expectedUserId = this.userId;
+        pm.h_2.checkNotNullParameter(currentState, "this$0");
+        pm.h_2.checkNotNullParameter(expectedUserId, "$userId");
+        // Holds the lock across get, compare and store, so another thread locking the same object
+        // cannot change the entry in between.
+        synchronized (currentState.a) {
+            Pair pair = currentState.a.get();
+            // If nothing is stored, the null first element never equals the non-null userId, so
+            // nothing is cleared.
+            if (pm.h_2.areEqual(pair == null ? null : (String) pair.getFirst(), expectedUserId)) {
+                currentState.a.store(null);
+            }
+        }
+    }
+}

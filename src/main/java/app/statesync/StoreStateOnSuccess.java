@@ -1,0 +1,43 @@
+package app.statesync;
+
+import com.welredor.android.state.PersistedState;
+import com.welredor.android.state.StateSynchroniserImpl;
+import com.welredor.android.state.api.model.StateResponse;
+
+import java.util.Map;
+
+import kotlin.Pair;
+
+import vk.g_2;
+
+public final class StoreStateOnSuccess implements g_2 {
+    public final Map queryState;
+    public final StateResponse response;
+    public final StateSynchroniserImpl synchroniser;
+    public final String userId;
+
+    public StoreStateOnSuccess(StateSynchroniserImpl stateSynchroniserImpl, String userIdValue, StateResponse stateResponse, Map map) {
+        this.synchroniser = stateSynchroniserImpl;
+        this.userId = userIdValue;
+        this.response = stateResponse;
+        this.queryState = map;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        StateSynchroniserImpl stateSynchroniserImpl = this.synchroniser;
+        String currentUserId = this.userId;
+        StateResponse stateResponse = this.response;
+        Map map = this.queryState;
+        String result = (String) obj;
+        pm.h_2.checkNotNullParameter(stateSynchroniserImpl, "this$0");
+        pm.h_2.checkNotNullParameter(currentUserId, "$userId");
+        pm.h_2.checkNotNullParameter(stateResponse, "$response");
+        pm.h_2.checkNotNullParameter(map, "$queryState");
+        // The pair is stored before the persisted state, so a throw here stops the second write.
+        stateSynchroniserImpl.b.store(new Pair<>(currentUserId, result));
+        // The offset comes from the server response, not the last sent state. The user id matches
+        // the pair stored just above.
+        stateSynchroniserImpl.a.store(new PersistedState(currentUserId, stateResponse.getStateOffset(), map));
+    }
+}

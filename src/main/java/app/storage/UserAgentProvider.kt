@@ -1,0 +1,5 @@
+package app.storage
+
+interface UserAgentProvider {
+    fun getUserAgent(): String
+}

@@ -1,0 +1,25 @@
+package app.tasks;
+
+import android.content.Context;
+
+import app.analytics.storage.PreferenceStore;
+import app.sync.SyncRunner;
+
+/**
+ * Runs one sync pass for the given context and store.
+ */
+public class SyncTask implements Runnable {
+
+  public final Context context;
+  public final PreferenceStore store;
+
+  public SyncTask(SdkHolder sdkHolder, Context context, PreferenceStore store) {
+    this.context = context;
+    this.store = store;
+  }
+
+  @Override
+  public void run() {
+    new SyncRunner().execute(context, store);
+  }
+}

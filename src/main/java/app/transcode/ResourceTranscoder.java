@@ -1,0 +1,12 @@
+package app.transcode;
+
+import engine.Resource;
+import load.Options;
+
+/**
+ * Converts a resource of Z into one of R; implementations may return the input itself or recycle
+ * it.
+ */
+public abstract interface ResourceTranscoder<Z, R> {
+    public Resource<R> transcode(Resource<Z> toTranscode, Options options);
+}

@@ -1,0 +1,13 @@
+package com.ad.core.streaming
+
+import androidx.annotation.Keep
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * The "max-buffer-size" JSON key maps to maxBufferSize; the other keys match the property names.
+ */
+@Keep
+@JsonClass(generateAdapter = true)
+data class DvrBufferInfo(@Json(name = "max-buffer-size") val maxBufferSize: Long, val start: Long, val latest: Long)

@@ -1,0 +1,39 @@
+package com.norrilor.serendipity.internal.cvcql.parser;
+
+import java.io.Serializable;
+
+import xh.b_2;
+
+/**
+ * One targeting profile: its metadata plus the query that decides whether it matches; either may
+ * be null if absent from the input.
+ */
+public class CvcqlProfile implements Serializable {
+  private static final long serialVersionUID = -8173849365154648279L;
+  @b_2("metadata") public CvcqlMetadata metadata;
+  @b_2("query") public CvcqlQuery query;
+
+  public CvcqlProfile() {
+
+  }
+
+  public CvcqlMetadata getMetadata() {
+    return metadata;
+  }
+
+  public void setMetadata(CvcqlMetadata metadata) {
+    this.metadata = metadata;
+  }
+
+  public CvcqlQuery getQuery() {
+    return query;
+  }
+
+  public void setQuery(CvcqlQuery query) {
+    this.query = query;
+  }
+
+  @Override public String toString() {
+    return "CvcqlProfile{" + "metadata=" + metadata + ", query=" + query + '}';
+  }
+}

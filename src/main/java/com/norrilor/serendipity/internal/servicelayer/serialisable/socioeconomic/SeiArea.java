@@ -1,0 +1,63 @@
+package com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomic;
+
+import java.io.Serializable;
+
+import xh.b_2;
+
+/**
+ * Geographic area codes for a postcode. Every field defaults to an empty string rather than null
+ * when a value is not supplied, though a payload carrying an explicit null can still set one.
+ */
+public class SeiArea implements Serializable {
+    private static final long serialVersionUID = 3430287434603217291L;
+
+    /**
+     * Wire names are upper-case ("NUTS1" and so on) while the Java fields are lower-case. The tag
+     * values must match the payload exactly.
+     */
+    @b_2(value = "NUTS1")
+    private String nuts1 = "";
+
+    @b_2(value = "NUTS2")
+    private String nuts2 = "";
+
+    @b_2(value = "NUTS3")
+    private String nuts3 = "";
+
+    @b_2(value = "LAU1")
+    private String lau1 = "";
+
+    @b_2(value = "LAU2")
+    private String lau2 = "";
+
+    public String getNuts1() {
+        return nuts1;
+    }
+
+    public String getNuts2() {
+        return nuts2;
+    }
+
+    public String getNuts3() {
+        return nuts3;
+    }
+
+    public String getLau1() {
+        return lau1;
+    }
+
+    public String getLau2() {
+        return lau2;
+    }
+
+    @Override
+    public String toString() {
+        return "SeiArea{" +
+                "nuts1='" + nuts1 + '\'' +
+                ", nuts2='" + nuts2 + '\'' +
+                ", nuts3='" + nuts3 + '\'' +
+                ", lau1='" + lau1 + '\'' +
+                ", lau2='" + lau2 + '\'' +
+                '}';
+    }
+}

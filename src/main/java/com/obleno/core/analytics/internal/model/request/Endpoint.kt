@@ -1,0 +1,21 @@
+package com.obleno.core.analytics.internal.model.request
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Every field except the channel type is nullable; channel type defaults to "CUSTOM" when absent.
+ */
+@JsonClass(generateAdapter = true)
+data class Endpoint(
+    @Json(name = "Address")
+    val address: String?,
+    @Json(name = "User")
+    val user: EndpointUser?,
+    @Json(name = "Demographic")
+    val demographic: EndpointDemographic?,
+    @Json(name = "ChannelType")
+    val channelType: String = "CUSTOM",
+    @Json(name = "Location")
+    val location: EndpointLocation?
+)

@@ -1,0 +1,8 @@
+package com.welredor.android.engine
+
+/**
+ * Takes no input and always returns the same fixed log text.
+ */
+private object CreatedEngineMessage : () -> String {
+    override fun invoke(): String = "Created engine..."
+}

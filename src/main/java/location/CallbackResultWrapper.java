@@ -1,0 +1,22 @@
+package location;
+
+import tasks.TaskSource;
+
+/**
+ * Settles the task from the status and runs the completion on zzc. The completion must not be
+ * null.
+ */
+public final class CallbackResultWrapper extends VoidResultCallback {
+
+    public final LocationRegistrationCallback completion;
+
+    @Override
+    public final void zzc() {
+        completion.onComplete();
+    }
+
+    public CallbackResultWrapper(TaskSource<Void> taskSource, LocationRegistrationCallback locationRegistrationCallback) {
+        super(taskSource);
+        this.completion = locationRegistrationCallback;
+    }
+}

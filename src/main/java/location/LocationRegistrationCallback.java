@@ -1,0 +1,9 @@
+package location;
+
+/**
+ * Runs once a registration step completes. Implementations may chain another.
+ */
+public interface LocationRegistrationCallback {
+
+    void onComplete();
+}

@@ -1,0 +1,12 @@
+package location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.location.z_2;
+
+import result.Result;
+
+public abstract class LocationTaskApiCall<R extends Result> extends com.google.android.gms.common.api.internal.a_2<R, z_2> {
+    public LocationTaskApiCall(GoogleApiClient googleApiClient) {
+        super(LocationServices.API, googleApiClient);
+    }
+}

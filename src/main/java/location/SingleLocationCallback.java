@@ -1,0 +1,32 @@
+package location;
+
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationResult;
+
+import tasks.TaskSource;
+
+/**
+ * Completes a task with one location and then stops listening.
+ */
+public final class SingleLocationCallback extends LocationCallback {
+
+    public final LocationClient client;
+
+    public final TaskSource taskSource;
+
+    @Override
+    public final void onLocationResult(LocationResult locationResult) {
+        taskSource.trySetResult(locationResult.getLastLocation());
+        // Unregisters itself after the first result, so only that result's location is used.
+        client.removeLocationUpdates(this);
+    }
+
+    @Override
+    public final void onLocationAvailability(LocationAvailability locationAvailability) {
+    }
+
+    public SingleLocationCallback(LocationClient locationClient, TaskSource taskSource) {
+        this.client = locationClient;
+        this.taskSource = taskSource;
+    }
+}

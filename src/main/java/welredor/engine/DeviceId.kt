@@ -1,0 +1,6 @@
+package welredor.engine
+
+/**
+ * The Id of a device.
+ */
+class DeviceId(val value: String)

@@ -1,0 +1,20 @@
+package welredor.engine
+
+/**
+ * Factory interface for constructing [QueryEngine] instances.
+ */
+interface EngineFactory {
+    /**
+     * Creates a new [QueryEngine] using the given [indexNumber]
+     */
+    fun create(indexNumber: Int): QueryEngine
+    /**
+     * The scheduler for the engines.
+     */
+    fun scheduler(): rk.h0_2
+
+    /**
+     * The [EngineTracker] for the created engines
+     */
+    val engineTracker: EngineTracker
+}

@@ -1,0 +1,11 @@
+package welredor.engine
+
+/**
+ * A provider of the engine's scheduler
+ */
+interface EngineSchedulerProvider {
+    /**
+     * The scheduler for the engine.
+     */
+    fun engineScheduler(): rk.h0_2
+}

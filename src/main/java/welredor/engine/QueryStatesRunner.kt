@@ -1,0 +1,12 @@
+package welredor.engine
+
+import com.welredor.android.engine.model.QueryState
+
+/**
+ * Narrows the inherited observable type; run returns the work that drives it.
+ */
+internal interface QueryStatesRunner : QueryStatesSource {
+    override val queryStatesObservable: rk.z_2<Pair<String, Map<String, QueryState>>>
+
+    fun run(): rk.a_2
+}

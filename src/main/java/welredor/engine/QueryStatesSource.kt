@@ -1,0 +1,10 @@
+package welredor.engine
+
+import com.welredor.android.engine.model.QueryState
+
+/**
+ * Common stream type that both engine kinds are mapped to.
+ */
+internal interface QueryStatesSource {
+    val queryStatesObservable: rk.z_2<Pair<String, Map<String, QueryState>>>
+}

@@ -1,0 +1,8 @@
+package welredor.engine
+
+/**
+ * Stream of script text; each emission is the script as a string.
+ */
+internal interface ScriptSource {
+    val script: rk.z_2<String>
+}
