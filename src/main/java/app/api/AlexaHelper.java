@@ -18,13 +18,13 @@ import java.io.InputStreamReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qp.FormBody;
-import qp.MediaType;
-import qp.OkHttpClient;
-import qp.Request;
-import qp.RequestBody;
-import qp.Response;
-import wh.Gson;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import com.google.gson.Gson;
 
 /**
  * The type Alexa helper.
@@ -47,7 +47,7 @@ public class AlexaHelper {
     public int STATUS;
     public static AlexaHelper agent;
     public static ListenMainApplication app;
-    public ExpandableOwner listener;
+    public AlexaLinkListener listener;
     public Uri link;
 
     public String clientId;
@@ -281,7 +281,7 @@ public class AlexaHelper {
      */
     public Intent getAlexaAppToAppIntent(final Context context){
 
-        final String state = Version.generateState();
+        final String state = AlexaStateHelper.generateState();
         Intent appToAppIntent;
         PackageManager pm = context.getPackageManager();
         Boolean appInstalled;
@@ -409,7 +409,7 @@ public class AlexaHelper {
             if(listener != null) listener.onAlexaLinkLoading();
             // The state is everything after "&state=". It must match the one made by
             // getAlexaAppToAppIntent.
-            if(Version.validateState(link.toString().split("&state=")[1])){
+            if(AlexaStateHelper.validateState(link.toString().split("&state=")[1])){
 
                 // For example, redirectUri +
                 // "?code=ABC&scope=alexa%3A%3Askills%3Aaccount_linking&state=XYZ" gives "ABC".
@@ -447,7 +447,7 @@ public class AlexaHelper {
      *
      * @param listener a listener of the Alexa link event
      */
-    public void setListener(ExpandableOwner listener){
+    public void setListener(AlexaLinkListener listener){
         this.listener = listener;
     }
 

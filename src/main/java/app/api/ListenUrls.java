@@ -990,7 +990,7 @@ public class ListenUrls
         listenMainApplication.settings.save();
     }
 
-    public static void setDefaultPostValues(Location location, qp.r_2.a_2 body)
+    public static void setDefaultPostValues(Location location, okhttp3.FormBody.Builder body)
     {
         body.add("udid", deviceId);
         body.add("appid", appId);

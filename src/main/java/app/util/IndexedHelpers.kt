@@ -1,6 +1,6 @@
 package app.util
 
-import app.functions.PairFunction
+import java.util.function.BiFunction as PairFunction
 import app.runtime.throwOnFailure
 
 /**
@@ -101,7 +101,7 @@ class IndexedHelpers : PairFunction<Any?, Int, Pair<Any?, Int>> {
         @JvmStatic
         fun newIntRef(value: kotlin.Any?): kotlin.jvm.internal.Ref.IntRef {
             // A failed result is rethrown here, so callers never get a counter for it.
-            throwOnFailure(value)
+            value.throwOnFailure()
             return kotlin.jvm.internal.Ref.IntRef()
         }
 

@@ -1,8 +1,8 @@
 package app.util
 
 import android.net.Uri
-import app.functions.PairFunction
-import app.functions.PairPredicate
+import java.util.function.BiFunction as PairFunction
+import java.util.function.BiPredicate as PairPredicate
 import app.runtime.throwOnFailure
 import com.revenuecat.purchases.common.log
 
@@ -158,7 +158,7 @@ class SdkHelpers : PairFunction<Pair<Any, Int>, com.welredor.android.config.api.
         @JvmStatic
         fun newObjectRef(value: kotlin.Any?): kotlin.jvm.internal.Ref.ObjectRef<kotlin.Any?> {
             // This throws if value holds a failure, so no ref is created for a failed result.
-            throwOnFailure(value)
+            value.throwOnFailure()
             return kotlin.jvm.internal.Ref.ObjectRef<kotlin.Any?>()
         }
 

@@ -3,7 +3,7 @@ package com.bratebex.listen.model;
 import media.AppUtils;
 import app.media.Logger;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import advert.Feed;
 
@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import http.ShowRow;
+import okhttp3.Headers;
 
 import json.JsonConverter;
 
@@ -260,7 +260,7 @@ public class AudiblesFeed extends Feed
      * and total unchanged. A missing Pagination-Next sets next to 0, so hasNextPage turns false.
      */
     @Override
-    public void handleHeaders(ShowRow headers) {
+    public void handleHeaders(Headers headers) {
 
         Logger.d("AUD handleHeaders()");
 
@@ -338,7 +338,7 @@ public class AudiblesFeed extends Feed
 
             audibles.clear();
 
-            Type listType = new TypeReference<ArrayList<AudibleItem>>(){ }.getType();
+            Type listType = new TypeToken<ArrayList<AudibleItem>>(){ }.getType();
             ArrayList<AudibleItem> feedAudibles = gson.fromJson(reader, listType);
 
             boolean premium = ListenMainApplication.getInstance().isAppPremium();

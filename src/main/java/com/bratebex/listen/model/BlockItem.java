@@ -5,7 +5,7 @@ import app.res.DrawableRes;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A promo block from the blocks feed. equals and hashCode use only title, subtitle and url.
@@ -24,15 +24,15 @@ public class BlockItem
     public ImagesItem images;
     public boolean closed = false;
     public String url;
-    @JsonKey("published_at")
+    @SerializedName("published_at")
     public String publishedAt;
-    @JsonKey("is_premium_only")
+    @SerializedName("is_premium_only")
     public boolean isPremiumOnly;
-    @JsonKey("expires_at")
+    @SerializedName("expires_at")
     public String expiresAt;
-    @JsonKey("highlighted_until")
+    @SerializedName("highlighted_until")
     public String highlightedUntil;
-    @JsonKey("application_id")
+    @SerializedName("application_id")
     public String applicationId;
 
     private String targeting;

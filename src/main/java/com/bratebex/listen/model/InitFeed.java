@@ -15,7 +15,7 @@ import javax.xml.parsers.SAXParserFactory;
 import app.api.ListenUrls;
 import app.streaming.Preferences;
 import advert.Feed;
-import net.ShowRow;
+import okhttp3.Headers;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -160,7 +160,7 @@ public class InitFeed extends Feed implements Observer {
 	}
 	
 	@Override
-	public void handleHeaders(ShowRow headersInfo) {
+	public void handleHeaders(Headers headersInfo) {
 		if (headersInfo != null) {
 			headersInfo.toString();
 			String authToken = null;

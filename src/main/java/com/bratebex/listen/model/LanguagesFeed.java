@@ -8,7 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import wh.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Loads the language list from a stream and tells observers the result. On success they receive
@@ -18,7 +18,7 @@ public class LanguagesFeed extends Feed {
 
     public Languages languages;
 
-    private JsonConverter gson;
+    private Gson gson;
 
     public LanguagesFeed() {
     }
@@ -36,7 +36,7 @@ public class LanguagesFeed extends Feed {
 
     @Override
     public void parseData(InputStream stream) {
-        gson = new JsonConverter();
+        gson = new Gson();
 
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));

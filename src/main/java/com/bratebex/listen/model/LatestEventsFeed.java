@@ -4,7 +4,7 @@ import advert.Feed;
 
 import app.media.Logger;
 
-import bi.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import wh.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Holds the recently played events fetched from the feed. The feed is expected to be refreshed
@@ -22,7 +22,7 @@ import wh.JsonConverter;
 public class LatestEventsFeed extends Feed {
     private static final int UPDATE_INTERVAL_SECS = 60;
 
-    private JsonConverter gson = new JsonConverter();
+    private Gson gson = new Gson();
 
     private boolean loaded = false;
 
@@ -63,7 +63,7 @@ public class LatestEventsFeed extends Feed {
         ArrayList<LatestEventItem> latestEvents;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-            latestEvents = gson.fromJson(reader, new TypeReference<ArrayList<LatestEventItem>>() {}.getType());
+            latestEvents = gson.fromJson(reader, new TypeToken<ArrayList<LatestEventItem>>() {}.getType());
             // The list can become null here if the converter returns null, which getEventAfter
             // guards against.
             this.latestEventList = latestEvents;

@@ -15,7 +15,7 @@ import app.api.ListenUrls;
 
 import org.json.JSONObject;
 
-import wh.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Tracks the listening position of on-demand audibles as "listened_until" subscriptions, mirrors
@@ -45,7 +45,7 @@ public class ListeningManager extends Observable implements HttpUtils.ResponseLi
     private static final int UPDATE_INTERVAL_SECS = 60 * 10;
 
     private HttpUtils httpUtils = new HttpUtils();
-    private JsonConverter gson = new JsonConverter();
+    private Gson gson = new Gson();
 
     public ListenMainApplication app;
 

@@ -11,9 +11,9 @@ import advert.Feed;
 
 import app.media.Logger;
 
-import qp.ShowRow;
+import okhttp3.Headers;
 
-import wh.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Reads the make-token response, stores auth headers on the application and notifies observers
@@ -21,7 +21,7 @@ import wh.JsonConverter;
  */
 public class LoginMakeTokenFeed extends Feed {
 	
-	private JsonConverter gson;
+	private Gson gson;
 	private MakeTokenResult result;
 	
 	public LoginMakeTokenFeed() {}
@@ -31,7 +31,7 @@ public class LoginMakeTokenFeed extends Feed {
 	}
 	
 	@Override
-	public void handleHeaders(ShowRow headers) {
+	public void handleHeaders(Headers headers) {
 		Logger.d("AUTH handleHeaders() - MakeTokenFeed");
 		
 		if (headers != null)
@@ -63,7 +63,7 @@ public class LoginMakeTokenFeed extends Feed {
 	
 	@Override
 	public void parseData(InputStream in) {
-		gson = new JsonConverter();
+		gson = new Gson();
 		try {
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));                

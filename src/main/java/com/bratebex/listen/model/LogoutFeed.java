@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 
 import app.media.Logger;
 
-import qp.ShowRow;
+import okhttp3.Headers;
 
 /**
  * Parses the logout XML response; the root element name tells whether it was an error or a logout.
@@ -32,7 +32,7 @@ public class LogoutFeed extends Feed {
 	}
 	
 	@Override
-	public void handleHeaders(ShowRow headers) {
+	public void handleHeaders(Headers headers) {
 		Logger.d("AUTH handleHeaders() - LogoutFeed");
 		
 		if (headers != null)

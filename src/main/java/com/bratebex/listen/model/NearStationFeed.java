@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import bi.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -11,15 +11,14 @@ import java.util.ArrayList;
 
 import advert.Feed;
 
-import sd.AppUtils;
 
-import wh.JsonConverter;
+import com.google.gson.Gson;
 
 public class NearStationFeed extends Feed {
 
-    private JsonConverter gson = new JsonConverter();
+    private Gson gson = new Gson();
 
-    public ArrayList<AppUtils> stationCodes = new ArrayList<>();
+    public ArrayList<String> stationCodes = new ArrayList<>();
 
     public NearStationFeed() {
     }
@@ -31,7 +30,7 @@ public class NearStationFeed extends Feed {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             // Parsed as a list of strings; a malformed body notifies observers with the exception
             // and leaves the previous value.
-            stationCodes = gson.fromJson(reader, new TypeReference<ArrayList<String>>(){}.getType());
+            stationCodes = gson.fromJson(reader, new TypeToken<ArrayList<String>>(){}.getType());
         } catch (JsonSyntaxException ex) {
             setChanged();
             notifyObservers(ex);

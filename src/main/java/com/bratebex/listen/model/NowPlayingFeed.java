@@ -10,11 +10,11 @@ import advert.Feed;
 
 import app.media.Logger;
 
-import wh.JsonConverter;
+import com.google.gson.Gson;
 
 public class NowPlayingFeed extends Feed {
 	
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 	private NowPlayingItem nowPlayingItem;
 	
 	public NowPlayingFeed() {}

@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A podcast channel read from JSON; each field is bound to the key named in its SerializedName

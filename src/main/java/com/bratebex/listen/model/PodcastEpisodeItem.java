@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A podcast episode read from JSON; the dates and expiry stay as raw strings.

@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -11,7 +11,6 @@ import java.util.ArrayList;
 
 import advert.Feed;
 
-import util.AppUtils;
 
 import json.JsonConverter;
 
@@ -22,7 +21,7 @@ import json.JsonConverter;
 public class PostcodeSearchFeed extends Feed
 	{
 	private JsonConverter gson = new JsonConverter();
-	public ArrayList<AppUtils> stationCodes = new ArrayList<>();
+	public ArrayList<String> stationCodes = new ArrayList<>();
 		
 	@Override
 	public void parseData(InputStream is) 
@@ -32,7 +31,7 @@ public class PostcodeSearchFeed extends Feed
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			// The list is declared with a different element type, but the raw cast lets it hold
 			// the parsed strings.
-			stationCodes = (ArrayList) gson.fromJson(br, new TypeReference<ArrayList<String>>(){}.getType());
+			stationCodes = (ArrayList) gson.fromJson(br, new TypeToken<ArrayList<String>>(){}.getType());
 
 			} 
 		catch (JsonSyntaxException e) 

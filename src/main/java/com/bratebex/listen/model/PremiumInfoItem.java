@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import jsonmapping.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model for the premium info feed. Each field is bound by its SerializedName key, so renaming

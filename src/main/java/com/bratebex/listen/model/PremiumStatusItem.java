@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import jsonmapping.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Subscription status from the JSON, with the state held as a string and compared exactly.

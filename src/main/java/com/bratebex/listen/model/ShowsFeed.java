@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import bi.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.google.gson.JsonSyntaxException;
@@ -21,7 +21,7 @@ import advert.Feed;
 
 import app.media.Logger;
 
-import wh.j_2;
+import com.google.gson.Gson;
 
 /**
  * Holds the parsed shows feed and derives filtered lists from it; the display lists are reused, so
@@ -44,7 +44,7 @@ public class ShowsFeed extends Feed {
 
     public HashMap<Integer, ShowItem> showsMap = new HashMap<Integer, ShowItem>();
     public HashMap<String, ArrayList<ShowItem>> podcastCategories = new HashMap<String, ArrayList<ShowItem>>();
-    private j_2 gson = new j_2();
+    private Gson gson = new Gson();
     private boolean sortAZ = false;
     private Preferences showViewDateSettings;
 
@@ -411,7 +411,7 @@ public class ShowsFeed extends Feed {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             // Replaces the shows list wholesale; a valid JSON null body leaves shows null and the
             // loop throws NullPointerException.
-            this.shows = gson.fromJson(reader, new a_2<ArrayList<ShowItem>>() {
+            this.shows = gson.fromJson(reader, new TypeToken<ArrayList<ShowItem>>() {
             }.getType());
 
             for (ShowItem item : this.shows) {

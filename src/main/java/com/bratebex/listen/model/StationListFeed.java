@@ -4,7 +4,7 @@ import app.util.IndexedHelpers;
 
 import advert.Feed;
 
-import bi.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.google.gson.JsonSyntaxException;
@@ -19,14 +19,14 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import wh.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * stations holds the parsed list. displayStations and displayBrandStations are shared buffers
  * rebuilt on each call, so a list returned earlier changes with later calls.
  */
 public class StationListFeed extends Feed {
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 	
 	public ArrayList<StationListItem> stations = new ArrayList<StationListItem>();
 	public ArrayList<StationListItem> displayStations = new ArrayList<StationListItem>();
@@ -195,7 +195,7 @@ public class StationListFeed extends Feed {
 	public void parseData(InputStream is) {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			Type feedType = new TypeReference<ArrayList<StationListItem>>() {
+			Type feedType = new TypeToken<ArrayList<StationListItem>>() {
 			}.getType();
 			// A null or empty result leaves the old lookup maps in place but still marks the feed
 			// loaded.

@@ -9,14 +9,14 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.BufferPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Each method asks the parsers in list order; the first answer other than -1 or UNKNOWN wins, and
  * an empty list yields that default.
  */
 public final class a_2 {
-  public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, BufferPool v) throws IOException {
+  public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, ArrayPool v) throws IOException {
     int type = -1;
     if (is == null) {
       return type;
@@ -48,7 +48,7 @@ public final class a_2 {
     return type;
   }
 
-  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, InputStream is, BufferPool v)
+  public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, InputStream is, ArrayPool v)
       throws IOException {
     if (is == null) {
       return ImageHeaderParser.ImageType.UNKNOWN;
@@ -80,7 +80,7 @@ public final class a_2 {
    * stream.
    */
   public static int getOrientation(List<ImageHeaderParser> parsers,
-      ParcelFileDescriptorRewinder rewinder, BufferPool v) throws IOException {
+      ParcelFileDescriptorRewinder rewinder, ArrayPool v) throws IOException {
     int parsersSize = parsers.size();
     for (int i = 0; i < parsersSize; i++) {
       ImageHeaderParser parser = parsers.get(i);
@@ -131,7 +131,7 @@ public final class a_2 {
   }
 
   public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
-      ParcelFileDescriptorRewinder rewinder, BufferPool v) throws IOException {
+      ParcelFileDescriptorRewinder rewinder, ArrayPool v) throws IOException {
     int parsersSize = parsers.size();
     for (int i = 0; i < parsersSize; i++) {
       ImageHeaderParser parser = parsers.get(i);

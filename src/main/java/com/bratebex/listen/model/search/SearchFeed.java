@@ -13,7 +13,7 @@ import advert.Feed;
 
 import json.JsonConverter;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the parsed result of one search request. Observers get either the parsed SearchResultsItem

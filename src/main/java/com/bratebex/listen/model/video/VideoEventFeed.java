@@ -10,8 +10,8 @@ import java.util.List;
 
 import advert.Feed;
 
-import wh.j_2;
-import wh.k_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Holds the parsed event list and derives filtered views from it; every query returns empty or
@@ -21,7 +21,7 @@ public class VideoEventFeed extends Feed {
 
     private static final String TAG = VideoEventFeed.class.getSimpleName();
 
-    private j_2 gson = new k_2().create();
+    private Gson gson = new GsonBuilder().create();
     private VideoEventsItem videoEventsItem;
 
 

@@ -1,0 +1,8 @@
+package blocks;
+
+/**
+ * Where WritableBlock.copyTo sends a block's bytes.
+ */
+public interface BlockSink
+{
+}

@@ -1,0 +1,11 @@
+package com.bratebex.listen.model.search;
+
+/**
+ * Which results a search page shows.
+ */
+public enum SearchType {
+    ALL,
+    STATIONS,
+    PODCASTS,
+    SHOWS
+}
