@@ -185,6 +185,15 @@ class SdkHelpers : PairFunction<Pair<Any, Int>, com.welredor.android.config.api.
             exception.printStackTrace()
         }
 
+        /**
+         * The same as logErrorWithTrace, under the name the model classes call.
+         */
+        @JvmStatic
+        fun logException(exception: java.lang.Exception, sb: StringBuilder): Unit = logErrorWithTrace(exception, sb)
+
+        @JvmStatic
+        fun logError(exception: java.lang.Exception, sb: StringBuilder): Unit = logErrorWithTrace(exception, sb)
+
         @JvmStatic
         fun logDebugMessage(host: app.service.ServiceHost, message: String): Unit {
             host.logger().channel().log(message)

@@ -10,9 +10,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import util.TimeUtils;
+import app.api.TimeFormatter;
 
 /**
  * One API item that wraps exactly one of three payloads: podcast episode, box set episode or
@@ -135,7 +135,7 @@ public class AudibleItem implements Serializable {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             date = format.parse(expiration);
-            return TimeUtils.getTimeUntil(date.getTime());
+            return TimeFormatter.getTimeUntil(date.getTime());
         } catch (Exception e) {
             return null;
         }

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import util.TimeUtils;
+import app.api.TimeFormatter;
 
 /**
  * Player-facing on-demand item. Its string fields hold the raw API values copied from AudibleItem.
@@ -111,7 +111,7 @@ public class AudibleOnDemandItem extends OnDemandItem {
 
     /**
      * Unlike hasExpiry, this does not exclude the all-zero value. That value fails parsing only if
-     * the formatter rejects it; otherwise it is handed to TimeUtils.
+     * the formatter rejects it; otherwise it is handed to TimeFormatter.
      */
     public String getExpiryInfo() {
         if (expiry != null) {
@@ -119,7 +119,7 @@ public class AudibleOnDemandItem extends OnDemandItem {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 date = format.parse(expiry);
-                return TimeUtils.getTimeUntil(date.getTime());
+                return TimeFormatter.getTimeUntil(date.getTime());
             } catch (Exception e) {
                 return null;
             }

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import okhttp3.Headers;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Feed of audio items for one show, kept both as a flat list sorted newest first and grouped by
@@ -32,7 +32,7 @@ public class AudiblesFeed extends Feed
 {
     public static final int DEFAULT_SEASON = 1;
 
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 
     public ArrayList<AudibleItem> allAudibles = new ArrayList<>();
     public HashMap<Integer, ArrayList<AudibleItem>> audibles = new HashMap<>();

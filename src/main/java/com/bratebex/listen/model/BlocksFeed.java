@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import advert.Feed;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Feed of promo blocks, filtered by the user's premium state each time it is read.
@@ -24,7 +24,7 @@ public class BlocksFeed extends Feed
         public ArrayList<BlockItem> data;
     }
 
-    private JsonConverter gson = new JsonConverter();
+    private Gson gson = new Gson();
 
     private BlocksItem blocks;
 

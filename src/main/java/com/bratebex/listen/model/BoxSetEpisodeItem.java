@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Maps one box set episode from JSON; field names must match the annotated keys exactly, including

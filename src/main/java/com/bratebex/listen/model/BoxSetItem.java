@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Maps one box set from JSON by the annotated key names; absent booleans read false and absent ids

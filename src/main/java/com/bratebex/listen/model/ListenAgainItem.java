@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import xh.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry from the listen-again schedule. The JSON keys are PascalCase except mediaUrl, and each

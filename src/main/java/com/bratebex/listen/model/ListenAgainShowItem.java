@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import xh.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Show-level listen-again data. Field names differ from the JSON keys, so the annotations carry

@@ -2,7 +2,7 @@ package com.bratebex.listen.model;
 
 import java.text.SimpleDateFormat;
 
-import xh.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class NowPlayingItem {
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import advert.Feed;
 
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Parses a JSON array of station codes and passes either the list or the parse exception to
@@ -20,7 +20,7 @@ import json.JsonConverter;
  */
 public class PostcodeSearchFeed extends Feed
 	{
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 	public ArrayList<String> stationCodes = new ArrayList<>();
 		
 	@Override

@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 
 import advert.Feed;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Parses the premium info JSON and notifies observers with either the parsed item or the
@@ -17,7 +17,7 @@ public class PremiumInfoFeed extends Feed{
 	@SuppressWarnings("unused")
 	private static final String TAG = PremiumInfoFeed.class.getSimpleName();
 
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 
 	private PremiumInfoItem premiumInfoItem;
 

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 
 import advert.Feed;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Fetches the premium status and sends observers either the parsed item or a JsonSyntaxException.
@@ -19,7 +19,7 @@ public class PremiumStatusFeed extends Feed {
 	@SuppressWarnings("unused")
 	private static final String TAG = PremiumStatusFeed.class.getSimpleName();
 
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 
 	private PremiumStatusItem premiumStatusItem;
 

@@ -4,7 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One catalogue entry that wraps at most one of a listen-again show, a podcast channel or a box
@@ -13,31 +13,31 @@ import xh.b_2;
  */
 public class ShowItem {
 
-    @b_2("app_url")
+    @SerializedName("app_url")
     public String appUrl;
 
-    @b_2("is_downloadable")
+    @SerializedName("is_downloadable")
     public boolean isDownloadable;
 
-    @b_2("is_featured")
+    @SerializedName("is_featured")
     public boolean isFeatured;
 
-    @b_2("is_premium_only")
+    @SerializedName("is_premium_only")
     public boolean isPremiumOnly;
 
-    @b_2("shuttle_url")
+    @SerializedName("shuttle_url")
     public String shuttleUrl;
 
-    @b_2("last_episode_published_at")
+    @SerializedName("last_episode_published_at")
     public String lastEpisodePublishedAt;
 
-    @b_2("listenagain_show")
+    @SerializedName("listenagain_show")
     public ListenAgainShowItem listenAgainShow;
 
-    @b_2("podcast")
+    @SerializedName("podcast")
     public PodcastChannelItem podcastChannel;
 
-    @b_2("boxset")
+    @SerializedName("boxset")
     public BoxSetItem boxSet;
 
     public String title;
@@ -45,7 +45,7 @@ public class ShowItem {
     public String url;
     public String id;
 
-    @b_2("num_audibles")
+    @SerializedName("num_audibles")
     public int numAudibles;
 
 

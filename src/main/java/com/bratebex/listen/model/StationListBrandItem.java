@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import xh.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields map to the capitalised JSON keys BrandCode and BrandName.

@@ -11,7 +11,7 @@ import java.util.List;
 
 import advert.Feed;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -23,7 +23,7 @@ public class SearchFeed extends Feed {
 	private static final String TAG = SearchFeed.class.getSimpleName();
 
 	private SearchResultsItem searchResultsItem = null;
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 
 	public void clear() {
 		searchResultsItem = null;

@@ -10,7 +10,7 @@ import java.util.List;
 
 import advert.Feed;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Fetches the signed-in user's profile from the shepherd API and exposes fields that default
@@ -18,7 +18,7 @@ import json.JsonConverter;
  */
 public class ShepherdUserFeed extends Feed {
     private static final String TAG = ShepherdUserFeed.class.getSimpleName();
-    private JsonConverter gson = new JsonConverter();
+    private Gson gson = new Gson();
     private User user;
 
     private List<String> cookies = null;
