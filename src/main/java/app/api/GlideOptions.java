@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
  * Request options whose methods return {@code GlideOptions}, so they can be chained.
  * The shared transform instances are created lazily and locked with autoClone().
  */
-public final class GlideOptions extends n7.f_2 {
+public final class GlideOptions extends com.bumptech.glide.request.RequestOptions {
   /**
    * Shared instances for the no-argument factories below. Each is built on its first call and then
    * handed to every caller, so it must never change in place. autoClone() makes any later option
@@ -36,7 +36,7 @@ public final class GlideOptions extends n7.f_2 {
    * Factories that take an argument return a new, unlocked instance on every call, so callers can
    * keep chaining on it without affecting anyone else.
    */
-  public static GlideOptions bitmapTransform(@NonNull u6.h_2<Bitmap> transformation) {
+  public static GlideOptions bitmapTransform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return new GlideOptions().transform(transformation);
   }
 
@@ -67,7 +67,7 @@ public final class GlideOptions extends n7.f_2 {
     return new GlideOptions().decode(resourceClass);
   }
 
-  public static GlideOptions diskCacheStrategyOf(@NonNull w6.d_2 strategy) {
+  public static GlideOptions diskCacheStrategyOf(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     return new GlideOptions().diskCacheStrategy(strategy);
   }
 
@@ -122,7 +122,7 @@ public final class GlideOptions extends n7.f_2 {
     return noTransformCache;
   }
 
-  public static <T> GlideOptions option(@NonNull u6.d_2<T> option, @NonNull T value) {
+  public static <T> GlideOptions option(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
     return new GlideOptions().set(option, value);
   }
 
@@ -145,7 +145,7 @@ public final class GlideOptions extends n7.f_2 {
     return new GlideOptions().priority(priority);
   }
 
-  public static GlideOptions signatureOf(@NonNull u6.b_2 signature) {
+  public static GlideOptions signatureOf(@NonNull com.bumptech.glide.load.Key signature) {
     return new GlideOptions().signature(signature);
   }
 
@@ -183,7 +183,7 @@ public final class GlideOptions extends n7.f_2 {
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions apply(@NonNull n7.a_2<?> options) {
+  public GlideOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> options) {
     return (GlideOptions) super.apply(options);
   }
 
@@ -235,7 +235,7 @@ public final class GlideOptions extends n7.f_2 {
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions diskCacheStrategy(@NonNull w6.d_2 strategy) {
+  public GlideOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     return (GlideOptions) super.diskCacheStrategy(strategy);
   }
 
@@ -357,14 +357,14 @@ public final class GlideOptions extends n7.f_2 {
   @NonNull
   @Override
   @CheckResult
-  public <Y> GlideOptions set(@NonNull u6.d_2<Y> option, @NonNull Y value) {
+  public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
     return (GlideOptions) super.set(option, value);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions signature(@NonNull u6.b_2 signature) {
+  public GlideOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
     return (GlideOptions) super.signature(signature);
   }
 
@@ -401,7 +401,7 @@ public final class GlideOptions extends n7.f_2 {
   @CheckResult
   @Deprecated
   @SafeVarargs
-  public final GlideOptions transforms(@NonNull u6.h_2<Bitmap>... transformations) {
+  public final GlideOptions transforms(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
     return (GlideOptions) super.transforms(transformations);
   }
 
@@ -446,7 +446,7 @@ public final class GlideOptions extends n7.f_2 {
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions optionalTransform(@NonNull u6.h_2<Bitmap> transformation) {
+  public GlideOptions optionalTransform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideOptions) super.optionalTransform(transformation);
   }
 
@@ -482,7 +482,7 @@ public final class GlideOptions extends n7.f_2 {
   @Override
   @CheckResult
   public <Y> GlideOptions optionalTransform(
-      @NonNull Class<Y> resourceClass, @NonNull u6.h_2<Y> transformation) {
+      @NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
     return (GlideOptions) super.optionalTransform(resourceClass, transformation);
   }
 
@@ -503,7 +503,7 @@ public final class GlideOptions extends n7.f_2 {
   @NonNull
   @Override
   @CheckResult
-  public GlideOptions transform(@NonNull u6.h_2<Bitmap> transformation) {
+  public GlideOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideOptions) super.transform(transformation);
   }
 
@@ -511,7 +511,7 @@ public final class GlideOptions extends n7.f_2 {
   @Override
   @CheckResult
   @SafeVarargs
-  public final GlideOptions transform(@NonNull u6.h_2<Bitmap>... transformations) {
+  public final GlideOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
     return (GlideOptions) super.transform(transformations);
   }
 
@@ -519,7 +519,7 @@ public final class GlideOptions extends n7.f_2 {
   @Override
   @CheckResult
   public <Y> GlideOptions transform(
-      @NonNull Class<Y> resourceClass, @NonNull u6.h_2<Y> transformation) {
+      @NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
     return (GlideOptions) super.transform(resourceClass, transformation);
   }
 }

@@ -41,22 +41,17 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     super(glide, requestManager, transcodeClass, context);
   }
 
-  // File request built from this one, with the options held in O applied.
+  // File request built from this one, with the download-only options applied.
   @Override
-  public RequestBuilder i() {
-    // The copying constructor carries over this request's options first. The options in O are
-    // applied after them and win wherever both set the same option.
-    return new GlideRequest<>(File.class, this).apply(RequestBuilder.O);
+  protected RequestBuilder<File> getDownloadOnlyRequest() {
+    // The copying constructor carries over this request's options first. The download-only
+    // options are applied after them and win wherever both set the same option.
+    return new GlideRequest<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
   }
 
   // Copies another builder's state for a new resource class.
   public GlideRequest(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
-    super(other.D, other.B, transcodeClass, other.A);
-    G = other.G;
-    M = other.M;
-    // Runs after the parent constructor, so options set explicitly on the other builder win over
-    // any the constructor applied.
-    apply(other);
+    super(transcodeClass, other);
   }
 
   /**
@@ -66,7 +61,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> addListener(
-      @Nullable n7.e_2<TranscodeType> requestListener) {
+      @Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
     return (GlideRequest<TranscodeType>) super.addListener(requestListener);
   }
 
@@ -74,7 +69,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> apply(
-      @NonNull n7.a_2<?> requestOptions) {
+      @NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
     // The cast holds because the parent returns this builder or a clone of it, and the clone keeps
     // the runtime class.
     return (GlideRequest<TranscodeType>) super.apply(requestOptions);
@@ -120,7 +115,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> diskCacheStrategy(
-      @NonNull w6.d_2 strategy) {
+      @NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
     return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
@@ -241,7 +236,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> listener(
-      @Nullable n7.e_2<TranscodeType> requestListener) {
+      @Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
     // Replaces every listener set so far, and null clears them.
     return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
@@ -368,7 +363,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> optionalTransform(
-      @NonNull u6.h_2<Bitmap> transformation) {
+      @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
   }
 
@@ -376,7 +371,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public <Y> GlideRequest<TranscodeType> optionalTransform(
-      @NonNull Class<Y> resourceClass, @NonNull u6.h_2<Y> transformation) {
+      @NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
     return (GlideRequest<TranscodeType>) super.optionalTransform(resourceClass, transformation);
   }
 
@@ -421,7 +416,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public <Y> GlideRequest<TranscodeType> set(
-      @NonNull u6.d_2<Y> option, @NonNull Y value) {
+      @NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
     return (GlideRequest<TranscodeType>) super.set(option, value);
   }
 
@@ -429,7 +424,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> signature(
-      @NonNull u6.b_2 signature) {
+      @NonNull com.bumptech.glide.load.Key signature) {
     return (GlideRequest<TranscodeType>) super.signature(signature);
   }
 
@@ -468,7 +463,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> transform(
-      @NonNull u6.h_2<Bitmap> transformation) {
+      @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
     return (GlideRequest<TranscodeType>) super.transform(transformation);
   }
 
@@ -476,7 +471,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public <Y> GlideRequest<TranscodeType> transform(
-      @NonNull Class<Y> resourceClass, @NonNull u6.h_2<Y> transformation) {
+      @NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
     return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
   }
 
@@ -485,7 +480,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @CheckResult
   @Deprecated
   public GlideRequest<TranscodeType> transforms(
-      @NonNull u6.h_2<Bitmap>... transformations) {
+      @NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
     return (GlideRequest<TranscodeType>) super.transforms(transformations);
   }
 
@@ -567,7 +562,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
   @Override
   @CheckResult
   public GlideRequest<TranscodeType> transform(
-      @NonNull u6.h_2<Bitmap>... transformations) {
+      @NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
     return (GlideRequest<TranscodeType>) super.transform(transformations);
   }
 }

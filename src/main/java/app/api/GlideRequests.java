@@ -23,34 +23,34 @@ import java.net.URL;
  */
 public class GlideRequests extends RequestManager {
 
-  public GlideRequests(@NonNull Glide glide, @NonNull k7.h_2 lifecycle,
-                @NonNull k7.m_2 treeNode, @NonNull Context context) {
+  public GlideRequests(@NonNull Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle lifecycle,
+                @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   // Options that are not GlideOptions yet are copied into a new GlideOptions first.
   @Override
-  public void a(@NonNull n7.f_2 requestOptions) {
+  protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
     if (requestOptions instanceof GlideOptions) {
       // Either way the parent receives a GlideOptions, and copying leaves the caller's object
       // unchanged.
-      super.a(requestOptions);
+      super.setRequestOptions(requestOptions);
     } else {
-      super.a(new GlideOptions().apply(requestOptions));
+      super.setRequestOptions(new GlideOptions().apply(requestOptions));
     }
   }
 
   @NonNull
   @Override
   public GlideRequests addDefaultRequestListener(
-      @NonNull n7.e_2<Object> requestListener) {
+      @NonNull com.bumptech.glide.request.RequestListener<Object> requestListener) {
     return (GlideRequests) super.addDefaultRequestListener(requestListener);
   }
 
   @NonNull
   @Override
   public synchronized GlideRequests applyDefaultRequestOptions(
-      @NonNull n7.f_2 requestOptions) {
+      @NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
     // Merges into the existing defaults, while setDefaultRequestOptions replaces them.
     // Synchronized, so it serializes with the other synchronized methods on this manager.
     return (GlideRequests) super.applyDefaultRequestOptions(requestOptions);
@@ -63,7 +63,7 @@ public class GlideRequests extends RequestManager {
       @NonNull Class<ResourceType> resourceClass) {
     // Building a GlideRequest here is what lets every asX(), download() and load() cast in this
     // class hold, since the parent creates its builders through as().
-    return new GlideRequest<>(a, this, resourceClass, b);
+    return new GlideRequest<>(glide, this, resourceClass, context);
   }
 
   @NonNull
@@ -90,8 +90,8 @@ public class GlideRequests extends RequestManager {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequest<i7.c_2> asGif() {
-    return (GlideRequest<i7.c_2>) super.asGif();
+  public GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+    return (GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
   }
 
   @NonNull
@@ -111,7 +111,7 @@ public class GlideRequests extends RequestManager {
   @NonNull
   @Override
   public synchronized GlideRequests setDefaultRequestOptions(
-      @NonNull n7.f_2 requestOptions) {
+      @NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
     return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
   }
 

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
 
-import log.AppLog;
+import app.media.Logger;
 
 import org.json.JSONObject;
 
@@ -154,8 +154,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
      * an existing item to the top of the newest-first lists.
      */
     public void addAudible(AudibleOnDemandItem audibleItem, String table) {
-        AppLog.d("addAudible(" + audibleItem.id + ")");
-        AppLog.d("audible: " + audibleItem.toString());
+        Logger.d("addAudible(" + audibleItem.id + ")");
+        Logger.d("audible: " + audibleItem.toString());
 
         try {
             ContentValues values = new ContentValues();
@@ -193,8 +193,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public void addShowSubscription(int showId) {
-        AppLog.d("addShowSubscription(" + showId + ")");
-        AppLog.d("showId: " + showId);
+        Logger.d("addShowSubscription(" + showId + ")");
+        Logger.d("showId: " + showId);
 
         try {
             ContentValues values = new ContentValues();
@@ -222,7 +222,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
 
     public boolean containsAudible(String id, String table) {
         // Returns false on any error, so a failure looks the same as absence.
-        AppLog.d("containsAudible(" + id + ")");
+        Logger.d("containsAudible(" + id + ")");
 
         Cursor cursor = null;
 
@@ -245,7 +245,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public boolean containsAudibles(String table) {
-        AppLog.d("containsAudibles()");
+        Logger.d("containsAudibles()");
 
         Cursor cursor = null;
 
@@ -272,7 +272,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public int countAudibles(String table) {
-        AppLog.d("countAudibles()");
+        Logger.d("countAudibles()");
 
         // Unlike the other readers this has no catch, so a missing table or closed db throws to
         // the caller.
@@ -280,7 +280,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public boolean hasShowSubscription(int showId) {
-        AppLog.d("hasShowSubscription(" + showId + ")");
+        Logger.d("hasShowSubscription(" + showId + ")");
 
         Cursor cursor = null;
 
@@ -304,7 +304,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public void deleteAudible(String id, String table) {
-        AppLog.d("deleteAudible(" + id + ")");
+        Logger.d("deleteAudible(" + id + ")");
 
         try {
             db.delete(table, KEY_AUDIBLE_ID + " = ?", new String[]{id});
@@ -343,7 +343,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<AudibleOnDemandItem> getAudibles(String table) {
-        AppLog.d("getAudibles()");
+        Logger.d("getAudibles()");
 
         ArrayList<AudibleOnDemandItem> audibleList = new ArrayList<>();
 
@@ -379,7 +379,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<AudibleOnDemandItem> getAudibles(String table, int limit) {
-        AppLog.d("getAudibles()");
+        Logger.d("getAudibles()");
 
         ArrayList<AudibleOnDemandItem> audibleList = new ArrayList<>();
 
@@ -415,7 +415,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<Integer> getShowSubscriptions() {
-        AppLog.d("getShowSubscriptions()");
+        Logger.d("getShowSubscriptions()");
 
         ArrayList<Integer> showIds = new ArrayList<>();
 
@@ -462,7 +462,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public void removeShowSubscription(int showId) {
-        AppLog.d("removeShowSubscription(" + showId + ")");
+        Logger.d("removeShowSubscription(" + showId + ")");
 
         try {
             db.delete(TABLE_SUBSCRIPTION, KEY_SHOW_ID + " = ?",

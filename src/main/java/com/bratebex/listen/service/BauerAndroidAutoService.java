@@ -16,9 +16,9 @@ import android.util.Log;
 
 import app.api.Analytics;
 import app.api.ListenUrls;
-import app.browse.BrowseItemFactory;
-import app.browse.MediaIDHelper;
-import app.core.Pair;
+import media.browser.MediaMetadataFactory;
+import media.browser.MediaIds;
+import result.ResultPair;
 import app.media.AppUtils;
 import app.media.Logger;
 import app.media.MediaSessionController;
@@ -76,10 +76,10 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     public int playRequestState;
 
     // Highest score first
-    public final Comparator<Pair<Integer, StationItem>> searchResultOrder =
-            new Comparator<Pair<Integer, StationItem>>() {
+    public final Comparator<ResultPair<Integer, StationItem>> searchResultOrder =
+            new Comparator<ResultPair<Integer, StationItem>>() {
                 @Override
-                public int compare(Pair<Integer, StationItem> o1, Pair<Integer, StationItem> o2) {
+                public int compare(ResultPair<Integer, StationItem> o1, ResultPair<Integer, StationItem> o2) {
                     // The arguments are reversed (o2 before o1) so that higher scores sort first.
                     return o2.first.compareTo(o1.first);
                 }
@@ -256,9 +256,9 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         MediaMetadataCompat modifiedMetadata = MetadataFactory.createMediaMetaData(item, stationListFeed.getStationListItem(item.getId()));
         // featuredStationsMetadata must already exist here. The "__HOME__" branch of loadChildren
         // creates it before this is called.
-        featuredStationsMetadata.put(item.getId() + "|" + BrowseItemFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
+        featuredStationsMetadata.put(item.getId() + "|" + MediaMetadataFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
 
-        return BrowseItemFactory.createPlayableItem(modifiedMetadata, "___STATION__");
+        return MediaMetadataFactory.createPlayableItem(modifiedMetadata, "___STATION__");
     }
 
     @Override
@@ -267,7 +267,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     }
 
     @Override
-    public Pair<String, String> getStreamingTitleArtist() {
+    public ResultPair<String, String> getStreamingTitleArtist() {
         if (app2 == null) return null;
 
         // Either feed may be missing. The now-playing track takes priority over the station's show
@@ -279,11 +279,11 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             String trackInfo = nowPlayingItem.getTrackInfo();
             // The title is the station name. The artist falls back to the station description when
             // no track or show text is available.
-            return new Pair<>(((MainApplication) app2).currentStation.getValue("name"),
+            return new ResultPair<>(((MainApplication) app2).currentStation.getValue("name"),
                     (trackInfo == null) ? app2.currentStation.getDescription() : trackInfo);
         } else if (stationListItem != null) {
             String showInfo = stationListItem.getShowInfo();
-            return new Pair<>(((MainApplication) app2).currentStation.getValue("name"),
+            return new ResultPair<>(((MainApplication) app2).currentStation.getValue("name"),
                     (showInfo == null) ? app2.currentStation.getDescription() : showInfo);
         } else {
             return null;
@@ -330,13 +330,13 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     }
 
     @Override
-    public Pair<String, String> getOnDemandTitleArtist() {
+    public ResultPair<String, String> getOnDemandTitleArtist() {
         // Get the meta data that is currently on the queue
         final MediaMetadataCompat metadata = getMetadataForMediaId(queue.getPlayingQueue().get(queueIndex).getDescription().getMediaId());
 
         // Get the episode info if available
         if (app2.currentOnDemand != null) {
-            return new Pair<>(
+            return new ResultPair<>(
                     metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
                     app2.currentOnDemand.description
             );
@@ -379,7 +379,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     }
 
     @Override
-    public Pair<Boolean, List<MediaBrowserCompat.MediaItem>> loadChildren(String parentId) {
+    public ResultPair<Boolean, List<MediaBrowserCompat.MediaItem>> loadChildren(String parentId) {
         ArrayList<MediaItem> menu = new ArrayList<>();
         boolean pending = false;
 
@@ -480,8 +480,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                                     // before '|' comes back as the selection in playMediaItem,
                                     // which splits it on '&' into location then station. Keep the
                                     // order of the two ids in step with that split.
-                                    locationsMetadata.put(location.getId() + "&" + rootStation.getRootAttribute("id") + "|" + BrowseItemFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
-                                    MediaItem mediaItem = BrowseItemFactory.createPlayableItem(modifiedMetadata, "__LOCATIONS__");
+                                    locationsMetadata.put(location.getId() + "&" + rootStation.getRootAttribute("id") + "|" + MediaMetadataFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
+                                    MediaItem mediaItem = MediaMetadataFactory.createPlayableItem(modifiedMetadata, "__LOCATIONS__");
                                     locations.add(mediaItem);
                                 }
                             }
@@ -575,8 +575,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                                             // showId to find the AudiblesFeed in audiblesFeeds, so
                                             // the show's feed must still be in that map when the
                                             // item is played.
-                                            audiblesMetadata.put(audibleItem.id + "&" + show.id + "|" + BrowseItemFactory.MUSIC_TYPE_OD, modifiedMetadata);
-                                            MediaItem mediaItem = BrowseItemFactory.createPlayableItem(modifiedMetadata, "__AUDIBLES__");
+                                            audiblesMetadata.put(audibleItem.id + "&" + show.id + "|" + MediaMetadataFactory.MUSIC_TYPE_OD, modifiedMetadata);
+                                            MediaItem mediaItem = MediaMetadataFactory.createPlayableItem(modifiedMetadata, "__AUDIBLES__");
                                             audibles.add(mediaItem);
                                         }
                                     }
@@ -663,8 +663,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                 // Add the episodes if we have any bookmarks avaliable
                 for (AudibleOnDemandItem bookmarksItem : bookmarksList) {
                     MediaMetadataCompat modifiedMetadata = MetadataFactory.createMediaMetaData(bookmarksItem);
-                    bookmarksMetadata.put(bookmarksItem.id + "|" + BrowseItemFactory.MUSIC_TYPE_OD, modifiedMetadata);
-                    MediaItem mediaItem = BrowseItemFactory.createPlayableItem(modifiedMetadata, "__BOOKMARKS__");
+                    bookmarksMetadata.put(bookmarksItem.id + "|" + MediaMetadataFactory.MUSIC_TYPE_OD, modifiedMetadata);
+                    MediaItem mediaItem = MediaMetadataFactory.createPlayableItem(modifiedMetadata, "__BOOKMARKS__");
                     bookmarks.add(mediaItem);
                 }
             }
@@ -690,8 +690,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                         MediaItem mediaItem = null;
                         if (stationItem != null) {
                             MediaMetadataCompat modifiedMetadata = MetadataFactory.createMediaMetaData(stationItem, stationListFeed.getStationListItem(stationItem.getId()));
-                            moreStationsMetadata.put(stationItem.getId() + "|" + BrowseItemFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
-                            mediaItem = BrowseItemFactory.createPlayableItem(modifiedMetadata, "__ALL_STATION__");
+                            moreStationsMetadata.put(stationItem.getId() + "|" + MediaMetadataFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
+                            mediaItem = MediaMetadataFactory.createPlayableItem(modifiedMetadata, "__ALL_STATION__");
                         }
                         stations.add(mediaItem);
                     } else {
@@ -705,7 +705,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             menu.addAll(stations);
         }
 
-        return new Pair<>(pending, menu);
+        return new ResultPair<>(pending, menu);
     }
 
     public final boolean hasBookmarks() {
@@ -726,9 +726,9 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             playRequestState = 1;
         }
 
-        String[] categories = MediaIDHelper.extractBrowseCategoryFromMediaID(mediaId);
-        String itemKey = MediaIDHelper.extractMusicIDFromMediaID(mediaId);
-        String musicType = MediaIDHelper.extractMusicTypeFromMediaID(mediaId);
+        String[] categories = MediaIds.extractBrowseCategoryFromMediaID(mediaId);
+        String itemKey = MediaIds.extractMusicIDFromMediaID(mediaId);
+        String musicType = MediaIds.extractMusicTypeFromMediaID(mediaId);
 
         // A media id with fewer than two browse categories is ignored, and nothing plays.
         if (categories.length >= 2) {
@@ -892,7 +892,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             return;
         }
 
-        ArrayList<Pair<Integer, StationItem>> resultsListOrdered = new ArrayList<>();
+        ArrayList<ResultPair<Integer, StationItem>> resultsListOrdered = new ArrayList<>();
         ArrayList<StationItem> resultsList = new ArrayList<>();
 
         if (!TextUtils.isEmpty(query)) {
@@ -928,14 +928,14 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                     }
                 }
 
-                if (score > 0) resultsListOrdered.add(new Pair<>(score, station));
+                if (score > 0) resultsListOrdered.add(new ResultPair<>(score, station));
             }
 
             // Collections.sort is stable, so stations with equal scores keep their order from
             // initFeed.stationItems.
             Collections.sort(resultsListOrdered, searchResultOrder);
 
-            for (Pair<Integer, StationItem> stationItem : resultsListOrdered) {
+            for (ResultPair<Integer, StationItem> stationItem : resultsListOrdered) {
                 resultsList.add(stationItem.second);
             }
         }

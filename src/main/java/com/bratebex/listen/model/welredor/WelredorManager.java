@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import tracking.ExpandableOwner;
+import app.internal.PlaybackTracker;
 
 import analytics.DeviceDetails;
 
@@ -44,7 +44,7 @@ public class WelredorManager implements Observer {
     private ListenMainApplication app;
     private Welredor welredor;
     private boolean enabled;
-    private ExpandableOwner pageTracker;
+    private PlaybackTracker pageTracker;
     private EventProperties audioEventProperties;
     private String lastPageTitle;
 
