@@ -17,4 +17,16 @@ public class ResourcesTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("The Wave", context.getString(R.string.app_name));
     }
+
+    /** The ids that the code holds as numbers find the resources of their names. */
+    @Test
+    public void heldNumericIdsResolve() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(0xFFC9A227, context.getColor(ColorRes.premium_gold));
+        assertEquals(0xFFFFFFFF, context.getColor(ColorRes.BG));
+        assertEquals("kisapp://", context.getString(StringResources.url_scheme));
+        assertEquals("Exit title text", context.getString(app.strings.StringResources.exit_title_text));
+        assertEquals(context.getString(R.string.abc_action_bar_home_description),
+                context.getString(StringResources.abc_action_bar_home_description));
+    }
 }
