@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.renvolia.framework.controller.MainApplication;
 
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.streaming.HostInfo;
 import app.streaming.HostManager;
 import app.streaming.Preferences;

@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import media.AppUtils;
+import pk.AppUtils;
 import app.media.Logger;
 import app.streaming.ItemAttributes;
 import app.streaming.PlayoutItem;

@@ -17,7 +17,7 @@ import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.media.InstallationId;
 import app.media.Logger;
 import app.util.IndexedHelpers;

@@ -19,7 +19,7 @@ import app.cast.SessionManagerListener;
 import app.castcore.CastMediaControlIntent;
 import app.castcore.MediaLoadOptions;
 import castmedia.RemoteMediaClient;
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.media.Logger;
 import app.media.MediaSessionController;
 import app.media.RouteVolumeController;

@@ -66,7 +66,7 @@ import app.api.ImageRequests;
 import app.api.ListenUrls;
 import app.api.MetadataParser;
 import app.core.BasePlayerActivity;
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.media.Logger;
 import app.playback.AudioEventListener;
 import app.res.ColorRes;

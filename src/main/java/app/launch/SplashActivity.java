@@ -43,7 +43,7 @@ import app.api.SerendipityManager;
 import compat.ContextPermissions;
 import dialog.MessageDialog;
 import location.LocationServices;
-import media.AppUtils;
+import pk.AppUtils;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.strings.StringResources;

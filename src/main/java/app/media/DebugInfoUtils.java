@@ -1,5 +1,7 @@
 package app.media;
 
+import pk.AppUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;

@@ -18,7 +18,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.dispatch.ResourceDispatcher;
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.res.ColorRes;
 import app.res.IdRes;
 import app.res.LayoutRes;

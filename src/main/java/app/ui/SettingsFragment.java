@@ -42,7 +42,7 @@ import app.api.Analytics;
 import app.api.ListenUrls;
 import app.dialogs.MessageDialog;
 import app.launch.PlayerActivity;
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.media.Logger;
 import app.res.ColorRes;
 import app.res.IdRes;

@@ -9,7 +9,7 @@ import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.controller.MainApplication;
 
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.media.MediaSessionController;
 
 /**

@@ -3,7 +3,7 @@ package app.database.work;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.strings.StringResources;
 
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;

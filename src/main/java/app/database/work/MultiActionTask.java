@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.net.Uri;
 import android.widget.LinearLayout;
 
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.playback.OkHttpSourceFactory;
 import app.playback.StreamExtractorsFactory;
 

@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import media.AppUtils;
+import pk.AppUtils;
 import app.media.Logger;
 
 import reflect.TypeReference;

@@ -19,7 +19,7 @@ import app.api.ListenUrls;
 import app.browse.BrowseItemFactory;
 import app.browse.MediaIDHelper;
 import app.core.Pair;
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.media.Logger;
 import app.media.MediaSessionController;
 import app.metadata.MetadataFactory;

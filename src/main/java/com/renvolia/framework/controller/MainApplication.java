@@ -81,7 +81,7 @@ import app.playback.UrlDecorator;
 import org.json.JSONObject;
 
 import app.media.ActivityStack;
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.media.InstallationId;
 import app.media.Logger;
 import app.media.Version;

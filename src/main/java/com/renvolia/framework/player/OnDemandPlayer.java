@@ -25,7 +25,7 @@ import engine.PlayerEngine;
 import engine.Timeline;
 import http.PlayerLock;
 import http.StreamInterceptor;
-import media.AppUtils;
+import pk.AppUtils;
 import notification.SeekTask;
 import output.MetadataOutput;
 import playback.ContentDataSource;

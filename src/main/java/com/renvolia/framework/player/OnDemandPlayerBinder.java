@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 
 import logging.ErrorLogger;
-import media.AppUtils;
+import pk.AppUtils;
 import app.playback.BufferingUpdateListener;
 import app.strings.StringResources;
 

@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import lock.PlayerLock;
 
-import media.AppUtils;
+import pk.AppUtils;
 import app.media.BitmapCache;
 import app.media.Logger;
 import app.media.MediaSessionController;

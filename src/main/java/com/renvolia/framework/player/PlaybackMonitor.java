@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Observable;
 
-import media.AppUtils;
+import pk.AppUtils;
 
 /**
  * Polls the application every 175 ms and notifies observers. It sends a Boolean on Wi-Fi/LAN

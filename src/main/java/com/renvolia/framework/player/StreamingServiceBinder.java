@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import imageoptions.RequestOptionsFactory;
 import imagetargets.ImageTarget;
 import imagetransitions.ImageTransition;
-import media.AppUtils;
+import pk.AppUtils;
 import app.media.BitmapCache;
 import app.media.Logger;
 import app.media.MediaSessionController;

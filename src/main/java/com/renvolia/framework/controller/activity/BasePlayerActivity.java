@@ -28,7 +28,7 @@ import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.media.DebugInfoUtils;
 import app.media.DownloadManager2;
 import app.media.Logger;
