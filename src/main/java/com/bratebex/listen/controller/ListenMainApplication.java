@@ -1,0 +1,773 @@
+package com.bratebex.listen.controller;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+
+import com.bratebex.listen.controller.activity.MainActivity;
+import com.bratebex.listen.controller.activity.MainAggregatorActivity;
+import com.bratebex.listen.model.AudibleItem;
+import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.BlocksFeed;
+import com.bratebex.listen.model.InitFeed;
+import com.bratebex.listen.model.Language;
+import com.bratebex.listen.model.LanguageStrings;
+import com.bratebex.listen.model.LanguagesFeed;
+import com.bratebex.listen.model.LogoutFeed;
+import com.bratebex.listen.model.NowPlayingFeed;
+import com.bratebex.listen.model.NowPlayingItem;
+import com.bratebex.listen.model.PremiumInfoFeed;
+import com.bratebex.listen.model.SettingsItem;
+import com.bratebex.listen.model.ShowsFeed;
+import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationListFeed;
+import com.bratebex.listen.model.StationListItem;
+import com.bratebex.listen.model.UserInfoManager;
+import com.renvolia.framework.controller.MainApplication;
+import com.renvolia.framework.player.OnDemandItem;
+import com.renvolia.framework.player.StreamingApplication;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Observer;
+
+import advert.XmlConfigFeed;
+import app.api.ListenUrls;
+import app.font.FontCache;
+import app.media.InstallationId;
+import app.media.Logger;
+import app.streaming.Preferences;
+
+/**
+ * The listen app's application: on top of the player framework it holds the app's feeds (init,
+ * stations, shows, blocks, languages, premium, now playing), the signed-in user's state and the
+ * app-wide look taken from the init feed. Subclasses name the app's classes and config.
+ */
+public abstract class ListenMainApplication extends MainApplication {
+
+    public interface AppInitialisedListener {
+        void onAppInitialised();
+    }
+
+    public static final String CONTINUE_LISTENING = "continue_listening";
+
+    public InitFeed initFeed;
+    public XmlConfigFeed globalConfigFeed;
+    public LanguagesFeed languagesFeed;
+    public Language currentLanguage;
+    public ShowsFeed showsFeed;
+    public ShowsFeed brandShowsFeed;
+    public BlocksFeed blocksFeed;
+    public StationListFeed allStationsFeed;
+    public StationListFeed appStationsFeed;
+    public StationListFeed boxSetStationsFeed;
+    public StationListFeed currentStationFeed;
+    public PremiumInfoFeed premiumInfoFeed;
+    public NowPlayingFeed nowPlayingFeed;
+    public NowPlayingFeed nowPlayingStoppedFeed;
+    public LogoutFeed logoutFeed;
+    public UserInfoManager userInfoManager;
+    public Preferences locationSettings;
+
+    public StationItem currentStation;
+    public StationItem postLoginStation;
+    public ArrayList<OnDemandItem> playlist = new ArrayList<>();
+    public int playlistIdx = 0;
+    public String androidAdvertisingID;
+    public boolean appInitialised = false;
+    public boolean keepAppInitialised = false;
+    public boolean pendingAudioPreviewLogin = false;
+    public int pendingAudioPreviewPlaylistIdx = 0;
+
+    public String currentBrandName;
+    public String loginRedirectUrl;
+    public boolean promoDisplayed = false;
+    public boolean skippedSession = false;
+    public StreamingApplication.PlayerState currentStreamingState = StreamingApplication.PlayerState.STOPPED;
+    public StreamingApplication.PlayerState currentOnDemandState = StreamingApplication.PlayerState.STOPPED;
+    public MediaPlayer audioMessagePlayer;
+
+    public static ListenMainApplication getInstance() {
+        return (ListenMainApplication) MainApplication.instance;
+    }
+
+    // The classes and config of the concrete app
+    public abstract Class getIntroActivityClass();
+
+    public abstract Class getOnDemandServiceClass();
+
+    public abstract Class getStreamingIntentReceiverClass();
+
+    public abstract Class getStreamingServiceClass();
+
+    public abstract String getAppId();
+
+    public abstract int getConfigResourceId();
+
+    public abstract String getConfigUrl();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        locationSettings = new Preferences();
+        locationSettings.load(getApplicationContext(), "locationSettings");
+        userInfoManager = UserInfoManager.getUserInfoManager(getApplicationContext());
+        appId = getAppId();
+        setConfigLocation(getConfigUrl(), getConfigResourceId());
+        setIntroActivityClass(getIntroActivityClass());
+    }
+
+    // ************************************************************************************************
+    // START
+    // ************************************************************************************************
+
+    /**
+     * Runs once the framework reports STATUS_INITIALISED: the app's config (the framework's config
+     * feed) gives the API settings, the feeds are created, and the listener hears when the app can
+     * start its init feed.
+     */
+    public void initApp(AppInitialisedListener listener) {
+        globalConfigFeed = config;
+        ListenUrls.setAppId(appId);
+        ListenUrls.setDeviceId(InstallationId.id(this));
+        String apiKey = isUseStaging() ? "stagingApiSslUrl" : "apiSslUrl";
+        String apiUrl = configValue(apiKey);
+        if (apiUrl != null) {
+            ListenUrls.setApiSslUrl(apiUrl);
+        } else if (settings.contains("apiSslUrl")) {
+            ListenUrls.apiBaseUrl = settings.getString("apiSslUrl");
+        }
+        if (configValue("searchUrl") != null) ListenUrls.setSearchUrl(configValue("searchUrl"));
+        if (configValue("subscriptionsUrl") != null) ListenUrls.setSubscriptionsUrl(configValue("subscriptionsUrl"));
+        if (configValue("videoEventsUrl") != null) ListenUrls.setVideoEventsUrl(configValue("videoEventsUrl"));
+        ListenUrls.setRegionCode(configValue("regionCode"));
+
+        initFeed = new InitFeed();
+        showsFeed = new ShowsFeed();
+        brandShowsFeed = new ShowsFeed();
+        blocksFeed = new BlocksFeed();
+        allStationsFeed = new StationListFeed();
+        appStationsFeed = new StationListFeed();
+        boxSetStationsFeed = new StationListFeed();
+        currentStationFeed = new StationListFeed();
+        premiumInfoFeed = new PremiumInfoFeed();
+        nowPlayingFeed = new NowPlayingFeed();
+        nowPlayingStoppedFeed = new NowPlayingFeed();
+        logoutFeed = new LogoutFeed();
+        languagesFeed = new LanguagesFeed();
+
+        String languagesUrl = configValue("languagesUrl");
+        if (languagesUrl != null) {
+            languagesFeed.setUpdateInterval(-1);
+            languagesFeed.setMaxLoadErrors(0);
+            languagesFeed.setCache(getApplicationContext(), true);
+            languagesFeed.setUrl(languagesUrl);
+            languagesFeed.startFeed();
+        }
+        startStationFeed(allStationsFeed, isAggregator() ? ListenUrls.getAggregatorAllStationsAndRelatedUrl() : ListenUrls.getAllStationsAndRelatedUrl());
+        startStationFeed(appStationsFeed, isAggregator() ? ListenUrls.getAggregatorAppStationsUrl() : ListenUrls.getAppStationsUrl());
+        startStationFeed(boxSetStationsFeed, isAggregator() ? ListenUrls.getAggregatorBoxSetStationsUrl() : ListenUrls.getBoxSetStationsUrl());
+        premiumInfoFeed.setUpdateInterval(-1);
+        premiumInfoFeed.setMaxLoadErrors(0);
+        premiumInfoFeed.setUrl(ListenUrls.getPremiumInfoUrl());
+        premiumInfoFeed.startFeed();
+
+        if (listener != null) {
+            listener.onAppInitialised();
+        }
+    }
+
+    /** A value of the app's own section of the config, else of the "all" section. */
+    public String configValue(String key) {
+        if (globalConfigFeed == null) return null;
+        if (globalConfigFeed.hasValue(ListenUrls.getBaseAppId(), key)) {
+            return globalConfigFeed.getValue(ListenUrls.getBaseAppId(), key);
+        }
+        return globalConfigFeed.getValue("all", key);
+    }
+
+    public void startStationFeed(StationListFeed feed, String url) {
+        feed.stopFeed();
+        feed.setUpdateInterval(-1);
+        feed.setMaxLoadErrors(0);
+        feed.setUrl(url);
+        feed.startFeed();
+    }
+
+    /** (Re)starts the init feed for the current location; the observer hears its result. */
+    public void startInitFeed(Observer observer) {
+        initFeed.stopFeed();
+        initFeed.setMaxLoadErrors(0);
+        initFeed.setUpdateInterval(-1);
+        initFeed.addObserver(observer);
+        initFeed.setUrl(ListenUrls.getInitUrl(currentLocation, locationPermission()));
+        initFeed.startFeed();
+    }
+
+    public String locationPermission() {
+        return String.valueOf(locationPermissionAllow ? 1 : 0);
+    }
+
+    public void startAppBlocksFeed(Observer observer) {
+        blocksFeed.stopFeed();
+        blocksFeed.setMaxLoadErrors(0);
+        blocksFeed.setUpdateInterval(-1);
+        blocksFeed.addObserver(observer);
+        String url = globalConfigFeed.getValue("all", "apmBrandBlocksUrl");
+        blocksFeed.setUrl(url == null ? null : url.replace("#BRAND#", initFeed.getBrandCode()));
+        blocksFeed.startFeed();
+    }
+
+    public void startAppShowsFeed(Observer observer) {
+        showsFeed.stopFeed();
+        showsFeed.setMaxLoadErrors(0);
+        showsFeed.setUpdateInterval(-1);
+        showsFeed.addObserver(observer);
+        showsFeed.setUrl(isAggregator() ? ListenUrls.getAggregatorShowsUrl() : ListenUrls.getShowsUrl());
+        showsFeed.startFeed();
+    }
+
+    public void startNowPlayingStoppedFeed(String url) {
+        nowPlayingStoppedFeed.stopFeed();
+        nowPlayingStoppedFeed.setMaxLoadErrors(0);
+        nowPlayingStoppedFeed.setUrl(url);
+        nowPlayingStoppedFeed.startFeed();
+    }
+
+    public void setAppInitialised(boolean initialised) {
+        appInitialised = initialised;
+    }
+
+    public boolean isAppInitialised() {
+        return appInitialised;
+    }
+
+    public void setupFonts() {
+        FontCache.addTypeface(this, "Montserrat-Regular.ttf");
+        FontCache.addTypeface(this, "Montserrat-SemiBold.ttf");
+    }
+
+    public Class getMainActivityClass() {
+        return isAggregator() ? MainAggregatorActivity.class : MainActivity.class;
+    }
+
+    // ************************************************************************************************
+    // TEXT
+    // ************************************************************************************************
+
+    /** The current language's text under the given name, or null when it has none. */
+    public String getLanguageString(String key) {
+        if (currentLanguage == null || currentLanguage.strings == null) {
+            return null;
+        }
+        try {
+            Field field = LanguageStrings.class.getField(key);
+            return (String) field.get(currentLanguage.strings);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            return null;
+        }
+    }
+
+    public void sendAccessibilityEvent(String text) {
+        AccessibilityManager manager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (manager == null || !manager.isEnabled() || text == null) {
+            return;
+        }
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
+        event.getText().add(text);
+        manager.sendAccessibilityEvent(event);
+    }
+
+    public void share(Activity activity, String subject, String message, String link) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, link == null ? message : message + " " + link);
+        activity.startActivity(Intent.createChooser(intent, subject));
+    }
+
+    public void rateThisApp(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.e("rateThisApp: " + e.getMessage());
+        }
+    }
+
+    // ************************************************************************************************
+    // APP SETTINGS (init feed)
+    // ************************************************************************************************
+
+    public SettingsItem settingsItem() {
+        return initFeed == null ? null : initFeed.settingsItem;
+    }
+
+    public boolean isAggregator() {
+        SettingsItem item = settingsItem();
+        return item != null && "aggregator".equalsIgnoreCase(item.appType);
+    }
+
+    public boolean isAppPremium() {
+        SettingsItem item = settingsItem();
+        return item != null && item.isPremiumEnabled;
+    }
+
+    /** Sign-in is offered unless the init feed disables it. */
+    public boolean isUserLogInEnabled() {
+        SettingsItem item = settingsItem();
+        return item != null && item.appLoginType != null && item.appLoginType != SettingsItem.AppLoginType.DISABLED;
+    }
+
+    public boolean isLoginEnabled() {
+        return isUserLogInEnabled();
+    }
+
+    /** "enabled" login (not "optional") means the app can't be used signed out. */
+    public boolean isUserLogInRequired() {
+        SettingsItem item = settingsItem();
+        return item != null && item.appLoginType == SettingsItem.AppLoginType.ENABLED;
+    }
+
+    public boolean isAudioPreviewEnabled() {
+        SettingsItem item = settingsItem();
+        return item != null && item.audioPreviewLength > 0;
+    }
+
+    public String getAudioPreviewLoginMessage() {
+        SettingsItem item = settingsItem();
+        return item == null ? null : item.audioPreviewExpiryText;
+    }
+
+    public boolean displayGdprConsentMessage() {
+        return !settings.contains("gdprConsent");
+    }
+
+    public boolean isNielsenEnabled() {
+        return "true".equalsIgnoreCase(configValue("nielsenEnabled"));
+    }
+
+    public String getNielsenOptOutUrl() {
+        return configValue("nielsenOptOutUrl");
+    }
+
+    public boolean showPremiumHomeBanner() {
+        return isAppPremium() && !isUserPremium();
+    }
+
+    public boolean hasAdUnitId() {
+        String id = getAdUnitId();
+        return id != null && id.length() > 0;
+    }
+
+    public String getAdUnitId() {
+        return initFeed == null || initFeed.adCallItem == null ? null : initFeed.adCallItem.appAndroidBannerAdId;
+    }
+
+    public boolean isUseStaging() {
+        return settings.getBoolean("staging") && globalConfigFeed != null
+                && globalConfigFeed.hasValue(ListenUrls.getBaseAppId(), "stagingApiSslUrl");
+    }
+
+    public boolean isAutoPlay() {
+        return !settings.contains("autoplay") || settings.getInt("autoplay") == 1;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        settings.set("autoplay", autoPlay ? 1 : 0);
+        settings.save();
+    }
+
+    public boolean isPromoDisplayed() {
+        return promoDisplayed;
+    }
+
+    public void setPromoDisplayed(boolean displayed) {
+        promoDisplayed = displayed;
+    }
+
+    public boolean isSkippedSession() {
+        return skippedSession;
+    }
+
+    public void setSkippedSession(boolean skipped) {
+        skippedSession = skipped;
+    }
+
+    // ************************************************************************************************
+    // USER
+    // ************************************************************************************************
+
+    public boolean isUserLoggedIn() {
+        return initFeed != null && initFeed.isUserLoggedIn();
+    }
+
+    public boolean isUserPremium() {
+        return initFeed != null && initFeed.isUserPremium();
+    }
+
+    public boolean isUserLapsedPremium() {
+        return initFeed != null && initFeed.isUserPremiumLapsed();
+    }
+
+    public String getUserId() {
+        return initFeed == null ? null : initFeed.getUserId();
+    }
+
+    public String getUserId_2() {
+        return getUserId();
+    }
+
+    /** The signed-in user's id, else the stored one, else "-1" (signed out). */
+    public String getUserIdValue() {
+        if (isUserLoggedIn()) return getUserId();
+        if (settings.contains("userIdv9")) return settings.getString("userIdv9");
+        return "-1";
+    }
+
+    /**
+     * Keeps the token that the API hands out in its response headers. A null token leaves the
+     * stored one; the expiry (seconds since the epoch) is kept when given.
+     */
+    public void setAuthorizationInfo(String token, String warning, long expiry) {
+        if (token != null) {
+            settings.set("authorizationToken", token);
+        }
+        if (warning != null) {
+            settings.set("authorizationWarning", warning);
+        } else {
+            settings.delete("authorizationWarning");
+        }
+        if (expiry > 0) {
+            settings.set("authorizationExpiry", expiry);
+        }
+        settings.save();
+    }
+
+    /** The stored token, or null when there is none or it has expired. */
+    public String getAuthorizationToken() {
+        if (settings == null || !settings.contains("authorizationToken")) {
+            return null;
+        }
+        if (settings.contains("authorizationExpiry")
+                && settings.getLong("authorizationExpiry") * 1000L < System.currentTimeMillis()) {
+            return null;
+        }
+        return settings.getString("authorizationToken");
+    }
+
+    public void clearAuthorizationToken() {
+        settings.delete("authorizationToken");
+        settings.delete("authorizationWarning");
+        settings.delete("authorizationExpiry");
+        settings.save();
+    }
+
+    public String getLoginRedirectUrl() {
+        return loginRedirectUrl;
+    }
+
+    public void setLoginRedirectUrl(String url) {
+        loginRedirectUrl = url;
+    }
+
+    // ************************************************************************************************
+    // BRAND AND STATIONS
+    // ************************************************************************************************
+
+    public String getBrandName() {
+        return initFeed == null || initFeed.brandItem == null ? null : initFeed.brandItem.getName();
+    }
+
+    public String getCurrentBrandName() {
+        return currentBrandName != null ? currentBrandName : getBrandName();
+    }
+
+    public void setCurrentBrandName(String name) {
+        currentBrandName = name;
+    }
+
+    public String getPrivacyUrl() {
+        return initFeed == null || initFeed.brandItem == null ? null : initFeed.brandItem.getPrivacyUrl();
+    }
+
+    public String getTermsUrl() {
+        return initFeed == null || initFeed.brandItem == null ? null : initFeed.brandItem.getTermsUrl();
+    }
+
+    public String getSplashLogoUrl() {
+        return initFeed == null || initFeed.brandItem == null ? null : initFeed.brandItem.getSplashLogoImageUrl();
+    }
+
+    public String getHeaderLogoUrl() {
+        return initFeed == null || initFeed.brandItem == null ? null : initFeed.brandItem.getWhiteLogoImageUrl();
+    }
+
+    public static int parseColor(String color, int fallback) {
+        try {
+            return color == null ? fallback : Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
+    }
+
+    public int getAppColor() {
+        return parseColor(initFeed == null || initFeed.brandItem == null ? null : initFeed.brandItem.getColor(), Color.BLACK);
+    }
+
+    public int getAppBackgroundColor() {
+        return getAppColor();
+    }
+
+    /** The app colour at half opacity. */
+    public int getAppSemiColor() {
+        return (getAppColor() & 0x00FFFFFF) | 0x80000000;
+    }
+
+    public int getStationColor(String stationId) {
+        StationItem station = initFeed == null ? null : initFeed.getStation(stationId);
+        return station == null ? getAppColor() : parseColor(station.getColor(), getAppColor());
+    }
+
+    public int getCurrentStationColor() {
+        return currentStation == null ? getAppColor() : parseColor(currentStation.getColor(), getAppColor());
+    }
+
+    public int getCurrentStationBackgroundColor() {
+        return getCurrentStationColor();
+    }
+
+    public String getStationHeaderLogoUrl(String stationId) {
+        StationItem station = initFeed == null ? null : initFeed.getStation(stationId);
+        return station == null ? getHeaderLogoUrl() : station.getHeaderLogoUrl();
+    }
+
+    public String getStationHeroUrl(String stationId) {
+        StationItem station = initFeed == null ? null : initFeed.getStation(stationId);
+        return station == null ? null : station.getHeroUrl();
+    }
+
+    public String getStationListenBarLogoUrl(String stationCode) {
+        StationListItem item = allStationsFeed == null ? null : allStationsFeed.getStationListItem(stationCode);
+        return item == null ? null : item.stationListenBarLogo;
+    }
+
+    public StationListItem currentStationListItem() {
+        if (currentStation == null || currentStationFeed == null) return null;
+        StationListItem item = currentStationFeed.getStationListItem(currentStation.getId());
+        if (item == null && allStationsFeed != null) item = allStationsFeed.getStationListItem(currentStation.getId());
+        return item;
+    }
+
+    public String getCurrentStationName() {
+        return currentStation == null ? null : currentStation.getName();
+    }
+
+    public String getCurrentStationPlaylistUrl() {
+        StationListItem item = currentStationListItem();
+        return item == null ? null : item.stationPlaylistUrl;
+    }
+
+    public String getCurrentStationStudioEmail() {
+        return currentStation == null ? null : currentStation.getStudioEmail();
+    }
+
+    public int getStationIdNo() {
+        StationListItem item = currentStationListItem();
+        return item == null ? 0 : item.stationId;
+    }
+
+    public int getAppIdNo() {
+        StationListItem item = currentStationListItem();
+        return item == null ? 0 : item.stationAppId;
+    }
+
+    public boolean isCurrentStationAppStation() {
+        return currentStation != null && appStationsFeed != null
+                && appStationsFeed.getStationListItem(currentStation.getId()) != null;
+    }
+
+    /** Skipping within a live stream needs its station list entry to allow it. */
+    public boolean isCurrentStationNextPreviousSupported() {
+        StationListItem item = currentStationListItem();
+        return item != null && (item.rcsSkipEnabled == 1 || item.hlsDvrSkipEnabled == 1);
+    }
+
+    public StationItem getDefaultStation() {
+        if (initFeed == null) return null;
+        StationItem station = globalConfigFeed == null ? null
+                : initFeed.getStation(globalConfigFeed.getValue(ListenUrls.getBaseAppId(), "deepLinkDefaultStation"));
+        return station != null ? station : initFeed.getStation(0);
+    }
+
+    public ArrayList<StationListItem> getAppStations() {
+        return appStationsFeed == null ? new ArrayList<StationListItem>() : appStationsFeed.getStations();
+    }
+
+    /** The app's stations that the init feed marks as featured. */
+    public ArrayList<StationListItem> getFeaturedStations() {
+        ArrayList<StationListItem> featured = new ArrayList<>();
+        if (initFeed == null) return featured;
+        for (StationListItem item : getAppStations()) {
+            StationItem station = initFeed.getStation(item.stationCode);
+            if (station != null && station.isFeatured()) featured.add(item);
+        }
+        return featured;
+    }
+
+    /** The init feed's featured stations; premium-only stations only for premium users. */
+    public ArrayList<StationItem> getFeaturedInitStations(boolean premium) {
+        ArrayList<StationItem> featured = new ArrayList<>();
+        if (initFeed == null) return featured;
+        for (StationItem station : initFeed.stationItems) {
+            if (!station.isFeatured()) continue;
+            StationListItem item = allStationsFeed == null ? null : allStationsFeed.getStationListItem(station.getId());
+            if (!premium && item != null && item.premiumOnlyStation == 1) continue;
+            featured.add(station);
+        }
+        return featured;
+    }
+
+    public void setCurrentStationInfo() {
+        if (currentStation != null && allStationsFeed != null) {
+            setCurrentStationInfo(allStationsFeed.getStationListItem(currentStation.getId()));
+        }
+    }
+
+    public void setCurrentStationInfo(StationListItem item) {
+        if (item != null && currentStationFeed != null) {
+            currentStationFeed.setStationListItem(item);
+        }
+    }
+
+    /** The current brand follows the current station. */
+    public void updateCurrentStationBrandStations() {
+        if (currentStation == null || allStationsFeed == null) return;
+        String brandCode = allStationsFeed.getStationBrandCodeByStationCode(currentStation.getId());
+        if (brandCode != null) {
+            currentBrandName = allStationsFeed.getStationBrandName(brandCode);
+        }
+    }
+
+    public NowPlayingItem getNowPlayingItem() {
+        return nowPlayingFeed == null ? null : nowPlayingFeed.getItem();
+    }
+
+    // ************************************************************************************************
+    // PLAYBACK
+    // ************************************************************************************************
+
+    public StreamingApplication.PlayerState getCurrentStreamingState() {
+        return currentStreamingState;
+    }
+
+    public void setCurrentStreamingState(StreamingApplication.PlayerState state) {
+        currentStreamingState = state;
+    }
+
+    public StreamingApplication.PlayerState getCurrentOnDemandState() {
+        return currentOnDemandState;
+    }
+
+    public void setCurrentOnDemandState(StreamingApplication.PlayerState state) {
+        currentOnDemandState = state;
+    }
+
+    public boolean isOnDemandSelected(OnDemandItem item) {
+        return item != null && currentOnDemand != null && item.id != null && item.id.equals(currentOnDemand.id);
+    }
+
+    public boolean isAudiblePlaying(AudibleOnDemandItem item) {
+        return isOnDemandSelected(item) && isOnDemandPlaying() && !isOnDemandPaused();
+    }
+
+    public boolean isAudiblePlaying(AudibleItem item) {
+        return item != null && currentOnDemand != null && String.valueOf(item.getId()).equals(currentOnDemand.id)
+                && isOnDemandPlaying() && !isOnDemandPaused();
+    }
+
+    public void initAudibleOnDemand(AudibleOnDemandItem item) {
+        playlist.clear();
+        playlist.add(item);
+        playlistIdx = 0;
+        initOnDemand(playlist, 0, false);
+    }
+
+    public void initAudible(AudibleItem item) {
+        initAudibleOnDemand(item.toAudibleOnDemandItem());
+    }
+
+    /** Plays the item from the start, or from the position kept for it. */
+    public void playAudibleOnDemand(AudibleOnDemandItem item) {
+        stopStreaming();
+        initAudibleOnDemand(item);
+        settings.set("lastPlayedOd", item.id);
+        settings.save();
+        startOnDemand();
+    }
+
+    public void playAudible(AudibleItem item) {
+        playAudibleOnDemand(item.toAudibleOnDemandItem());
+    }
+
+    /** Starts the playlist again at the given item, from the start when asked. */
+    public void restartAudibleOnDemand(int idx, boolean fromStart) {
+        if (idx < 0 || idx >= playlist.size()) return;
+        playlistIdx = idx;
+        initOnDemand(playlist, idx, false);
+        if (fromStart) {
+            startOnDemand(0);
+        } else {
+            startOnDemand();
+        }
+    }
+
+    public AudibleOnDemandItem retrieveLastPlayedOnDemand() {
+        if (userInfoManager == null || !settings.contains("lastPlayedOd")) return null;
+        return userInfoManager.getAudible(settings.getString("lastPlayedOd"), CONTINUE_LISTENING);
+    }
+
+    public void playConnectionErrorAudioMessage() {
+        playAudioMessage(configValue("connectionErrorAudioUrl"));
+    }
+
+    public void stopConnectionErrorAudioMessage() {
+        stopAudioMessage();
+    }
+
+    public void stopAudioPreviewAudioMessage() {
+        stopAudioMessage();
+    }
+
+    public void playAudioMessage(String url) {
+        stopAudioMessage();
+        if (url == null) return;
+        try {
+            audioMessagePlayer = new MediaPlayer();
+            audioMessagePlayer.setDataSource(url);
+            audioMessagePlayer.setOnPreparedListener(MediaPlayer::start);
+            audioMessagePlayer.prepareAsync();
+        } catch (Exception e) {
+            Logger.e("playAudioMessage: " + e.getMessage());
+            stopAudioMessage();
+        }
+    }
+
+    public void stopAudioMessage() {
+        if (audioMessagePlayer != null) {
+            try {
+                audioMessagePlayer.stop();
+            } catch (IllegalStateException ignored) {
+            }
+            audioMessagePlayer.release();
+            audioMessagePlayer = null;
+        }
+    }
+}
