@@ -13,8 +13,8 @@ import com.renvolia.framework.player.StreamingApplication;
 import java.util.ArrayList;
 import java.util.Observer;
 
-import app.notification.NotificationController;
-import app.notification.PlayerNotification.NotificationBuilder;
+import notification.NotificationController;
+import notification.PlayerNotification.NotificationBuilder;
 import app.playback.AudioEventListener;
 import app.playback.MediaButtonConfig;
 import app.playback.ProgressPercentListener;

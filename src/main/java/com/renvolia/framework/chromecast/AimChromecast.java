@@ -16,7 +16,7 @@ import cast.OnDemandListener;
 import cast.PostErrorTask;
 import cast.StreamingUrlFetcher;
 import notification.NotificationController;
-import notification.NotificationHelpers.NotificationBuilder;
+import notification.PlayerNotification.NotificationBuilder;
 import castconfig.CastConfiguration;
 import castconsumer.BaseCastConsumer;
 import castconsumer.VideoCastConsumer;

@@ -30,8 +30,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import notifications.NotificationController;
-import notifications.NotificationFactory;
+import notification.NotificationController;
+import notification.PlayerNotification;
 
 import app.playback.AudioEventListener;
 import app.playback.MediaButtonCompat;
@@ -54,7 +54,7 @@ public class AimChromecastService extends AudioService implements AudioEventList
 	public static boolean focusHandlingEnabled = true;
 
 	public NotificationController notification;
-	public NotificationFactory.NotificationBuilder notificationBuilder;
+	public PlayerNotification.NotificationBuilder notificationBuilder;
 
 	public MediaButtonConfig mediaButtons;
 	public MediaButtonConfig onDemandMediaButtons;
@@ -239,7 +239,7 @@ public class AimChromecastService extends AudioService implements AudioEventList
 		this.mediaButtons = mediaButtons;
 	}
 
-	public void setNotificationBuilder(NotificationFactory.NotificationBuilder notificationBuilder) {
+	public void setNotificationBuilder(PlayerNotification.NotificationBuilder notificationBuilder) {
 		this.notificationBuilder = notificationBuilder;
 	}
 

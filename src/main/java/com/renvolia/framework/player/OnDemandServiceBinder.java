@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lock.PlayerLock;
+import okhttp3.OkHttpClient;
 
 import media.AppUtils;
 import app.media.BitmapCache;
@@ -51,7 +51,7 @@ import app.media.MediaSessionController;
 import notification.NotificationController;
 import notification.PlayerNotification;
 
-import options.RequestOptionsFactory;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.playback.AudioEventListener;
 import app.playback.BufferingListenerStub;
@@ -71,16 +71,16 @@ import app.playback.UrlDecorator;
 
 import res.R;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Binder to the on-demand streaming service.
  */
 public class OnDemandServiceBinder extends Binder implements PlayerListener, UrlDecorationListener {
 
-    public static final PlayerLock logger = new PlayerLock();
+    public static final OkHttpClient logger = new OkHttpClient();
 
     /**
      * Custom user agent.
@@ -1147,10 +1147,10 @@ public class OnDemandServiceBinder extends Binder implements PlayerListener, Url
                     Glide.with(context)
                             .asBitmap()
                             .load(imageUrl)
-                            .apply(new RequestOptionsFactory().override(72, 72))
-                            .into(new ImageTarget() {
+                            .apply(new RequestOptions().override(72, 72))
+                            .into(new CustomTarget() {
                                 @Override
-                                public void onResourceReady(Object resource, ImageTransition transition) {
+                                public void onResourceReady(Object resource, Transition transition) {
                                     Bitmap remoteImage = (Bitmap) resource;
                                     notificationBitmap = remoteImage;
                                     if (notify != null) {
@@ -1433,11 +1433,11 @@ public class OnDemandServiceBinder extends Binder implements PlayerListener, Url
                 Glide.with(context)
                         .asBitmap()
                         .load(imageUrl)
-                        .apply(new RequestOptionsFactory().override(72, 72))
-                        .into(new ImageTarget() {
+                        .apply(new RequestOptions().override(72, 72))
+                        .into(new CustomTarget() {
 
                             @Override
-                            public void onResourceReady(Object resource, ImageTransition transition) {
+                            public void onResourceReady(Object resource, Transition transition) {
                                 Bitmap remoteImage = (Bitmap) resource;
                                 remoteArtwork = remoteImage;
                                 // The stream is looked up again at delivery time, so the artwork

@@ -40,9 +40,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import imageoptions.RequestOptionsFactory;
-import imagetargets.ImageTarget;
-import imagetransitions.ImageTransition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import media.AppUtils;
 import app.media.BitmapCache;
 import app.media.Logger;
@@ -60,17 +60,16 @@ import app.playback.ProgressPercentListener;
 import app.playback.ProgressRunnable;
 import app.playback.RemoteControlRegistry;
 import app.playback.StreamingView;
-import playback.UrlDecoratedCallback;
 import app.playback.UrlDecorationListener;
 import resources.Config;
 import app.strings.StringResources;
 import app.streaming.MetadataEntry;
 import app.streaming.PlaylistEntry;
 import app.streaming.PlaylistParser;
-import sync.PlayerLock;
+import okhttp3.OkHttpClient;
 import app.util.IndexedHelpers;
 
-public class StreamingServiceBinder extends Binder implements PlayerListener, UrlDecoratedCallback {
+public class StreamingServiceBinder extends Binder implements PlayerListener, UrlDecorationListener {
 
     public final CopyOnWriteArrayList<AudioEventListener> audioEventListeners;
 
@@ -100,6 +99,7 @@ public class StreamingServiceBinder extends Binder implements PlayerListener, Ur
     public StreamingApplication.PlayerState lastPlayerState;
     
     public boolean playbackStarted = false;
+    public boolean paused = false;
     public PlayMode playMode = PlayMode.IDLE;
     
     public boolean minimalNotifications = false;
@@ -149,7 +149,7 @@ public class StreamingServiceBinder extends Binder implements PlayerListener, Ur
     static final public String WIFI_LOCK_NAME = "AimWifiLock";
     static public WifiManager.WifiLock wifiLock = null;
     
-    public static final PlayerLock lock = new PlayerLock();
+    public static final OkHttpClient lock = new OkHttpClient();
     public volatile Thread playbackThread;
 
     static final public int NOTIFICATION_ID = 12345678;
@@ -1229,10 +1229,10 @@ public class StreamingServiceBinder extends Binder implements PlayerListener, Ur
 
                     // Glide loads at 72x72 and the callback updates the notification later;
                     // notificationArtwork is changed only after the load.
-                    Glide.with(context).asBitmap().load(artworkUrl).apply(new RequestOptionsFactory().override(72, 72)).into(new ImageTarget() {
+                    Glide.with(context).asBitmap().load(artworkUrl).apply(new RequestOptions().override(72, 72)).into(new CustomTarget() {
 
                         @Override
-                        public void onResourceReady(Object furture, ImageTransition transition) {
+                        public void onResourceReady(Object furture, Transition transition) {
 
                             Bitmap iconBitmap = ((Bitmap) furture);
 
@@ -1384,10 +1384,10 @@ public class StreamingServiceBinder extends Binder implements PlayerListener, Ur
 
                 // Cache miss only; refreshRemoteControls runs when the image arrives, while a
                 // cache hit just sets the flag.
-                Glide.with(context).asBitmap().load(url).apply(new RequestOptionsFactory().override(72, 72)).into(new ImageTarget() {
+                Glide.with(context).asBitmap().load(url).apply(new RequestOptions().override(72, 72)).into(new CustomTarget() {
 
                     @Override
-                    public void onResourceReady(Object furture, ImageTransition transition) {
+                    public void onResourceReady(Object furture, Transition transition) {
 
                         Bitmap image = ((Bitmap) furture);
 

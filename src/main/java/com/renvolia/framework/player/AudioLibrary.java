@@ -1,0 +1,9 @@
+package com.renvolia.framework.player;
+
+/**
+ * Which player a service's binder uses: Android's MediaPlayer or ExoPlayer.
+ */
+public enum AudioLibrary {
+    NATIVE,
+    EXO
+}
