@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import media.AppUtils;
+import pk.AppUtils;
 import app.media.BitmapCache;
 import app.media.Logger;
 import app.media.MediaSessionController;
