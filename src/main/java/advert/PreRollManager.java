@@ -526,7 +526,7 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 		String url = adUnitIds != null ? feedUrl.replace("#AD_UNIT_IDS#", adUnitIds) : feedUrl;
 		url = url.replace("#COUNTRY#", countryCode.toLowerCase()).replace("#BUNDLE_ID#", app.getPackageName());
 
-		final dc.a_2.a_3 adId = app.getAndroidAdvertisingId();
+		final com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adId = app.getAndroidAdvertisingId();
 		if (adId != null) {
 			url = url.replace("#AAID#", adId.getId())
 					 .replace("#AAID_LIMIT_TRACKING#", String.valueOf(adId.isLimitAdTrackingEnabled()));

@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import app.streaming.ConnectionHostManager;
+import app.streaming.HostManager;
 
 /**
  * Used to download and parse an xml config feed
@@ -91,7 +91,7 @@ public class XmlConfigFeed extends Feed {
     		Node n = nl.item(i);
     		if (n.getNodeType() != Node.ELEMENT_NODE) continue; // skip non-element nodes
             if (n.getNodeName().equalsIgnoreCase("hosts")) {
-                ConnectionHostManager.getInstance().updateHosts((Element) n);
+                HostManager.getInstance().updateHosts((Element) n);
             } else {
                 elements.put(n.getNodeName(), (Element) n);
             }

@@ -9,7 +9,7 @@ public class BitmapCache {
 	 * This is read only when the first instance is created, so changes after that have no effect.
 	 */
 	public static int maxMemoryPercent = 10; //10% of total memory as default
-	public e1.e_2<String, Bitmap> memCache = null; 
+	public androidx.collection.LruCache<String, Bitmap> memCache = null; 
 
 	public synchronized static BitmapCache getInstance() {
 		if (instance == null) {

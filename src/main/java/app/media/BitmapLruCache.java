@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
  * An LRU cache whose size is measured by the bitmaps' byte counts rather than by the number of
  * entries.
  */
-public class BitmapLruCache extends e1.e_2<String, Bitmap> {
+public class BitmapLruCache extends androidx.collection.LruCache<String, Bitmap> {
 
 	@Override
-	public int d(String key, Bitmap value) {
+	public int sizeOf(String key, Bitmap value) {
 		// The cache size will be measured in bytes rather than number of items
 		return value.getAllocationByteCount();
 	}
@@ -18,7 +18,7 @@ public class BitmapLruCache extends e1.e_2<String, Bitmap> {
 	 * Nothing is done on eviction or replacement.
 	 */
 	@Override
-	public void b(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
+	public void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
 		// there is no need to implement this method for our purpose
 	}
 

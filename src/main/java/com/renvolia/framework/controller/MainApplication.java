@@ -44,7 +44,7 @@ import com.renvolia.framework.player.OnDemandServiceBinder;
 import com.renvolia.framework.player.StreamingApplication;
 import com.renvolia.framework.player.StreamingServiceBinder;
 
-import dc.AdvertisingIdClient;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import fk.ChromecastController;
 
@@ -86,13 +86,13 @@ import app.media.InstallationId;
 import app.media.Logger;
 import app.media.Version;
 
-import qp.Authenticator;
-import qp.Credentials;
-import qp.FormBody;
-import qp.OkHttpClient;
-import qp.Request;
-import qp.Response;
-import qp.Route;
+import okhttp3.Authenticator;
+import okhttp3.Credentials;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 /**
  * Application-wide controller for live streams, on-demand playback, Chromecast routing, config

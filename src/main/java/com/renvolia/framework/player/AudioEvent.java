@@ -20,6 +20,10 @@ public class AudioEvent extends EventObject {
     public AudioType type;
     public Bundle data;
 
+    public AudioEvent(Object source, StreamingApplication.PlayerState state, AudioType type) {
+        this(source, state, type, null);
+    }
+
     public AudioEvent(Object source, StreamingApplication.PlayerState state, AudioType type, Bundle data) {
         super(source);
         this.state = state;
