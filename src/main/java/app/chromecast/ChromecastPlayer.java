@@ -31,7 +31,7 @@ import app.playback.MediaButtonConfig;
 import app.playback.OnDemandInfoDatabase;
 import app.playback.ProgressPercentListener;
 import app.playback.UrlDecorator;
-import app.streaming.OnDemandListener;
+import chromecast.player.OnDemandListener;
 import app.streaming.StreamingUrlFetcher;
 
 import com.google.android.gms.cast.Cast;

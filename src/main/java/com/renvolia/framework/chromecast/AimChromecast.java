@@ -3,7 +3,7 @@ package com.renvolia.framework.chromecast;
 import app.playback.AudioEventListener;
 import app.playback.MediaButtonConfig;
 import app.playback.OnDemandInfoDatabase;
-import playback.ScriptProvider;
+import app.playback.ProgressPercentListener;
 import app.playback.UrlDecorationListener;
 import app.playback.UrlDecorator;
 import app.media.MediaSessionController;
@@ -11,16 +11,16 @@ import app.media.RouteVolumeController;
 import app.chromecast.ChromecastPlayer;
 import app.strings.StringResources;
 import app.util.IndexedHelpers;
-import cast.ChromecastController;
-import cast.OnDemandListener;
+import chromecast.player.ChromecastController;
+import chromecast.player.OnDemandListener;
 import cast.PostErrorTask;
-import cast.StreamingUrlFetcher;
+import app.streaming.StreamingUrlFetcher;
 import notification.NotificationController;
 import notification.PlayerNotification.NotificationBuilder;
 import castconfig.CastConfiguration;
 import castconsumer.BaseCastConsumer;
 import castconsumer.VideoCastConsumer;
-import castutil.CastCategories;
+import com.google.android.gms.cast.CastMediaControlIntent;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -312,7 +312,7 @@ implements ChromecastController, AimChromecastService.ChromecastControls, UrlDec
 		mediaRouter = MediaRouter.getInstance( context );
 
 		MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder()
-		.addControlCategory( CastCategories.categoryForCast( appId != null ? appId : "CC1AD845" ) )
+		.addControlCategory( CastMediaControlIntent.categoryForCast( appId != null ? appId : "CC1AD845" ) )
 		.build(); 
 
 		// An active scan is requested so routes for this application id are reported through
@@ -2178,11 +2178,11 @@ implements ChromecastController, AimChromecastService.ChromecastControls, UrlDec
 		}
 	}
 	
-	public ScriptProvider
+	public ProgressPercentListener
 	preRollListener;
 	
 	@Override
-	public void setPreRollListener( ScriptProvider listener )
+	public void setPreRollListener( ProgressPercentListener listener )
 	{
 		preRollListener = listener;
 	}

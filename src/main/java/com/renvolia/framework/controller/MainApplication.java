@@ -46,7 +46,7 @@ import com.renvolia.framework.player.StreamingServiceBinder;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import fk.ChromecastController;
+import chromecast.player.ChromecastController;
 
 import hk.RefreshTimerTask;
 

@@ -61,6 +61,7 @@ import app.playback.ProgressRunnable;
 import app.playback.RemoteControlRegistry;
 import app.playback.StreamingView;
 import app.playback.UrlDecorationListener;
+import app.playback.UrlDecorator;
 import resources.Config;
 import app.strings.StringResources;
 import app.streaming.MetadataEntry;
@@ -160,7 +161,7 @@ public class StreamingServiceBinder extends Binder implements PlayerListener, Ur
     public MediaButtonConfig mediaButtonConfig;
     public static boolean useNewNotificationBehaviour;
 
-    public UrlDecorationListener urlDecorationListener = null;
+    public UrlDecorator urlDecorationListener = null;
 
     /**
      * Static entry point that ProgressRunnable re-invokes every second to report pre-roll
@@ -1100,7 +1101,7 @@ public class StreamingServiceBinder extends Binder implements PlayerListener, Ur
     public void setHighQualityOnMobileData(boolean highQualityOnMobileData) {
     }
 
-    public void setUrlDecorationListener(UrlDecorationListener listener) {
+    public void setUrlDecorationListener(UrlDecorator listener) {
         this.urlDecorationListener = listener;
     }
 
