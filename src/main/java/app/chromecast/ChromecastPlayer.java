@@ -24,14 +24,14 @@ import app.media.Logger;
 import app.media.MediaSessionController;
 import app.media.RouteVolumeController;
 import app.media.ThreadUtils;
-import app.notification.NotificationController;
-import app.notification.PlayerNotification.NotificationBuilder;
+import notification.NotificationController;
+import notification.PlayerNotification.NotificationBuilder;
 import app.playback.AudioEventListener;
 import app.playback.MediaButtonConfig;
 import app.playback.OnDemandInfoDatabase;
 import app.playback.ProgressPercentListener;
 import app.playback.UrlDecorator;
-import app.streaming.OnDemandListener;
+import chromecast.player.OnDemandListener;
 import app.streaming.StreamingUrlFetcher;
 
 import com.google.android.gms.cast.Cast;
