@@ -22,8 +22,8 @@ import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
-import bitmap.CenterCrop;
-import bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.AudibleItem;
@@ -32,8 +32,8 @@ import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.Sort;
 import com.bratebex.listen.model.SubscriptionsManager;
 
-import transformation.MultiTransformation;
-import transition.CrossFadeTransition;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +61,7 @@ public class AudiblesAdapter extends ListAdapter<PageItem, RecyclerView.ViewHold
                 final AudibleRowViewHolder audibleRowViewHolder = (AudibleRowViewHolder)holder;
                 audibleRowViewHolder.setAudible(pageItem.audible);
                 // Artwork is center-cropped and then given corners with a radius of 16.
-                ImageLoader.with(app).load(pageItem.audible.getImageUrl()).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(16))).transition(CrossFadeTransition.withCrossFade()).into(audibleRowViewHolder.artwork);
+                ImageLoader.with(app).load(pageItem.audible.getImageUrl()).transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(16))).transition(DrawableTransitionOptions.withCrossFade()).into(audibleRowViewHolder.artwork);
                 audibleRowViewHolder.titleText.setText(pageItem.audible.title.trim());
                 audibleRowViewHolder.playButton.setTag(pageItem.audible.toAudibleOnDemandItem());
                 audibleRowViewHolder.playButton.setOnClickListener(playButtonListener);

@@ -19,7 +19,7 @@ import com.bratebex.listen.model.PageItemType;
 import app.api.ImageLoader;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 
@@ -59,8 +59,8 @@ public class HighlightedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 String showImage = item.show.getHighlightedImageUrl();
                 // Skipped on a null URL, so a recycled card keeps the earlier images.
                 if(showImage != null){
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showImage);
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showBackImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showBackImage);
                 }
 
                 // set show title
@@ -85,8 +85,8 @@ public class HighlightedListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 String showImage = item.show.getHighlightedImageUrl();
                 if(showImage != null){
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showImage);
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showBackImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showBackImage);
                 }
 
                 // set show title

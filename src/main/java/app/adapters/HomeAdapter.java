@@ -800,7 +800,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             promoTopLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
             // The snap helper makes the carousel settle on one page after a fling.
-            final androidx.recyclerview.widget.a0_2 snapHelper = new androidx.recyclerview.widget.a0_2();
+            final androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
             snapHelper.attachToRecyclerView(recycler);
 
             int color1 = ListenMainApplication.getInstance().getAppColor();
@@ -963,7 +963,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             continueListeningAdapter.setAudibleButtonListener(audibleListener);
             continueListeningAdapter.setPlayButtonListener(playListener);
 
-            androidx.recyclerview.widget.a0_2 snapHelper = new androidx.recyclerview.widget.a0_2();
+            androidx.recyclerview.widget.PagerSnapHelper snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
             snapHelper.attachToRecyclerView(recycler);
             recycler.setAdapter(continueListeningAdapter);
         }

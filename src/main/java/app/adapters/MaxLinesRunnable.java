@@ -5,9 +5,9 @@ package app.adapters;
  * description lines, otherwise three.
  */
 public class MaxLinesRunnable implements Runnable {
-	public final ShowRow.DescriptionHolder holder;
+	public final ShowsAdapter.HighlightedShowViewHolder holder;
 
-	public MaxLinesRunnable(ExpandableOwner owner, ShowRow.DescriptionHolder holder) {
+	public MaxLinesRunnable(SearchResultsAdapter owner, ShowsAdapter.HighlightedShowViewHolder holder) {
 		this.holder = holder;
 	}
 

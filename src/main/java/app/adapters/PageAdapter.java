@@ -207,7 +207,7 @@ public class PageAdapter extends ListAdapter<PageItem, RecyclerView.ViewHolder> 
         }
         else if (viewType == PageItemType.DIVIDER.getValue()) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.row_audibles_divider, parent, false);
-            return new AudiblesDividerViewHolder(view);
+            return new DividerViewHolder(view);
         }
         // Return null if the item type is not recognized
         return null;

@@ -29,7 +29,7 @@ import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.SubscriptionsManager;
 
-import transitions.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 
@@ -356,7 +356,7 @@ public class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Only URLs starting with "http" are passed to the loader. Other values, including
                 // null, skip the load.
                 if (item.show.getImageUrl() != null && item.show.getImageUrl().startsWith("http")) {
-                    ImageLoader.with(app).load(item.show.getImageUrl()).transition(CrossFadeTransition.withCrossFade()).into(imageHolder.showImage);
+                    ImageLoader.with(app).load(item.show.getImageUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(imageHolder.showImage);
                 }
                 imageHolder.premiumIcon.setVisibility(item.show.isPremiumOnly ? View.VISIBLE : View.GONE);
                 imageHolder.showImage.setContentDescription(item.show.title);

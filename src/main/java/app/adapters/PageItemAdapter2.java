@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ImageLoader;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.PageItemType;
@@ -103,7 +103,7 @@ public class PageItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 				if (imgUrl != null) {
 					ImageLoader.with(app).
 							load(imgUrl).
-							transition(CrossFadeTransition.withCrossFade()).
+							transition(DrawableTransitionOptions.withCrossFade()).
 							into(holder.promoImage);
 				}
 

@@ -24,8 +24,8 @@ import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.transitions.CrossFadeTransition;
-import app.widget.CircleCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.AudibleOnDemandItem;
@@ -159,7 +159,7 @@ public class SearchResultsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
                 StationViewHolder.this.app.getStationListenBarLogoUrl(item.station.stationCode);
                 // Logo loading failures are swallowed so the rest of the row still binds.
                 try {
-                    ImageLoader.with(StationViewHolder.this.app).load(StationViewHolder.this.app.getStationListenBarLogoUrl(item.station.stationCode)).transform(new CircleCrop()).transition(CrossFadeTransition.withCrossFade()).into(StationViewHolder.this.stationLogo);
+                    ImageLoader.with(StationViewHolder.this.app).load(StationViewHolder.this.app.getStationListenBarLogoUrl(item.station.stationCode)).transform(new CircleCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(StationViewHolder.this.stationLogo);
                 } catch (Exception e) {
                 }
                 StationViewHolder.this.stationNameText.setText(item.station.getName());
@@ -226,7 +226,7 @@ public class SearchResultsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
                 ShowsAdapter.HighlightedShowViewHolder showViewHolder = (ShowsAdapter.HighlightedShowViewHolder) holder;
                 String imageUrl = item.show.getHighlightedImageUrl();
                 if (imageUrl != null) {
-                    ImageLoader.with(this.app).load(imageUrl).transform(new ArtworkTransform()).transition(CrossFadeTransition.withCrossFade()).into(showViewHolder.image);
+                    ImageLoader.with(this.app).load(imageUrl).transform(new ArtworkTransform()).transition(DrawableTransitionOptions.withCrossFade()).into(showViewHolder.image);
                 }
                 showViewHolder.title.setText(item.show.getTitle());
                 // Any count other than 1, including 0, takes the plural label.
@@ -257,7 +257,7 @@ public class SearchResultsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
             case AUDIBLE:
                 OnDemandAudibleViewHolder audibleViewHolder = (OnDemandAudibleViewHolder) holder;
                 AudibleOnDemandItem audible = item.onDemand;
-                ImageLoader.with(this.app).load(audible.imageUrl).transform(new ArtworkTransform()).transition(CrossFadeTransition.withCrossFade()).into(audibleViewHolder.artwork);
+                ImageLoader.with(this.app).load(audible.imageUrl).transform(new ArtworkTransform()).transition(DrawableTransitionOptions.withCrossFade()).into(audibleViewHolder.artwork);
                 audibleViewHolder.titleText.setText(audible.title.trim());
                 audibleViewHolder.setAudible(audible);
                 audibleViewHolder.playButton.setTag(audible);

@@ -25,9 +25,9 @@ import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.ShowItem;
 import com.bratebex.listen.model.SubscriptionsManager;
 
-import transforms.ArtworkTransform;
-import transitions.CrossFadeTransition;
-import u6.c_2;
+import app.artwork.ArtworkTransform;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.MultiTransformation;
 
 import java.util.List;
 
@@ -201,8 +201,8 @@ public class ShowFilterAdapter extends ListAdapter<ShowItem, RecyclerView.ViewHo
 
         String imageUrl = show.getHighlightedImageUrl();
         ImageLoader.with(app).load(imageUrl)
-                .transform(new c_2(new ArtworkTransform()))
-                .transition(CrossFadeTransition.withCrossFade())
+                .transform(new MultiTransformation(new ArtworkTransform()))
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(showViewHolder.showImage);
 
         // The same state mapping as the click listener, applied so a recycled holder shows this

@@ -23,7 +23,7 @@ import app.res.ColorRes;
 import app.res.DimenIds;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 
@@ -124,8 +124,8 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if(showImage != null){
                    // Both the front and back image load the same URL. With a null URL neither is
                    // loaded, so a recycled holder keeps the previous row's images.
-                   ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showImage);
-                   ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showBackImage);
+                   ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showImage);
+                   ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showBackImage);
                 }
 
                 // set show title
@@ -157,8 +157,8 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 String showImage = item.show.getHighlightedImageUrl();
                 if(showImage != null){
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showImage);
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showBackImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showBackImage);
                 }
 
                 // set show title
@@ -229,8 +229,8 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // PODCAST_HIGHLIGHTED.
                 String showImage = item.show.getHighlightedImageUrl();
                 if(showImage != null){
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showImage);
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showBackImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showBackImage);
                 }
 
                 // set show title
@@ -253,8 +253,8 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 String showImage = item.show.getHighlightedImageUrl();
                 if(showImage != null){
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showImage);
-                    ImageLoader.with(app).load(showImage).transition(CrossFadeTransition.withCrossFade()).into(holder.showBackImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showImage);
+                    ImageLoader.with(app).load(showImage).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showBackImage);
                 }
 
                 // set show title
@@ -293,7 +293,7 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // set event image
                 ImageLoader.with(app).load(item.videoEventItem.getImageHeroSmallUrl())
-                        .transition(CrossFadeTransition.withCrossFade()).into(holder.eventImage);
+                        .transition(DrawableTransitionOptions.withCrossFade()).into(holder.eventImage);
 
                 // show/hide premium icon
                 holder.premiumImage.setVisibility(item.videoEventItem.isPremiumOnly ? View.VISIBLE : View.GONE);

@@ -4,20 +4,20 @@ package app.adapters;
  * Posted after layout so that the title's line count is known.
  */
 public class ShowTitleLineRunnable implements Runnable {
-    public final ShowsAdapter.HighlightedShowViewHolder holder;
+    public final ShowRow.HighlightedShowViewHolder holder;
 
-    public ShowTitleLineRunnable(ShowsAdapter adapter, ShowsAdapter.HighlightedShowViewHolder holder) {
+    public ShowTitleLineRunnable(ShowRow adapter, ShowRow.HighlightedShowViewHolder holder) {
         this.holder = holder;
     }
 
     @Override
     public void run() {
         // A title wrapping onto two lines leaves room for one line less of description
-        if (ShowTitleLineRunnable.this.holder.title.getLineCount() == 2) {
-            ShowTitleLineRunnable.this.holder.description.setMaxLines(2);
+        if (ShowTitleLineRunnable.this.holder.titleText.getLineCount() == 2) {
+            ShowTitleLineRunnable.this.holder.descriptionText.setMaxLines(2);
             return;
         }
         // Any other line count, including one or three, allows three description lines.
-        ShowTitleLineRunnable.this.holder.description.setMaxLines(3);
+        ShowTitleLineRunnable.this.holder.descriptionText.setMaxLines(3);
     }
 }

@@ -16,7 +16,7 @@ import com.bratebex.listen.model.StationItem;
  * Station tabs. The GB region gets three tabs (near, postcode search, all stations), and every
  * other region gets two (near, all stations).
  */
-public class StationTabsAdapter extends androidx.fragment.app.e0_2 {
+public class StationTabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public StationItem station;
 	public ListenMainApplication app;
 

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ImageLoader;
 import app.res.DrawableRes;
 import app.res.IdRes;
-import app.widget.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.NowPlayingItem;
 import com.bratebex.listen.model.PageItem;
 import com.renvolia.framework.player.StreamingApplication;
 
-import transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class StationViewHolder extends RecyclerView.ViewHolder {
 	
@@ -47,7 +47,7 @@ public class StationViewHolder extends RecyclerView.ViewHolder {
 	}
 	
 	public void setStation(PageItem item, View.OnClickListener btnListener, View.OnClickListener moreBtnListener) {
-		ImageLoader.with(app).load(app.getStationListenBarLogoUrl(item.station.stationCode)).transform(new CircleCrop()).transition(CrossFadeTransition.withCrossFade()).into(stationImage);
+		ImageLoader.with(app).load(app.getStationListenBarLogoUrl(item.station.stationCode)).transform(new CircleCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(stationImage);
 		
 		line1Text.setText(item.station.getName());
 		
@@ -77,9 +77,9 @@ public class StationViewHolder extends RecyclerView.ViewHolder {
 				// is used. Both branches always load an image, so a recycled row never keeps the
 				// picture from another station.
 				if (nextEvent.eventImageUrlSmall != null) 
-					ImageLoader.with(app).load(nextEvent.eventImageUrlSmall).transition(CrossFadeTransition.withCrossFade()).into(nowPlayingImage);
+					ImageLoader.with(app).load(nextEvent.eventImageUrlSmall).transition(DrawableTransitionOptions.withCrossFade()).into(nowPlayingImage);
 				else
-					ImageLoader.with(app).load(app.currentStation.getHeroUrl()).transition(CrossFadeTransition.withCrossFade()).into(nowPlayingImage);
+					ImageLoader.with(app).load(app.currentStation.getHeroUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(nowPlayingImage);
 				 // A track title gets one line with the artist below it. Show info gets two lines,
 				 // and the third line is hidden.
 				 line2Text.setText(nextEvent.eventSongTitle); 
@@ -88,9 +88,9 @@ public class StationViewHolder extends RecyclerView.ViewHolder {
 				 line3Text.setVisibility(View.VISIBLE);
 			} else {
 				if (item.station.getShowImageUrl() != null) 
-					ImageLoader.with(app).load(item.station.getShowImageUrl()).transition(CrossFadeTransition.withCrossFade()).into(nowPlayingImage);
+					ImageLoader.with(app).load(item.station.getShowImageUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(nowPlayingImage);
 				else
-					ImageLoader.with(app).load(app.currentStation.getHeroUrl()).transition(CrossFadeTransition.withCrossFade()).into(nowPlayingImage);
+					ImageLoader.with(app).load(app.currentStation.getHeroUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(nowPlayingImage);
 				line2Text.setText(item.station.getShowInfo());
 				line2Text.setMaxLines(2);
 				line3Text.setVisibility(View.GONE);
@@ -99,13 +99,13 @@ public class StationViewHolder extends RecyclerView.ViewHolder {
 		} else {
 			String nowPlayingUrl = item.station.getNowPlayingSmallImageUrl();
 			if (nowPlayingUrl != null) {
-				ImageLoader.with(app).load(nowPlayingUrl).transition(CrossFadeTransition.withCrossFade()).into(nowPlayingImage);
+				ImageLoader.with(app).load(nowPlayingUrl).transition(DrawableTransitionOptions.withCrossFade()).into(nowPlayingImage);
 			} else {
 				String stationHero = app.getStationHeroUrl(item.station.stationCode);
 				// When a non-current station has neither a now-playing image nor a hero URL,
 				// nothing is loaded, so a recycled row can keep its previous image.
 				if (stationHero != null) {
-					ImageLoader.with(app).load(stationHero).transition(CrossFadeTransition.withCrossFade()).into(nowPlayingImage);
+					ImageLoader.with(app).load(stationHero).transition(DrawableTransitionOptions.withCrossFade()).into(nowPlayingImage);
 				}
 			}
 			// The speaker icon must be cleared here, because this holder may last have been bound

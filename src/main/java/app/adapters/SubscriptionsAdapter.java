@@ -15,7 +15,7 @@ import app.launch.UndoClickListener;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
-import bitmap.ArtworkTransform;
+import app.artwork.ArtworkTransform;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.PageItem;
@@ -23,8 +23,8 @@ import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.SubscriptionsManager;
 import com.google.android.material.snackbar.Snackbar;
 
-import transformation.MultiTransformation;
-import transition.CrossFadeTransition;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
             // The cast holds only while getItemViewType and onCreateViewHolder agree on the item
             // types.
             final ShowViewHolder showViewHolder = (ShowViewHolder)holder;
-            ImageLoader.with(app).load(pageItem.show.getHighlightedImageUrl()).transform(new MultiTransformation(new ArtworkTransform())).transition(CrossFadeTransition.withCrossFade()).into(showViewHolder.showImage);
+            ImageLoader.with(app).load(pageItem.show.getHighlightedImageUrl()).transform(new MultiTransformation(new ArtworkTransform())).transition(DrawableTransitionOptions.withCrossFade()).into(showViewHolder.showImage);
             showViewHolder.titleText.setText(pageItem.show.title.trim());
             showViewHolder.setShow(pageItem.show);
             if (app.showsFeed.hasShowNewEpisodes(pageItem.show)) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.api.ImageLoader;
 import app.res.LayoutRes;
-import app.transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.video.VideoEventItem;
 
@@ -43,7 +43,7 @@ public class VideoEventAdapter2 extends VideoEventAdapter{
 			if (event.getImageHeroSmallUrl() != null) {
 				ImageLoader.with(app).
 						load(event.getImageHeroSmallUrl()).
-						transition(CrossFadeTransition.withCrossFade()).
+						transition(DrawableTransitionOptions.withCrossFade()).
 						into(holder.eventImage);
 			}
 

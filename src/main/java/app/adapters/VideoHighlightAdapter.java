@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.api.ImageLoader;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.video.EventsVideo;
@@ -87,7 +87,7 @@ public class VideoHighlightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				// showing the previous row's image.
 				ImageLoader.with(app).
 						load(video.getThumbnailUrl()).
-						transition(CrossFadeTransition.withCrossFade()).
+						transition(DrawableTransitionOptions.withCrossFade()).
 						into(holder.thumbnail);
 			}
 		}

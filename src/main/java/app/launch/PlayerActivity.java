@@ -65,7 +65,7 @@ import app.api.ImageLoader;
 import app.api.ImageRequests;
 import app.api.ListenUrls;
 import app.api.MetadataParser;
-import app.core.BasePlayerActivity;
+import com.renvolia.framework.controller.activity.BasePlayerActivity;
 import app.media.AppUtils;
 import app.media.Logger;
 import app.playback.AudioEventListener;
@@ -77,7 +77,7 @@ import app.res.StringResources;
 import app.res.Styles;
 import app.ui.PremiumGenericFragment;
 import app.ui.PremiumShowFragment;
-import app.ui.PremiumStationFragment;
+import app.ui.PremiumDialogFragment;
 import app.util.IndexedHelpers;
 import app.util.SdkHelpers;
 
@@ -1143,7 +1143,7 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
             @Override
             public void run() {
                 try {
-                    PremiumStationFragment.newInstance(stationListItem2).show(PlayerActivity.this.getSupportFragmentManager(), "PremiumDialog");
+                    PremiumDialogFragment.newInstance(stationListItem2).show(PlayerActivity.this.getSupportFragmentManager(), "PremiumDialog");
                 } catch (Exception unused) {
                 }
             }
@@ -1169,7 +1169,7 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
                 @Override
                 public void run() {
                     try {
-                        PremiumStationFragment.newInstance(stationListItem2, z2).show(PlayerActivity.this.getSupportFragmentManager(), "PremiumDialog");
+                        PremiumDialogFragment.newInstance(stationListItem2, z2).show(PlayerActivity.this.getSupportFragmentManager(), "PremiumDialog");
                     } catch (Exception unused) {
                     }
                 }

@@ -30,18 +30,18 @@ import com.revenuecat.purchases.PurchasesError;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.controller.activity.BasePlayerActivity;
 
-import adinit.InitializationStatus;
-import adinit.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import adsdk.AdError;
-import adsdk.ExpandableOwner;
+import com.google.android.gms.ads.MobileAds;
 import adsdk.FullScreenContentCallback;
 import adunit.InterstitialAd;
 import app.api.AlexaHelper;
 import app.api.Analytics;
 import app.api.ListenUrls;
 import app.api.SerendipityManager;
-import compat.ContextPermissions;
-import dialog.MessageDialog;
+import androidx.core.content.ContextCompat;
+import dialogs.MessageDialog;
 import location.LocationServices;
 import media.AppUtils;
 import app.res.IdRes;
@@ -561,7 +561,7 @@ public class SplashActivity extends BasePlayerActivity implements MainApplicatio
         }
         // Without location permission, location counts as done at once; otherwise beginInit waits
         // for the last-location lookup.
-        if (ContextPermissions.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new SuccessCallback() {
                 @Override
                 public void onSuccess(Object obj) {
@@ -589,7 +589,7 @@ public class SplashActivity extends BasePlayerActivity implements MainApplicatio
             this.locationDone = true;
         }
         RevenueCatManager.getInstance().addEventListener(this);
-        ExpandableOwner.initialize(this, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 initializationStatus.toString();

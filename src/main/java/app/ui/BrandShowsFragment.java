@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapters.HomeFeedAdapter;
+import app.adapters.ShowRow;
 import app.api.Analytics;
 import app.media.Logger;
 import app.res.DimenIds;
@@ -32,7 +32,7 @@ public class BrandShowsFragment extends ShowsFragment
 {
 	public SwipeRefreshLayout swipeRefresh2;
 	public RecyclerView recyclerView2;
-	public HomeFeedAdapter adapter2;
+	public ShowRow adapter2;
 	public ShowPageManager showPageManager2 = new ShowPageManager();
     
 	// Factory method to make the fragment
@@ -78,7 +78,7 @@ public class BrandShowsFragment extends ShowsFragment
 		// The page manager builds the items from the shows and the highlighted shows; the adapter
 		// is created on its item list, so later refreshes update that list and then notify.
 		showPageManager2.updateItems(app.brandShowsFeed.getShows(), app.brandShowsFeed.getHighlightedShows());
-		adapter2 = new HomeFeedAdapter(showPageManager2.getItems());
+		adapter2 = new ShowRow(showPageManager2.getItems());
 		
 		adapter2.setShowButtonListener(onShowButtonListener);
 		adapter2.setSignInButtonListener(onSignInButtonListener);

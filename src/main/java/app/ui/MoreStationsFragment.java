@@ -20,13 +20,13 @@ import app.res.LayoutRes;
 import com.bratebex.listen.model.StationListItem;
 
 /**
- * Station list screen built on ShowRow; tapping a station switches playback to it and returns to
+ * Station list screen built on AllStationsFragment2; tapping a station switches playback to it and returns to
  * the first back stack entry.
  */
-public class MoreStationsFragment extends ShowRow {
+public class MoreStationsFragment extends AllStationsFragment2 {
 	
 	/**
-	 * The arguments bundle is always empty; the screen reads its data from ShowRow fields and the
+	 * The arguments bundle is always empty; the screen reads its data from AllStationsFragment2 fields and the
 	 * app, not from arguments.
 	 */
 	public static MoreStationsFragment newInstance() {
@@ -62,24 +62,24 @@ public class MoreStationsFragment extends ShowRow {
             }
         });
 		
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(IdRes.recItems);
+        this.itemsList = (RecyclerView) this.rootView.findViewById(IdRes.recItems);
 		
 		// The page manager must be filled from allStationsFeed before the adapter is built,
 		// because the adapter takes the list returned by getItems().
 		this.pageManager.updateItems(this.allStationsFeed);
-		this.adapter = new StationPageAdapter(this.pageManager.getItems());
+		this.stationAdapter = new StationPageAdapter(this.pageManager.getItems());
 		
-		this.adapter.setStationButtonListener(this.onStationButtonListener);
+		this.stationAdapter.setStationButtonListener(this.onStationButtonListener);
 
 	    // Setup the layout and adapter
         LinearLayoutManager layoutManager = new LinearLayoutManager(app);      
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        this.recyclerView.setHasFixedSize(false);
-        this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.setAdapter(this.adapter);
+        this.itemsList.setHasFixedSize(false);
+        this.itemsList.setLayoutManager(layoutManager);
+        this.itemsList.setAdapter(this.stationAdapter);
         
-        this.setHeaderText(app.getLanguageString("more_stations_header"));
-        this.setupViews();
+        this.setToolbarText(app.getLanguageString("more_stations_header"));
+        this.startFeed2();
 		
 		return this.rootView;
 	}

@@ -82,7 +82,7 @@ public class MoreStationsFragment2 extends AllStationsFragment2 {
 
 		// Set header text
 		String headerString = this.app.getLanguageString("more_stations_header");
-		setHeaderText(headerString);
+		setToolbarText(headerString);
 
 		// START FEED
 		startFeed2();

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.fonts.FontCache;
+import app.font.FontCache;
 import app.media.Logger;
 import app.res.ColorRes;
 import app.res.IdRes;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapters.HomeFeedAdapter;
+import app.adapters.ShowRow;
 import app.api.Analytics;
 import app.media.Logger;
 import app.res.DimenIds;
@@ -51,7 +51,7 @@ public class PodcastsFragment
     public static PodcastsFragment current;
 
     public RecyclerView recyclerView;
-    public HomeFeedAdapter podcastAdapter;
+    public ShowRow podcastAdapter;
     public PodcastsPageManager pageManager = new PodcastsPageManager();
     public SwipeRefreshLayout swipeRefresh;
 
@@ -132,7 +132,7 @@ public class PodcastsFragment
                 pageManager.updateItems(podcasts);
 
                 // initialise the podcasts adapter
-                podcastAdapter = new HomeFeedAdapter(pageManager.getItems());
+                podcastAdapter = new ShowRow(pageManager.getItems());
                 podcastAdapter.setShowButtonListener(onShowButtonListener);
                 podcastAdapter.setSignInButtonListener(onSignInButtonListener);
                 podcastAdapter.setVideoEventButtonListener(onVideoEventButtonListener);

@@ -22,7 +22,7 @@ import app.media.AppUtils;
 import app.res.ColorRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.text.FontCache;
+import app.font.FontCache;
 
 import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.search.SearchType;

@@ -40,7 +40,7 @@ import app.api.AlexaHelper;
 import app.api.AlexaLinkListener;
 import app.api.Analytics;
 import app.api.ListenUrls;
-import app.dialogs.MessageDialog;
+import dialogs.MessageDialog;
 import app.launch.PlayerActivity;
 import app.media.AppUtils;
 import app.media.Logger;

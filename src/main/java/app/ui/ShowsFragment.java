@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.adapters.HomeFeedAdapter;
+import app.adapters.ShowRow;
 import app.api.Analytics;
 import app.media.Logger;
 import app.res.DimenIds;
@@ -40,7 +40,7 @@ import java.util.Observer;
  */
 public class ShowsFragment extends BaseListenFragment implements Observer
 {
-	public HomeFeedAdapter adapter;
+	public ShowRow adapter;
 	public RecyclerView recyclerView;
 	public SwipeRefreshLayout swipeRefresh;
 
@@ -134,7 +134,7 @@ public class ShowsFragment extends BaseListenFragment implements Observer
 			this.recyclerView = (RecyclerView) rootView.findViewById(IdRes.recItems);
 
 			this.showPageManager.updateItems(app.showsFeed.getShows(), app.showsFeed.getHighlightedShows());
-			this.adapter = new HomeFeedAdapter(this.showPageManager.getItems());
+			this.adapter = new ShowRow(this.showPageManager.getItems());
 
 			this.adapter.setShowButtonListener(this.onShowButtonListener);
 			this.adapter.setSignInButtonListener(this.onSignInButtonListener);

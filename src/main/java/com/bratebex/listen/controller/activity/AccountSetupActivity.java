@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 
-import font.FontCache;
+import app.font.FontCache;
 import okhttp3.FormBody;
 
 public class AccountSetupActivity extends PlayerActivity implements LoadingDialog.LoadingDialogListener {

@@ -25,7 +25,7 @@ import app.media.Logger;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.ui.LoadingDialog;
-import http.FormBody;
+import okhttp3.FormBody;
 
 import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.RevenueCatManager;

@@ -19,7 +19,7 @@ import app.launch.PlayerActivity;
 import app.res.ColorRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListItem;
@@ -80,7 +80,7 @@ public class AgeGateActivity extends PlayerActivity
     {
       ImageLoader.with(activity)
       .loadUrl(listenApp.getSplashLogoUrl())
-      .transition(CrossFadeTransition.withCrossFade())
+      .transition(DrawableTransitionOptions.withCrossFade())
       .into(imgLogo);
     }
     catch (Exception e)

@@ -1,6 +1,6 @@
 package com.bratebex.listen.controller.activity;
 
-import static app.image.CrossFadeTransition.withCrossFade;
+import static com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;

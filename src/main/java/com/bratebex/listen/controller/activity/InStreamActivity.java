@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import app.api.Analytics;
 import app.api.PanelCloseListener;
 import app.api.FullScreenWebController;
-import app.launch.BaseListenActivity;
+import app.launch.PlayerActivity;
 import app.media.Logger;
 import app.media2.DispatchRunnable;
 import app.res.IdRes;
@@ -20,7 +20,7 @@ import com.bratebex.listen.model.EventFeed;
 
 import java.util.Observable;
 
-public class InStreamActivity extends BaseListenActivity {
+public class InStreamActivity extends PlayerActivity {
 	public static final int INSTREAM_AD_PADDING_MS = 2000;
 	
 	public String url;

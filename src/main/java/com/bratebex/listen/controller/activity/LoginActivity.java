@@ -33,7 +33,7 @@ import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.api.ImageLoader;
-import transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.Objects;
 import java.util.Observable;
@@ -173,7 +173,7 @@ public class LoginActivity extends PlayerActivity {
 			// Logo
 			ImageView splashLogo = findViewById(IdRes.imgLogo);
 			try {
-				ImageLoader.with(context).load(listenApp.getSplashLogoUrl()).transition(CrossFadeTransition.withCrossFade()).into(splashLogo);
+				ImageLoader.with(context).load(listenApp.getSplashLogoUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(splashLogo);
 			} catch (Exception e) {
 				splashLogo.setImageBitmap(null);
 			}

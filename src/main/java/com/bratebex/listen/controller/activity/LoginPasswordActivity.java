@@ -43,8 +43,8 @@ import com.bratebex.listen.model.SubscriptionsManager;
 
 import java.util.Observable;
 
-import font.FontCache;
-import qp.r_2;
+import app.font.FontCache;
+import okhttp3.FormBody;
 
 /**
  * Second step of sign-in: takes the email passed in the "email" extra, posts it with the typed
@@ -213,7 +213,7 @@ public class LoginPasswordActivity extends PlayerActivity {
                 return;
             }
 
-            r_2.a_2 loginParams = new r_2.a_2();
+            FormBody.Builder loginParams = new FormBody.Builder();
             ListenUrls.setDefaultPostValues(mainApp.currentLocation, loginParams);
             loginParams.add("email", email);
             loginParams.add("password", password);
@@ -236,7 +236,7 @@ public class LoginPasswordActivity extends PlayerActivity {
                 loginParams.add("carrier", "");
             }
             String url = ListenUrls.getLoginUrl();
-            r_2 loginParamsBuilt = loginParams.build();
+            FormBody loginParamsBuilt = loginParams.build();
 
             // The old token is cleared before posting so the login request is not sent with a
             // previous user's authorisation.

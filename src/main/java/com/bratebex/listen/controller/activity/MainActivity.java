@@ -48,9 +48,9 @@ import app.ui.BrowserFragment;
 import app.ui.HomeFragment2;
 import app.ui.LoadingDialog;
 import app.ui.MoreStationsFragment;
-import app.ui.MoreStationsListFragment;
+import app.ui.MoreStationsFragment2;
 import app.ui.MyListFragment;
-import app.ui.RateDialog;
+import app.ui.RateDialogFragment;
 import app.ui.SearchFragment;
 import app.ui.SettingsFragment;
 import app.ui.ShowsFragment;
@@ -93,7 +93,7 @@ import java.util.Stack;
  * Main tabbed screen: hosts the five page roots in one content frame, stacks detail fragments
  * above them, and routes deep links, consent, rating and premium prompts.
  */
-public class MainActivity extends PlayerActivity implements RateDialog.RateDialogListener, ChromecastManager.ChromecastListener, SourcepointManager.SourcepointEventHandler {
+public class MainActivity extends PlayerActivity implements RateDialogFragment.RateDialogListener, ChromecastManager.ChromecastListener, SourcepointManager.SourcepointEventHandler {
 	
 	/**
 	 * Page ids. Their numeric order sets the slide direction in switchPage, so keep them ordered
@@ -717,7 +717,7 @@ public class MainActivity extends PlayerActivity implements RateDialog.RateDialo
 			menuResId = MenuRes.main_menu;
 		}
 		
-		if (fragment.getClass().equals(AllStationsFragment2.class) || fragment.getClass().equals(MoreStationsFragment.class) || fragment.getClass().equals(MoreStationsListFragment.class)) {
+		if (fragment.getClass().equals(AllStationsFragment2.class) || fragment.getClass().equals(MoreStationsFragment.class) || fragment.getClass().equals(MoreStationsFragment2.class)) {
 			toolbar.setBackgroundColor(getResources().getColor(ColorRes.more_stations_toolbar));
 		} else {
 			toolbar.setBackgroundColor(listenApp.getAppColor());
@@ -969,7 +969,7 @@ public class MainActivity extends PlayerActivity implements RateDialog.RateDialo
 				// and enough days have passed. With a stored time, only a days setting of 0 or
 				// less passes.
 				if ((!frameworkApp.settings.contains("rateLastDisplayTime") && rateUsesSinceLastDisplay >= rateUsesUntilPrompt) || (frameworkApp.settings.contains("rateLastDisplayTime") && rateDaysSinceReminding >= rateDaysBeforeReminding)) {
-					RateDialog rateDialog = new RateDialog();
+					RateDialogFragment rateDialog = new RateDialogFragment();
 					rateDialog.setRateDialogListener(this);
 					rateDialog.setRateTitle(listenApp.initFeed.settingsItem.appRateMeTitle);
 					rateDialog.setRateMessage(listenApp.initFeed.settingsItem.appRateMeMessage);

@@ -17,21 +17,21 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringResources;
 
-import app.launch.BaseListenActivity;
+import app.launch.PlayerActivity;
 
 import app.api.Analytics;
 import app.api.ImageLoader;
 
-import app.widget.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.media.Logger;
 
 /**
  * Options sheet for the current on-demand item: subscribe, car mode, sleep timer and share.
  */
-public class OnDemandMoreActivity extends BaseListenActivity {
+public class OnDemandMoreActivity extends PlayerActivity {
 	
 	public AudibleOnDemandItem onDemandItem;
 	public ShowItem showItem;
@@ -62,7 +62,7 @@ public class OnDemandMoreActivity extends BaseListenActivity {
 				ImageLoader.with(context)
 					.load(showItem.getHighlightedImageUrl())
 					.transform(new CircleCrop())
-					.transition(CrossFadeTransition.withCrossFade())
+					.transition(DrawableTransitionOptions.withCrossFade())
 					.into(logo);
 			} catch (Exception ex) {
 				logo.setImageBitmap(null);

@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
-import app.launch.BaseListenActivity;
+import app.launch.PlayerActivity;
 
 import app.adapters.StationTabsAdapter;
 
@@ -28,7 +28,7 @@ import app.media.Logger;
 /**
  * Lets the user pick a regional variant of a station, shown as tabs.
  */
-public class RegionActivity extends BaseListenActivity {
+public class RegionActivity extends PlayerActivity {
 	
     public boolean fromSettings = false;
 

@@ -19,15 +19,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import fonts.TypefaceProvider;
+import app.font.FontCache;
 import app.launch.PlayerActivity;
 import app.res.ColorRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.MenuRes;
 import app.ui.BookmarksFragment;
-import ui.ContinueListeningFragment;
-import ui.SubscriptionsFragment;
+import app.ui.ContinueListeningFragment;
+import app.ui.SubscriptionsFragment;
 
 import com.bratebex.listen.model.search.SearchPageManager;
 import com.google.android.material.tabs.TabLayout;
@@ -280,11 +280,11 @@ public class SearchActivity extends PlayerActivity {
 				
 			// Selected - bold, colored text
 			if (tab.getPosition() == pager.getCurrentItem()) {
-				txt.setTypeface(TypefaceProvider.getTypeface("Montserrat-SemiBold.ttf"), zeroValue);
+				txt.setTypeface(FontCache.getTypeface("Montserrat-SemiBold.ttf"), zeroValue);
 				txt.setTextColor(getResources().getColor(ColorRes.my_list_tab_selected_text));
 				
 			} else {
-				txt.setTypeface(TypefaceProvider.getTypeface("Montserrat-Regular.ttf"), zeroValue);
+				txt.setTypeface(FontCache.getTypeface("Montserrat-Regular.ttf"), zeroValue);
 				txt.setTextColor(getResources().getColor(ColorRes.my_list_tab_unselected_text));
 			}	
 					

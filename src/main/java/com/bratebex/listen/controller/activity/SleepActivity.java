@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.api.Analytics;
-import app.launch.BaseListenActivity;
+import app.launch.PlayerActivity;
 import app.media.Logger;
 import app.res.IdRes;
 import app.res.LayoutRes;
@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * Sleep timer screen: edits an mm:ss value, starts or cancels the app's sleep countdown and shows
  * the remaining time every second.
  */
-public class SleepActivity extends BaseListenActivity {
+public class SleepActivity extends PlayerActivity {
 	
 	public EditText timeField;
 			

@@ -15,17 +15,17 @@ import com.bratebex.listen.model.StationListItem;
 
 import app.api.Analytics;
 import app.api.ImageLoader;
-import app.launch.BaseListenActivity;
+import app.launch.PlayerActivity;
 import app.media.Logger;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StringResources;
-import app.widget.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 @SuppressWarnings("deprecation")
-public class StationMoreActivity extends BaseListenActivity {
+public class StationMoreActivity extends PlayerActivity {
 
     public StationListItem currentStation;
 
@@ -52,7 +52,7 @@ public class StationMoreActivity extends BaseListenActivity {
                 try {
                     // Logo loading must not stop the page from building; on any failure the image
                     // is cleared and setup continues.
-                    ImageLoader.with(context).load(currentStation.stationListenBarLogo).transform(new CircleCrop()).transition(CrossFadeTransition.withCrossFade()).into(imgLogo);
+                    ImageLoader.with(context).load(currentStation.stationListenBarLogo).transform(new CircleCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(imgLogo);
                 } catch (final Exception e) {
                     imgLogo.setImageBitmap(null);
                 }

@@ -35,10 +35,10 @@ import app.api.ImageLoader;
 import app.launch.PlayerActivity;
 
 import app.adapters.VideoEventAdapter;
-import app.adapters.MoreVideoEventsAdapter;
+import app.adapters.VideoEventAdapter2;
 import app.adapters.VideoHighlightAdapter;
 
-import app.transition.CrossFadeTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class VideoEventActivity extends PlayerActivity {
 
 			ImageLoader.with(mainApplication)
 				.load(videoEventItem.getImageHeroSmallUrl())
-				.transition(CrossFadeTransition.withCrossFade())
+				.transition(DrawableTransitionOptions.withCrossFade())
 				.into((ImageView)findViewById(IdRes.imgEvent));
 
 			((TextView)findViewById(IdRes.txtEventTitle)).setText(videoEventItem.getTitle());
@@ -118,7 +118,7 @@ public class VideoEventActivity extends PlayerActivity {
 				moreEventsRecycler.setHasFixedSize(true);
 				moreEventsRecycler.setNestedScrollingEnabled(false);
 				moreEventsRecycler.setLayoutManager(moreEventsLayoutManager);
-				moreEventsAdapter = new MoreVideoEventsAdapter(events);
+				moreEventsAdapter = new VideoEventAdapter2(events);
 				moreEventsAdapter.setEventButtonListener(onVideoEventButtonListener);
 				moreEventsRecycler.setAdapter(moreEventsAdapter);
 			}

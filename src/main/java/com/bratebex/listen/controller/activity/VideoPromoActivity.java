@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.api.ImageLoader;
-import app.launch.BaseListenActivity;
+import app.launch.PlayerActivity;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -24,7 +24,7 @@ import com.bratebex.listen.model.DeepLink;
 import com.bratebex.listen.model.DeepLinkManager;
 import com.bratebex.listen.model.video.VideoEventItem;
 
-public class VideoPromoActivity extends BaseListenActivity {
+public class VideoPromoActivity extends PlayerActivity {
 
 	public static final int noValue = 0;
 	public VideoEventItem eventItem;
