@@ -16,8 +16,8 @@ import com.renvolia.framework.player.StreamingApplication;
 
 import java.util.Objects;
 
-import playerui.StringRes;
-import util.Checks;
+import com.google.android.exoplayer2.ui.R;
+import com.google.android.exoplayer2.util.Assertions;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final Object target;
@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 c_2.b_2 trackAdapter = (c_2.b_2) this.target;
                 DefaultTrackSelector defaultTrackSelector = trackAdapter.this$0$.y0;
                 if (defaultTrackSelector != null) {
-                    DefaultTrackSelector.d_2 buildUpon = defaultTrackSelector.getParameters().buildUpon();
+                    DefaultTrackSelector.ParametersBuilder buildUpon = defaultTrackSelector.getParameters().buildUpon();
                     // Every renderer index in trackAdapter.d has its selection overrides cleared.
                     // The built parameters are applied once, after the loop.
                     while (true) {
@@ -97,14 +97,14 @@ public final class ActionClickListener implements View.OnClickListener {
                             index = current + 1;
                         } else {
                             DefaultTrackSelector defaultTrackSelector2 = trackAdapter.this$0$.y0;
-                            Checks.checkNotNull(defaultTrackSelector2);
+                            Assertions.checkNotNull(defaultTrackSelector2);
                             defaultTrackSelector2.setParameters(buildUpon);
                             break;
                         }
                     }
                 }
                 // The label and the dismiss call run even when no track selector exists.
-                trackAdapter.this$0$.p0.e[1] = trackAdapter.this$0$.getResources().getString(StringRes.exo_track_selection_auto);
+                trackAdapter.this$0$.p0.e[1] = trackAdapter.this$0$.getResources().getString(R.string.exo_track_selection_auto);
                 trackAdapter.this$0$.r0.dismiss();
                 return;
         }

@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 
 import app.handlers.ViewClickHandler;
-import app.util.Checks;
+import com.google.android.exoplayer2.util.Assertions;
 
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -72,7 +72,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         builder = builder.clearSelectionOverrides(rendererIndex)
                                 .setRendererDisabled(rendererIndex, true);
                     }
-                    Checks.checkNotNull(playerUi.this$0$.y0)
+                    Assertions.checkNotNull(playerUi.this$0$.y0)
                             .setParameters(builder);
                     playerUi.this$0$.r0.dismiss();
                 }
