@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import com.google.gson.JsonSyntaxException;
 
@@ -11,9 +11,8 @@ import java.util.ArrayList;
 
 import advert.Feed;
 
-import util.AppUtils;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Parses a JSON array of station codes and passes either the list or the parse exception to
@@ -21,8 +20,8 @@ import json.JsonConverter;
  */
 public class PostcodeSearchFeed extends Feed
 	{
-	private JsonConverter gson = new JsonConverter();
-	public ArrayList<AppUtils> stationCodes = new ArrayList<>();
+	private Gson gson = new Gson();
+	public ArrayList<String> stationCodes = new ArrayList<>();
 		
 	@Override
 	public void parseData(InputStream is) 
@@ -32,7 +31,7 @@ public class PostcodeSearchFeed extends Feed
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			// The list is declared with a different element type, but the raw cast lets it hold
 			// the parsed strings.
-			stationCodes = (ArrayList) gson.fromJson(br, new TypeReference<ArrayList<String>>(){}.getType());
+			stationCodes = (ArrayList) gson.fromJson(br, new TypeToken<ArrayList<String>>(){}.getType());
 
 			} 
 		catch (JsonSyntaxException e) 

@@ -11,9 +11,9 @@ import java.util.List;
 
 import advert.Feed;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the parsed result of one search request. Observers get either the parsed SearchResultsItem
@@ -23,7 +23,7 @@ public class SearchFeed extends Feed {
 	private static final String TAG = SearchFeed.class.getSimpleName();
 
 	private SearchResultsItem searchResultsItem = null;
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 
 	public void clear() {
 		searchResultsItem = null;
