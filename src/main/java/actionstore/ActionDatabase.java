@@ -15,16 +15,16 @@ import com.norrilor.serendipity.internal.servicelayer.serialisable.profiles.Prof
 import java.util.Collections;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
 import security.KeyProvider;
-import text.StringUtils;
+import common.StringUtils;
 import util.BitmapUtils;
-import util.TimeUtils;
+import common.TimeUtils;
 
 /*
  * Encrypted storage for received actions together with their
@@ -496,7 +496,7 @@ public class ActionDatabase extends SQLiteOpenHelper {
         // selected. Rows stored by insertQueuedAction start with both error flags set to 1, so
         // they stay out until markActionError resets them.
         final Cursor cursor = database.query(CURR_TABLE, columns, "error_queued = 0 AND error_sent = 0 AND action_error > 0", null, null, null, null);
-        final JsonConverter jsonConverter = new JsonConverter();
+        final Gson jsonConverter = new Gson();
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
@@ -815,7 +815,7 @@ public class ActionDatabase extends SQLiteOpenHelper {
       if (database.isOpen())
       {
         final Cursor cursor = database.query(CURR_TABLE, columns, "action_id LIKE ?", new String[]{actionId}, null, null, null, "1");
-        JsonConverter jsonConverter = new JsonConverter();
+        Gson jsonConverter = new Gson();
         if (cursor.moveToFirst())
         {
           containerAction = new ContainerAction();
@@ -894,7 +894,7 @@ public class ActionDatabase extends SQLiteOpenHelper {
 
         // Sorted by expiry, latest first, so the action that lasts longest comes first.
         final Cursor cursor = database.query(CURR_TABLE, columns, clause, whereArgs, null, null, "expiry DESC");
-        final JsonConverter jsonConverter = new JsonConverter();
+        final Gson jsonConverter = new Gson();
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
@@ -969,7 +969,7 @@ public class ActionDatabase extends SQLiteOpenHelper {
         // are also excluded.
         String[] whereArgs = new String[]{Long.toString(System.currentTimeMillis()), Integer.toString(0), Integer.toString(0), Integer.toString(0), CvcqlAction.Type.JOURNEY.name(), CvcqlAction.Type.UNKNOWN.name()};
         final Cursor cursor = database.query(CURR_TABLE, columns, clause, whereArgs, null, null, "expiry DESC");
-        final JsonConverter jsonConverter = new JsonConverter();
+        final Gson jsonConverter = new Gson();
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.AnalyticsModel;
 
 import analytics2.ContainerAnalytics;
-import androidx.appcompat.widget.TextBuilders;
+import com.google.common.collect.Lists;
 import security.KeyProvider;
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.Collections;
 import java.util.List;
@@ -200,7 +200,7 @@ public class AnalyticsSerialisedDatabase extends SQLiteOpenHelper {
     public List<AnalyticsModel> fetchUnsent() {
         // Any failure during the read still returns whatever models were added before it, while
         // the rollback leaves those rows unqueued.
-        List<AnalyticsModel> analyticsToUpload = TextBuilders.newArrayList();
+        List<AnalyticsModel> analyticsToUpload = Lists.newArrayList();
         try {
             this.openDatabase();
             if (this.database.isOpen()) {
@@ -208,7 +208,7 @@ public class AnalyticsSerialisedDatabase extends SQLiteOpenHelper {
 
                 Cursor cursor = database.query(TABLE_ANALYTICS,
                         COLUMNS, SL_QUEUED_FIELD + " = 0 AND " + SL_SENT_FIELD + " = 0", null, null, null, null);
-                JsonConverter jsonInterface = new JsonConverter();
+                Gson jsonInterface = new Gson();
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     // Column indexes follow COLUMNS: 1 is the analytics id and 2 the serialised
                     // JSON.

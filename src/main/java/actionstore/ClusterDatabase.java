@@ -15,14 +15,14 @@ import java.util.Set;
 import java.util.UUID;
 
 import bi.TypeReference;
-import i0.StringUtils;
+import common.StringUtils;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
-import t7.KeyProvider;
-import wh.JsonConverter;
+import security.KeyProvider;
+import com.google.gson.Gson;
 
 /**
  * Stores clusters in one encrypted table, cluster_cvc_table. Every public method opens its own
@@ -156,7 +156,7 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 String sql = "insert into cluster_cvc_table (cluster_label, point_count, points, cluster_type, cluster_visit_count, cluster_tags, sl_queued, sl_sent) values (?, ?, ?, ?, ?, ?, ?, ?)";
 
                 SQLiteStatement statement = database.compileStatement(sql);
-                JsonConverter jsonConverter = new JsonConverter();
+                Gson jsonConverter = new Gson();
                 Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
                 Type listOfStringType = new TypeReference<List<String>>() {}.getType();
 
@@ -250,7 +250,7 @@ public class ClusterDatabase extends SQLiteOpenHelper {
             if (database.isOpen()) {
                 database.beginTransaction();
 
-                JsonConverter jsonConverter = new JsonConverter();
+                Gson jsonConverter = new Gson();
                 Type listOfStringType = new TypeReference<List<String>>() {}.getType();
                 String whereClause = "cluster_label LIKE ?";
                 for(Pair<String, List<String>> pair : clusterTagsList) {
@@ -358,7 +358,7 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 Cursor cursor = database.query("cluster_cvc_table", columns, selection,
                         selectionArgs, null, null, sortOrder);
 
-                JsonConverter jsonConverter = new JsonConverter();
+                Gson jsonConverter = new Gson();
                 Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
                 Type listOfStringType = new TypeReference<List<String>>() {}.getType();
 
@@ -413,7 +413,7 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 Cursor cursor = database.query("cluster_cvc_table", columns, mySelection,
                         mySelectionArgs, null, null, myOrderBy);
 
-                JsonConverter jsonConverter = new JsonConverter();
+                Gson jsonConverter = new Gson();
                 Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
                 Type listOfStringType = new TypeReference<List<String>>() {}.getType();
 
@@ -467,7 +467,7 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 Cursor cursor = database.query("cluster_cvc_table", columns, selection,
                         selectionArgs, null, null, sortOrder, limit);
 
-                JsonConverter jsonConverter = new JsonConverter();
+                Gson jsonConverter = new Gson();
                 Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
                 Type listOfStringType = new TypeReference<List<String>>() {}.getType();
 

@@ -18,7 +18,7 @@ import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
-import t7.KeyProvider;
+import security.KeyProvider;
 
 /**
  * Stores every event kind in one wide table; columns a kind does not use stay NULL. Each open*()

@@ -11,8 +11,8 @@ import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
-import t7.KeyProvider;
-import wh.JsonConverter;
+import security.KeyProvider;
+import com.google.gson.Gson;
 
 /**
  * Keeps each Haunt as one JSON string in a single-column table.
@@ -48,7 +48,7 @@ public class HauntDatabase extends SQLiteOpenHelper {
             if (database.isOpen()) {
                 database.beginTransaction();
                 SQLiteStatement stmt = database.compileStatement("insert into haunt_cvc_table (serialised) values (?)");
-                JsonConverter json = new JsonConverter();
+                Gson json = new Gson();
                 for (Haunt h : haunts) {
                     stmt.bindString(1, json.toJson(h, Haunt.class));
                     stmt.executeInsert();

@@ -11,9 +11,9 @@ import com.norrilor.serendipity.internal.journey.JourneyLeg;
 import common.DebugFlags;
 import common.TimeUtils;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
-import keystore.KeyProvider;
+import security.KeyProvider;
 
 import reflect.TypeReference;
 
@@ -98,7 +98,7 @@ public class JourneyCacheDatabase extends SQLiteOpenHelper {
         try {
             // One offset is taken for the whole batch, so every row inserted together shares it.
             long offset = TimeUtils.currentOffset();
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             Type legsType = new TypeReference<List<JourneyLeg>>(){}.getType();
 
             this.openDatabase();
@@ -186,7 +186,7 @@ public class JourneyCacheDatabase extends SQLiteOpenHelper {
                         "sl_queued = 0 AND sl_sent = 0",
                         null, null, null, null);
 
-                JsonConverter converter = new JsonConverter();
+                Gson converter = new Gson();
                 Type legsType = new TypeReference<List<JourneyLeg>>(){}.getType();
 
                 cursor.moveToFirst();

@@ -6,7 +6,7 @@ import com.norrilor.serendipity.internal.storage.model.JourneyEvent;
 
 import common.DebugFlags;
 
-import keystore.KeyProvider;
+import security.KeyProvider;
 
 import java.util.List;
 import java.util.UUID;

@@ -7,7 +7,7 @@ import android.location.Location;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.TextBuilders;
+import com.google.common.collect.Lists;
 
 import app.geo.GeoConstants;
 
@@ -15,7 +15,7 @@ import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
 import com.norrilor.serendipity.internal.dbscan.apache.Point;
 import com.norrilor.serendipity.internal.modules.location.model.ContainerLocation;
 
-import keys.KeyProvider;
+import security.KeyProvider;
 
 import java.util.Collections;
 import java.util.List;
@@ -113,7 +113,7 @@ public class LocationStore extends SQLiteOpenHelper {
      */
     public List<ContainerLocation> fetchUnseenLocations(boolean markSeen) {
         Cursor cursor;
-        List<ContainerLocation> result = TextBuilders.newArrayList();
+        List<ContainerLocation> result = Lists.newArrayList();
         try {
             // Opens a writable connection even for reading, because the optional seen update needs
             // one.
@@ -190,7 +190,7 @@ public class LocationStore extends SQLiteOpenHelper {
      */
     public List<ContainerLocation> getLocationsBetween(final long s, final long e) {
         Cursor cursor;
-        List<ContainerLocation> result = TextBuilders.newArrayList();
+        List<ContainerLocation> result = Lists.newArrayList();
         try {
             if (database.isOpen()) {
                 // NOT LIKE with no wildcards acts as an exact inequality on the stored enum name.
@@ -241,7 +241,7 @@ public class LocationStore extends SQLiteOpenHelper {
      */
     public List<ContainerLocation> getLocationsSince(final long l, final int n) {
         Cursor cursor;
-        List<ContainerLocation> result = TextBuilders.newArrayList();
+        List<ContainerLocation> result = Lists.newArrayList();
         try {
             openReadDatabase();
             if (database.isOpen()) {

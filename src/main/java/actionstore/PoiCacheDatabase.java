@@ -16,7 +16,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
 
-import t7.KeyProvider;
+import security.KeyProvider;
 
 /**
  * SQLCipher-backed cache of points of interest. Each public query opens the database, works, then

@@ -18,15 +18,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
 import security.KeyProvider;
-import typeinfo.TypeReference;
-import util.TimeUtils;
+import com.google.gson.reflect.TypeToken;
+import common.TimeUtils;
 
 /**
  * SQLCipher-backed store of received profiles, one row per insert, with send-tracking flags
@@ -141,8 +141,8 @@ public class ProfileDatabase
      */
     public long insertProfile(ContainerProfile profile)
     {
-        JsonConverter jsonconverter = new JsonConverter();
-        Type type = new TypeReference<List<String>>() {}.getType();
+        Gson jsonconverter = new Gson();
+        Type type = new TypeToken<List<String>>() {}.getType();
         long count = 0L;
         try
         {
@@ -195,8 +195,8 @@ public class ProfileDatabase
      */
     public long insertProfiles(List<ContainerProfile> list)
     {
-        JsonConverter jsonconverter = new JsonConverter();
-        Type type = new TypeReference<List<String>>() {}.getType();
+        Gson jsonconverter = new Gson();
+        Type type = new TypeToken<List<String>>() {}.getType();
         long count = 0L;
         try
         {
@@ -330,8 +330,8 @@ public class ProfileDatabase
             openReadDatabase();
             if(database.isOpen())
             {
-                JsonConverter jsonconverter = new JsonConverter();
-                Type type = new TypeReference<List<String>>() {}.getType();
+                Gson jsonconverter = new Gson();
+                Type type = new TypeToken<List<String>>() {}.getType();
                 Cursor cursor = database.query("norrilor_profile_table", columns, "profile_name LIKE ?", new String[] {
                     s
                 }, null, null, null, "1");
@@ -384,8 +384,8 @@ public class ProfileDatabase
             openReadDatabase();
             if(database.isOpen())
             {
-                JsonConverter jsonconverter = new JsonConverter();
-                Type type = new TypeReference<List<String>>() {}.getType();
+                Gson jsonconverter = new Gson();
+                Type type = new TypeToken<List<String>>() {}.getType();
                 Cursor cursor = database.query("norrilor_profile_table", columns, null, null, null, null, null);
                 // On an empty cursor, moveToFirst leaves it after the last row, so the loop body
                 // never runs.

@@ -13,8 +13,8 @@ import java.util.Collections;
 import java.util.List;
 
 import androidx.appcompat.widget.c_2;
-import j0.DebugFlags;
-import t7.KeyProvider;
+import common.DebugFlags;
+import security.KeyProvider;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;

@@ -10,12 +10,12 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
-import reflection.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import security.KeyProvider;
 
 /**
@@ -67,11 +67,11 @@ public class VisitedClusterDatabase extends SQLiteOpenHelper {
         try {
             openWritableDatabase();
             if (database.isOpen()) {
-                JsonConverter jConverter = new JsonConverter();
+                Gson jConverter = new Gson();
                 // Type tokens keep the generic element types, so the JSON round trip restores
                 // List<JourneyEvent> and List<String>.
-                Type type = new TypeReference<List<JourneyEvent>>(){}.getType();
-                Type stringType = new TypeReference<List<String>>(){}.getType();
+                Type type = new TypeToken<List<JourneyEvent>>(){}.getType();
+                Type stringType = new TypeToken<List<String>>(){}.getType();
                 database.beginTransaction();
                 SQLiteStatement s = database.compileStatement("insert into visited_cluster_table (visited_cluster_id, visited_cluster_label, latitude, longitude, start, end, offset, visited_cluster_type, visited_cluster_tags, journey_events, duration) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
                 for (VisitedCluster clusterObject : clusterList) {
@@ -147,9 +147,9 @@ public class VisitedClusterDatabase extends SQLiteOpenHelper {
                             null,
                             null,
                             "end ASC");
-                    JsonConverter jConverter = new JsonConverter();
-                    Type type = new TypeReference<List<JourneyEvent>>(){}.getType();
-                    Type stringType = new TypeReference<List<String>>(){}.getType();
+                    Gson jConverter = new Gson();
+                    Type type = new TypeToken<List<JourneyEvent>>(){}.getType();
+                    Type stringType = new TypeToken<List<String>>(){}.getType();
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         // The constructor takes duration (index 11) before offset (index 7); keep

@@ -13,16 +13,16 @@ import app.analytics.storage.PreferenceStore;
 
 import actionstore.CacheSync;
 
-import i0.StringUtils;
+import common.StringUtils;
 
-import support.BrandFragment;
+import common.DebugFlags;
 
-import support.TimeUtils;
+import common.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import wh.j_2;
+import com.google.gson.Gson;
 
 /**
  * Compares the current connectivity snapshot with the one stored in preferences. It emits events
@@ -96,7 +96,7 @@ public class ConnectivityRecorder {
         // This key must match the one written when the new snapshot is saved below.
         String lastContainerConnectionJson = preferences.prefs.getString("LAST_CONTAINER_CONNECTION", null);
         if (StringUtils.isNotEmpty(lastContainerConnectionJson)) {
-            previousContainerConnection = new j_2().fromJson(lastContainerConnectionJson, ContainerConnection.class);
+            previousContainerConnection = new Gson().fromJson(lastContainerConnectionJson, ContainerConnection.class);
         } else {
             // With no stored snapshot, the default is dated to install time with all flags at 0.
             // Any flag that is 1 now therefore produces an "up" event on the first run.
@@ -143,7 +143,7 @@ public class ConnectivityRecorder {
         }
 
         // The snapshot is stored even when nothing changed, and before the events are saved.
-        preferences.prefs.new Editor().putString("LAST_CONTAINER_CONNECTION", new j_2().toJson(newContainerConnection, ContainerConnection.class))
+        preferences.prefs.new Editor().putString("LAST_CONTAINER_CONNECTION", new Gson().toJson(newContainerConnection, ContainerConnection.class))
                 .apply();
         // Skips the save calls when no flag changed.
         if (StringUtils.hasItems(connectivityEvents)) {
@@ -156,7 +156,7 @@ public class ConnectivityRecorder {
 
         journeyEvents.clear();
 
-        int ignored = BrandFragment.value;
+        int ignored = DebugFlags.value;
         System.nanoTime();
     }
 }

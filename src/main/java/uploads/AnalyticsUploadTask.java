@@ -19,7 +19,7 @@ import util.CollectionUtils;
 
 import support.AppInfo;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,7 +74,7 @@ public class AnalyticsUploadTask implements Callable<Boolean> {
 
 			// The URL is taken before enqueue so the callback can report which endpoint it hit.
 			String requestUrl = call.request().url().toString();
-			new JsonConverter().toJson(requestAnalytics);
+			new Gson().toJson(requestAnalytics);
 
 			call.enqueue(new AnalyticsCallback(state, analyticsSync, requestUrl));
 

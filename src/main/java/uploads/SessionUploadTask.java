@@ -22,10 +22,10 @@ import network.ApiClientFactory;
 import util.CollectionUtils;
 
 import support.AppInfo;
-import support.DebugFlags;
-import support.TimeUtils;
+import common.DebugFlags;
+import common.TimeUtils;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class SessionUploadTask implements Callable<Boolean> {
 
 		// Taken before enqueue so SessionCallback can report the endpoint.
 		String requestUrl = call.request().url().toString();
-		new JsonConverter().toJson(requestSessions);
+		new Gson().toJson(requestSessions);
 
 		call.enqueue(new SessionCallback(state, listener, requestUrl));
 

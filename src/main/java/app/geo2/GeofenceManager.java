@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
-import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction$Type;
+import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfileAction;
 import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
@@ -20,21 +20,21 @@ import actionstore.ActionDatabase;
 import actionstore.CacheSync;
 import actionstore.PoiDatabase;
 
-import utils.StringUtils;
+import common.StringUtils;
 
 import common.AvailabilityChecker;
 import common.DebugFlags;
 import common.GeoHashDecoder;
 
-import location.Geofence;
-import location.LocationServices;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationServices;
 
 import tasks.FailureCallback;
 import tasks.SuccessCallback;
 
 import model.LocationHit;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -151,12 +151,12 @@ public class GeofenceManager {
         long now = System.currentTimeMillis();
         List<ContainerAction> journeyActions;
         synchronized (CacheSync.actionLock) {
-            journeyActions = new ActionDatabase(context).getCampaignActionsByType(CvcqlAction$Type.JOURNEY, now);
+            journeyActions = new ActionDatabase(context).getCampaignActionsByType(CvcqlAction.Type.JOURNEY, now);
         }
         journeyActions.size();
 
         if (StringUtils.isNotEmpty(journeyActions)) {
-            JsonConverter jsonConverter = new JsonConverter();
+            Gson jsonConverter = new Gson();
 
             Map<String, String> tagActions = new HashMap<>();
 

@@ -16,14 +16,13 @@ import com.norrilor.serendipity.internal.servicelayer.serialisable.poi.POI;
 
 import app.analytics.storage.PreferenceStore;
 import app.cluster.ClusterTagger;
-import app.common.DebugFlags;
+import common.DebugFlags;
 import app.common.GeoHashDecoder;
-import app.common.Logger;
-import app.common.TimeUtils;
+import common.TimeUtils;
 import app.fetch.ClusterFetchTask;
 import app.geo2.GeofenceManager;
 import app.geometry.Projection;
-import app.json.JsonConverter;
+import com.google.gson.Gson;
 import app.network.ApiClient;
 import app.poi.PoiContainer;
 import app.util.StringUtils;
@@ -90,7 +89,7 @@ public class PoiSyncManager {
             execService.shutdown();
         }
 
-        int logLevel = Logger.level;
+        int logLevel = DebugFlags.level;
         long stopTime = System.nanoTime();
         results.size();
 
@@ -261,19 +260,19 @@ public class PoiSyncManager {
                 int verbosity = DebugFlags.verbosity;
                 // A network failure is logged with code 499, since no HTTP status came back.
                 store.recordApiError(context, TimeUtils.formatDate(System.currentTimeMillis()),
-                        new JsonConverter()
+                        new Gson()
                                 .toJson(new APIError(
                                         "poi", 499, TimeUtils.formatTimestamp(System.currentTimeMillis()), 1
                                 ), APIError.class));
                 return new Pair<>(false, null);
             }
 
-            int logLevel = Logger.level;
+            int logLevel = DebugFlags.level;
             long stopTime = System.nanoTime();
 
             if (response.isSuccessful()) {
                 ResponsePOI body = response.body();
-                new JsonConverter().toJson(body);
+                new Gson().toJson(body);
                 return new Pair<>(true, body);
             } else {
                 response.code();
@@ -282,7 +281,7 @@ public class PoiSyncManager {
                 store.setLockDownExpiry(21600L);
 
                 store.recordApiError(context, TimeUtils.formatDate(System.currentTimeMillis()),
-                        new JsonConverter()
+                        new Gson()
                                 .toJson(new APIError(
                                         "poi", response.code(),
                                         TimeUtils.formatTimestamp(System.currentTimeMillis()), 1

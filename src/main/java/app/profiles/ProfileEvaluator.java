@@ -22,7 +22,7 @@ import actionstore.ProfileDatabase;
 import evaluation.ConditionEvaluator;
 import evaluation.EvaluationContext;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import app.poi2.PoiSyncManager;
 
@@ -31,7 +31,7 @@ import app.analytics.storage.PreferenceStore;
 
 import sync.SyncPolicy;
 
-import util.StringUtils;
+import common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -223,7 +223,7 @@ public class ProfileEvaluator {
 
         //write externalProfiles to sharedPrefs
         config.preferences.new Editor().putString("AD_METADATA",
-            new JsonConverter().toJson(externalProfiles, new AdMetadataTypeToken(config).getType())).apply();
+            new Gson().toJson(externalProfiles, new AdMetadataTypeToken(config).getType())).apply();
 
         // Network POI fetch runs only if sync is allowed, no lockdown is active, and either the
         // token is valid or the network policy allows syncing.

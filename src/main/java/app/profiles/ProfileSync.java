@@ -18,7 +18,7 @@ import common.TimeUtils;
 import actionstore.CacheSync;
 import actionstore.ProfileDatabase;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import app.analytics.storage.PreferenceStore;
 
 import app.analytics.sync.SyncDispatcher;
 
-import util.StringUtils;
+import common.StringUtils;
 
 public class ProfileSync {
     public final ProfileEvaluator evaluator;
@@ -60,7 +60,7 @@ public class ProfileSync {
             response = call.execute();
         } catch (IOException ex) {
             // 499 is recorded as the status when no HTTP response arrived.
-            String err = new JsonConverter().toJson(new APIError("profile", 499,
+            String err = new Gson().toJson(new APIError("profile", 499,
                 TimeUtils.timestampOf(System.currentTimeMillis()), 1), APIError.class);
             config.saveApiError(context, TimeUtils.dayOf(System.currentTimeMillis()), err);
             return false;
@@ -68,13 +68,13 @@ public class ProfileSync {
 
         if (response.isSuccessful()) {
             ResponseProfiles responseProfiles = response.body();
-            new JsonConverter().toJson(responseProfiles);
+            new Gson().toJson(responseProfiles);
             result = new Pair<>(true, responseProfiles);
         } else {
             StringUtils.logResponse(response);
             // A failed response sets a lockdown expiry as well as recording the error code.
             config.setLockDownExpiry(21600L);
-            String err = new JsonConverter().toJson(new APIError("profile", response.code(),
+            String err = new Gson().toJson(new APIError("profile", response.code(),
                 TimeUtils.timestampOf(System.currentTimeMillis()), 1), APIError.class);
             config.saveApiError(context, TimeUtils.dayOf(System.currentTimeMillis()), err);
         }

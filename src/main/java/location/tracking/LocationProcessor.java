@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.util.Pair;
 
-import androidx.appcompat.widget.TextBuilders;
+import com.google.common.collect.Lists;
 
 import app.analytics.storage.PreferenceStore;
 
@@ -42,9 +42,8 @@ import lifecycle.LifecycleState;
 
 import network.Connectivity;
 
-import util.Diagnostics;
-import util.PerformanceLog;
-import util.TimeUtils;
+import common.DebugFlags;
+import common.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,10 +86,10 @@ public class LocationProcessor {
     System.nanoTime();
 
     TimeUtils.logWindow(currentTimestamp, currentOffset);
-    int logLevel = Diagnostics.logLevel;
+    int logLevel = DebugFlags.logLevel;
 
     int geospatialPublicEventCount = 0;
-    List<JourneyEvent> journeyEvents = TextBuilders.newList();
+    List<JourneyEvent> journeyEvents = Lists.newArrayList();
     try {
       if (database.database.isOpen()) {
         Cursor cursor = database.database.query(
@@ -110,9 +109,9 @@ public class LocationProcessor {
         cursor.close();
       }
     } catch (Exception e) {
-      logLevel = Diagnostics.logLevel;
+      logLevel = DebugFlags.logLevel;
     }
-    logLevel = Diagnostics.logLevel;
+    logLevel = DebugFlags.logLevel;
 
     for (JourneyEvent journeyEvent : journeyEvents) {
       journeyEvent.toString();
@@ -123,7 +122,7 @@ public class LocationProcessor {
         geospatialPublicEventCount++;
       }
     }
-    int performanceLevel = PerformanceLog.level;
+    int performanceLevel = DebugFlags.level;
     System.nanoTime();
 
     return new JourneyQueryResult(journeyEvents, true, 0L, 0, geospatialPublicEventCount, 0L, 0);
@@ -195,7 +194,7 @@ public class LocationProcessor {
         visitedClusterDatabase = new VisitedClusterDatabase(context);
         visitedClusterDatabase.insertClusters(visitedClusters);
       }
-      int logLevel = Diagnostics.logLevel;
+      int logLevel = DebugFlags.logLevel;
 
       // Sync is only triggered when at least one journey was built.
       if (StringUtils.isNotEmpty(journeys)) {
@@ -224,24 +223,24 @@ public class LocationProcessor {
         visCluster.setJourneyEvents(eventResult.journeyEvents);
         eventfulClusters.add(visCluster);
         journeyEventDatabase.deleteEventsBefore(visCluster.getEndTime());
-        int performanceLevel = PerformanceLog.level;
+        int performanceLevel = DebugFlags.level;
         System.nanoTime();
       }
     } catch (Exception e) {
-      int logLevel = Diagnostics.logLevel;
+      int logLevel = DebugFlags.logLevel;
     } finally {
       try {
         journeyEventDatabase.close();
       } catch (SQLException | IllegalStateException e) {
-        int logLevel = Diagnostics.logLevel;
+        int logLevel = DebugFlags.logLevel;
       } catch (NullPointerException e) {
-        int logLevel = Diagnostics.logLevel;
+        int logLevel = DebugFlags.logLevel;
         databaseFailed = true;
       } catch (Exception e) {
-        int logLevel = Diagnostics.logLevel;
+        int logLevel = DebugFlags.logLevel;
       }
     }
-    int performanceLevel = PerformanceLog.level;
+    int performanceLevel = DebugFlags.level;
     System.nanoTime();
     return eventfulClusters;
   }
@@ -367,7 +366,7 @@ public class LocationProcessor {
         boolean ghostJourneyProtection =
             config.prefs.getBoolean("GHOST_JOURNEY_PROTECTION", false);
         if (ghostJourneyProtection) {
-          int logLevel = Diagnostics.logLevel;
+          int logLevel = DebugFlags.logLevel;
         }
 
         // Update the driving mode algorithm.
@@ -397,7 +396,7 @@ public class LocationProcessor {
             // state recorded so far in this run.
             config.saveContainerStates(context, containerStates);
           }
-          int logLevel = Diagnostics.logLevel;
+          int logLevel = DebugFlags.logLevel;
         }
 
         // Set the users current location as the previous location.
@@ -482,7 +481,7 @@ public class LocationProcessor {
 
           if (clusterPair.first) {
             clusterPair.second.toString();
-            int logLevel = Diagnostics.logLevel;
+            int logLevel = DebugFlags.logLevel;
             visitedClusters.add(clusterPair.second);
           }
 
@@ -492,19 +491,19 @@ public class LocationProcessor {
           config.setLocationEnter(currentPosition, currentLocationTimestamp);
         } else {
           currentPosition.toString();
-          int logLevel = Diagnostics.logLevel;
+          int logLevel = DebugFlags.logLevel;
         }
       } else {
-        int logLevel = Diagnostics.logLevel;
+        int logLevel = DebugFlags.logLevel;
       }
-      int performanceLevel = PerformanceLog.level;
+      int performanceLevel = DebugFlags.level;
       System.nanoTime();
     }
 
     // Called even when the list is empty; it then only opens and closes the journey event
     // database.
     processVisitedClusters(visitedClusters);
-    int logLevel = Diagnostics.logLevel;
+    int logLevel = DebugFlags.logLevel;
 
     // Uses the last fetched fix, which may have been skipped above. Its timestamp must be positive
     // and within the window of the stored lifecycle time.

@@ -34,7 +34,7 @@ import locationupdates.LocationUpdateSuccessListener;
 import playservices.GooglePlayServicesChecker;
 
 import util.AvailabilityChecker;
-import util.Diagnostics;
+import common.DebugFlags;
 
 /**
  * Starts and reschedules location and activity-transition tracking, and hands stored fixes to
@@ -111,7 +111,7 @@ public class TrackingScheduler {
     GooglePlayServicesChecker googlePlayServicesChecker =
         GooglePlayServicesChecker.getInstance();
     int googlePlayServicesStatus = googlePlayServicesChecker.isGooglePlayServicesAvailable(context);
-    int logLevel = Diagnostics.logLevel;
+    int logLevel = DebugFlags.logLevel;
     // Zero is the only status that counts as available here; any other status skips both location
     // and activity tracking.
     if (googlePlayServicesStatus != 0) {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.DebugFlags;
-import util.StringUtils;
+import common.StringUtils;
 
 public class SerendipityPayloadCheck {
 

@@ -18,7 +18,7 @@ import app.analytics.storage.PreferenceStore;
 import common.AvailabilityChecker;
 import common.DebugFlags;
 import common.TimeUtils;
-import util.StringUtils;
+import common.StringUtils;
 import app.geo2.GeofenceManager;
 import app.notification.ActionDispatcher;
 import app.profiles.ProfileEvaluator;
@@ -27,7 +27,7 @@ import actionstore.ActionDatabase;
 import actionstore.CacheSync;
 import actionstore.ProfileDatabase;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ public class SerendipityPushHandler {
         String serendipityData = jsonBody.getString("serendipity");
 
         // Parse notification payload.
-        JsonConverter jsonConverter = new JsonConverter();
+        Gson jsonConverter = new Gson();
         // A payload without a profile action leaves profileCheck null and fails on first use
         // below.
         CvcqlActionParent serendipityPayload = jsonConverter.fromJson(serendipityData, CvcqlActionParent.class);

@@ -3,12 +3,12 @@ package app.analytics.sync;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
 
 import callback.SyncCallback;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import text.StringUtils;
-import time.TimeUtils;
+import common.StringUtils;
+import common.TimeUtils;
 
 /**
  * Turns the Retrofit outcome into SyncCallback calls for one batch of type eventType, recording
@@ -38,7 +38,7 @@ public class AnalyticsCallback implements Callback<Object> {
 		// no response arrived, so the error is recorded with status 499
 		owner.settings.loadContainerClassification(owner.context, 
 				TimeUtils.formatTimestamp(System.currentTimeMillis()),
-				new JsonConverter().toJson(new APIError("analytics",
+				new Gson().toJson(new APIError("analytics",
 						499,
 						TimeUtils.toSeconds(System.currentTimeMillis()),
 						1
@@ -55,7 +55,7 @@ public class AnalyticsCallback implements Callback<Object> {
 		if (response.isSuccessful()) {
 			String tag = DataUploader.logTag;
 			response.code();
-			new JsonConverter().toJson(response.body());
+			new Gson().toJson(response.body());
 
 			listener.onSuccess();
 
@@ -74,7 +74,7 @@ public class AnalyticsCallback implements Callback<Object> {
 			// The HTTP status of the rejected response is stored as the recorded error code.
 			owner.settings.loadContainerClassification(owner.context, 
 					TimeUtils.formatTimestamp(System.currentTimeMillis()),
-					new JsonConverter().toJson(new APIError("analytics",
+					new Gson().toJson(new APIError("analytics",
 							response.code(),
 							TimeUtils.toSeconds(System.currentTimeMillis()),
 							1

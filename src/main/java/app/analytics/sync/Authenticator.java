@@ -12,11 +12,11 @@ import java.io.IOException;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import network.ApiClientFactory;
 import app.analytics.storage.PreferenceStore;
-import support.TimeUtils;
-import util.StringUtils;
+import common.TimeUtils;
+import common.StringUtils;
 
 public class Authenticator
 {
@@ -64,7 +64,7 @@ public class Authenticator
                 // "authorisation" category and the HTTP status.
                 pref.saveEntry(context, TimeUtils.getDayOfYear(
                         System.currentTimeMillis()),
-                        new JsonConverter().toJson(
+                        new Gson().toJson(
                                 new APIError("authorisation", code,
                                         TimeUtils.formatTimestamp(
                                                 System.currentTimeMillis()), 1),
@@ -77,7 +77,7 @@ public class Authenticator
             // No HTTP status is available, so 499 is recorded as the code.
             pref.saveEntry(context, TimeUtils.getDayOfYear(
                     System.currentTimeMillis()),
-                    new JsonConverter().toJson(
+                    new Gson().toJson(
                             new APIError("authorisation", 499,
                                     TimeUtils.formatTimestamp(
                                             System.currentTimeMillis()), 1),

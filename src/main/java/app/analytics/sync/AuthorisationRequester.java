@@ -13,11 +13,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import callback.InitialisationCallback;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import network.ApiClientFactory;
 import app.analytics.storage.PreferenceStore;
-import support.TimeUtils;
-import util.StringUtils;
+import common.TimeUtils;
+import common.StringUtils;
 
 public class AuthorisationRequester
 {
@@ -99,7 +99,7 @@ public class AuthorisationRequester
                             System.currentTimeMillis()), "count_auth");
                     p.saveEntry(context, TimeUtils.getDayOfYear(
                             System.currentTimeMillis()),
-                            new JsonConverter().toJson(
+                            new Gson().toJson(
                                     new APIError("authorisation",
                                             result.code(),
                                             TimeUtils.formatTimestamp(
@@ -119,7 +119,7 @@ public class AuthorisationRequester
                         System.currentTimeMillis()), "count_auth");
                 p.saveEntry(context, TimeUtils.getDayOfYear(
                         System.currentTimeMillis()),
-                        new JsonConverter().toJson(
+                        new Gson().toJson(
                                 new APIError("authorisation", 499,
                                         TimeUtils.formatTimestamp(
                                                 System.currentTimeMillis()), 1),

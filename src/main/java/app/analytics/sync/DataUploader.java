@@ -10,7 +10,7 @@ import app.analytics.database.DatabaseLocks;
 import app.analytics.database.DeviceEventStorage;
 import app.analytics.database.EventStorage;
 import app.analytics.database.ProfileStorage;
-import app.analytics.helpers.StringUtils;
+import common.StringUtils;
 import app.analytics.network.ApiClient;
 import app.analytics.storage.PreferenceStore;
 import app.analytics.tasks.ConsumptionUploadTask;
@@ -19,9 +19,8 @@ import app.analytics.tasks.SessionUploadTask;
 import app.analytics.tasks.TokenUploadTask;
 import app.analytics.tasks.VisitUploadTask;
 import app.analytics.util.AppInfo;
-import app.analytics.util.DebugFlags;
-import app.analytics.util.DebugLog;
-import app.analytics.util.TimeUtils;
+import common.DebugFlags;
+import common.TimeUtils;
 
 import com.norrilor.serendipity.api.consumption.Consumption;
 import com.norrilor.serendipity.internal.consumption.model.ContainerConsumption;
@@ -129,7 +128,7 @@ public class DataUploader {
             executorService.shutdown();
         }
 
-        int logLevel = DebugLog.level;
+        int logLevel = DebugFlags.level;
         System.nanoTime();
 
         if (StringUtils.isNotEmpty(outcomes)) {

@@ -6,22 +6,22 @@ import app.analytics.activity.ActivityCallbackHolder;
 import app.analytics.activity.ActivityRemovalFailureListener;
 import app.analytics.activity.ActivityRemovalSuccessListener;
 import app.geo2.GeofenceManager;
-import app.analytics.helpers.StringUtils;
+import common.StringUtils;
 import app.analytics.location.LocationCallbackHolder;
 import app.analytics.location.LocationRemovalFailureListener;
 import app.analytics.location.LocationRemovalSuccessListener;
 import app.analytics.storage.PreferenceStore;
 import location.tracking.TrackingScheduler;
 import app.analytics.util.AvailabilityChecker;
-import app.analytics.util.DebugLog;
-import app.analytics.util.TimeUtils;
+import common.DebugFlags;
+import common.TimeUtils;
 
 import com.norrilor.serendipity.api.userdata.UserDataError;
 import com.norrilor.serendipity.api.userdata.UserDataListener;
 import com.norrilor.serendipity.internal.servicelayer.retrofit.response.ResponseDelete;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
 import com.google.android.gms.location.ActivityRecognition;
-import location.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 
@@ -60,7 +60,7 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
 
     @Override
     public void onResponse(Call<ResponseDelete> call, Response<ResponseDelete> response) {
-        int logLevel = DebugLog.level;
+        int logLevel = DebugFlags.level;
         System.nanoTime();
 
         if (response.isSuccessful()) {
@@ -134,7 +134,7 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
 
     @Override
     public void onFailure(Call<ResponseDelete> call, Throwable t) {
-        int logLevel = DebugLog.level;
+        int logLevel = DebugFlags.level;
         System.nanoTime();
         t.getMessage();
 

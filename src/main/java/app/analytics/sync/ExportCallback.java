@@ -11,10 +11,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import app.analytics.storage.PreferenceStore;
-import support.TimeUtils;
-import util.StringUtils;
+import common.TimeUtils;
+import common.StringUtils;
 
 /**
  * The listener gets NETWORK_ERROR both for error statuses and for transport failures. The actual
@@ -58,7 +58,7 @@ public class ExportCallback implements Callback<ResponseExport>
                     "Network error");
             store.saveEntry(context, TimeUtils.getDayOfYear(
                     System.currentTimeMillis()),
-                    new JsonConverter().toJson(
+                    new Gson().toJson(
                             new APIError("export", response.code(),
                                     TimeUtils.formatTimestamp(
                                             System.currentTimeMillis()), 1),
@@ -74,7 +74,7 @@ public class ExportCallback implements Callback<ResponseExport>
         // With no HTTP status, 499 is recorded as the code.
         store.saveEntry(context, TimeUtils.getDayOfYear(
                 System.currentTimeMillis()),
-                new JsonConverter().toJson(
+                new Gson().toJson(
                         new APIError("export", 499,
                                 TimeUtils.formatTimestamp(
                                         System.currentTimeMillis()), 1),

@@ -14,10 +14,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import callback.InitialisationCallback;
-import json.JsonConverter;
+import com.google.gson.Gson;
 import app.analytics.storage.PreferenceStore;
-import support.TimeUtils;
-import util.StringUtils;
+import common.TimeUtils;
+import common.StringUtils;
 
 /**
  * On success this chains into authentication through owner, so the initialisation callback is
@@ -70,7 +70,7 @@ public class RegistrationCallback implements Callback<ResponseRegistration>
             // An error entry is saved for every unsuccessful status, including 418.
             store.saveEntry(context, TimeUtils.getDayOfYear(
                     System.currentTimeMillis()),
-                    new JsonConverter().toJson(
+                    new Gson().toJson(
                             new APIError("registration", response.code(),
                                     TimeUtils.formatTimestamp(
                                             System.currentTimeMillis()), 1),
@@ -101,7 +101,7 @@ public class RegistrationCallback implements Callback<ResponseRegistration>
         callback.notifyFailure(FrameworkInitialisationError.REGISTER_FAIL);
         store.saveEntry(context, TimeUtils.getDayOfYear(
                 System.currentTimeMillis()),
-                new JsonConverter().toJson(
+                new Gson().toJson(
                         new APIError("registration", 499,
                                 TimeUtils.formatTimestamp(
                                         System.currentTimeMillis()), 1),

@@ -1,8 +1,8 @@
 package app.analytics.sync;
 
 import app.analytics.callbacks.SyncCallback;
-import app.analytics.helpers.StringUtils;
-import app.analytics.util.TimeUtils;
+import common.StringUtils;
+import common.TimeUtils;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
 import com.google.gson.Gson;

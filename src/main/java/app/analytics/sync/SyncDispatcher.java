@@ -3,13 +3,12 @@ package app.analytics.sync;
 import android.content.Context;
 import android.util.Pair;
 
-import app.analytics.helpers.StringUtils;
+import common.StringUtils;
 import app.analytics.network.ApiClient;
 import app.analytics.storage.PreferenceStore;
-import app.analytics.util.DebugFlags;
-import app.analytics.util.DebugLog;
+import common.DebugFlags;
 import app.analytics.util.NetworkUtils;
-import app.analytics.util.TimeUtils;
+import common.TimeUtils;
 
 import com.norrilor.serendipity.internal.servicelayer.retrofit.response.ResponseSocioeconomic;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
@@ -101,7 +100,7 @@ public class SyncDispatcher {
                 // main thread.
                 Response<ResponseSocioeconomic> response = socioeconomicCall.execute();
 
-                int logLevel = DebugLog.level;
+                int logLevel = DebugFlags.level;
                 System.nanoTime();
 
                 if (response.isSuccessful()) {

@@ -28,7 +28,7 @@ import admeta.AdMetadataUpdateTask;
 
 import serendipity.push.SerendipityPayloadCheck;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -249,7 +249,7 @@ public class Serendipity {
             // change this map.
             String storedMeta = providerStore.prefs.getString("AD_METADATA", null);
             if (StringUtils.isNotEmpty(storedMeta)) {
-                adMeta = new JsonConverter().fromJson(storedMeta, new AdMetadataMapType(providerStore).getType());
+                adMeta = new Gson().fromJson(storedMeta, new AdMetadataMapType(providerStore).getType());
             } else {
                 adMeta = new HashMap<>();
             }

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.api.initialise;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Client Configuration for Serendipity.

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.api.notification;
 
 import java.io.Serializable;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the details of buttons to display on a notification

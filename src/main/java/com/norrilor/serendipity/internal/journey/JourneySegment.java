@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.journey;
 
 import java.io.Serializable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A POJO class representing a segment of a leg in an Individual Journey.

@@ -26,7 +26,7 @@ import transitions.TransitionsHelper;
 
 import triggers.NotificationTrigger;
 
-import util.TimeUtils;
+import common.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

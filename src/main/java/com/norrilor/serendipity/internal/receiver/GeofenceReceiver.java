@@ -6,14 +6,14 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
-import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction$Type;
+import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfileAction;
 import com.norrilor.serendipity.internal.cvcql.profile.ProfileTrilean;
 import com.norrilor.serendipity.internal.modules.poi.model.ContainerPOI;
 import com.norrilor.serendipity.internal.storage.model.Event;
 import com.norrilor.serendipity.internal.storage.model.GeofenceEvent;
 import com.norrilor.serendipity.internal.storage.model.JourneyEvent;
-import location.Geofence;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.gson.Gson;
 
@@ -33,7 +33,7 @@ import profiling.ProfileTrigger;
 
 import triggers.NotificationTrigger;
 
-import util.TimeUtils;
+import common.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,10 +115,10 @@ public class GeofenceReceiver extends BroadcastReceiver {
 
                         String eventType;
                         switch (transition) {
-                            case location.Geofence.GEOFENCE_TRANSITION_ENTER:
+                            case Geofence.GEOFENCE_TRANSITION_ENTER:
                                 eventType = "entry";
                                 break;
-                            case location.Geofence.GEOFENCE_TRANSITION_EXIT:
+                            case Geofence.GEOFENCE_TRANSITION_EXIT:
                                 eventType = "exit";
                                 break;
                             default:
@@ -132,7 +132,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
                         synchronized (CacheSync.ACTIONS_LOCK) {
                             // Only journey actions active at this moment are candidates.
                             parsedActions = new ActionDatabase(appContext).getActiveActions(
-                                    CvcqlAction$Type.JOURNEY, System.currentTimeMillis());
+                                    CvcqlAction.Type.JOURNEY, System.currentTimeMillis());
                         }
                         ActionDispatcher dispatcher = new ActionDispatcher(appContext, store);
                         ProfileEvaluator evaluator = new ProfileEvaluator(appContext, store);

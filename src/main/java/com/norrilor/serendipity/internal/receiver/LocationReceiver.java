@@ -23,7 +23,7 @@ import app.geo2.GeofenceManager;
 import common.PrefsWrapper;
 import common.StringUtils;
 
-import util.DebugFlags;
+import common.DebugFlags;
 
 import locations.LocationProcessor;
 

@@ -15,9 +15,8 @@ import app.analytics.storage.PreferenceStore;
 import app.analytics.sync.SyncDispatcher;
 import tasks.LifeCycleTask;
 import location.tracking.TrackingScheduler;
-import utils.DebugFlags;
-import utils.DebugTrace;
-import utils.TimeUtils;
+import common.DebugFlags;
+import common.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ public class LifeCycleJobIntentService extends NorrilorJobIntentService {
         startNanos = System.nanoTime();
         long intentStartNanos = intent.getLongExtra("debug_timestamp", startNanos);
 
-        int traceLevel = DebugTrace.level;
+        int traceLevel = DebugFlags.level;
         System.nanoTime();
 
         if (intent.hasExtra("lifecycle_manager_timestamp")) {
@@ -128,7 +127,7 @@ public class LifeCycleJobIntentService extends NorrilorJobIntentService {
                 executor.shutdown();
             }
 
-            traceLevel = DebugTrace.level;
+            traceLevel = DebugFlags.level;
             System.nanoTime();
 
             if (StringUtils.isNotEmpty(taskResults)) {
@@ -173,7 +172,7 @@ public class LifeCycleJobIntentService extends NorrilorJobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        int traceLevel = DebugTrace.level;
+        int traceLevel = DebugFlags.level;
         System.nanoTime();
     }
 

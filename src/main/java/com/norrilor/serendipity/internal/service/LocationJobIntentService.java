@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.analytics.storage.PreferenceStore;
 import location.tracking.LocationProcessor;
-import utils.DebugTrace;
+import common.DebugFlags;
 
 /**
  * Handles only intents that carry "serialised_container_locations". The locations are read by
@@ -22,7 +22,7 @@ public class LocationJobIntentService extends NorrilorJobIntentService {
         startNanos = System.nanoTime();
         final long intentStartNanos = intent.getLongExtra("debug_timestamp", startNanos);
 
-        int traceLevel = DebugTrace.level;
+        int traceLevel = DebugFlags.level;
         System.nanoTime();
 
         if (intent.hasExtra("serialised_container_locations")) {
@@ -38,7 +38,7 @@ public class LocationJobIntentService extends NorrilorJobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        int traceLevel = DebugTrace.level;
+        int traceLevel = DebugFlags.level;
         System.nanoTime();
     }
 

@@ -8,7 +8,7 @@ import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 import app.poi2.PoiSyncManager;
 import app.analytics.storage.PreferenceStore;
 import sync.SyncGate;
-import utils.DebugTrace;
+import common.DebugFlags;
 import utils.Settings2;
 
 public class PoIJobIntentService extends NorrilorJobIntentService {
@@ -22,7 +22,7 @@ public class PoIJobIntentService extends NorrilorJobIntentService {
         startNanos = System.nanoTime();
         final long intentStartNanos = intent.getLongExtra("debug_timestamp", startNanos);
 
-        int traceLevel = DebugTrace.level;
+        int traceLevel = DebugFlags.level;
         System.nanoTime();
 
         // The "poi_update" extra is expected to hold a serialised LatLng. Any other type makes the
@@ -50,7 +50,7 @@ public class PoIJobIntentService extends NorrilorJobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        int traceLevel = DebugTrace.level;
+        int traceLevel = DebugFlags.level;
         System.nanoTime();
     }
 

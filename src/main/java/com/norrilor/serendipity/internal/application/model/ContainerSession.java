@@ -1,10 +1,10 @@
 package com.norrilor.serendipity.internal.application.model;
 
-import support.TimeUtils;
+import common.TimeUtils;
 
 import java.io.Serializable;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Container for the ApplicationSession object.

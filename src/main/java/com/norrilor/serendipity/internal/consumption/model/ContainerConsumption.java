@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.consumption.model;
 
 import com.norrilor.serendipity.api.consumption.Consumption;
 
-import support.TimeUtils;
+import common.TimeUtils;
 
 import java.io.Serializable;
 

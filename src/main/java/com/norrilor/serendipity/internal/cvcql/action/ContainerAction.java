@@ -8,16 +8,16 @@ import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlPayload;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfileAction;
 
-import dates.TimeUtils;
+import common.TimeUtils;
 
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import wh.Gson;
+import com.google.gson.Gson;
 
-import xh.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Container object for a cvcql action and its delivery state.

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import java.io.Serializable;
 
-import xh.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper matching the JSON object that holds the "profile_action" key.

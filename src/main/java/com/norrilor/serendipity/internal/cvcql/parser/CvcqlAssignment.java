@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import java.io.Serializable;
 
-import xh.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain JSON model of an assignment; every field may be null when its key is absent.

@@ -2,13 +2,13 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import android.text.TextUtils;
 
-import helpers.StringUtils;
+import common.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import xh.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One node of a condition tree. "and", "or" and "not" nest further conditions, and the remaining

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import java.io.Serializable;
 
-import xh.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Consumption bounds. The JSON key "gte" is mapped to greaterThan, so the lower bound may be

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Data holder for one notification button, filled from the "text" and "deep_link" keys;
@@ -10,11 +10,11 @@ import xh.b_2;
  */
 public class CvcqlNotificationButton implements Serializable {
   private static final long serialVersionUID = -4242029874050990974L;
-  @b_2("text") public String text;
+  @SerializedName("text") public String text;
   /**
    * Defaults to empty rather than null, so an absent deep link still yields a non-null value.
    */
-  @b_2("deep_link") public String uri = "";
+  @SerializedName("deep_link") public String uri = "";
 
   public CvcqlNotificationButton() {
   }

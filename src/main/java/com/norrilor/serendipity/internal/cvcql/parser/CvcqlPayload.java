@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.norrilor.serendipity.api.notification.SerendipityNotification;
 import com.norrilor.serendipity.api.notification.SerendipityNotificationButton;
 
-import util.StringUtils;
+import common.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Notification content read from a profile action; the presence of an image and buttons decides
@@ -19,19 +19,19 @@ import xh.b_2;
  */
 public class CvcqlPayload implements Serializable {
   private static final long serialVersionUID = 9107852175905001615L;
-  @b_2("message") public String message;
-  @b_2("title") public String title;
+  @SerializedName("message") public String message;
+  @SerializedName("title") public String title;
   /**
    * Image and deep link start empty, not null, so a payload without these keys reads as having no
    * image and no link.
    */
-  @b_2("image") public String imageUri = "";
-  @b_2("deep_link") public String uri = "";
+  @SerializedName("image") public String imageUri = "";
+  @SerializedName("deep_link") public String uri = "";
   /**
    * Starts as an empty list; setButtons can replace it with null, which
    * getSerendipityNotificationButtons does not tolerate.
    */
-  @b_2("buttons") public List<CvcqlNotificationButton> buttons = new ArrayList<>();
+  @SerializedName("buttons") public List<CvcqlNotificationButton> buttons = new ArrayList<>();
 
   public CvcqlPayload() {
   }

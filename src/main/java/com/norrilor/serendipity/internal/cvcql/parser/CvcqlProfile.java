@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One targeting profile: its metadata plus the query that decides whether it matches; either may
@@ -10,8 +10,8 @@ import xh.b_2;
  */
 public class CvcqlProfile implements Serializable {
   private static final long serialVersionUID = -8173849365154648279L;
-  @b_2("metadata") public CvcqlMetadata metadata;
-  @b_2("query") public CvcqlQuery query;
+  @SerializedName("metadata") public CvcqlMetadata metadata;
+  @SerializedName("query") public CvcqlQuery query;
 
   public CvcqlProfile() {
 

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parsed action tied to a profile, keyed by snake_case names; the int versions read as 0 when
@@ -13,18 +13,18 @@ public class CvcqlProfileAction implements Serializable {
   /**
    * Kept as the raw string from the input; no date parsing is done here.
    */
-  @b_2("expires") public String expires;
-  @b_2("cvcql_version") public String cvcqlVersion;
-  @b_2("action_version") public int actionVersion;
-  @b_2("profile_name") public String profileName;
+  @SerializedName("expires") public String expires;
+  @SerializedName("cvcql_version") public String cvcqlVersion;
+  @SerializedName("action_version") public int actionVersion;
+  @SerializedName("profile_name") public String profileName;
   /**
    * Stored next to profileVersion so the two can be compared elsewhere; nothing in this class
    * checks them.
    */
-  @b_2("min_profile_version") public int minProfileVersion;
-  @b_2("action_id") public String actionId;
-  @b_2("profile_version") public int profileVersion;
-  @b_2("notification") public CvcqlNotification cvcqlNotification;
+  @SerializedName("min_profile_version") public int minProfileVersion;
+  @SerializedName("action_id") public String actionId;
+  @SerializedName("profile_version") public int profileVersion;
+  @SerializedName("notification") public CvcqlNotification cvcqlNotification;
 
   public CvcqlProfileAction() {
 

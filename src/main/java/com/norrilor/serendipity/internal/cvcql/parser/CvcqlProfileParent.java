@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper matching the outer "profile" object of the input, so the inner profile can be read as
@@ -10,7 +10,7 @@ import xh.b_2;
  */
 public class CvcqlProfileParent implements Serializable {
   private static final long serialVersionUID = -2564680008249164846L;
-  @b_2("profile") public CvcqlProfile cvcqlProfile;
+  @SerializedName("profile") public CvcqlProfile cvcqlProfile;
 
   public CvcqlProfileParent() {
 

@@ -2,13 +2,13 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import android.text.TextUtils;
 
-import util.StringUtils;
+import common.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Query tree node: "and"/"or" hold child conditions, "not" one negated condition, and the other
@@ -16,15 +16,15 @@ import xh.b_2;
  */
 public class CvcqlQuery implements Serializable {
   private static final long serialVersionUID = 799526763622072875L;
-  @b_2("and") public List<CvcqlCondition> cvcqlAndList;
-  @b_2("or") public List<CvcqlCondition> cvcqlOrList;
-  @b_2("not") public CvcqlCondition cvcqlNot;
-  @b_2("has_visited") public CvcqlHasVisited hasVisited;
-  @b_2("belongs_to") public CvcqlBelongsTo belongsTo;
-  @b_2("acorn_code") public CvcqlAcornCode acornCode;
-  @b_2("lives_in") public CvcqlLivesIn livesIn;
-  @b_2("time_spent_consuming") public CvcqlConsumption consumption;
-  @b_2("subscription") public CvcqlSubscription subscription;
+  @SerializedName("and") public List<CvcqlCondition> cvcqlAndList;
+  @SerializedName("or") public List<CvcqlCondition> cvcqlOrList;
+  @SerializedName("not") public CvcqlCondition cvcqlNot;
+  @SerializedName("has_visited") public CvcqlHasVisited hasVisited;
+  @SerializedName("belongs_to") public CvcqlBelongsTo belongsTo;
+  @SerializedName("acorn_code") public CvcqlAcornCode acornCode;
+  @SerializedName("lives_in") public CvcqlLivesIn livesIn;
+  @SerializedName("time_spent_consuming") public CvcqlConsumption consumption;
+  @SerializedName("subscription") public CvcqlSubscription subscription;
 
   public CvcqlQuery() {
   }

@@ -2,14 +2,14 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Subscription condition holding only the "level" string, which is null if the key is absent.
  */
 public class CvcqlSubscription implements Serializable {
   private static final long serialVersionUID = 5099873694084535262L;
-  @b_2("level") public String level;
+  @SerializedName("level") public String level;
 
   public CvcqlSubscription() {
 

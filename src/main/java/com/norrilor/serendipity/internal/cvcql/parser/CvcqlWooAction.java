@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds raw values from the input; ranges is typed as Object because no element type is fixed
@@ -12,14 +12,14 @@ import xh.b_2;
  */
 public class CvcqlWooAction implements Serializable {
   private static final long serialVersionUID = -5573257686595407427L;
-  @b_2("ranges") public List<Object> ranges;
-  @b_2("offset") public int offset;
-  @b_2("index") public int index;
+  @SerializedName("ranges") public List<Object> ranges;
+  @SerializedName("offset") public int offset;
+  @SerializedName("index") public int index;
   /**
    * Kept as the raw "start_or_end" string; no values are checked here.
    */
-  @b_2("start_or_end") public String startEnd;
-  @b_2("display_date") public String displayDate;
+  @SerializedName("start_or_end") public String startEnd;
+  @SerializedName("display_date") public String displayDate;
 
   public CvcqlWooAction() {
     // Begins empty so getRanges is non-null unless setRanges is given null.

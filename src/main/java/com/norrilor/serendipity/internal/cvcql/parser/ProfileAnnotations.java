@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * SDK annotations on a profile, read from "sdk@"-prefixed keys; isExternal is false when its key
@@ -18,11 +18,11 @@ public class ProfileAnnotations implements Serializable {
    * Both dependency lists begin empty so toString can join them; setting either to null makes
    * toString throw.
    */
-  @b_2(value = "sdk@profile_dependencies") public List<String> profileDependencies =
+  @SerializedName(value = "sdk@profile_dependencies") public List<String> profileDependencies =
       new ArrayList<>();
-  @b_2(value = "sdk@profile_poi_dependencies") public List<String> profilePoiDependencies =
+  @SerializedName(value = "sdk@profile_poi_dependencies") public List<String> profilePoiDependencies =
       new ArrayList<>();
-  @b_2(value = "sdk@is_external") public boolean isExternal;
+  @SerializedName(value = "sdk@is_external") public boolean isExternal;
 
   public ProfileAnnotations() {
   }

@@ -6,16 +6,16 @@ import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAssignment;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlMetadata;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfile;
 
-import util.TimeUtils;
+import common.TimeUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one stored profile or assignment with its serialised JSON and evaluation state. Equality
@@ -62,7 +62,7 @@ public class ContainerProfile implements Serializable {
     public ContainerProfile(CvcqlAssignment assignment, ProfileTrilean belongs) {
         // The whole assignment is kept as JSON; getCvcqlProfile later parses this string as a
         // CvcqlProfile, so for assignment entries that call reads assignment JSON.
-        this.serialisedProfile = new JsonConverter().toJson(assignment, CvcqlAssignment.class);
+        this.serialisedProfile = new Gson().toJson(assignment, CvcqlAssignment.class);
         this.profileName = assignment.getName();
         this.cvcqlVersion = "";
         this.profileVersion = ASSIGNMENT_VERSION;
@@ -82,7 +82,7 @@ public class ContainerProfile implements Serializable {
 
     //Constructor for CVCQL profiles
     public ContainerProfile(CvcqlProfile cvcqlProfile, ProfileTrilean belongs) {
-        this.serialisedProfile = new JsonConverter().toJson(cvcqlProfile, CvcqlProfile.class);
+        this.serialisedProfile = new Gson().toJson(cvcqlProfile, CvcqlProfile.class);
         CvcqlMetadata metadata = cvcqlProfile.getMetadata();
         this.profileName = metadata.getName();
         this.cvcqlVersion = metadata.getCvcqlVersion();
@@ -188,7 +188,7 @@ public class ContainerProfile implements Serializable {
      * not kept.
      */
     public CvcqlProfile getCvcqlProfile() {
-        return new JsonConverter().fromJson(serialisedProfile, CvcqlProfile.class);
+        return new Gson().fromJson(serialisedProfile, CvcqlProfile.class);
     }
 
 

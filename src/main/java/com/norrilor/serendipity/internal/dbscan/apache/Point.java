@@ -2,12 +2,12 @@ package com.norrilor.serendipity.internal.dbscan.apache;
 
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
-import util.TimeUtils;
+import common.TimeUtils;
 
 import java.io.Serializable;
 import java.util.Arrays;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The class Point for clusters.

@@ -2,13 +2,13 @@ package com.norrilor.serendipity.internal.lifecycle.cluster;
 
 import com.norrilor.serendipity.internal.storage.model.JourneyEvent;
 
-import util.TimeUtils;
+import common.TimeUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A place visit with its position, time span, offset and the journey events seen there.

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.storage.model;
 
-import time.TimeUtils;
+import common.TimeUtils;
 
 public class ActivityEvent extends Event implements Comparable<ActivityEvent> {
     private static final long serialVersionUID = -1671712619946041184L;

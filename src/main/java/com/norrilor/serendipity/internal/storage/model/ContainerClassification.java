@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.storage.model;
 
 import java.io.Serializable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized under the JSON names in the annotations, so renaming a field is safe but changing an

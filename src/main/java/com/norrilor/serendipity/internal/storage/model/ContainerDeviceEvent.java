@@ -1,10 +1,10 @@
 package com.norrilor.serendipity.internal.storage.model;
 
-import time.TimeUtils;
+import common.TimeUtils;
 
 import java.io.Serializable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable battery snapshot: all fields are final and there are no setters. The JSON keys come

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.storage.model;
 
-import time.TimeUtils;
+import common.TimeUtils;
 
 /**
  * Geofence crossing: direction decides whether toString prints as enter or exit.

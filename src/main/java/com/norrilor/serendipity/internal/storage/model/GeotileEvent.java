@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.storage.model;
 
-import time.TimeUtils;
+import common.TimeUtils;
 
 /**
  * The public constants are field names for journey and tile records. The tile is identified by x,

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.storage.model;
 
-import time.TimeUtils;
+import common.TimeUtils;
 
 public class JourneyEvent extends Event implements Comparable<JourneyEvent>{
 

@@ -3,12 +3,12 @@ package com.norrilor.serendipity.internal.lifecycle.haunt.model;
 import com.norrilor.serendipity.internal.lifecycle.haunt.HauntManager.HauntType;
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
-import util.TimeUtils;
+import common.TimeUtils;
 
 import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Haunts sort by start time only, so two haunts with the same start compare equal even when the

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
 import java.io.Serializable;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class APIError implements Serializable {
 

@@ -3,7 +3,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 import java.io.Serializable;
 import java.util.List;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is the root of an analytics report. Each nested object is serialised under its own key, and

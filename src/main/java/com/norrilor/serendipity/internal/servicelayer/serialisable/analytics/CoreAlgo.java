@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
 import java.io.Serializable;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The counts here are plain ints set once in the constructor. There are no getters, so the values

@@ -3,7 +3,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 import java.io.Serializable;
 import java.util.List;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is nested under OperativeSystemStats at the "device" key. It holds only the battery list.

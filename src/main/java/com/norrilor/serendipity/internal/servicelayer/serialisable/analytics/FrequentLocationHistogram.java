@@ -3,7 +3,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 import java.io.Serializable;
 import java.util.Map;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The histogram map is serialised as a JSON object, so its String keys become property names. A

@@ -3,7 +3,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 import java.io.Serializable;
 import java.util.List;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This groups framework operation counters with the per-API error list, which is serialised under

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
 import java.io.Serializable;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each pair is a duration and a count for one category. Both are ints, so the units of a duration

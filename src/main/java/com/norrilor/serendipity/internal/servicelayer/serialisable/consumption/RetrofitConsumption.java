@@ -3,7 +3,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.consumption;
 import java.io.Serializable;
 import java.util.List;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wire payload for a consumption upload, grouping four record lists under their JSON keys. Every

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.consumption;
 
 import java.io.Serializable;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One timed activity record; start and end are kept as strings exactly as sent, with no parsing or

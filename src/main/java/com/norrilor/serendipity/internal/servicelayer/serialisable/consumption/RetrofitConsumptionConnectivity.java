@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.consumption;
 
 import java.io.Serializable;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One timed connectivity record, with start and end held as raw strings; its shape matches the

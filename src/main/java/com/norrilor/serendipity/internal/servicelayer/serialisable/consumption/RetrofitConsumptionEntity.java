@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import metadata.Metadata;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One media consumption event as sent to the server, plus a local id that never goes on the wire.

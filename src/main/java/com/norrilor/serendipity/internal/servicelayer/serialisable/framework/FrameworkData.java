@@ -4,7 +4,7 @@ import com.norrilor.serendipity.api.initialise.ClientConfiguration;
 
 import java.io.Serializable;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds framework credentials and the client configuration, with the client id and secret read

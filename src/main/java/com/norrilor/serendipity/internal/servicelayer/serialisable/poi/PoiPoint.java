@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.poi;
 
 import java.io.Serializable;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A named point with coordinates, keyed in JSON as geo_point_id even though the field is named

@@ -3,7 +3,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.poi;
 import java.io.Serializable;
 import java.util.List;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A tile identified by id that holds the points falling in it.

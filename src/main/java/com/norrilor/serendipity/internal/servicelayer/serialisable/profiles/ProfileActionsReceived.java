@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.profiles;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Data holder for one action's outcome. Each field is tagged with its wire name, so renaming a
@@ -16,36 +16,36 @@ public class ProfileActionsReceived implements Serializable {
      */
     private static final long serialVersionUID = -3773499248080462483L;
 
-    @b_2(value = "action_id")
+    @SerializedName(value = "action_id")
     private String actionId;
 
     /**
      * The five notification flags are independent booleans. Nothing here stops contradictory
      * combinations such as clicked and dismissed both being true.
      */
-    @b_2(value = "notification_queued")
+    @SerializedName(value = "notification_queued")
     private boolean notificationQueued;
 
-    @b_2(value = "notification_displayed")
+    @SerializedName(value = "notification_displayed")
     private boolean notificationDisplayed;
 
-    @b_2(value = "notification_clicked")
+    @SerializedName(value = "notification_clicked")
     private boolean notificationClicked;
 
-    @b_2(value = "notification_dismissed")
+    @SerializedName(value = "notification_dismissed")
     private boolean notificationDismissed;
 
-    @b_2(value = "notification_foreground")
+    @SerializedName(value = "notification_foreground")
     private boolean notificationForeground;
 
     /**
      * Both timestamps are kept as preformatted strings. No parsing or validation happens in this
      * class, so format consistency is up to the caller.
      */
-    @b_2(value = "action_received_timestamp")
+    @SerializedName(value = "action_received_timestamp")
     private String actionReceivedTimestamp;
 
-    @b_2(value = "action_timestamp")
+    @SerializedName(value = "action_timestamp")
     private String actionTimestamp;
 
     /**

@@ -3,7 +3,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.profiles;
 import java.io.Serializable;
 import java.util.List;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Batch of profile events grouped into three lists under the keys "received", "error" and
@@ -17,13 +17,13 @@ public class ProfileData implements Serializable {
      * Lists are public and are also exposed through getters. Either list may be null when built
      * with the no-argument constructor.
      */
-    @b_2("received")
+    @SerializedName("received")
     public List<ProfileReceived> profileReceivedList;
 
-    @b_2("error")
+    @SerializedName("error")
     public List<ProfileError> profileErrorList;
 
-    @b_2("actions_received")
+    @SerializedName("actions_received")
     public List<ProfileActionsReceived> profileActionsList;
 
     public ProfileData() {

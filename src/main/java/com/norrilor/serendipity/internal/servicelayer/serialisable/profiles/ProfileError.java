@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.profiles;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One failed action, identified by action id, with an integer code and a string timestamp.
@@ -10,16 +10,16 @@ import xh.b_2;
 public class ProfileError implements Serializable {
 
     private static final long serialVersionUID = -5714241909890963032L;
-    @b_2(value = "timestamp")
+    @SerializedName(value = "timestamp")
     private String timestamp;
 
-    @b_2(value = "action_id")
+    @SerializedName(value = "action_id")
     private String actionId;
 
     /**
      * Primitive int, so an absent value reads as 0 rather than null.
      */
-    @b_2(value = "error_code")
+    @SerializedName(value = "error_code")
     private int errorCode;
 
     public ProfileError() {

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.profiles;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Record of a received profile. Field names keep their underscore form, matching the accessor
@@ -11,13 +11,13 @@ import xh.b_2;
 public class ProfileReceived implements Serializable {
 
     private static final long serialVersionUID = 6085173680135500624L;
-    @b_2(value = "timestamp")
+    @SerializedName(value = "timestamp")
     private String timestamp;
 
-    @b_2(value = "profile_id")
+    @SerializedName(value = "profile_id")
     private String profile_id;
 
-    @b_2(value = "belongs_to")
+    @SerializedName(value = "belongs_to")
     private String belongs_to;
 
     public ProfileReceived() {

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.session;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Active period of a session. Only the two time fields carry wire names.
@@ -19,10 +19,10 @@ public class RetrofitSession implements Serializable {
 
     public transient String sessionIdEnd;
 
-    @b_2(value = "active_start_time")
+    @SerializedName(value = "active_start_time")
     private String activeStartTime;
 
-    @b_2(value = "active_end_time")
+    @SerializedName(value = "active_end_time")
     private String activeEndTime;
 
     public RetrofitSession() {

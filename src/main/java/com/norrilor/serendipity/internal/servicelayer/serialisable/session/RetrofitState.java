@@ -2,11 +2,11 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.session;
 
 import com.norrilor.serendipity.internal.application.model.ContainerState;
 
-import util.TimeUtils;
+import common.TimeUtils;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * State change prepared for sending: timestamp, type, boolean state and detection metadata.
@@ -15,10 +15,10 @@ public class RetrofitState implements Serializable {
 
     private static final long serialVersionUID = -8784513934884623040L;
 
-    @b_2(value = "timestamp")
+    @SerializedName(value = "timestamp")
     private String timestamp;
 
-    @b_2(value = "type")
+    @SerializedName(value = "type")
     private String type;
 
     /**
@@ -27,10 +27,10 @@ public class RetrofitState implements Serializable {
      */
     public transient String stateId;
 
-    @b_2(value = "state")
+    @SerializedName(value = "state")
     private boolean state;
 
-    @b_2(value = "metadata")
+    @SerializedName(value = "metadata")
     private RetrofitStateMeta metadata;
 
     public RetrofitState() {

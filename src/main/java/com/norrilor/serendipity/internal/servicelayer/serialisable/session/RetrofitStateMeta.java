@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.session;
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Metadata attached to a state, currently only the source that detected it.
@@ -10,7 +10,7 @@ import xh.b_2;
 public class RetrofitStateMeta implements Serializable {
 
     private static final long serialVersionUID = -5884102916059314845L;
-    @b_2(value = "detected_by")
+    @SerializedName(value = "detected_by")
     private String detectedBy;
 
     public RetrofitStateMeta() {

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomi
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Geographic area codes for a postcode. Every field defaults to an empty string rather than null
@@ -15,19 +15,19 @@ public class SeiArea implements Serializable {
      * Wire names are upper-case ("NUTS1" and so on) while the Java fields are lower-case. The tag
      * values must match the payload exactly.
      */
-    @b_2(value = "NUTS1")
+    @SerializedName(value = "NUTS1")
     private String nuts1 = "";
 
-    @b_2(value = "NUTS2")
+    @SerializedName(value = "NUTS2")
     private String nuts2 = "";
 
-    @b_2(value = "NUTS3")
+    @SerializedName(value = "NUTS3")
     private String nuts3 = "";
 
-    @b_2(value = "LAU1")
+    @SerializedName(value = "LAU1")
     private String lau1 = "";
 
-    @b_2(value = "LAU2")
+    @SerializedName(value = "LAU2")
     private String lau2 = "";
 
     public String getNuts1() {

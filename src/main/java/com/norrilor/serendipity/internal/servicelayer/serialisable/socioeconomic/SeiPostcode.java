@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomi
 
 import java.io.Serializable;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One postcode's socioeconomic attributes. The fields are public and have no setters, so they are
@@ -12,25 +12,25 @@ public class SeiPostcode implements Serializable {
 
     private static final long serialVersionUID = -3985547432448485989L;
 
-    @b_2(value = "postcode")
+    @SerializedName(value = "postcode")
     public String postcode;
 
     /**
      * Primitive int, so a missing acorn code reads as 0.
      */
-    @b_2(value = "acorn_code")
+    @SerializedName(value = "acorn_code")
     public int acornCode;
 
-    @b_2(value = "ons_code")
+    @SerializedName(value = "ons_code")
     public String onsCode = "";
 
     /**
      * Wire key is camel case, unlike the snake_case keys beside it.
      */
-    @b_2(value = "experianCode")
+    @SerializedName(value = "experianCode")
     public String experianCode = "";
 
-    @b_2(value = "geographies")
+    @SerializedName(value = "geographies")
     public SeiArea seiArea;
 
     public String getPostcode() {

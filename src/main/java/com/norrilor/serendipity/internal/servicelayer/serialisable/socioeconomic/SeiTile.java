@@ -3,7 +3,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomi
 import java.io.Serializable;
 import java.util.List;
 
-import xh.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tile id plus its postcodes. The list may be null if absent from the payload.
@@ -12,10 +12,10 @@ public class SeiTile implements Serializable {
 
     private static final long serialVersionUID = 5865773817354496442L;
 
-    @b_2(value = "id")
+    @SerializedName(value = "id")
     public String id;
 
-    @b_2(value = "postcodes")
+    @SerializedName(value = "postcodes")
     public List<SeiPostcode> postcodes;
 
     public String getId() {
