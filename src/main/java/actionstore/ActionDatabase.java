@@ -23,7 +23,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
 import security.KeyProvider;
 import common.StringUtils;
-import util.BitmapUtils;
+import common.BitmapUtils;
 import common.TimeUtils;
 
 /*

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import bi.TypeReference;
+import com.google.gson.reflect.TypeToken;
 import common.StringUtils;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.SQLException;
@@ -157,8 +157,8 @@ public class ClusterDatabase extends SQLiteOpenHelper {
 
                 SQLiteStatement statement = database.compileStatement(sql);
                 Gson jsonConverter = new Gson();
-                Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Type setOfPointType = new TypeToken<Set<Point>>() {}.getType();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
 
                 for (Cluster cluster : clusters) {
 
@@ -251,7 +251,7 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 database.beginTransaction();
 
                 Gson jsonConverter = new Gson();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
                 String whereClause = "cluster_label LIKE ?";
                 for(Pair<String, List<String>> pair : clusterTagsList) {
 
@@ -359,8 +359,8 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                         selectionArgs, null, null, sortOrder);
 
                 Gson jsonConverter = new Gson();
-                Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Type setOfPointType = new TypeToken<Set<Point>>() {}.getType();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
 
                 // On an empty result moveToFirst leaves the cursor after the last row, so the loop
                 // body never runs.
@@ -414,8 +414,8 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                         mySelectionArgs, null, null, myOrderBy);
 
                 Gson jsonConverter = new Gson();
-                Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Type setOfPointType = new TypeToken<Set<Point>>() {}.getType();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
 
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -468,8 +468,8 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                         selectionArgs, null, null, sortOrder, limit);
 
                 Gson jsonConverter = new Gson();
-                Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Type setOfPointType = new TypeToken<Set<Point>>() {}.getType();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
 
                 if (cursor.moveToFirst()) {
                     String label = cursor.getString(1);

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 
 import security.KeyProvider;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class JourneyCacheDatabase extends SQLiteOpenHelper {
             // One offset is taken for the whole batch, so every row inserted together shares it.
             long offset = TimeUtils.currentOffset();
             Gson converter = new Gson();
-            Type legsType = new TypeReference<List<JourneyLeg>>(){}.getType();
+            Type legsType = new TypeToken<List<JourneyLeg>>(){}.getType();
 
             this.openDatabase();
             if(this.database.isOpen()) {
@@ -187,7 +187,7 @@ public class JourneyCacheDatabase extends SQLiteOpenHelper {
                         null, null, null, null);
 
                 Gson converter = new Gson();
-                Type legsType = new TypeReference<List<JourneyLeg>>(){}.getType();
+                Type legsType = new TypeToken<List<JourneyLeg>>(){}.getType();
 
                 cursor.moveToFirst();
                 while(!cursor.isAfterLast()) {

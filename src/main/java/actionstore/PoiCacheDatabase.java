@@ -26,6 +26,9 @@ public class PoiCacheDatabase extends SQLiteOpenHelper {
 
     public final String tag = PoiCacheDatabase.class.getSimpleName();
 
+    /** Guards every read and write of the client POI sets. */
+    public static final Object setLock = new Object();
+
     public SQLiteDatabase database;
     public final String databaseKey;
     public static String cachedKey;

@@ -190,6 +190,40 @@ public class ProfileDatabase
     }
 
     /**
+     * Stores the outcome of an evaluation: updates the belongs value, timestamp and offset of the
+     * profile's row and marks it unsent, or inserts the profile when no row holds its id.
+     */
+    public long saveProfile(ContainerProfile profile)
+    {
+        long updated = 0L;
+        try
+        {
+            openWriteDatabase();
+            if(database.isOpen())
+            {
+                ContentValues values = new ContentValues();
+                values.put("belongs", ProfileTrilean.getProfileTrilean(profile.isBelongs()));
+                values.put("timestamp", profile.getTimestamp());
+                values.put("offset", profile.getOffset());
+                values.put("sl_queued", 0);
+                values.put("sl_sent", 0);
+                updated = database.update("norrilor_profile_table", values, "profile_id = ?", new String[]{profile.getProfileId()});
+            }
+        }
+        catch(Exception exception) { }
+        finally
+        {
+            try
+            {
+                if(database.isOpen())
+                    close();
+            }
+            catch(Exception exception) { }
+        }
+        return updated > 0 ? updated : insertProfile(profile);
+    }
+
+    /**
      * Inserts all profiles in one transaction, so a failure on any row rolls back the whole batch
      * and 0 is returned. An empty list commits nothing and returns the current row count.
      */

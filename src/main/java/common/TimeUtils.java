@@ -54,6 +54,8 @@ public class TimeUtils {
 
     public static String fromMillis(long millis) { return formatTimestamp(millis); }
 
+    public static String toDate(long millis) { return formatTimestamp(millis); }
+
     /** Parses a timestamp written by formatTimestamp or formatWithOffset (or a plain date); 0 if unreadable. */
     public static long toMillis(String timestamp) {
         if (timestamp == null || timestamp.isEmpty()) {

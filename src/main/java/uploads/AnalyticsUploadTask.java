@@ -13,11 +13,11 @@ import actionstore.CacheSync;
 import com.norrilor.serendipity.internal.servicelayer.retrofit.request.RequestAnalytics;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.AnalyticsModel;
 
-import network.ApiClientFactory;
+import app.analytics.network.ApiClient;
 
-import util.CollectionUtils;
+import common.StringUtils;
 
-import support.AppInfo;
+import common.AppInfo;
 
 import com.google.gson.Gson;
 
@@ -50,7 +50,7 @@ public class AnalyticsUploadTask implements Callable<Boolean> {
 			dataList = new AnalyticsSerialisedDatabase(context).readAll();
 		}
 
-		if (CollectionUtils.isNotEmpty(dataList)) {
+		if (StringUtils.isNotEmpty(dataList)) {
 
 			dataList.size();
 			RequestAnalytics requestAnalytics = new RequestAnalytics(
@@ -67,7 +67,7 @@ public class AnalyticsUploadTask implements Callable<Boolean> {
 			// exactly these records.
 			ListSyncCallback analyticsSync = new ListSyncCallback(state, dataList);
 
-			Call<Object> call = ApiClientFactory.createClient(settings).api.sendFrameworkAnalytics(
+			Call<Object> call = ApiClient.createClient(settings).api.sendFrameworkAnalytics(
 					state.frameworkData.getAuthenticationToken(),
 					requestAnalytics
 			);

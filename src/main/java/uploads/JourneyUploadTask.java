@@ -12,9 +12,9 @@ import actionstore.JourneyCacheDatabase;
 import com.norrilor.serendipity.internal.journey.Journey;
 import com.norrilor.serendipity.internal.servicelayer.retrofit.request.RequestServiceLayer;
 
-import util.CollectionUtils;
+import common.StringUtils;
 
-import support.AppInfo;
+import common.AppInfo;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,10 +40,10 @@ public class JourneyUploadTask implements Callable<Boolean> {
 		List<Journey> pendingJourneyList;
 		// Read under journeyLock so the cache is not rewritten during the read.
 		synchronized (CacheSync.journeyLock) {
-			pendingJourneyList = new JourneyCacheDatabase(context).readAll();
+			pendingJourneyList = new JourneyCacheDatabase(context).getUnsentJourneys();
 		}
 
-		if (!CollectionUtils.isNotEmpty(pendingJourneyList)) {
+		if (!StringUtils.isNotEmpty(pendingJourneyList)) {
 			return false;
 		}
 

@@ -17,11 +17,11 @@ import com.norrilor.serendipity.internal.servicelayer.retrofit.request.RequestSe
 import com.norrilor.serendipity.internal.servicelayer.serialisable.session.RetrofitSession;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.session.RetrofitState;
 
-import network.ApiClientFactory;
+import app.analytics.network.ApiClient;
 
-import util.CollectionUtils;
+import common.StringUtils;
 
-import support.AppInfo;
+import common.AppInfo;
 import common.DebugFlags;
 import common.TimeUtils;
 
@@ -56,7 +56,7 @@ public class SessionUploadTask implements Callable<Boolean> {
 		// States are read under stateLock and sessions under sessionLock, each guarding its own
 		// store.
 		synchronized (CacheSync.stateLock) {
-			stateList = new StateDatabase(context).readAll();
+			stateList = new StateDatabase(context).fetchPendingStates();
 		}
 		stateList.size();
 		ContextBundle holder = new ContextBundle(state.context, state.settings);
@@ -125,7 +125,7 @@ public class SessionUploadTask implements Callable<Boolean> {
 		boolean sessionsSent = false;
 		// Returns false only when there are no pairs and no states; either one alone still
 		// triggers a request.
-		if (!CollectionUtils.isNotEmpty(pairs) && !CollectionUtils.isNotEmpty(stateList)) {
+		if (!StringUtils.isNotEmpty(pairs) && !StringUtils.isNotEmpty(stateList)) {
 			return sessionsSent;
 		}
 
@@ -144,7 +144,7 @@ public class SessionUploadTask implements Callable<Boolean> {
 
 		DualListSyncCallback listener = new DualListSyncCallback(state, pairs, stateList);
 
-		Call<Object> call = ApiClientFactory.createClient(settings).api.sendSessions(
+		Call<Object> call = ApiClient.createClient(settings).api.sendSessions(
 				state.frameworkData.getAuthenticationToken(),
 				requestSessions
 		);

@@ -17,15 +17,15 @@ import com.norrilor.serendipity.internal.servicelayer.serialisable.poi.POI;
 import app.analytics.storage.PreferenceStore;
 import app.cluster.ClusterTagger;
 import common.DebugFlags;
-import app.common.GeoHashDecoder;
+import common.GeoHashDecoder;
 import common.TimeUtils;
 import app.fetch.ClusterFetchTask;
 import app.geo2.GeofenceManager;
-import app.geometry.Projection;
+import app.geo.GeoConstants;
 import com.google.gson.Gson;
-import app.network.ApiClient;
+import app.analytics.network.ApiClient;
 import app.poi.PoiContainer;
-import app.util.StringUtils;
+import common.StringUtils;
 
 import actionstore.CacheSync;
 import actionstore.PoiCacheDatabase;
@@ -124,7 +124,7 @@ public class PoiSyncManager {
                     List<String> geohashes = tagger.getCoveringGeohashes(clusters);
                     if (StringUtils.hasItems(geohashes)) {
                         geohashes.size();
-                        Projection projection = new Projection();
+                        GeoConstants projection = new GeoConstants();
                         // The radius is compared against projected coordinates, so it must be in
                         // the same units that Projection produces.
                         int radius = tagger.store.getClusterRadius();
@@ -157,9 +157,9 @@ public class PoiSyncManager {
                                         // latitude and axis 1 longitude, e.g. deltas 3 and 4 give
                                         // 5.
                                         double latitudeDelta = Math.pow(
-                                                projection.projectLatitude(poi.getLatitude()) - point.getPointsAxis()[0], 2.0);
+                                                projection.latitudeScale(poi.getLatitude()) - point.getPointsAxis()[0], 2.0);
                                         if (Math.sqrt(Math.pow(
-                                                projection.projectLongitude(poi.getLongitude()) - point.getPointsAxis()[1], 2.0)
+                                                projection.arcLength(poi.getLongitude()) - point.getPointsAxis()[1], 2.0)
                                                 + latitudeDelta) <= radius) {
                                             poi.getSetId();
                                             cluster.getTags().add(name);

@@ -26,10 +26,10 @@ import com.google.gson.Gson;
 
 import app.poi2.PoiSyncManager;
 
-import storage.AdMetadataTypeToken;
+import storage.AdMetadataMapType;
 import app.analytics.storage.PreferenceStore;
 
-import sync.SyncPolicy;
+import app.analytics.sync.SyncDispatcher;
 
 import common.StringUtils;
 
@@ -88,7 +88,7 @@ public class ProfileEvaluator {
             if (StringUtils.isNotEmpty(profileDeps)) {
                 for (String dep : profileDeps) {
                     synchronized (CacheSync.PROFILE_LOCK) {
-                        trilean = new ProfileDatabase(evalContext.context).getProfileBelongsByName(dep);
+                        trilean = new ProfileDatabase(evalContext.context).getProfileTrileanByName(dep);
                     }
                     // Stops at the first indeterminate dependency; otherwise trilean holds the
                     // last dependency's result, which is not used further.
@@ -180,7 +180,7 @@ public class ProfileEvaluator {
         // decide the external profiles and missing POI tiles.
         List<ContainerProfile> cachedProfiles;
         synchronized (CacheSync.PROFILE_LOCK) {
-            cachedProfiles = new ProfileDatabase(context).getProfiles();
+            cachedProfiles = new ProfileDatabase(context).getAllProfiles();
         }
         List tiles = new ContainerLoader(context, config).load(null);
         HashMap<String, String> externalProfiles = new HashMap<>();
@@ -210,7 +210,7 @@ public class ProfileEvaluator {
                             List tiles_phase1 = new ArrayList<>(tiles);
                             List remaining;
                             synchronized (CacheSync.POI_LOCK) {
-                                remaining = new PoiCacheDatabase(context).removePoiTiles(polygon, tiles_phase1);
+                                remaining = new PoiCacheDatabase(context).removeTilesInSet(polygon, tiles_phase1);
                             }
                             if (StringUtils.isNotEmpty(remaining)){
                                 poiIds.add(new Pair<>(polygon, remaining));
@@ -223,7 +223,7 @@ public class ProfileEvaluator {
 
         //write externalProfiles to sharedPrefs
         config.preferences.new Editor().putString("AD_METADATA",
-            new Gson().toJson(externalProfiles, new AdMetadataTypeToken(config).getType())).apply();
+            new Gson().toJson(externalProfiles, new AdMetadataMapType(config).getType())).apply();
 
         // Network POI fetch runs only if sync is allowed, no lockdown is active, and either the
         // token is valid or the network policy allows syncing.
@@ -232,7 +232,7 @@ public class ProfileEvaluator {
             PoiSyncManager
                 poiSyncManager = new PoiSyncManager();
             if (Settings2.shouldSync(context) && !config.isLockedDown() && (config
-                .isTokenValid() || SyncPolicy.canSyncOverNetwork(context, config))) {
+                .isTokenValid() || SyncDispatcher.shouldSync(context, config))) {
                 poiSyncManager.fetchClusters(context, config, poiIds);
             }
         }

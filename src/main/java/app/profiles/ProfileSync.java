@@ -3,7 +3,7 @@ package app.profiles;
 import android.content.Context;
 import android.util.Pair;
 
-import api.ApiClientFactory;
+import app.analytics.network.ApiClient;
 
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAssignment;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfileParent;
@@ -51,7 +51,7 @@ public class ProfileSync {
         config.incrementCount(context, TimeUtils.dayOf(System.currentTimeMillis()), "count_profiles");
 
         FrameworkData frameworkData = config.getFrameworkData();
-        Call<ResponseProfiles> call = ApiClientFactory.create(config).api.getProfiles(
+        Call<ResponseProfiles> call = ApiClient.create(config).api.getProfiles(
             frameworkData.getAuthenticationToken(), frameworkData.getClientId(),
             frameworkData.getFrameworkId(), "1.2.0");
         Pair<Boolean, ResponseProfiles> result = null;

@@ -13,10 +13,10 @@ import actionstore.ConsumptionStore;
 import app.analytics.storage.PreferenceStore;
 import app.analytics.sync.DataUploader;
 import app.analytics.sync.SyncDispatcher;
-import app.connectivity.ConnectivityChecker;
+import common.NetworkUtils;
 import app.consumption.ConsumptionHelper;
 import app.state.Flags;
-import app.util.TimeUtils;
+import common.TimeUtils;
 import location.tracking.TrackingScheduler;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class ConsumptionTask implements Runnable {
         new ContainerState(
             UUID.randomUUID().toString(),
             "Driving",
-            ConnectivityChecker.isConnected(consumptionHelper.context),
+            NetworkUtils.isConnected(consumptionHelper.context),
             "driving_connection",
             System.currentTimeMillis(),
             TimeUtils.currentTimeZone()));

@@ -10,8 +10,8 @@ import com.norrilor.serendipity.internal.servicelayer.serialisable.framework.Fra
 import app.analytics.storage.PreferenceStore;
 import app.analytics.sync.DeleteUserDataCallback;
 import app.analytics.sync.SyncDispatcher;
-import app.analytics.sync.SyncHelper;
-import app.api.ApiFactory;
+import app.analytics.sync.AuthorisationRequester;
+import app.analytics.network.ApiClient;
 
 import retrofit2.Call;
 
@@ -39,7 +39,7 @@ public class DeleteDataTask implements Runnable {
 
     PreferenceStore store = new PreferenceStore(context);
     if (store.isFrameworkRegistered()) {
-      final SyncHelper helper = this.sdkHolder.controller.helper;
+      final AuthorisationRequester helper = this.sdkHolder.controller.helper;
       final UserDataError error;
       final String message;
       // Not being allowed to sync is reported as a network error.
@@ -50,7 +50,7 @@ public class DeleteDataTask implements Runnable {
         final FrameworkData frameworkData = store.getFrameworkData();
         if (frameworkData != null) {
           final Call<ResponseDelete> call =
-              ApiFactory.create(store)
+              ApiClient.create(store)
                   .api
                   .deleteFramework(
                       frameworkData.getAuthenticationToken(),

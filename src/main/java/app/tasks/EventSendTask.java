@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 
 import app.analytics.storage.PreferenceStore;
-import app.util.DebugFlags;
+import common.DebugFlags;
 import serendipity.push.SerendipityPushHandler;
 
 import java.util.Map;

@@ -8,10 +8,10 @@ import com.norrilor.serendipity.internal.servicelayer.retrofit.response.Response
 import com.norrilor.serendipity.internal.servicelayer.serialisable.framework.FrameworkData;
 
 import app.analytics.storage.PreferenceStore;
-import app.analytics.sync.ExportDataCallback;
+import app.analytics.sync.ExportCallback;
 import app.analytics.sync.SyncDispatcher;
-import app.analytics.sync.SyncHelper;
-import app.api.ApiFactory;
+import app.analytics.sync.AuthorisationRequester;
+import app.analytics.network.ApiClient;
 
 import retrofit2.Call;
 
@@ -39,7 +39,7 @@ public class ExportDataTask implements Runnable {
 
     final PreferenceStore store = new PreferenceStore(context);
     if (store.isFrameworkRegistered()) {
-      final SyncHelper helper = this.sdkHolder.controller.helper;
+      final AuthorisationRequester helper = this.sdkHolder.controller.helper;
       final UserDataError error;
       final String message;
       // Not being allowed to sync is reported as a network error.
@@ -51,14 +51,14 @@ public class ExportDataTask implements Runnable {
         if (frameworkData != null) {
           // The request carries the stored token, client id and framework id.
           final Call<ResponseExport> call =
-              ApiFactory.create(store)
+              ApiClient.create(store)
                   .api
                   .getFWExportDataId(
                       frameworkData.getAuthenticationToken(),
                       frameworkData.getClientId(),
                       frameworkData.getFrameworkId());
           final long startTime = System.nanoTime();
-          call.enqueue(new ExportDataCallback(helper, startTime, listener, store, context));
+          call.enqueue(new ExportCallback(helper, startTime, listener, store, context));
           // On success the callback owns reporting; returning here stops a second report through
           // onError below.
           return;

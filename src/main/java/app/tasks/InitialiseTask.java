@@ -14,8 +14,8 @@ import actionstore.CacheSync;
 import app.analytics.storage.PreferenceStore;
 import app.analytics.sync.RegistrationCallback;
 import app.analytics.sync.SyncDispatcher;
-import app.analytics.sync.SyncHelper;
-import app.api.ApiFactory;
+import app.analytics.sync.AuthorisationRequester;
+import app.analytics.network.ApiClient;
 import app.callbacks.InitialisationCallback;
 import app.util.DeviceIds;
 
@@ -56,7 +56,7 @@ public class InitialiseTask implements Runnable {
               }
             }
           };
-      final SyncHelper helper = controller.helper;
+      final AuthorisationRequester helper = controller.helper;
       // Must come before any store or sync work below that relies on CacheSync being set up.
       CacheSync.init(context);
       context
@@ -90,7 +90,7 @@ public class InitialiseTask implements Runnable {
                 Build.MODEL);
         registration.toString();
         final Call<ResponseRegistration> call =
-            ApiFactory.create(preferenceStore).api.register(registration);
+            ApiClient.create(preferenceStore).api.register(registration);
         // Taken just before enqueue so the callback can time the request round trip.
         final long startTime = System.nanoTime();
         call.enqueue(
@@ -98,7 +98,7 @@ public class InitialiseTask implements Runnable {
                 helper, startTime, context, preferenceStore, newFrameworkData, listener));
       } else {
         // Already registered: skip the network registration and initialise from the stored data.
-        helper.initialise(context, preferenceStore, frameworkData, listener);
+        helper.authenticateAfterRegistration(context, preferenceStore, frameworkData, listener);
       }
     }
   }

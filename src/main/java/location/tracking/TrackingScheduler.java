@@ -21,19 +21,19 @@ import java.util.concurrent.Executors;
 
 import lifecycle.LifecycleState;
 
-import location.ActivityRecognitionHelper;
-import location.ActivityTransitionClient;
-import location.LocationClient;
-import location.LocationClientFactory;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
 import locationupdates.LastLocationListener;
 import locationupdates.LocationCallbackHolder;
 import locationupdates.LocationUpdateFailureListener;
 import locationupdates.LocationUpdateSuccessListener;
 
-import playservices.GooglePlayServicesChecker;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import util.AvailabilityChecker;
+import common.AvailabilityChecker;
 import common.DebugFlags;
 
 /**
@@ -108,8 +108,8 @@ public class TrackingScheduler {
     }
 
     // Check if Google Play Services are available (status 0), if not return.
-    GooglePlayServicesChecker googlePlayServicesChecker =
-        GooglePlayServicesChecker.getInstance();
+    GoogleApiAvailability googlePlayServicesChecker =
+        GoogleApiAvailability.getInstance();
     int googlePlayServicesStatus = googlePlayServicesChecker.isGooglePlayServicesAvailable(context);
     int logLevel = DebugFlags.logLevel;
     // Zero is the only status that counts as available here; any other status skips both location
@@ -125,8 +125,8 @@ public class TrackingScheduler {
       if (availabilityChecker.isGpsAvailable(context) ||
           availabilityChecker.isNetworkAvailable(context)) {
         LocationCallbackHolder locationCallbackHolder = new LocationCallbackHolder();
-        LocationClient locationClient =
-            LocationClientFactory.getFusedLocationProviderClient(context);
+        FusedLocationProviderClient locationClient =
+            LocationServices.getFusedLocationProviderClient(context);
 
         // Get initial location if possible.
         locationClient.getLastLocation()
@@ -188,8 +188,8 @@ public class TrackingScheduler {
         ActivityCallbackHolder activityCallbackHolder = new ActivityCallbackHolder();
 
         // Setup Activity Recognition, first get the activity transition client.
-        ActivityTransitionClient activityRecognitionClient =
-            ActivityRecognitionHelper.getClient(context);
+        ActivityRecognitionClient activityRecognitionClient =
+            ActivityRecognition.getClient(context);
 
         // Build a default ActivityTransitionRequest list of enter transitions by activity type.
         List<ActivityTransition> activityTransitions = ActivityCallbackHolder.transitions;

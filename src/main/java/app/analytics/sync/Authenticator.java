@@ -13,7 +13,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import com.google.gson.Gson;
-import network.ApiClientFactory;
+import app.analytics.network.ApiClient;
 import app.analytics.storage.PreferenceStore;
 import common.TimeUtils;
 import common.StringUtils;
@@ -36,7 +36,7 @@ public class Authenticator
                 pref.getConfigVersion(), pref.getConfigRevision());
 
         final Call<ResponseAuthentication> call =
-                ApiClientFactory.create(pref).api.auth(request);
+                ApiClient.create(pref).api.auth(request);
         try
         {
             final Response<ResponseAuthentication> result = call.execute();

@@ -14,7 +14,7 @@ import retrofit2.Response;
 
 import callback.InitialisationCallback;
 import com.google.gson.Gson;
-import network.ApiClientFactory;
+import app.analytics.network.ApiClient;
 import app.analytics.storage.PreferenceStore;
 import common.TimeUtils;
 import common.StringUtils;
@@ -36,7 +36,7 @@ public class AuthorisationRequester
                 p.getConfigVersion(), p.getConfigRevision());
 
         final Call<ResponseAuthentication> call =
-                ApiClientFactory.create(p).api.auth(request);
+                ApiClient.create(p).api.auth(request);
 
         call.enqueue(new Callback<ResponseAuthentication>()
         {

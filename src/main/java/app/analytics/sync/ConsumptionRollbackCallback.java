@@ -1,7 +1,7 @@
 package app.analytics.sync;
 
 import app.analytics.callbacks.SyncCallback;
-import app.analytics.database.ConsumptionStorage;
+import actionstore.ConsumptionStore;
 import app.analytics.database.DatabaseLocks;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.consumption.RetrofitConsumption;
@@ -26,7 +26,7 @@ public class ConsumptionRollbackCallback implements SyncCallback {
         synchronized (DatabaseLocks.CONSUMPTIONS) {
             // Marked true only after a 2xx response; this runs on the Retrofit callback thread,
             // under the consumptions lock.
-            new ConsumptionStorage(uploader.context).markSent(consumption, true);
+            new ConsumptionStore(uploader.context).markSent(consumption, true);
         }
     }
 
@@ -35,7 +35,7 @@ public class ConsumptionRollbackCallback implements SyncCallback {
         String tag = DataUploader.TAG;
         synchronized (DatabaseLocks.CONSUMPTIONS) {
             // Marked false on failure, so the same rows are picked up by the next getUnsent.
-            new ConsumptionStorage(uploader.context).markSent(consumption, false);
+            new ConsumptionStore(uploader.context).markSent(consumption, false);
         }
     }
 }

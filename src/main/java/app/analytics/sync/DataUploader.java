@@ -4,21 +4,21 @@ import android.content.Context;
 
 import app.analytics.callbacks.SyncCallback;
 import app.analytics.consumption.ConsumptionCollector;
-import app.analytics.database.ActionStorage;
-import app.analytics.database.ConsumptionStorage;
+import actionstore.ActionDatabase;
+import actionstore.ConsumptionStore;
 import app.analytics.database.DatabaseLocks;
 import app.analytics.database.DeviceEventStorage;
-import app.analytics.database.EventStorage;
-import app.analytics.database.ProfileStorage;
+import actionstore.EventDatabase;
+import actionstore.ProfileDatabase;
 import common.StringUtils;
 import app.analytics.network.ApiClient;
 import app.analytics.storage.PreferenceStore;
-import app.analytics.tasks.ConsumptionUploadTask;
-import app.analytics.tasks.ProfileUploadTask;
-import app.analytics.tasks.SessionUploadTask;
-import app.analytics.tasks.TokenUploadTask;
-import app.analytics.tasks.VisitUploadTask;
-import app.analytics.util.AppInfo;
+import uploads.PrepareTask;
+import uploads.FlushTask;
+import uploads.SessionUploadTask;
+import uploads.AnalyticsUploadTask;
+import uploads.JourneyUploadTask;
+import common.AppInfo;
 import common.DebugFlags;
 import common.TimeUtils;
 
@@ -100,11 +100,11 @@ public class DataUploader {
         // tasks run with one thread each.
         ArrayList syncCoordinators = androidx.appcompat.widget.c_2.m();
 
-        syncCoordinators.add(new ConsumptionUploadTask(this));
-        syncCoordinators.add(new ProfileUploadTask(this));
+        syncCoordinators.add(new PrepareTask(this));
+        syncCoordinators.add(new FlushTask(this));
         syncCoordinators.add(new SessionUploadTask(this));
-        syncCoordinators.add(new TokenUploadTask(this));
-        syncCoordinators.add(new VisitUploadTask(this));
+        syncCoordinators.add(new AnalyticsUploadTask(this));
+        syncCoordinators.add(new JourneyUploadTask(this));
 
         int verbosity = DebugFlags.verboseLevel;
         final List outcomes = new ArrayList<>();
@@ -148,7 +148,7 @@ public class DataUploader {
         // Each storage read takes the lock for its table, and releases it before the next read, so
         // reads cannot interleave with writes to the same table.
         synchronized (DatabaseLocks.PROFILES) {
-            profileReceivedList = new ProfileStorage(context).getUnsent();
+            profileReceivedList = new ProfileDatabase(context).dequeueProfiles();
         }
         StringUtils.isNotEmpty(profileReceivedList);
 
@@ -160,7 +160,7 @@ public class DataUploader {
         Object actionsLock = DatabaseLocks.ACTIONS;
         List<ProfileActionsReceived> profileActionsReceivedList;
         synchronized (actionsLock) {
-            profileActionsReceivedList = new ActionStorage(context).getUnsentActions();
+            profileActionsReceivedList = new ActionDatabase(context).getUnsentProfileActions();
         }
 
         profileActionsReceivedList.size();
@@ -171,7 +171,7 @@ public class DataUploader {
         // Actions and errors are separate reads under the same lock, so a row written between the
         // two reads may be counted in one list but not the other.
         synchronized (actionsLock) {
-            actionerrorList = new ActionStorage(context).getUnsentErrors();
+            actionerrorList = new ActionDatabase(context).getErrorActionsToSend();
         }
         ArrayList<ProfileError> profileErrorList = new ArrayList<>();
 
@@ -227,7 +227,7 @@ public class DataUploader {
         RetrofitConsumption retrofitConsumption = new RetrofitConsumption();
         List<ContainerConsumption> consumptions;
         synchronized (DatabaseLocks.CONSUMPTIONS) {
-            consumptions = new ConsumptionStorage(collector.context).getUnsent();
+            consumptions = new ConsumptionStore(collector.context).getUnsent();
         }
         // No unsent rows means nothing is posted and the method returns false.
         if (!StringUtils.isNotEmpty(consumptions)) {
@@ -255,7 +255,7 @@ public class DataUploader {
 
             List<ActivityEvent> activityEvents;
             synchronized (DatabaseLocks.EVENTS) {
-                activityEvents = new EventStorage(collector.context).getActivityEvents(firstTimestamp, lastTimestamp);
+                activityEvents = new EventDatabase(collector.context).getActivityEvents(firstTimestamp, lastTimestamp);
             }
             activityEvents.size();
             ArrayList<RetrofitConsumptionActivity> activities = new ArrayList<>(activityEvents.size());
@@ -269,7 +269,7 @@ public class DataUploader {
 
             List<ConnectivityEvent> connectivityEvents;
             synchronized (DatabaseLocks.EVENTS) {
-                connectivityEvents = new EventStorage(collector.context)
+                connectivityEvents = new EventDatabase(collector.context)
                         .getConnectivityEvents(firstTimestamp, lastTimestamp);
             }
             connectivityEvents.size();

@@ -2,17 +2,17 @@ package app.analytics.sync;
 
 import android.content.Context;
 
-import app.analytics.activity.ActivityCallbackHolder;
-import app.analytics.activity.ActivityRemovalFailureListener;
-import app.analytics.activity.ActivityRemovalSuccessListener;
+import activityupdates.ActivityCallbackHolder;
+import activityupdates.ActivityTransitionFailureListener;
+import activityupdates.ActivityTransitionSuccessListener;
 import app.geo2.GeofenceManager;
 import common.StringUtils;
-import app.analytics.location.LocationCallbackHolder;
-import app.analytics.location.LocationRemovalFailureListener;
-import app.analytics.location.LocationRemovalSuccessListener;
+import locationupdates.LocationCallbackHolder;
+import locationupdates.LocationUpdateFailureListener;
+import locationupdates.LocationUpdateSuccessListener;
 import app.analytics.storage.PreferenceStore;
 import location.tracking.TrackingScheduler;
-import app.analytics.util.AvailabilityChecker;
+import common.AvailabilityChecker;
 import common.DebugFlags;
 import common.TimeUtils;
 
@@ -50,7 +50,7 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
      * The handler argument is accepted but not stored; only the timestamp, settings, context and
      * listener are kept.
      */
-    public DeleteUserDataCallback(UserDataHandler requestDataHandler, long timestamp, PreferenceStore settings,
+    public DeleteUserDataCallback(AuthorisationRequester requestDataHandler, long timestamp, PreferenceStore settings,
             Context context, UserDataListener listener) {
         this.timestamp = timestamp;
         this.settings = settings;
@@ -88,9 +88,9 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
                     // Each listener runs on its own new single-thread executor, so the success and
                     // failure handlers never run on the main thread.
                     removeUpdates.addOnSuccessListener(Executors.newSingleThreadExecutor(),
-                                    new LocationRemovalSuccessListener(callbackHolder))
+                                    new LocationUpdateSuccessListener(callbackHolder))
                             .addOnFailureListener(Executors.newSingleThreadExecutor(),
-                                    new LocationRemovalFailureListener(callbackHolder));
+                                    new LocationUpdateFailureListener(callbackHolder));
                 }
 
 
@@ -102,9 +102,9 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
                 ActivityRecognition.getClient(context)
                         .removeActivityTransitionUpdates(activityCallbackHolder.getPendingIntent(context))
                         .addOnSuccessListener(Executors.newSingleThreadExecutor(),
-                                new ActivityRemovalSuccessListener(activityCallbackHolder))
+                                new ActivityTransitionSuccessListener(activityCallbackHolder))
                         .addOnFailureListener(Executors.newSingleThreadExecutor(),
-                                new ActivityRemovalFailureListener(activityCallbackHolder));
+                                new ActivityTransitionFailureListener(activityCallbackHolder));
             }
 
             // Remove geofences

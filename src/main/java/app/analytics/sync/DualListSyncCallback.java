@@ -2,8 +2,8 @@ package app.analytics.sync;
 
 import app.analytics.callbacks.SyncCallback;
 import app.analytics.database.DatabaseLocks;
-import app.analytics.database.SessionStorage;
-import app.analytics.database.VisitStorage;
+import actionstore.SessionDatabase;
+import actionstore.StateDatabase;
 
 import java.util.List;
 
@@ -31,10 +31,10 @@ public class DualListSyncCallback implements SyncCallback {
         // Sessions are marked first and visits second, each under its own lock and never both at
         // once. A thread that stops between the two steps leaves the tables out of step.
         synchronized (DatabaseLocks.SESSIONS) {
-            new SessionStorage(this.uploader.context).markSent(this.firstItems, true);
+            new SessionDatabase(this.uploader.context).setSessionsSent(this.firstItems, true);
         }
         synchronized (DatabaseLocks.VISITS) {
-            new VisitStorage(this.uploader.context).markSent(this.secondItems, true);
+            new StateDatabase(this.uploader.context).markStatesSent(this.secondItems, true);
         }
     }
 
@@ -44,10 +44,10 @@ public class DualListSyncCallback implements SyncCallback {
 
         // Both lists are marked unsent on failure, so sessions and visits are retried together.
         synchronized (DatabaseLocks.SESSIONS) {
-            new SessionStorage(this.uploader.context).markSent(this.firstItems, false);
+            new SessionDatabase(this.uploader.context).setSessionsSent(this.firstItems, false);
         }
         synchronized (DatabaseLocks.VISITS) {
-            new VisitStorage(this.uploader.context).markSent(this.secondItems, false);
+            new StateDatabase(this.uploader.context).markStatesSent(this.secondItems, false);
         }
     }
 }

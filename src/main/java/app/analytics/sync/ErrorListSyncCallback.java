@@ -2,7 +2,7 @@ package app.analytics.sync;
 
 import app.analytics.callbacks.SyncCallback;
 import app.analytics.database.DatabaseLocks;
-import app.analytics.database.ErrorLogStorage;
+import actionstore.JourneyCacheDatabase;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class ErrorListSyncCallback implements SyncCallback {
         synchronized (DatabaseLocks.ERROR_LOGS) {
             // The list is marked sent only after a 2xx response; storage is accessed under the
             // error-logs lock.
-            new ErrorLogStorage(uploader.context).markSent(items, true);
+            new JourneyCacheDatabase(uploader.context).updateSentFlags(items, true);
         }
     }
 
@@ -35,7 +35,7 @@ public class ErrorListSyncCallback implements SyncCallback {
         String tag = DataUploader.TAG;
         synchronized (DatabaseLocks.ERROR_LOGS) {
             // Rows are marked unsent on failure so that a later sync retries them.
-            new ErrorLogStorage(uploader.context).markSent(items, false);
+            new JourneyCacheDatabase(uploader.context).updateSentFlags(items, false);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.analytics.sync;
 
 import app.analytics.callbacks.SyncCallback;
 import app.analytics.database.DatabaseLocks;
-import app.analytics.database.TokenStorage;
+import actionstore.AnalyticsSerialisedDatabase;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class ListSyncCallback implements SyncCallback {
         String tag = DataUploader.TAG;
         synchronized (DatabaseLocks.TOKENS) {
             // The rows are marked sent only after a 2xx response, under the tokens lock.
-            new TokenStorage(uploader.context).markSent(this.items, true);
+            new AnalyticsSerialisedDatabase(uploader.context).updateSentStatus(this.items, true);
         }
     }
 
@@ -34,7 +34,7 @@ public class ListSyncCallback implements SyncCallback {
         String tag = DataUploader.TAG;
         synchronized (DatabaseLocks.TOKENS) {
             // A failure leaves the rows unsent so the next sync posts them again.
-            new TokenStorage(uploader.context).markSent(this.items, false);
+            new AnalyticsSerialisedDatabase(uploader.context).updateSentStatus(this.items, false);
         }
     }
 }

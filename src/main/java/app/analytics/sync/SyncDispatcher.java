@@ -7,7 +7,7 @@ import common.StringUtils;
 import app.analytics.network.ApiClient;
 import app.analytics.storage.PreferenceStore;
 import common.DebugFlags;
-import app.analytics.util.NetworkUtils;
+import common.NetworkUtils;
 import common.TimeUtils;
 
 import com.norrilor.serendipity.internal.servicelayer.retrofit.response.ResponseSocioeconomic;
@@ -29,7 +29,7 @@ public class SyncDispatcher {
 
     public static final int NO_FLAGS = 0;
 
-    public final UserDataHandler helper = new UserDataHandler();
+    public final AuthorisationRequester helper = new AuthorisationRequester();
 
     //<editor-fold desc="syncAll">
 
@@ -51,7 +51,7 @@ public class SyncDispatcher {
                     if (!settings.isTokenValid()) {
                         // A failed refresh ends the sync, since uploads would go out with an
                         // invalid token.
-                        if (TokenRefresher.refresh(context, settings)) {
+                        if (Authenticator.authenticate(context, settings)) {
                             // Reload the framework data so the uploads carry the refreshed token
                             // rather than the stale one.
                             dataUploader.frameworkData = settings.getFrameworkData();
@@ -148,7 +148,7 @@ public class SyncDispatcher {
         }
 
         if (!settings.isTokenValid()) {
-            return TokenRefresher.refresh(context, settings);
+            return Authenticator.authenticate(context, settings);
         }
 
         return true;

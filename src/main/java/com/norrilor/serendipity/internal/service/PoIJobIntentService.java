@@ -7,9 +7,9 @@ import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
 import app.poi2.PoiSyncManager;
 import app.analytics.storage.PreferenceStore;
-import sync.SyncGate;
+import app.analytics.sync.SyncDispatcher;
 import common.DebugFlags;
-import utils.Settings2;
+import common.Settings2;
 
 public class PoIJobIntentService extends NorrilorJobIntentService {
 
@@ -36,7 +36,7 @@ public class PoIJobIntentService extends NorrilorJobIntentService {
 
             // When the setting is off, nothing is fetched and nothing is stored.
             if (Settings2.isEnabled(context)) {
-                if (data.isTokenValid() || SyncGate.isSyncDue(context, data)) {
+                if (data.isTokenValid() || SyncDispatcher.shouldSync(context, data)) {
                     poiSync.fetchPoisAt(context, data, latLng);
                 } else {
                     // When no fetch is allowed, the position is saved, so the last update still

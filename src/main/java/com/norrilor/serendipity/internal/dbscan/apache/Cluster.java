@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.dbscan.apache;
 
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
-import util.GeoHashDecoder;
+import common.GeoHashDecoder;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.norrilor.serendipity.internal.modules.poi.model;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.poi.PoiCoordinate;
 import com.google.gson.annotations.SerializedName;
 
-import util.GeoHashDecoder;
+import common.GeoHashDecoder;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.consumption;
 
 import java.io.Serializable;
 
-import metadata.Metadata;
+import com.google.gson.JsonObject;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -26,7 +26,7 @@ public class RetrofitConsumptionEntity implements Serializable {
     @SerializedName("play_head_position") public long playHeadPosition;
     @SerializedName("media_action") public String mediaAction;
     @SerializedName("media_asset_duration") public long mediaAssetDuration;
-    @SerializedName("metadata") public Metadata metadata;
+    @SerializedName("metadata") public JsonObject metadata;
     @SerializedName("timestamp") public String timestamp;
     @SerializedName("media_asset_title") public String mediaAssetTitle;
 
@@ -40,7 +40,7 @@ public class RetrofitConsumptionEntity implements Serializable {
      * The consumption id is not set here; call setConsumptionId separately when it is needed.
      */
     public RetrofitConsumptionEntity(String mediaDelivery, String mediaAssetId, long playHeadPosition, String mediaAction,
-                                     long mediaAssetDuration, Metadata metadata, String timestamp, String mediaAssetTitle) {
+                                     long mediaAssetDuration, JsonObject metadata, String timestamp, String mediaAssetTitle) {
         this.mediaDelivery = mediaDelivery;
         this.mediaAssetId = mediaAssetId;
         this.playHeadPosition = playHeadPosition;
@@ -75,7 +75,7 @@ public class RetrofitConsumptionEntity implements Serializable {
         return mediaDelivery;
     }
 
-    public Metadata getMetadata() {
+    public JsonObject getMetadata() {
         return metadata;
     }
 
@@ -111,7 +111,7 @@ public class RetrofitConsumptionEntity implements Serializable {
         this.mediaDelivery = mediaDelivery;
     }
 
-    public void setMetadata(Metadata metadata) {
+    public void setMetadata(JsonObject metadata) {
         this.metadata = metadata;
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import com.google.gson.annotations.SerializedName;
 
-import util.CollectionHelper;
+import common.StringUtils;
 
 /**
  * This class represents a point of interest (POI).
@@ -48,7 +48,7 @@ public class POI implements Serializable {
     @Override public String toString() {
         // An empty list and a null list both print as null, so the output cannot tell them apart;
         // otherwise modes are joined with commas, e.g. walk,bus.
-        String mode = CollectionHelper.hasItems(this.mode) ? TextUtils.join(",", this.mode) : "null";
+        String mode = StringUtils.hasItems(this.mode) ? TextUtils.join(",", this.mode) : "null";
         return "Poi{" +
                 "type='" + type + '\'' +
                 ", geohash='" + geohash + '\'' +
