@@ -14,15 +14,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import bi.TypeReference;
-import i0.StringUtils;
+import com.google.gson.reflect.TypeToken;
+import common.StringUtils;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
-import t7.KeyProvider;
-import wh.JsonConverter;
+import security.KeyProvider;
+import com.google.gson.Gson;
 
 /**
  * Stores clusters in one encrypted table, cluster_cvc_table. Every public method opens its own
@@ -156,9 +156,9 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 String sql = "insert into cluster_cvc_table (cluster_label, point_count, points, cluster_type, cluster_visit_count, cluster_tags, sl_queued, sl_sent) values (?, ?, ?, ?, ?, ?, ?, ?)";
 
                 SQLiteStatement statement = database.compileStatement(sql);
-                JsonConverter jsonConverter = new JsonConverter();
-                Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Gson jsonConverter = new Gson();
+                Type setOfPointType = new TypeToken<Set<Point>>() {}.getType();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
 
                 for (Cluster cluster : clusters) {
 
@@ -250,8 +250,8 @@ public class ClusterDatabase extends SQLiteOpenHelper {
             if (database.isOpen()) {
                 database.beginTransaction();
 
-                JsonConverter jsonConverter = new JsonConverter();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Gson jsonConverter = new Gson();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
                 String whereClause = "cluster_label LIKE ?";
                 for(Pair<String, List<String>> pair : clusterTagsList) {
 
@@ -358,9 +358,9 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 Cursor cursor = database.query("cluster_cvc_table", columns, selection,
                         selectionArgs, null, null, sortOrder);
 
-                JsonConverter jsonConverter = new JsonConverter();
-                Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Gson jsonConverter = new Gson();
+                Type setOfPointType = new TypeToken<Set<Point>>() {}.getType();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
 
                 // On an empty result moveToFirst leaves the cursor after the last row, so the loop
                 // body never runs.
@@ -413,9 +413,9 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 Cursor cursor = database.query("cluster_cvc_table", columns, mySelection,
                         mySelectionArgs, null, null, myOrderBy);
 
-                JsonConverter jsonConverter = new JsonConverter();
-                Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Gson jsonConverter = new Gson();
+                Type setOfPointType = new TypeToken<Set<Point>>() {}.getType();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
 
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -467,9 +467,9 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 Cursor cursor = database.query("cluster_cvc_table", columns, selection,
                         selectionArgs, null, null, sortOrder, limit);
 
-                JsonConverter jsonConverter = new JsonConverter();
-                Type setOfPointType = new TypeReference<Set<Point>>() {}.getType();
-                Type listOfStringType = new TypeReference<List<String>>() {}.getType();
+                Gson jsonConverter = new Gson();
+                Type setOfPointType = new TypeToken<Set<Point>>() {}.getType();
+                Type listOfStringType = new TypeToken<List<String>>() {}.getType();
 
                 if (cursor.moveToFirst()) {
                     String label = cursor.getString(1);
