@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserFactory
  * This class is a wrapper for [XmlPullParser].
  * It throws implementation specific parsing exceptions and makes the code for parsing children more readable.
  */
-internal class ParserContext(rawXmlString: String) {
+class ParserContext(rawXmlString: String) {
 
     /**
      * Builds the route string that parseElement passes to each element.
@@ -31,13 +31,17 @@ internal class ParserContext(rawXmlString: String) {
     //created when parsing starts
     internal lateinit var parser: XmlPullParser
 
+    //the element parsers read the pull parser under these names too
+    internal val vastParser: XmlPullParser get() = parser
+    internal val xmlPullParser: XmlPullParser get() = parser
+
     /**
      * This function sets up XML parsing.
      *
      * This function makes sure that the root XML element is the one we expect and
      * parses it into an instance of [classT].
      */
-    internal fun <T : ElementParser> parse(classT: Class<T>, tagString: String): T {
+    internal fun <T : ElementParser<*>> parse(classT: Class<T>, tagString: String): T {
         //the creative extension values are parsed separately from the rest of the document
         CreativeExtensionParser.parseCreativeExtensionValues(xmlString)
 
@@ -63,7 +67,7 @@ internal class ParserContext(rawXmlString: String) {
 
     //we have a separate method for the root element in order to not require a route for it
     @PublishedApi
-    internal fun <T: ElementParser> parseRootElement(classType: Class<T>, tag: String): T {
+    internal fun <T: ElementParser<*>> parseRootElement(classType: Class<T>, tag: String): T {
         //make sure document starts
         parser.require(XmlPullParser.START_DOCUMENT, null, null)
         //move to first child
@@ -93,7 +97,7 @@ internal class ParserContext(rawXmlString: String) {
      * This functions handles all the boilerplate code for parsing VAST document elements that are parsed using
      * instances of ElementParsers.
      */
-    internal fun <T: ElementParser> parseElement(classT: Class<T>, route: String): T {
+    internal fun <T: ElementParser<*>> parseElement(classT: Class<T>, route: String): T {
         //make sure we're at the start of an element
         parser.require(XmlPullParser.START_TAG, null, null)
         //invoke constructor of the element

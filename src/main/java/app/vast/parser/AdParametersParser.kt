@@ -43,7 +43,7 @@ class AdParametersParser : ElementParser<AdParameters> {
         }
     }
 
-    override fun getEncapsulatedValue(): AdParameters {
+    override val encapsulatedValue: AdParameters get() {
         return adParameters
     }
 

@@ -10,7 +10,7 @@ import vast.xml.ParserContext
  * Ad element parser.
  *
  */
-internal class AdParser : ElementParser {
+internal class AdParser : ElementParser<Ad> {
 
     companion object {
         const val TAG_AD = "Ad"
@@ -34,7 +34,7 @@ internal class AdParser : ElementParser {
      */
     private var valid: Boolean = true
 
-    override fun getEncapsulatedValue(): Ad? {
+    override val encapsulatedValue: Ad? get() {
         return if (valid) ad else null
     }
 
@@ -48,7 +48,7 @@ internal class AdParser : ElementParser {
         val name = parser.name
 
         when (action) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 // Saved so the closing tag can pass both the start and end columns to
                 // obtainXmlString.
                 columnNumber = parser.columnNumber
@@ -71,12 +71,12 @@ internal class AdParser : ElementParser {
                     "InLine" -> {
                         inLineParser =
                             vastParser.parseElement(InLineParser::class.java, ParserContext.addTagToRoute(route, TAG_AD))
-                        ad.inLine = if (inLineParser != null) inLineParser?.getEncapsulatedValue() else null
+                        ad.inLine = if (inLineParser != null) inLineParser?.encapsulatedValue else null
                     }
                     "Wrapper" -> {
                         wrapperParser =
                             vastParser.parseElement(WrapperParser::class.java, ParserContext.addTagToRoute(route, TAG_AD))
-                        ad.wrapper = if (wrapperParser != null) wrapperParser?.getEncapsulatedValue() else null
+                        ad.wrapper = if (wrapperParser != null) wrapperParser?.encapsulatedValue else null
                     }
                 }
             }

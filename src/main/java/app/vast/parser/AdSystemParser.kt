@@ -9,7 +9,7 @@ import vast.xml.ParserContext
  * Parser for a VAST AdSystem element.
  *
  */
-internal class AdSystemParser : ElementParser {
+internal class AdSystemParser : ElementParser<AdSystem> {
 
     companion object {
         const val TAG_AD_SYSTEM = "AdSystem"
@@ -21,7 +21,7 @@ internal class AdSystemParser : ElementParser {
 
     private val adSystem: AdSystem = AdSystem()
 
-    override fun getEncapsulatedValue(): AdSystem {
+    override val encapsulatedValue: AdSystem get() {
         return adSystem
     }
 
@@ -35,7 +35,7 @@ internal class AdSystemParser : ElementParser {
         val name = parser.name
 
         when (action) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 columnNumber = parser.columnNumber
 
                 // parse version attribute

@@ -9,7 +9,7 @@ import vast.xml.ParserContext
  * Collects the Advertiser id attribute, trimmed text and raw XML. The object is always returned,
  * even if nothing was set.
  */
-class AdvertiserParser: ElementParser {
+class AdvertiserParser: ElementParser<Advertiser> {
 
     companion object {
         const val TAG_ADVERTISER = "Advertiser"
@@ -19,14 +19,14 @@ class AdvertiserParser: ElementParser {
     private var columnNumber: Int? = null
     private val advertiser = Advertiser()
 
-    override fun getEncapsulatedValue(): Advertiser {
+    override val encapsulatedValue: Advertiser get() {
         return advertiser
     }
 
     override fun onVastParserEvent(vastParser: ParserContext, vastParserEvent: ParserEvent, route: String) {
         val parser = vastParser.xmlPullParser
         when (vastParserEvent) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 columnNumber = parser.columnNumber
                 // Null when the id attribute is absent.
                 advertiser.advertiserId = parser.getAttributeValue(null, ATTRIBUTE_ADVERTISER_ID)

@@ -9,7 +9,7 @@ import vast.xml.ParserContext
  * Collects the authority attribute, trimmed text and raw XML of BlockedAdCategories. The object is
  * always returned.
  */
-class BlockedAdCategoriesParser: ElementParser {
+class BlockedAdCategoriesParser: ElementParser<BlockedAdCategories> {
 
     companion object {
         const val TAG_BLOCKED_AD_CATEGORIES = "BlockedAdCategories"
@@ -19,14 +19,14 @@ class BlockedAdCategoriesParser: ElementParser {
     private var columnNumber: Int? = null
     private val blockedAdCategories = BlockedAdCategories()
 
-    override fun getEncapsulatedValue(): BlockedAdCategories {
+    override val encapsulatedValue: BlockedAdCategories get() {
         return blockedAdCategories
     }
 
     override fun onVastParserEvent(vastParser: ParserContext, vastParserEvent: ParserEvent, route: String) {
         val parser = vastParser.xmlPullParser
         when (vastParserEvent) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 columnNumber = parser.columnNumber
                 // Null when authority is absent.
                 blockedAdCategories.authority = parser.getAttributeValue(null, ATTRIBUTE_AUTHORITY)

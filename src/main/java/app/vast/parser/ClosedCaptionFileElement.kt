@@ -3,6 +3,7 @@ package app.vast.parser
 import com.ad.core.adFetcher.model.ClosedCaptionFile
 import com.obleno.obfuscated.parseerrors.ParserEvent
 import vast.xml.ElementParser
+import vast.xml.ElementParser.Companion.obtainXmlString
 import vast.xml.ParserContext
 
 /**

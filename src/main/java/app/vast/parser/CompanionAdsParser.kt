@@ -2,8 +2,9 @@ package app.vast.parser
 
 import com.ad.core.adFetcher.model.CompanionAds
 import com.obleno.obfuscated.parseerrors.ParserEvent
-import parsing.ElementParser
-import parsing.ParserContext
+import vast.xml.ElementParser
+import vast.xml.ElementParser.Companion.obtainXmlString
+import vast.xml.ParserContext
 
 /**
  * Builds one CompanionAds from the events of a single CompanionAds element, collecting each
@@ -36,7 +37,7 @@ class CompanionAdsParser : ElementParser<CompanionAds> {
                 columnNumber = xmlPullParser.columnNumber
                 companionAds.required = xmlPullParser.getAttributeValue(null, ATTRIBUTE_REQUIRED)
             }
-            ParserEvent.START_TAG -> {
+            ParserEvent.START_ELEMENT -> {
                 val routeTag = ParserContext.addTagToRoute(route, TAG_COMPANION_ADS)
                 when (xmlPullParser.name) {
                     CompanionParser.TAG_COMPANION -> {

@@ -2,8 +2,9 @@ package app.vast.parser
 
 import com.ad.core.adFetcher.model.CompanionVast
 import com.obleno.obfuscated.parseerrors.ParserEvent
-import parsing.ElementParser
-import parsing.ParserContext
+import vast.xml.ElementParser
+import vast.xml.ElementParser.Companion.obtainXmlString
+import vast.xml.ParserContext
 
 /**
  * Builds one CompanionVast from a Companion element. Nested TrackingEvents blocks are counted so
@@ -49,7 +50,7 @@ class CompanionParser : ElementParser<CompanionVast> {
                     renderingMode = xmlPullParser.getAttributeValue(null, ATTRIBUTE_RENDERING_MODE) ?: "default"
                 }
             }
-            ParserEvent.START_TAG -> {
+            ParserEvent.START_ELEMENT -> {
                 // Children are routed under "NonLinear" rather than "Companion"; route-based
                 // checks in child parsers see that name.
                 val routeNonLinear = ParserContext.addTagToRoute(route, "NonLinear")
@@ -86,7 +87,7 @@ class CompanionParser : ElementParser<CompanionVast> {
                         // means TrackingEvents was seen.
                         if (trackingDepth == 1) {
                             val trackingEventsRoute = ParserContext.addTagToRoute(routeNonLinear, TAG_TRACKING_EVENTS)
-                            val stationEvent = vastParser.parseElement(Station::class.java, trackingEventsRoute).encapsulatedValue
+                            val stationEvent = vastParser.parseElement(TrackingHandler::class.java, trackingEventsRoute).encapsulatedValue
                             if (stationEvent != null) {
                                 companion.trackingEvents?.add(stationEvent)
                             }

@@ -1,7 +1,7 @@
 package app.vast.parser
 
-import vast.ElementParser
-import vast.ParserContext
+import vast.xml.ElementParser
+import vast.xml.ParserContext
 import com.ad.core.adFetcher.model.CreativeExtension
 import com.obleno.obfuscated.parseerrors.ParserEvent
 
@@ -49,7 +49,7 @@ internal class CreativeExtensionParser : ElementParser<CreativeExtension> {
     override fun onVastParserEvent(vastParser: ParserContext, vastParserEvent: ParserEvent, route: String) {
         val logger = vastParser.xmlPullParser
         when (vastParserEvent) {
-            ParserEvent.START_TAG -> if (logger.name == TAG_CREATIVE_EXTENSION) {
+            ParserEvent.START -> if (logger.name == TAG_CREATIVE_EXTENSION) {
                 startColumn = logger.columnNumber
                 for (i in 0 until logger.attributeCount) {
                     // "type" goes to its own field; every other attribute lands in the attributes

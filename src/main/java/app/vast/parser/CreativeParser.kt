@@ -1,7 +1,7 @@
 package app.vast.parser
 
-import vast.ElementParser
-import vast.ParserContext
+import vast.xml.ElementParser
+import vast.xml.ParserContext
 import com.ad.core.adFetcher.model.Creative
 import com.obleno.obfuscated.parseerrors.ParserEvent
 
@@ -41,7 +41,7 @@ internal class CreativeParser : ElementParser<Creative> {
     ) {
         val logger = vastParser.xmlPullParser
         when (vastParserEvent) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 startColumn = logger.columnNumber
                 creative.creativeId = logger.getAttributeValue(null, ATTRIBUTE_CREATIVE_ID)
                 creative.adId = logger.getAttributeValue(null, ATTRIBUTE_CREATIVE_AD_ID)
@@ -59,7 +59,7 @@ internal class CreativeParser : ElementParser<Creative> {
                     if (creative.sequence == null) creative.sequence = 0
                 }
             }
-            ParserEvent.TEXT -> {
+            ParserEvent.START_ELEMENT -> {
                 val subtreeRoute = ParserContext.addTagToRoute(
                     route,
                     TAG_CREATIVE

@@ -41,7 +41,7 @@ class CustomClickParser : ElementParser<CustomClick> {
         }
     }
 
-    override fun getEncapsulatedValue(): CustomClick {
+    override val encapsulatedValue: CustomClick get() {
         return customClick
     }
 

@@ -41,7 +41,7 @@ class ExecutableResourceParser : ElementParser<ExecutableResource> {
         }
     }
 
-    override fun getEncapsulatedValue(): ExecutableResource {
+    override val encapsulatedValue: ExecutableResource get() {
         return executableResource
     }
 

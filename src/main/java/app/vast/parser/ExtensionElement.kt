@@ -3,6 +3,7 @@ package app.vast.parser
 import com.ad.core.adFetcher.model.VastExtension
 import com.obleno.obfuscated.parseerrors.ParserEvent
 import vast.xml.ElementParser
+import vast.xml.ElementParser.Companion.obtainXmlString
 import vast.xml.ParserContext
 
 /**
@@ -44,7 +45,7 @@ class ExtensionElement : ElementParser<VastExtension?> {
                 "AdVerifications" -> --adVerificationsDepth
             }
 
-            ParserEvent.START_TAG -> {
+            ParserEvent.START_ELEMENT -> {
                 val routeTag = ParserContext.addTagToRoute(route, TAG_EXTENSION)
                 when (parser.name) {
                     "AdVerifications" -> {
@@ -70,6 +71,7 @@ class ExtensionElement : ElementParser<VastExtension?> {
                     }
                 }
             }
+            else -> {}
         }
 
     }

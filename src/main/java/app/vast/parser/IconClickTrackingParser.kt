@@ -9,7 +9,7 @@ import vast.xml.ParserContext
  * Parser for a VAST IconClickTracking element.
  *
  */
-internal class IconClickTrackingParser : ElementParser {
+internal class IconClickTrackingParser : ElementParser<IconClickTracking> {
 
     companion object {
         const val TAG_ICON_CLICK_TRACKING = "IconClickTracking"
@@ -20,7 +20,7 @@ internal class IconClickTrackingParser : ElementParser {
 
     private val iconClickTracking: IconClickTracking = IconClickTracking()
 
-    override fun getEncapsulatedValue(): IconClickTracking {
+    override val encapsulatedValue: IconClickTracking get() {
         return iconClickTracking
     }
 
@@ -34,7 +34,7 @@ internal class IconClickTrackingParser : ElementParser {
         val name = parser.name
 
         when (action) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 columnNumber = parser.columnNumber
 
                 // parse id attribute

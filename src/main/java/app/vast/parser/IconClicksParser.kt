@@ -9,7 +9,7 @@ import vast.xml.ParserContext
  * Parser for a VAST IconClicks element.
  *
  */
-internal class IconClicksParser : ElementParser {
+internal class IconClicksParser : ElementParser<IconClicks> {
 
     companion object {
         const val TAG_ICON_CLICKS = "IconClicks"
@@ -20,7 +20,7 @@ internal class IconClicksParser : ElementParser {
 
     private val iconClicks: IconClicks = IconClicks()
 
-    override fun getEncapsulatedValue(): IconClicks {
+    override val encapsulatedValue: IconClicks get() {
         return iconClicks
     }
 
@@ -35,7 +35,7 @@ internal class IconClicksParser : ElementParser {
         val fullRoute = route
 
         when (action) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 // Start column kept for obtainXmlString at the closing IconClicks tag.
                 columnNumber = parser.columnNumber
             }
@@ -46,7 +46,7 @@ internal class IconClicksParser : ElementParser {
                     IconClickTrackingParser.TAG_ICON_CLICK_TRACKING -> {
                         vastParser
                             .parseElement(IconClickTrackingParser::class.java, elementRoute)
-                            .getEncapsulatedValue()?.let { iconClickTracking ->
+                            .encapsulatedValue?.let { iconClickTracking ->
                                 if (iconClicks.iconClickTrackingList == null) {
                                     iconClicks.iconClickTrackingList = ArrayList()
                                 }

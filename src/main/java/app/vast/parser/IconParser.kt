@@ -3,8 +3,9 @@ package app.vast.parser
 import com.ad.core.adFetcher.model.VastIcon
 import com.ad.core.utils.common.extension.parseToDurationInDouble
 import com.obleno.obfuscated.parseerrors.ParserEvent
-import parsing.ElementParser
-import parsing.ParserContext
+import vast.xml.ElementParser
+import vast.xml.ElementParser.Companion.obtainXmlString
+import vast.xml.ParserContext
 
 /**
  * Builds one VastIcon from an Icon element; unlike the companion parsers it always returns its
@@ -43,7 +44,7 @@ class IconParser : ElementParser<VastIcon> {
                     pxratio = xmlPullParser.getAttributeValue(null, ATTRIBUTE_PX_RATIO)?.toBigDecimalOrNull()
                 }
             }
-            ParserEvent.START_TAG -> {
+            ParserEvent.START_ELEMENT -> {
                 // Child parsers receive the route with Icon appended so they can tell where they
                 // sit in the document.
                 val routeTag = ParserContext.addTagToRoute(route, TAG_ICON)

@@ -9,7 +9,7 @@ import vast.xml.ParserContext
  * Parser for a VAST Impression element.
  *
  */
-internal class ImpressionParser : ElementParser {
+internal class ImpressionParser : ElementParser<Impression> {
 
     companion object {
         const val TAG_IMPRESSION = "Impression"
@@ -26,7 +26,7 @@ internal class ImpressionParser : ElementParser {
      */
     private var valid: Boolean = true
 
-    override fun getEncapsulatedValue(): Impression? {
+    override val encapsulatedValue: Impression? get() {
         return if (valid) impression else null
     }
 
@@ -41,7 +41,7 @@ internal class ImpressionParser : ElementParser {
         val fullRoute = route
 
         when (action) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 columnNumber = parser.columnNumber
 
                 // parse id attribute

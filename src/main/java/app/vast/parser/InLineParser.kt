@@ -10,7 +10,7 @@ import vast.xml.ParserContext
  * Builds one InLine from the events of an InLine element. Child elements are handed to their own
  * parsers, and their results are collected here.
  */
-class InLineParser: ElementParser {
+class InLineParser: ElementParser<InLine> {
 
     companion object {
         const val TAG_IN_LINE = "InLine"
@@ -34,14 +34,14 @@ class InLineParser: ElementParser {
      * Returns null when validation at the InLine end tag failed. That happens with no impressions,
      * no creatives, or no creative whose parser reports isEssentialValid.
      */
-    override fun getEncapsulatedValue(): InLine? {
+    override val encapsulatedValue: InLine? get() {
         return if (valid) inLine else null
     }
 
     override fun onVastParserEvent(vastParser: ParserContext, vastParserEvent: ParserEvent, route: String) {
         val parser = vastParser.xmlPullParser
         when (vastParserEvent) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 // The start column is paired with the end-tag column to cut this element's XML out
                 // of the document text.
                 columnNumber = parser.columnNumber
@@ -59,7 +59,7 @@ class InLineParser: ElementParser {
                         }
                         if (inLine.creatives.isNotEmpty()) {
                             //InLine is valid only if at least one of its creatives is essentially valid
-                            if (creativeParsers.none { it.isEssentialValid }) {
+                            if (creativeParsers.none { it.essentialValid }) {
                                 valid = false
                             }
                         } else {
@@ -96,20 +96,20 @@ class InLineParser: ElementParser {
                         }
                     }
                     "Extension" -> {
-                        vastParser.parseElement(ExtensionElement::class.java, ParserContext.addTagToRoute(newRoute, TAG_EXTENSIONS)).getEncapsulatedValue()?.let {
+                        vastParser.parseElement(ExtensionElement::class.java, ParserContext.addTagToRoute(newRoute, TAG_EXTENSIONS)).encapsulatedValue?.let {
                             inLine.extensions?.add(it)
                         }
                     }
                     // Single-valued children are assigned, so a repeated tag keeps only its last
                     // result.
-                    AdvertiserParser.TAG_ADVERTISER -> inLine.advertiser = vastParser.parseElement(AdvertiserParser::class.java, newRoute).getEncapsulatedValue()
+                    AdvertiserParser.TAG_ADVERTISER -> inLine.advertiser = vastParser.parseElement(AdvertiserParser::class.java, newRoute).encapsulatedValue
                     "Verification" -> {
-                        val verification = vastParser.parseElement(VerificationParser::class.java, ParserContext.addTagToRoute(newRoute, TAG_AD_VERIFICATIONS)).getEncapsulatedValue()
+                        val verification = vastParser.parseElement(VerificationParser::class.java, ParserContext.addTagToRoute(newRoute, TAG_AD_VERIFICATIONS)).encapsulatedValue
                         verification?.let {
                             inLine.adVerifications?.add(it)
                         }
                     }
-                    "AdSystem" -> inLine.adSystem = vastParser.parseElement(AdSystemParser::class.java, newRoute).getEncapsulatedValue()
+                    "AdSystem" -> inLine.adSystem = vastParser.parseElement(AdSystemParser::class.java, newRoute).encapsulatedValue
                     TAG_AD_TITLE -> inLine.adTitle = vastParser.parseStringElement().orEmpty()
                     TAG_DESCRIPTION -> inLine.description = vastParser.parseStringElement()
                     TAG_EXPIRES -> {
@@ -124,17 +124,17 @@ class InLineParser: ElementParser {
                         }
                     }
                     "Pricing" -> inLine.pricing = vastParser.parseElement(PricingParser::class.java, newRoute)
-                            .getEncapsulatedValue()
-                    SurveyParser.TAG_SURVEY -> inLine.survey = vastParser.parseElement(SurveyParser::class.java, newRoute).getEncapsulatedValue()
+                            .encapsulatedValue
+                    SurveyParser.TAG_SURVEY -> inLine.survey = vastParser.parseElement(SurveyParser::class.java, newRoute).encapsulatedValue
                     "Impression" -> {
                         // Null impression results are skipped and never counted toward the
                         // impressions check.
-                        vastParser.parseElement(ImpressionParser::class.java, newRoute).getEncapsulatedValue()?.let {
+                        vastParser.parseElement(ImpressionParser::class.java, newRoute).encapsulatedValue?.let {
                             inLine.impressions.add(it)
                         }
                     }
                     "Category" -> {
-                        vastParser.parseElement(CategoryHandler::class.java, newRoute).getEncapsulatedValue()?.let {
+                        vastParser.parseElement(CategoryHandler::class.java, newRoute).encapsulatedValue?.let {
                             // The list is created only once a category parses, so it stays null
                             // when none do.
                             if (inLine.categories == null) {
@@ -145,7 +145,7 @@ class InLineParser: ElementParser {
                     }
                     "ViewableImpression" -> {
                         inLine.viewableImpression = vastParser.parseElement(ViewableImpressionParser::class.java, newRoute)
-                            .getEncapsulatedValue()
+                            .encapsulatedValue
                     }
                     TAG_ERROR -> {
                         // Unlike categories, this list exists as soon as an Error tag is seen,
@@ -164,7 +164,7 @@ class InLineParser: ElementParser {
                         // be checked at the end tag.
                         if (creativesDepth == 1) {
                             val creativeParser = vastParser.parseElement(CreativeParser::class.java, ParserContext.addTagToRoute(newRoute, TAG_CREATIVES))
-                            creativeParser.getEncapsulatedValue()?.let {
+                            creativeParser.encapsulatedValue?.let {
                                 inLine.creatives.add(it)
                                 creativeParsers.add(creativeParser)
                             }

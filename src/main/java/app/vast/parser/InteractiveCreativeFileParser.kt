@@ -10,7 +10,7 @@ import vast.xml.ParserContext
  * Collects type, apiFramework, variableDuration, trimmed text and raw XML of one
  * InteractiveCreativeFile. The object is always returned.
  */
-class InteractiveCreativeFileParser : ElementParser {
+class InteractiveCreativeFileParser : ElementParser<InteractiveCreativeFile> {
 
     companion object {
         const val TAG_INTERACTIVE_CREATIVE_FILE = "InteractiveCreativeFile"
@@ -22,14 +22,14 @@ class InteractiveCreativeFileParser : ElementParser {
     private var columnNumber: Int? = null
     private val interactiveCreativeFile = InteractiveCreativeFile()
 
-    override fun getEncapsulatedValue(): InteractiveCreativeFile {
+    override val encapsulatedValue: InteractiveCreativeFile get() {
         return interactiveCreativeFile
     }
 
     override fun onVastParserEvent(vastParser: ParserContext, vastParserEvent: ParserEvent, route: String) {
         val parser = vastParser.xmlPullParser
         when (vastParserEvent) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 columnNumber = parser.columnNumber
                 // Absent attributes set these fields to null.
                 interactiveCreativeFile.type = parser.getAttributeValue(null, ATTRIBUTE_INTERACTIVE_CREATIVE_FILE_TYPE)

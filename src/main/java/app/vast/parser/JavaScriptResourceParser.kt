@@ -9,7 +9,7 @@ import vast.xml.ParserContext
  * Collects apiFramework, browserOptional, trimmed text and raw XML of one JavaScriptResource. The
  * object is always returned.
  */
-class JavaScriptResourceParser: ElementParser {
+class JavaScriptResourceParser: ElementParser<JavaScriptResource> {
 
     companion object {
         const val TAG_JAVASCRIPT_RESOURCE = "JavaScriptResource"
@@ -20,14 +20,14 @@ class JavaScriptResourceParser: ElementParser {
     private var columnNumber: Int? = null
     private val javaScriptResource = JavaScriptResource()
 
-    override fun getEncapsulatedValue(): JavaScriptResource {
+    override val encapsulatedValue: JavaScriptResource get() {
         return javaScriptResource
     }
 
     override fun onVastParserEvent(vastParser: ParserContext, vastParserEvent: ParserEvent, route: String) {
         val parser = vastParser.xmlPullParser
         when (vastParserEvent) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 columnNumber = parser.columnNumber
                 javaScriptResource.apiFramework = parser.getAttributeValue(null, ATTRIBUTE_API_FRAMEWORK)
                 // Only the exact strings "true" and "false" are accepted, case-sensitively. Any

@@ -55,7 +55,7 @@ class MediaFilesHandler : ElementParser<MediaFiles> {
                 // The mezzanine and interactive lists are created on the first accepted item, so
                 // they stay null when none are present or all are rejected.
                 vastParser.parseElement(
-                    MezzanineElementParser::class.java,
+                    MezzanineElement::class.java,
                     mediaFilesRoute
                 ).encapsulatedValue?.let {
                     if (mediaFiles.mezzanineList == null) {
@@ -76,7 +76,7 @@ class MediaFilesHandler : ElementParser<MediaFiles> {
                 // only files directly inside the ClosedCaptionFiles element
                 if (closedCaptionDepth == 1) {
                     vastParser.parseElement(
-                        ClosedCaptionFileParser::class.java,
+                        ClosedCaptionFileElement::class.java,
                         ParserContext.addTagToRoute(mediaFilesRoute, TAG_CLOSED_CAPTION_FILES)
                     ).encapsulatedValue?.let {
                         mediaFiles.closedCaptionFileList?.add(it)

@@ -4,6 +4,7 @@ import com.ad.core.adFetcher.model.Mezzanine
 import com.obleno.obfuscated.parseerrors.ParserEvent
 import util.IntParser
 import vast.xml.ElementParser
+import vast.xml.ElementParser.Companion.obtainXmlString
 import vast.xml.ParserContext
 
 /**

@@ -3,6 +3,7 @@ package app.vast.parser
 import com.ad.core.adFetcher.model.NonLinearAds
 import com.obleno.obfuscated.parseerrors.ParserEvent
 import vast.xml.ElementParser
+import vast.xml.ElementParser.Companion.obtainXmlString
 import vast.xml.ParserContext
 
 /**
@@ -54,7 +55,7 @@ class NonLinearAdsParser : ElementParser<NonLinearAds?> {
                     }
                 }
             }
-            ParserEvent.START_TAG -> when (parser.name) {
+            ParserEvent.START_ELEMENT -> when (parser.name) {
                 "NonLinear" -> {
                     val nonLinearParser = vastParser.parseElement(
                         NonLinearParser::class.java, ParserContext.addTagToRoute(
@@ -100,6 +101,7 @@ class NonLinearAdsParser : ElementParser<NonLinearAds?> {
                     }
                 }
             }
+            else -> {}
         }
     }
 

@@ -127,7 +127,7 @@ class NonLinearParser : ElementParser<NonLinear> {
         }
     }
 
-    override fun getEncapsulatedValue(): NonLinear? {
+    override val encapsulatedValue: NonLinear? get() {
         if (!active) return null
 
         return nonLinear

@@ -9,7 +9,7 @@ import vast.xml.ParserContext
  * Parser for a VAST Pricing element.
  *
  */
-internal class PricingParser : ElementParser {
+internal class PricingParser : ElementParser<Pricing> {
 
     companion object {
         const val TAG_PRICING = "Pricing"
@@ -22,7 +22,7 @@ internal class PricingParser : ElementParser {
 
     private val pricing: Pricing = Pricing()
 
-    override fun getEncapsulatedValue(): Pricing {
+    override val encapsulatedValue: Pricing get() {
         return pricing
     }
 
@@ -36,7 +36,7 @@ internal class PricingParser : ElementParser {
         val name = parser.name
 
         when (action) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 // Stored so the closing Pricing tag can pass the start and end columns to
                 // obtainXmlString.
                 columnNumber = parser.columnNumber
@@ -50,7 +50,7 @@ internal class PricingParser : ElementParser {
             ParserEvent.TEXT -> {
                 // Non-numeric or blank text yields null instead of failing; " 2.50 " gives 2.5.
                 // Each TEXT event replaces the previous value.
-                pricing.value = parser.text.trim().toDoubleOrNull()
+                pricing.value = parser.text.trim().toBigDecimalOrNull()
             }
             ParserEvent.END_TAG -> {
                 when (name) {

@@ -9,7 +9,7 @@ import vast.xml.ParserContext
  * Parser for a VAST Static Resource element.
  *
  */
-internal class StaticResourceParser : ElementParser {
+internal class StaticResourceParser : ElementParser<StaticResource> {
 
     companion object {
         const val TAG_STATIC_RESOURCE = "StaticResource"
@@ -21,7 +21,7 @@ internal class StaticResourceParser : ElementParser {
 
     private val staticResource: StaticResource = StaticResource()
 
-    override fun getEncapsulatedValue(): StaticResource {
+    override val encapsulatedValue: StaticResource get() {
         return staticResource
     }
 
@@ -35,7 +35,7 @@ internal class StaticResourceParser : ElementParser {
         val name = parser.name
 
         when (action) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 columnNumber = parser.columnNumber
 
                 // parse creativeType attribute

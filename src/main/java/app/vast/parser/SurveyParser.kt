@@ -8,7 +8,7 @@ import vast.xml.ParserContext
 /**
  * Collects the Survey type attribute, trimmed text and raw XML. The object is always returned.
  */
-class SurveyParser : ElementParser {
+class SurveyParser : ElementParser<Survey> {
 
     companion object {
         const val TAG_SURVEY = "Survey"
@@ -18,14 +18,14 @@ class SurveyParser : ElementParser {
     private var columnNumber: Int? = null
     private val survey = Survey()
 
-    override fun getEncapsulatedValue(): Survey {
+    override val encapsulatedValue: Survey get() {
         return survey
     }
 
     override fun onVastParserEvent(vastParser: ParserContext, vastParserEvent: ParserEvent, route: String) {
         val parser = vastParser.xmlPullParser
         when (vastParserEvent) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 columnNumber = parser.columnNumber
                 // Null when type is absent.
                 survey.type = parser.getAttributeValue(null, ATTRIBUTE_SURVEY_TYPE)

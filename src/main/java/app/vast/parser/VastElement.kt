@@ -3,6 +3,7 @@ package app.vast.parser
 import com.ad.core.adFetcher.model.VastContainer
 import com.obleno.obfuscated.parseerrors.ParserEvent
 import vast.xml.ElementParser
+import vast.xml.ElementParser.Companion.obtainXmlString
 import vast.xml.ParserContext
 
 /**
@@ -63,7 +64,7 @@ class VastElement : ElementParser<VastContainer?> {
                 }
             }
 
-            ParserEvent.START_TAG -> {
+            ParserEvent.START_ELEMENT -> {
                 val name = parser.name
                 // Child routes always use VAST as the segment, even under a DAAST root.
                 val vastRoute = ParserContext.addTagToRoute(route, TAG_VAST)
@@ -104,6 +105,7 @@ class VastElement : ElementParser<VastContainer?> {
                     else -> {}
                 }
             }
+            else -> {}
         }
     }
     companion object{

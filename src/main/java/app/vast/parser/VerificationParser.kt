@@ -2,8 +2,9 @@ package app.vast.parser
 
 import com.ad.core.adFetcher.model.Verification
 import com.obleno.obfuscated.parseerrors.ParserEvent
-import parsing.ElementParser
-import parsing.ParserContext
+import vast.xml.ElementParser
+import vast.xml.ElementParser.Companion.obtainXmlString
+import vast.xml.ParserContext
 
 /**
  * Builds one Verification from a Verification element and always returns it. Tracking entries are
@@ -30,7 +31,7 @@ class VerificationParser : ElementParser<Verification> {
                     verification.vendor = vendor
                 }
             }
-            ParserEvent.START_TAG -> {
+            ParserEvent.START_ELEMENT -> {
                 val routeTag = ParserContext.addTagToRoute(route, TAG_VERIFICATION)
                 when (xmlPullParser.name) {
                     "JavaScriptResource" -> {
@@ -75,7 +76,7 @@ class VerificationParser : ElementParser<Verification> {
                             // Child routes add both Verification and TrackingEvents, so the
                             // tracking parser sees its full path.
                             val trackingEventsRoute = ParserContext.addTagToRoute(routeTag, TAG_TRACKING_EVENTS)
-                            val trackingEvent = vastParser.parseElement(VerificationTrackingParser::class.java, trackingEventsRoute).encapsulatedValue
+                            val trackingEvent = vastParser.parseElement(TrackingVerificationHandler::class.java, trackingEventsRoute).encapsulatedValue
                             if (trackingEvent != null) {
                                 verification.trackingEvents?.add(trackingEvent)
                             }

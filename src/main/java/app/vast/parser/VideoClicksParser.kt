@@ -1,7 +1,7 @@
 package app.vast.parser
 
-import vast.ElementParser
-import vast.ParserContext
+import vast.xml.ElementParser
+import vast.xml.ParserContext
 import com.ad.core.adFetcher.model.VideoClicks
 import com.obleno.obfuscated.parseerrors.ParserEvent
 
@@ -24,7 +24,7 @@ internal class VideoClicksParser : ElementParser<VideoClicks> {
         when (vastParserEvent) {
             // Any start tag, including a nested child, overwrites startColumn, so the recorded
             // start is the last tag opened before VideoClicks closes.
-            ParserEvent.START_TAG -> startColumn = parser.columnNumber
+            ParserEvent.START -> startColumn = parser.columnNumber
             ParserEvent.END_TAG -> {
                 if (parser.name == TAG_VIDEO_CLICKS) {
                     videoClicks.xmlString =
@@ -32,7 +32,7 @@ internal class VideoClicksParser : ElementParser<VideoClicks> {
                 }
             }
 
-            ParserEvent.TEXT -> {
+            ParserEvent.START_ELEMENT -> {
                 // Children are parsed under the route extended with VideoClicks so their own
                 // parsers see where they sit.
                 val subtreeRoute = ParserContext.addTagToRoute(route, TAG_VIDEO_CLICKS)

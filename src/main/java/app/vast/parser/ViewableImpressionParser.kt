@@ -1,7 +1,7 @@
 package app.vast.parser
 
-import vast.ElementParser
-import vast.ParserContext
+import vast.xml.ElementParser
+import vast.xml.ParserContext
 import com.ad.core.adFetcher.model.ViewableImpression
 import com.obleno.obfuscated.parseerrors.ParserEvent
 
@@ -26,13 +26,13 @@ internal class ViewableImpressionParser : ElementParser<ViewableImpression> {
     ) {
         val parser = vastParser.xmlPullParser
         when(vastParserEvent) {
-            ParserEvent.START_TAG -> {
+            ParserEvent.START -> {
                 // Any start tag, child ones included, overwrites startColumn before
                 // ViewableImpression closes.
                 startColumn = parser.columnNumber
                 impression.viewableImpressionId = parser.getAttributeValue(null, ATTRIBUTE_VIEWABLE_IMPRESSION_ID)
             }
-            ParserEvent.TEXT -> {
+            ParserEvent.START_ELEMENT -> {
                 // An element with no text is still recorded, as an empty string.
                 val tagString = vastParser.parseStringElement() ?: ""
                 val tagName = parser.name

@@ -174,7 +174,7 @@ class WrapperParser : ElementParser<Wrapper> {
         }
     }
 
-    override fun getEncapsulatedValue(): Wrapper? {
+    override val encapsulatedValue: Wrapper? get() {
         if (!active) return null
 
         return wrapper

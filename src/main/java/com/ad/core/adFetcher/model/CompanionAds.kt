@@ -6,6 +6,6 @@ package com.ad.core.adFetcher.model
  */
 data class CompanionAds @JvmOverloads constructor(
     var required: String? = null,
-    var companionList: List<CompanionVast>? = null,
+    var companionList: MutableList<CompanionVast>? = null,
     override var xmlString: String? = null
 ):VastDataClassInterface

@@ -10,7 +10,7 @@ data class Creative @JvmOverloads constructor(
     var sequence: Int? = null,
     var apiFramework: String? = null,
     var universalAdId: UniversalAdId? = null,
-    var creativeExtensions: List<CreativeExtension>? = null,
+    var creativeExtensions: MutableList<CreativeExtension>? = null,
     var linear: Linear? = null,
     var nonLinearAds: NonLinearAds? = null,
     var companionAds: CompanionAds? = null,

@@ -114,11 +114,11 @@ data class Tracking(
      */
     fun offsetType(): OffsetType? {
         return offset?.let {
-            val intValue = parseToDurationInDouble(it)
+            val intValue = it.parseToDurationInDouble()
             if (intValue != null) {
                 OffsetType.Time(intValue)
             } else {
-                val percentValue = parseToPercentInDouble(it)
+                val percentValue = it.parseToPercentInDouble()
                 if (percentValue != null) OffsetType.Percent(percentValue) else null
             }
         }
