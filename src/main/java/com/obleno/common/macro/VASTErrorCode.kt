@@ -1,0 +1,22 @@
+package com.obleno.common.macro
+
+/** The error codes of the VAST specification that the SDK reports through [ERRORCODE]. */
+enum class VASTErrorCode(private val code: Int) {
+    XML_PARSING_ERROR(100),
+    VAST_SCHEMA_VALIDATION_ERROR(101),
+    VERSION_NOT_SUPPORTED(102),
+    TRAFFICKING_ERROR(200),
+    GENERAL_WRAPPER_ERROR(300),
+    TIMEOUT_VAST_URI(301),
+    WRAPPER_LIMIT_REACHED(302),
+    NO_VAST_RESPONSE_AFTER_WRAPPER(303),
+    GENERAL_LINEAR_ERROR(400),
+    FILE_NOT_FOUND(401),
+    TIMEOUT_MEDIA_FILE(402),
+    MEDIA_FILE_NOT_SUPPORTED(403),
+    GENERAL_COMPANION_ERROR(600),
+    UNDEFINED_ERROR(900),
+    GENERAL_VPAID_ERROR(901);
+
+    fun toInt(): Int = code
+}
