@@ -22,7 +22,7 @@ import kotlin.Pair;
 
 import om.Function2;
 
-import vk.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stream consumers acting on {@link #target}, the one applied being selected by {@link #id}.

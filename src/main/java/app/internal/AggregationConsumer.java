@@ -13,7 +13,7 @@ import kotlin.NoWhenBranchMatchedException;
 
 import welredor.engine.i_2;
 
-import vk.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stream consumers acting on {@link #target} with {@link #argument}, the one applied being selected by {@link #id}.
@@ -41,7 +41,7 @@ public final class AggregationConsumer implements Consumer {
                     // When the value is false, nothing is tracked and session.k is left as is. A
                     // null value throws when unboxed.
                     if (engagementEnabled) {
-                        sk.b_2 subscription = session.k;
+                        io.reactivex.disposables.Disposable subscription = session.k;
                         if (subscription != null) {
                             // Any running subscription is disposed before the aggregation event is
                             // built.

@@ -30,7 +30,7 @@ import welredor.engine.Engine;
  * over, and it must have the type that id's branch casts it to, or apply throws
  * ClassCastException.
  */
-public final class ArgumentMapper implements vk.o_2 {
+public final class ArgumentMapper implements io.reactivex.functions.Function {
     public final int id;
     public final Object target;
 
@@ -74,10 +74,10 @@ public final class ArgumentMapper implements vk.o_2 {
                     Intrinsics.checkNotNullParameter(provider, "this$0");
                     Intrinsics.checkNotNullParameter(timeInSeconds, "timeInSeconds");
                     Option<String> script = provider.f;
-                    rk.z_2 ticks;
+                    io.reactivex.Observable ticks;
                     // Tick at once when nothing is present yet, otherwise wait a full period first.
                     if (script instanceof None) {
-                        ticks = rk.z_2.interval(0L, timeInSeconds.longValue(), TimeUnit.SECONDS);
+                        ticks = io.reactivex.Observable.interval(0L, timeInSeconds.longValue(), TimeUnit.SECONDS);
                     } else {
                         // An Option is either None or Some, so this throw is reached only if some
                         // other subtype shows up.
@@ -85,7 +85,7 @@ public final class ArgumentMapper implements vk.o_2 {
                             throw new NoWhenBranchMatchedException();
                         }
                         String value = (String) ((Some) script).getT();
-                        ticks = rk.z_2.interval(timeInSeconds.longValue(), TimeUnit.SECONDS);
+                        ticks = io.reactivex.Observable.interval(timeInSeconds.longValue(), TimeUnit.SECONDS);
                     }
                     return ticks.switchMapMaybe(new ScriptMapper(provider, 2));
                 }
@@ -133,7 +133,7 @@ public final class ArgumentMapper implements vk.o_2 {
                     List aliases = (List) obj;
                     Intrinsics.checkNotNullParameter(identify, "this$0");
                     Intrinsics.checkNotNullParameter(aliases, "aliases");
-                    return rk.j_2.fromIterable(aliases).compose(identify.f);
+                    return io.reactivex.Flowable.fromIterable(aliases).compose(identify.f);
                 }
             default:
                 {
@@ -147,7 +147,7 @@ public final class ArgumentMapper implements vk.o_2 {
                     // seconds. Ten or more use noDelay and fire at once.
                     SdkConfiguration configuration = (SdkConfiguration) pair.component2();
                     // Wait for the debounce only while the batch is below its size limit.
-                    return rk.j_2.timer(metrics.b.countMetrics() < configuration.getMetricBatchSizeLimit()
+                    return io.reactivex.Flowable.timer(metrics.b.countMetrics() < configuration.getMetricBatchSizeLimit()
                             ? configuration.getMetricDebounceInSeconds() : noDelay, TimeUnit.SECONDS);
                 }
         }

@@ -20,7 +20,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
-import rk.i0_2;
+import io.reactivex.Single;
 
 import app.thirdparty.ThirdPartyDataCoordinator;
 import app.thirdparty.ThirdPartyDataUsagePublisher;
@@ -34,7 +34,7 @@ import lookalike.LookalikeCallable;
  * Runs one of several conversions, picked by id, over a captured target. target must have the type
  * that id's branch casts it to, or apply throws ClassCastException.
  */
-public final class ChainMapper implements vk.o_2 {
+public final class ChainMapper implements io.reactivex.functions.Function {
     public final int id;
     public final Object target;
 
@@ -116,10 +116,10 @@ public final class ChainMapper implements vk.o_2 {
                     Option option = (Option) obj;
                     Intrinsics.checkNotNullParameter(engine, "this$0");
                     Intrinsics.checkNotNullParameter(option, "maybeUserId");
-                    rk.z_2 result;
+                    io.reactivex.Observable result;
                     // With no user id the result is empty, so nothing is emitted for that option.
                     if (option instanceof None) {
-                        result = rk.z_2.empty();
+                        result = io.reactivex.Observable.empty();
                     } else {
                         if (!(option instanceof Some)) {
                             throw new NoWhenBranchMatchedException();

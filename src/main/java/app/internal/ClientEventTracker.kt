@@ -12,7 +12,7 @@ interface ClientEventTracker {
     /**
      * Track an event.
      */
-    fun track(name: String, properties: EventProperties, clientInfo: ClientInfo, viewId: String, eventType: EventType)
+    fun track(name: String, properties: EventProperties?, clientInfo: ClientInfo, viewId: String, eventType: EventType)
 
     /**
      * Track an event without properties.

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Rx mapping functions shared by several pipelines; [id] selects which one is applied.
  */
-class ConfigMapper<T, R>(private val id: Int) : vk.o_2<T, R> {
+class ConfigMapper<T, R>(private val id: Int) : io.reactivex.functions.Function<T, R> {
 
   /**
    * The result is cast to R without a check, so an id whose output does not match the declared R
@@ -37,28 +37,28 @@ class ConfigMapper<T, R>(private val id: Int) : vk.o_2<T, R> {
     }
     5 -> {
       val (events, userId, sessionId, segments) =
-        o as g4.g_2<List<EventEntity>, String, String, List<Int>>
+        o as arrow.core.Tuple4<List<EventEntity>, String, String, List<Int>>
       // Every event gets the same userId, sessionId and segments, replacing what it carried.
       events.map { it.copy(userId = userId, sessionId = sessionId, segments = segments) }
     }
     6 -> {
       val (count, config) = o as Pair<Int, SdkConfiguration>
       // Wait for more events unless the batch is already full
-      rk.j_2.timer(
+      io.reactivex.Flowable.timer(
         if (count < config.eventsBatchSizeLimit) config.eventDebounceInSeconds else 0L,
         TimeUnit.SECONDS
       )
     }
     // Ignores its input and always completes empty.
-    7 -> rk.q_2.empty<Any>()
+    7 -> io.reactivex.Maybe.empty<Any>()
     // Counts only the states where isSegment() holds: a map of 5 states with 2 segments gives 2.
     8 -> (o as Map<*, *>).values.filter { (it as QueryState).isSegment() }.size
     9 -> o as NetworkConnectivityProvider.Status
     10 -> {
       // The first two values are not used.
-      val (_, _, config, hasUserIdChanged) = o as g4.g_2<Any?, Any?, SdkConfiguration, Boolean>
+      val (_, _, config, hasUserIdChanged) = o as arrow.core.Tuple4<Any?, Any?, SdkConfiguration, Boolean>
       // Sync immediately when the user changed
-      rk.z_2.timer(
+      io.reactivex.Observable.timer(
         if (!hasUserIdChanged) config.stateSyncDebounceInSeconds else 0L,
         TimeUnit.SECONDS
       )
@@ -70,7 +70,7 @@ class ConfigMapper<T, R>(private val id: Int) : vk.o_2<T, R> {
       val e = o as Throwable
       // An oversized SQLite blob completes empty and the stream carries on; any other error is
       // passed on unchanged.
-      if (e is SQLiteBlobTooBigException) rk.j_2.empty<Any>() else rk.j_2.error<Any>(e)
+      if (e is SQLiteBlobTooBigException) io.reactivex.Flowable.empty<Any>() else io.reactivex.Flowable.error<Any>(e)
     }
   } as R
 
@@ -93,7 +93,7 @@ class ConfigMapper<T, R>(private val id: Int) : vk.o_2<T, R> {
 
     @JvmField
     val EVENTS_WITH_SESSION =
-      ConfigMapper<g4.g_2<List<EventEntity>, String, String, List<Int>>, List<EventEntity>>(5)
+      ConfigMapper<arrow.core.Tuple4<List<EventEntity>, String, String, List<Int>>, List<EventEntity>>(5)
 
     @JvmField
     val EVENT_BATCH_TIMER = ConfigMapper<Pair<Int, SdkConfiguration>, Any>(6)
@@ -109,7 +109,7 @@ class ConfigMapper<T, R>(private val id: Int) : vk.o_2<T, R> {
       ConfigMapper<NetworkConnectivityProvider.Status, NetworkConnectivityProvider.Status>(9)
 
     @JvmField
-    val STATE_SYNC_TIMER = ConfigMapper<g4.g_2<Any?, Any?, SdkConfiguration, Boolean>, Any>(10)
+    val STATE_SYNC_TIMER = ConfigMapper<arrow.core.Tuple4<Any?, Any?, SdkConfiguration, Boolean>, Any>(10)
 
     @JvmField
     val EVENTS_CACHE_SIZE_LIMIT = ConfigMapper<SdkConfiguration, Int>(11)

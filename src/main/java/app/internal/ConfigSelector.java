@@ -18,9 +18,9 @@ import kotlin.text.StringsKt__StringsKt;
 
 import retrofit2.HttpException;
 
-import rk.Completable;
+import io.reactivex.Completable;
 
-import vk.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Stream mapping functions, the one applied being selected by {@link #id}.

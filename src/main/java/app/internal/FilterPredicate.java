@@ -3,7 +3,7 @@ package app.internal;
 import com.welredor.android.network.NetworkConnectivityProvider;
 import com.welredor.android.network.NetworkErrorHandlerImpl;
 
-import vk.q_2;
+import io.reactivex.functions.Predicate;
 
 public final class FilterPredicate implements q_2 {
     /**
@@ -17,7 +17,7 @@ public final class FilterPredicate implements q_2 {
         this.kind = i;
     }
 
-    @Override // vk.q_2
+    @Override // io.reactivex.functions.Predicate
     public final boolean test(Object obj) {
         // Kind 0 passes only a true value. Every kind other than 0 runs the connectivity check.
         switch (this.kind) {

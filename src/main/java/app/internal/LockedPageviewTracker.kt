@@ -8,7 +8,7 @@ import com.welredor.android.scopedTrackerDefaultCreator
 import context.ClientInfoProvider
 import context.PageMetadata
 import java.util.concurrent.TimeUnit
-import rk.i0_2
+import io.reactivex.Single
 
 /**
  * Wraps one PageviewSession and runs every call under this object's lock, because the session's
@@ -54,7 +54,7 @@ internal class LockedPageviewTracker(
     // If no configuration arrives within the timeout (milliseconds), or it errors or is empty,
     // engagement counts as disabled.
     val engagementEnabled = configProvider.configuration.map(ConfigFunction.ENGAGEMENT_ENABLED)
-      .timeout(timeout, TimeUnit.MILLISECONDS, rl.b_2.computation())
+      .timeout(timeout, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation())
       .onErrorReturnItem(false)
       .first(false)
 
@@ -64,7 +64,7 @@ internal class LockedPageviewTracker(
     // failing or empty.
     val engagementInterval =
       configProvider.configuration.map(ConfigMapper.ENGAGEMENT_EVENT_SECONDS)
-        .timeout(timeout, TimeUnit.MILLISECONDS, rl.b_2.computation())
+        .timeout(timeout, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation())
         .onErrorReturnItem(0L)
         .first(0L)
 

@@ -4,8 +4,8 @@ import com.welredor.android.EventProperties
 import com.welredor.android.EventType
 import com.welredor.android.event.api.model.ClientInfo
 import kotlin.math.max
-import rk.i0_2
-import rk.z_2
+import io.reactivex.Single
+import io.reactivex.Observable
 
 /**
  * Not thread-safe on its own: callers must serialise calls, as LockedPageviewTracker does.
@@ -37,7 +37,7 @@ internal class PageviewSessionImpl(
   /**
    * Holds the interval subscription of the current Resumed period and is disposed on pause.
    */
-  var subscription: sk.b_2? = null
+  var subscription: io.reactivex.disposables.Disposable? = null
 
   init {
     // Runs while the state is still Paused, which counts as Active, so the opening event is always
@@ -121,7 +121,7 @@ internal class PageviewSessionImpl(
         eventName,
         properties,
         clientInfo,
-        viewId,
+        viewId.s,
         EventType.SERVER_SIDE
       )
       is SessionState.Idle -> Unit

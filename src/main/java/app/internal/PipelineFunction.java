@@ -27,7 +27,7 @@ import java.util.Objects;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 
-import vk.o_2;
+import io.reactivex.functions.Function;
 
 /* Shared stream function; kind selects which transformation apply() performs on target. */
 public final class PipelineFunction implements o_2 {
@@ -43,7 +43,7 @@ public final class PipelineFunction implements o_2 {
         this.target = obj;
     }
 
-    @Override // vk.o_2
+    @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) {
         // Kinds 0 to 8 have their own branch; every other value runs the third-party usages
         // branch.
@@ -109,7 +109,7 @@ public final class PipelineFunction implements o_2 {
                 List list = (List) contextsAndConfig.component1();
                 SdkConfiguration sdkConfiguration = (SdkConfiguration) contextsAndConfig.component2();
                 // One completable per metric context, all sharing the same configuration.
-                return rk.j_2.fromIterable(list).flatMapCompletable(new FlatMapFunction(metrics, sdkConfiguration, 2));
+                return io.reactivex.Flowable.fromIterable(list).flatMapCompletable(new FlatMapFunction(metrics, sdkConfiguration, 2));
             case 7:
                 MetricTrackerImpl tracker = (MetricTrackerImpl) this.target;
                 g4.h_2 metricTuple = (g4.h_2) obj;
@@ -133,7 +133,7 @@ public final class PipelineFunction implements o_2 {
                 Objects.requireNonNull(tracker);
                 // The action does not run until the completable is subscribed, and then it runs on
                 // the io scheduler.
-                rk.a_2 subscribeOn = rk.a_2.fromAction(new SendMetricAction(chanceValue, config, tracker, eventsValue, segmentsValue, metric)).subscribeOn(rl.b_2.io());
+                io.reactivex.Completable subscribeOn = io.reactivex.Completable.fromAction(new SendMetricAction(chanceValue, config, tracker, eventsValue, segmentsValue, metric)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
                 pm.h_2.checkNotNullExpressionValue(subscribeOn, "fromAction {\n           \u2026scribeOn(Schedulers.io())");
                 return subscribeOn;
             case 8:
@@ -142,11 +142,11 @@ public final class PipelineFunction implements o_2 {
                 RhinoEventSyncEngine.a_2 engineCompanion = RhinoEventSyncEngine.Companion;
                 pm.h_2.checkNotNullParameter(syncEngine, "this$0");
                 pm.h_2.checkNotNullParameter(maybeUserId, "maybeUserId");
-                rk.z_2 userStates;
+                io.reactivex.Observable userStates;
                 // b_2 gives no user states. c_2 carries the user id. Any other Option subtype
                 // throws NoWhenBranchMatchedException.
                 if (maybeUserId instanceof g4.b_2) {
-                    userStates = rk.z_2.empty();
+                    userStates = io.reactivex.Observable.empty();
                 } else {
                     if (!(maybeUserId instanceof g4.c_2)) {
                         throw new NoWhenBranchMatchedException();
@@ -163,7 +163,7 @@ public final class PipelineFunction implements o_2 {
                 pm.h_2.checkNotNullParameter(publisher, "this$0");
                 pm.h_2.checkNotNullParameter(usages, "usages");
                 // One completable per usage; an empty list completes at once.
-                return rk.z_2.fromIterable(usages).flatMapCompletable(new com.welredor.android.thirdparty.b_2(publisher, 1));
+                return io.reactivex.Observable.fromIterable(usages).flatMapCompletable(new com.welredor.android.thirdparty.b_2(publisher, 1));
         }
     }
 }

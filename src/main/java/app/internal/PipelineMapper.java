@@ -24,7 +24,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import rk.i0_2;
+import io.reactivex.Single;
 
 import engine.QueryResultMapper;
 import welredor.engine.QuerySegmentsSource;
@@ -41,7 +41,7 @@ import events.UserSessionPredicate;
  * Runs one of several conversions, picked by id, over a captured target. target must have the type
  * that id's branch casts it to, or apply throws ClassCastException.
  */
-public final class PipelineMapper implements vk.o_2 {
+public final class PipelineMapper implements io.reactivex.functions.Function {
     public final int id;
     public final Object target;
 
@@ -81,7 +81,7 @@ public final class PipelineMapper implements vk.o_2 {
                     Map map = (Map) tuple.component2();
                     LookalikeData data = (LookalikeData) tuple.component3();
                     Pair pair = (Pair) tuple.component4();
-                    return rk.a_2.defer(new com.welredor.android.engine.g_2(processor, engine, map, data, pair));
+                    return io.reactivex.Completable.defer(new com.welredor.android.engine.g_2(processor, engine, map, data, pair));
                 }
             case 3:
                 {
@@ -106,7 +106,7 @@ public final class PipelineMapper implements vk.o_2 {
                     Intrinsics.checkNotNullParameter(errors, "errors");
                     // Each error in the list is reported on its own through ErrorReportFunction
                     // with id 1.
-                    return rk.z_2.fromIterable(errors).flatMapCompletable(new ErrorReportFunction(reporter, 1));
+                    return io.reactivex.Observable.fromIterable(errors).flatMapCompletable(new ErrorReportFunction(reporter, 1));
                 }
             case 5:
                 {
@@ -210,7 +210,7 @@ public final class PipelineMapper implements vk.o_2 {
                     // error signal instead of buffering or dropping items.
                     return handler.a.getObservable().toFlowable(BackpressureStrategy.ERROR)
                             .filter(StaticPredicate.NETWORK_ERROR_FILTER).map(SharedMapper.NETWORK_ERROR_MAPPER)
-                            .observeOn(rl.b_2.io());
+                            .observeOn(io.reactivex.schedulers.Schedulers.io());
                 }
             default:
                 {

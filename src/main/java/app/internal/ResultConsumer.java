@@ -16,7 +16,7 @@ import network.HttpStatus;
  * Error callback picked by id. Id 0 passes the error, with the captured string and properties, to
  * EventTrackerImpl. Any other id runs the metrics branch.
  */
-public final class ResultConsumer implements vk.g_2 {
+public final class ResultConsumer implements io.reactivex.functions.Consumer {
     public final int id;
     public final Object first;
     public final Object second;

@@ -23,7 +23,7 @@ import tags.NamedTag;
  * Stateless conversions shared as constants; the id alone picks the branch. Ids 4, 7 and 9 all
  * return the events cache size limit, and ids 8 and 10 both turn any error into an empty list.
  */
-public final class StaticMapper implements vk.o_2 {
+public final class StaticMapper implements io.reactivex.functions.Function {
   public static final StaticMapper EVENT_TRACKER_CONFIG_MAPPER = new StaticMapper(0);
   public static final StaticMapper ENGAGEMENT_ENABLED_MAPPER = new StaticMapper(1);
   public static final StaticMapper IMMEDIATE_START_MAPPER = new StaticMapper(2);

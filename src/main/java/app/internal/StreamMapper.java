@@ -20,11 +20,11 @@ import kotlin.Pair;
 
 import pm.Intrinsics;
 
-import rk.i0_2;
+import io.reactivex.Single;
 
 import rx.schedulers.Schedulers;
 
-import vk.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Stream mapping functions, the one applied being selected by {@link #id}.
@@ -68,12 +68,12 @@ public final class StreamMapper implements Function {
                 {
                     Long engagementEventInterval = (Long) o;
                     // ticks every interval, each paired with the interval itself
-                    rk.z_2<Long> ticks = rk.z_2.interval(engagementEventInterval.longValue(),
+                    io.reactivex.Observable<Long> ticks = io.reactivex.Observable.interval(engagementEventInterval.longValue(),
                             engagementEventInterval.longValue(), TimeUnit.SECONDS, Schedulers.computation());
-                    rk.z_2 latestInterval = rk.z_2.just(engagementEventInterval);
+                    io.reactivex.Observable latestInterval = io.reactivex.Observable.just(engagementEventInterval);
                     // Each tick is paired with the one interval value. ActionConsumer case 0
                     // multiplies the two to get the engaged time.
-                    return ql.c_2.withLatestFrom(ticks, latestInterval);
+                    return io.reactivex.rxkotlin.Observables.withLatestFrom(ticks, latestInterval);
                 }
             case 2:
                 return TriggersProviderImpl.d((Pair) o);

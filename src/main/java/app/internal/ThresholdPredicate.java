@@ -6,7 +6,7 @@ import app.thirdparty.ThirdPartyDataUsagePublisher;
 
 import kotlin.Pair;
 
-import vk.q_2;
+import io.reactivex.functions.Predicate;
 
 public final class ThresholdPredicate implements q_2 {
     public static final ThresholdPredicate COUNT_POSITIVE = new ThresholdPredicate(1);
@@ -20,7 +20,7 @@ public final class ThresholdPredicate implements q_2 {
         this.kind = i;
     }
 
-    @Override // vk.q_2
+    @Override // io.reactivex.functions.Predicate
     public final boolean test(Object obj) {
         boolean isEmpty;
         // Kinds 0 and 1 return directly. The list kinds set isEmpty and share the final negation.

@@ -49,7 +49,7 @@ internal class VideoPlaybackTracker(
     ViewId,
     EventProperties,
     () -> Long,
-  ) -> ScopedTracker = scopedTrackerDefaultCreator,
+  ) -> PageviewSession = scopedTrackerDefaultCreator,
 ) : Player {
   /**
    * Paused and Resumed move back and forth; StoppedState is terminal, since no transition leaves

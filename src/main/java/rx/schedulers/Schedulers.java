@@ -1,58 +1,58 @@
 package rx.schedulers;
 
-import il.i_2;
-import il.j_2;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 import io.reactivex.internal.schedulers.ExecutorScheduler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-import rk.h0_2;
+import io.reactivex.Scheduler;
 
 /**
  * Holds the shared scheduler instances, created once in the static block below.
  */
 public final class Schedulers {
-    public static final h0_2 trampolineScheduler;
-    public static final h0_2 computationScheduler;
-    public static final h0_2 ioScheduler;
-    public static final h0_2 newThreadScheduler;
-    public static final h0_2 singleScheduler;
+    public static final Scheduler trampolineScheduler;
+    public static final Scheduler computationScheduler;
+    public static final Scheduler ioScheduler;
+    public static final Scheduler newThreadScheduler;
+    public static final Scheduler singleScheduler;
 
     static {
         // Each Callable reads a holder class's field, so that scheduler is only constructed when
         // call() runs. Class initialization makes that construction happen once, even across
         // threads.
-        singleScheduler = ol.a_2.initSingleScheduler(new SingleCallable());
-        computationScheduler = ol.a_2.initComputationScheduler(new ComputationCallable());
-        ioScheduler = ol.a_2.initIoScheduler(new IoCallable());
-        trampolineScheduler = j_2.instance();
-        newThreadScheduler = ol.a_2.initNewThreadScheduler(new NewThreadCallable());
+        singleScheduler = io.reactivex.plugins.RxJavaPlugins.initSingleScheduler(new SingleCallable());
+        computationScheduler = io.reactivex.plugins.RxJavaPlugins.initComputationScheduler(new ComputationCallable());
+        ioScheduler = io.reactivex.plugins.RxJavaPlugins.initIoScheduler(new IoCallable());
+        trampolineScheduler = TrampolineScheduler.instance();
+        newThreadScheduler = io.reactivex.plugins.RxJavaPlugins.initNewThreadScheduler(new NewThreadCallable());
     }
 
     /**
-     * Passes the stored scheduler through ol.a_2 on every call, unlike trampoline(), which returns
+     * Passes the stored scheduler through io.reactivex.plugins.RxJavaPlugins on every call, unlike trampoline(), which returns
      * its field directly.
      */
-    public static h0_2 computation() {
-        return ol.a_2.onComputationScheduler(computationScheduler);
+    public static Scheduler computation() {
+        return io.reactivex.plugins.RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
     /**
      * The worker is not interruptible. Every call builds a new scheduler, so callers must keep the
      * instance to reuse it.
      */
-    public static h0_2 from(Executor executor) {
+    public static Scheduler from(Executor executor) {
         return new ExecutorScheduler(executor, false);
     }
 
-    public static h0_2 io() {
-        return ol.a_2.onIoScheduler(ioScheduler);
+    public static Scheduler io() {
+        return io.reactivex.plugins.RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
-    public static h0_2 newThread() {
-        return ol.a_2.onNewThreadScheduler(newThreadScheduler);
+    public static Scheduler newThread() {
+        return io.reactivex.plugins.RxJavaPlugins.onNewThreadScheduler(newThreadScheduler);
     }
 
     /**
@@ -65,11 +65,11 @@ public final class Schedulers {
         newThread().shutdown();
         single().shutdown();
         trampoline().shutdown();
-        i_2.shutdown();
+        SchedulerPoolFactory.shutdown();
     }
 
-    public static h0_2 single() {
-        return ol.a_2.onSingleScheduler(singleScheduler);
+    public static Scheduler single() {
+        return io.reactivex.plugins.RxJavaPlugins.onSingleScheduler(singleScheduler);
     }
 
     /**
@@ -81,14 +81,14 @@ public final class Schedulers {
         newThread().start();
         single().start();
         trampoline().start();
-        i_2.start();
+        SchedulerPoolFactory.start();
     }
 
-    public static h0_2 trampoline() {
+    public static Scheduler trampoline() {
         return trampolineScheduler;
     }
 
-    public static h0_2 from(Executor executor, boolean interruptibleWorker) {
+    public static Scheduler from(Executor executor, boolean interruptibleWorker) {
         return new ExecutorScheduler(executor, interruptibleWorker);
     }
 
@@ -104,7 +104,7 @@ public final class Schedulers {
     }
 
     public static final class ComputationHolder {
-        public static final h0_2 scheduler = new il.a_2();
+        public static final Scheduler scheduler = new io.reactivex.internal.schedulers.ComputationScheduler();
     }
 
     public static final class IoCallable implements Callable {
@@ -115,7 +115,7 @@ public final class Schedulers {
     }
 
     public static final class IoHolder {
-        public static final h0_2 scheduler = new il.e_2();
+        public static final Scheduler scheduler = new io.reactivex.internal.schedulers.IoScheduler();
     }
 
     public static final class NewThreadCallable implements Callable {
@@ -126,7 +126,7 @@ public final class Schedulers {
     }
 
     public static final class NewThreadHolder {
-        public static final h0_2 scheduler = new il.f_2();
+        public static final Scheduler scheduler = new io.reactivex.internal.schedulers.NewThreadScheduler();
     }
 
     public static final class SingleCallable implements Callable {
@@ -137,6 +137,6 @@ public final class Schedulers {
     }
 
     public static final class SingleHolder {
-        public static final h0_2 scheduler = new io.reactivex.internal.schedulers.b_2();
+        public static final Scheduler scheduler = new io.reactivex.internal.schedulers.SingleScheduler();
     }
 }

@@ -11,7 +11,7 @@ public final class Timed<T> {
         this.value = value;
         this.time = time;
         // The unit must not be null; the value may be null, and the time may be any long.
-        this.unit = xk.a_2.requireNonNull(timeUnit, "unit is null");
+        this.unit = io.reactivex.internal.functions.ObjectHelper.requireNonNull(timeUnit, "unit is null");
     }
 
     @Override
@@ -20,7 +20,7 @@ public final class Timed<T> {
             return false;
         }
         Timed<?> that2 = (Timed<?>) that;
-        if (!xk.a_2.equals(this.value, that2.value) || this.time != that2.time || !xk.a_2.equals(this.unit, that2.unit)) {
+        if (!io.reactivex.internal.functions.ObjectHelper.equals(this.value, that2.value) || this.time != that2.time || !io.reactivex.internal.functions.ObjectHelper.equals(this.unit, that2.unit)) {
             return false;
         }
         return true;

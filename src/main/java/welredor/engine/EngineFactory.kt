@@ -11,10 +11,10 @@ interface EngineFactory {
     /**
      * The scheduler for the engines.
      */
-    fun scheduler(): rk.h0_2
+    fun scheduler(): io.reactivex.Scheduler
 
     /**
      * The [EngineTracker] for the created engines
      */
-    val engineTracker: EngineTracker
+    val engineTracker: EngineTracker?
 }

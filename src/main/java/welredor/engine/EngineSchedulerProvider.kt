@@ -7,5 +7,5 @@ interface EngineSchedulerProvider {
     /**
      * The scheduler for the engine.
      */
-    fun engineScheduler(): rk.h0_2
+    fun engineScheduler(): io.reactivex.Scheduler
 }

@@ -16,16 +16,16 @@ internal interface EventEngine :
     QuerySegmentsSource,
     EngineSchedulerProvider,
     Closeable {
-    override fun engineScheduler(): rk.h0_2
+    override fun engineScheduler(): io.reactivex.Scheduler
 
     /**
      * Emits event-sync states, which EventQueryStatesSource maps to the generic QueryState type.
      */
-    override val queryStatesObservable: rk.z_2<Pair<String, Map<String, EventSyncQueryState>>>
+    override val queryStatesObservable: io.reactivex.Observable<Pair<String, Map<String, EventSyncQueryState>>>
 
     override fun processEvents(events: List<Event>)
 
-    override fun querySegmentsObservable(): rk.z_2<Pair<String, List<Int>>>
+    override fun querySegmentsObservable(): io.reactivex.Observable<Pair<String, List<Int>>>
 
     override fun updateData(
         userId: String,

@@ -9,6 +9,6 @@ import mappers.QueryStateMappers
 internal class EventQueryStatesSource(
     private val engine: EventEngine
 ) : QueryStatesSource {
-   override val queryStatesObservable: rk.z_2<Pair<String, Map<String, QueryState>>>
+   override val queryStatesObservable: io.reactivex.Observable<Pair<String, Map<String, QueryState>>>
         get() = engine.queryStatesObservable.map(QueryStateMappers.toEventSyncQueryStates)
 }

@@ -6,5 +6,5 @@ import com.welredor.android.engine.model.QueryState.EventSyncQueryState
  * Emits a key paired with event-sync query states keyed by query id.
  */
 internal interface EventSyncStatesSource {
-    val queryStatesObservable: rk.z_2<Pair<String, Map<String, EventSyncQueryState>>>
+    val queryStatesObservable: io.reactivex.Observable<Pair<String, Map<String, EventSyncQueryState>>>
 }

@@ -11,7 +11,7 @@ import tuples.LookalikeInputs
 internal class LookalikeCombiner3<T1, T2, T3, R>(
     private val scriptSource: ScriptProvider,
     private val schedulers: Boolean
-) : vk.h_2<T1, T2, T3, R> {
+) : io.reactivex.functions.Function3<T1, T2, T3, R> {
     override fun apply(
         t1: T1,
         t2: T2,

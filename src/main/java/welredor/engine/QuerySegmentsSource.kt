@@ -4,5 +4,5 @@ package welredor.engine
  * Each emission pairs a key string with the list of segment ids.
  */
 internal interface QuerySegmentsSource {
-    fun querySegmentsObservable(): rk.z_2<Pair<String, List<Int>>>
+    fun querySegmentsObservable(): io.reactivex.Observable<Pair<String, List<Int>>>
 }

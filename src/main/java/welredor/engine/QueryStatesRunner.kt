@@ -6,7 +6,7 @@ import com.welredor.android.engine.model.QueryState
  * Narrows the inherited observable type; run returns the work that drives it.
  */
 internal interface QueryStatesRunner : QueryStatesSource {
-    override val queryStatesObservable: rk.z_2<Pair<String, Map<String, QueryState>>>
+    override val queryStatesObservable: io.reactivex.Observable<Pair<String, Map<String, QueryState>>>
 
-    fun run(): rk.a_2
+    fun run(): io.reactivex.Completable
 }

@@ -6,5 +6,5 @@ import com.welredor.android.engine.model.QueryState
  * Common stream type that both engine kinds are mapped to.
  */
 internal interface QueryStatesSource {
-    val queryStatesObservable: rk.z_2<Pair<String, Map<String, QueryState>>>
+    val queryStatesObservable: io.reactivex.Observable<Pair<String, Map<String, QueryState>>>
 }

@@ -11,7 +11,7 @@ import tuples.ScriptIdInputs
  */
 internal class ScriptIdCombiner4<T1, T2, T3, T4, R>(
     private val scriptId: String
-) : vk.i_2<T1, T2, T3, T4, R> {
+) : io.reactivex.functions.Function4<T1, T2, T3, T4, R> {
     override fun apply(
         t1: T1,
         t2: T2,

@@ -10,7 +10,7 @@ import tuples.ScriptUpdateInputs
  */
 internal class ScriptIdCombiner5<T1, T2, T3, T4, T5, R>(
     private val scriptId: String
-) : vk.j_2<T1, T2, T3, T4, T5, R> {
+) : io.reactivex.functions.Function5<T1, T2, T3, T4, T5, R> {
     override fun apply(
         t1: T1,
         t2: T2,

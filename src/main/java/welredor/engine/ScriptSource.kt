@@ -4,5 +4,5 @@ package welredor.engine
  * Stream of script text; each emission is the script as a string.
  */
 internal interface ScriptSource {
-    val script: rk.z_2<String>
+    val script: io.reactivex.Observable<String>
 }

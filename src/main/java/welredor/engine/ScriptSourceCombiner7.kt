@@ -11,7 +11,7 @@ import tuples.ScriptSourceCombination
  */
 internal class ScriptSourceCombiner7<T1, T2, T3, T4, T5, T6, R>(
     private val scriptSource: ScriptProvider
-) : vk.k_2<T1, T2, T3, T4, T5, T6, R> {
+) : io.reactivex.functions.Function6<T1, T2, T3, T4, T5, T6, R> {
     override fun apply(
         t1: T1,
         t2: T2,

@@ -26,9 +26,9 @@ internal interface StateSyncEngine :
 
     override fun create(query: String)
 
-    override fun engineScheduler(): rk.h0_2
+    override fun engineScheduler(): io.reactivex.Scheduler
 
-    override val queryStatesObservable: rk.z_2<Pair<String, Map<String, StateSyncQueryState>>>
+    override val queryStatesObservable: io.reactivex.Observable<Pair<String, Map<String, StateSyncQueryState>>>
 
     /**
      * Returns merged states together with a string result; call it after migrateViaCache or
@@ -52,7 +52,7 @@ internal interface StateSyncEngine :
 
     override fun processEvents(events: List<Event>)
 
-    override fun querySegmentsObservable(): rk.z_2<Pair<String, List<Int>>>
+    override fun querySegmentsObservable(): io.reactivex.Observable<Pair<String, List<Int>>>
 
     /**
      * Supplies the events used by migrateViaCache.

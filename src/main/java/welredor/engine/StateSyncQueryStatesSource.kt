@@ -10,7 +10,7 @@ import mappers.QueryStateMappers
 internal class StateSyncQueryStatesSource(
     private val engine: StateSyncEngine
 ) : QueryStatesSource {
-    override val queryStatesObservable: rk.z_2<Pair<String, Map<String, QueryState>>>
+    override val queryStatesObservable: io.reactivex.Observable<Pair<String, Map<String, QueryState>>>
         get() = engine.queryStatesObservable
             .map(QueryStateMappers.toStateSyncQueryStates)
 }

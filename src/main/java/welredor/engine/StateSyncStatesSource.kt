@@ -6,5 +6,5 @@ import com.welredor.android.engine.model.QueryState.StateSyncQueryState
  * Each emission pairs a string key with a map of query states keyed by query id.
  */
 internal interface StateSyncStatesSource {
-    val queryStatesObservable: rk.z_2<Pair<String, Map<String, StateSyncQueryState>>>
+    val queryStatesObservable: io.reactivex.Observable<Pair<String, Map<String, StateSyncQueryState>>>
 }

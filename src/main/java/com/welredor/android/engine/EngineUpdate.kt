@@ -5,7 +5,7 @@ import com.welredor.android.engine.model.QueryState
 import com.welredor.android.event.store.UserEvents
 import engine.UserIdAndSessionId
 import mapper.EventMapper
-import welredor.engine.Engine
+import engine.Engine
 
 private class EngineUpdate(
     private val userIdAndSessionId: UserIdAndSessionId,

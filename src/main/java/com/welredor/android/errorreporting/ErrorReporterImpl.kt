@@ -8,12 +8,12 @@ import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 import app.callbacks.ConfigurationProvider
 import welredor.engine.ScriptSource
-import ni.ErrorReporter
+import errorreporting.ErrorReporter
 import oi.ErrorDao
-import ql.Singles
+import io.reactivex.rxkotlin.Singles
 import retrofit2.HttpException
 import si.UserIdProvider
-import xi.Logger
+import logging.Logger
 
 internal class ErrorReporterImpl(
     private val configProvider: ConfigurationProvider,

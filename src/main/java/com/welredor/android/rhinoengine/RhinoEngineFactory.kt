@@ -6,12 +6,12 @@ import welredor.engine.EngineFactory
 import welredor.engine.EngineTracker
 import welredor.engine.QueryEngine
 import java.util.concurrent.Executors
-import scheduling.Scheduler
-import schedulers.Schedulers
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 
 class RhinoEngineFactory(
   private val moshi: Moshi,
-  private val engineTracker: EngineTracker? = null
+  private val tracker: EngineTracker? = null
 ) : EngineFactory {
   /**
    * Created on first use and then shared, so every engine from this factory runs on one thread.
@@ -22,16 +22,16 @@ class RhinoEngineFactory(
 
   override fun scheduler(): Scheduler = schedulerLazy.value
 
-  override fun getEngineTracker(): EngineTracker? = engineTracker
+  override val engineTracker: EngineTracker? get() = tracker
 
   /**
    * The draw is 0..98; percentage 0 never picks the optimised engine, and 99 or more always does.
    */
   override fun create(percentage: Int): QueryEngine {
     return if (Random.nextInt(0, 99) < percentage) {
-      OptimisedRhinoEngineImplementation(getEngineTracker())
+      OptimisedRhinoEngineImplementation(engineTracker)
     } else {
-      RhinoEngineImplementation(getEngineTracker(), moshi)
+      RhinoEngineImplementation(engineTracker, moshi)
     }
   }
 

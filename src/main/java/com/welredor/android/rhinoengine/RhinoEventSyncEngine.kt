@@ -17,10 +17,10 @@ import welredor.engine.EngineFactory
 import welredor.engine.QueryEngine
 import app.internal.ConfigSelector
 import logging.Logger
-import reporting.ErrorReporter
-import rk.h0_2
-import rk.z_2
-import sl.a_2
+import errorreporting.ErrorReporter
+import io.reactivex.Scheduler
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 class RhinoEventSyncEngine(
     moshi: Moshi,
@@ -48,26 +48,26 @@ class RhinoEventSyncEngine(
             Types.newParameterizedType(Map::class.java, String::class.java, QueryState.EventSyncQueryState::class.java)
         )
 
-    private val userIdSubject = a_2.createDefault<Option<String>>(Option.empty())
-    private val queryStateSubject: a_2<Map<String, QueryState.EventSyncQueryState>> =
-        a_2.createDefault(mapOf())
+    private val userIdSubject = BehaviorSubject.createDefault<Option<String>>(Option.empty())
+    private val queryStateSubject: BehaviorSubject<Map<String, QueryState.EventSyncQueryState>> =
+        BehaviorSubject.createDefault(mapOf())
 
     /**
      * Emits only while a user id is set. Each change of user id drops the previous inner stream.
      */
-    override val queryStatesObservable: z_2<Pair<String, Map<String, QueryState.EventSyncQueryState>>> =
+    override val queryStatesObservable: Observable<Pair<String, Map<String, QueryState.EventSyncQueryState>>> =
         userIdSubject.switchMap { userId ->
             userId
                 .map { currentUserId ->
                     queryStateSubject.map { currentUserId to it }
                 }
-                .getOrElse { z_2.empty() }
+                .getOrElse { Observable.empty() }
         }
 
-    override fun querySegmentsObservable(): z_2<Pair<String, List<Int>>> =
+    override fun querySegmentsObservable(): Observable<Pair<String, List<Int>>> =
         queryStatesObservable.map(ConfigSelector.segmentsFromPair)
 
-    override fun engineScheduler(): h0_2 = engineFactory.scheduler()
+    override fun engineScheduler(): Scheduler = engineFactory.scheduler()
 
     @Synchronized
     override fun updateUser(

@@ -15,10 +15,10 @@ import logging.Logger
 import welredor.engine.EngineCommands
 import welredor.engine.EngineFactory
 import welredor.engine.QueryEngine
-import reporting.ErrorReporter
-import rk.h0_2
-import rk.z_2
-import sl.a_2
+import errorreporting.ErrorReporter
+import io.reactivex.Scheduler
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 internal class RhinoStateSyncEngine(
     moshi: Moshi,
@@ -38,17 +38,17 @@ internal class RhinoStateSyncEngine(
         moshi.adapter<Map<String, StateSyncQueryState>>(
             Types.newParameterizedType(Map::class.java, String::class.java, StateSyncQueryState::class.java))
 
-    private val userIdSubject = a_2.createDefault(Option.empty<String>())
-    private val queryStatesSubject = a_2.createDefault(emptyMap<String, StateSyncQueryState>())
+    private val userIdSubject = BehaviorSubject.createDefault(Option.empty<String>())
+    private val queryStatesSubject = BehaviorSubject.createDefault(emptyMap<String, StateSyncQueryState>())
 
     /**
      * This emits nothing until a user id is set. After that, every query-state change is paired
      * with the current user id, and any change of user cancels the previous inner stream.
      */
-    override val queryStatesObservable: z_2<Pair<String, Map<String, StateSyncQueryState>>> =
+    override val queryStatesObservable: Observable<Pair<String, Map<String, StateSyncQueryState>>> =
         userIdSubject.switchMap { optionalUserId ->
             optionalUserId.fold(
-                { z_2.never() },
+                { Observable.never() },
                 { userId ->
                     queryStatesSubject.map { userId to it }
                 }
@@ -56,9 +56,9 @@ internal class RhinoStateSyncEngine(
         }
 
     @Suppress("TooGenericExceptionCaught")
-    override fun querySegmentsObservable(): z_2<Pair<String, List<Int>>> = queryStatesObservable.map { (userId, queryStates) -> userId to queryStates.segments() }
+    override fun querySegmentsObservable(): Observable<Pair<String, List<Int>>> = queryStatesObservable.map { (userId, queryStates) -> userId to queryStates.segments() }
 
-    override fun engineScheduler(): h0_2 = engineFactory.scheduler()
+    override fun engineScheduler(): Scheduler = engineFactory.scheduler()
 
     private fun onErrors(string: String) {
         errorReporter.report(string)
