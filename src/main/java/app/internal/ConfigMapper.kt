@@ -13,14 +13,14 @@ import java.util.concurrent.TimeUnit
 /**
  * Rx mapping functions shared by several pipelines; [id] selects which one is applied.
  */
-class ConfigMapper<T, R>(private val id: Int) : io.reactivex.functions.Function<T, R> {
+internal class ConfigMapper<T, R>(private val id: Int) : io.reactivex.functions.Function<T, R> {
 
   /**
    * The result is cast to R without a check, so an id whose output does not match the declared R
    * only fails where the value is used.
    */
   @Suppress("UNCHECKED_CAST")
-  override fun apply(o: T): R = when (id) {
+  override fun apply(o: T & Any): R = when (id) {
     0 -> (o as SdkConfiguration).engagementEventSeconds
     1 -> TriggersProviderImpl.mapQueryStates(o as Map<String, QueryState>)
     2 -> {

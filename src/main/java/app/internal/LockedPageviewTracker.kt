@@ -27,13 +27,13 @@ internal class LockedPageviewTracker(
   properties: EventProperties,
   clock: () -> Long,
   pageviewSessionFactory: (
-    i0_2<Boolean>,
+    Single<Boolean>,
     String,
     String,
     String,
     ClientInfo,
     ClientEventTracker,
-    i0_2<Long>,
+    Single<Long>,
     ViewId,
     EventProperties,
     () -> Long

@@ -11,13 +11,13 @@ import io.reactivex.Observable
  * Not thread-safe on its own: callers must serialise calls, as LockedPageviewTracker does.
  */
 internal class PageviewSessionImpl(
-  val engagementEnabled: i0_2<Boolean>,
+  val engagementEnabled: Single<Boolean>,
   eventName: String,
   val engagementEventName: String,
   val completeEventName: String,
   val clientInfo: ClientInfo,
   val serverEventTracker: ClientEventTracker,
-  val intervalSingle: i0_2<Long>,
+  val intervalSingle: Single<Long>,
   val viewId: ViewId,
   val eventProperties: EventProperties,
   val clock: () -> Long
@@ -26,7 +26,7 @@ internal class PageviewSessionImpl(
   /**
    * Emits nothing when engagement is disabled. It is only subscribed while the session is Resumed.
    */
-  val intervalEvents: z_2<Pair<Long, Long>> =
+  val intervalEvents: Observable<Pair<Long, Long>> =
     engagementEnabled.filter(EngagementEnabledFilter.ENGAGEMENT_ENABLED)
       .flatMap(EngagementIntervalFunction(this, 1))
       .filter(IntervalDesiredFilter.ENGAGEMENT_INTERVAL)

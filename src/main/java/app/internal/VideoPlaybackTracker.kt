@@ -12,7 +12,7 @@ import context.ClientInfoProvider
 import context.PageviewBuilder
 
 import io.reactivex.Single
-import rx.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -144,7 +144,7 @@ internal class VideoPlaybackTracker(
    * Handles a pause of playback and reports the percentage viewed so far.
    */
   override fun pause() {
-    synchronized(viewId) {
+    synchronized(this) {
       // Forwarded even when already paused or stopped; only the state change depends on the
       // current state.
       tracker.pause()
@@ -177,7 +177,7 @@ internal class VideoPlaybackTracker(
    * @param position The position to start playback at.
    */
   override fun play(position: Long?) {
-    synchronized(viewId) {
+    synchronized(this) {
       tracker.resume()
 
       // Negative positions clamp to 0; null means continue from the known position.
@@ -222,7 +222,7 @@ internal class VideoPlaybackTracker(
   }
 
   override fun stop() {
-    synchronized(viewId) {
+    synchronized(this) {
       val newState = when (val playbackState = state) {
         is PlaybackState.ActivePlaybackState.Paused -> PlaybackState.StoppedState
         is PlaybackState.ActivePlaybackState.Resumed -> {
@@ -241,13 +241,13 @@ internal class VideoPlaybackTracker(
   }
 
   override fun track(eventName: String) {
-    synchronized(viewId) {
+    synchronized(this) {
       track(eventName, null)
     }
   }
 
   override fun track(eventName: String, properties: EventProperties?) {
-    synchronized(viewId) {
+    synchronized(this) {
       tracker.track(eventName, properties)
     }
   }

@@ -5,15 +5,15 @@ package com.welredor.android.ads
 import androidx.annotation.Keep
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.welredor.android.metrics.ApiFunction
-import core.ShowRow
+import com.welredor.android.Welredor
 import app.time.TimestampFormatter
 
 /**
- * Adds targeting from [ShowRow] to an existing request.
+ * Adds targeting from [Welredor] to an existing request.
  */
 @Keep
 fun AdManagerAdRequest.Builder.addWelredorTargeting(
-    welredor: ShowRow
+    welredor: Welredor
 ): AdManagerAdRequest.Builder {
     // Segments are read once and reused for both the log line and the targeting value.
     val segments = getReactionSegments(welredor)
@@ -39,13 +39,13 @@ fun AdManagerAdRequest.Builder.addWelredorTargeting(
  * Adds targeting and builds this request.
  */
 @Keep
-fun AdManagerAdRequest.Builder.buildWithWelredorTargeting(welredor: ShowRow): AdManagerAdRequest =
+fun AdManagerAdRequest.Builder.buildWithWelredorTargeting(welredor: Welredor): AdManagerAdRequest =
     addWelredorTargeting(welredor).build()
 
 /**
  * Gets the current "dfp" reaction segments as strings.
  */
-fun getReactionSegments(welredor: ShowRow): List<String> {
+fun getReactionSegments(welredor: Welredor): List<String> {
     // The lookup is wrapped so the call is recorded as ADD_REACTION_SEGMENTS. With no "dfp" entry
     // the list is empty, and each number is truncated to an integer, e.g. 12.7 becomes "12".
     return welredor.trackApiCall(ApiFunction.ADD_REACTION_SEGMENTS) {

@@ -6,13 +6,13 @@ import androidx.annotation.Keep
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.mediation.NetworkExtras
 import com.google.android.gms.ads.mediation.customevent.CustomEvent
-import core.ShowRow
+import com.welredor.android.Welredor
 
 /**
  * Wraps an [AdManagerAdRequest.Builder] and adds targeting when building.
  */
 @Keep
-class WelredorAdManagerAdRequestBuilder(private val welredor: ShowRow) {
+class WelredorAdManagerAdRequestBuilder(private val welredor: Welredor) {
 
     /**
      * Each wrapper owns one builder; all setters mutate it and return this wrapper, so calls can

@@ -70,7 +70,7 @@ internal class ErrorReporterImpl(
                                 errorMessage = message,
                                 stackTrace = e?.stackTraceString,
                                 additionalDetails = script.extractScript(),
-                                userAgent = userAgentProvider.userAgent
+                                userAgent = userAgentProvider.getUserAgent()
                             )
                         )
                         .ignoreElement()

@@ -10,13 +10,15 @@ import io.reactivex.subjects.BehaviorSubject
  */
 class NetworkConnectivityProvider(private val context: Context) {
 
-  data class Status(val available: Boolean)
+  enum class Status(val available: Boolean) { CONNECTED(true), NOT_CONNECTED(false) }
 
-  private val subject = BehaviorSubject.createDefault(Status(isConnected()))
+  private val subject = BehaviorSubject.createDefault(status())
 
   val observable: Observable<Status> get() = subject.distinctUntilChanged()
 
-  fun refresh() = subject.onNext(Status(isConnected()))
+  fun refresh() = subject.onNext(status())
+
+  private fun status() = if (isConnected()) Status.CONNECTED else Status.NOT_CONNECTED
 
   @Suppress("DEPRECATION")
   private fun isConnected(): Boolean {

@@ -1,6 +1,8 @@
 package com.welredor.android.rhinoengine
 
+import arrow.core.None
 import arrow.core.Option
+import arrow.core.Some
 import arrow.core.getOrElse
 import arrow.core.toOption
 import com.welredor.android.engine.EngineExecutionThrowable
@@ -9,13 +11,13 @@ import com.welredor.android.engine.model.Environment
 import com.welredor.android.engine.model.Event
 import com.welredor.android.engine.model.LookalikeData
 import com.welredor.android.engine.model.QueryState
+import com.welredor.android.engine.model.segments
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import engine.Engine
 import welredor.engine.EngineFactory
 import welredor.engine.QueryEngine
-import app.internal.ConfigSelector
 import logging.Logger
 import errorreporting.ErrorReporter
 import io.reactivex.Scheduler
@@ -48,7 +50,7 @@ class RhinoEventSyncEngine(
             Types.newParameterizedType(Map::class.java, String::class.java, QueryState.EventSyncQueryState::class.java)
         )
 
-    private val userIdSubject = BehaviorSubject.createDefault<Option<String>>(Option.empty())
+    private val userIdSubject = BehaviorSubject.createDefault<Option<String>>(None)
     private val queryStateSubject: BehaviorSubject<Map<String, QueryState.EventSyncQueryState>> =
         BehaviorSubject.createDefault(mapOf())
 
@@ -65,7 +67,7 @@ class RhinoEventSyncEngine(
         }
 
     override fun querySegmentsObservable(): Observable<Pair<String, List<Int>>> =
-        queryStatesObservable.map(ConfigSelector.segmentsFromPair)
+        queryStatesObservable.map { (userId, states) -> userId to segments(states) }
 
     override fun engineScheduler(): Scheduler = engineFactory.scheduler()
 
@@ -216,15 +218,15 @@ class RhinoEventSyncEngine(
     ) {
         // Clears the user id first, so queryStatesObservable emits nothing while the engine is
         // rebuilt and isCurrentUser is false until init finishes.
-        userIdSubject.onNext(Option.empty())
+        userIdSubject.onNext(None)
 
         val existingQueryIds = try {
             evaluateAndLog(quickJs, "query_ids()")
                 .let { result ->
                     (result as? List<*>).toOption()
                         .flatMap { list ->
-                            if (list.all { it is String }) Option.just(list as List<String>)
-                            else Option.empty<List<String>>()
+                            if (list.all { it is String }) Some(list as List<String>)
+                            else None
                         }
                         .map { it.toSet() }
                         .getOrElse {
@@ -286,7 +288,7 @@ class RhinoEventSyncEngine(
         sendEnvironment(quickJs, envData)
         // Set last, so subscribers get state pairs only once init, pending events and environment
         // have all been applied.
-        userIdSubject.onNext(Option.just(userId))
+        userIdSubject.onNext(Some(userId))
     }
 
     private fun isCurrentUser(userId: String): Boolean {

@@ -1,6 +1,8 @@
 package com.welredor.android.rhinoengine
 
+import arrow.core.None
 import arrow.core.Option
+import arrow.core.Some
 import com.welredor.android.engine.WelredorOutOfMemoryException
 import com.welredor.android.engine.model.Environment
 import com.welredor.android.engine.model.Event
@@ -38,7 +40,7 @@ internal class RhinoStateSyncEngine(
         moshi.adapter<Map<String, StateSyncQueryState>>(
             Types.newParameterizedType(Map::class.java, String::class.java, StateSyncQueryState::class.java))
 
-    private val userIdSubject = BehaviorSubject.createDefault(Option.empty<String>())
+    private val userIdSubject = BehaviorSubject.createDefault<Option<String>>(None)
     private val queryStatesSubject = BehaviorSubject.createDefault(emptyMap<String, StateSyncQueryState>())
 
     /**
@@ -133,7 +135,7 @@ internal class RhinoStateSyncEngine(
         // Setting the user to empty first makes queryStatesObservable switch to never(), so no one
         // sees the old user's states paired with the new user while the engine is being
         // re-initialised. The same subscribers resume when the user id is pushed at the end.
-        userIdSubject.onNext(Option.empty())
+        userIdSubject.onNext(None)
         queryStatesSubject.onNext(emptyMap())
 
         val queryIds = qe.getQueryIds()
@@ -162,7 +164,7 @@ internal class RhinoStateSyncEngine(
 
         // The user is published last, so segment observers only start once the environment has
         // been fully applied.
-        userIdSubject.onNext(Option.just(userId))
+        userIdSubject.onNext(Some(userId))
     }
 
     @Synchronized

@@ -1,0 +1,397 @@
+package com.welredor.android
+
+import alias.AliasDao
+import alias.AliasProvider
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import app.callbacks.ConfigurationProvider
+import app.internal.BuildConfig
+import app.internal.ClientEventTracker
+import app.internal.LockedPageviewTracker
+import app.internal.PlaybackTracker
+import app.platform.PlatformProvider
+import app.storage.KeyValueStore
+import app.storage.RepositoryFactory
+import app.storage.StorageKey
+import app.storage.UserAgentProvider
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.welredor.android.aaid.AaidAliasProvider
+import com.welredor.android.config.api.model.SdkConfiguration
+import com.welredor.android.engine.model.LookalikeData
+import com.welredor.android.event.api.model.ClientInfo
+import com.welredor.android.event.api.model.GeoIspInformation
+import com.welredor.android.event.db.model.EventEntity
+import com.welredor.android.identify.db.model.AliasEntity
+import com.welredor.android.metrics.ApiFunction
+import com.welredor.android.rhinoengine.RhinoEngineFactory
+import com.welredor.android.rhinoengine.RhinoEventSyncEngine
+import context.PageMetadata
+import errorreporting.ErrorReporter
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import logging.Logger
+import mapper.EventMapper
+import network.client.HeaderInterceptor
+import okhttp3.OkHttpClient
+import java.io.Closeable
+import java.util.Date
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+
+/**
+ * The tracking engine: the user and session, the user's aliases, event and pageview tracking, the
+ * workspace's script on Rhino and the segments it computes. Built with [Builder].
+ */
+class Welredor private constructor(
+  private val context: Context,
+  private val workspaceId: UUID,
+  apiKey: UUID,
+  aliasProviders: List<AliasProvider>,
+  private val clock: () -> Long
+) : Closeable {
+
+  private val logger = Logger("Welredor")
+  private val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+  private val disposables = CompositeDisposable()
+
+  private val userAgentProvider = object : UserAgentProvider {
+    override fun getUserAgent(): String = System.getProperty("http.agent") ?: "Android ${Build.VERSION.RELEASE}"
+  }
+  private val platformProvider = object : PlatformProvider {
+    override fun getPlatform() = PlatformProvider.Platform.APP
+  }
+  private val api = WelredorApi(
+    OkHttpClient.Builder()
+      .addInterceptor(HeaderInterceptor(userAgentProvider, platformProvider, apiKey.toString(), context.packageName))
+      .build(),
+    moshi,
+    workspaceId
+  )
+
+  internal val errorReporter: ErrorReporter = object : ErrorReporter {
+    override fun report(message: String, t: Throwable?) = logger.e(t) { message }
+  }
+
+  private val store = PreferencesStore(context)
+  private val repositories = RepositoryFactory(store, moshi, errorReporter)
+  private val userIdPreference = StorageKey.UserIdKey.repository(repositories)
+  private val segmentsPreference = StorageKey.CachedSegmentsKey.repository(repositories)
+
+  private val userIdSubject = BehaviorSubject.createDefault(
+    userIdPreference.get().orEmpty().ifEmpty { UUID.randomUUID().toString().also(userIdPreference::store) }
+  )
+  @Volatile private var sessionId: String = UUID.randomUUID().toString()
+  @Volatile private var lastActivity: Long = clock()
+  @Volatile private var viewId: String? = null
+
+  private val configurationSubject = BehaviorSubject.createDefault(SdkConfiguration())
+  private val configProvider = object : ConfigurationProvider {
+    override val configuration: Observable<SdkConfiguration> = configurationSubject
+  }
+
+  internal val aliasDao = AliasDao()
+  private val geoInformation: Single<GeoIspInformation> = api.geoInformation()
+    .subscribeOn(Schedulers.io())
+    .doOnError { logger.e(it) { "Could not fetch geo information" } }
+    .onErrorReturnItem(GeoIspInformation(null, null))
+    .cache()
+
+  internal val events = app.events.EventDao()
+  private val engineFactory = RhinoEngineFactory(moshi)
+  private val engine = RhinoEventSyncEngine(moshi, engineFactory, errorReporter, logger)
+  private val segmentsSubject =
+    BehaviorSubject.createDefault(segmentsPreference.get().orEmpty().map { it.toInt() }.sorted())
+  private val thirdPartyDataSubject = BehaviorSubject.createDefault(emptyMap<String, List<String>>())
+
+  private val eventTracker = object : ClientEventTracker {
+    override fun track(name: String, properties: EventProperties?, clientInfo: ClientInfo, viewId: String, eventType: EventType) =
+      trackEvent(name, properties, clientInfo, viewId, eventType)
+
+    override fun track(name: String, clientInfo: ClientInfo, viewId: String, eventType: EventType) =
+      trackEvent(name, null, clientInfo, viewId, eventType)
+  }
+
+  init {
+    val aliasListener = object : AliasProvider.Listener {
+      override fun onAlias(tag: String, identity: String?) {
+        if (identity == null) aliasDao.delete(tag) else setIdentity(listOf(Alias(tag, identity)))
+      }
+
+      override fun onError(tag: String, error: Throwable) = errorReporter.report("Alias provider $tag failed", error)
+    }
+    aliasProviders.forEach { it.attach(aliasListener) }
+
+    disposables.add(api.configuration().subscribeOn(Schedulers.io())
+      .subscribe(configurationSubject::onNext) { logger.e(it) { "Could not fetch configuration" } })
+    disposables.add(engine.querySegmentsObservable()
+      .filter { (userId, _) -> userId == currentUserId() }
+      .subscribe { (_, segments) -> publishSegments(segments) })
+    disposables.add(configurationSubject
+      .switchMap { config ->
+        events.hasUnprocessedEvents().debounce(config.eventDebounceInSeconds, TimeUnit.SECONDS, Schedulers.computation())
+      }
+      .filter { it }
+      .observeOn(Schedulers.io())
+      .subscribe({ publishEvents() }, { errorReporter.report("Event publishing stopped", it) }))
+    disposables.add(aliasDao.aliases().toObservable()
+      .switchMapSingle { aliases ->
+        if (aliases.isEmpty()) Single.just(emptyMap())
+        else api.thirdPartyData(aliases.associate { it.tag to it.id }).subscribeOn(Schedulers.io())
+          .onErrorReturnItem(emptyMap())
+      }
+      .subscribe(thirdPartyDataSubject::onNext) { errorReporter.report("Third-party data stopped", it) })
+    disposables.add(thirdPartyDataSubject.skip(1).observeOn(engine.engineScheduler())
+      .subscribe({ updateEngineData() }, { errorReporter.report("Could not update engine data", it) }))
+    startEngine(currentUserId())
+  }
+
+  /**
+   * Loads the workspace's script with the user's stored events and the segments the server holds
+   * for the user.
+   */
+  private fun startEngine(userId: String) {
+    disposables.add(Single.zip(
+      api.script().subscribeOn(Schedulers.io()),
+      api.segments(userId).subscribeOn(Schedulers.io()).onErrorReturnItem(emptyList())
+    ) { script, segments -> script to segments }
+      .observeOn(engine.engineScheduler())
+      .subscribe({ (script, segments) ->
+        val history = events.eventsOfUser(userId)
+        engine.updateScript(
+          userId,
+          sessionId,
+          script,
+          emptyMap(),
+          history.filter { it.permutiveId != null }.map(EventMapper::mapToEvent),
+          history.filter { it.permutiveId == null }.map(EventMapper::mapToEvent),
+          thirdPartyDataSubject.value.orEmpty(),
+          segments.toSet(),
+          LookalikeData(),
+          configurationSubject.value!!.eventsBatchSizeLimit
+        )
+        logger.d { "Script loaded for $userId" }
+      }, { errorReporter.report("Could not load the script", it) }))
+  }
+
+  private fun updateEngineData() {
+    engine.updateData(currentUserId(), thirdPartyDataSubject.value.orEmpty(), LookalikeData(),
+      segmentsSubject.value.orEmpty().map { it.toString() }.toSet())
+  }
+
+  private fun publishSegments(segments: List<Int>) {
+    segmentsPreference.store(segments)
+    segmentsSubject.onNext(segments)
+  }
+
+  private fun publishEvents() {
+    val pending = events.unpublishedEvents()
+    if (pending.isEmpty()) return
+    try {
+      val ids = api.publishEvents(pending.map(::eventBody)).blockingGet()
+      events.markPublished(pending.map { it.id }.zip(ids).toMap())
+    } catch (e: Exception) {
+      logger.e(e) { "Could not publish ${pending.size} events" }
+    }
+  }
+
+  private fun eventBody(event: EventEntity): Map<String, Any?> = mapOf(
+    "user_id" to event.userId,
+    "name" to event.name,
+    "time" to EventMapper.mapToEvent(event).time,
+    "session_id" to event.sessionId,
+    "view_id" to event.visitId,
+    "segments" to event.segments,
+    "properties" to event.properties
+  )
+
+  /**
+   * A new session starts when the user was inactive for longer than the configured session length.
+   */
+  private fun touchSession() {
+    val now = clock()
+    val sessionLength = TimeUnit.SECONDS.toMillis(configurationSubject.value!!.sessionLengthInSeconds)
+    if (now - lastActivity > sessionLength) {
+      sessionId = UUID.randomUUID().toString()
+      val userId = currentUserId()
+      val history = events.eventsOfUser(userId).map(EventMapper::mapToEvent)
+      Single.fromCallable { engine.updateSession(userId, sessionId, history) }
+        .subscribeOn(engine.engineScheduler())
+        .subscribe({}, { errorReporter.report("Could not start the session", it) })
+    }
+    lastActivity = now
+  }
+
+  private fun trackEvent(name: String, properties: EventProperties?, clientInfo: ClientInfo, viewId: String, type: EventType) {
+    touchSession()
+    val userId = currentUserId()
+    val session = sessionId
+    enrich(properties, clientInfo)
+      .subscribe({ enriched ->
+        val entity = EventEntity(0L, userId, name, Date(clock()), session, viewId, segmentsSubject.value.orEmpty(), enriched)
+        if (type == EventType.SERVER_SIDE) events.insert(entity)
+        val event = EventMapper.mapToEvent(entity)
+        Single.fromCallable { engine.processEvents(listOf(event)) }
+          .subscribeOn(engine.engineScheduler())
+          .subscribe({}, { errorReporter.report("Could not process event $name", it) })
+      }, { errorReporter.report("Could not track event $name", it) })
+  }
+
+  /**
+   * Replaces the geo and ISP markers with the user's information and adds the page's client info.
+   */
+  private fun enrich(properties: EventProperties?, clientInfo: ClientInfo): Single<Map<String, Any?>> {
+    val map = properties?.toMap().orEmpty()
+    val needsGeo = containsMarker(map)
+    val geo = if (needsGeo) geoInformation else Single.just(GeoIspInformation(null, null))
+    return geo.map { info ->
+      replaceMarkers(map, info) + ("client" to mapOf(
+        "url" to clientInfo.url, "referrer" to clientInfo.referrer, "type" to clientInfo.type,
+        "user_agent" to clientInfo.userAgent, "title" to clientInfo.title, "domain" to clientInfo.domain
+      ))
+    }
+  }
+
+  private fun containsMarker(value: Any?): Boolean = when (value) {
+    EventProperties.GEO_INFO, EventProperties.ISP_INFO -> true
+    is Map<*, *> -> value.values.any(::containsMarker)
+    is List<*> -> value.any(::containsMarker)
+    else -> false
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  private fun replaceMarkers(map: Map<String, Any?>, info: GeoIspInformation): Map<String, Any?> =
+    map.mapValues { (_, value) ->
+      when (value) {
+        EventProperties.GEO_INFO -> info.geo
+        EventProperties.ISP_INFO -> info.isp
+        is Map<*, *> -> replaceMarkers(value as Map<String, Any?>, info)
+        else -> value
+      }
+    }
+
+  fun currentUserId(): String = userIdSubject.value!!
+
+  fun sessionId(): String = sessionId
+
+  fun viewId(): String? = viewId
+
+  fun workspaceId(): String = workspaceId.toString()
+
+  fun logger(): Logger = logger
+
+  /**
+   * The user's segments as the script computed them last (or as stored from the last run).
+   */
+  fun getCurrentSegments(): List<Int> = segmentsSubject.value.orEmpty()
+
+  /**
+   * Reactions by key: the "dfp" key holds the segments for ad requests.
+   */
+  fun getCurrentReactions(): Map<String, List<Int>> = mapOf("dfp" to getCurrentSegments())
+
+  fun <T> trackApiCall(apiFunction: ApiFunction, block: () -> T): T {
+    val start = clock()
+    return block().also { logger.d { "${apiFunction.value} took ${clock() - start} ms" } }
+  }
+
+  fun setDeveloperMode(developerMode: Boolean) {
+    logger.enabled = developerMode
+  }
+
+  fun track(eventName: String, properties: EventProperties? = null) {
+    eventTracker.track(eventName, properties, pageMetadata(null, null, null).clientInfo(), viewId ?: "", EventType.SERVER_SIDE)
+  }
+
+  /**
+   * Opens a pageview: sends the Pageview event now, engagement events while it is open and the
+   * completion event when the returned tracker is closed.
+   */
+  fun trackPage(properties: EventProperties, title: String?, url: Uri?, referrer: Uri?): PlaybackTracker =
+    trackApiCall(ApiFunction.TRACK_PAGE) {
+      val id = UUID.randomUUID().toString()
+      viewId = id
+      val metadata = pageMetadata(title, url, referrer)
+      LockedPageviewTracker(
+        viewId = id,
+        metadata = metadata,
+        clientInfoProvider = metadata,
+        title = title,
+        url = url,
+        referrer = referrer,
+        eventTracker = eventTracker,
+        configProvider = configProvider,
+        properties = properties,
+        clock = clock
+      )
+    }
+
+  private fun pageMetadata(title: String?, url: Uri?, referrer: Uri?) =
+    PageMetadata(context.packageName, "app", userAgentProvider::getUserAgent).also {
+      it.title = title
+      it.url = url
+      it.referrer = referrer
+    }
+
+  /**
+   * Sets the user's aliases. When the server says they belong to another user, that user becomes
+   * the current one and the engine reloads for them.
+   */
+  fun setIdentity(aliases: List<Alias>) {
+    aliasDao.insertAll(aliases.map { AliasEntity(it.tag, it.identity, it.priority) })
+    val previous = currentUserId()
+    disposables.add(api.identify(previous, aliases).subscribeOn(Schedulers.io())
+      .subscribe({ userId ->
+        if (userId != previous) {
+          userIdPreference.store(userId)
+          userIdSubject.onNext(userId)
+          segmentsSubject.onNext(emptyList())
+          startEngine(userId)
+        }
+      }, { logger.e(it) { "Could not identify the user" } }))
+  }
+
+  fun setIdentity(identity: String) = setIdentity(listOf(Alias("default", identity)))
+
+  override fun close() {
+    disposables.dispose()
+    engine.close()
+  }
+
+  class Builder {
+    private var context: Context? = null
+    private var workspaceId: UUID? = null
+    private var apiKey: UUID? = null
+    private val aliasProviders = ArrayList<AliasProvider>()
+
+    fun context(context: Context) = apply { this.context = context.applicationContext ?: context }
+    fun workspaceId(workspaceId: UUID) = apply { this.workspaceId = workspaceId }
+    fun apiKey(apiKey: UUID) = apply { this.apiKey = apiKey }
+    fun aliasProvider(provider: AliasProvider) = apply { aliasProviders.add(provider) }
+
+    /**
+     * Without alias providers, the advertising id is the user's alias.
+     */
+    fun build(): Welredor {
+      val ctx = checkNotNull(context) { "context is required" }
+      val providers = aliasProviders.ifEmpty { listOf(AaidAliasProvider(ctx)) }
+      return Welredor(ctx, checkNotNull(workspaceId) { "workspaceId is required" },
+        checkNotNull(apiKey) { "apiKey is required" }, providers, System::currentTimeMillis)
+    }
+  }
+
+  /**
+   * The engine's key-value store in the app's shared preferences; a missing key reads as "".
+   */
+  private class PreferencesStore(context: Context) : KeyValueStore {
+    private val preferences = context.getSharedPreferences("welredor", Context.MODE_PRIVATE)
+    override fun store(key: String, jsonData: String) = preferences.edit().putString(key, jsonData).apply()
+    override fun get(key: String): String = preferences.getString(key, null).orEmpty()
+    override fun version(): Int = BuildConfig.SDK_VERSION
+    override fun clear() = preferences.edit().clear().apply()
+  }
+}
