@@ -24,7 +24,7 @@ abstract class AliasProvider(val tag: String) {
     pending = null
   }
 
-  protected fun setAlias(identity: String) = deliver { it.onAlias(tag, identity) }
+  protected fun setAlias(identity: String?) = deliver { it.onAlias(tag, identity) }
 
   protected fun clearAlias() = deliver { it.onAlias(tag, null) }
 
