@@ -77,10 +77,17 @@ internal class WelredorApi(
   private fun post(url: String, json: String): Single<String> =
     call(Request.Builder().url(url).post(json.toRequestBody("application/json".toMediaType())))
 
-  private fun call(request: Request.Builder): Single<String> = Single.fromCallable {
-    client.newCall(request.build()).execute().use { response ->
-      if (!response.isSuccessful) throw IOException("HTTP ${response.code} for ${response.request.url}")
-      response.body!!.string()
+  /**
+   * A call that is disposed while it runs ends quietly instead of raising its interruption.
+   */
+  private fun call(request: Request.Builder): Single<String> = Single.create { emitter ->
+    try {
+      client.newCall(request.build()).execute().use { response ->
+        if (!response.isSuccessful) throw IOException("HTTP ${response.code} for ${response.request.url}")
+        emitter.onSuccess(response.body!!.string())
+      }
+    } catch (e: IOException) {
+      emitter.tryOnError(e)
     }
   }
 }
