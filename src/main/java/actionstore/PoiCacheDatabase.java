@@ -16,7 +16,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
 
-import t7.KeyProvider;
+import security.KeyProvider;
 
 /**
  * SQLCipher-backed cache of points of interest. Each public query opens the database, works, then
@@ -25,6 +25,9 @@ import t7.KeyProvider;
 public class PoiCacheDatabase extends SQLiteOpenHelper {
 
     public final String tag = PoiCacheDatabase.class.getSimpleName();
+
+    /** Guards every read and write of the client POI sets. */
+    public static final Object setLock = new Object();
 
     public SQLiteDatabase database;
     public final String databaseKey;

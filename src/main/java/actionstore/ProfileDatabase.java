@@ -18,15 +18,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import net.sqlcipher.DatabaseUtils;
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
 import security.KeyProvider;
-import typeinfo.TypeReference;
-import util.TimeUtils;
+import com.google.gson.reflect.TypeToken;
+import common.TimeUtils;
 
 /**
  * SQLCipher-backed store of received profiles, one row per insert, with send-tracking flags
@@ -141,8 +141,8 @@ public class ProfileDatabase
      */
     public long insertProfile(ContainerProfile profile)
     {
-        JsonConverter jsonconverter = new JsonConverter();
-        Type type = new TypeReference<List<String>>() {}.getType();
+        Gson jsonconverter = new Gson();
+        Type type = new TypeToken<List<String>>() {}.getType();
         long count = 0L;
         try
         {
@@ -190,13 +190,47 @@ public class ProfileDatabase
     }
 
     /**
+     * Stores the outcome of an evaluation: updates the belongs value, timestamp and offset of the
+     * profile's row and marks it unsent, or inserts the profile when no row holds its id.
+     */
+    public long saveProfile(ContainerProfile profile)
+    {
+        long updated = 0L;
+        try
+        {
+            openWriteDatabase();
+            if(database.isOpen())
+            {
+                ContentValues values = new ContentValues();
+                values.put("belongs", ProfileTrilean.getProfileTrilean(profile.isBelongs()));
+                values.put("timestamp", profile.getTimestamp());
+                values.put("offset", profile.getOffset());
+                values.put("sl_queued", 0);
+                values.put("sl_sent", 0);
+                updated = database.update("norrilor_profile_table", values, "profile_id = ?", new String[]{profile.getProfileId()});
+            }
+        }
+        catch(Exception exception) { }
+        finally
+        {
+            try
+            {
+                if(database.isOpen())
+                    close();
+            }
+            catch(Exception exception) { }
+        }
+        return updated > 0 ? updated : insertProfile(profile);
+    }
+
+    /**
      * Inserts all profiles in one transaction, so a failure on any row rolls back the whole batch
      * and 0 is returned. An empty list commits nothing and returns the current row count.
      */
     public long insertProfiles(List<ContainerProfile> list)
     {
-        JsonConverter jsonconverter = new JsonConverter();
-        Type type = new TypeReference<List<String>>() {}.getType();
+        Gson jsonconverter = new Gson();
+        Type type = new TypeToken<List<String>>() {}.getType();
         long count = 0L;
         try
         {
@@ -330,8 +364,8 @@ public class ProfileDatabase
             openReadDatabase();
             if(database.isOpen())
             {
-                JsonConverter jsonconverter = new JsonConverter();
-                Type type = new TypeReference<List<String>>() {}.getType();
+                Gson jsonconverter = new Gson();
+                Type type = new TypeToken<List<String>>() {}.getType();
                 Cursor cursor = database.query("norrilor_profile_table", columns, "profile_name LIKE ?", new String[] {
                     s
                 }, null, null, null, "1");
@@ -384,8 +418,8 @@ public class ProfileDatabase
             openReadDatabase();
             if(database.isOpen())
             {
-                JsonConverter jsonconverter = new JsonConverter();
-                Type type = new TypeReference<List<String>>() {}.getType();
+                Gson jsonconverter = new Gson();
+                Type type = new TypeToken<List<String>>() {}.getType();
                 Cursor cursor = database.query("norrilor_profile_table", columns, null, null, null, null, null);
                 // On an empty cursor, moveToFirst leaves it after the last row, so the loop body
                 // never runs.

@@ -1,16 +1,27 @@
-/* Stand-in for RevenueCat purchases (com.revenuecat.purchases, not served): no store behind it; it answers unpaid. */
+// Stand-in for RevenueCat's PurchasesError (purchases 4.x is not served): an error code and its
+// message.
 package com.revenuecat.purchases;
 
 public class PurchasesError {
-    private final PurchasesErrorCode code;
-    private final String message;
+
+    public final PurchasesErrorCode code;
+    public final String message;
 
     public PurchasesError(PurchasesErrorCode code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public PurchasesErrorCode getCode() { return code; }
+    public PurchasesErrorCode getCode() {
+        return code;
+    }
 
-    public String getMessage() { return message; }
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "PurchasesError(code=" + code + ", message='" + message + "')";
+    }
 }

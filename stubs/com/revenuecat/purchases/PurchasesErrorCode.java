@@ -1,9 +1,13 @@
-/* Stand-in for RevenueCat purchases (com.revenuecat.purchases, not served): no store behind it; it answers unpaid. */
+// Stand-in for RevenueCat's PurchasesErrorCode (purchases 4.x is not served): the kinds of
+// purchase error the app reports by name.
 package com.revenuecat.purchases;
 
 public enum PurchasesErrorCode {
     UnknownError,
-    PurchaseNotAllowedError,
+    PurchaseCancelledError,
     StoreProblemError,
-    NetworkError
+    PurchaseNotAllowedError,
+    ProductNotAvailableForPurchaseError,
+    NetworkError,
+    ConfigurationError
 }

@@ -19,7 +19,7 @@ import app.api.ListenUrls;
 import media.browser.MediaMetadataFactory;
 import media.browser.MediaIds;
 import result.ResultPair;
-import app.media.AppUtils;
+import pk.AppUtils;
 import app.media.Logger;
 import app.media.MediaSessionController;
 import app.metadata.MetadataFactory;
