@@ -18,7 +18,7 @@ import app.api.Analytics;
 import app.api.ListenUrls;
 import media.browser.MediaMetadataFactory;
 import media.browser.MediaIds;
-import result.ResultPair;
+import androidx.core.util.Pair;
 import pk.AppUtils;
 import app.media.Logger;
 import app.media.MediaSessionController;
@@ -76,10 +76,10 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     public int playRequestState;
 
     // Highest score first
-    public final Comparator<ResultPair<Integer, StationItem>> searchResultOrder =
-            new Comparator<ResultPair<Integer, StationItem>>() {
+    public final Comparator<Pair<Integer, StationItem>> searchResultOrder =
+            new Comparator<Pair<Integer, StationItem>>() {
                 @Override
-                public int compare(ResultPair<Integer, StationItem> o1, ResultPair<Integer, StationItem> o2) {
+                public int compare(Pair<Integer, StationItem> o1, Pair<Integer, StationItem> o2) {
                     // The arguments are reversed (o2 before o1) so that higher scores sort first.
                     return o2.first.compareTo(o1.first);
                 }
@@ -267,7 +267,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     }
 
     @Override
-    public ResultPair<String, String> getStreamingTitleArtist() {
+    public Pair<String, String> getStreamingTitleArtist() {
         if (app2 == null) return null;
 
         // Either feed may be missing. The now-playing track takes priority over the station's show
@@ -279,11 +279,11 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             String trackInfo = nowPlayingItem.getTrackInfo();
             // The title is the station name. The artist falls back to the station description when
             // no track or show text is available.
-            return new ResultPair<>(((MainApplication) app2).currentStation.getValue("name"),
+            return new Pair<>(((MainApplication) app2).currentStation.getValue("name"),
                     (trackInfo == null) ? app2.currentStation.getDescription() : trackInfo);
         } else if (stationListItem != null) {
             String showInfo = stationListItem.getShowInfo();
-            return new ResultPair<>(((MainApplication) app2).currentStation.getValue("name"),
+            return new Pair<>(((MainApplication) app2).currentStation.getValue("name"),
                     (showInfo == null) ? app2.currentStation.getDescription() : showInfo);
         } else {
             return null;
@@ -330,13 +330,13 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     }
 
     @Override
-    public ResultPair<String, String> getOnDemandTitleArtist() {
+    public Pair<String, String> getOnDemandTitleArtist() {
         // Get the meta data that is currently on the queue
         final MediaMetadataCompat metadata = getMetadataForMediaId(queue.getPlayingQueue().get(queueIndex).getDescription().getMediaId());
 
         // Get the episode info if available
         if (app2.currentOnDemand != null) {
-            return new ResultPair<>(
+            return new Pair<>(
                     metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE),
                     app2.currentOnDemand.description
             );
@@ -379,7 +379,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     }
 
     @Override
-    public ResultPair<Boolean, List<MediaBrowserCompat.MediaItem>> loadChildren(String parentId) {
+    public Pair<Boolean, List<MediaBrowserCompat.MediaItem>> loadChildren(String parentId) {
         ArrayList<MediaItem> menu = new ArrayList<>();
         boolean pending = false;
 
@@ -705,7 +705,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             menu.addAll(stations);
         }
 
-        return new ResultPair<>(pending, menu);
+        return new Pair<>(pending, menu);
     }
 
     public final boolean hasBookmarks() {
@@ -892,7 +892,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             return;
         }
 
-        ArrayList<ResultPair<Integer, StationItem>> resultsListOrdered = new ArrayList<>();
+        ArrayList<Pair<Integer, StationItem>> resultsListOrdered = new ArrayList<>();
         ArrayList<StationItem> resultsList = new ArrayList<>();
 
         if (!TextUtils.isEmpty(query)) {
@@ -928,14 +928,14 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                     }
                 }
 
-                if (score > 0) resultsListOrdered.add(new ResultPair<>(score, station));
+                if (score > 0) resultsListOrdered.add(new Pair<>(score, station));
             }
 
             // Collections.sort is stable, so stations with equal scores keep their order from
             // initFeed.stationItems.
             Collections.sort(resultsListOrdered, searchResultOrder);
 
-            for (ResultPair<Integer, StationItem> stationItem : resultsListOrdered) {
+            for (Pair<Integer, StationItem> stationItem : resultsListOrdered) {
                 resultsList.add(stationItem.second);
             }
         }
