@@ -13,13 +13,13 @@ import actionstore.CacheSync;
 import com.norrilor.serendipity.internal.servicelayer.retrofit.request.RequestAnalytics;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.AnalyticsModel;
 
-import network.ApiClientFactory;
+import app.analytics.network.ApiClient;
 
-import util.CollectionUtils;
+import common.StringUtils;
 
-import support.AppInfo;
+import common.AppInfo;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,7 +50,7 @@ public class AnalyticsUploadTask implements Callable<Boolean> {
 			dataList = new AnalyticsSerialisedDatabase(context).readAll();
 		}
 
-		if (CollectionUtils.isNotEmpty(dataList)) {
+		if (StringUtils.isNotEmpty(dataList)) {
 
 			dataList.size();
 			RequestAnalytics requestAnalytics = new RequestAnalytics(
@@ -67,14 +67,14 @@ public class AnalyticsUploadTask implements Callable<Boolean> {
 			// exactly these records.
 			ListSyncCallback analyticsSync = new ListSyncCallback(state, dataList);
 
-			Call<Object> call = ApiClientFactory.createClient(settings).api.sendFrameworkAnalytics(
+			Call<Object> call = ApiClient.createClient(settings).api.sendFrameworkAnalytics(
 					state.frameworkData.getAuthenticationToken(),
 					requestAnalytics
 			);
 
 			// The URL is taken before enqueue so the callback can report which endpoint it hit.
 			String requestUrl = call.request().url().toString();
-			new JsonConverter().toJson(requestAnalytics);
+			new Gson().toJson(requestAnalytics);
 
 			call.enqueue(new AnalyticsCallback(state, analyticsSync, requestUrl));
 

@@ -16,17 +16,16 @@ import com.norrilor.serendipity.internal.servicelayer.serialisable.poi.POI;
 
 import app.analytics.storage.PreferenceStore;
 import app.cluster.ClusterTagger;
-import app.common.DebugFlags;
-import app.common.GeoHashDecoder;
-import app.common.Logger;
-import app.common.TimeUtils;
+import common.DebugFlags;
+import common.GeoHashDecoder;
+import common.TimeUtils;
 import app.fetch.ClusterFetchTask;
 import app.geo2.GeofenceManager;
-import app.geometry.Projection;
-import app.json.JsonConverter;
-import app.network.ApiClient;
+import app.geo.GeoConstants;
+import com.google.gson.Gson;
+import app.analytics.network.ApiClient;
 import app.poi.PoiContainer;
-import app.util.StringUtils;
+import common.StringUtils;
 
 import actionstore.CacheSync;
 import actionstore.PoiCacheDatabase;
@@ -90,7 +89,7 @@ public class PoiSyncManager {
             execService.shutdown();
         }
 
-        int logLevel = Logger.level;
+        int logLevel = DebugFlags.level;
         long stopTime = System.nanoTime();
         results.size();
 
@@ -125,7 +124,7 @@ public class PoiSyncManager {
                     List<String> geohashes = tagger.getCoveringGeohashes(clusters);
                     if (StringUtils.hasItems(geohashes)) {
                         geohashes.size();
-                        Projection projection = new Projection();
+                        GeoConstants projection = new GeoConstants();
                         // The radius is compared against projected coordinates, so it must be in
                         // the same units that Projection produces.
                         int radius = tagger.store.getClusterRadius();
@@ -158,9 +157,9 @@ public class PoiSyncManager {
                                         // latitude and axis 1 longitude, e.g. deltas 3 and 4 give
                                         // 5.
                                         double latitudeDelta = Math.pow(
-                                                projection.projectLatitude(poi.getLatitude()) - point.getPointsAxis()[0], 2.0);
+                                                projection.latitudeScale(poi.getLatitude()) - point.getPointsAxis()[0], 2.0);
                                         if (Math.sqrt(Math.pow(
-                                                projection.projectLongitude(poi.getLongitude()) - point.getPointsAxis()[1], 2.0)
+                                                projection.arcLength(poi.getLongitude()) - point.getPointsAxis()[1], 2.0)
                                                 + latitudeDelta) <= radius) {
                                             poi.getSetId();
                                             cluster.getTags().add(name);
@@ -261,19 +260,19 @@ public class PoiSyncManager {
                 int verbosity = DebugFlags.verbosity;
                 // A network failure is logged with code 499, since no HTTP status came back.
                 store.recordApiError(context, TimeUtils.formatDate(System.currentTimeMillis()),
-                        new JsonConverter()
+                        new Gson()
                                 .toJson(new APIError(
                                         "poi", 499, TimeUtils.formatTimestamp(System.currentTimeMillis()), 1
                                 ), APIError.class));
                 return new Pair<>(false, null);
             }
 
-            int logLevel = Logger.level;
+            int logLevel = DebugFlags.level;
             long stopTime = System.nanoTime();
 
             if (response.isSuccessful()) {
                 ResponsePOI body = response.body();
-                new JsonConverter().toJson(body);
+                new Gson().toJson(body);
                 return new Pair<>(true, body);
             } else {
                 response.code();
@@ -282,7 +281,7 @@ public class PoiSyncManager {
                 store.setLockDownExpiry(21600L);
 
                 store.recordApiError(context, TimeUtils.formatDate(System.currentTimeMillis()),
-                        new JsonConverter()
+                        new Gson()
                                 .toJson(new APIError(
                                         "poi", response.code(),
                                         TimeUtils.formatTimestamp(System.currentTimeMillis()), 1
