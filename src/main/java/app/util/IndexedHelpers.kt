@@ -136,5 +136,39 @@ class IndexedHelpers : PairFunction<Any?, Int, Pair<Any?, Int>> {
                 append(d)
             }
         }
+
+        @JvmStatic
+        fun concat(a: String, b: String, c: String): String = "$a$b$c"
+
+        /** Appends the exception's message to the builder and returns the whole text. */
+        @JvmStatic
+        fun appendException(exception: java.lang.Exception, sb: StringBuilder): String {
+            sb.append(exception.message)
+            return sb.toString()
+        }
+
+        /** The position in the queue of the item with the given queue id, or -1. */
+        @JvmStatic
+        fun getMusicIndexOnQueue(queue: Iterable<android.support.v4.media.session.MediaSessionCompat.QueueItem>, queueId: Long): Int {
+            var index = 0
+            for (item in queue) {
+                if (item.queueId == queueId) {
+                    return index
+                }
+                index++
+            }
+            return -1
+        }
+
+        @JvmStatic
+        fun isIndexPlayable(index: Int, queue: List<android.support.v4.media.session.MediaSessionCompat.QueueItem>?): Boolean {
+            return queue != null && index >= 0 && index < queue.size
+        }
+    }
+
+    /** The queue that the car's media session plays, with the media id of the list it came from. */
+    class PlayingQueue {
+        var playingQueue: java.util.ArrayList<android.support.v4.media.session.MediaSessionCompat.QueueItem> = java.util.ArrayList()
+        var mediaId: String? = null
     }
 }

@@ -224,18 +224,18 @@ class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
         }
     }
 
-    override fun getCurrentTime(): Double {
+    override val currentTime: Double
         // Milliseconds to seconds, e.g. 1500 gives 1.5.
-        return player.currentPosition.toDouble() / 1000.0
-    }
+        get() = player.currentPosition.toDouble() / 1000.0
 
-    override fun getPlayerState(): List<PlayerState> {
+    override val playerState: List<PlayerState>
+        get() {
         val states = mutableListOf<PlayerState>()
         if (videoState == AdVideoState.FULLSCREEN) {
             states.add(PlayerState.FULLSCREEN)
         }
         // Exactly zero volume counts as muted.
-        if (getVolume() == 0f) {
+        if (volume == 0f) {
             states.add(PlayerState.MUTED)
         }
         if (CommonContext.isInForeground) {
@@ -248,9 +248,11 @@ class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
 
     var removedMediaSourcesCount = 0
 
-    override fun getVolume(): Float {
-        return player.volume
-    }
+    override var volume: Float
+        get() = player.volume
+        set(value) {
+            player.volume = value
+        }
 
     override fun load(creativeUrlString: String) {
         if (!enqueueEnabledHint) {
@@ -558,10 +560,6 @@ class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
 
     override fun setVideoSurface(surface: Surface) {
         player.setVideoSurface(surface)
-    }
-
-    override fun setVolume(volume: Float) {
-        player.volume = volume
     }
 
     override fun status(): AdPlayer.Status {

@@ -537,7 +537,7 @@ abstract class AdStreamManager internal constructor(
         private var partialMetadataTimestamp: Long? = null
         private val interactivityString = "adwData="
 
-        override fun onMetadata(metadataList: MutableList<AdPlayer.MetadataItem>) {
+        override fun onMetadata(metadataList: List<AdPlayer.MetadataItem>) {
             // During an extended ad the stream metadata is ignored entirely, including any partial
             // pieces.
             if (!isPlayingExtendedAd) {
