@@ -174,18 +174,6 @@ class SdkHelpers : PairFunction<Pair<Any, Int>, com.welredor.android.config.api.
             map[k4] = v3
         }
 
-        /** Appends the exception's message to the builder and logs the text as an error. */
-        @JvmStatic
-        fun logException(exception: java.lang.Exception, sb: StringBuilder): Unit {
-            sb.append(exception.message)
-            app.media.Logger.e(sb.toString())
-        }
-
-        @JvmStatic
-        fun logError(exception: java.lang.Exception, sb: StringBuilder): Unit {
-            logException(exception, sb)
-        }
-
         @JvmStatic
         fun logErrorWithTrace(exception: java.lang.Exception, sb: StringBuilder): Unit {
             sb.apply {
