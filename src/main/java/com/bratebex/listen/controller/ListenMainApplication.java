@@ -17,7 +17,6 @@ import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.BlocksFeed;
 import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.Language;
-import com.bratebex.listen.model.LanguageStrings;
 import com.bratebex.listen.model.LanguagesFeed;
 import com.bratebex.listen.model.LogoutFeed;
 import com.bratebex.listen.model.NowPlayingFeed;
@@ -33,7 +32,6 @@ import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Observer;
 
@@ -263,15 +261,7 @@ public abstract class ListenMainApplication extends MainApplication {
 
     /** The current language's text under the given name, or null when it has none. */
     public String getLanguageString(String key) {
-        if (currentLanguage == null || currentLanguage.strings == null) {
-            return null;
-        }
-        try {
-            Field field = LanguageStrings.class.getField(key);
-            return (String) field.get(currentLanguage.strings);
-        } catch (NoSuchFieldException | IllegalAccessException e) {
-            return null;
-        }
+        return currentLanguage == null ? null : currentLanguage.getString(key);
     }
 
     public void sendAccessibilityEvent(String text) {
