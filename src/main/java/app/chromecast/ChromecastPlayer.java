@@ -12,13 +12,13 @@ import androidx.mediarouter.app.MediaRouteButton;
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
-import app.cast.CastButtonFactory;
-import app.cast.CastContext;
-import app.cast.CastSession;
-import app.cast.SessionManagerListener;
-import app.castcore.CastMediaControlIntent;
-import app.castcore.MediaLoadOptions;
-import castmedia.RemoteMediaClient;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.MediaLoadOptions;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import pk.AppUtils;
 import app.media.Logger;
 import app.media.MediaSessionController;
@@ -352,7 +352,7 @@ public class ChromecastPlayer extends AimChromecast implements SessionManagerLis
                 pendingPreRoll = mediaInfo;
                 pendingCustomData = customData;
                 preRollLive = autoPlay;
-                pendingPlayPosition = playPosition;
+                pendingPreRollIndex = playPosition;
 
                 // start preroll
                 castOnDemand(true, playPosition, customData);

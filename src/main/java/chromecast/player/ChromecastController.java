@@ -120,7 +120,7 @@ public interface ChromecastController {
     /**
      * A media router button can be attached directly, or found through a menu and item id.
      */
-    void addMediaRouterButton(androidx.mediarouter.app.a_2 mediaRouterButton);
+    void addMediaRouterButton(androidx.mediarouter.app.MediaRouteButton mediaRouterButton);
     void addMediaRouterButton(Menu menu, int menuItemId);
 
     /**

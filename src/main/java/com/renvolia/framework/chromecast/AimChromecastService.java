@@ -101,6 +101,9 @@ public class AimChromecastService extends AudioService implements AudioEventList
 	 * Class used for the client Binder.
 	 */
 	public class LocalBinder extends Binder {
+		public AimChromecastService getService() {
+			return AimChromecastService.this;
+		}
 	}
 
 	@Override
