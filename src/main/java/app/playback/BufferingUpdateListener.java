@@ -16,8 +16,8 @@ public class BufferingUpdateListener
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percentLoaded) {
         // The view is optional, but the percentage is always stored for later readers.
-        if (player.progressView != null) {
-            player.progressView.setBufferPercent(percentLoaded);
+        if (player.listener != null) {
+            player.listener.setBufferPercent(percentLoaded);
         }
 
         player.bufferedPercent = percentLoaded;

@@ -16,11 +16,11 @@ public final class PlaybackSpeedTask implements Runnable {
 
     @Override
     public final void run() {
-        t9.u0_2 onDemandPlayer = player.exoPlayer;
+        com.google.android.exoplayer2.SimpleExoPlayer onDemandPlayer = player.exoPlayer;
         if (onDemandPlayer != null) {
-            t9.h0_2 playbackParameters = onDemandPlayer.getPlaybackParameters();
+            com.google.android.exoplayer2.PlaybackParameters playbackParameters = onDemandPlayer.getPlaybackParameters();
             // Only the speed changes; the current pitch is carried over unchanged.
-            onDemandPlayer.setPlaybackParameters(new t9.h0_2(speed, playbackParameters.pitch));
+            onDemandPlayer.setPlaybackParameters(new com.google.android.exoplayer2.PlaybackParameters(speed, playbackParameters.pitch));
         }
     }
 }

@@ -20,14 +20,14 @@ public final class PlayerActionTask implements Runnable {
             // Action 0 stops the player and any other value resumes it; both are skipped when the
             // player is null.
             case 0:
-                t9.e_2 gaplessPlayer = player.exoPlayer;
+                com.google.android.exoplayer2.ExoPlayer gaplessPlayer = player.exoPlayer;
                 if (gaplessPlayer != null) {
                     gaplessPlayer.stop();
                 }
 
                 break;
             default:
-                t9.u0_2 onDemandPlayer = player.exoPlayer;
+                com.google.android.exoplayer2.SimpleExoPlayer onDemandPlayer = player.exoPlayer;
                 if (onDemandPlayer != null) {
                     onDemandPlayer.setPlayWhenReady(true);
                 }

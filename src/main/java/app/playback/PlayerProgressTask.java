@@ -25,7 +25,7 @@ public final class PlayerProgressTask implements Runnable {
             // Action 0 re-applies the current volume, action 1 pauses, and any other value reports
             // progress and schedules the next report.
             case 0:
-                t9.u0_2 onDemandPlayer = player.exoPlayer;
+                com.google.android.exoplayer2.SimpleExoPlayer onDemandPlayer = player.exoPlayer;
                 if (onDemandPlayer != null) {
                     float currentVolume = onDemandPlayer.getVolume();
                     if (currentVolume >= 0.0F) {
@@ -36,7 +36,7 @@ public final class PlayerProgressTask implements Runnable {
 
                 return;
             case 1: {
-                t9.u0_2 onDemandPlayer1 = player.exoPlayer;
+                com.google.android.exoplayer2.SimpleExoPlayer onDemandPlayer1 = player.exoPlayer;
                 if (onDemandPlayer1 != null) {
                     onDemandPlayer1
                             .setPlayWhenReady(false);
@@ -62,11 +62,11 @@ public final class PlayerProgressTask implements Runnable {
                     args.putInt("progressMs", (int) player.positionMs);
                     args.putInt("durationMs", (int) player.durationMs);
 
-                    player.notifyState(StreamingApplication.PlayerState.PROGRESS, args);
+                    player.notifyAudioEvent(StreamingApplication.PlayerState.PROGRESS, args);
 
-                    if (player.progressView != null) {
-                        player.progressView.setProgressPercent((int) progressPercent);
-                        player.progressView.setBufferPercent(bufferedPercent);
+                    if (player.listener != null) {
+                        player.listener.setProgressPercent((int) progressPercent);
+                        player.listener.setBufferPercent(bufferedPercent);
                     }
 
                     // Schedule the next progress update
@@ -77,8 +77,8 @@ public final class PlayerProgressTask implements Runnable {
 
                     // If we have an info manager update the database
                     if (player.infoManager != null
-                            && player.playlistIndex < player.playlist.size()) {
-                        OnDemandItem onDemandItem = player.playlist.get(player.playlistIndex);
+                            && player.currentPlaylistIdx < player.playlist.size()) {
+                        OnDemandItem onDemandItem = player.playlist.get(player.currentPlaylistIdx);
                         player.infoManager.updateOnDemandInfo((onDemandItem.id == null ? onDemandItem.hqUrl : onDemandItem.id), (int) player.positionMs, (int) player.durationMs);
                     }
                 }

@@ -21,7 +21,7 @@ public final class PlayerReleaseTask implements Runnable {
             // Action 0 stops the gapless player and marks it not ready, action 1 releases both
             // players, and anything else restores full volume.
             case 0: {
-                t9.e_2 gaplessPlayer = player.gaplessPlayer;
+                com.google.android.exoplayer2.ExoPlayer gaplessPlayer = player.gaplessPlayer;
                 if (gaplessPlayer != null) {
                     gaplessPlayer.stop();
                     player.playerReady = false;
@@ -29,19 +29,19 @@ public final class PlayerReleaseTask implements Runnable {
                 return;
             }
             case 1:
-                t9.u0_2 preRollConcatenatingMediaSource = player.exoPlayer;
+                com.google.android.exoplayer2.SimpleExoPlayer preRollConcatenatingMediaSource = player.exoPlayer;
                 if (preRollConcatenatingMediaSource != null) {
                     preRollConcatenatingMediaSource.release();
                 }
 
-                t9.u0_2 player_ = player.gaplessPlayer;
+                com.google.android.exoplayer2.SimpleExoPlayer player_ = player.gaplessPlayer;
                 if (player_ != null) {
                     player_.release();
                 }
 
                 return;
             default:
-                t9.u0_2 onDemandPlayer = player.exoPlayer;
+                com.google.android.exoplayer2.SimpleExoPlayer onDemandPlayer = player.exoPlayer;
                 // Volume is restored only when the current volume is not negative.
                 if (onDemandPlayer != null && onDemandPlayer.getVolume() >= 0.0F) {
                     player.exoPlayer.setVolume(1.0F);

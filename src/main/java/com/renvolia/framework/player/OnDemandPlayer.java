@@ -17,26 +17,26 @@ import com.google.android.exoplayer2.upstream.FileDataSource;
 import java.util.ArrayList;
 import java.util.Date;
 
-import analytics.PlaybackAnalyticsListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import dispatch.DispatchTask;
-import engine.AudioPlayer;
-import engine.PlaybackParameters;
-import engine.PlayerEngine;
-import engine.Timeline;
-import http.PlayerLock;
-import http.StreamInterceptor;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
 import pk.AppUtils;
 import notification.SeekTask;
-import output.MetadataOutput;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
 import playback.ContentDataSource;
-import playback.HttpDataSourceFactory;
+import app.playback.OkHttpSourceFactory;
 import app.playback.MediaSourceUpdateCallback;
 import app.playback.PlaybackSpeedTask;
 import app.playback.PlayerActionTask;
 import app.playback.PlayerProgressTask;
 import app.playback.PlayerReleaseTask;
-import playback.StreamExtractorsFactory;
-import selection.TrackSelectionArray;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import source.PlayerSwapTask;
 import app.streaming.MetadataEntry;
 import app.strings.StringResources;
@@ -46,10 +46,10 @@ import app.database.work.MultiActionTask;
 import okhttp3.Protocol;
 
 public class OnDemandPlayer extends OnDemandServiceBinder implements
-        MetadataOutput, PlayerEngine.RepeatModeListener, PlaybackAnalyticsListener {
+        MetadataOutput, Player.EventListener, AnalyticsListener {
 
     // stream interceptor
-    public static ArrayList<StreamInterceptor> streamInterceptors = new ArrayList<>();
+    public static ArrayList<Interceptor> streamInterceptors = new ArrayList<>();
     public static MediaSourceUpdateCallback mediaSourceUpdateCallback;
 
     public Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -67,11 +67,11 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
 
         protocolArrayList.add(Protocol.HTTP_1_1);
 
-        PlayerLock newLogger = logger.newBuilder()
+        OkHttpClient newLogger = logger.newBuilder()
                 .protocols( protocolArrayList)
                 .build();
 
-        return new HttpDataSourceFactory(newLogger, getUserAgent(), null);
+        return new OkHttpSourceFactory(newLogger, getUserAgent(), null);
     }
 
     public final DataSource.Factory createFileDataSourceFactory(final String filePath){
@@ -100,11 +100,11 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
         };
     }
 
-    public AudioPlayer exoPlayer;
-    public com.google.android.exoplayer2.audio.f_2 audioSink;
+    public SimpleExoPlayer exoPlayer;
+    public com.google.android.exoplayer2.audio.AudioSink audioSink;
 
-    public AudioPlayer gaplessPlayer;
-    public com.google.android.exoplayer2.audio.f_2 gaplessAudioSink;
+    public SimpleExoPlayer gaplessPlayer;
+    public com.google.android.exoplayer2.audio.AudioSink gaplessAudioSink;
 
     public boolean playerReady = false;
     public boolean playing = false;
@@ -157,9 +157,9 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
                 // The outgoing player, thread and sink are captured before exoPlayer is
                 // reassigned, so that the swap task can still reach the old instances after the
                 // prepared gapless player takes over.
-                final AudioPlayer previousPlayer = exoPlayer;
+                final SimpleExoPlayer previousPlayer = exoPlayer;
                 final Thread previousThread = playbackThread;
-                final com.google.android.exoplayer2.audio.f_2 previousSink = audioSink;
+                final com.google.android.exoplayer2.audio.AudioSink previousSink = audioSink;
 
                 exoPlayer = gaplessPlayer;
 
@@ -194,7 +194,7 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
 
             // This builds a copy of the shared client that speaks only HTTP/1.1, for the HLS
             // source.
-            PlayerLock client = logger.newBuilder()
+            OkHttpClient client = logger.newBuilder()
                     .protocols(protocolArrayList)
                     .build();
 
@@ -203,7 +203,7 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
             // HLS is checked first, from both the item's mime type and the URL. Anything else is
             // treated as progressive media and is picked by the URL's scheme prefix.
             if (decoratedUrl != null && AppUtils.isHLS(item.mimeType, decoratedUrl)) {
-                HttpDataSourceFactory dataSourceFactory = new HttpDataSourceFactory(client, getUserAgent(), null);
+                OkHttpSourceFactory dataSourceFactory = new OkHttpSourceFactory(client, getUserAgent(), null);
                 HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
                 mediaSource = hlsMediaSourceFactory.createMediaSource(Uri.parse(decoratedUrl));
 
@@ -218,7 +218,7 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
                     factory = createContentDataSourceFactory(decoratedUrl);
                 }
 
-                StreamExtractorsFactory extractorsFactory = new StreamExtractorsFactory();
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                 ProgressiveMediaSource.Factory extractorMediaSourceFactory = new ProgressiveMediaSource.Factory(factory, extractorsFactory);
                 mediaSource = extractorMediaSourceFactory.createMediaSource(Uri.parse(decoratedUrl));
             }
@@ -514,7 +514,7 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
      * Null interceptors are ignored. The list is static, so interceptors are shared by every
      * instance.
      */
-    public static void addStreamInterceptor(StreamInterceptor streamInterceptor) {
+    public static void addStreamInterceptor(Interceptor streamInterceptor) {
         if(streamInterceptor == null)
             return;
 
@@ -543,7 +543,7 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
 
     }
 
-    public PlayerEngine.RepeatModeListener primaryListener = new PlayerEngine.RepeatModeListener() {
+    public Player.EventListener primaryListener = new Player.EventListener() {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             error.getMessage();
@@ -686,7 +686,7 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
      * This listener only tracks whether the gapless player has reached ready. playerReady decides
      * in startStreaming whether a swap happens.
      */
-    public PlayerEngine.RepeatModeListener readyListener = new PlayerEngine.RepeatModeListener() {
+    public Player.EventListener readyListener = new Player.EventListener() {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             error.getMessage();
