@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import pk.AppUtils;
 import app.strings.StringResources;
 
-import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.ads.obfuscated.AdsMediaSource;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.OnDemandPlayer;
 
-import extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.SeekMap;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,12 +46,12 @@ public final class DeferredActionTask implements Runnable {
                 // rather than 1.
                 mediaSource.A = mediaSource.F == -1L && timeline.getDurationUs() == -9223372036854775807L;
                 mediaSource.B = mediaSource.A ? 7 : 1;
-                ((com.google.android.exoplayer2.source.n_2) mediaSource.g).onSourceInfoRefreshed(mediaSource.z, timeline.isSeekable(), mediaSource.A);
+                ((com.google.android.exoplayer2.source.ProgressiveMediaSource) mediaSource.g).onSourceInfoRefreshed(mediaSource.z, timeline.isSeekable(), mediaSource.A);
                 if (!mediaSource.v) { mediaSource.e(); }
                 break;
             case 2:
                 AdsMediaSource.c_2 outer = (AdsMediaSource.c_2) x;
-                com.google.android.exoplayer2.source.ads.a_2 adPlaybackState = (com.google.android.exoplayer2.source.ads.a_2) y;
+                com.google.android.exoplayer2.source.ads.AdPlaybackState adPlaybackState = (com.google.android.exoplayer2.source.ads.AdPlaybackState) y;
                 if (!outer.b) {
                     AdsMediaSource outerParent = outer.this$0;
                     // The per-group arrays are created only on the first ad state, one empty array
@@ -82,10 +82,10 @@ public final class DeferredActionTask implements Runnable {
                 OnDemandItem onDemandItem = (OnDemandItem) y;
                 Objects.requireNonNull(player);
                 try {
-                    if (!player.notificationsDisabled && player.notificationHelper != null) {
+                    if (!player.minimalNotifications && player.notify != null) {
                         // 12345678 is the notification id, reused so later updates replace this
                         // notification.
-                        player.notificationHelper.createNotification(12345678, player.notificationIcon, player.notificationArtwork, player.context.getString(StringResources.notification_buffering), onDemandItem.title, onDemandItem.description, player.isPlaying(), player.mediaSessionToken);
+                        player.notify.createNotification(12345678, player.notificationIcon, player.notificationBitmap, player.context.getString(StringResources.notification_buffering), onDemandItem.title, onDemandItem.description, player.isPlaying(), player.paused);
                     }
                     String url = onDemandItem.hqUrl;
                     if (onDemandItem.lqUrl != null) {

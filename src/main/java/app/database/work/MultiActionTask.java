@@ -6,11 +6,11 @@ import android.widget.LinearLayout;
 
 import pk.AppUtils;
 import app.playback.OkHttpSourceFactory;
-import app.playback.StreamExtractorsFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
 import com.bratebex.listen.controller.activity.MainActivity;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.exoplayer2.offline.DownloadService;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.obfuscated.JobInfoSchedulerService;
+import com.google.android.exoplayer2.offline.obfuscated.DownloadService;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.OnDemandPlayer;
@@ -18,10 +18,10 @@ import com.renvolia.framework.player.OnDemandServiceBinder;
 
 import components.EmptyProvider;
 import components.OptionalProvider;
-import decoder.DecoderCounters;
-import httpclient.HttpClient;
-import inject.Deferred;
-import inject.Provider;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import okhttp3.OkHttpClient;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,8 +35,8 @@ import playercore.PlayerInternal;
 import playercore.PlaylistTimeline;
 import playercore.Timeline;
 
-import util.Assertions;
-import util.Util;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 import video.VideoListener;
 
 /**
@@ -110,8 +110,8 @@ public final class MultiActionTask implements Runnable {
                 }
                 break;
             case 4:
-                com.google.android.exoplayer2.drm.a_2.a_3 dispatcher = (com.google.android.exoplayer2.drm.a_2.a_3) x;
-                ((com.google.android.exoplayer2.drm.a_2) y).onDrmKeysRestored(dispatcher.windowIndex, dispatcher.mediaPeriodId);
+                com.google.android.exoplayer2.drm.DrmSessionEventListener.EventDispatcher dispatcher = (com.google.android.exoplayer2.drm.DrmSessionEventListener.EventDispatcher) x;
+                ((com.google.android.exoplayer2.drm.DrmSessionEventListener) y).onDrmKeysRestored(dispatcher.windowIndex, dispatcher.mediaPeriodId);
                 break;
             case 5:
                 DownloadService.b_2 binder = (DownloadService.b_2) x;
@@ -156,7 +156,7 @@ public final class MultiActionTask implements Runnable {
                             url = onDemandItem.lqUrl;
                         }
                     }
-                    com.google.android.exoplayer2.upstream.a_2.a_3 dataSourceFactory = null;
+                    com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory = null;
                     // Any other scheme leaves the factory null; only the HLS path, which builds
                     // its own factory, works without one.
                     if (url.startsWith("http")) {
@@ -170,15 +170,15 @@ public final class MultiActionTask implements Runnable {
                     // The HTTP client is limited to HTTP/1.1 for the HLS source.
                     ArrayList<Protocol> protocols = new ArrayList<>();
                     protocols.add(Protocol.HTTP_1_1);
-                    HttpClient okClient = OnDemandServiceBinder.logger.newBuilder().protocols(protocols).build();
+                    OkHttpClient okClient = OnDemandServiceBinder.logger.newBuilder().protocols(protocols).build();
 
-                    com.google.android.exoplayer2.source.a_2 mediaSource;
+                    com.google.android.exoplayer2.source.MediaSource mediaSource;
                     if (AppUtils.isHLS(onDemandItem.mimeType, url)) {
                         OkHttpSourceFactory hlsDataSourceFactory = new OkHttpSourceFactory(okClient, player.getUserAgent(), null);
                         mediaSource = new HlsMediaSource.Factory(hlsDataSourceFactory).createMediaSource(Uri.parse(url));
                     } else {
-                        StreamExtractorsFactory mp3ExtractorsFactory = new StreamExtractorsFactory();
-                        mediaSource = new com.google.android.exoplayer2.source.n_2.b_2(dataSourceFactory, mp3ExtractorsFactory).createMediaSource(Uri.parse(url));
+                        DefaultExtractorsFactory mp3ExtractorsFactory = new DefaultExtractorsFactory();
+                        mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, mp3ExtractorsFactory).createMediaSource(Uri.parse(url));
                     }
                     // playerReady is reset to false and playback is held until the ready listener
                     // fires.
