@@ -11,11 +11,11 @@ import com.norrilor.serendipity.internal.journey.JourneyLeg;
 import common.DebugFlags;
 import common.TimeUtils;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
-import keystore.KeyProvider;
+import security.KeyProvider;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -98,8 +98,8 @@ public class JourneyCacheDatabase extends SQLiteOpenHelper {
         try {
             // One offset is taken for the whole batch, so every row inserted together shares it.
             long offset = TimeUtils.currentOffset();
-            JsonConverter converter = new JsonConverter();
-            Type legsType = new TypeReference<List<JourneyLeg>>(){}.getType();
+            Gson converter = new Gson();
+            Type legsType = new TypeToken<List<JourneyLeg>>(){}.getType();
 
             this.openDatabase();
             if(this.database.isOpen()) {
@@ -186,8 +186,8 @@ public class JourneyCacheDatabase extends SQLiteOpenHelper {
                         "sl_queued = 0 AND sl_sent = 0",
                         null, null, null, null);
 
-                JsonConverter converter = new JsonConverter();
-                Type legsType = new TypeReference<List<JourneyLeg>>(){}.getType();
+                Gson converter = new Gson();
+                Type legsType = new TypeToken<List<JourneyLeg>>(){}.getType();
 
                 cursor.moveToFirst();
                 while(!cursor.isAfterLast()) {

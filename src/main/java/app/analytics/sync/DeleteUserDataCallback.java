@@ -2,26 +2,26 @@ package app.analytics.sync;
 
 import android.content.Context;
 
-import app.analytics.activity.ActivityCallbackHolder;
-import app.analytics.activity.ActivityRemovalFailureListener;
-import app.analytics.activity.ActivityRemovalSuccessListener;
+import activityupdates.ActivityCallbackHolder;
+import activityupdates.ActivityTransitionFailureListener;
+import activityupdates.ActivityTransitionSuccessListener;
 import app.geo2.GeofenceManager;
-import app.analytics.helpers.StringUtils;
-import app.analytics.location.LocationCallbackHolder;
-import app.analytics.location.LocationRemovalFailureListener;
-import app.analytics.location.LocationRemovalSuccessListener;
+import common.StringUtils;
+import locationupdates.LocationCallbackHolder;
+import locationupdates.LocationUpdateFailureListener;
+import locationupdates.LocationUpdateSuccessListener;
 import app.analytics.storage.PreferenceStore;
 import location.tracking.TrackingScheduler;
-import app.analytics.util.AvailabilityChecker;
-import app.analytics.util.DebugLog;
-import app.analytics.util.TimeUtils;
+import common.AvailabilityChecker;
+import common.DebugFlags;
+import common.TimeUtils;
 
 import com.norrilor.serendipity.api.userdata.UserDataError;
 import com.norrilor.serendipity.api.userdata.UserDataListener;
 import com.norrilor.serendipity.internal.servicelayer.retrofit.response.ResponseDelete;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
 import com.google.android.gms.location.ActivityRecognition;
-import location.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 
@@ -50,7 +50,7 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
      * The handler argument is accepted but not stored; only the timestamp, settings, context and
      * listener are kept.
      */
-    public DeleteUserDataCallback(UserDataHandler requestDataHandler, long timestamp, PreferenceStore settings,
+    public DeleteUserDataCallback(AuthorisationRequester requestDataHandler, long timestamp, PreferenceStore settings,
             Context context, UserDataListener listener) {
         this.timestamp = timestamp;
         this.settings = settings;
@@ -60,7 +60,7 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
 
     @Override
     public void onResponse(Call<ResponseDelete> call, Response<ResponseDelete> response) {
-        int logLevel = DebugLog.level;
+        int logLevel = DebugFlags.level;
         System.nanoTime();
 
         if (response.isSuccessful()) {
@@ -88,9 +88,9 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
                     // Each listener runs on its own new single-thread executor, so the success and
                     // failure handlers never run on the main thread.
                     removeUpdates.addOnSuccessListener(Executors.newSingleThreadExecutor(),
-                                    new LocationRemovalSuccessListener(callbackHolder))
+                                    new LocationUpdateSuccessListener(callbackHolder))
                             .addOnFailureListener(Executors.newSingleThreadExecutor(),
-                                    new LocationRemovalFailureListener(callbackHolder));
+                                    new LocationUpdateFailureListener(callbackHolder));
                 }
 
 
@@ -102,9 +102,9 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
                 ActivityRecognition.getClient(context)
                         .removeActivityTransitionUpdates(activityCallbackHolder.getPendingIntent(context))
                         .addOnSuccessListener(Executors.newSingleThreadExecutor(),
-                                new ActivityRemovalSuccessListener(activityCallbackHolder))
+                                new ActivityTransitionSuccessListener(activityCallbackHolder))
                         .addOnFailureListener(Executors.newSingleThreadExecutor(),
-                                new ActivityRemovalFailureListener(activityCallbackHolder));
+                                new ActivityTransitionFailureListener(activityCallbackHolder));
             }
 
             // Remove geofences
@@ -134,7 +134,7 @@ public class DeleteUserDataCallback implements Callback<ResponseDelete> {
 
     @Override
     public void onFailure(Call<ResponseDelete> call, Throwable t) {
-        int logLevel = DebugLog.level;
+        int logLevel = DebugFlags.level;
         System.nanoTime();
         t.getMessage();
 
