@@ -2,6 +2,8 @@ package app.timed;
 
 import java.util.Arrays;
 
+import com.google.android.exoplayer2.util.Assertions;
+
 /** Holds timestamped values in a ring buffer and allows polling them by timestamp. */
 public final class TimedRingQueue<V> {
 

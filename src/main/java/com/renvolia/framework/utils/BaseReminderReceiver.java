@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import app.streaming.Preferences;
 
-import compat.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Reminder receiver for timed alerts
