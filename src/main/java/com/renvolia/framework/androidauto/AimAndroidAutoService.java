@@ -23,7 +23,7 @@ import app.media.Logger;
 import app.media.MediaSessionController;
 import app.playback.StreamingProgressView;
 import app.playback.StreamingView;
-import result.ResultPair;
+import androidx.core.util.Pair;
 import speech.SpeechManager;
 
 import com.renvolia.framework.chromecast.AimChromecastService;
@@ -47,7 +47,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     public int queueIndex;
     public boolean resumeOnFocusGain;
     public boolean mutedByFocus;
-    public IndexedHelpers.PlayingQueue queue = new IndexedHelpers.PlayingQueue();
+    public QueueUtils.QueueState queue = new QueueUtils.QueueState();
     public int playbackState;
     public static final String ANDROID_AUTO_PACKAGE_NAME = "com.google.android.projection.gearhead";
     public String configLocation;
@@ -227,7 +227,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     }
 
     @Nullable
-    public abstract ResultPair<Boolean, List<MediaBrowserCompat.MediaItem>> loadChildren(final String parentId);
+    public abstract Pair<Boolean, List<MediaBrowserCompat.MediaItem>> loadChildren(final String parentId);
 
     public abstract boolean isAppInitialised();
 
@@ -246,7 +246,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     public final void loadDirectory(final String parentMediaId, final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
         Logger.d("Android Auto : loadDirectory(" + parentMediaId + ")");
 
-        final ResultPair<Boolean, List<MediaBrowserCompat.MediaItem>> info = loadChildren(parentMediaId);
+        final Pair<Boolean, List<MediaBrowserCompat.MediaItem>> info = loadChildren(parentMediaId);
         if (info != null) {
             if (info.first) {
                 this.parentId = parentMediaId;
@@ -268,7 +268,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         } else {
             try {
                 final ArrayList<MediaBrowserCompat.MediaItem> empty = new ArrayList<>();
-                final ResultPair<Boolean, List<MediaBrowserCompat.MediaItem>> emptyInfo = new ResultPair<>(false, empty);
+                final Pair<Boolean, List<MediaBrowserCompat.MediaItem>> emptyInfo = new Pair<>(false, empty);
                 Logger.d("SEND_RESULT");
                 result.sendResult(emptyInfo.second);
             } catch (IllegalStateException ise) {
@@ -427,7 +427,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     public MediaMetadataCompat getCurrentMetadata() {
         Logger.d("Android Auto : getCurrentMetadata");
         final ArrayList<MediaSessionCompat.QueueItem> tmpQueue = queue.getPlayingQueue();
-        if (!IndexedHelpers.isIndexPlayable(queueIndex, tmpQueue)) {
+        if (!QueueUtils.isIndexPlayable(queueIndex, tmpQueue)) {
             Logger.e("Can't retrieve current metadata.");
             updatePlaybackState(null);
             return null;
@@ -453,7 +453,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         long duration = -1;
         if (app.currentOnDemand == null) {
-            final ResultPair<String, String> info = getStreamingTitleArtist();
+            final Pair<String, String> info = getStreamingTitleArtist();
             if (info != null) {
                 description = info.first;
                 artist = info.second;
@@ -463,7 +463,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
             }
             albumArtUri = getStreamingArtUri();
         } else {
-            final ResultPair<String, String> info = getOnDemandTitleArtist();
+            final Pair<String, String> info = getOnDemandTitleArtist();
             if (info != null) {
                 description = info.first;
                 artist = info.second;
@@ -485,17 +485,17 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         return MetadataFactory.createNowPlayingMediaMetaData(trackId, artist, duration, albumArtUri, description);
     }
 
-    public abstract ResultPair<String, String> getStreamingTitleArtist();
+    public abstract Pair<String, String> getStreamingTitleArtist();
 
     public abstract String getStreamingArtUri();
 
-    public abstract ResultPair<String, String> getOnDemandTitleArtist();
+    public abstract Pair<String, String> getOnDemandTitleArtist();
 
     public abstract String getOnDemandArtUri();
 
     public abstract void playMediaId(final String mediaId, final Bundle extras);
 
-    public abstract void playQueueItem(final String mediaId, IndexedHelpers.PlayingQueue queue, final String id);
+    public abstract void playQueueItem(final String mediaId, QueueUtils.QueueState queue, final String id);
 
     public void updateMediaMetaData(final MediaMetadataCompat metadata) {
         Logger.d("Android Auto : updateMediaMetaData");
@@ -527,7 +527,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                 playbackState = PlaybackStateCompat.STATE_STOPPED;
             final ArrayList<MediaSessionCompat.QueueItem> tmpQueue = queue.getPlayingQueue();
             if (tmpQueue != null && !tmpQueue.isEmpty()) {
-                queueIndex = IndexedHelpers.getMusicIndexOnQueue(tmpQueue, queueId);
+                queueIndex = QueueUtils.getMusicIndexOnQueue(tmpQueue, queueId);
                 if (queueIndex < 0) queueIndex = 0;
                 final String mediaId = tmpQueue.get(queueIndex).getDescription().getMediaId();
                 final String[] data;
@@ -551,7 +551,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                 queueIndex = 0;
             }
 
-            if (IndexedHelpers.isIndexPlayable(queueIndex, tmpQueue)) {
+            if (QueueUtils.isIndexPlayable(queueIndex, tmpQueue)) {
                 playbackState = PlaybackStateCompat.STATE_STOPPED;
                 if (!tmpQueue.isEmpty()) {
                     final String mediaId = tmpQueue.get(queueIndex).getDescription().getMediaId();
@@ -582,7 +582,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
             if (tmpQueue != null && queueIndex < 0) {
                 queueIndex = 0;
             }
-            if (IndexedHelpers.isIndexPlayable(queueIndex, tmpQueue)) {
+            if (QueueUtils.isIndexPlayable(queueIndex, tmpQueue)) {
                 playbackState = PlaybackStateCompat.STATE_STOPPED;
                 if (!tmpQueue.isEmpty()) {
                     final String mediaId = tmpQueue.get(queueIndex).getDescription().getMediaId();
@@ -767,7 +767,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         stateBuilder.setBufferedPosition(6000);
 
         final ArrayList<MediaSessionCompat.QueueItem> tmpQueue = queue.getPlayingQueue();
-        if (IndexedHelpers.isIndexPlayable(queueIndex, tmpQueue)) {
+        if (QueueUtils.isIndexPlayable(queueIndex, tmpQueue)) {
             stateBuilder.setActiveQueueItemId(tmpQueue.get(queueIndex).getQueueId());
 
         }
