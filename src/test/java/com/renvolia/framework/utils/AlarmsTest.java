@@ -1,0 +1,84 @@
+package com.renvolia.framework.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+
+import app.media.AlarmEntry;
+import app.media.AlarmScheduler;
+
+/**
+ * Alarms: one is stored and armed, a reboot re-arms it through the manifest's boot receiver, and
+ * when it fires the alarm receiver opens the app with the alarm's station.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+
+    @Test
+    public void storedAlarmIsReArmedAfterBootAndOpensTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(alarmManager);
+        boolean[] everyDay = {true, true, true, true, true, true, true};
+
+        new AlarmScheduler(app).addAlarm(BaseAlarmReceiver.class, app, everyDay, false, 7, 30);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm armed = alarms.getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(armed.triggerAtTime);
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+
+        // a reboot loses the armed alarm; the boot broadcast arms it again
+        alarmManager.cancel(armed.operation);
+        assertNull(alarms.getNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm reArmed = alarms.getNextScheduledAlarm();
+        assertNotNull(reArmed);
+        at.setTimeInMillis(reArmed.triggerAtTime);
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        assertTrue(new AlarmScheduler(app).getAlarm(0).enabled);
+
+        // the alarm fires: the app is opened with the alarm's id
+        Intent fired = shadowOf(reArmed.operation).getSavedIntent();
+        new BaseAlarmReceiver().onReceive(app, fired);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(0, started.getIntExtra("AlarmId", -1));
+    }
+
+    @Test
+    public void expiredOneOffAlarmIsNotReArmed() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        AlarmScheduler scheduler = new AlarmScheduler(app);
+        scheduler.addAlarm(BaseAlarmReceiver.class, app, new boolean[7], true, 7, 30);
+        AlarmEntry entry = scheduler.getAlarm(0);
+        entry.alarmTime = System.currentTimeMillis() - 1000;
+        entry.enabled = true;
+
+        new com.soldanex.thewave.receiver.BootReceiver().reAssignAlarms(app, scheduler);
+
+        assertFalse(scheduler.getAlarm(0).enabled);
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+}
