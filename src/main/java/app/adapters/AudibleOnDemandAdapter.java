@@ -1,5 +1,9 @@
 package app.adapters;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.LayoutInflater;
@@ -61,7 +65,7 @@ public class AudibleOnDemandAdapter extends ListAdapter<AudibleOnDemandItem, Rec
         AudibleOnDemandItem audible = getCurrentList().get(position);
         OnDemandAudibleViewHolder odHolder = (OnDemandAudibleViewHolder) holder;
 
-        ImageLoader.with(app).load(audible.imageUrl).transform(new u6.c_2(new e7.i_2(), new e7.u_2(16))).transition(g7.c_2.withCrossFade()).into(odHolder.artwork);
+        ImageLoader.with(app).load(audible.imageUrl).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(16))).transition(DrawableTransitionOptions.withCrossFade()).into(odHolder.artwork);
         odHolder.titleText.setText(audible.title.trim());
         odHolder.setAudible(audible);
 

@@ -55,7 +55,7 @@ public class AudiblesAdapter extends ListAdapter<PageItem, RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-        final PageItem pageItem = mDiffer.getCurrentList().get(n);
+        final PageItem pageItem = getCurrentList().get(n);
         switch (pageItem.type) {
             case AUDIBLE: {
                 final AudibleRowViewHolder audibleRowViewHolder = (AudibleRowViewHolder)holder;
@@ -137,7 +137,7 @@ public class AudiblesAdapter extends ListAdapter<PageItem, RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(final int n) {
-        return mDiffer.getCurrentList().get(n).type.getValue();
+        return getCurrentList().get(n).type.getValue();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,17 +58,17 @@ public class CarouselAdapter extends ListAdapter<Object, RecyclerView.ViewHolder
                 station.toString();
 
                 ImageLoader.with(app)
-                        .loadUrl(app.getStationListenBarLogoUrl(station.stationCode))
+                        .load(app.getStationListenBarLogoUrl(station.stationCode))
                         .circleCrop()
-                        .transition(g7.c_2.withCrossFade())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(carouselHolder.image);
             } else if (item instanceof ShowItem) {
                 CarouselItemViewHolder carouselHolder = (CarouselItemViewHolder) holder;
                 ShowItem show = (ShowItem) item;
                 ImageLoader.with(app)
-                        .loadUrl(show.getHighlightedImageUrl())
+                        .load(show.getHighlightedImageUrl())
                         .circleCrop()
-                        .transition(g7.c_2.withCrossFade())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(carouselHolder.image);
             }
         }

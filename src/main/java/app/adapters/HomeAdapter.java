@@ -1,5 +1,11 @@
 package app.adapters;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdListener;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import app.api.ImageLoader;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +77,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ListenMainApplication app;
 
     public HomeAdapter(ArrayList<PageItem> items) {
-        zb.g_2 adSize = zb.g_2.FLUID;
+        AdSize adSize = AdSize.FLUID;
         this.items = items;
         app = ListenMainApplication.getInstance();
     }
@@ -294,7 +300,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String promoAudioImageUrl = item.block.getImageUrl();
 
                 if (promoAudioImageUrl != null) {
-                    n4.g_2.with(app).load_4(promoAudioImageUrl).transition(g7.c_2.withCrossFade()).into(promoAudioViewHolder.promoImage);
+                    ImageLoader.with(app).load(promoAudioImageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(promoAudioViewHolder.promoImage);
                 }
 
                 promoAudioViewHolder.typeImage.setImageResource(item.block.getTypeImageResId());
@@ -357,7 +363,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String promoGenericImageUrl = item.block.getImageUrl();
 
                 if (promoGenericImageUrl != null) {
-                    n4.g_2.with(app).load_4(promoGenericImageUrl).transition(g7.c_2.withCrossFade()).into(promoGenericViewHolder.promoImage);
+                    ImageLoader.with(app).load(promoGenericImageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(promoGenericViewHolder.promoImage);
                 }
 
                 promoGenericViewHolder.typeImage.setImageResource(item.block.getTypeImageResId());
@@ -388,7 +394,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String promoTopImageUrl = item.block.getHighlightedImageUrl();
 
                 if (promoTopImageUrl != null) {
-                    n4.g_2.with(app).load_4(promoTopImageUrl).transition(g7.c_2.withCrossFade()).into(promoTopViewHolder.promoImage);
+                    ImageLoader.with(app).load(promoTopImageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(promoTopViewHolder.promoImage);
                 }
 
                 promoTopViewHolder.premiumImage.setVisibility(item.block.isPremiumOnly ? View.VISIBLE : View.GONE );
@@ -448,8 +454,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String showUrl = item.show.getHighlightedImageUrl();
 
                 if (showUrl != null) {
-                    n4.g_2.with(app).load_4(showUrl).transition(g7.c_2.withCrossFade()).into(podcastViewHolder.imgShow);
-                    n4.g_2.with(app).load_4(showUrl).transition(g7.c_2.withCrossFade()).into(podcastViewHolder.imgShowBack);
+                    ImageLoader.with(app).load(showUrl).transition(DrawableTransitionOptions.withCrossFade()).into(podcastViewHolder.imgShow);
+                    ImageLoader.with(app).load(showUrl).transition(DrawableTransitionOptions.withCrossFade()).into(podcastViewHolder.imgShowBack);
                 }
 
                 podcastViewHolder.txtTitle.setText(item.show.getHighlightedTitle());
@@ -494,7 +500,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 VideoManager.getInstance().updateHeading(eventViewHolder.headingLayout,
                         item.videoEventItem);
 
-                n4.g_2.with(app).load_4(item.videoEventItem.getImageHeroSmallUrl()).transition(g7.c_2.withCrossFade()).into(eventViewHolder.eventImage);
+                ImageLoader.with(app).load(item.videoEventItem.getImageHeroSmallUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(eventViewHolder.eventImage);
 
                 eventViewHolder.premiumImage.setVisibility(item.videoEventItem.isPremiumOnly ? View.VISIBLE : View.GONE );
                 eventViewHolder.titleText.setText(item.videoEventItem.getTitle());
@@ -539,14 +545,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // against it.
             adViewHolder.adUnitId = pageItem.title;
 
-            final ac.b_2 adView = new ac.b_2(app);
+            final PublisherAdView adView = new PublisherAdView(app);
 
             Logger.d("AD adUnitId: " + pageItem.title);
 
             adView.setAdUnitId(pageItem.title);
 
-            zb.g_2 adMediumSizeCustom = new zb.g_2(300, 600);
-            adView.setAdSizes(zb.g_2.BANNER, zb.g_2.LARGE_BANNER, zb.g_2.MEDIUM_RECTANGLE, adMediumSizeCustom);
+            AdSize adMediumSizeCustom = new AdSize(300, 600);
+            adView.setAdSizes(AdSize.BANNER, AdSize.LARGE_BANNER, AdSize.MEDIUM_RECTANGLE, adMediumSizeCustom);
 
             // Any previous banner is removed first, which keeps lytAd to at most one child; the
             // null-title branch below relies on that single child.
@@ -555,7 +561,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             adViewHolder.lytAd.addView(adView);
 
             WelredorAdManagerAdRequestBuilder builder = new WelredorAdManagerAdRequestBuilder(WelredorManager.getInstance().getWelredor());
-            zb.f_2 adRequest = (zb.f_2) builder.build();
+            PublisherAdRequest adRequest = builder.build().getPublisherAdRequest();
             adView.loadAd(adRequest);
         } else if (adViewHolder.lytAd.getChildCount() == 1 && pageItem.title == null) {
             adViewHolder.lytAd.setVisibility(View.GONE);
@@ -598,7 +604,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void setAdSize(zb.g_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
     public void setStationButtonListener(View.OnClickListener listener) {
@@ -1075,7 +1081,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             lytAd = (FrameLayout)itemView;
         }
 
-        public zb.c_2 adListener = new zb.c_2() {
+        public AdListener adListener = new AdListener() {
             @Override
             public void onAdLoaded() {
                 Logger.d("AD onAdLoaded()");
@@ -1085,7 +1091,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             @Override
-            public void onAdFailedToLoad(zb.m_2 error) {
+            public void onAdFailedToLoad(int errorCode) {
                 Logger.d("AD onAdFailedToLoad()");
                 lytAd.setVisibility(View.GONE);
             }

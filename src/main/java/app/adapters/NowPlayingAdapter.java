@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +145,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 String imageUrl = audible.getImageUrl();
                 if (imageUrl != null) {
-                    ImageLoader.with(app).loadUrl(imageUrl).transition(g7.c_2.withCrossFade()).into(audibleHolder.artImage);
+                    ImageLoader.with(app).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(audibleHolder.artImage);
                 } else {
                     // Clears artwork left over from a recycled holder when this audible has no
                     // image.

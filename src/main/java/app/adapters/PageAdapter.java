@@ -1,5 +1,9 @@
 package app.adapters;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.LayoutInflater;
@@ -117,9 +121,9 @@ public class PageAdapter extends ListAdapter<PageItem, RecyclerView.ViewHolder> 
             AudibleOnDemandItem audible = item.onDemand;
 
             ImageLoader.with(app)
-                    .loadUrl(audible.imageUrl)
-                    .transform(new u6.c_2(new e7.i_2(), new e7.u_2(16)))
-                    .transition(g7.c_2.withCrossFade())
+                    .load(audible.imageUrl)
+                    .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(16)))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(audibleViewHolder.artwork);
 
             audibleViewHolder.titleText.setText(audible.title.trim());

@@ -52,7 +52,7 @@ public class PageAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		switch (item.type) {
 			case TITLE:
 			case TITLE_LARGE: {
-				((ListTitleViewHolder)holder).title.setText(item.title);
+				((ListTitleViewHolder)holder).titleText.setText(item.title);
 				break;
 			}
 			case STATION: {

@@ -19,7 +19,6 @@ import app.api.OnDemandProgressBinder;
 import app.api.PageItemDiffCallback;
 import app.artwork.ArtworkTransform;
 import app.media2.DelayedRunnable;
-import app.media2.DispatchRunnable;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
@@ -78,7 +77,7 @@ public class SearchResultsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
         public StationViewHolder(View v) {
             super(v);
             // Built once per holder so that the same instance can be removed by stopProgressTimer.
-            StationViewHolder.this.progressRunnable = new DispatchRunnable(this, 5);
+            StationViewHolder.this.progressRunnable = this::updatePlayState;
             StationViewHolder.this.rootView = v;
             StationViewHolder.this.premiumTitleIcon = (ImageView) v.findViewById(IdRes.imgPremiumTitle);
             StationViewHolder.this.stationLogo = (ImageView) v.findViewById(IdRes.imgStation);
@@ -217,7 +216,7 @@ public class SearchResultsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
         PageItem item = (PageItem) getCurrentList().get(position);
         switch (item.type) {
             case TITLE:
-                ((ListTitleViewHolder) holder).title.setText(item.title);
+                ((ListTitleViewHolder) holder).titleText.setText(item.title);
                 return;
             case STATION:
                 ((StationViewHolder) holder).setStation(item, this.stationButtonListener);

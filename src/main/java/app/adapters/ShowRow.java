@@ -99,7 +99,7 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case TITLE:
             case TITLE_LARGE:
             case TITLE_NO_PADDING: {
-                TitleViewHolder holder = (TitleViewHolder)holder_;
+                PageItemAdapter.TitleViewHolder holder = (PageItemAdapter.TitleViewHolder)holder_;
 
                 holder.titleText.setText(item.title);
                 break;
@@ -279,17 +279,17 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.recyclerView.setNestedScrollingEnabled(false);
                 holder.recyclerView.setLayoutManager(holder.layoutManager);
 
-                holder.adapter = new VideoEventAdapter2(item.videoEventItems);
-                holder.adapter.setEventButtonListener(videoEventButtonListener);
-                holder.recyclerView.setAdapter(holder.adapter);
+                holder.eventAdapter = new VideoEventAdapter2(item.videoEventItems);
+                holder.eventAdapter.setEventButtonListener(videoEventButtonListener);
+                holder.recyclerView.setAdapter(holder.eventAdapter);
 
                 break;
             }
 
             case VIDEO_EVENT: {
-                VideoEventRows.VideoEventViewHolder holder = (VideoEventRows.VideoEventViewHolder)holder_;
+                HomeAdapter.VideoEventViewHolder holder = (HomeAdapter.VideoEventViewHolder)holder_;
 
-                VideoManager.getInstance().updateHeading(holder.heading, item.videoEventItem);
+                VideoManager.getInstance().updateHeading(holder.headingLayout, item.videoEventItem);
 
                 // set event image
                 ImageLoader.with(app).load(item.videoEventItem.getImageHeroSmallUrl())
@@ -307,11 +307,11 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.update();
 
                 // set highlight colour
-                holder.highlightCard.setCardBackgroundColor(item.videoEventItem.getHighlightColor());
+                holder.buttonCard.setCardBackgroundColor(item.videoEventItem.getHighlightColor());
 
                 // set the event button
-                holder.button.setOnClickListener(videoEventButtonListener);
-                holder.button.setTag(item.videoEventItem);
+                holder.buttonLayout.setOnClickListener(videoEventButtonListener);
+                holder.buttonLayout.setTag(item.videoEventItem);
 
                 break;
             }
@@ -325,15 +325,15 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if(viewType == PageItemType.TITLE.getValue()) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.row_title, parent, false);
-            vh = new TitleViewHolder(v);
+            vh = new PageItemAdapter.TitleViewHolder(v);
         } else if(viewType == PageItemType.TITLE_LARGE.getValue()) {
             // TITLE_LARGE inflates the no-padding layout and TITLE_NO_PADDING the
             // no-bottom-padding one; both bind through TitleViewHolder.
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.row_title_no_padding, parent, false);
-            vh = new TitleViewHolder(v);
+            vh = new PageItemAdapter.TitleViewHolder(v);
         } else if(viewType == PageItemType.TITLE_NO_PADDING.getValue()) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.row_title_no_bottom_padding, parent, false);
-            vh = new TitleViewHolder(v);
+            vh = new PageItemAdapter.TitleViewHolder(v);
         } else if (viewType == PageItemType.SIGN_IN_BUTTON.getValue()) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.row_show_sign_in, parent, false);
             vh = new SignInViewHolder(v);
@@ -358,7 +358,7 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             vh = new HighlightedListViewHolder(v);
         } else if(viewType == PageItemType.VIDEO_EVENT.getValue()) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.row_home_video_featured_event, parent, false);
-            vh = new VideoEventRows.VideoEventViewHolder(v);
+            vh = new HomeAdapter.VideoEventViewHolder(v);
         } else if(viewType == PageItemType.VIDEO_EVENT_LIST.getValue()) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.row_video_event_list, parent, false);
             vh = new EventCarouselViewHolder(v);
@@ -372,15 +372,15 @@ public class ShowRow extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         // The event's timer runs only while its view is attached, so off-screen holders do not
         // keep ticking.
-        if(holder instanceof VideoEventRows.VideoEventViewHolder) {
-            ((VideoEventRows.VideoEventViewHolder) holder).startTimer();
+        if(holder instanceof HomeAdapter.VideoEventViewHolder) {
+            ((HomeAdapter.VideoEventViewHolder) holder).startTimer();
         }
     }
 
     @Override
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
-        if(holder instanceof VideoEventRows.VideoEventViewHolder) {
-            ((VideoEventRows.VideoEventViewHolder) holder).stopTimer();
+        if(holder instanceof HomeAdapter.VideoEventViewHolder) {
+            ((HomeAdapter.VideoEventViewHolder) holder).stopTimer();
         }
     }
 

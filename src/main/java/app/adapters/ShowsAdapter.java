@@ -15,6 +15,8 @@ public class ShowsAdapter {
 
     public static class HighlightedShowViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
+        public ImageView premiumIcon;
+        public ImageView premiumTitleIcon;
         public TextView title;
         public TextView description;
         public View button;
@@ -22,6 +24,8 @@ public class ShowsAdapter {
         public HighlightedShowViewHolder(View v) {
             super(v);
             this.image = v.findViewById(IdRes.imgShow);
+            this.premiumIcon = v.findViewById(IdRes.imgPremium);
+            this.premiumTitleIcon = v.findViewById(IdRes.imgPremiumTitle);
             this.title = v.findViewById(IdRes.txtTitle);
             this.description = v.findViewById(IdRes.txtDescription);
             this.button = v.findViewById(IdRes.lytButton);

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,12 +54,12 @@ public class StationPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 break;
             case STATION:
                 StationViewHolder stationHolder = (StationViewHolder) holder;
-                ImageLoader.with(app).load(app.getStationListenBarLogoUrl(item.station.stationCode)).transition(g7.c_2.withCrossFade()).into(stationHolder.stationImage);
+                ImageLoader.with(app).load(app.getStationListenBarLogoUrl(item.station.stationCode)).transition(DrawableTransitionOptions.withCrossFade()).into(stationHolder.stationImage);
 
                 String imageUrl = item.station.getNowPlayingSmallImageUrl();
                 // The now-playing image is loaded only when a URL exists, so a recycled holder may
                 // still show the previous image.
-                if(imageUrl!=null) ImageLoader.with(app).load(imageUrl).transition(g7.c_2.withCrossFade()).into(stationHolder.nowPlayingIcon);
+                if(imageUrl!=null) ImageLoader.with(app).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(stationHolder.nowPlayingIcon);
                 // The speaker icon is shown only for the current station while it is playing.
                 // Every other case hides it, so recycled rows are reset.
                 if(app.currentStation!=null && app.currentStation.getId().equals(item.station.stationCode)) {

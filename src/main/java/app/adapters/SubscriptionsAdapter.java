@@ -74,7 +74,7 @@ public class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int n) {
-        final PageItem pageItem = mDiffer.getCurrentList().get(n);
+        final PageItem pageItem = getCurrentList().get(n);
         if (pageItem.type == PageItemType.SHOW) {
             // The cast holds only while getItemViewType and onCreateViewHolder agree on the item
             // types.
@@ -129,7 +129,7 @@ public class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
 
     @Override
     public int getItemViewType(final int n) {
-        return mDiffer.getCurrentList().get(n).type.getValue();
+        return getCurrentList().get(n).type.getValue();
     }
 
     @Override

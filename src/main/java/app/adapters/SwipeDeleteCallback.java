@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.DrawableRes;
-import u1.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.renvolia.framework.controller.MainApplication;
 
@@ -32,7 +32,7 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         // Drag is disabled (no drag flags) and swiping is allowed to the left only.
         super(0, ItemTouchHelper.LEFT);
         this.listener = listener;
-        deleteIcon = a_2.getDrawable(MainApplication.getInstance().getContext(), DrawableRes.delete);
+        deleteIcon = ContextCompat.getDrawable(MainApplication.getInstance().getContext(), DrawableRes.delete);
         background = new ColorDrawable(Color.RED);
     }
 

@@ -1,5 +1,6 @@
 package app.adapters;
 
+import androidx.core.content.ContextCompat;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -26,7 +27,7 @@ public class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
         // Drag directions are 0, so moves are disabled, and the only swipe direction is LEFT.
         super(0, ItemTouchHelper.LEFT);
         this.adapter = adapter;
-        deleteIcon = u1.a_2.getDrawable(MainApplication.getInstance().getContext(), DrawableRes.delete);
+        deleteIcon = ContextCompat.getDrawable(MainApplication.getInstance().getContext(), DrawableRes.delete);
         background = new ColorDrawable(Color.RED);
     }
 

@@ -1,5 +1,9 @@
 package app.adapters;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +75,7 @@ public class TrackListAdapter extends ListAdapter<PageItem, RecyclerView.ViewHol
         if(type==PageItemType.TRACK) {
             TrackViewHolder trackHolder = (TrackViewHolder) holder;
             TracklistItem track = item.track;
-            ImageLoader.with(app).load(track.nowPlayingSmallImage).transform(new u6.c_2(new e7.i_2(), new e7.u_2(16))).transition(g7.c_2.withCrossFade()).into(trackHolder.trackImage);
+            ImageLoader.with(app).load(track.nowPlayingSmallImage).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(16))).transition(DrawableTransitionOptions.withCrossFade()).into(trackHolder.trackImage);
             trackHolder.titleText.setText(track.nowPlayingTrack.trim());
             trackHolder.infoText.setText(track.nowPlayingArtist);
             track.toString();

@@ -14,7 +14,6 @@ import app.res.IdRes;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.TracklistItem;
 
-import app.media2.TaskRunnable;
 
 /**
  * Row holder for a tracklist entry. While attached, it polls every 2 s to show the playing icon
@@ -29,9 +28,9 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
     public FrameLayout playButton;
     public Handler handler = null;
     /**
-     * TaskRunnable with code 2 drives the periodic refresh of this holder.
+     * Drives the periodic refresh of this holder.
      */
-    public Runnable nowPlayingTimerTask = new TaskRunnable(this, 2);
+    public Runnable nowPlayingTimerTask = this::updateNowPlayingIcon;
 
     public final static int DEFAULT_VALUE = 0;
 

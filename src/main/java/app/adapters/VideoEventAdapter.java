@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +139,7 @@ public class VideoEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void bindEvent(VideoEventViewHolder viewHolder, VideoEventItem item) {
         // A null item is checked only for the image; the lines below dereference it anyway.
         if(item != null && item.getImageHeroSmallUrl() != null)
-            ImageLoader.with(app).loadUrl(item.getImageHeroSmallUrl()).transition(g7.c_2.withCrossFade()).into(viewHolder.eventImage);
+            ImageLoader.with(app).load(item.getImageHeroSmallUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.eventImage);
 
         viewHolder.titleText.setText(item.getTitle());
 

@@ -110,6 +110,13 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
     public boolean networkConnected = true;
     public Snackbar networkSnackbar;
     public Bitmap streamBitmap = null;
+    // Set from the config in onCreate and initCastButton.
+    public boolean chromecastEnabled = false;
+    // Icons of the small play/stop button; set in onCreate, none while buffering.
+    public int pauseIconResId;
+    public int stopIconResId;
+    public int playIconResId;
+    public int bufferingIconResId;
     // Closes this screen when the activity stack is cleared, unless it is the main activity
     public BroadcastReceiver stackClearReceiver = new BroadcastReceiver() {
         @Override
@@ -451,14 +458,14 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
 
     public void onPodcastPlayStopButtonListener(View view) {
         Logger.d("NOW onPodcastPlayStopButtonListener()");
-        if (this.mainApplication != null) {
+        if (this.app != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("NOW isOnDemandPlaying(): ");
-            sb.append(this.mainApplication.isOnDemandPlaying());
+            sb.append(this.app.isOnDemandPlaying());
             Logger.d(sb.toString());
             StringBuilder sb2 = new StringBuilder();
             sb2.append("NOW isOnDemandPaused(): ");
-            sb2.append(this.mainApplication.isOnDemandPaused());
+            sb2.append(this.app.isOnDemandPaused());
             Logger.d(sb2.toString());
             StringBuilder sb3 = new StringBuilder();
             sb3.append("NOW playlistIdx: ");
@@ -466,12 +473,12 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
             Logger.d(sb3.toString());
             // A loaded on-demand item toggles pause; otherwise playback restarts from playlist
             // position 0.
-            if (this.mainApplication.isOnDemandPlaying() || this.mainApplication.isOnDemandPaused()) {
-                this.mainApplication.pauseResumeOnDemand();
+            if (this.app.isOnDemandPlaying() || this.app.isOnDemandPaused()) {
+                this.app.pauseResumeOnDemand();
                 return;
             }
-            this.mainApplication.stopOnDemand();
-            this.mainApplication.startOnDemand(0);
+            this.app.stopOnDemand();
+            this.app.startOnDemand(0);
         }
     }
 
@@ -507,7 +514,7 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
         super.onCreate(bundle);
         // Set-up happens only once the framework is initialised, so listenApp stays null on early
         // launches and the null checks throughout turn into no-ops.
-        if (this.mainApplication != null && this.mainApplication.frameworkInitialised) {
+        if (this.app != null && this.app.frameworkInitialised) {
             View findViewById = findViewById(IdRes.btnNowPlaying);
             if (findViewById != null) {
                 findViewById.setContentDescription(this.listenApp.getLanguageString("access_playbar_button", "access_suffix_button"));
@@ -647,7 +654,7 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
             // Visibility is set only when the podcast and radio layouts both exist. HLS stations
             // show the seekable radio controls instead of the plain ones.
             if (!(relativeLayout == null || relativeLayout2 == null)) {
-                if (this.mainApplication.isOnDemandPlaying()) {
+                if (this.app.isOnDemandPlaying()) {
                     relativeLayout.setVisibility(0);
                     relativeLayout2.setVisibility(8);
                     relativeLayout3.setVisibility(8);
@@ -673,12 +680,12 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
             }
             // The cached state is marked PLAYING only for playback that is not paused, so the
             // buttons show pause or stop instead of play.
-            if (this.mainApplication.isPlaying() && !this.mainApplication.isLivePaused()) {
+            if (this.app.isPlaying() && !this.app.isLivePaused()) {
                 ListenMainApplication listenMainApplication = this.listenApp;
                 StreamingApplication.PlayerState playerState = StreamingApplication.PlayerState.PLAYING;
                 listenMainApplication.setCurrentStreamingState(playerState);
                 updatePlayerState(playerState);
-            } else if (this.mainApplication.isOnDemandPlaying() && !this.mainApplication.isOnDemandPaused()) {
+            } else if (this.app.isOnDemandPlaying() && !this.app.isOnDemandPaused()) {
                 ListenMainApplication listenMainApplication2 = this.listenApp;
                 StreamingApplication.PlayerState playerState2 = StreamingApplication.PlayerState.PLAYING;
                 listenMainApplication2.setCurrentOnDemandState(playerState2);
@@ -805,7 +812,7 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
                 @Override
                 public void run() {
                     try {
-                        if (!(PlayerActivity.this.listenApp == null || PlayerActivity.this.mainApplication == null)) {
+                        if (!(PlayerActivity.this.listenApp == null || PlayerActivity.this.app == null)) {
                             ImageView imageView = (ImageView) PlayerActivity.this.controlsLayout.findViewById(IdRes.imgStation);
                             ImageView imageView2 = (ImageView) PlayerActivity.this.controlsLayout.findViewById(IdRes.imgNowPlaying);
                             ImageView imageView3 = (ImageView) PlayerActivity.this.controlsLayout.findViewById(IdRes.imgSpeaker);
@@ -1114,6 +1121,22 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
             this.handler.removeCallbacks(this.networkMonitorTask);
             this.handler.postDelayed(this.networkMonitorTask, 5000);
         }
+    }
+
+    /**
+     * Colours the shared controls for the current station; screens with their own header add to
+     * it.
+     */
+    public void applyStationColors() {
+        tintProgressBars();
+    }
+
+    public void startStreaming() {
+        this.app.startStreaming();
+    }
+
+    public void stopStreaming() {
+        this.app.stopStreaming();
     }
 
     public void tintProgressBars() {

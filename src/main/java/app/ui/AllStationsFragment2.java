@@ -69,7 +69,7 @@ public class AllStationsFragment2 extends BaseListenFragment implements Observer
             app.currentStationFeed.setStationListItem(stationListItem);
             app.setCurrentStationInfo(stationListItem);
 
-            StationListRefresher.getInstance().refresh();
+            HomeFragment.getInstance().refresh();
 
             closeFragmentOnTop2();
         }

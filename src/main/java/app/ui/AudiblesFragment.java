@@ -187,7 +187,7 @@ public class AudiblesFragment extends BaseListenFragment implements Observer {
             Logger.d("ANI startFeed()");
             // The feed starts on a new thread, while refresh posts back to the UI thread when
             // results arrive.
-            new Thread(new StartFeedRunnable(AudiblesFragment.this)).start();
+            new Thread(new FeedRefreshTask(AudiblesFragment.this)).start();
         }
     };
 
@@ -329,7 +329,7 @@ public class AudiblesFragment extends BaseListenFragment implements Observer {
                 public void onSharedElementEnd(List<String> sharedElementNames, List<View> sharedElements, List<View> sharedElementSnapshots) {
                     Logger.d("ANI onSharedElementEnd()");
                     Logger.d("ANI startFeed()");
-                    new Thread(new StartFeedRunnable(AudiblesFragment.this)).start();
+                    new Thread(new FeedRefreshTask(AudiblesFragment.this)).start();
                 }
             });
         }
@@ -401,15 +401,15 @@ public class AudiblesFragment extends BaseListenFragment implements Observer {
             // what the user sees.
             recyclerView.setVisibility(View.GONE);
 
-            setPageTitle(show.title);
+            setToolbarText(show.title);
 
             Logger.d("ANI Load show image");
-            ImageLoader.with(getContext()).loadUrl(show.getImageUrl()).into(imageTarget);
+            ImageLoader.with(getContext()).load(show.getImageUrl()).into(imageTarget);
 
             // Without the animation nothing else starts the feed, so it is started here.
             if (!animEnabled) {
                 Logger.d("ANI startFeed()");
-                new Thread(new StartFeedRunnable(this)).start();
+                new Thread(new FeedRefreshTask(this)).start();
             }
 
             app.showsFeed.setShowViewed(show);

@@ -125,7 +125,7 @@ public class BaseListenFragment extends AimFragment implements AudioEventListene
             RecyclerView.SmoothScroller smoothScrolller = new LinearSmoothScroller(getContext())
             {
                 @Override
-                public int j()
+                public int getVerticalSnapPreference()
                 {
                     return LinearSmoothScroller.SNAP_TO_START;
                 }

@@ -188,7 +188,7 @@ public class BrandFragment extends HomeFragment2 {
 
         app.setCurrentBrandName(brandName);
 
-        setPageTitle(brandName);
+        setToolbarText(brandName);
 
         Logger.d("BLO startAppBlocksFeed()");
 

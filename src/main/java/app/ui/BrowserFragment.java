@@ -250,7 +250,7 @@ public class BrowserFragment extends BaseListenFragment {
 			rootView.findViewById(IdRes.lytHeader).setBackgroundColor(headerColor);
 		}
 
-		setTitleBar(title);
+		setToolbarText(title);
 
 		((ImageButton) rootView.findViewById(IdRes.btnClose)).setOnClickListener(onCloseButtonListener);
 		((ImageButton) rootView.findViewById(IdRes.btnClose)).setContentDescription(app.getLanguageString("access_misc_close_button", "access_suffix_button"));

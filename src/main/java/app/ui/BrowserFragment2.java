@@ -22,7 +22,7 @@ import app.api.PanelCloseListener;
 import app.media.Logger;
 import app.media.UriIntentFactory;
 import app.res.R;
-import app.util.LogHelper;
+import app.util.IndexedHelpers;
 
 import com.bratebex.listen.controller.activity.LoginActivity;
 
@@ -213,7 +213,7 @@ public class BrowserFragment2 extends BaseListenFragment {
             rootView.findViewById(R.id.lytHeader).setBackgroundColor(headerColor);
         }
 
-        setTitle2(title);
+        setToolbarText(title);
 
         ((ImageButton) rootView.findViewById(R.id.btnClose)).setOnClickListener(onCloseButtonListener);
         ((ImageButton) rootView.findViewById(R.id.btnClose)).setContentDescription(app.getLanguageString("access_misc_close_button", "access_suffix_button"));
@@ -281,7 +281,7 @@ public class BrowserFragment2 extends BaseListenFragment {
             Analytics analytics = Analytics.getInstance();
             // Report the page without its query string
             String pageUrl = currentUrl;
-            LogHelper.logConcat("FA stripParameters(", pageUrl, ")");
+            IndexedHelpers.logDebugConcat("FA stripParameters(", pageUrl, ")");
             try {
                 URI uri = new URI(pageUrl);
                 pageUrl = new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(), null, uri.getFragment()).toString();

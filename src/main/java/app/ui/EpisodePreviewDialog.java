@@ -1,5 +1,9 @@
 package app.ui;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -103,22 +107,22 @@ public class EpisodePreviewDialog extends ExpandedBottomSheetFragment implements
             // left unchanged.
             if (episode.imageUrl != null) {
                 // episode has its own image URL
-                ImageLoader.with(app).loadFromString(episode.imageUrl)
+                ImageLoader.with(app).load(episode.imageUrl)
                         .transform(
-                                new u6.c_2(
-                                        new e7.i_2(),
-                                        new e7.u_2(16)
+                                new MultiTransformation<>(
+                                        new CenterCrop(),
+                                        new RoundedCorners(16)
                                 )
                         )
-                        .transition(g7.c_2.withCrossFade())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(imgEpisode);
             } else {
                 // otherwise display the image for the show
                 if (show != null) {
                     String showImageUrl = show.getImageUrl();
                     if (showImageUrl != null) {
-                        ImageLoader.with(app).loadFromString(showImageUrl)
-                                .transition(g7.c_2.withCrossFade())
+                        ImageLoader.with(app).load(showImageUrl)
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(imgEpisode);
                     }
                 }

@@ -23,6 +23,7 @@ import com.bratebex.listen.model.DeepLinkManager;
 import com.bratebex.listen.model.HomePageManager;
 import com.bratebex.listen.model.ListeningManager;
 import com.bratebex.listen.model.ShowItem;
+import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
@@ -376,7 +377,7 @@ public class HomeFragment2 extends BaseListenFragment implements Observer {
             } else {
                 // The tapped item is mapped to the root station with the same name before changing
                 // station.
-                StationListItem rootStationListItem = app.initFeed.getRootStationByName(stationListItem.stationName);
+                StationItem rootStationListItem = app.initFeed.getRootStationByName(stationListItem.stationName);
                 changeStation(rootStationListItem, false);
 
                 // Items are rebuilt at once so the new current station shows without waiting for

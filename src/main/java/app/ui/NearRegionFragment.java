@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.core.content.ContextCompat;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -171,7 +172,7 @@ public class NearRegionFragment
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The permission is checked again before getLastLocation so the location call
                     // is only made while the permission is held.
-                    if (u1.a_2.checkSelfPermission(getContext(),
+                    if (ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         grantLocationLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -256,7 +257,7 @@ public class NearRegionFragment
         postcodePrompt.setText(listenApp.getLanguageString("grant_access"));
 
         // check for a permission
-        if (u1.a_2.checkSelfPermission(
+        if (ContextCompat.checkSelfPermission(
                 getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED) {

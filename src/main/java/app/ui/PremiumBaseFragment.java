@@ -1,5 +1,9 @@
 package app.ui;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
@@ -162,13 +166,13 @@ public abstract class PremiumBaseFragment extends ExpandedBottomSheetFragment im
 	 */
 	public final void bindShowItem(ShowItem item) {
 
-		u6.c_2 multiTransform = new u6.c_2<>(new e7.i_2(), new o4.b_2(25, 3));
+		MultiTransformation multiTransform = new MultiTransformation<>(new CenterCrop(), new o4.b_2(25, 3));
 
 		ImageLoader.with(app)
 				.load(item.getHighlightedImageUrl())
 				.centerCrop()
-				.transition(g7.c_2.withCrossFade())
-				.apply(n7.f_2.bitmapTransform(multiTransform))
+				.transition(DrawableTransitionOptions.withCrossFade())
+				.apply(RequestOptions.bitmapTransform(multiTransform))
 				.into(nowPlayingImage);
 
 		nowPlayingStation.setVisibility(View.GONE);
@@ -187,13 +191,13 @@ public abstract class PremiumBaseFragment extends ExpandedBottomSheetFragment im
 	 */
 	public final void bindStationItem(StationListItem item) {
 
-		u6.c_2 multiTransform = new u6.c_2<>(new e7.i_2(), new o4.b_2(25, 3));
+		MultiTransformation multiTransform = new MultiTransformation<>(new CenterCrop(), new o4.b_2(25, 3));
 
 		ImageLoader.with(app)
 				.load(item.stationNowPlaying.nowPlayingImage)
 				.centerCrop()
-				.transition(g7.c_2.withCrossFade())
-				.apply(n7.f_2.bitmapTransform(multiTransform))
+				.transition(DrawableTransitionOptions.withCrossFade())
+				.apply(RequestOptions.bitmapTransform(multiTransform))
 				.into(nowPlayingImage);
 
 		nowPlayingStation.setVisibility(View.VISIBLE);
@@ -264,7 +268,7 @@ public abstract class PremiumBaseFragment extends ExpandedBottomSheetFragment im
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(carouselAdapter);
 			recyclerView.addOnScrollListener(scrollListener);
-			snapHelper = new androidx.recyclerview.widget.v_2();
+			snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
 			snapHelper.attachToRecyclerView(recyclerView);
 
 			carouselAdapter.submitList(items);

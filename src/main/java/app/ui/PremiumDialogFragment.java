@@ -84,7 +84,7 @@ public class PremiumDialogFragment extends PremiumBaseFragment {
 		// The carousel works on its own copy, so the feed's list is never handed over.
 		carouselList = new ArrayList<StationListItem>(carouselList);
 		// indexOf gives -1 when stationItem is not in the list or is null.
-		setupCarousel(carouselList, carouselList.indexOf(stationItem));
+		setupCarousel(new ArrayList<Object>(carouselList), carouselList.indexOf(stationItem));
 
 		//////////////////////////////////////////////
 		// SETUP HEADER TEXT

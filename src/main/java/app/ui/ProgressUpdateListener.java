@@ -20,7 +20,7 @@ public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListe
         int progress = (int) animation.getAnimatedValue();
         progressBar.setProgress(progress);
         if ( progress == 100 ) {
-            owner.updateButtons();
+            owner.updateButtons2();
         }
     }
 }

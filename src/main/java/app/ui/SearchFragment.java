@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.dispatch.ResourceDispatcher;
 import pk.AppUtils;
 import app.res.ColorRes;
 import app.res.IdRes;
@@ -114,7 +113,7 @@ public class SearchFragment extends BaseListenFragment
 			pageCount = 3;
 		}
         TabLayout tlyTab = (TabLayout) view.findViewById(IdRes.lytTab);
-        new TabLayoutMediator(tlyTab, pager, ResourceDispatcher.TYPE_5).attach();
+        new TabLayoutMediator(tlyTab, pager, (tab, position) -> { }).attach();
 		
 		// Custom tab views are set after attach; the mediator's strategy runs first, and this loop
 		// then replaces each tab's content with a localized label.

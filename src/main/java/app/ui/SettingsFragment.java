@@ -239,7 +239,7 @@ public class SettingsFragment extends BaseListenFragment implements MessageDialo
         public void onClick(View view) {
             Logger.d("onSupportGuideClickListener()");
 
-            SupportGuideFragment supportGuideFragment = SupportGuideFragment.newInstance();
+            BrowserFragment2 supportGuideFragment = BrowserFragment2.newInstance();
             String title = app.getLanguageString("settings_support_guide");
             // The "all" value is the default. A value under this app's id replaces it only when
             // hasValue reports one.

@@ -108,7 +108,7 @@ public class SubscriptionsAllFragment extends BaseListenFragment implements Obse
         ((ImageButton) rootView.findViewById(R.id.btnClose)).setContentDescription(app.getLanguageString("access_misc_close_button", "access_suffix_button"));
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recItems);
-        setTitle2(app.getLanguageString("show_subscriptions"));
+        setToolbarText(app.getLanguageString("show_subscriptions"));
         adapter = new SubscriptionsAdapter();
         adapter.setShowButtonListener(onShowButtonListener);
         adapter.setSortButtonListener(onSortButtonListener);

@@ -770,4 +770,65 @@ public abstract class ListenMainApplication extends MainApplication {
             audioMessagePlayer = null;
         }
     }
+
+    // ************************************************************************************************
+    // SCREEN HELPERS
+    // ************************************************************************************************
+
+    /**
+     * The text under key followed by the text under suffixKey (a spoken role such as "button"),
+     * for content descriptions; either part is left out when the language has no text for it.
+     */
+    public String getLanguageString(String key, String suffixKey) {
+        String text = getLanguageString(key);
+        String suffix = getLanguageString(suffixKey);
+        if (text == null || suffix == null) {
+            return text == null ? suffix : text;
+        }
+        return text + " " + suffix;
+    }
+
+    /** Refreshes the live stream's notification with the current station's description. */
+    public void updateStreamingNotification() {
+        if (isPlaying() && currentStation != null) {
+            updateStreamingNotification(currentStation.getDescription());
+        }
+    }
+
+    /** Seconds left on the sleep timer; -1 when no timer runs. */
+    public int sleepTimerSecondsRemaining = -1;
+    public final android.os.Handler sleepTimerHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** Counts the sleep timer down once a second; at zero it stops whatever is playing. */
+    public final Runnable sleepTimerTask = new Runnable() {
+        @Override
+        public void run() {
+            if (sleepTimerSecondsRemaining > 0) {
+                sleepTimerSecondsRemaining--;
+            }
+            if (sleepTimerSecondsRemaining > 0) {
+                sleepTimerHandler.postDelayed(this, 1000L);
+                return;
+            }
+            sleepTimerSecondsRemaining = -1;
+            if (isPlaying()) {
+                stopStreaming();
+            }
+            if (isOnDemandPlaying()) {
+                pauseResumeOnDemand();
+            }
+        }
+    };
+
+    /** Starts (or restarts) the sleep timer for the given seconds. */
+    public void sleep(int seconds) {
+        sleepTimerHandler.removeCallbacks(sleepTimerTask);
+        sleepTimerSecondsRemaining = seconds;
+        sleepTimerHandler.postDelayed(sleepTimerTask, 1000L);
+    }
+
+    public void sleepCancel() {
+        sleepTimerHandler.removeCallbacks(sleepTimerTask);
+        sleepTimerSecondsRemaining = -1;
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.api.AlexaHelper;
 import app.api.Analytics;
@@ -137,7 +137,7 @@ public class AccountSetupTermsActivity extends PlayerActivity implements Loading
   }
 
   @Override
-  public void tint()
+  public void tintProgressBars()
   {
     Logger.d("tint()");
   }
@@ -366,7 +366,7 @@ public class AccountSetupTermsActivity extends PlayerActivity implements Loading
    * keeps running.
    */
   @Override
-  public void onCancel(k_2 dialog)
+  public void onCancel(DialogFragment dialog)
   {
     listenApp.initFeed.stopFeed();
     loadingDialog.dismiss();

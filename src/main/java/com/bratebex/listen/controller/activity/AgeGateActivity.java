@@ -79,7 +79,7 @@ public class AgeGateActivity extends PlayerActivity
     try
     {
       ImageLoader.with(activity)
-      .loadUrl(listenApp.getSplashLogoUrl())
+      .load(listenApp.getSplashLogoUrl())
       .transition(DrawableTransitionOptions.withCrossFade())
       .into(imgLogo);
     }

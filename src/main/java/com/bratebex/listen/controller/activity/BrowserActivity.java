@@ -79,7 +79,7 @@ public class BrowserActivity extends PlayerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_browser);
-        if (t != null && t.frameworkInitialised) {
+        if (app != null && app.frameworkInitialised) {
             findViewById(IdRes.root).setBackgroundColor(listenApp.getAppBackgroundColor());
 
             Bundle extras = getIntent().getExtras();

@@ -12,7 +12,6 @@ import app.api.PanelCloseListener;
 import app.api.FullScreenWebController;
 import app.launch.PlayerActivity;
 import app.media.Logger;
-import app.media2.DispatchRunnable;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -93,7 +92,7 @@ public class InStreamActivity extends PlayerActivity {
 				webController.setOnCloseFullScreenListener(new PanelCloseListener() {
 		            @Override
 		            public void onClosePanel() {
-		                runOnUiThread(new DispatchRunnable(this, 3));
+		                runOnUiThread(() -> onBackButtonListener(null));
 		            }
 		        });
 

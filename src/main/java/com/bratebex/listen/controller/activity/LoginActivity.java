@@ -59,11 +59,11 @@ public class LoginActivity extends PlayerActivity {
 
 				// Notify the user that they need to enter an email
 				if (emailField.length() == 0) {
-					Toast.makeText(context, listenApp.getLanguageString("login_enter_email_empty_warning"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, listenApp.getLanguageString("login_enter_email_empty_warning"), Toast.LENGTH_SHORT).show();
 
 				// Notify the user that the email entered is invalid
 				} else if (!Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
-					Toast.makeText(context, listenApp.getLanguageString("login_enter_email_valid_warning"), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, listenApp.getLanguageString("login_enter_email_valid_warning"), Toast.LENGTH_SHORT).show();
 
 				// All good - verify the email to determine if it is signed up or not
 				} else {
@@ -71,7 +71,7 @@ public class LoginActivity extends PlayerActivity {
 					verifyFeed = new VerifyFeed();
 					// The activity observes the feed, so update() receives the verify result once
 					// the feed has loaded.
-					verifyFeed.addObserver(context);
+					verifyFeed.addObserver(activity);
 					// An interval of -1 and a limit of one load error make this a single check per
 					// tap rather than a polling feed; each tap builds a fresh feed and observer.
 					verifyFeed.setUpdateInterval(-1);
@@ -151,7 +151,7 @@ public class LoginActivity extends PlayerActivity {
 
 		// When the framework is not ready, the layout is shown without text, listeners or colours,
 		// and the continue button stays unwired.
-		if (frameworkApp!=null && frameworkApp.frameworkInitialised) {
+		if (app!=null && app.frameworkInitialised) {
 
 			// Set Background
 			findViewById(IdRes.root).setBackgroundColor(listenApp.getAppBackgroundColor());
@@ -173,13 +173,13 @@ public class LoginActivity extends PlayerActivity {
 			// Logo
 			ImageView splashLogo = findViewById(IdRes.imgLogo);
 			try {
-				ImageLoader.with(context).load(listenApp.getSplashLogoUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(splashLogo);
+				ImageLoader.with(activity).load(listenApp.getSplashLogoUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(splashLogo);
 			} catch (Exception e) {
 				splashLogo.setImageBitmap(null);
 			}
 
 			// App Name / Info
-			String appName = frameworkApp.config.getValue("text", "appName");
+			String appName = app.config.getValue("text", "appName");
 			// Unlike the incentive and Alexa branches, this one has no null check, so the extra
 			// must hold a string whenever it is present.
 			if (getIntent().hasExtra("audioPreviewIncentiveText")) {
@@ -196,7 +196,7 @@ public class LoginActivity extends PlayerActivity {
 				((TextView) findViewById(IdRes.txtLoginInfo)).setText(loginInfo);
 				((TextView) findViewById(IdRes.txtPremiumAccount)).setText(listenApp.getLanguageString("login_premium_account"));
 				((TextView) findViewById(IdRes.txtPremiumPremium)).setText(listenApp.getLanguageString("login_premium_premium"));
-				((ImageView) findViewById(IdRes.imgPremiumAccountIcon)).setColorFilter(frameworkApp.getResources().getColor(ColorRes.white));
+				((ImageView) findViewById(IdRes.imgPremiumAccountIcon)).setColorFilter(app.getResources().getColor(ColorRes.white));
 				ColorMatrix matrixPremium = new ColorMatrix();
 				matrixPremium.setSaturation(0);
 				// Saturation 0 turns the premium icon greyscale while the account icon is tinted
@@ -209,9 +209,9 @@ public class LoginActivity extends PlayerActivity {
 				((TextView) findViewById(IdRes.txtLoginInfo)).setText(loginInfo);
 				((TextView) findViewById(IdRes.txtPremiumAccount)).setText(listenApp.getLanguageString("login_video_event_account"));
 				((TextView) findViewById(IdRes.txtPremiumPremium)).setText(listenApp.getLanguageString("login_video_event_events"));
-				((ImageView) findViewById(IdRes.imgPremiumAccountIcon)).setColorFilter(frameworkApp.getResources().getColor(ColorRes.white));
+				((ImageView) findViewById(IdRes.imgPremiumAccountIcon)).setColorFilter(app.getResources().getColor(ColorRes.white));
 				((ImageView) findViewById(IdRes.imgPremiumPremiumIcon)).setImageResource(DrawableRes.login_events);
-				((ImageView) findViewById(IdRes.imgPremiumAccountIcon)).setColorFilter(frameworkApp.getResources().getColor(ColorRes.white));
+				((ImageView) findViewById(IdRes.imgPremiumAccountIcon)).setColorFilter(app.getResources().getColor(ColorRes.white));
 				ColorMatrix matrixPremium = new ColorMatrix();
 				matrixPremium.setSaturation(0);
 				ColorMatrixColorFilter FilterPremium = new ColorMatrixColorFilter(matrixPremium);
@@ -382,7 +382,7 @@ public class LoginActivity extends PlayerActivity {
 		if (getIntent().getBooleanExtra("fromStation", false)) {
 			finish();
 		} else {
-			Intent i = new Intent(context, listenApp.getMainActivityClass());
+			Intent i = new Intent(activity, listenApp.getMainActivityClass());
 			i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(i);
 			finish();
@@ -400,13 +400,13 @@ public class LoginActivity extends PlayerActivity {
 				// arg is taken as the feed's result; a non-Boolean or null arg throws here and
 				// falls into the catch, which opens account setup just as a false result would.
 				if ((Boolean)arg) {
-					Intent i = new Intent(context, LoginPasswordActivity.class);
+					Intent i = new Intent(activity, LoginPasswordActivity.class);
 					i.putExtra("email", emailField.getText().toString());
 					i.putExtra("linkAlexa", linkAlexa);
 					i.putExtra("showEventFlow", getIntent().getBooleanExtra("showEventFlow", false));
 					startActivity(i);
 				} else {
-					Intent i = new Intent(context, AccountSetupActivity.class);
+					Intent i = new Intent(activity, AccountSetupActivity.class);
 					i.putExtra("email", emailField.getText().toString());
 					i.putExtra("linkAlexa", linkAlexa);
 					i.putExtra("showEventFlow", getIntent().getBooleanExtra("showEventFlow", false));
@@ -414,7 +414,7 @@ public class LoginActivity extends PlayerActivity {
 				}
 			} catch (Exception e) {
 				e.getMessage();
-				Intent i = new Intent(context, AccountSetupActivity.class);
+				Intent i = new Intent(activity, AccountSetupActivity.class);
 				i.putExtra("email", emailField.getText().toString());
 				i.putExtra("linkAlexa", linkAlexa);
 				i.putExtra("showEventFlow", getIntent().getBooleanExtra("showEventFlow", false));

@@ -78,7 +78,7 @@ public class LoginPasswordActivity extends PlayerActivity {
 
         // Without an initialised framework the layout is shown but nothing is bound, so the
         // listener fields stay unset and the observers are never added.
-        if (mainApp == null || !mainApp.frameworkInitialised)
+        if (app == null || !app.frameworkInitialised)
             return;
 
         findViewById(IdRes.root).setBackgroundColor(listenApp.getAppBackgroundColor());
@@ -97,15 +97,15 @@ public class LoginPasswordActivity extends PlayerActivity {
         // The stored choice is re-applied on every open, so the show/hide state carries over
         // between visits; both branches set the typeface again because changing the input type can
         // reset it.
-        if (mainApp.settings.getBoolean("showPassword")) {
-            mainApp.settings.set("showPassword", true);
+        if (app.settings.getBoolean("showPassword")) {
+            app.settings.set("showPassword", true);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordEdit.setTypeface(FontCache.getTypeface(getString(StringResources.font_400_weight)));
             ImageButton btnCheck = findViewById(IdRes.btnCheck);
             btnCheck.setImageResource(DrawableRes.password_hide);
             btnCheck.setContentDescription(listenApp.getLanguageString("access_login_hide_password_button"));
         } else {
-            mainApp.settings.set("showPassword", false);
+            app.settings.set("showPassword", false);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordEdit.setTypeface(FontCache.getTypeface(getString(StringResources.font_400_weight)));
             ImageButton btnCheck = findViewById(IdRes.btnCheck);
@@ -135,7 +135,7 @@ public class LoginPasswordActivity extends PlayerActivity {
 
         TextView txtLoginPasswordInfo = findViewById(IdRes.txtLoginPasswordInfo);
         String info = listenApp.getLanguageString("login_password_info");
-        info = info.replace("#APP_NAME#", mainApp.config.getValue("text", "appName"));
+        info = info.replace("#APP_NAME#", app.config.getValue("text", "appName"));
         txtLoginPasswordInfo.setText(info);
 
         txtButtonTitle.setText(listenApp.getLanguageString("login_password_sign_in_button"));
@@ -177,23 +177,23 @@ public class LoginPasswordActivity extends PlayerActivity {
      */
     public void onCheckButtonListener(View v) {
         Logger.d("onCheckButtonListener()");
-        Logger.d("showPassword: "+mainApp.settings.getBoolean("showPassword"));
-        if (mainApp.settings.getBoolean("showPassword")) {
-            mainApp.settings.set("showPassword", false);
+        Logger.d("showPassword: "+app.settings.getBoolean("showPassword"));
+        if (app.settings.getBoolean("showPassword")) {
+            app.settings.set("showPassword", false);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordEdit.setTypeface(FontCache.getTypeface(getString(StringResources.font_400_weight)));
             ImageButton btnCheck = findViewById(IdRes.btnCheck);
             btnCheck.setImageResource(DrawableRes.password_show);
             btnCheck.setContentDescription(listenApp.getLanguageString("access_login_show_password_button"));
         } else {
-            mainApp.settings.set("showPassword", true);
+            app.settings.set("showPassword", true);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordEdit.setTypeface(FontCache.getTypeface(getString(StringResources.font_400_weight)));
             ImageButton btnCheck = findViewById(IdRes.btnCheck);
             btnCheck.setImageResource(DrawableRes.password_hide);
             btnCheck.setContentDescription(listenApp.getLanguageString("access_login_hide_password_button"));
         }
-        mainApp.settings.save();
+        app.settings.save();
     }
 
     public void onClearButtonListener(View v) {
@@ -214,7 +214,7 @@ public class LoginPasswordActivity extends PlayerActivity {
             }
 
             FormBody.Builder loginParams = new FormBody.Builder();
-            ListenUrls.setDefaultPostValues(mainApp.currentLocation, loginParams);
+            ListenUrls.setDefaultPostValues(app.currentLocation, loginParams);
             loginParams.add("email", email);
             loginParams.add("password", password);
             loginParams.add("device", Build.MODEL);
@@ -335,18 +335,18 @@ public class LoginPasswordActivity extends PlayerActivity {
                     } else if (loginFeed.isUserLoggedIn() || !loginFeed.settingsItem.shouldNag) {
                         // The user id is saved before the analytics and RevenueCat calls below,
                         // which read it back from settings.
-                        mainApp.settings.set("userIdv9", loginFeed.getUserId());
-                        mainApp.settings.save();
+                        app.settings.set("userIdv9", loginFeed.getUserId());
+                        app.settings.save();
 
-                        Analytics.getInstance().setFirebaseAnalyticsUserId(mainApp.settings.getString("userIdv9"));
+                        Analytics.getInstance().setFirebaseAnalyticsUserId(app.settings.getString("userIdv9"));
                         SerendipityManager.getInstance().sendAnalytics();
-                        RevenueCatManager.getInstance().login(mainApp.settings.getString("userIdv9"), listenApp.initFeed.getBrandCode());
+                        RevenueCatManager.getInstance().login(app.settings.getString("userIdv9"), listenApp.initFeed.getBrandCode());
 
                         loginFeed.deleteObserver(activity);
                         // The init feed is reloaded with the user id so station and account data
                         // match the new session; its completion is handled in the other branch of
                         // this method.
-                        String url = ListenUrls.getInitUrl(mainApp.currentLocation, loginFeed.getUserId());
+                        String url = ListenUrls.getInitUrl(app.currentLocation, loginFeed.getUserId());
                         listenApp.initFeed.stopFeed();
                         listenApp.initFeed.addObserver(activity);
                         listenApp.initFeed.setUpdateInterval(-1);

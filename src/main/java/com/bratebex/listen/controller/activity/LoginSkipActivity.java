@@ -1,5 +1,6 @@
 package com.bratebex.listen.controller.activity;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -57,7 +58,7 @@ public class LoginSkipActivity extends PlayerActivity {
 
         // Returning early here also skips registering the receiver, yet onDestroy still
         // unregisters it.
-        if (mainApp == null || !mainApp.frameworkInitialised)
+        if (app == null || !app.frameworkInitialised)
             return;
 
         findViewById(IdRes.root).setBackgroundColor(listenApp.getAppBackgroundColor());
@@ -72,7 +73,7 @@ public class LoginSkipActivity extends PlayerActivity {
             ImageView imageView = (ImageView) findViewById(IdRes.imgLogo);
             try {
                 ImageLoader.with(activity).load(listenApp.getSplashLogoUrl()).
-                        transition(g7.c_2.withCrossFade())
+                        transition(DrawableTransitionOptions.withCrossFade())
                         .into(imageView);
             } catch (Exception e) {
                 imageView.setImageBitmap(null);
@@ -81,7 +82,7 @@ public class LoginSkipActivity extends PlayerActivity {
             ImageView backgroundView = (ImageView) findViewById(IdRes.imgBackground);
             try {
                 ImageLoader.with(activity).load(incentiveItem.getMobileImage()).
-                        transition(g7.c_2.withCrossFade())
+                        transition(DrawableTransitionOptions.withCrossFade())
                         .into(backgroundView);
 
 
@@ -140,8 +141,8 @@ public class LoginSkipActivity extends PlayerActivity {
             // used has reached the total; for example total 3, used 1 gives 2.
             int totalSkips = incentiveItem.getTotalSkips();
             int usedSkips = 0;
-            if (mainApp.settings.contains(USED_SKIPS_TAG)) {
-                usedSkips = mainApp.settings.getInt(USED_SKIPS_TAG);
+            if (app.settings.contains(USED_SKIPS_TAG)) {
+                usedSkips = app.settings.getInt(USED_SKIPS_TAG);
             }
 
             // This local shadows the field; it is copied into the field below, which the analytics
@@ -226,14 +227,14 @@ public class LoginSkipActivity extends PlayerActivity {
         public void onClick(View v) {
             int usedSkips = 0;
 
-            if (mainApp.settings.contains(USED_SKIPS_TAG)) {
-                usedSkips = mainApp.settings.getInt(USED_SKIPS_TAG);
+            if (app.settings.contains(USED_SKIPS_TAG)) {
+                usedSkips = app.settings.getInt(USED_SKIPS_TAG);
             }
 
             // The used count is increased and saved before navigating, so the remaining count
             // drops on the next visit; a missing key counts as zero.
-            mainApp.settings.set(USED_SKIPS_TAG, usedSkips + 1);
-            mainApp.settings.save();
+            app.settings.set(USED_SKIPS_TAG, usedSkips + 1);
+            app.settings.save();
 
             Intent i = new Intent(activity, listenApp.getMainActivityClass());
             if (getIntent().getExtras() != null)

@@ -161,7 +161,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		
 		// Without an initialised framework the layout is shown but nothing is wired up, and the
 		// fields below stay null.
-		if (frameworkApp != null && frameworkApp.frameworkInitialised) {			
+		if (app != null && app.frameworkInitialised) {			
 			try {
 				
 				// A non-breaking space rather than an empty title, so the toolbar shows no text
@@ -175,15 +175,15 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 				
 				// The play bar hint is shown once: the flag is deleted and saved as soon as it has
 				// been shown.
-				if (listenApp.currentStation != null && frameworkApp.settings.contains("displayPlayBarInfo")) {
+				if (listenApp.currentStation != null && app.settings.contains("displayPlayBarInfo")) {
 					showFirstRunInfo();
-					frameworkApp.settings.delete("displayPlayBarInfo");
-					frameworkApp.settings.save();
+					app.settings.delete("displayPlayBarInfo");
+					app.settings.save();
 				}
 				
 				// "firstRun" is only written in consentReady, so the rate check starts from the
 				// second launch after consent.
-				if (frameworkApp.settings.contains("firstRun")) checkRate2();
+				if (app.settings.contains("firstRun")) checkRate2();
 				
 				checkPremiumPrompt();
 	
@@ -220,7 +220,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 				Logger.d("Exception: " + e.getMessage());
 				// A failed setup marks the framework uninitialised so that the next launch
 				// re-initialises it instead of reusing half-built state.
-				frameworkApp.frameworkInitialised = false;
+				app.frameworkInitialised = false;
 				finish();
 			}
 			
@@ -260,11 +260,11 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 	@Override
 	public void consentReady() {
 		try {
-			if (frameworkApp != null && listenApp != null) {
-				if (!frameworkApp.settings.contains("firstRun")) {
-					frameworkApp.settings.set("firstRun", true);
-					frameworkApp.settings.set("displayPlayBarInfo", true);
-					frameworkApp.settings.save();
+			if (app != null && listenApp != null) {
+				if (!app.settings.contains("firstRun")) {
+					app.settings.set("firstRun", true);
+					app.settings.set("displayPlayBarInfo", true);
+					app.settings.save();
 				}
 				runOnUiThread(new Runnable() { 
 					
@@ -282,7 +282,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 				    			handleDeepLink(DeepLinkManager.getInstance().getDeepLink());
 				    		} else {
 				    			
-				    			if (!frameworkApp.isPlaying() && !frameworkApp.isOnDemandPlaying()) {
+				    			if (!app.isPlaying() && !app.isOnDemandPlaying()) {
 				    				
 				    				// Station fallback: last played, then the configured default
 				    				// (non-aggregator apps only), then the first station in the
@@ -323,7 +323,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 						    					listenApp.playlistIdx = 0;
 						    					listenApp.initOnDemand(listenApp.playlist, 0, false);
 						    					
-						    					OnDemandInfo onDemandInfo = frameworkApp.getOnDemandInfo(audibleOnDemandItem.id);
+						    					OnDemandInfo onDemandInfo = app.getOnDemandInfo(audibleOnDemandItem.id);
 						    					Logger.d("AUT info: " + (onDemandInfo != null ? onDemandInfo.toString() : "null"));
 						    					// Worked example: saved 600000 ms of a 1800000 ms
 						    					// episode resumes at 585000; saved 1790000 gives
@@ -446,7 +446,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		checkGdprConsent();
 		
 		try {
-			if (frameworkApp != null && listenApp != null && frameworkApp.frameworkInitialised) {
+			if (app != null && listenApp != null && app.frameworkInitialised) {
 				
 				// With no fragment manager the count is treated as 1, which resets the toolbar to
 				// its root state.
@@ -891,7 +891,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		Logger.d("CAST checkCastIntro()");
 		// After the play bar hint is closed the overlay is requested outright; otherwise it needs
 		// the "firstRun" setting.
-		if (showCastIntroRequested || frameworkApp.settings.contains("firstRun")) {
+		if (showCastIntroRequested || app.settings.contains("firstRun")) {
 			Logger.d("CAST app.settings.contains(\"castIntroDisplayed\") == false");
 			MenuItem mediaRouteMenuItem = toolbar.getMenu().findItem(IdRes.media_route_menu_item);
 	        if (chromecastEnabled && mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible()) {
@@ -915,9 +915,9 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		if (listenApp.isAppPremium() && !listenApp.isUserPremium()) {
 			boolean isLapsedUser = listenApp.isUserLapsedPremium();
 			int promptInterval = Integer.parseInt(listenApp.globalConfigFeed.getValue("all", isLapsedUser ? "premiumPromptLapsedDisplay" : "premiumPromptFirstDisplay"));
-			int appStarts = frameworkApp.settings.contains("appStarts") ? frameworkApp.settings.getInt("appStarts") + 1 : 1;
-			frameworkApp.settings.set("appStarts", appStarts);
-			frameworkApp.settings.save();
+			int appStarts = app.settings.contains("appStarts") ? app.settings.getInt("appStarts") + 1 : 1;
+			app.settings.set("appStarts", appStarts);
+			app.settings.save();
 			// Check interval
 			if(appStarts % promptInterval == 0) {
 				showPremiumDialog(2000);
@@ -937,7 +937,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		
 		Logger.d("RATE checkRate()");
 		
-		if (!frameworkApp.settings.contains("rateDisable")) {
+		if (!app.settings.contains("rateDisable")) {
 		
 			// Both the last display time and the current time are taken from now, so the computed
 			// days since reminding are always 0.
@@ -954,8 +954,8 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 				int rateDaysSinceReminding = (int) ((currentTime - currentTime) / (1000 * 60 * 60 * 24));
 				boolean rateTestMode = Boolean.parseBoolean(listenApp.globalConfigFeed.getValue("all", "rateTestMode"));
 				
-				if (frameworkApp.settings.contains("rateUsesSinceLastDisplay")) rateUsesSinceLastDisplay = frameworkApp.settings.getInt("rateUsesSinceLastDisplay");
-				else frameworkApp.settings.set("rateUsesSinceLastDisplay", 0);
+				if (app.settings.contains("rateUsesSinceLastDisplay")) rateUsesSinceLastDisplay = app.settings.getInt("rateUsesSinceLastDisplay");
+				else app.settings.set("rateUsesSinceLastDisplay", 0);
 				
 				Logger.d("RATE rateUsesSinceLastDisplay: " + rateUsesSinceLastDisplay);
 				Logger.d("RATE rateLastDisplayTime: " + rateLastDisplayTime);
@@ -968,7 +968,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 				// Shown after enough uses if it has never been shown, or if a reminder time exists
 				// and enough days have passed. With a stored time, only a days setting of 0 or
 				// less passes.
-				if ((!frameworkApp.settings.contains("rateLastDisplayTime") && rateUsesSinceLastDisplay >= rateUsesUntilPrompt) || (frameworkApp.settings.contains("rateLastDisplayTime") && rateDaysSinceReminding >= rateDaysBeforeReminding)) {
+				if ((!app.settings.contains("rateLastDisplayTime") && rateUsesSinceLastDisplay >= rateUsesUntilPrompt) || (app.settings.contains("rateLastDisplayTime") && rateDaysSinceReminding >= rateDaysBeforeReminding)) {
 					RateDialogFragment rateDialog = new RateDialogFragment();
 					rateDialog.setRateDialogListener(this);
 					rateDialog.setRateTitle(listenApp.initFeed.settingsItem.appRateMeTitle);
@@ -980,8 +980,8 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 				}
 				
 				// Counts this launch whether or not the dialog was shown.
-				frameworkApp.settings.set("rateUsesSinceLastDisplay", rateUsesSinceLastDisplay + 1);
-				frameworkApp.settings.save();
+				app.settings.set("rateUsesSinceLastDisplay", rateUsesSinceLastDisplay + 1);
+				app.settings.save();
 			
 			} catch (Exception e) {
 				Logger.d("RATE Exception: " + e.getMessage());
@@ -998,8 +998,8 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 	public void onRateYesClick() {
 		Logger.d("RATE onRateYesClick()");
 		onRateButtonListener(null);
-		frameworkApp.settings.set("rateDisable", true);
-		frameworkApp.settings.save();
+		app.settings.set("rateDisable", true);
+		app.settings.save();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -1009,21 +1009,21 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		Logger.d("RATE onRateLaterClick()");
 		// "Later" resets the use counter and stores a reminder time, which moves the check onto
 		// the days rule.
-		frameworkApp.settings.set("rateUsesSinceLastDisplay", 0);
-		frameworkApp.settings.set("rateLastDisplayTime", System.currentTimeMillis());
-		frameworkApp.settings.save();
+		app.settings.set("rateUsesSinceLastDisplay", 0);
+		app.settings.set("rateLastDisplayTime", System.currentTimeMillis());
+		app.settings.save();
 	}
 	
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onRateNoClick() {
 		Logger.d("RATE onRateNoClick()");
-		frameworkApp.settings.set("rateDisable", true);
-		frameworkApp.settings.save();
+		app.settings.set("rateDisable", true);
+		app.settings.save();
 	}
 	
 	public void onRateButtonListener(View v) {
-		listenApp.rateThisApp(context);
+		listenApp.rateThisApp(activity);
 	}
 
 	@Override
@@ -1110,7 +1110,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 							});					
 						}
 					} else {
-						Intent intent = new Intent(context, LoginActivity.class);
+						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra("fromSettings", true);
 						// Request code 1234 is the login result, handled in onActivityResult.
 						startActivityForResult(intent, 1234);
@@ -1212,7 +1212,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 					} else {
 						Logger.d("AUTH User not logged in, so log in first and then redirect to web page");
 						listenApp.setLoginRedirectUrl(loginUrl);
-						Intent intent = new Intent(context, LoginActivity.class);
+						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra("fromSettings", true);
 						startActivityForResult(intent, 1234);
 					}
@@ -1259,7 +1259,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		    			intent.putExtra("videoEventItem", videoEventItem);
 						startActivity(intent);	
 					} else {
-						Intent intent = new Intent(context, VideoPlayerActivity.class);
+						Intent intent = new Intent(activity, VideoPlayerActivity.class);
 						intent.putExtra("videoEventItem", videoEventItem);
 						startActivity(intent);
 					}
@@ -1350,17 +1350,17 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		loadingDialog.show(getSupportFragmentManager(), "LoadingDialog");
 		
 		String logoutUrl = ListenUrls.getLogoutUrl(listenApp.getUserId());
-		String initUrl = ListenUrls.getInitUrl(frameworkApp.currentLocation, "-1");
+		String initUrl = ListenUrls.getInitUrl(app.currentLocation, "-1");
 		// Start the logout feed
 		listenApp.logoutFeed.stopFeed();
-		listenApp.logoutFeed.addObserver(context);
+		listenApp.logoutFeed.addObserver(activity);
 		listenApp.logoutFeed.setUpdateInterval(-1);
 		listenApp.logoutFeed.setMaxLoadErrors(0);
 		listenApp.logoutFeed.setUrl(logoutUrl);
 		listenApp.logoutFeed.startFeed();
 		// Reload the init feed
 		listenApp.initFeed.stopFeed();
-		listenApp.initFeed.addObserver(context);
+		listenApp.initFeed.addObserver(activity);
 		listenApp.initFeed.setUpdateInterval(-1);
 		// Unlike the logout feed, the init feed is allowed one load error.
 		listenApp.initFeed.setMaxLoadErrors(1);
@@ -1377,7 +1377,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		// Log out of RevenueCat
 		RevenueCatManager.getInstance().logout();
 		// Remove the alexa refresh token
-		frameworkApp.settings.delete("alexa_refresh_token");
+		app.settings.delete("alexa_refresh_token");
 	}
 	
 	@Override
@@ -1554,7 +1554,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 
 	@Override
 	public void update(Observable observable, Object data) {
-		if (frameworkApp != null && listenApp != null) {
+		if (app != null && listenApp != null) {
 			if (observable == listenApp.logoutFeed) {
 				listenApp.logoutFeed.stopFeed();
 				listenApp.logoutFeed.deleteObservers();
@@ -1562,11 +1562,11 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 				// Logout errors and success are both handled here; the UI work goes through
 				// runOnUiThread because feeds call back off the main thread.
 				if (listenApp.logoutFeed.error) {
-					context.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							Toast.makeText(context, listenApp.logoutFeed.popupMessage, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, listenApp.logoutFeed.popupMessage, Toast.LENGTH_SHORT).show();
 							if (loadingDialog != null) loadingDialog.dismiss();
 						}
 						
@@ -1574,7 +1574,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 				} else if (listenApp.logoutFeed.loggedOut) {
 					SubscriptionsManager.getInstance().clearSubscriptions();
 					BookmarkManager.getInstance().clearBookmarkAudibles();
-					context.runOnUiThread(new Runnable() { 
+					activity.runOnUiThread(new Runnable() { 
 						
 						@Override
 						public void run() {
@@ -1592,30 +1592,30 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 							// swapped for the first station that is open to all.
 							if (listenApp.isUserLogInRequired()) {
 								listenApp.initFeed.stopFeed();
-								listenApp.initFeed.deleteObserver(context);
+								listenApp.initFeed.deleteObserver(activity);
 								listenApp.logoutFeed.stopFeed();
-								listenApp.logoutFeed.deleteObserver(context);
-								if (frameworkApp.isOnDemandPlaying()) frameworkApp.stopOnDemand();
-								if (frameworkApp.isPlaying()) frameworkApp.stopStreaming(); 
+								listenApp.logoutFeed.deleteObserver(activity);
+								if (app.isOnDemandPlaying()) app.stopOnDemand();
+								if (app.isPlaying()) app.stopStreaming(); 
 								listenApp.keepAppInitialised = true;
 								finish();
 								
 								if (listenApp.initFeed.hasSignInIncentiveItem()) {
-									Intent intent = new Intent(context, LoginSkipActivity.class);
+									Intent intent = new Intent(activity, LoginSkipActivity.class);
 									startActivity(intent);
 								} else {
-									Intent intent = new Intent(context, LoginActivity.class);
+									Intent intent = new Intent(activity, LoginActivity.class);
 									startActivity(intent);
 								}
 								
 							} else {
 								if (listenApp.currentStation != null && listenApp.currentStation.getAttribute("loginRequired") != null && listenApp.currentStation.getAttribute("loginRequired").equalsIgnoreCase("yes")) {
 									listenApp.initFeed.stopFeed();
-									listenApp.initFeed.deleteObserver(context);
+									listenApp.initFeed.deleteObserver(activity);
 									listenApp.logoutFeed.stopFeed();
-									listenApp.logoutFeed.deleteObserver(context);
-									if (frameworkApp.isOnDemandPlaying()) frameworkApp.stopOnDemand();
-									if (frameworkApp.isPlaying()) frameworkApp.stopStreaming(); 
+									listenApp.logoutFeed.deleteObserver(activity);
+									if (app.isOnDemandPlaying()) app.stopOnDemand();
+									if (app.isPlaying()) app.stopStreaming(); 
 									
 									for (StationItem station : listenApp.initFeed.getStations()) {
 										if (station.getAttribute("loginRequired") == null || station.getAttribute("loginRequired").equalsIgnoreCase("no") || station.getAttribute("loginRequired").equalsIgnoreCase("optional")) {
@@ -1638,12 +1638,12 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 						boolean hq = StationManager.getInstance().isHq();
 						Logger.d("HQ/LQ: HQ: " + hq);
 						StationManager.getInstance().setCurrentStation(listenApp.initFeed.getStation(listenApp.currentStation.getId()));
-						if (frameworkApp.isPlaying()) {
+						if (app.isPlaying()) {
 							stopStreaming();
-							frameworkApp.initStream(listenApp.currentStation.getRootAttribute("name"), listenApp.currentStation.getDescription(), listenApp.currentStation.getHqUrl(), listenApp.currentStation.getLqUrl(), hq, true);
+							app.initStream(listenApp.currentStation.getRootAttribute("name"), listenApp.currentStation.getDescription(), listenApp.currentStation.getHqUrl(), listenApp.currentStation.getLqUrl(), hq, true);
 							startStreaming();
 						} else {
-							frameworkApp.initStream(listenApp.currentStation.getRootAttribute("name"), listenApp.currentStation.getDescription(), listenApp.currentStation.getHqUrl(), listenApp.currentStation.getLqUrl(), hq, true);
+							app.initStream(listenApp.currentStation.getRootAttribute("name"), listenApp.currentStation.getDescription(), listenApp.currentStation.getHqUrl(), listenApp.currentStation.getLqUrl(), hq, true);
 						}
 					}
 				}

@@ -16,7 +16,7 @@ import app.res.StringResources;
 
 import app.media.Logger;
 
-import fonts.FontCache;
+import app.font.FontCache;
 
 /**
  * Shown when required data is missing; its exit button closes the whole app rather than just this

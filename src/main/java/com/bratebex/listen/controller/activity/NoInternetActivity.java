@@ -16,7 +16,7 @@ import app.res.StringResources;
 
 import app.media.Logger;
 
-import fonts.FontCache;
+import app.font.FontCache;
 
 /**
  * Shown when there is no connection; like the no-data screen, exiting closes the whole app.

@@ -44,7 +44,7 @@ public class OnDemandMoreActivity extends PlayerActivity {
 
 		// When the framework is not initialised the layout is shown with no data bound, and the
 		// listeners below then work on null fields.
-		if (mainApp != null && mainApp.frameworkInitialised) {
+		if (app != null && app.frameworkInitialised) {
 			setTitle(listenApp.getLanguageString("access_more_on_demand_page"));
 
 			try {
@@ -59,7 +59,7 @@ public class OnDemandMoreActivity extends PlayerActivity {
 			ImageView logo = (ImageView) findViewById(IdRes.imgLogo);
 
 			try {
-				ImageLoader.with(context)
+				ImageLoader.with(activity)
 					.load(showItem.getHighlightedImageUrl())
 					.transform(new CircleCrop())
 					.transition(DrawableTransitionOptions.withCrossFade())
@@ -168,7 +168,7 @@ public class OnDemandMoreActivity extends PlayerActivity {
 				subscription.setImageResource(DrawableRes.added_list);
 			}
 		} else {
-			Intent loginIntent = new Intent(context, LoginActivity.class);
+			Intent loginIntent = new Intent(activity, LoginActivity.class);
 			loginIntent.putExtra("fromSettings", true);
 			startActivityForResult(loginIntent, 1234);
 		}
@@ -182,7 +182,7 @@ public class OnDemandMoreActivity extends PlayerActivity {
 		findViewById(IdRes.root).setVisibility(View.GONE);
 		finish();
 		overridePendingTransition(0, 0);
-		Intent carModeActivityIntent = new Intent(context, CarModeActivity.class);
+		Intent carModeActivityIntent = new Intent(activity, CarModeActivity.class);
 		startActivity(carModeActivityIntent);
 	}
 	

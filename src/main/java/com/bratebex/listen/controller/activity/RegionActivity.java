@@ -43,7 +43,7 @@ public class RegionActivity extends PlayerActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_region);
 
-		if (mainApp != null && mainApp.frameworkInitialised) {
+		if (app != null && app.frameworkInitialised) {
 			setTitle(listenApp.getLanguageString("access_region_page"));
 
 			try {
@@ -61,7 +61,7 @@ public class RegionActivity extends PlayerActivity {
 			ImageView logo = (ImageView) findViewById(IdRes.imgLogo);
 
 			try {
-				ImageLoader.with(context)
+				ImageLoader.with(activity)
 					.load(station.getSplashLogoUrl())
 					.into(logo);
 			} catch (Exception ex) {

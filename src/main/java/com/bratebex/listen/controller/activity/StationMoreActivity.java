@@ -34,7 +34,7 @@ public class StationMoreActivity extends PlayerActivity {
         Logger.d("onCreate()");
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_station_more);
-        if ((application != null) && application.frameworkInitialised) {
+        if ((app != null) && app.frameworkInitialised) {
             setTitle(listenApp.getLanguageString("access_more_station_page"));
             try {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -52,7 +52,7 @@ public class StationMoreActivity extends PlayerActivity {
                 try {
                     // Logo loading must not stop the page from building; on any failure the image
                     // is cleared and setup continues.
-                    ImageLoader.with(context).load(currentStation.stationListenBarLogo).transform(new CircleCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(imgLogo);
+                    ImageLoader.with(activity).load(currentStation.stationListenBarLogo).transform(new CircleCrop()).transition(DrawableTransitionOptions.withCrossFade()).into(imgLogo);
                 } catch (final Exception e) {
                     imgLogo.setImageBitmap(null);
                 }
@@ -132,7 +132,7 @@ public class StationMoreActivity extends PlayerActivity {
             // With no app to handle the chooser, a toast is shown and the menu still closes.
             startActivity(Intent.createChooser(intent, "Send Mail"));
         } catch (final ActivityNotFoundException ex) {
-            Toast.makeText(context, listenApp.getLanguageString("no_email_app_text"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, listenApp.getLanguageString("no_email_app_text"), Toast.LENGTH_SHORT).show();
         }
         findViewById(IdRes.root).setVisibility(View.GONE);
         finish();
@@ -150,7 +150,7 @@ public class StationMoreActivity extends PlayerActivity {
             // The try block also covers Color.parseColor, which throws on a malformed colour
             // string; that exception skips the close steps, so the menu stays open.
             if ((listenApp != null) && (currentStation != null) && (currentStation.stationPlaylistUrl != null)) {
-                final Intent intent = new Intent(context, BrowserActivity.class);
+                final Intent intent = new Intent(activity, BrowserActivity.class);
                 intent.putExtra("url", currentStation.stationPlaylistUrl);
                 intent.putExtra("showControls", false);
                 intent.putExtra("title", currentStation.getName() + " " + listenApp.getLanguageString("settings_playlist_title"));
@@ -173,7 +173,7 @@ public class StationMoreActivity extends PlayerActivity {
         // Unlike the playlist listener, there is no null check and no try block here, so a bad
         // brand colour or a missing station throws out of the listener.
         Analytics.getInstance().sendEvent("station list", "playlist", null, 0L);
-        final Intent intent = new Intent(context, BrowserActivity.class);
+        final Intent intent = new Intent(activity, BrowserActivity.class);
         intent.putExtra("url", currentStation.stationScheduleURL);
         intent.putExtra("showControls", false);
         intent.putExtra("title", listenApp.getLanguageString("more_schedule").replace("#STATION#", currentStation.getName()));
@@ -243,7 +243,7 @@ public class StationMoreActivity extends PlayerActivity {
         findViewById(IdRes.root).setVisibility(View.GONE);
         finish();
         overridePendingTransition(0, 0);
-        startActivity(new Intent(context, CarModeActivity.class));
+        startActivity(new Intent(activity, CarModeActivity.class));
     }
 
     public void onCloseButtonListener(View view) {

@@ -22,7 +22,7 @@ public class SuccessActivity extends PlayerActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_success);
-        if ((application != null) && application.frameworkInitialised) {
+        if ((app != null) && app.frameworkInitialised) {
             findViewById(IdRes.root).setBackgroundColor(listenApp.getAppBackgroundColor());
             setTitle(listenApp.getLanguageString("access_account_setup_success_page"));
             final Bundle extras = getIntent().getExtras();
@@ -64,7 +64,7 @@ public class SuccessActivity extends PlayerActivity {
     }
 
     public void onStartListeningButtonListener(final View view) {
-        final Intent intent = new Intent(context, listenApp.getMainActivityClass());
+        final Intent intent = new Intent(activity, listenApp.getMainActivityClass());
         // REORDER_TO_FRONT brings an existing main activity forward instead of stacking a new
         // copy; this screen itself is not finished.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

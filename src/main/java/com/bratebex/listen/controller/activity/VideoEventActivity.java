@@ -63,7 +63,7 @@ public class VideoEventActivity extends PlayerActivity {
 
 		// Returning here leaves the screen unpopulated and skips registerReceiver. onDestroy must
 		// therefore cope with a receiver that was never registered.
-		if (mainApplication==null || !mainApplication.frameworkInitialised) return;
+		if (app==null || !app.frameworkInitialised) return;
 
 		toolbar = findViewById(IdRes.tlbMain);
 		if(listenApp.isAggregator())
@@ -84,7 +84,7 @@ public class VideoEventActivity extends PlayerActivity {
 
 			((TextView)findViewById(IdRes.txtToolbar)).setText(videoEventItem.getTitle());
 
-			ImageLoader.with(mainApplication)
+			ImageLoader.with(app)
 				.load(videoEventItem.getImageHeroSmallUrl())
 				.transition(DrawableTransitionOptions.withCrossFade())
 				.into((ImageView)findViewById(IdRes.imgEvent));
@@ -223,7 +223,7 @@ public class VideoEventActivity extends PlayerActivity {
 			// Returned from video player
 			if (resultCode == RESULT_OK && showLivePopupOnReturn) {
 				if(videoEventItem.isLivePopupEnabled) {
-					Intent intent = new Intent(context, VideoPromoActivity.class);
+					Intent intent = new Intent(activity, VideoPromoActivity.class);
 					intent.putExtra("videoEventItem", videoEventItem);
 					startActivity(intent);
 				}
@@ -246,7 +246,7 @@ public class VideoEventActivity extends PlayerActivity {
 	public View.OnClickListener onVideoEventButtonListener = new View.OnClickListener() {
 		public void onClick(View v)
 		{
-			Intent intent = new Intent(context, VideoEventActivity.class);
+			Intent intent = new Intent(activity, VideoEventActivity.class);
 			intent.putExtra("videoEventItem", (VideoEventItem) v.getTag());
 			startActivity(intent);
 		}
@@ -260,7 +260,7 @@ public class VideoEventActivity extends PlayerActivity {
 			// returns. The promo popup in onActivityResult depends on this value.
 			showLivePopupOnReturn = videoEventItem.isLive();
 
-			Intent intent = new Intent(context, VideoPlayerActivity.class);
+			Intent intent = new Intent(activity, VideoPlayerActivity.class);
 			intent.putExtra("videoEventItem", videoEventItem);
 			startActivityForResult(intent, 1242);
 		}
@@ -289,7 +289,7 @@ public class VideoEventActivity extends PlayerActivity {
 				// itself is live.
 				showLivePopupOnReturn = false;
 
-				Intent intent = new Intent(context, VideoPlayerActivity.class);
+				Intent intent = new Intent(activity, VideoPlayerActivity.class);
 				intent.putExtra("videoHighlightItem", videoHighlightItem);
 				startActivityForResult(intent, 1242);
 			}

@@ -128,7 +128,7 @@ public class VideoPlayerActivity extends PlayerActivity {
 		}
 
 		final ImageView imgBackground = this.findViewById(IdRes.imgBackground);
-		ImageLoader.with(appContext)
+		ImageLoader.with(activity)
 				.load(imageUrl)
 				.transition(withCrossFade())
 				.into(imgBackground);

@@ -40,7 +40,7 @@ public class VideoPromoActivity extends PlayerActivity {
 		setContentView(LayoutRes.activity_video_promo);
 
 		// If the application framework has not initialised, stop here
-		if (mainApplication == null || !mainApplication.frameworkInitialised) {
+		if (app == null || !app.frameworkInitialised) {
 			return;
 		}
 
@@ -60,7 +60,7 @@ public class VideoPromoActivity extends PlayerActivity {
 	    	eventItem.toString();
 	    	
 	    	ImageView imgEvent = (ImageView) findViewById(IdRes.imgEventPromo);
-			ImageLoader.with(mainApplication)
+			ImageLoader.with(app)
 					.load(eventItem.livePopupImageHero)
 					.transition(withCrossFade())
 					.into(imgEvent);
