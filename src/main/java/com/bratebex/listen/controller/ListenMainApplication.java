@@ -417,17 +417,17 @@ public abstract class ListenMainApplication extends MainApplication {
         return initFeed != null && initFeed.isUserPremiumLapsed();
     }
 
-    public String getUserId() {
-        return initFeed == null ? null : initFeed.getUserId();
-    }
-
+    /**
+     * The signed-in user's id from the init feed. (Context has its own hidden int getUserId(), so
+     * the String one goes by this name.)
+     */
     public String getUserId_2() {
-        return getUserId();
+        return initFeed == null ? null : initFeed.getUserId();
     }
 
     /** The signed-in user's id, else the stored one, else "-1" (signed out). */
     public String getUserIdValue() {
-        if (isUserLoggedIn()) return getUserId();
+        if (isUserLoggedIn()) return getUserId_2();
         if (settings.contains("userIdv9")) return settings.getString("userIdv9");
         return "-1";
     }

@@ -1349,7 +1349,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		loadingDialog.init(listenApp.getLanguageString("settings_logging_out"));
 		loadingDialog.show(getSupportFragmentManager(), "LoadingDialog");
 		
-		String logoutUrl = ListenUrls.getLogoutUrl(listenApp.getUserId());
+		String logoutUrl = ListenUrls.getLogoutUrl(listenApp.getUserId_2());
 		String initUrl = ListenUrls.getInitUrl(app.currentLocation, "-1");
 		// Start the logout feed
 		listenApp.logoutFeed.stopFeed();

@@ -304,7 +304,7 @@ public class VideoEventActivity extends PlayerActivity {
 	{
 		Analytics.getInstance().sendEvent("event", "view_event_login_screen", videoEventActivity.videoEventItem.title, (long)1);
 
-		Intent intent = new Intent(videoEventActivity.context, LoginActivity.class);
+		Intent intent = new Intent(videoEventActivity.activity, LoginActivity.class);
 		intent.putExtra("fromSettings", true);
 		intent.putExtra("showEventFlow", true);
 
