@@ -22,4 +22,10 @@ public class BrandItem {
     public void setPrivacyUrl(String url) { this.privacyUrl = url; }
     public void setTermsUrl(String url) { this.termsUrl = url; }
     public void setPodcastContentPriority(String priority) { this.podcastContentPriority = priority; }
+    public String getName() { return name; }
+    public String getColor() { return color; }
+    public String getWhiteLogoImageUrl() { return whiteLogoImageUrl; }
+    public String getSplashLogoImageUrl() { return splashLogoImageUrl; }
+    public String getPrivacyUrl() { return privacyUrl; }
+    public String getTermsUrl() { return termsUrl; }
 }
