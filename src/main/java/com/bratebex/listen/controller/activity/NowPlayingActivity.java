@@ -79,8 +79,8 @@ public class NowPlayingActivity extends PlayerActivity {
         if (listenApp == null) {
             return;
         }
-        TextView track = findViewById(IdRes.txtNowPlayingTrack);
-        TextView artist = findViewById(IdRes.txtNowPlayingArtist);
+        TextView track = findViewById(R.id.txtNowPlayingTrack);
+        TextView artist = findViewById(R.id.txtNowPlayingArtist);
         String imageUrl;
         if (onDemandItem != null) {
             track.setText(onDemandItem.title);
