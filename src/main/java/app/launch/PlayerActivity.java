@@ -1131,14 +1131,6 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
         tintProgressBars();
     }
 
-    public void startStreaming() {
-        this.app.startStreaming();
-    }
-
-    public void stopStreaming() {
-        this.app.stopStreaming();
-    }
-
     public void tintProgressBars() {
         Logger.d("TIN tint()");
         if (this.listenApp != null) {

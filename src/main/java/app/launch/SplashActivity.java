@@ -41,7 +41,7 @@ import app.api.Analytics;
 import app.api.ListenUrls;
 import app.api.SerendipityManager;
 import androidx.core.content.ContextCompat;
-import dialogs.MessageDialog;
+import app.dialogs.MessageDialog;
 import location.LocationServices;
 import pk.AppUtils;
 import app.res.IdRes;

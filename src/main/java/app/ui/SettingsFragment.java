@@ -40,7 +40,7 @@ import app.api.AlexaHelper;
 import app.api.AlexaLinkListener;
 import app.api.Analytics;
 import app.api.ListenUrls;
-import dialogs.MessageDialog;
+import app.dialogs.MessageDialog;
 import app.launch.PlayerActivity;
 import pk.AppUtils;
 import app.media.Logger;

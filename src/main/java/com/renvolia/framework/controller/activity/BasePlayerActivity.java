@@ -45,7 +45,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import dialogs.MessageDialog;
+import app.dialogs.MessageDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -293,7 +293,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onDialogNegativeClick(final androidx.fragment.app.k_2 dialog) {
+	public void onDialogNegativeClick(final androidx.fragment.app.DialogFragment dialog) {
 		if (dialog.getTag().equalsIgnoreCase("NoNetwork")) {
 			// No carrier - no dice!
 			app.exit();
@@ -319,7 +319,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onDialogPositiveClick(final androidx.fragment.app.k_2 dialog) {
+	public void onDialogPositiveClick(final androidx.fragment.app.DialogFragment dialog) {
 		if (dialog.getTag().equalsIgnoreCase("NoNetwork")) {
 			// Well go to the network setting on the device
 			startActivityForResult(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS), 1234);
@@ -463,6 +463,14 @@ public abstract class BasePlayerActivity extends AppCompatActivity
 			stopStreaming();
 		}
 
+	}
+
+	public void startStreaming() {
+		app.startStreaming();
+	}
+
+	public void stopStreaming() {
+		app.stopStreaming();
 	}
 
 	@Override
