@@ -47,7 +47,7 @@ public class AnalyticsUploadTask implements Callable<Boolean> {
 		List<AnalyticsModel> dataList;
 		// Read under analyticsLock so a concurrent writer cannot change the store mid-read.
 		synchronized (CacheSync.analyticsLock) {
-			dataList = new AnalyticsSerialisedDatabase(context).readAll();
+			dataList = new AnalyticsSerialisedDatabase(context).fetchUnsent();
 		}
 
 		if (StringUtils.isNotEmpty(dataList)) {

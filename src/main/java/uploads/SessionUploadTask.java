@@ -63,7 +63,7 @@ public class SessionUploadTask implements Callable<Boolean> {
 
 		List<ContainerSession> sessionList;
 		synchronized (CacheSync.sessionLock) {
-			sessionList = new SessionDatabase(state.context).readAll();
+			sessionList = new SessionDatabase(state.context).takeUnsentSessions();
 		}
 		int length = sessionList.size();
 		List<RetrofitSession> pairs = new ArrayList<>();

@@ -306,7 +306,7 @@ public class PoiSyncManager {
         // We do this to ensure we keep the last_update times for non fetched POIs.
         Pair<Map<String, String>, Map<String, Long>> oldPois;
         // Read and delete run under one lock so no other writer can slip between them.
-        synchronized (PoiCacheDatabase.poiLock) {
+        synchronized (CacheSync.poiLock) {
             PoiDatabase poiDb = new PoiDatabase(context);
             oldPois = poiDb.getAllPois();
             poiDb.deleteAll();
@@ -339,7 +339,7 @@ public class PoiSyncManager {
 
         updatedPOIs.size();
         // Now insert all
-        synchronized (PoiCacheDatabase.poiLock) {
+        synchronized (CacheSync.poiLock) {
             new PoiDatabase(context).insertPois(updatedPOIs);
         }
         int verbosity = DebugFlags.verbosity;

@@ -109,7 +109,7 @@ public class ProfileSync {
                     // The cache is invalidated only after the old profiles are read, so the merge
                     // below still sees them.
                     synchronized (CacheSync.PROFILE_LOCK) {
-                        new ProfileDatabase(context).invalidateAll();
+                        new ProfileDatabase(context).deleteAll();
                     }
 
                     List<ContainerProfile> fancyNewProfiles = new ArrayList<>();
@@ -178,7 +178,7 @@ public class ProfileSync {
 
                     if(StringUtils.isNotEmpty(inToDateProfiles)){
                         synchronized (CacheSync.PROFILE_LOCK) {
-                            new ProfileDatabase(context).saveProfiles(inToDateProfiles);
+                            new ProfileDatabase(context).insertProfiles(inToDateProfiles);
                         }
                     }
 
@@ -188,7 +188,7 @@ public class ProfileSync {
                 } else {
                     // An empty response clears the cache without evaluating anything.
                     synchronized (CacheSync.PROFILE_LOCK) {
-                        new ProfileDatabase(context).invalidateAll();
+                        new ProfileDatabase(context).deleteAll();
                     }
                 }
             }

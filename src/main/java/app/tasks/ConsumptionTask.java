@@ -14,7 +14,7 @@ import app.analytics.storage.PreferenceStore;
 import app.analytics.sync.DataUploader;
 import app.analytics.sync.SyncDispatcher;
 import common.NetworkUtils;
-import app.consumption.ConsumptionHelper;
+import app.analytics.consumption.ConsumptionCollector;
 import app.state.Flags;
 import common.TimeUtils;
 import location.tracking.TrackingScheduler;
@@ -72,7 +72,7 @@ public class ConsumptionTask implements Runnable {
       listener.onSuccess();
     }
 
-    final ConsumptionHelper consumptionHelper = new ConsumptionHelper(context, store);
+    final ConsumptionCollector consumptionHelper = new ConsumptionCollector(context, store);
     // Held so the insert does not overlap other cache work that locks the same object.
     synchronized (CacheSync.lock) {
       new ConsumptionStore(consumptionHelper.context).insert(consumption);

@@ -16,7 +16,7 @@ import app.analytics.sync.RegistrationCallback;
 import app.analytics.sync.SyncDispatcher;
 import app.analytics.sync.AuthorisationRequester;
 import app.analytics.network.ApiClient;
-import app.callbacks.InitialisationCallback;
+import callback.InitialisationCallback;
 import app.util.DeviceIds;
 
 import retrofit2.Call;

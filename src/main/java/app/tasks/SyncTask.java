@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 
 import app.analytics.storage.PreferenceStore;
-import app.sync.SyncRunner;
+import app.analytics.sync.SyncDispatcher;
 
 /**
  * Runs one sync pass for the given context and store.
@@ -20,6 +20,6 @@ public class SyncTask implements Runnable {
 
   @Override
   public void run() {
-    new SyncRunner().execute(context, store);
+    new SyncDispatcher().syncAll(context, store);
   }
 }

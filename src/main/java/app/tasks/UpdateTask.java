@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 
 import app.analytics.storage.PreferenceStore;
-import app.update.UpdateRunner;
+import app.profiles.ProfileSync;
 
 /**
  * Runs one update pass for the given context and store.
@@ -20,6 +20,6 @@ public class UpdateTask implements Runnable {
 
   @Override
   public void run() {
-    new UpdateRunner().execute(context, store);
+    new ProfileSync(context, store).refreshProfiles();
   }
 }

@@ -38,7 +38,7 @@ import journey.JourneyBuilder;
 
 import journeyquery.JourneyQueryResult;
 
-import lifecycle.LifecycleState;
+import lifecycle.LifeCycleState;
 
 import network.Connectivity;
 
@@ -521,7 +521,7 @@ public class LocationProcessor {
     }
 
     // Check if a lifecycle job is already running or not.
-    if (LifecycleState.flag.get()) {
+    if (LifeCycleState.flag.get()) {
       startLifeCycleService = false;
     }
 

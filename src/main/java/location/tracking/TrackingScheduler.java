@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import lifecycle.LifecycleState;
+import lifecycle.LifeCycleState;
 
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionClient;
@@ -73,7 +73,7 @@ public class TrackingScheduler {
   ) {
     // Set before enqueueing so processLocations sees a job as running and does not start a second
     // one. It is set even when the enqueue below is refused.
-    LifecycleState.flag.set(true);
+    LifeCycleState.flag.set(true);
     Intent intent = new Intent().putExtra("lifecycle_manager_timestamp", timestamp);
     String tag = LifeCycleJobIntentService.TAG;
     // Work is only enqueued when canEnqueueWork allows job id 7673; otherwise the call does

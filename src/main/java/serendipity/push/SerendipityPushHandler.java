@@ -215,7 +215,7 @@ public class SerendipityPushHandler {
                 // journey actions which store 0.
                 ContainerAction containerAction = new ContainerAction(profileCheck, type, cvcqlTimeMillis, true, System.currentTimeMillis());
                 synchronized (CacheSync.actionLock) {
-                    new ActionDatabase(context).saveAction(containerAction);
+                    new ActionDatabase(context).insertAction(containerAction);
                 }
                 containerAction.toString();
 
@@ -273,7 +273,7 @@ public class SerendipityPushHandler {
                                 System.currentTimeMillis());
 
                         synchronized (CacheSync.actionLock) {
-                            new ActionDatabase(context).saveAction(action);
+                            new ActionDatabase(context).insertAction(action);
                         }
 
                         // Geofences are refreshed only when an entry location is stored, so the

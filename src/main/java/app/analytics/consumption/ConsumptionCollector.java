@@ -11,9 +11,12 @@ import app.analytics.storage.PreferenceStore;
 public class ConsumptionCollector {
     public final Context context;
     public final PreferenceStore settings;
+    /** The same preferences, under the name that the consumption task uses. */
+    public final PreferenceStore store;
 
     public ConsumptionCollector(Context context, PreferenceStore settings) {
         this.context = context;
         this.settings = settings;
+        this.store = settings;
     }
 }

@@ -2,7 +2,7 @@ package app.analytics.sync;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
 
-import callback.SyncCallback;
+import app.analytics.callbacks.SyncCallback;
 import com.google.gson.Gson;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -30,10 +30,10 @@ public class AnalyticsCallback implements Callback<Object> {
 	@Override
 	public void onFailure(final Call<Object> call, final Throwable e) {
 
-		String tag = DataUploader.logTag;
+		String tag = DataUploader.TAG;
 		e.getMessage();
 
-		listener.onError();
+		listener.onFailure();
 
 		// no response arrived, so the error is recorded with status 499
 		owner.settings.loadContainerClassification(owner.context, 
@@ -53,7 +53,7 @@ public class AnalyticsCallback implements Callback<Object> {
 		// Only a 2xx response counts as delivered, and every other status goes through the error
 		// path.
 		if (response.isSuccessful()) {
-			String tag = DataUploader.logTag;
+			String tag = DataUploader.TAG;
 			response.code();
 			new Gson().toJson(response.body());
 
@@ -61,7 +61,7 @@ public class AnalyticsCallback implements Callback<Object> {
 
 		} else {
 
-			String tag = DataUploader.logTag;
+			String tag = DataUploader.TAG;
 			response.code();
 			response.toString();
 			StringUtils.logResponse(response);
@@ -69,7 +69,7 @@ public class AnalyticsCallback implements Callback<Object> {
 			// A rejected request sets a lockdown of 6 * 60 * 60 = 21600, six hours if the unit is
 			// seconds, and then clears the sent flags.
 			owner.settings.setLockDownExpiry(6 * 60 * 60);
-			listener.onError();
+			listener.onFailure();
 
 			// The HTTP status of the rejected response is stored as the recorded error code.
 			owner.settings.loadContainerClassification(owner.context, 

@@ -3,7 +3,7 @@ package app.analytics.sync;
 import actionstore.ActionDatabase;
 import actionstore.CacheSync;
 import actionstore.ProfileDatabase;
-import callback.SyncCallback;
+import app.analytics.callbacks.SyncCallback;
 
 import java.util.List;
 
@@ -32,17 +32,17 @@ public class SyncTask implements SyncCallback{
 	}
 
 	@Override
-	public void onError() {
+	public void onFailure() {
 
-		String tag = DataUploader.logTag;
+		String tag = DataUploader.TAG;
 
 		// Profile events are guarded by the profile lock and seen actions and errors by the action
 		// lock, and each write holds only its own lock.
 		synchronized (CacheSync.profileLock) {
-			new ProfileDatabase(helper.context).markProfileActionsSent(eventList, false);
+			new ProfileDatabase(helper.context).updateSendStatus(eventList, false);
 		}
 		synchronized (CacheSync.actionLock) {
-			new ActionDatabase(helper.context).markSeenActionsSent(logList, false);
+			new ActionDatabase(helper.context).markProfileActionsSent(logList, false);
 		}
 		synchronized (CacheSync.actionLock) {
 			new ActionDatabase(helper.context).markErrorsSent(errorList, false);
@@ -54,14 +54,14 @@ public class SyncTask implements SyncCallback{
 	@Override
 	public void onSuccess() {
 
-		String tag = DataUploader.logTag;
+		String tag = DataUploader.TAG;
 
 		// The same three lists as onError, now flagged sent so they are not uploaded again.
 		synchronized (CacheSync.profileLock) {
-			new ProfileDatabase(helper.context).markProfileActionsSent(eventList, true);
+			new ProfileDatabase(helper.context).updateSendStatus(eventList, true);
 		}
 		synchronized (CacheSync.actionLock) {
-			new ActionDatabase(helper.context).markSeenActionsSent(logList, true);
+			new ActionDatabase(helper.context).markProfileActionsSent(logList, true);
 		}
 		synchronized (CacheSync.actionLock) {
 			new ActionDatabase(helper.context).markErrorsSent(errorList, true);
