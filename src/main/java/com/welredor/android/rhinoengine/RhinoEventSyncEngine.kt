@@ -1,6 +1,8 @@
 package com.welredor.android.rhinoengine
 
+import arrow.core.None
 import arrow.core.Option
+import arrow.core.Some
 import arrow.core.getOrElse
 import arrow.core.toOption
 import com.welredor.android.engine.EngineExecutionThrowable
@@ -9,18 +11,18 @@ import com.welredor.android.engine.model.Environment
 import com.welredor.android.engine.model.Event
 import com.welredor.android.engine.model.LookalikeData
 import com.welredor.android.engine.model.QueryState
+import com.welredor.android.engine.model.segments
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import engine.Engine
 import welredor.engine.EngineFactory
 import welredor.engine.QueryEngine
-import app.internal.ConfigSelector
 import logging.Logger
-import reporting.ErrorReporter
-import rk.h0_2
-import rk.z_2
-import sl.a_2
+import errorreporting.ErrorReporter
+import io.reactivex.Scheduler
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 class RhinoEventSyncEngine(
     moshi: Moshi,
@@ -48,26 +50,26 @@ class RhinoEventSyncEngine(
             Types.newParameterizedType(Map::class.java, String::class.java, QueryState.EventSyncQueryState::class.java)
         )
 
-    private val userIdSubject = a_2.createDefault<Option<String>>(Option.empty())
-    private val queryStateSubject: a_2<Map<String, QueryState.EventSyncQueryState>> =
-        a_2.createDefault(mapOf())
+    private val userIdSubject = BehaviorSubject.createDefault<Option<String>>(None)
+    private val queryStateSubject: BehaviorSubject<Map<String, QueryState.EventSyncQueryState>> =
+        BehaviorSubject.createDefault(mapOf())
 
     /**
      * Emits only while a user id is set. Each change of user id drops the previous inner stream.
      */
-    override val queryStatesObservable: z_2<Pair<String, Map<String, QueryState.EventSyncQueryState>>> =
+    override val queryStatesObservable: Observable<Pair<String, Map<String, QueryState.EventSyncQueryState>>> =
         userIdSubject.switchMap { userId ->
             userId
                 .map { currentUserId ->
                     queryStateSubject.map { currentUserId to it }
                 }
-                .getOrElse { z_2.empty() }
+                .getOrElse { Observable.empty() }
         }
 
-    override fun querySegmentsObservable(): z_2<Pair<String, List<Int>>> =
-        queryStatesObservable.map(ConfigSelector.segmentsFromPair)
+    override fun querySegmentsObservable(): Observable<Pair<String, List<Int>>> =
+        queryStatesObservable.map { (userId, states) -> userId to segments(states) }
 
-    override fun engineScheduler(): h0_2 = engineFactory.scheduler()
+    override fun engineScheduler(): Scheduler = engineFactory.scheduler()
 
     @Synchronized
     override fun updateUser(
@@ -216,15 +218,15 @@ class RhinoEventSyncEngine(
     ) {
         // Clears the user id first, so queryStatesObservable emits nothing while the engine is
         // rebuilt and isCurrentUser is false until init finishes.
-        userIdSubject.onNext(Option.empty())
+        userIdSubject.onNext(None)
 
         val existingQueryIds = try {
             evaluateAndLog(quickJs, "query_ids()")
                 .let { result ->
                     (result as? List<*>).toOption()
                         .flatMap { list ->
-                            if (list.all { it is String }) Option.just(list as List<String>)
-                            else Option.empty<List<String>>()
+                            if (list.all { it is String }) Some(list as List<String>)
+                            else None
                         }
                         .map { it.toSet() }
                         .getOrElse {
@@ -286,7 +288,7 @@ class RhinoEventSyncEngine(
         sendEnvironment(quickJs, envData)
         // Set last, so subscribers get state pairs only once init, pending events and environment
         // have all been applied.
-        userIdSubject.onNext(Option.just(userId))
+        userIdSubject.onNext(Some(userId))
     }
 
     private fun isCurrentUser(userId: String): Boolean {
