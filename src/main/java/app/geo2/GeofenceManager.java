@@ -81,7 +81,7 @@ public class GeofenceManager {
 
         Map<String, String> data;
         synchronized (CacheSync.poiLock) {
-            data = new PoiDatabase(context).getPois();
+            data = new PoiDatabase(context).getGeohashes();
         }
         data.size();
         HashMap<String, LatLng> geofenceData = new HashMap<>();
@@ -143,7 +143,7 @@ public class GeofenceManager {
         if (StringUtils.isNotEmpty(geofenceData)) {
             String[] poiIds = geofenceData.keySet().toArray(new String[geofenceData.size()]);
             synchronized (CacheSync.poiLock) {
-                new PoiDatabase(context).trackPoiEvent(poiIds);
+                new PoiDatabase(context).touchPois(poiIds);
             }
             int geofenceLimit = DebugFlags.minGeofenceDistance;
         }
@@ -151,7 +151,7 @@ public class GeofenceManager {
         long now = System.currentTimeMillis();
         List<ContainerAction> journeyActions;
         synchronized (CacheSync.actionLock) {
-            journeyActions = new ActionDatabase(context).getCampaignActionsByType(CvcqlAction.Type.JOURNEY, now);
+            journeyActions = new ActionDatabase(context).getActiveActions(CvcqlAction.Type.JOURNEY, now);
         }
         journeyActions.size();
 

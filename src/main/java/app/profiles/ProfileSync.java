@@ -104,7 +104,7 @@ public class ProfileSync {
                     long now = System.currentTimeMillis();
                     List<ContainerProfile> oldProfiles;
                     synchronized (CacheSync.PROFILE_LOCK) {
-                        oldProfiles = new ProfileDatabase(context).getProfiles();
+                        oldProfiles = new ProfileDatabase(context).getAllProfiles();
                     }
                     // The cache is invalidated only after the old profiles are read, so the merge
                     // below still sees them.
@@ -204,7 +204,7 @@ public class ProfileSync {
             result = ProfileTrilean.TRUE;
         } else {
             synchronized (CacheSync.PROFILE_LOCK) {
-                result = new ProfileDatabase(evaluator.context).getProfileBelongsByName(profileName);
+                result = new ProfileDatabase(evaluator.context).getProfileTrileanByName(profileName);
             }
         }
         return result;

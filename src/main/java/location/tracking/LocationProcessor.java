@@ -40,7 +40,7 @@ import journeyquery.JourneyQueryResult;
 
 import lifecycle.LifeCycleState;
 
-import network.Connectivity;
+import common.NetworkUtils;
 
 import common.DebugFlags;
 import common.TimeUtils;
@@ -390,7 +390,7 @@ public class LocationProcessor {
                 isUserDriving, "driving_algo", currentLocationTimestamp, currentTimezoneOffset));
 
             containerStates.add(new ContainerState(UUID.randomUUID().toString(), "Driving",
-                Connectivity.isOnline(context), "driving_connection", currentLocationTimestamp,
+                NetworkUtils.isConnected(context), "driving_connection", currentLocationTimestamp,
                 currentTimezoneOffset));
             // containerStates accumulates across the loop, so each save includes every driving
             // state recorded so far in this run.

@@ -116,7 +116,7 @@ public class SerendipityPushHandler {
                 // Profile reads are serialized on the shared profile lock with other profile
                 // database users.
                 synchronized (CacheSync.profileLock) {
-                    evaluationResult = new ProfileDatabase(profileEvaluator.context).evaluateProfile(profileName);
+                    evaluationResult = new ProfileDatabase(profileEvaluator.context).getProfileByName(profileName);
                 }
             }
 

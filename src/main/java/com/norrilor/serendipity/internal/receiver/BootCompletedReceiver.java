@@ -41,7 +41,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 List<ContainerAction> actions;
                 synchronized (CacheSync.ACTIONS_LOCK) {
                     // Lock held only while reading, not while scheduling alarms.
-                    actions = new ActionDatabase(context).getActions();
+                    actions = new ActionDatabase(context).getDisplayableActions();
                 }
 
                 if (StringUtils.isNotEmpty(actions)) {

@@ -163,7 +163,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
                                         if (StringUtils.hasText(profileName)) {
                                             synchronized (CacheSync.PROFILES_LOCK) {
                                                 profileState = new ProfileDatabase(evaluator.context)
-                                                        .verifyProfile(profileName);
+                                                        .getProfileTrileanByName(profileName);
                                             }
                                         } else {
                                             // An action with no profile name always passes the

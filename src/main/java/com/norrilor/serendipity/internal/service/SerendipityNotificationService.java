@@ -56,7 +56,7 @@ public class SerendipityNotificationService extends IntentService {
                         appContext = getApplicationContext();
                         // The write to the action cache holds ActionDatabase.lock, so it is
                         // serialised with other code that locks the same object.
-                        synchronized (ActionDatabase.lock) {
+                        synchronized (CacheSync.actionLock) {
                             new CacheSync(appContext).markDismiss(actionId, true);
                         }
                     }
