@@ -16,7 +16,6 @@ import actionstore.CacheSync;
 import actionstore.HauntDatabase;
 import actionstore.VisitedClusterDatabase;
 import app.analytics.storage.PreferenceStore;
-import common.TimeUtils;
 
 /**
  * Finds the user's haunts of the last day: a HOME haunt is a visit that covers the night
@@ -60,7 +59,9 @@ public class HauntProcessor {
             long start = Math.max(visit.getStartTime(), nightStart);
             long end = Math.min(visit.getEndTime(), nightEnd);
             if (end > start) {
-                Haunt haunt = new Haunt(start, end, end - start, TimeUtils.getDayOfYear(start), type);
+                Calendar day = Calendar.getInstance();
+                day.setTimeInMillis(start);
+                Haunt haunt = new Haunt(start, end, end - start, day.get(Calendar.DAY_OF_YEAR), type);
                 haunt.setLatLng(new LatLng(visit.getLatitude(), visit.getLongitude()));
                 haunts.add(haunt);
             }

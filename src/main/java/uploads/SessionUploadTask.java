@@ -118,7 +118,7 @@ public class SessionUploadTask implements Callable<Boolean> {
 		synchronized (CacheSync.sessionLock) {
 			// Written before the empty check, so unpaired sessions are stored even when nothing is
 			// sent.
-			new SessionDatabase(holder.context).write(sessionList, false);
+			new SessionDatabase(holder.context).markSessionsSent(sessionList, false);
 		}
 		pairs.size();
 

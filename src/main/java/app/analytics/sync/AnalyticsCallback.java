@@ -36,7 +36,7 @@ public class AnalyticsCallback implements Callback<Object> {
 		listener.onFailure();
 
 		// no response arrived, so the error is recorded with status 499
-		owner.settings.loadContainerClassification(owner.context, 
+		owner.settings.saveEntry(owner.context, 
 				TimeUtils.formatTimestamp(System.currentTimeMillis()),
 				new Gson().toJson(new APIError("analytics",
 						499,
@@ -72,7 +72,7 @@ public class AnalyticsCallback implements Callback<Object> {
 			listener.onFailure();
 
 			// The HTTP status of the rejected response is stored as the recorded error code.
-			owner.settings.loadContainerClassification(owner.context, 
+			owner.settings.saveEntry(owner.context, 
 					TimeUtils.formatTimestamp(System.currentTimeMillis()),
 					new Gson().toJson(new APIError("analytics",
 							response.code(),

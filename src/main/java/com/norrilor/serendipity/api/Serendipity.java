@@ -176,7 +176,7 @@ public class Serendipity {
             store.prefs.new Editor().putString("CLOUD_MESSAGING_TOKEN", token).apply();
         }
         boolean handled;
-        if (SerendipityPayloadCheck.isSerendipityMessage(data)) {
+        if (SerendipityPayloadCheck.isSerendipityPayload(data)) {
             new Thread(new EventSendTask(core, store, appContext, data)).start();
             handled = true;
         } else {
