@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.obleno.obfuscated.activity.a_2;
 

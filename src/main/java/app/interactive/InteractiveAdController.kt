@@ -25,7 +25,7 @@ import com.obleno.interactivead.internal.model.SpeechParams
 import ad.interactive.InteractiveExtensionAd
 import app.ad.actions.PlayMediaFileAction
 import app.ad.actions.SkipAction
-import e5.AnalyticsUtils.defaultAnalyticsParams
+import analytics.AnalyticsUtils.defaultAnalyticsParams
 import java.lang.ref.WeakReference
 
 data class InteractiveAdController(

@@ -25,9 +25,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.text.StringsKt___StringsKt;
+import kotlin.text.StringsKt;
 
-import pm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import analytics.AnalyticsUtils;
 
@@ -271,7 +271,7 @@ public final class CompanionModel implements AdCompanionModelInterface {
             createAnalyticsDataMap.put("errorCode", Integer.valueOf(num.intValue()));
         }
         if (str != null) {
-            createAnalyticsDataMap.put("errorMessage", StringsKt___StringsKt.u1(str, 200));
+            createAnalyticsDataMap.put("errorMessage", StringsKt.take(str, 200));
         }
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("ad-companion-view-load-ad-error", "ADREN", AnalyticsCollector.Level.ERROR, createAnalyticsDataMap, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.c_2.Q(params));
         AnalyticsCollectorForModules analytics = AdSDK.INSTANCE.getAnalytics();

@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import pm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * WebView that renders companion HTML with JavaScript on. It routes both inline data and URLs

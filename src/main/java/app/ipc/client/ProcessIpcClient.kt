@@ -49,7 +49,7 @@ class ProcessIpcClient(private val appContext: Context): ProcessIpcModelInterfac
     /**
      * Starts as false, since foreground is false until the service reports its status.
      */
-    private val stateMut = MutableStateFlow(isInForeground())
+    private val stateMut = MutableStateFlow(isInForeground)
     override val state: StateFlow<Boolean> = stateMut
 
     internal val serviceConnection = object : ServiceConnection {
@@ -104,9 +104,8 @@ class ProcessIpcClient(private val appContext: Context): ProcessIpcModelInterfac
         }
     }
 
-    override fun isInForeground(): Boolean {
-        return foreground
-    }
+    override val isInForeground: Boolean
+        get() = foreground
 
     override fun addListener(listener: ProcessIpcModelInterface.Listener) {
         // Dead references are removed first, so a listener whose target was collected cannot be
@@ -195,11 +194,11 @@ class ProcessIpcClient(private val appContext: Context): ProcessIpcModelInterfac
                 IpcMessageType.MSG_FOREGROUND_STATUS_RESPONSE.rawValue -> {
                     weakPic.get()?.let { client ->
                         client.foreground = msg.arg1 != 0
-                        client.stateMut.value = client.isInForeground()
+                        client.stateMut.value = client.isInForeground
                         // Listeners are notified after the state flow is updated, so they observe
                         // the same value.
                         for (listenerWr in client.listenerList) {
-                            listenerWr.get()?.onUpdateProcessState(client.isInForeground())
+                            listenerWr.get()?.onUpdateProcessState(client.isInForeground)
                         }
                     }
                 }

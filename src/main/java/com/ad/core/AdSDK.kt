@@ -118,7 +118,7 @@ object AdSDK {
 		// Initialize analitics and module
 		analytics = DefaultAnalyticsCollector().also { CommonContext.analytics = it }
 		ModuleManager.add(CompanionManagerAccess)
-		ModuleManager.add(AdVideoConnector)
+		ModuleManager.add(AdVideoConnector.INSTANCE)
 	}
 
 	/**
@@ -126,7 +126,7 @@ object AdSDK {
 	 * because unregistering the callbacks still needs it.
 	 */
 	fun cleanup() {
-		AdVideoConnector.cleanup()
+		AdVideoConnector.INSTANCE.`cleanup$obleno_core_release`()
 
 		CompanionManagerAccess.cleanup()
 		UrlEventDispatcher.cleanup()

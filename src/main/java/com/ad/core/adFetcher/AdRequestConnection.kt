@@ -162,7 +162,7 @@ class AdRequestConnection(val adRequest: AdRequest) {
                 macros = defMacros
             ) { adDataList, errorUrls, error, _ ->
                 if (adDataList != null) {
-                    val adManager = AdManagerImpl(adDataList, errorUrls)
+                    val adManager = AdManagerImpl(adDataList.toMutableList(), errorUrls)
                     logAdManagerCreated(adManager)
                     responseHandler(adManager, null)
                 } else {

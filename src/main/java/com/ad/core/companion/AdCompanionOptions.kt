@@ -5,7 +5,7 @@ package com.ad.core.companion
  */
 class AdCompanionOptions(
     var extraExposureTime: Double = 0.0,
-    var preferredResourceType: AdCompanionResourceType = AdCompanionResourceType.FIRST_RESOURCE_AVAILABLE
+    var preferredResourceType: CompanionResourceType = CompanionResourceType.FIRST_RESOURCE_AVAILABLE
 ) {
 
     /**

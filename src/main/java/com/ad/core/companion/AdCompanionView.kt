@@ -145,6 +145,7 @@ class AdCompanionView @JvmOverloads constructor(
                         clickThroughEnabled = true
                         loadUrl(companionResource)
                     }
+                    else -> {}
                 }
             } else {
                 // A null resource or type means the companion has no content, so any current
@@ -386,7 +387,7 @@ class AdCompanionView @JvmOverloads constructor(
     }
 
     init {
-        companionModel.listener = this
+        companionModel.setListener(this)
         frontWebView = createWebView(context)
         backWebView = createWebView(context)
         frontWebView?.layoutParams = fullSizeParams

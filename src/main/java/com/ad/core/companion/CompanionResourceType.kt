@@ -1,19 +1,9 @@
 package com.ad.core.companion
 
+/** Which resource of a companion is shown; FIRST_RESOURCE_AVAILABLE only as a preference. */
 enum class CompanionResourceType(val rawValue: Int) {
-    STATIC(1), IFRAME(2), HTML(3);
-
-    companion object {
-        /**
-         * Returns null for any integer that matches no raw value.
-         */
-        fun toCompanionResourceType(resourceTypeInt: Int): CompanionResourceType? {
-            for (type in values()) {
-                if (type.rawValue == resourceTypeInt) {
-                    return type
-                }
-            }
-            return null
-        }
-    }
+    FIRST_RESOURCE_AVAILABLE(0),
+    STATIC(1),
+    IFRAME(2),
+    HTML(3)
 }

@@ -23,7 +23,7 @@ class MacroContext @JvmOverloads constructor(
     var vastVersions: List<VASTVersion>? = null,
     var adServingId: String? = null,
     var timestamp: Any? = null,
-    var blockedAdCategories: String? = null,
+    var blockedAdCategories: List<String>? = null,
     var limitAdTracking: Boolean? = null,
     var transactionId: String? = null,
     var playerCapabilities: Any? = null,
@@ -49,22 +49,31 @@ class MacroContext @JvmOverloads constructor(
     capabilities: Any? = null,
     status: Any? = null,
     adURL: String? = null,
-    segmentsOPW: String? = null
+    segmentsOPW: String? = null,
+    contentDuration: Double? = null,
+    videoContentCurrentTime: Double? = null,
+    adDuration: Double? = null,
+    adUrl: String? = null,
+    loop: Int? = null
 ) : Serializable {
+
+    /** How many ads of the ad break were played so far. */
+    var loop: Int? = loop
+
 
     init {
         ifa = ifa ?: advertisingIdentifier
         limitAdTracking = limitAdTracking ?: shouldLimitTracking
         cacheBusting = cacheBusting ?: cachebusting
         errorCode = errorCode ?: vastErrorCode
-        contentPlayHead = contentPlayHead ?: playhead ?: contentTime
-        mediaPlayHead = mediaPlayHead ?: appState
-        adPlayHead = adPlayHead ?: position
+        contentPlayHead = contentPlayHead ?: playhead ?: contentTime ?: videoContentCurrentTime
+        mediaPlayHead = mediaPlayHead ?: appState ?: contentDuration
+        adPlayHead = adPlayHead ?: position ?: adDuration
         adCount = adCount ?: consecutiveAds
         serverSide = serverSide ?: serverBehavior
         playerCapabilities = playerCapabilities ?: capabilities
         playerState = playerState ?: status
-        assetUri = assetUri ?: adURL
+        assetUri = assetUri ?: adURL ?: adUrl
         adServingId = adServingId ?: segmentsOPW
     }
 
@@ -95,5 +104,6 @@ class MacroContext @JvmOverloads constructor(
         other.breakPosition?.let { breakPosition = it }
         other.assetUri?.let { assetUri = it }
         other.adBreakLifecycle?.let { adBreakLifecycle = it }
+        other.loop?.let { loop = it }
     }
 }

@@ -35,8 +35,8 @@ internal object UrlEventDispatcher {
         // Only these two manager types carry a macro context; any other manager, or null, expands
         // macros with no context.
         val constantMacroContext = when (adBaseManager) {
-            is AdManagerImpl -> adBaseManager.currentMacroContext
-            is AdBreakManager -> adBaseManager.currentMacroContext
+            is AdManagerImpl -> adBaseManager.getCurrentMacroContext()
+            is AdBreakManager -> adBaseManager.getCurrentMacroContext()
             else -> null
         }
         // The extra context is merged into the manager's own context, so it stays for later fires

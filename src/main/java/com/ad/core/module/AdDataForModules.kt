@@ -33,7 +33,7 @@ interface AdDataForModules : AdData {
     val hasFoundCompanion: Boolean //!< if a companion was picked
     fun addAdCompanion(htmlData: String)
     val companionResource: String?
-    val companionResourceType: CompanionResourceType
+    val companionResourceType: CompanionResourceType?
     val selectedCreativeForCompanion: Creative?
     val selectedCompanionVast: CompanionVast?
 

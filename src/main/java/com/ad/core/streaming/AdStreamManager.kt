@@ -297,19 +297,17 @@ abstract class AdStreamManager internal constructor(
         // This is a placeholder ad with one empty linear creative, used when there is no URL to
         // fetch or the fetch setup threw. It carries the detected duration and insertion time.
         val preAd = AdDataImpl(
-            ad = Ad(
-                inline = InLine(
-                    creatives = listOf(
+            inlineAd = Ad(
+                inLine = InLine(
+                    creatives = mutableListOf(
                         Creative(
                             linear = Linear(),
-                            companionAds = CompanionAds(
-                                required = ArrayList()
-                            )
+                            companionAds = CompanionAds()
                         )
                     )
                 )
             ),
-            extensions = emptyList()
+            wrapperAds = emptyList()
         )
         if (url != null) {
             try {
@@ -328,9 +326,9 @@ abstract class AdStreamManager internal constructor(
                     ).build()
                     adBreakManager?.analyticsLifecycle = request.analyticsLifecycle
                     val connection = AdRequestConnection(request)
-                    connection.requestAdsList(macroContext) { result ->
+                    connection.requestAdsList(macroContext) { adDataList, _, _, _ ->
                         // Fetched ads join the ad break that is currently running
-                        result.getOrNull()?.forEach { ad ->
+                        adDataList?.forEach { ad ->
                             adBreakManager?.insertAd(ad, null, null, false)
                         }
                     }
@@ -410,7 +408,7 @@ abstract class AdStreamManager internal constructor(
         override fun onResume() {
             UtilsPhone.runIfOnMainThread {
                 if (!isPlayingExtendedAd) {
-                    if (player.isBufferingWhilePaused()) {
+                    if (player.isBufferingWhilePaused) {
                         // Resuming re-arms the break timer with what was left at pause time.
                         // didResumePlayingUrl is sent only on this path.
                         pauseTimestamp = SystemClock.uptimeMillis()
@@ -432,7 +430,7 @@ abstract class AdStreamManager internal constructor(
         override fun onPause() {
             UtilsPhone.runIfOnMainThread {
                 if (!isPlayingExtendedAd) {
-                    if (player.isBufferingWhilePaused()) {
+                    if (player.isBufferingWhilePaused) {
                         handler.removeCallbacks(adBreakFinishRunnable)
                         // The time played since the timer was last armed is taken off the
                         // remaining budget, so resuming later continues the countdown instead of
@@ -454,7 +452,7 @@ abstract class AdStreamManager internal constructor(
                 if (!isPlayingExtendedAd) {
                     // As soon as player starts buffering, remove runnable
                     // and keep update remaining ad break duration
-                    if (player.isBufferingWhilePaused()) {
+                    if (player.isBufferingWhilePaused) {
                         handler.removeCallbacks(adBreakFinishRunnable)
                         // Same deduction as on pause. pauseTimestamp marks when the timer was last
                         // armed, and buffering time is not counted against the break.
@@ -467,7 +465,7 @@ abstract class AdStreamManager internal constructor(
         override fun onBufferingFinished() {
             UtilsPhone.runIfOnMainThread {
                 if (!isPlayingExtendedAd) {
-                    if (player.isBufferingWhilePaused()) {
+                    if (player.isBufferingWhilePaused) {
                         // Re-arms the end timer with the remaining budget and restarts the
                         // reference point for the next deduction.
                         pauseTimestamp = SystemClock.uptimeMillis()
@@ -484,7 +482,7 @@ abstract class AdStreamManager internal constructor(
         override fun onLoading(value: Int?) {
             UtilsPhone.runIfOnMainThread {
                 if (!isPlayingExtendedAd) {
-                    if (player.isBufferingWhilePaused()) {
+                    if (player.isBufferingWhilePaused) {
                         handler.removeCallbacks(adBreakFinishRunnable)
                         remainingAdBreakMillis -= (SystemClock.uptimeMillis() - pauseTimestamp)
                     }
@@ -495,7 +493,7 @@ abstract class AdStreamManager internal constructor(
         override fun onLoadingFinished(value: Int?) {
             UtilsPhone.runIfOnMainThread {
                 if (!isPlayingExtendedAd) {
-                    if (player.isBufferingWhilePaused()) {
+                    if (player.isBufferingWhilePaused) {
                         pauseTimestamp = SystemClock.uptimeMillis()
                         // Reset timer
                         if (handler.hasMessages(0)) {
@@ -537,7 +535,7 @@ abstract class AdStreamManager internal constructor(
         private var partialMetadataTimestamp: Long? = null
         private val interactivityString = "adwData="
 
-        override fun onMetadata(metadataList: MutableList<AdPlayer.MetadataItem>) {
+        override fun onMetadata(metadataList: List<AdPlayer.MetadataItem>) {
             // During an extended ad the stream metadata is ignored entirely, including any partial
             // pieces.
             if (!isPlayingExtendedAd) {

@@ -14,9 +14,10 @@ object DefaultLogger {
         Log.i(tag, message)
     }
 
+    /** [withStackTrace] false logs the throwable's message only. */
     @JvmStatic
     @JvmOverloads
-    fun e(tag: String, message: String, throwable: Throwable? = null) {
-        Log.e(tag, message, throwable)
+    fun e(tag: String, message: String, throwable: Throwable? = null, withStackTrace: Boolean = true) {
+        if (withStackTrace || throwable == null) Log.e(tag, message, throwable) else Log.e(tag, message + ": " + throwable.message)
     }
 }

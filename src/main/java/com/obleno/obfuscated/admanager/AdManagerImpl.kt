@@ -1,7 +1,7 @@
 package com.obleno.obfuscated.admanager
 
-import adanalytics.AnalyticsUtils
-import admanagerevents.AdManagerEvent
+import analytics.AnalyticsUtils
+import events.AdManagerEvent
 import adplayback.AdEventData
 import adplayback.PlaybackMonitor
 import adplayback.TrackingPositions
@@ -47,7 +47,7 @@ internal class AdManagerImpl constructor(
     val noAdsErrorMap: Map<Int, List<String>>?
 ) : AdBaseManagerForModules, AdPlayer.Listener, AdManager, PlaybackMonitor.PlaybackMonitorListener {
 
-    companion object
+    companion object {}
 
     /***********************************************************************
      * Properties                                                          *
@@ -85,8 +85,7 @@ internal class AdManagerImpl constructor(
     /***********************************************************************
      * Public properties                                                   *
      **********************************************************************/
-    override val analyticsCustomData: AnalyticsCustomData?
-        get() {
+    override fun getAnalyticsCustomData(): AnalyticsCustomData? {
             return analyticsLifecycle?.customData
         }
 

@@ -43,7 +43,15 @@ class DefaultUrlFetcher : UrlFetcher {
         lock.withLock { pendingTasks.add(task) }
         task.execute { completedTask, result ->
             removeTask(completedTask)
-            completionHandler(result)
+            // the body with its headers, a header without values giving an empty list
+            completionHandler(
+                when (result) {
+                    is ResultIO.Success -> ResultIO.Success(result.success!!.let { (body, headers) ->
+                        Pair(body, headers.orEmpty().mapValues { it.value.orEmpty() })
+                    })
+                    is ResultIO.Failure -> ResultIO.Failure(result.failure!!)
+                }
+            )
         }
     }
 

@@ -28,9 +28,9 @@ import com.obleno.common.analytics.AnalyticsLifecycle
 import com.obleno.common.macro.VASTErrorCode
 import com.obleno.obfuscated.macro.MacroPlaceholder
 import events.AdManagerEvent
-import playback.AdEventData
-import playback.PlaybackMonitor
-import playback.TrackingPositions
+import adplayback.AdEventData
+import adplayback.PlaybackMonitor
+import adplayback.TrackingPositions
 import java.lang.ref.WeakReference
 import java.util.HashSet
 import kotlin.math.abs
@@ -42,7 +42,7 @@ import kotlin.math.abs
  * deactivate.
  */
 internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, PlaybackMonitor.Listener {
-  companion object
+  companion object {}
 
   override var macroContext: MacroContext? = null
   override var analyticsLifecycle: AnalyticsLifecycle? = null
@@ -137,7 +137,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Play
   fun addCompanion(adId: String, htmlData: String) {
     companions[adId] = htmlData
     adsList.firstOrNull { it.id == adId }?.let {
-      it.addAdCompanion(companionHTML = htmlData)
+      it.addAdCompanion(htmlData)
       notifyEvent(AdEventData(AdEvent.Type.State.AdUpdated, it))
     }
   }
@@ -351,7 +351,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Play
     // attach companions received before the ad was inserted
     ad.id?.let { id ->
       companions[id]?.let {
-        ad.addAdCompanion(companionHTML = it)
+        ad.addAdCompanion(it)
       }
     }
 
@@ -541,11 +541,11 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Play
 
     val analyticsCustomParams = analyticsLifecycle?.customData?.params
     val analyticsEvent = AnalyticsEvent(
-      id = "ad-manager-error",
-      actionType = "ADREN",
+      name = "ad-manager-error",
+      namespace = "ADREN",
       level = AnalyticsCollector.Level.ERROR,
-      params = eventParams,
-      customParams = analyticsCustomParams?.toMutableMap()
+      customParams = eventParams,
+      parentParams = analyticsCustomParams?.toMutableMap()
     )
     AdSDK.analytics?.log(analyticsEvent)
 
@@ -752,7 +752,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Play
       if (!listeningToAdPlayer) {
         return@runIfOnMainThread
       }
-      this.completeCurrentAd()
+      this@AdBreakManager.completeCurrentAd()
     }
   }
 }

@@ -518,9 +518,9 @@ internal class AdDataImpl(
     override fun addAdCompanion(htmlData: String) {
         companionResource = htmlData
         companionResourceType = CompanionResourceType.HTML
-        val companionVast = CompanionVast(htmlResources = listOf(htmlData))
+        val companionVast = CompanionVast(htmlResources = mutableListOf(htmlData))
         selectedCompanionVast = companionVast
-        selectedCreativeForCompanion = Creative(companionAds = CompanionAds(companionList = listOf(companionVast)))
+        selectedCreativeForCompanion = Creative(companionAds = CompanionAds(companionList = mutableListOf(companionVast)))
         hasFoundCompanion = true
     }
 
@@ -628,7 +628,7 @@ internal class AdDataImpl(
     override fun trackingEvents(type: Tracking.EventType, metricType: Tracking.MetricType): List<Tracking> =
         when(metricType) {
 
-            Tracking.MetricType.mediaFile -> {
+            Tracking.MetricType.LINEAR_AD_METRIC -> {
                 // Wrapper tracking for the media file comes from the wrapper creative with the
                 // same sequence. When there is no sequence, it comes from the first linear
                 // creative with no sequence. The inline events come first, followed by wrapper
@@ -647,7 +647,7 @@ internal class AdDataImpl(
                 } ?: listOf()
             }
 
-            Tracking.MetricType.companion -> {
+            Tracking.MetricType.COMPANION_AD_METRIC -> {
                 selectedCompanionVast?.trackingEvents?.filter { it.event == type.toStringValue() } ?: listOf()
             }
 

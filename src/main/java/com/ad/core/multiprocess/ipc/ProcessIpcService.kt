@@ -15,7 +15,7 @@ import com.ad.core.utils.common.extension.stackTraceString
 import com.obleno.common.log.DefaultLogger
 import com.obleno.obfuscated.ipc.IpcMessageType
 import java.lang.ref.WeakReference
-import ipc.IpcManager
+import com.ad.core.AdSDKSecondProcess as IpcManager
 
 /**
  * Bound service that forwards process foreground changes to the client messenger it is given.

@@ -7,7 +7,7 @@ import android.os.Build
 import com.ad.core.AdSDK
 import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.common.analytics.AnalyticsEvent
-import u1.a_2
+import androidx.core.content.ContextCompat
 
 object PermissionUtils {
     const val DENIED_BY_HOST_APP = 10001
@@ -71,7 +71,7 @@ object PermissionUtils {
 
     fun checkSelfPermission(context: Context, permission: String): Int {
         return if (PermissionUtils.getPermissionStatus(permission)) {
-            a_2.checkSelfPermission(context, permission)
+            ContextCompat.checkSelfPermission(context, permission)
         } else {
             DENIED_BY_HOST_APP
         }

@@ -32,11 +32,11 @@ object UtilsPhone {
      */
     fun getSkipOffsetFromStr(creative: Creative?, duration: Double?): Double? {
         val skipoffsetStr = creative?.linear?.skipoffset
-        val skipoffset = toTimeInSeconds(skipoffsetStr)
+        val skipoffset = skipoffsetStr.toTimeInSeconds()
         if (skipoffset != null) {
             return skipoffset
         }
-        return toTimeInSeconds(skipoffsetStr, duration)
+        return skipoffsetStr.toTimeInSeconds(duration)
     }
 
     fun isDebuggable(): Boolean {
@@ -49,11 +49,11 @@ object UtilsPhone {
      * Off the main thread, debuggable builds throw before running the block, while other builds
      * log the error and still run it on the main looper.
      */
-    fun <T> runIfOnMainThread(block: suspend CoroutineScope.() -> T): T {
+    fun <T> runIfOnMainThread(action: suspend CoroutineScope.() -> T): T {
         return if (Looper.getMainLooper() == Looper.myLooper()) { // are we running on the main thread
-            // On the main thread the block runs inline through runBlocking, so any suspension
+            // On the main thread the action runs inline through runBlocking, so any suspension
             // inside it holds the main thread.
-            runBlocking { block() }
+            runBlocking { action() }
         } else {
             val error = RuntimeException("This method should be called on the main thread")
             if (isDebuggable()) {
@@ -62,14 +62,14 @@ object UtilsPhone {
                 DefaultLogger.e("Utils", "This method should be called on the main thread", error, false)
             }
 
-            // This blocks the calling thread until the main looper runs the block, so waiting on
+            // This actions the calling thread until the main looper runs the action, so waiting on
             // this thread from the main thread would deadlock.
             runBlocking {
                 withContext(
                     Handler(Looper.getMainLooper())
                         .asCoroutineDispatcher("MainThreadHandlerDispatcher")
                 ) {
-                    block()
+                    action()
                 }
             }
         }
