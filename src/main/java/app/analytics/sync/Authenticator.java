@@ -12,11 +12,11 @@ import java.io.IOException;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import json.JsonConverter;
-import network.ApiClientFactory;
+import com.google.gson.Gson;
+import app.analytics.network.ApiClient;
 import app.analytics.storage.PreferenceStore;
-import support.TimeUtils;
-import util.StringUtils;
+import common.TimeUtils;
+import common.StringUtils;
 
 public class Authenticator
 {
@@ -36,7 +36,7 @@ public class Authenticator
                 pref.getConfigVersion(), pref.getConfigRevision());
 
         final Call<ResponseAuthentication> call =
-                ApiClientFactory.create(pref).api.auth(request);
+                ApiClient.create(pref).api.auth(request);
         try
         {
             final Response<ResponseAuthentication> result = call.execute();
@@ -64,7 +64,7 @@ public class Authenticator
                 // "authorisation" category and the HTTP status.
                 pref.saveEntry(context, TimeUtils.getDayOfYear(
                         System.currentTimeMillis()),
-                        new JsonConverter().toJson(
+                        new Gson().toJson(
                                 new APIError("authorisation", code,
                                         TimeUtils.formatTimestamp(
                                                 System.currentTimeMillis()), 1),
@@ -77,7 +77,7 @@ public class Authenticator
             // No HTTP status is available, so 499 is recorded as the code.
             pref.saveEntry(context, TimeUtils.getDayOfYear(
                     System.currentTimeMillis()),
-                    new JsonConverter().toJson(
+                    new Gson().toJson(
                             new APIError("authorisation", 499,
                                     TimeUtils.formatTimestamp(
                                             System.currentTimeMillis()), 1),

@@ -1,9 +1,9 @@
 package com.bratebex.listen.model;
 
-import media.AppUtils;
+import pk.AppUtils;
 import app.media.Logger;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import advert.Feed;
 
@@ -19,9 +19,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import http.ShowRow;
+import okhttp3.Headers;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Feed of audio items for one show, kept both as a flat list sorted newest first and grouped by
@@ -32,7 +32,7 @@ public class AudiblesFeed extends Feed
 {
     public static final int DEFAULT_SEASON = 1;
 
-	private JsonConverter gson = new JsonConverter();
+	private Gson gson = new Gson();
 
     public ArrayList<AudibleItem> allAudibles = new ArrayList<>();
     public HashMap<Integer, ArrayList<AudibleItem>> audibles = new HashMap<>();
@@ -260,7 +260,7 @@ public class AudiblesFeed extends Feed
      * and total unchanged. A missing Pagination-Next sets next to 0, so hasNextPage turns false.
      */
     @Override
-    public void handleHeaders(ShowRow headers) {
+    public void handleHeaders(Headers headers) {
 
         Logger.d("AUD handleHeaders()");
 
@@ -338,7 +338,7 @@ public class AudiblesFeed extends Feed
 
             audibles.clear();
 
-            Type listType = new TypeReference<ArrayList<AudibleItem>>(){ }.getType();
+            Type listType = new TypeToken<ArrayList<AudibleItem>>(){ }.getType();
             ArrayList<AudibleItem> feedAudibles = gson.fromJson(reader, listType);
 
             boolean premium = ListenMainApplication.getInstance().isAppPremium();
