@@ -21,6 +21,7 @@ class PlaybackMonitor(private val adPlayer: AdPlayer?) {
     /** The name AdManagerImpl gives the listener. */
     interface PlaybackMonitorListener : Listener
 
+    @set:JvmName("assignContinousPlayListener")
     var continousPlayListener: Listener? = null
 
     fun setContinousPlayListener(listener: Listener?) {

@@ -224,7 +224,7 @@ public final class CompanionModel implements AdCompanionModelInterface {
                         AnalyticsLifecycle analyticsLifecycle;
                         AnalyticsCustomData customData;
                         Map<String, Object> params;
-                        AnalyticsEvent analyticsEvent = new AnalyticsEvent("fire-click-tracking", "ADREP", AnalyticsCollector.Level.INFO, analyticsParams, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.c_2.Q(params));
+                        AnalyticsEvent analyticsEvent = new AnalyticsEvent("fire-click-tracking", "ADREP", AnalyticsCollector.Level.INFO, analyticsParams, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.MapsKt.toMap(params));
                         AnalyticsCollectorForModules analytics = AdSDK.INSTANCE.getAnalytics();
                         if (analytics != null) {
                             analytics.log(analyticsEvent);
@@ -250,7 +250,7 @@ public final class CompanionModel implements AdCompanionModelInterface {
         AnalyticsCustomData customData;
         Map<String, Object> params;
         // This event is logged on every call, even when no ad data is held and no URL was fired.
-        AnalyticsEvent clickEvent = new AnalyticsEvent("ad-companion-view-click", "ADREP", AnalyticsCollector.Level.INFO, clickParams, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.c_2.Q(params));
+        AnalyticsEvent clickEvent = new AnalyticsEvent("ad-companion-view-click", "ADREP", AnalyticsCollector.Level.INFO, clickParams, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.MapsKt.toMap(params));
         AnalyticsCollectorForModules analytics2 = AdSDK.INSTANCE.getAnalytics();
         if (analytics2 != null) {
             analytics2.log(clickEvent);
@@ -273,7 +273,7 @@ public final class CompanionModel implements AdCompanionModelInterface {
         if (str != null) {
             createAnalyticsDataMap.put("errorMessage", StringsKt.take(str, 200));
         }
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("ad-companion-view-load-ad-error", "ADREN", AnalyticsCollector.Level.ERROR, createAnalyticsDataMap, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.c_2.Q(params));
+        AnalyticsEvent analyticsEvent = new AnalyticsEvent("ad-companion-view-load-ad-error", "ADREN", AnalyticsCollector.Level.ERROR, createAnalyticsDataMap, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.MapsKt.toMap(params));
         AnalyticsCollectorForModules analytics = AdSDK.INSTANCE.getAnalytics();
         if (analytics != null) {
             analytics.log(analyticsEvent);

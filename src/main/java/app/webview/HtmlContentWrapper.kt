@@ -22,6 +22,7 @@ class HtmlContentWrapper {
          *
          * @return returns a html string with html, head and body tags
          */
+        @JvmName("handleContent\$obleno_core_release")
         internal fun handleContent(htmlData: String): String {
             // When no head is found, headString falls back to the whole input, which then becomes
             // the body content.
@@ -85,6 +86,7 @@ class HtmlContentWrapper {
          * staticRes becomes the img src unchanged. The style makes the image fill the viewport
          * with its aspect ratio kept.
          */
+        @JvmName("preProcessStaticResource\$obleno_core_release")
         internal fun preProcessStaticResource(staticRes: String) =
                 ("<html>"
                         + "<head>"

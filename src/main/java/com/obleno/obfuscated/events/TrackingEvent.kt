@@ -31,5 +31,5 @@ enum class TrackingEvent {
      * FIRST_QUARTILE gives "first_quartile".
      */
     val eventName: String
-        get() = name.toLowerCase(Locale.ROOT)
+        get() = name.lowercase(Locale.ROOT)
 }

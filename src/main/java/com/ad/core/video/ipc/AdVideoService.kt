@@ -13,7 +13,6 @@ import android.os.RemoteException
 import android.view.MotionEvent
 import android.view.Surface
 
-import androidx.core.os.bundleOf
 
 import com.ad.core.utils.common.extension.stackTraceString
 import com.ad.core.video.AdVideoPlayState
@@ -41,9 +40,9 @@ internal class AdVideoService : Service(),
         sendMessageToClient(vid, AdVideoMessageType.MSG_CLEAN_UP_RESPONSE)
     }
 
-    override fun onVideoClickThroughChanged(vid: Int, videoClickThrough: String) {
+    override fun onVideoClickThroughChanged(vid: Int, videoClickThrough: String?) {
         sendMessageToClient(vid, AdVideoMessageType.MSG_ON_VIDEO_CLICK_THROUGH_CHANGED_RESPONSE,
-            bundle = bundleOf("videoClickThrough" to videoClickThrough))
+            bundle = Bundle().apply { putString("videoClickThrough", videoClickThrough) })
     }
 
     override fun onVideoPlayStateChanged(vid: Int, playState: AdVideoPlayState) {}
@@ -82,7 +81,7 @@ internal class AdVideoService : Service(),
     fun releaseVideoModel(vid: Int) {
         // The listener is detached before cleanup, so any callback that cleanup would trigger,
         // including onCleanupFinished, does not reach the client.
-        videoModelMap[vid]?.setListener(null)
+        videoModelMap[vid]?.listener = null
         videoModelMap[vid]?.cleanupModel()
         outgoingMessengerMap.remove(vid)
         videoModelMap.remove(vid)
@@ -102,7 +101,7 @@ internal class AdVideoService : Service(),
             )
             incomingMessengerMap[videoId] = incomingMessenger
             videoModelMap[videoId] = AdVideoModel(videoId)
-            videoModelMap[videoId]?.setListener(this)
+            videoModelMap[videoId]?.listener = this
             return incomingMessenger.binder
         }
         // With no parseable id the bind returns null, so the client gets no binder.
@@ -113,7 +112,7 @@ internal class AdVideoService : Service(),
         val vid = parseVideoId(intent)
         vid?.let { videoId ->
             videoModelMap[videoId] = AdVideoModel(videoId)
-            videoModelMap[videoId]?.setListener(this)
+            videoModelMap[videoId]?.listener = this
         }
     }
 

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
-import zj.Util
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes Event with the JSON names listed in options; the Kotlin property names differ

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
-import zj.Util
+import com.squareup.moshi.internal.Util
 
 /**
  * No default constructor path is needed because EventsBatch has no optional properties.

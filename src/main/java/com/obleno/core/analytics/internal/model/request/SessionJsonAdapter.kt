@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import zj.Util
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes Session; only Id is required and the rest fall back to their defaults.
