@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.Pair
 import network.NetworkErrorHandler
-import session.SessionIdProvider
+import engine.SessionIdProvider
 import app.storage.Preference
 
 /**

@@ -12,9 +12,17 @@ import app.internal.LockedPageviewTracker
 import app.internal.PlaybackTracker
 import app.platform.PlatformProvider
 import app.storage.KeyValueStore
+import app.storage.KeyedPreference
+import app.thirdparty.ApiThirdPartyDataProvider
+import app.thirdparty.ThirdPartyDataCoordinator
+import app.thirdparty.ThirdPartyDataTracker
+import com.squareup.moshi.Types
+import com.welredor.android.event.SessionIdProviderImpl
+import network.NetworkErrorHandler
 import app.storage.RepositoryFactory
 import app.storage.StorageKey
 import app.storage.UserAgentProvider
+import adapters.PairAdapterFactory
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.welredor.android.aaid.AaidAliasProvider
@@ -56,7 +64,7 @@ class Welredor private constructor(
 ) : Closeable {
 
   private val logger = Logger("Welredor")
-  private val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+  private val moshi: Moshi = Moshi.Builder().add(PairAdapterFactory).add(KotlinJsonAdapterFactory()).build()
   private val disposables = CompositeDisposable()
 
   private val userAgentProvider = object : UserAgentProvider {
@@ -82,19 +90,21 @@ class Welredor private constructor(
   private val userIdPreference = StorageKey.UserIdKey.repository(repositories)
   private val segmentsPreference = StorageKey.CachedSegmentsKey.repository(repositories)
 
-  private val userIdSubject = BehaviorSubject.createDefault(
-    userIdPreference.get().orEmpty().ifEmpty { UUID.randomUUID().toString().also(userIdPreference::store) }
-  )
-  @Volatile private var sessionId: String = UUID.randomUUID().toString()
-  @Volatile private var lastActivity: Long = clock()
+  private val configurationSubject = BehaviorSubject.createDefault(SdkConfiguration())
+  private val sessions = SessionIdProviderImpl(
+    userIdPreference.get().orEmpty().ifEmpty { UUID.randomUUID().toString().also(userIdPreference::store) },
+    clock
+  ) { TimeUnit.SECONDS.toMillis(configurationSubject.value!!.sessionLengthInSeconds) }
   @Volatile private var viewId: String? = null
 
-  private val configurationSubject = BehaviorSubject.createDefault(SdkConfiguration())
   private val configProvider = object : ConfigurationProvider {
     override val configuration: Observable<SdkConfiguration> = configurationSubject
   }
 
   internal val aliasDao = AliasDao()
+  private val networkErrorHandler = object : NetworkErrorHandler {
+    override fun pause() = logger.d { "Network call failed" }
+  }
   private val geoInformation: Single<GeoIspInformation> = api.geoInformation()
     .subscribeOn(Schedulers.io())
     .doOnError { logger.e(it) { "Could not fetch geo information" } }
@@ -106,7 +116,16 @@ class Welredor private constructor(
   private val engine = RhinoEventSyncEngine(moshi, engineFactory, errorReporter, logger)
   private val segmentsSubject =
     BehaviorSubject.createDefault(segmentsPreference.get().orEmpty().map { it.toInt() }.sorted())
-  private val thirdPartyDataSubject = BehaviorSubject.createDefault(emptyMap<String, List<String>>())
+  private val thirdPartyData = ThirdPartyDataCoordinator(
+    configProvider,
+    ApiThirdPartyDataProvider(api, sessions, KeyedPreference(StorageKey.ThirdPartyDataKey.key, repositories.adapter(THIRD_PARTY_DATA_TYPE)), networkErrorHandler),
+    object : ThirdPartyDataTracker {
+      override fun track(thirdPartyData: Map<String, List<String>>) = logger.d { "Third-party data: $thirdPartyData" }
+    },
+    aliasDao,
+    logger
+  )
+  @Volatile private var currentThirdPartyData: Map<String, List<String>> = emptyMap()
 
   private val eventTracker = object : ClientEventTracker {
     override fun track(name: String, properties: EventProperties?, clientInfo: ClientInfo, viewId: String, eventType: EventType) =
@@ -138,14 +157,11 @@ class Welredor private constructor(
       .filter { it }
       .observeOn(Schedulers.io())
       .subscribe({ publishEvents() }, { errorReporter.report("Event publishing stopped", it) }))
-    disposables.add(aliasDao.aliases().toObservable()
-      .switchMapSingle { aliases ->
-        if (aliases.isEmpty()) Single.just(emptyMap())
-        else api.thirdPartyData(aliases.associate { it.tag to it.id }).subscribeOn(Schedulers.io())
-          .onErrorReturnItem(emptyMap())
-      }
-      .subscribe(thirdPartyDataSubject::onNext) { errorReporter.report("Third-party data stopped", it) })
-    disposables.add(thirdPartyDataSubject.skip(1).observeOn(engine.engineScheduler())
+    disposables.add(thirdPartyData.process()
+      .subscribe({}, { errorReporter.report("Third-party data stopped", it) }))
+    disposables.add(thirdPartyData.thirdPartyDataObservable()
+      .doOnNext { currentThirdPartyData = it }
+      .observeOn(engine.engineScheduler())
       .subscribe({ updateEngineData() }, { errorReporter.report("Could not update engine data", it) }))
     startEngine(currentUserId())
   }
@@ -164,12 +180,12 @@ class Welredor private constructor(
         val history = events.eventsOfUser(userId)
         engine.updateScript(
           userId,
-          sessionId,
+          sessions.current.sessionId,
           script,
           emptyMap(),
           history.filter { it.permutiveId != null }.map(EventMapper::mapToEvent),
           history.filter { it.permutiveId == null }.map(EventMapper::mapToEvent),
-          thirdPartyDataSubject.value.orEmpty(),
+          currentThirdPartyData,
           segments.toSet(),
           LookalikeData(),
           configurationSubject.value!!.eventsBatchSizeLimit
@@ -179,7 +195,7 @@ class Welredor private constructor(
   }
 
   private fun updateEngineData() {
-    engine.updateData(currentUserId(), thirdPartyDataSubject.value.orEmpty(), LookalikeData(),
+    engine.updateData(currentUserId(), currentThirdPartyData, LookalikeData(),
       segmentsSubject.value.orEmpty().map { it.toString() }.toSet())
   }
 
@@ -213,23 +229,18 @@ class Welredor private constructor(
    * A new session starts when the user was inactive for longer than the configured session length.
    */
   private fun touchSession() {
-    val now = clock()
-    val sessionLength = TimeUnit.SECONDS.toMillis(configurationSubject.value!!.sessionLengthInSeconds)
-    if (now - lastActivity > sessionLength) {
-      sessionId = UUID.randomUUID().toString()
-      val userId = currentUserId()
+    if (sessions.touch()) {
+      val (userId, sessionId) = sessions.current
       val history = events.eventsOfUser(userId).map(EventMapper::mapToEvent)
       Single.fromCallable { engine.updateSession(userId, sessionId, history) }
         .subscribeOn(engine.engineScheduler())
         .subscribe({}, { errorReporter.report("Could not start the session", it) })
     }
-    lastActivity = now
   }
 
   private fun trackEvent(name: String, properties: EventProperties?, clientInfo: ClientInfo, viewId: String, type: EventType) {
     touchSession()
-    val userId = currentUserId()
-    val session = sessionId
+    val (userId, session) = sessions.current
     enrich(properties, clientInfo)
       .subscribe({ enriched ->
         val entity = EventEntity(0L, userId, name, Date(clock()), session, viewId, segmentsSubject.value.orEmpty(), enriched)
@@ -274,9 +285,9 @@ class Welredor private constructor(
       }
     }
 
-  fun currentUserId(): String = userIdSubject.value!!
+  fun currentUserId(): String = sessions.current.userId
 
-  fun sessionId(): String = sessionId
+  fun sessionId(): String = sessions.current.sessionId
 
   fun viewId(): String? = viewId
 
@@ -348,7 +359,7 @@ class Welredor private constructor(
       .subscribe({ userId ->
         if (userId != previous) {
           userIdPreference.store(userId)
-          userIdSubject.onNext(userId)
+          sessions.changeUser(userId)
           segmentsSubject.onNext(emptyList())
           startEngine(userId)
         }
@@ -360,6 +371,15 @@ class Welredor private constructor(
   override fun close() {
     disposables.dispose()
     engine.close()
+  }
+
+  private companion object {
+    val THIRD_PARTY_DATA_TYPE = Types.newParameterizedType(
+      Pair::class.java,
+      Types.newParameterizedType(Map::class.java, String::class.java, String::class.java),
+      Types.newParameterizedType(Map::class.java, String::class.java,
+        Types.newParameterizedType(List::class.java, String::class.java))
+    )
   }
 
   class Builder {

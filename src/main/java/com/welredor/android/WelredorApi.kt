@@ -5,6 +5,8 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.event.api.model.GeoIspInformation
+import com.welredor.android.thirdparty.api.ThirdPartyDataApi
+import engine.SessionIdProvider
 import io.reactivex.Single
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -23,7 +25,7 @@ internal class WelredorApi(
   private val client: OkHttpClient,
   private val moshi: Moshi,
   private val workspaceId: UUID
-) {
+) : ThirdPartyDataApi {
   private val apiUrl = System.getProperty("welredor.api.url") ?: BuildConfig.BASE_URL
   private val cdnUrl = System.getProperty("welredor.cdn.url") ?: BuildConfig.CDN_BASE_URL
 
@@ -68,9 +70,15 @@ internal class WelredorApi(
   /**
    * The third-party segments of the aliases (tag to id), by source.
    */
-  fun thirdPartyData(aliases: Map<String, String?>): Single<Map<String, List<String>>> =
-    post("${apiUrl}tpd", moshi.adapter<Map<String, Any>>(anyMap).toJson(mapOf("aliases" to aliases)))
-      .map { moshi.adapter<Map<String, List<String>>>(stringListMap).fromJson(it)!! }
+  override fun retrieveThirdPartyData(
+    aliases: Map<String, String?>,
+    sessionIdProvider: SessionIdProvider
+  ): Single<Map<String, List<String>>> =
+    sessionIdProvider.sessionIdObservable().firstOrError().flatMap { session ->
+      val body = mapOf("aliases" to aliases, "user_id" to session.userId, "session_id" to session.sessionId)
+      post("${apiUrl}tpd", moshi.adapter<Map<String, Any>>(anyMap).toJson(body))
+        .map { moshi.adapter<Map<String, List<String>>>(stringListMap).fromJson(it)!! }
+    }
 
   private fun get(url: String): Single<String> = call(Request.Builder().url(url).get())
 
