@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.internal.PlaybackTracker;
+import com.welredor.android.ads.WelredorAdManagerAdRequestBuilder;
 import welredor.server.WelredorServer;
 
 /**
@@ -137,6 +139,12 @@ public class WelredorTest {
         trackPage("/player", radio).close();
         waitFor("segments", () -> welredor.getCurrentSegments().containsAll(Arrays.asList(101, 102, 103, 105)));
         assertEquals(Collections.singletonMap("dfp", welredor.getCurrentSegments()), welredor.getCurrentReactions());
+
+        // the ad request as the home screen builds it carries the segments and the user
+        Bundle targeting = new WelredorAdManagerAdRequestBuilder(welredor).build().getCustomTargeting();
+        assertTrue(String.valueOf(targeting.get("welredor")).contains("103"));
+        assertEquals(welredor.currentUserId(), targeting.get("puid"));
+        assertEquals(WORKSPACE.toString(), targeting.get("prmtvwid"));
     }
 
     @Test
