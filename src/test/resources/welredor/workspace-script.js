@@ -25,6 +25,7 @@ function emit() {
 function process(events) {
   for (var i = 0; i < events.length; i++) {
     counts[events[i].name] = (counts[events[i].name] || 0) + 1;
+    if (events[i].name === "Broken") onErrors("query 107 failed on " + events[i].name);
     if (events[i].properties && events[i].properties.radio) radio = true;
   }
 }

@@ -5,6 +5,11 @@ import alias.AliasProvider
 import android.content.Context
 import android.net.Uri
 import android.os.Build
+import androidx.room.Room
+import com.welredor.android.errorreporting.ErrorReporterImpl
+import com.welredor.android.errorreporting.db.ErrorDatabase
+import user.UserIdProvider
+import welredor.engine.ScriptSource
 import app.callbacks.ConfigurationProvider
 import app.internal.BuildConfig
 import app.internal.ClientEventTracker
@@ -81,8 +86,35 @@ class Welredor private constructor(
     workspaceId
   )
 
+  private val scriptSubject = BehaviorSubject.create<String>()
+  private val errorStore: ErrorReporter by lazy {
+    ErrorReporterImpl(
+      configProvider,
+      object : ScriptSource {
+        override val script: Observable<String> = scriptSubject
+      },
+      Room.databaseBuilder(context, ErrorDatabase::class.java, ErrorDatabase.NAME).build().errorDao(),
+      object : UserIdProvider {
+        override fun userIdObservable(): Observable<String> = sessions.sessionIdObservable().map { it.userId }
+      },
+      userAgentProvider,
+      Build.MANUFACTURER,
+      Build.VERSION.RELEASE,
+      context.packageName,
+      BuildConfig.WELREDOR_VERSION_NAME,
+      logger,
+      clock
+    )
+  }
+
+  /**
+   * Logs each error and stores it in the error store (off the calling thread, as Room requires).
+   */
   internal val errorReporter: ErrorReporter = object : ErrorReporter {
-    override fun report(message: String, t: Throwable?) = logger.e(t) { message }
+    override fun report(message: String, t: Throwable?) {
+      logger.e(t) { message }
+      Schedulers.io().scheduleDirect { errorStore.report(message, t) }
+    }
   }
 
   private val store = PreferencesStore(context)
@@ -177,6 +209,7 @@ class Welredor private constructor(
     ) { script, segments -> script to segments }
       .observeOn(engine.engineScheduler())
       .subscribe({ (script, segments) ->
+        scriptSubject.onNext(script)
         val history = events.eventsOfUser(userId)
         engine.updateScript(
           userId,

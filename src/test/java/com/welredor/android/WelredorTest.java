@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.internal.PlaybackTracker;
 import com.welredor.android.ads.WelredorAdManagerAdRequestBuilder;
+import com.welredor.android.errorreporting.db.ErrorDatabase;
 import welredor.server.WelredorServer;
 
 /**
@@ -145,6 +149,31 @@ public class WelredorTest {
         assertTrue(String.valueOf(targeting.get("welredor")).contains("103"));
         assertEquals(welredor.currentUserId(), targeting.get("puid"));
         assertEquals(WORKSPACE.toString(), targeting.get("prmtvwid"));
+    }
+
+    @Test
+    public void scriptErrorsGoToTheErrorStore() throws Exception {
+        welredor = start();
+        waitFor("script loaded", () -> welredor.getCurrentSegments().isEmpty() && server.requests().contains("GET /v2.0/segments"));
+        Thread.sleep(300);
+        welredor.track("Broken", null);
+        String path = RuntimeEnvironment.getApplication().getDatabasePath(ErrorDatabase.NAME).getPath();
+        String[] row = new String[3];
+        waitFor("stored error", () -> {
+            if (!new java.io.File(path).exists()) return false;
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor c = db.rawQuery("SELECT errorMessage, additionalDetails, userId FROM error WHERE published = 0", null)) {
+                if (!c.moveToFirst()) return false;
+                for (int i = 0; i < 3; i++) row[i] = c.getString(i);
+                return true;
+            } catch (SQLiteException stillBeingCreated) {
+                return false;
+            }
+        });
+        assertEquals("query 107 failed on Broken", row[0]);
+        // the script's header comment identifies the script that failed
+        assertEquals("test workspace script 1", row[1]);
+        assertEquals(welredor.currentUserId(), row[2]);
     }
 
     @Test

@@ -12,7 +12,7 @@ import errorreporting.ErrorReporter
 import oi.ErrorDao
 import io.reactivex.rxkotlin.Singles
 import retrofit2.HttpException
-import si.UserIdProvider
+import user.UserIdProvider
 import logging.Logger
 
 internal class ErrorReporterImpl(
@@ -51,7 +51,7 @@ internal class ErrorReporterImpl(
             // A failing script source becomes an empty string so the report is still stored.
             // extractScript then yields "".
             val scriptResource = scriptProvider.script.firstOrError()
-                .map { it.mapScript() }
+                .map { it.trim() }
                 .onErrorReturn { "" }
 
             // Inserts only when all three sources emit. A failure of the user or configuration
@@ -68,7 +68,7 @@ internal class ErrorReporterImpl(
                                 url = appId,
                                 referrer = "${manufacturer}_$osVersion",
                                 errorMessage = message,
-                                stackTrace = e?.stackTraceString,
+                                stackTrace = e?.stackTraceToString(),
                                 additionalDetails = script.extractScript(),
                                 userAgent = userAgentProvider.getUserAgent()
                             )
