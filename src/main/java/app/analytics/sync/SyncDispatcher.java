@@ -3,13 +3,12 @@ package app.analytics.sync;
 import android.content.Context;
 import android.util.Pair;
 
-import app.analytics.helpers.StringUtils;
+import common.StringUtils;
 import app.analytics.network.ApiClient;
 import app.analytics.storage.PreferenceStore;
-import app.analytics.util.DebugFlags;
-import app.analytics.util.DebugLog;
-import app.analytics.util.NetworkUtils;
-import app.analytics.util.TimeUtils;
+import common.DebugFlags;
+import common.NetworkUtils;
+import common.TimeUtils;
 
 import com.norrilor.serendipity.internal.servicelayer.retrofit.response.ResponseSocioeconomic;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.APIError;
@@ -30,7 +29,7 @@ public class SyncDispatcher {
 
     public static final int NO_FLAGS = 0;
 
-    public final UserDataHandler helper = new UserDataHandler();
+    public final AuthorisationRequester helper = new AuthorisationRequester();
 
     //<editor-fold desc="syncAll">
 
@@ -52,7 +51,7 @@ public class SyncDispatcher {
                     if (!settings.isTokenValid()) {
                         // A failed refresh ends the sync, since uploads would go out with an
                         // invalid token.
-                        if (TokenRefresher.refresh(context, settings)) {
+                        if (Authenticator.authenticate(context, settings)) {
                             // Reload the framework data so the uploads carry the refreshed token
                             // rather than the stale one.
                             dataUploader.frameworkData = settings.getFrameworkData();
@@ -101,7 +100,7 @@ public class SyncDispatcher {
                 // main thread.
                 Response<ResponseSocioeconomic> response = socioeconomicCall.execute();
 
-                int logLevel = DebugLog.level;
+                int logLevel = DebugFlags.level;
                 System.nanoTime();
 
                 if (response.isSuccessful()) {
@@ -149,7 +148,7 @@ public class SyncDispatcher {
         }
 
         if (!settings.isTokenValid()) {
-            return TokenRefresher.refresh(context, settings);
+            return Authenticator.authenticate(context, settings);
         }
 
         return true;

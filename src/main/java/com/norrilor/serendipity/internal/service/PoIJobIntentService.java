@@ -7,9 +7,9 @@ import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
 import app.poi2.PoiSyncManager;
 import app.analytics.storage.PreferenceStore;
-import sync.SyncGate;
-import utils.DebugTrace;
-import utils.Settings2;
+import app.analytics.sync.SyncDispatcher;
+import common.DebugFlags;
+import common.Settings2;
 
 public class PoIJobIntentService extends NorrilorJobIntentService {
 
@@ -22,7 +22,7 @@ public class PoIJobIntentService extends NorrilorJobIntentService {
         startNanos = System.nanoTime();
         final long intentStartNanos = intent.getLongExtra("debug_timestamp", startNanos);
 
-        int traceLevel = DebugTrace.level;
+        int traceLevel = DebugFlags.level;
         System.nanoTime();
 
         // The "poi_update" extra is expected to hold a serialised LatLng. Any other type makes the
@@ -36,7 +36,7 @@ public class PoIJobIntentService extends NorrilorJobIntentService {
 
             // When the setting is off, nothing is fetched and nothing is stored.
             if (Settings2.isEnabled(context)) {
-                if (data.isTokenValid() || SyncGate.isSyncDue(context, data)) {
+                if (data.isTokenValid() || SyncDispatcher.shouldSync(context, data)) {
                     poiSync.fetchPoisAt(context, data, latLng);
                 } else {
                     // When no fetch is allowed, the position is saved, so the last update still
@@ -50,7 +50,7 @@ public class PoIJobIntentService extends NorrilorJobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        int traceLevel = DebugTrace.level;
+        int traceLevel = DebugFlags.level;
         System.nanoTime();
     }
 

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.dbscan.apache;
 
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
-import util.GeoHashDecoder;
+import common.GeoHashDecoder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A group of points with a label, type, tags and visit count. Natural ordering puts the largest
