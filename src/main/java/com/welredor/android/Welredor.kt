@@ -4,7 +4,12 @@ import alias.AliasDao
 import alias.AliasProvider
 import android.content.Context
 import android.net.Uri
+import android.app.Activity
+import android.app.Application
 import android.os.Build
+import android.os.Bundle
+import app.memory.ApplicationStateTrackerImpl
+import app.memory.MemoryMonitor
 import androidx.room.Room
 import com.welredor.android.errorreporting.ErrorReporterImpl
 import com.welredor.android.errorreporting.db.ErrorDatabase
@@ -145,7 +150,14 @@ class Welredor private constructor(
 
   internal val events = app.events.EventDao()
   private val engineFactory = RhinoEngineFactory(moshi)
-  private val engine = RhinoEventSyncEngine(moshi, engineFactory, errorReporter, logger)
+  private val engineScheduler = engineFactory.scheduler()
+
+  /**
+   * The engine with the script loaded; null while it is stopped (memory trimmed) or loading.
+   */
+  @Volatile private var engine: RhinoEventSyncEngine? = null
+  private var running: Closeable? = null
+  private val applicationState = ApplicationStateTrackerImpl(configProvider, ::startEngineWork)
   private val segmentsSubject =
     BehaviorSubject.createDefault(segmentsPreference.get().orEmpty().map { it.toInt() }.sorted())
   private val thirdPartyData = ThirdPartyDataCoordinator(
@@ -167,6 +179,16 @@ class Welredor private constructor(
       trackEvent(name, null, clientInfo, viewId, eventType)
   }
 
+  private val activityCallbacks = object : Application.ActivityLifecycleCallbacks {
+    override fun onActivityResumed(activity: Activity) = applicationState.trackActivity()
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
+    override fun onActivityStarted(activity: Activity) = Unit
+    override fun onActivityPaused(activity: Activity) = Unit
+    override fun onActivityStopped(activity: Activity) = Unit
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+    override fun onActivityDestroyed(activity: Activity) = Unit
+  }
+
   init {
     val aliasListener = object : AliasProvider.Listener {
       override fun onAlias(tag: String, identity: String?) {
@@ -179,9 +201,6 @@ class Welredor private constructor(
 
     disposables.add(api.configuration().subscribeOn(Schedulers.io())
       .subscribe(configurationSubject::onNext) { logger.e(it) { "Could not fetch configuration" } })
-    disposables.add(engine.querySegmentsObservable()
-      .filter { (userId, _) -> userId == currentUserId() }
-      .subscribe { (_, segments) -> publishSegments(segments) })
     disposables.add(configurationSubject
       .switchMap { config ->
         events.hasUnprocessedEvents().debounce(config.eventDebounceInSeconds, TimeUnit.SECONDS, Schedulers.computation())
@@ -193,25 +212,61 @@ class Welredor private constructor(
       .subscribe({}, { errorReporter.report("Third-party data stopped", it) }))
     disposables.add(thirdPartyData.thirdPartyDataObservable()
       .doOnNext { currentThirdPartyData = it }
-      .observeOn(engine.engineScheduler())
+      .observeOn(engineScheduler)
       .subscribe({ updateEngineData() }, { errorReporter.report("Could not update engine data", it) }))
-    startEngine(currentUserId())
+    // The engine runs from the first configuration that starts it until memory is trimmed to one
+    // of the configured levels, and starts again with the next activity.
+    disposables.add(applicationState.monitor().subscribe({}, { errorReporter.report("Application state", it) }))
+    val application = context.applicationContext as? Application
+    if (application != null) {
+      disposables.add(MemoryMonitor(application, applicationState).monitor().subscribe())
+      application.registerActivityLifecycleCallbacks(activityCallbacks)
+    }
   }
+
+
+  /**
+   * Starts the engine for the current user unless it runs; closing the result stops it and frees
+   * its script.
+   */
+  private fun startEngineWork(): Closeable = synchronized(this) {
+    running ?: run {
+      val work = CompositeDisposable()
+      val started = RhinoEventSyncEngine(moshi, engineFactory, errorReporter, logger)
+      work.add(started.querySegmentsObservable()
+        .filter { (userId, _) -> userId == currentUserId() }
+        .subscribe { (_, segments) -> publishSegments(segments) })
+      work.add(startEngine(started, currentUserId()))
+      Closeable {
+        synchronized(this) {
+          work.dispose()
+          if (engine === started) engine = null
+          running = null
+        }
+        engineScheduler.scheduleDirect { started.close() }
+      }.also { running = it }
+    }
+  }
+
+  /**
+   * The engine is running, with the script loaded.
+   */
+  fun isEngineRunning(): Boolean = engine != null
 
   /**
    * Loads the workspace's script with the user's stored events and the segments the server holds
    * for the user.
    */
-  private fun startEngine(userId: String) {
-    disposables.add(Single.zip(
+  private fun startEngine(target: RhinoEventSyncEngine, userId: String) =
+    Single.zip(
       api.script().subscribeOn(Schedulers.io()),
       api.segments(userId).subscribeOn(Schedulers.io()).onErrorReturnItem(emptyList())
     ) { script, segments -> script to segments }
-      .observeOn(engine.engineScheduler())
+      .observeOn(engineScheduler)
       .subscribe({ (script, segments) ->
         scriptSubject.onNext(script)
         val history = events.eventsOfUser(userId)
-        engine.updateScript(
+        target.updateScript(
           userId,
           sessions.current.sessionId,
           script,
@@ -223,12 +278,12 @@ class Welredor private constructor(
           LookalikeData(),
           configurationSubject.value!!.eventsBatchSizeLimit
         )
+        engine = target
         logger.d { "Script loaded for $userId" }
-      }, { errorReporter.report("Could not load the script", it) }))
-  }
+      }, { errorReporter.report("Could not load the script", it) })
 
   private fun updateEngineData() {
-    engine.updateData(currentUserId(), currentThirdPartyData, LookalikeData(),
+    engine?.updateData(currentUserId(), currentThirdPartyData, LookalikeData(),
       segmentsSubject.value.orEmpty().map { it.toString() }.toSet())
   }
 
@@ -265,8 +320,9 @@ class Welredor private constructor(
     if (sessions.touch()) {
       val (userId, sessionId) = sessions.current
       val history = events.eventsOfUser(userId).map(EventMapper::mapToEvent)
-      Single.fromCallable { engine.updateSession(userId, sessionId, history) }
-        .subscribeOn(engine.engineScheduler())
+      val current = engine ?: return
+      Single.fromCallable { current.updateSession(userId, sessionId, history) }
+        .subscribeOn(engineScheduler)
         .subscribe({}, { errorReporter.report("Could not start the session", it) })
     }
   }
@@ -279,8 +335,9 @@ class Welredor private constructor(
         val entity = EventEntity(0L, userId, name, Date(clock()), session, viewId, segmentsSubject.value.orEmpty(), enriched)
         if (type == EventType.SERVER_SIDE) events.insert(entity)
         val event = EventMapper.mapToEvent(entity)
-        Single.fromCallable { engine.processEvents(listOf(event)) }
-          .subscribeOn(engine.engineScheduler())
+        val current = engine ?: return@subscribe
+        Single.fromCallable { current.processEvents(listOf(event)) }
+          .subscribeOn(engineScheduler)
           .subscribe({}, { errorReporter.report("Could not process event $name", it) })
       }, { errorReporter.report("Could not track event $name", it) })
   }
@@ -394,16 +451,25 @@ class Welredor private constructor(
           userIdPreference.store(userId)
           sessions.changeUser(userId)
           segmentsSubject.onNext(emptyList())
-          startEngine(userId)
+          restartEngine()
         }
       }, { logger.e(it) { "Could not identify the user" } }))
+  }
+
+  /**
+   * Reloads a running engine for the current user.
+   */
+  private fun restartEngine() {
+    val wasRunning = synchronized(this) { running }?.also { it.close() } != null
+    if (wasRunning) applicationState.trackActivity()
   }
 
   fun setIdentity(identity: String) = setIdentity(listOf(Alias("default", identity)))
 
   override fun close() {
     disposables.dispose()
-    engine.close()
+    (context.applicationContext as? Application)?.unregisterActivityLifecycleCallbacks(activityCallbacks)
+    applicationState.close()
   }
 
   private companion object {

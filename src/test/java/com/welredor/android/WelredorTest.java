@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -149,6 +151,28 @@ public class WelredorTest {
         assertTrue(String.valueOf(targeting.get("welredor")).contains("103"));
         assertEquals(welredor.currentUserId(), targeting.get("puid"));
         assertEquals(WORKSPACE.toString(), targeting.get("prmtvwid"));
+    }
+
+    @Test
+    public void trimmedMemoryStopsTheEngineUntilTheNextActivity() throws Exception {
+        server.setConfiguration("{\"eventDebounceInSeconds\":0,\"trimMemoryLevels\":[15,60]}");
+        welredor = start();
+        waitFor("script loaded", welredor::isEngineRunning);
+        waitFor("configuration", () -> server.requests().contains("GET /v2.0/configs/" + WORKSPACE));
+        Thread.sleep(200);
+
+        RuntimeEnvironment.getApplication().onTrimMemory(10);
+        assertTrue(welredor.isEngineRunning());
+        RuntimeEnvironment.getApplication().onTrimMemory(20);
+        assertFalse(welredor.isEngineRunning());
+
+        // events tracked meanwhile are stored and reach the script when it is loaded again
+        trackPage("/paused", null).close();
+        Thread.sleep(300);
+        assertFalse(welredor.getCurrentSegments().contains(101));
+        Robolectric.buildActivity(Activity.class).setup();
+        waitFor("engine restarted", welredor::isEngineRunning);
+        waitFor("segment from the stored pageview", () -> welredor.getCurrentSegments().contains(101));
     }
 
     @Test
