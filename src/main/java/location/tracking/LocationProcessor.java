@@ -38,9 +38,9 @@ import journey.JourneyBuilder;
 
 import journeyquery.JourneyQueryResult;
 
-import lifecycle.LifecycleState;
+import lifecycle.LifeCycleState;
 
-import network.Connectivity;
+import common.NetworkUtils;
 
 import common.DebugFlags;
 import common.TimeUtils;
@@ -390,7 +390,7 @@ public class LocationProcessor {
                 isUserDriving, "driving_algo", currentLocationTimestamp, currentTimezoneOffset));
 
             containerStates.add(new ContainerState(UUID.randomUUID().toString(), "Driving",
-                Connectivity.isOnline(context), "driving_connection", currentLocationTimestamp,
+                NetworkUtils.isConnected(context), "driving_connection", currentLocationTimestamp,
                 currentTimezoneOffset));
             // containerStates accumulates across the loop, so each save includes every driving
             // state recorded so far in this run.
@@ -521,7 +521,7 @@ public class LocationProcessor {
     }
 
     // Check if a lifecycle job is already running or not.
-    if (LifecycleState.flag.get()) {
+    if (LifeCycleState.flag.get()) {
       startLifeCycleService = false;
     }
 

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,10 +26,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.internal.PlaybackTracker;
+import com.welredor.android.ads.WelredorAdManagerAdRequestBuilder;
+import com.welredor.android.errorreporting.db.ErrorDatabase;
 import welredor.server.WelredorServer;
 
 /**
@@ -137,6 +145,59 @@ public class WelredorTest {
         trackPage("/player", radio).close();
         waitFor("segments", () -> welredor.getCurrentSegments().containsAll(Arrays.asList(101, 102, 103, 105)));
         assertEquals(Collections.singletonMap("dfp", welredor.getCurrentSegments()), welredor.getCurrentReactions());
+
+        // the ad request as the home screen builds it carries the segments and the user
+        Bundle targeting = new WelredorAdManagerAdRequestBuilder(welredor).build().getCustomTargeting();
+        assertTrue(String.valueOf(targeting.get("welredor")).contains("103"));
+        assertEquals(welredor.currentUserId(), targeting.get("puid"));
+        assertEquals(WORKSPACE.toString(), targeting.get("prmtvwid"));
+    }
+
+    @Test
+    public void trimmedMemoryStopsTheEngineUntilTheNextActivity() throws Exception {
+        server.setConfiguration("{\"eventDebounceInSeconds\":0,\"trimMemoryLevels\":[15,60]}");
+        welredor = start();
+        waitFor("script loaded", welredor::isEngineRunning);
+        waitFor("configuration", () -> server.requests().contains("GET /v2.0/configs/" + WORKSPACE));
+        Thread.sleep(200);
+
+        RuntimeEnvironment.getApplication().onTrimMemory(10);
+        assertTrue(welredor.isEngineRunning());
+        RuntimeEnvironment.getApplication().onTrimMemory(20);
+        assertFalse(welredor.isEngineRunning());
+
+        // events tracked meanwhile are stored and reach the script when it is loaded again
+        trackPage("/paused", null).close();
+        Thread.sleep(300);
+        assertFalse(welredor.getCurrentSegments().contains(101));
+        Robolectric.buildActivity(Activity.class).setup();
+        waitFor("engine restarted", welredor::isEngineRunning);
+        waitFor("segment from the stored pageview", () -> welredor.getCurrentSegments().contains(101));
+    }
+
+    @Test
+    public void scriptErrorsGoToTheErrorStore() throws Exception {
+        welredor = start();
+        waitFor("script loaded", () -> welredor.getCurrentSegments().isEmpty() && server.requests().contains("GET /v2.0/segments"));
+        Thread.sleep(300);
+        welredor.track("Broken", null);
+        String path = RuntimeEnvironment.getApplication().getDatabasePath(ErrorDatabase.NAME).getPath();
+        String[] row = new String[3];
+        waitFor("stored error", () -> {
+            if (!new java.io.File(path).exists()) return false;
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor c = db.rawQuery("SELECT errorMessage, additionalDetails, userId FROM error WHERE published = 0", null)) {
+                if (!c.moveToFirst()) return false;
+                for (int i = 0; i < 3; i++) row[i] = c.getString(i);
+                return true;
+            } catch (SQLiteException stillBeingCreated) {
+                return false;
+            }
+        });
+        assertEquals("query 107 failed on Broken", row[0]);
+        // the script's header comment identifies the script that failed
+        assertEquals("test workspace script 1", row[1]);
+        assertEquals(welredor.currentUserId(), row[2]);
     }
 
     @Test

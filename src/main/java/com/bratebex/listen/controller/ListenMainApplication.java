@@ -17,7 +17,6 @@ import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.BlocksFeed;
 import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.Language;
-import com.bratebex.listen.model.LanguageStrings;
 import com.bratebex.listen.model.LanguagesFeed;
 import com.bratebex.listen.model.LogoutFeed;
 import com.bratebex.listen.model.NowPlayingFeed;
@@ -33,7 +32,6 @@ import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Observer;
 
@@ -263,15 +261,7 @@ public abstract class ListenMainApplication extends MainApplication {
 
     /** The current language's text under the given name, or null when it has none. */
     public String getLanguageString(String key) {
-        if (currentLanguage == null || currentLanguage.strings == null) {
-            return null;
-        }
-        try {
-            Field field = LanguageStrings.class.getField(key);
-            return (String) field.get(currentLanguage.strings);
-        } catch (NoSuchFieldException | IllegalAccessException e) {
-            return null;
-        }
+        return currentLanguage == null ? null : currentLanguage.getString(key);
     }
 
     public void sendAccessibilityEvent(String text) {
@@ -417,17 +407,17 @@ public abstract class ListenMainApplication extends MainApplication {
         return initFeed != null && initFeed.isUserPremiumLapsed();
     }
 
-    public String getUserId() {
-        return initFeed == null ? null : initFeed.getUserId();
-    }
-
+    /**
+     * The signed-in user's id from the init feed. (Context has its own hidden int getUserId(), so
+     * the String one goes by this name.)
+     */
     public String getUserId_2() {
-        return getUserId();
+        return initFeed == null ? null : initFeed.getUserId();
     }
 
     /** The signed-in user's id, else the stored one, else "-1" (signed out). */
     public String getUserIdValue() {
-        if (isUserLoggedIn()) return getUserId();
+        if (isUserLoggedIn()) return getUserId_2();
         if (settings.contains("userIdv9")) return settings.getString("userIdv9");
         return "-1";
     }
@@ -769,5 +759,66 @@ public abstract class ListenMainApplication extends MainApplication {
             audioMessagePlayer.release();
             audioMessagePlayer = null;
         }
+    }
+
+    // ************************************************************************************************
+    // SCREEN HELPERS
+    // ************************************************************************************************
+
+    /**
+     * The text under key followed by the text under suffixKey (a spoken role such as "button"),
+     * for content descriptions; either part is left out when the language has no text for it.
+     */
+    public String getLanguageString(String key, String suffixKey) {
+        String text = getLanguageString(key);
+        String suffix = getLanguageString(suffixKey);
+        if (text == null || suffix == null) {
+            return text == null ? suffix : text;
+        }
+        return text + " " + suffix;
+    }
+
+    /** Refreshes the live stream's notification with the current station's description. */
+    public void updateStreamingNotification() {
+        if (isPlaying() && currentStation != null) {
+            updateStreamingNotification(currentStation.getDescription());
+        }
+    }
+
+    /** Seconds left on the sleep timer; -1 when no timer runs. */
+    public int sleepTimerSecondsRemaining = -1;
+    public final android.os.Handler sleepTimerHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    /** Counts the sleep timer down once a second; at zero it stops whatever is playing. */
+    public final Runnable sleepTimerTask = new Runnable() {
+        @Override
+        public void run() {
+            if (sleepTimerSecondsRemaining > 0) {
+                sleepTimerSecondsRemaining--;
+            }
+            if (sleepTimerSecondsRemaining > 0) {
+                sleepTimerHandler.postDelayed(this, 1000L);
+                return;
+            }
+            sleepTimerSecondsRemaining = -1;
+            if (isPlaying()) {
+                stopStreaming();
+            }
+            if (isOnDemandPlaying()) {
+                pauseResumeOnDemand();
+            }
+        }
+    };
+
+    /** Starts (or restarts) the sleep timer for the given seconds. */
+    public void sleep(int seconds) {
+        sleepTimerHandler.removeCallbacks(sleepTimerTask);
+        sleepTimerSecondsRemaining = seconds;
+        sleepTimerHandler.postDelayed(sleepTimerTask, 1000L);
+    }
+
+    public void sleepCancel() {
+        sleepTimerHandler.removeCallbacks(sleepTimerTask);
+        sleepTimerSecondsRemaining = -1;
     }
 }
