@@ -18,15 +18,15 @@ public final class ClearUserStateTask implements a_2 {
     public final void run() {
         com.welredor.android.state.a_2 currentState = this.state;
         String expectedUserId = this.userId;
-        pm.h_2.checkNotNullParameter(currentState, "this$0");
-        pm.h_2.checkNotNullParameter(expectedUserId, "$userId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currentState, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(expectedUserId, "$userId");
         // Holds the lock across get, compare and store, so another thread locking the same object
         // cannot change the entry in between.
         synchronized (currentState.a) {
             Pair pair = currentState.a.get();
             // If nothing is stored, the null first element never equals the non-null userId, so
             // nothing is cleared.
-            if (pm.h_2.areEqual(pair == null ? null : (String) pair.getFirst(), expectedUserId)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(pair == null ? null : (String) pair.getFirst(), expectedUserId)) {
                 currentState.a.store(null);
             }
         }

@@ -18,7 +18,7 @@ public final class PairWithOffset implements o_2 {
         // Every Option passed in gets the same offset, which is fixed when this object is created.
         long currentOffset = this.offset;
         Option option = (Option) obj;
-        pm.h_2.checkNotNullParameter(option, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(option, "it");
         return new Pair<>(option, currentOffset);
     }
 }

@@ -30,10 +30,10 @@ public final class StoreStateOnSuccess implements g_2 {
         StateResponse stateResponse = this.response;
         Map map = this.queryState;
         String result = (String) obj;
-        pm.h_2.checkNotNullParameter(stateSynchroniserImpl, "this$0");
-        pm.h_2.checkNotNullParameter(currentUserId, "$userId");
-        pm.h_2.checkNotNullParameter(stateResponse, "$response");
-        pm.h_2.checkNotNullParameter(map, "$queryState");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stateSynchroniserImpl, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(currentUserId, "$userId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stateResponse, "$response");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "$queryState");
         // The pair is stored before the persisted state, so a throw here stops the second write.
         stateSynchroniserImpl.b.store(new Pair<>(currentUserId, result));
         // The offset comes from the server response, not the last sent state. The user id matches

@@ -23,9 +23,9 @@ public final class StoreStateTask implements a_2 {
         StateSynchroniserImpl stateSynchroniserImpl = this.synchroniser;
         PersistedState persistedState = this.lastSentState;
         Map map = this.queryState;
-        pm.h_2.checkNotNullParameter(stateSynchroniserImpl, "this$0");
-        pm.h_2.checkNotNullParameter(persistedState, "$lastSentState");
-        pm.h_2.checkNotNullParameter(map, "$queryState");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stateSynchroniserImpl, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(persistedState, "$lastSentState");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(map, "$queryState");
         // Keeps the user id and offset from lastSentState and replaces only the state map with
         // queryState.
         stateSynchroniserImpl.a.store(new PersistedState(persistedState.getUserId(), persistedState.getOffset(), map));
