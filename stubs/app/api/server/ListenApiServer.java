@@ -405,19 +405,35 @@ public final class ListenApiServer {
         json(ex, o);
     }
 
-    /** The songs played from a time (from=epoch seconds, or the last hour), newest first, _pp of them. */
+    /**
+     * playlist?StationCode=&from=(epoch seconds)&_pp= : the station's songs since then (the last
+     * hour by default), newest first. playlist?ScheduleId= : the songs played during that
+     * listen-again episode on its station.
+     */
     private JsonArray playlist(Map<String, List<String>> q) {
-        Station s = station(first(q, "StationCode") != null ? first(q, "StationCode") : first(q, "ScheduleId"));
-        long now = System.currentTimeMillis();
-        long from = now - 3600000L;
+        Station s = station(first(q, "StationCode"));
+        long to = System.currentTimeMillis();
+        long from = to - 3600000L;
         try {
             if (first(q, "from") != null) from = Long.parseLong(first(q, "from")) * 1000L;
         } catch (NumberFormatException ignored) {
         }
+        if (first(q, "ScheduleId") != null) {
+            int id = Integer.parseInt(first(q, "ScheduleId"));
+            for (Show show : shows) {
+                for (Episode e : show.episodes) {
+                    if (e.id == id && show.type.equals("listenagain")) {
+                        s = station(show.stationCode);
+                        from = parse(e.publishedAt);
+                        to = from + e.duration * 1000L;
+                    }
+                }
+            }
+        }
         int max = first(q, "_pp") == null ? 20 : Integer.parseInt(first(q, "_pp"));
         List<Playing> played = new ArrayList<>();
-        Playing p = playing(s, now);
-        while (p != null && p.start >= from && played.size() < max) {
+        Playing p = playing(s, to - 1);
+        while (p != null && p.start + p.song.seconds * 1000L > from && played.size() < max) {
             played.add(p);
             p = playing(s, p.start - 1);
         }
@@ -431,6 +447,15 @@ public final class ListenApiServer {
             out.add(o);
         }
         return out;
+    }
+
+    private static long parse(String time) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
+            return f.parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(time);
+        }
     }
 
     private JsonArray latestEvents(String code) {
@@ -495,17 +520,17 @@ public final class ListenApiServer {
         o.addProperty("type", s.type);
         o.addProperty("is_premium_only", s.premiumOnly);
         o.addProperty("is_featured", s.featured);
-        o.addProperty("numAudibles", s.episodes.size());
+        o.addProperty("num_audibles", s.episodes.size());
         String latest = null;
         for (Episode e : s.episodes) if (latest == null || e.publishedAt.compareTo(latest) > 0) latest = e.publishedAt;
         o.addProperty("last_episode_published_at", latest);
         JsonObject detail = new JsonObject();
         if (s.type.equals("podcast")) {
-            detail.addProperty("podcastChannelId", s.id);
-            detail.addProperty("podcastChannelTitle", s.title);
-            detail.addProperty("podcastChannelDescription", s.description);
-            detail.addProperty("stationCode", s.stationCode);
-            detail.addProperty("podcastChannelFeatured", s.featured ? 1 : 0);
+            detail.addProperty("PodcastChannelId", s.id);
+            detail.addProperty("PodcastChannelTitle", s.title);
+            detail.addProperty("PodcastChannelDescription", s.description);
+            detail.addProperty("StationCode", s.stationCode);
+            detail.addProperty("PodcastChannelFeatured", s.featured ? 1 : 0);
             o.add("podcast", detail);
         } else if (s.type.equals("boxset")) {
             detail.addProperty("BoxSetId", s.id);
@@ -514,11 +539,11 @@ public final class ListenApiServer {
             detail.addProperty("StationCode", s.stationCode);
             o.add("boxset", detail);
         } else {
-            detail.addProperty("showId", s.id);
-            detail.addProperty("showTitle", s.title);
-            detail.addProperty("showDescription", s.description);
-            detail.addProperty("stationCode", s.stationCode);
-            o.add("listenagain", detail);
+            detail.addProperty("ShowId", s.id);
+            detail.addProperty("ShowTitle", s.title);
+            detail.addProperty("ShowDescription", s.description);
+            detail.addProperty("StationCode", s.stationCode);
+            o.add("listenagain_show", detail);
         }
         return o;
     }
@@ -564,22 +589,26 @@ public final class ListenApiServer {
         o.addProperty("is_premium_only", e.premiumOnly);
         JsonObject detail = new JsonObject();
         if (s.type.equals("podcast")) {
-            detail.addProperty("PodcastEpisodeId", e.id);
+            detail.addProperty("PodcastId", e.id);
             detail.addProperty("PodcastChannelId", s.id);
-            detail.addProperty("PodcastEpisodeTitle", e.title);
-            detail.addProperty("PodcastEpisodeMediaUrl", baseUrl() + "media/" + e.id + ".mp3");
-            detail.addProperty("StationCode", s.stationCode);
+            detail.addProperty("PodcastTitle", e.title);
+            detail.addProperty("PodcastExtMediaUrl", baseUrl() + "media/" + e.id + ".mp3");
+            detail.addProperty("PodcastStationCode", s.stationCode);
+            detail.addProperty("published_at", e.publishedAt);
             o.add("podcast_episode", detail);
         } else if (s.type.equals("boxset")) {
             detail.addProperty("BoxSetEpisodeId", e.id);
             detail.addProperty("BoxSetId", s.id);
             detail.addProperty("BoxSetEpisodeTitle", e.title);
-            detail.addProperty("StationCode", s.stationCode);
+            detail.addProperty("BoxSetEpisodeMediaUrl", baseUrl() + "media/" + e.id + ".mp3");
+            detail.addProperty("BoxSetEpisodeStationCode", s.stationCode);
             o.add("boxset_episode", detail);
         } else {
             detail.addProperty("ShowId", s.id);
             detail.addProperty("ScheduleId", e.id);
-            detail.addProperty("StationCode", s.stationCode);
+            detail.addProperty("ScheduleTitle", e.title);
+            detail.addProperty("ScheduleStationCode", s.stationCode);
+            detail.addProperty("mediaUrl", baseUrl() + "media/" + e.id + ".mp3");
             o.add("listenagain", detail);
         }
         return o;
