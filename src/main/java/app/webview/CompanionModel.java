@@ -25,9 +25,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.text.StringsKt___StringsKt;
+import kotlin.text.StringsKt;
 
-import pm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import analytics.AnalyticsUtils;
 
@@ -224,7 +224,7 @@ public final class CompanionModel implements AdCompanionModelInterface {
                         AnalyticsLifecycle analyticsLifecycle;
                         AnalyticsCustomData customData;
                         Map<String, Object> params;
-                        AnalyticsEvent analyticsEvent = new AnalyticsEvent("fire-click-tracking", "ADREP", AnalyticsCollector.Level.INFO, analyticsParams, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.c_2.Q(params));
+                        AnalyticsEvent analyticsEvent = new AnalyticsEvent("fire-click-tracking", "ADREP", AnalyticsCollector.Level.INFO, analyticsParams, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.MapsKt.toMap(params));
                         AnalyticsCollectorForModules analytics = AdSDK.INSTANCE.getAnalytics();
                         if (analytics != null) {
                             analytics.log(analyticsEvent);
@@ -250,7 +250,7 @@ public final class CompanionModel implements AdCompanionModelInterface {
         AnalyticsCustomData customData;
         Map<String, Object> params;
         // This event is logged on every call, even when no ad data is held and no URL was fired.
-        AnalyticsEvent clickEvent = new AnalyticsEvent("ad-companion-view-click", "ADREP", AnalyticsCollector.Level.INFO, clickParams, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.c_2.Q(params));
+        AnalyticsEvent clickEvent = new AnalyticsEvent("ad-companion-view-click", "ADREP", AnalyticsCollector.Level.INFO, clickParams, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.MapsKt.toMap(params));
         AnalyticsCollectorForModules analytics2 = AdSDK.INSTANCE.getAnalytics();
         if (analytics2 != null) {
             analytics2.log(clickEvent);
@@ -271,9 +271,9 @@ public final class CompanionModel implements AdCompanionModelInterface {
             createAnalyticsDataMap.put("errorCode", Integer.valueOf(num.intValue()));
         }
         if (str != null) {
-            createAnalyticsDataMap.put("errorMessage", StringsKt___StringsKt.u1(str, 200));
+            createAnalyticsDataMap.put("errorMessage", StringsKt.take(str, 200));
         }
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("ad-companion-view-load-ad-error", "ADREN", AnalyticsCollector.Level.ERROR, createAnalyticsDataMap, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.c_2.Q(params));
+        AnalyticsEvent analyticsEvent = new AnalyticsEvent("ad-companion-view-load-ad-error", "ADREN", AnalyticsCollector.Level.ERROR, createAnalyticsDataMap, (this.adBaseManager == null || (analyticsLifecycle = this.adBaseManager.getAnalyticsLifecycle()) == null || (customData = analyticsLifecycle.getCustomData()) == null || (params = customData.getParams()) == null) ? null : kotlin.collections.MapsKt.toMap(params));
         AnalyticsCollectorForModules analytics = AdSDK.INSTANCE.getAnalytics();
         if (analytics != null) {
             analytics.log(analyticsEvent);

@@ -4,7 +4,17 @@ import alias.AliasDao
 import alias.AliasProvider
 import android.content.Context
 import android.net.Uri
+import android.app.Activity
+import android.app.Application
 import android.os.Build
+import android.os.Bundle
+import app.memory.ApplicationStateTrackerImpl
+import app.memory.MemoryMonitor
+import androidx.room.Room
+import com.welredor.android.errorreporting.ErrorReporterImpl
+import com.welredor.android.errorreporting.db.ErrorDatabase
+import user.UserIdProvider
+import welredor.engine.ScriptSource
 import app.callbacks.ConfigurationProvider
 import app.internal.BuildConfig
 import app.internal.ClientEventTracker
@@ -12,9 +22,17 @@ import app.internal.LockedPageviewTracker
 import app.internal.PlaybackTracker
 import app.platform.PlatformProvider
 import app.storage.KeyValueStore
+import app.storage.KeyedPreference
+import app.thirdparty.ApiThirdPartyDataProvider
+import app.thirdparty.ThirdPartyDataCoordinator
+import app.thirdparty.ThirdPartyDataTracker
+import com.squareup.moshi.Types
+import com.welredor.android.event.SessionIdProviderImpl
+import network.NetworkErrorHandler
 import app.storage.RepositoryFactory
 import app.storage.StorageKey
 import app.storage.UserAgentProvider
+import adapters.PairAdapterFactory
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.welredor.android.aaid.AaidAliasProvider
@@ -56,7 +74,7 @@ class Welredor private constructor(
 ) : Closeable {
 
   private val logger = Logger("Welredor")
-  private val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+  private val moshi: Moshi = Moshi.Builder().add(PairAdapterFactory).add(KotlinJsonAdapterFactory()).build()
   private val disposables = CompositeDisposable()
 
   private val userAgentProvider = object : UserAgentProvider {
@@ -73,8 +91,35 @@ class Welredor private constructor(
     workspaceId
   )
 
+  private val scriptSubject = BehaviorSubject.create<String>()
+  private val errorStore: ErrorReporter by lazy {
+    ErrorReporterImpl(
+      configProvider,
+      object : ScriptSource {
+        override val script: Observable<String> = scriptSubject
+      },
+      Room.databaseBuilder(context, ErrorDatabase::class.java, ErrorDatabase.NAME).build().errorDao(),
+      object : UserIdProvider {
+        override fun userIdObservable(): Observable<String> = sessions.sessionIdObservable().map { it.userId }
+      },
+      userAgentProvider,
+      Build.MANUFACTURER,
+      Build.VERSION.RELEASE,
+      context.packageName,
+      BuildConfig.WELREDOR_VERSION_NAME,
+      logger,
+      clock
+    )
+  }
+
+  /**
+   * Logs each error and stores it in the error store (off the calling thread, as Room requires).
+   */
   internal val errorReporter: ErrorReporter = object : ErrorReporter {
-    override fun report(message: String, t: Throwable?) = logger.e(t) { message }
+    override fun report(message: String, t: Throwable?) {
+      logger.e(t) { message }
+      Schedulers.io().scheduleDirect { errorStore.report(message, t) }
+    }
   }
 
   private val store = PreferencesStore(context)
@@ -82,19 +127,21 @@ class Welredor private constructor(
   private val userIdPreference = StorageKey.UserIdKey.repository(repositories)
   private val segmentsPreference = StorageKey.CachedSegmentsKey.repository(repositories)
 
-  private val userIdSubject = BehaviorSubject.createDefault(
-    userIdPreference.get().orEmpty().ifEmpty { UUID.randomUUID().toString().also(userIdPreference::store) }
-  )
-  @Volatile private var sessionId: String = UUID.randomUUID().toString()
-  @Volatile private var lastActivity: Long = clock()
+  private val configurationSubject = BehaviorSubject.createDefault(SdkConfiguration())
+  private val sessions = SessionIdProviderImpl(
+    userIdPreference.get().orEmpty().ifEmpty { UUID.randomUUID().toString().also(userIdPreference::store) },
+    clock
+  ) { TimeUnit.SECONDS.toMillis(configurationSubject.value!!.sessionLengthInSeconds) }
   @Volatile private var viewId: String? = null
 
-  private val configurationSubject = BehaviorSubject.createDefault(SdkConfiguration())
   private val configProvider = object : ConfigurationProvider {
     override val configuration: Observable<SdkConfiguration> = configurationSubject
   }
 
   internal val aliasDao = AliasDao()
+  private val networkErrorHandler = object : NetworkErrorHandler {
+    override fun pause() = logger.d { "Network call failed" }
+  }
   private val geoInformation: Single<GeoIspInformation> = api.geoInformation()
     .subscribeOn(Schedulers.io())
     .doOnError { logger.e(it) { "Could not fetch geo information" } }
@@ -103,10 +150,26 @@ class Welredor private constructor(
 
   internal val events = app.events.EventDao()
   private val engineFactory = RhinoEngineFactory(moshi)
-  private val engine = RhinoEventSyncEngine(moshi, engineFactory, errorReporter, logger)
+  private val engineScheduler = engineFactory.scheduler()
+
+  /**
+   * The engine with the script loaded; null while it is stopped (memory trimmed) or loading.
+   */
+  @Volatile private var engine: RhinoEventSyncEngine? = null
+  private var running: Closeable? = null
+  private val applicationState = ApplicationStateTrackerImpl(configProvider, ::startEngineWork)
   private val segmentsSubject =
     BehaviorSubject.createDefault(segmentsPreference.get().orEmpty().map { it.toInt() }.sorted())
-  private val thirdPartyDataSubject = BehaviorSubject.createDefault(emptyMap<String, List<String>>())
+  private val thirdPartyData = ThirdPartyDataCoordinator(
+    configProvider,
+    ApiThirdPartyDataProvider(api, sessions, KeyedPreference(StorageKey.ThirdPartyDataKey.key, repositories.adapter(THIRD_PARTY_DATA_TYPE)), networkErrorHandler),
+    object : ThirdPartyDataTracker {
+      override fun track(thirdPartyData: Map<String, List<String>>) = logger.d { "Third-party data: $thirdPartyData" }
+    },
+    aliasDao,
+    logger
+  )
+  @Volatile private var currentThirdPartyData: Map<String, List<String>> = emptyMap()
 
   private val eventTracker = object : ClientEventTracker {
     override fun track(name: String, properties: EventProperties?, clientInfo: ClientInfo, viewId: String, eventType: EventType) =
@@ -114,6 +177,16 @@ class Welredor private constructor(
 
     override fun track(name: String, clientInfo: ClientInfo, viewId: String, eventType: EventType) =
       trackEvent(name, null, clientInfo, viewId, eventType)
+  }
+
+  private val activityCallbacks = object : Application.ActivityLifecycleCallbacks {
+    override fun onActivityResumed(activity: Activity) = applicationState.trackActivity()
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
+    override fun onActivityStarted(activity: Activity) = Unit
+    override fun onActivityPaused(activity: Activity) = Unit
+    override fun onActivityStopped(activity: Activity) = Unit
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+    override fun onActivityDestroyed(activity: Activity) = Unit
   }
 
   init {
@@ -128,9 +201,6 @@ class Welredor private constructor(
 
     disposables.add(api.configuration().subscribeOn(Schedulers.io())
       .subscribe(configurationSubject::onNext) { logger.e(it) { "Could not fetch configuration" } })
-    disposables.add(engine.querySegmentsObservable()
-      .filter { (userId, _) -> userId == currentUserId() }
-      .subscribe { (_, segments) -> publishSegments(segments) })
     disposables.add(configurationSubject
       .switchMap { config ->
         events.hasUnprocessedEvents().debounce(config.eventDebounceInSeconds, TimeUnit.SECONDS, Schedulers.computation())
@@ -138,48 +208,82 @@ class Welredor private constructor(
       .filter { it }
       .observeOn(Schedulers.io())
       .subscribe({ publishEvents() }, { errorReporter.report("Event publishing stopped", it) }))
-    disposables.add(aliasDao.aliases().toObservable()
-      .switchMapSingle { aliases ->
-        if (aliases.isEmpty()) Single.just(emptyMap())
-        else api.thirdPartyData(aliases.associate { it.tag to it.id }).subscribeOn(Schedulers.io())
-          .onErrorReturnItem(emptyMap())
-      }
-      .subscribe(thirdPartyDataSubject::onNext) { errorReporter.report("Third-party data stopped", it) })
-    disposables.add(thirdPartyDataSubject.skip(1).observeOn(engine.engineScheduler())
+    disposables.add(thirdPartyData.process()
+      .subscribe({}, { errorReporter.report("Third-party data stopped", it) }))
+    disposables.add(thirdPartyData.thirdPartyDataObservable()
+      .doOnNext { currentThirdPartyData = it }
+      .observeOn(engineScheduler)
       .subscribe({ updateEngineData() }, { errorReporter.report("Could not update engine data", it) }))
-    startEngine(currentUserId())
+    // The engine runs from the first configuration that starts it until memory is trimmed to one
+    // of the configured levels, and starts again with the next activity.
+    disposables.add(applicationState.monitor().subscribe({}, { errorReporter.report("Application state", it) }))
+    val application = context.applicationContext as? Application
+    if (application != null) {
+      disposables.add(MemoryMonitor(application, applicationState).monitor().subscribe())
+      application.registerActivityLifecycleCallbacks(activityCallbacks)
+    }
   }
+
+
+  /**
+   * Starts the engine for the current user unless it runs; closing the result stops it and frees
+   * its script.
+   */
+  private fun startEngineWork(): Closeable = synchronized(this) {
+    running ?: run {
+      val work = CompositeDisposable()
+      val started = RhinoEventSyncEngine(moshi, engineFactory, errorReporter, logger)
+      work.add(started.querySegmentsObservable()
+        .filter { (userId, _) -> userId == currentUserId() }
+        .subscribe { (_, segments) -> publishSegments(segments) })
+      work.add(startEngine(started, currentUserId()))
+      Closeable {
+        synchronized(this) {
+          work.dispose()
+          if (engine === started) engine = null
+          running = null
+        }
+        engineScheduler.scheduleDirect { started.close() }
+      }.also { running = it }
+    }
+  }
+
+  /**
+   * The engine is running, with the script loaded.
+   */
+  fun isEngineRunning(): Boolean = engine != null
 
   /**
    * Loads the workspace's script with the user's stored events and the segments the server holds
    * for the user.
    */
-  private fun startEngine(userId: String) {
-    disposables.add(Single.zip(
+  private fun startEngine(target: RhinoEventSyncEngine, userId: String) =
+    Single.zip(
       api.script().subscribeOn(Schedulers.io()),
       api.segments(userId).subscribeOn(Schedulers.io()).onErrorReturnItem(emptyList())
     ) { script, segments -> script to segments }
-      .observeOn(engine.engineScheduler())
+      .observeOn(engineScheduler)
       .subscribe({ (script, segments) ->
+        scriptSubject.onNext(script)
         val history = events.eventsOfUser(userId)
-        engine.updateScript(
+        target.updateScript(
           userId,
-          sessionId,
+          sessions.current.sessionId,
           script,
           emptyMap(),
           history.filter { it.permutiveId != null }.map(EventMapper::mapToEvent),
           history.filter { it.permutiveId == null }.map(EventMapper::mapToEvent),
-          thirdPartyDataSubject.value.orEmpty(),
+          currentThirdPartyData,
           segments.toSet(),
           LookalikeData(),
           configurationSubject.value!!.eventsBatchSizeLimit
         )
+        engine = target
         logger.d { "Script loaded for $userId" }
-      }, { errorReporter.report("Could not load the script", it) }))
-  }
+      }, { errorReporter.report("Could not load the script", it) })
 
   private fun updateEngineData() {
-    engine.updateData(currentUserId(), thirdPartyDataSubject.value.orEmpty(), LookalikeData(),
+    engine?.updateData(currentUserId(), currentThirdPartyData, LookalikeData(),
       segmentsSubject.value.orEmpty().map { it.toString() }.toSet())
   }
 
@@ -213,30 +317,27 @@ class Welredor private constructor(
    * A new session starts when the user was inactive for longer than the configured session length.
    */
   private fun touchSession() {
-    val now = clock()
-    val sessionLength = TimeUnit.SECONDS.toMillis(configurationSubject.value!!.sessionLengthInSeconds)
-    if (now - lastActivity > sessionLength) {
-      sessionId = UUID.randomUUID().toString()
-      val userId = currentUserId()
+    if (sessions.touch()) {
+      val (userId, sessionId) = sessions.current
       val history = events.eventsOfUser(userId).map(EventMapper::mapToEvent)
-      Single.fromCallable { engine.updateSession(userId, sessionId, history) }
-        .subscribeOn(engine.engineScheduler())
+      val current = engine ?: return
+      Single.fromCallable { current.updateSession(userId, sessionId, history) }
+        .subscribeOn(engineScheduler)
         .subscribe({}, { errorReporter.report("Could not start the session", it) })
     }
-    lastActivity = now
   }
 
   private fun trackEvent(name: String, properties: EventProperties?, clientInfo: ClientInfo, viewId: String, type: EventType) {
     touchSession()
-    val userId = currentUserId()
-    val session = sessionId
+    val (userId, session) = sessions.current
     enrich(properties, clientInfo)
       .subscribe({ enriched ->
         val entity = EventEntity(0L, userId, name, Date(clock()), session, viewId, segmentsSubject.value.orEmpty(), enriched)
         if (type == EventType.SERVER_SIDE) events.insert(entity)
         val event = EventMapper.mapToEvent(entity)
-        Single.fromCallable { engine.processEvents(listOf(event)) }
-          .subscribeOn(engine.engineScheduler())
+        val current = engine ?: return@subscribe
+        Single.fromCallable { current.processEvents(listOf(event)) }
+          .subscribeOn(engineScheduler)
           .subscribe({}, { errorReporter.report("Could not process event $name", it) })
       }, { errorReporter.report("Could not track event $name", it) })
   }
@@ -274,9 +375,9 @@ class Welredor private constructor(
       }
     }
 
-  fun currentUserId(): String = userIdSubject.value!!
+  fun currentUserId(): String = sessions.current.userId
 
-  fun sessionId(): String = sessionId
+  fun sessionId(): String = sessions.current.sessionId
 
   fun viewId(): String? = viewId
 
@@ -348,18 +449,36 @@ class Welredor private constructor(
       .subscribe({ userId ->
         if (userId != previous) {
           userIdPreference.store(userId)
-          userIdSubject.onNext(userId)
+          sessions.changeUser(userId)
           segmentsSubject.onNext(emptyList())
-          startEngine(userId)
+          restartEngine()
         }
       }, { logger.e(it) { "Could not identify the user" } }))
+  }
+
+  /**
+   * Reloads a running engine for the current user.
+   */
+  private fun restartEngine() {
+    val wasRunning = synchronized(this) { running }?.also { it.close() } != null
+    if (wasRunning) applicationState.trackActivity()
   }
 
   fun setIdentity(identity: String) = setIdentity(listOf(Alias("default", identity)))
 
   override fun close() {
     disposables.dispose()
-    engine.close()
+    (context.applicationContext as? Application)?.unregisterActivityLifecycleCallbacks(activityCallbacks)
+    applicationState.close()
+  }
+
+  private companion object {
+    val THIRD_PARTY_DATA_TYPE = Types.newParameterizedType(
+      Pair::class.java,
+      Types.newParameterizedType(Map::class.java, String::class.java, String::class.java),
+      Types.newParameterizedType(Map::class.java, String::class.java,
+        Types.newParameterizedType(List::class.java, String::class.java))
+    )
   }
 
   class Builder {

@@ -16,9 +16,9 @@ import android.util.Log;
 
 import app.api.Analytics;
 import app.api.ListenUrls;
-import app.browse.BrowseItemFactory;
-import app.browse.MediaIDHelper;
-import app.core.Pair;
+import media.browser.MediaMetadataFactory;
+import media.browser.MediaIds;
+import androidx.core.util.Pair;
 import pk.AppUtils;
 import app.media.Logger;
 import app.media.MediaSessionController;
@@ -256,9 +256,9 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         MediaMetadataCompat modifiedMetadata = MetadataFactory.createMediaMetaData(item, stationListFeed.getStationListItem(item.getId()));
         // featuredStationsMetadata must already exist here. The "__HOME__" branch of loadChildren
         // creates it before this is called.
-        featuredStationsMetadata.put(item.getId() + "|" + BrowseItemFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
+        featuredStationsMetadata.put(item.getId() + "|" + MediaMetadataFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
 
-        return BrowseItemFactory.createPlayableItem(modifiedMetadata, "___STATION__");
+        return MediaMetadataFactory.createPlayableItem(modifiedMetadata, "___STATION__");
     }
 
     @Override
@@ -480,8 +480,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                                     // before '|' comes back as the selection in playMediaItem,
                                     // which splits it on '&' into location then station. Keep the
                                     // order of the two ids in step with that split.
-                                    locationsMetadata.put(location.getId() + "&" + rootStation.getRootAttribute("id") + "|" + BrowseItemFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
-                                    MediaItem mediaItem = BrowseItemFactory.createPlayableItem(modifiedMetadata, "__LOCATIONS__");
+                                    locationsMetadata.put(location.getId() + "&" + rootStation.getRootAttribute("id") + "|" + MediaMetadataFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
+                                    MediaItem mediaItem = MediaMetadataFactory.createPlayableItem(modifiedMetadata, "__LOCATIONS__");
                                     locations.add(mediaItem);
                                 }
                             }
@@ -575,8 +575,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                                             // showId to find the AudiblesFeed in audiblesFeeds, so
                                             // the show's feed must still be in that map when the
                                             // item is played.
-                                            audiblesMetadata.put(audibleItem.id + "&" + show.id + "|" + BrowseItemFactory.MUSIC_TYPE_OD, modifiedMetadata);
-                                            MediaItem mediaItem = BrowseItemFactory.createPlayableItem(modifiedMetadata, "__AUDIBLES__");
+                                            audiblesMetadata.put(audibleItem.id + "&" + show.id + "|" + MediaMetadataFactory.MUSIC_TYPE_OD, modifiedMetadata);
+                                            MediaItem mediaItem = MediaMetadataFactory.createPlayableItem(modifiedMetadata, "__AUDIBLES__");
                                             audibles.add(mediaItem);
                                         }
                                     }
@@ -663,8 +663,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                 // Add the episodes if we have any bookmarks avaliable
                 for (AudibleOnDemandItem bookmarksItem : bookmarksList) {
                     MediaMetadataCompat modifiedMetadata = MetadataFactory.createMediaMetaData(bookmarksItem);
-                    bookmarksMetadata.put(bookmarksItem.id + "|" + BrowseItemFactory.MUSIC_TYPE_OD, modifiedMetadata);
-                    MediaItem mediaItem = BrowseItemFactory.createPlayableItem(modifiedMetadata, "__BOOKMARKS__");
+                    bookmarksMetadata.put(bookmarksItem.id + "|" + MediaMetadataFactory.MUSIC_TYPE_OD, modifiedMetadata);
+                    MediaItem mediaItem = MediaMetadataFactory.createPlayableItem(modifiedMetadata, "__BOOKMARKS__");
                     bookmarks.add(mediaItem);
                 }
             }
@@ -690,8 +690,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                         MediaItem mediaItem = null;
                         if (stationItem != null) {
                             MediaMetadataCompat modifiedMetadata = MetadataFactory.createMediaMetaData(stationItem, stationListFeed.getStationListItem(stationItem.getId()));
-                            moreStationsMetadata.put(stationItem.getId() + "|" + BrowseItemFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
-                            mediaItem = BrowseItemFactory.createPlayableItem(modifiedMetadata, "__ALL_STATION__");
+                            moreStationsMetadata.put(stationItem.getId() + "|" + MediaMetadataFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
+                            mediaItem = MediaMetadataFactory.createPlayableItem(modifiedMetadata, "__ALL_STATION__");
                         }
                         stations.add(mediaItem);
                     } else {
@@ -726,9 +726,9 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             playRequestState = 1;
         }
 
-        String[] categories = MediaIDHelper.extractBrowseCategoryFromMediaID(mediaId);
-        String itemKey = MediaIDHelper.extractMusicIDFromMediaID(mediaId);
-        String musicType = MediaIDHelper.extractMusicTypeFromMediaID(mediaId);
+        String[] categories = MediaIds.extractBrowseCategoryFromMediaID(mediaId);
+        String itemKey = MediaIds.extractMusicIDFromMediaID(mediaId);
+        String musicType = MediaIds.extractMusicTypeFromMediaID(mediaId);
 
         // A media id with fewer than two browse categories is ignored, and nothing plays.
         if (categories.length >= 2) {
