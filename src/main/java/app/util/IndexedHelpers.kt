@@ -58,7 +58,9 @@ class IndexedHelpers : PairFunction<Any?, Int, Pair<Any?, Int>> {
 
         @JvmStatic
         fun appendViewId(recyclerView: androidx.recyclerview.widget.RecyclerView, builder: java.lang.StringBuilder): String {
-            builder.append(recyclerView.v())
+            // The view's exception label, as RecyclerView builds it for its own error messages.
+            builder.append(" ").append(recyclerView.toString()).append(", adapter:").append(recyclerView.adapter)
+                .append(", layout:").append(recyclerView.layoutManager).append(", context:").append(recyclerView.context)
             return builder.toString()
         }
 

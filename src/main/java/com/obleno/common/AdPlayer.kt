@@ -19,18 +19,18 @@ interface AdPlayer {
     data class MetadataItem(val key: String, val value: String)
 
     interface Listener {
-        fun onPlay()
-        fun onPause()
-        fun onResume()
-        fun onBuffering()
-        fun onBufferingFinished()
-        fun onEnded()
-        fun onLoading(index: Int?)
-        fun onLoadingFinished(index: Int?)
-        fun onError(error: String)
-        fun onVolumeChanged(volume: Float)
-        fun onTrackChanged(index: Int)
-        fun onSeekToTrackEnd(index: Int)
+        fun onPlay() {}
+        fun onPause() {}
+        fun onResume() {}
+        fun onBuffering() {}
+        fun onBufferingFinished() {}
+        fun onEnded() {}
+        fun onLoading(index: Int?) {}
+        fun onLoadingFinished(index: Int?) {}
+        fun onError(error: String) {}
+        fun onVolumeChanged(volume: Float) {}
+        fun onTrackChanged(index: Int) {}
+        fun onSeekToTrackEnd(index: Int) {}
         fun onMetadata(metadataList: List<MetadataItem>) {}
         fun onVideoSizeChanged(player: AdPlayer, width: Int, height: Int) {}
     }
