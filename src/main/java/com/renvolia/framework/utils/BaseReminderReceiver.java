@@ -37,7 +37,7 @@ public class BaseReminderReceiver extends BroadcastReceiver {
         // Missing title or message fall back to fixed default texts below.
         final String description = extras.getString("Message");
 
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, null), 0);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 0);
 
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setDefaults(Notification.DEFAULT_SOUND)
@@ -48,5 +48,6 @@ public class BaseReminderReceiver extends BroadcastReceiver {
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
 
         preferences.delete(id);
+        preferences.save();
     }
 }

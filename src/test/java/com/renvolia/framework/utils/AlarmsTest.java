@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import app.media.AlarmEntry;
 import app.media.AlarmScheduler;
@@ -64,6 +67,25 @@ public class AlarmsTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(0, started.getIntExtra("AlarmId", -1));
+    }
+
+    @Test
+    public void reminderPostsItsNotificationAndIsForgotten() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Date start = new Date(System.currentTimeMillis() + 3600000L);
+        new AlarmScheduler(app).addReminder(BaseReminderReceiver.class, app, "Breakfast Show", "With Dan", start);
+        ShadowAlarmManager.ScheduledAlarm armed = alarms.getNextScheduledAlarm();
+        assertNotNull(armed);
+        assertEquals(start.getTime(), armed.triggerAtTime);
+        assertTrue(new AlarmScheduler(app).containsReminder("Breakfast Show", start));
+
+        new BaseReminderReceiver().onReceive(app, shadowOf(armed.operation).getSavedIntent());
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(nm).getNotification(BaseReminderReceiver.NOTIFICATION_ID);
+        assertEquals("Breakfast Show is starting now...", shadowOf(posted).getContentText().toString());
+        assertFalse(new AlarmScheduler(app).containsReminder("Breakfast Show", start));
     }
 
     @Test
