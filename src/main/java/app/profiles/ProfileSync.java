@@ -104,12 +104,12 @@ public class ProfileSync {
                     long now = System.currentTimeMillis();
                     List<ContainerProfile> oldProfiles;
                     synchronized (CacheSync.PROFILE_LOCK) {
-                        oldProfiles = new ProfileDatabase(context).getProfiles();
+                        oldProfiles = new ProfileDatabase(context).getAllProfiles();
                     }
                     // The cache is invalidated only after the old profiles are read, so the merge
                     // below still sees them.
                     synchronized (CacheSync.PROFILE_LOCK) {
-                        new ProfileDatabase(context).invalidateAll();
+                        new ProfileDatabase(context).deleteAll();
                     }
 
                     List<ContainerProfile> fancyNewProfiles = new ArrayList<>();
@@ -178,7 +178,7 @@ public class ProfileSync {
 
                     if(StringUtils.isNotEmpty(inToDateProfiles)){
                         synchronized (CacheSync.PROFILE_LOCK) {
-                            new ProfileDatabase(context).saveProfiles(inToDateProfiles);
+                            new ProfileDatabase(context).insertProfiles(inToDateProfiles);
                         }
                     }
 
@@ -188,7 +188,7 @@ public class ProfileSync {
                 } else {
                     // An empty response clears the cache without evaluating anything.
                     synchronized (CacheSync.PROFILE_LOCK) {
-                        new ProfileDatabase(context).invalidateAll();
+                        new ProfileDatabase(context).deleteAll();
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class ProfileSync {
             result = ProfileTrilean.TRUE;
         } else {
             synchronized (CacheSync.PROFILE_LOCK) {
-                result = new ProfileDatabase(evaluator.context).getProfileBelongsByName(profileName);
+                result = new ProfileDatabase(evaluator.context).getProfileTrileanByName(profileName);
             }
         }
         return result;
