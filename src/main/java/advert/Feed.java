@@ -967,6 +967,17 @@ public class Feed<CacheResult> extends Observable implements Runnable {
                 logException(e);
             }
         }
+        // In runs and tests a local server stands in for the feeds' fixed hosts: the system
+        // property thewave.feedBaseUrl (such as http://127.0.0.1:8080) replaces scheme, host and
+        // port, and the path is kept.
+        String feedBaseUrl = System.getProperty("thewave.feedBaseUrl");
+        if (feedBaseUrl != null && url != null && url.startsWith("http") && !url.startsWith(feedBaseUrl)) {
+            try {
+                url = feedBaseUrl + new URL(url).getFile();
+            } catch (Exception e) {
+                logException(e);
+            }
+        }
         this.url = url;
 
         // Changing the URL stops any running update thread. startFeed must be called again to
