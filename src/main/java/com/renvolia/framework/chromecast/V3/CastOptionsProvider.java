@@ -8,8 +8,8 @@ import java.util.List;
 
 import app.media.Logger;
 
-import cast.OptionsProvider;
-import cast.SessionProvider;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 /**
  * Supplies the cast options from a fixed receiver application id and declares no additional
