@@ -23,7 +23,8 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.tint.TintCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.mediarouter.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -298,8 +299,8 @@ public class DrawableUtils {
     }
 
     static public Drawable setTint(Drawable dr, int color) {
-        dr = TintCompat.wrap(dr);
-        TintCompat.setTint(dr, color);
+        dr = DrawableCompat.wrap(dr);
+        DrawableCompat.setTint(dr, color);
         return dr;
     }
 
