@@ -33,7 +33,7 @@ import com.renvolia.framework.controller.activity.BasePlayerActivity;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import adsdk.AdError;
-import com.google.android.gms.ads.MobileAds;
+import adsdk.ExpandableOwner;
 import adsdk.FullScreenContentCallback;
 import adunit.InterstitialAd;
 import app.api.AlexaHelper;
@@ -589,7 +589,7 @@ public class SplashActivity extends BasePlayerActivity implements MainApplicatio
             this.locationDone = true;
         }
         RevenueCatManager.getInstance().addEventListener(this);
-        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+        ExpandableOwner.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 initializationStatus.toString();
