@@ -42,7 +42,7 @@ import app.api.ListenUrls;
 import app.api.SerendipityManager;
 import androidx.core.content.ContextCompat;
 import app.dialogs.MessageDialog;
-import location.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import pk.AppUtils;
 import app.res.IdRes;
 import app.res.LayoutRes;

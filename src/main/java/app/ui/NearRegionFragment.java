@@ -31,7 +31,7 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.NearStationFeed;
 import com.bratebex.listen.model.StationItem;
 import com.google.android.gms.location.FusedLocationProviderClient;
-import location.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
