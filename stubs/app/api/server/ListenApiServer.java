@@ -173,7 +173,17 @@ public final class ListenApiServer {
 
     // ---------------------------------------------------------------- dispatch
 
-    private void handle(HttpExchange ex) throws IOException {
+    /**
+     * The app's section of the startup config (read through ListenMainApplication.configValue)
+     * naming this server; a run's config server puts it in its config XML.
+     */
+    public String appConfigElement(String appId) {
+        return "<" + appId + " apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\""
+                + subscriptionsUrl() + "\" languagesUrl=\"" + languagesUrl() + "\" regionCode=\"GB\" deepLinkDefaultStation=\"twa\"/>";
+    }
+
+    /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
+    public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
             String[] seg = path.substring(1).split("/");
