@@ -207,6 +207,8 @@ public class InitFeed extends Feed implements Observer {
 	@Override
 	public synchronized void parseData(InputSource input) {		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The content handler matches on localName, which the parser fills only when namespace-aware.
+		spf.setNamespaceAware(true);
 		SAXParser sp;
 		try {
 			sp = spf.newSAXParser();
