@@ -85,7 +85,7 @@ public class ConditionEvaluator {
                 evaluateCondition(condition.getSubscription()),
                 evaluateAnd(condition.getCvcqlAndList()),
                 evaluateOr(condition.getCvcqlOrList()),
-                condition.getCvcqlNot() == null ? ProfileTrilean.TRUE : not(evaluateCondition(condition.getCvcqlNot()))
+                evaluateNot(condition.getCvcqlNot())
         };
         boolean indeterminate = false;
         for (ProfileTrilean part : parts) {
@@ -95,6 +95,11 @@ public class ConditionEvaluator {
             indeterminate |= part == ProfileTrilean.INDETERMINATE;
         }
         return indeterminate ? ProfileTrilean.INDETERMINATE : ProfileTrilean.TRUE;
+    }
+
+    /** The query's "not" part: TRUE when absent, else the inverse of the condition. */
+    public ProfileTrilean evaluateNot(CvcqlCondition condition) {
+        return condition == null ? ProfileTrilean.TRUE : not(evaluateCondition(condition));
     }
 
     private static ProfileTrilean not(ProfileTrilean value) {

@@ -138,7 +138,7 @@ public class ProfileEvaluator {
             profileTrilean = conditionEvaluator.evaluateOr(orList);
             evaluatedConditions.add(profileTrilean);
 
-            profileTrilean = conditionEvaluator.evaluateCondition(cvcqlQuery.getCvcqlNot());
+            profileTrilean = conditionEvaluator.evaluateNot(cvcqlQuery.getCvcqlNot());
             evaluatedConditions.add(profileTrilean);
 
             profileTrilean = conditionEvaluator.evaluateCondition(cvcqlQuery.getBelongsTo());
