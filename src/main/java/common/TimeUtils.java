@@ -84,20 +84,22 @@ public class TimeUtils {
 
     // ---- day keys of the daily counters ----
 
-    /** The local date of the instant, "yyyy-MM-dd": the key under which daily counts are kept. */
-    public static String getDayOfYear(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(millis));
+    /** The day of the year of the instant (local time): the key under which daily counts are kept. */
+    public static int getDayOfYear(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c.get(Calendar.DAY_OF_YEAR);
     }
 
-    public static String formatKey(long millis) { return getDayOfYear(millis); }
+    public static int formatKey(long millis) { return getDayOfYear(millis); }
 
-    public static String dayOf(long millis) { return getDayOfYear(millis); }
+    public static int dayOf(long millis) { return getDayOfYear(millis); }
 
-    public static String toDateKey(long millis) { return getDayOfYear(millis); }
+    public static int toDateKey(long millis) { return getDayOfYear(millis); }
 
-    public static String dayStart(long millis) { return getDayOfYear(millis); }
+    public static int dayStart(long millis) { return getDayOfYear(millis); }
 
-    public static String formatDate(long millis) { return getDayOfYear(millis); }
+    public static int formatDate(long millis) { return getDayOfYear(millis); }
 
     // ---- offsets ----
 

@@ -37,7 +37,7 @@ public class AnalyticsCallback implements Callback<Object> {
 
 		// no response arrived, so the error is recorded with status 499
 		owner.settings.saveEntry(owner.context, 
-				TimeUtils.formatTimestamp(System.currentTimeMillis()),
+				TimeUtils.formatKey(System.currentTimeMillis()),
 				new Gson().toJson(new APIError("analytics",
 						499,
 						TimeUtils.toSeconds(System.currentTimeMillis()),
@@ -73,7 +73,7 @@ public class AnalyticsCallback implements Callback<Object> {
 
 			// The HTTP status of the rejected response is stored as the recorded error code.
 			owner.settings.saveEntry(owner.context, 
-					TimeUtils.formatTimestamp(System.currentTimeMillis()),
+					TimeUtils.formatKey(System.currentTimeMillis()),
 					new Gson().toJson(new APIError("analytics",
 							response.code(),
 							TimeUtils.toSeconds(System.currentTimeMillis()),
