@@ -19,7 +19,12 @@ import app.callbacks.ConfigurationProvider
 import app.internal.BuildConfig
 import app.internal.ClientEventTracker
 import app.internal.LockedPageviewTracker
+import app.internal.PageviewSessionImpl
 import app.internal.PlaybackTracker
+import app.internal.Player
+import app.internal.VideoPlaybackTracker
+import app.internal.ViewId
+import context.PageviewBuilder
 import app.platform.PlatformProvider
 import app.storage.KeyValueStore
 import app.storage.KeyedPreference
@@ -430,6 +435,48 @@ class Welredor private constructor(
         clock = clock
       )
     }
+
+  /**
+   * Opens a video view of [duration] milliseconds (0 when unknown): VideoView now, VideoEngagement
+   * events while it plays (when CTV engagement is enabled) and VideoCompletion, with the furthest
+   * position reached as completion, when it is stopped.
+   */
+  internal fun createVideoTracker(
+    duration: Long,
+    properties: EventProperties,
+    title: String?,
+    url: Uri?,
+    referrer: Uri?
+  ): Player {
+    val id = UUID.randomUUID().toString()
+    viewId = id
+    val metadata = pageMetadata(title, url, referrer)
+    val (userId, sessionId) = sessions.current
+    return VideoPlaybackTracker(
+      viewId = ViewId(id),
+      pageview = object : PageviewBuilder {
+        override fun setViewId(viewId: ViewId) { metadata.viewId = viewId.s }
+        override fun setTitle(title: String?) { metadata.title = title }
+        override fun setUrl(url: Uri?) { metadata.url = url }
+        override fun setReferrer(referrer: Uri?) { metadata.referrer = referrer }
+      },
+      clientInfoProvider = metadata,
+      title = title,
+      url = url,
+      referrer = referrer,
+      eventTracker = eventTracker,
+      configProvider = configProvider,
+      properties = properties,
+      userId = userId,
+      sessionId = sessionId,
+      pageviewId = id,
+      initialDuration = duration,
+      clock = clock,
+      trackerFactory = { enabled, _, _, _, clientInfo, tracker, interval, view, props, time ->
+        PageviewSessionImpl(enabled, "VideoView", "VideoEngagement", "VideoCompletion", clientInfo, tracker, interval, view, props, time)
+      }
+    )
+  }
 
   private fun pageMetadata(title: String?, url: Uri?, referrer: Uri?) =
     PageMetadata(context.packageName, "app", userAgentProvider::getUserAgent).also {
