@@ -6,17 +6,18 @@ import androidx.work.impl.model.WorkSpec;
 import java.util.HashMap;
 import java.util.Map;
 
-import welsator.DelayedExecutor;
-import welsator.Logger;
+import androidx.work.Logger;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.Scheduler;
 
 /** Tracks future work executions. */
 public class DelayedWorkTracker {
     @NonNull public static final String TAG = Logger.tagWithPrefix("DelayedWorkTracker");
     @NonNull public final Scheduler scheduler;
-    @NonNull public final DelayedExecutor delayedExecutor;
+    @NonNull public final RunnableScheduler delayedExecutor;
     @NonNull public final Map<String, Runnable> runnables;
 
-    public DelayedWorkTracker(@NonNull Scheduler scheduler, @NonNull DelayedExecutor delayedExecutor) {
+    public DelayedWorkTracker(@NonNull Scheduler scheduler, @NonNull RunnableScheduler delayedExecutor) {
         this.scheduler = scheduler;
         this.delayedExecutor = delayedExecutor;
         this.runnables = new HashMap<String, Runnable>();

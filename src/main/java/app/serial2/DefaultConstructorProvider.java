@@ -4,10 +4,10 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
 
 public class DefaultConstructorProvider implements ConstructorProvider {
-    public xq.a_2 instantiator;
+    public org.objenesis.instantiator.ObjectInstantiator instantiator;
     public static Object[] noArgs = new Object[0];
 
-    public DefaultConstructorProvider(wq.a_2 instantiatorProvider, Class cl) {
+    public DefaultConstructorProvider(org.objenesis.Objenesis instantiatorProvider, Class cl) {
         instantiator = instantiatorProvider.getInstantiatorOf(cl);
     }
 
@@ -45,7 +45,7 @@ public class DefaultConstructorProvider implements ConstructorProvider {
             try {
                 return cons.newInstance(noArgs);
             } catch (Exception e) {
-                vq.g_2.rethrow(e);
+                org.nustaq.serialization.util.FSTUtil.rethrow(e);
             }
         }
         return instantiator.newInstance();

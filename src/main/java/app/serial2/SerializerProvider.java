@@ -1,11 +1,11 @@
 package app.serial2;
 
-import org.nustaq.serialization.k_2;
+import org.nustaq.serialization.FSTObjectSerializer;
 
 public interface SerializerProvider {
 
     /**
      * Maps a class to the serializer used for its instances.
      */
-    k_2 getSerializer(Class cl);
+    FSTObjectSerializer getSerializer(Class cl);
 }

@@ -3,7 +3,7 @@ package app.storage;
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.functions.BiFunction;
+import io.reactivex.functions.BiFunction;
 
 public final class IndexedPairFunction implements BiFunction {
     public static final IndexedPairFunction INSTANCE = new IndexedPairFunction();

@@ -2,11 +2,11 @@ package app.transcode;
 
 import java.nio.ByteBuffer;
 
-import bytes.BytesResource;
-import engine.Resource;
-import gif.GifDrawable;
-import load.Options;
-import util.ByteBufferUtil;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * Output is the bytes taken from the drawable's buffer; nothing is re-encoded here.

@@ -1,7 +1,7 @@
 package app.transcode;
 
-import engine.Resource;
-import load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 /**
  * Returns its input unchanged, so one stateless instance serves every type.
