@@ -14,7 +14,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import java.io.IOException
 import logging.Logger
-import welredor.engine.EngineCommands
+import welredor.engine.StateSyncEngine
 import welredor.engine.EngineFactory
 import welredor.engine.QueryEngine
 import errorreporting.ErrorReporter
@@ -28,7 +28,7 @@ internal class RhinoStateSyncEngine(
     private val errorReporter: ErrorReporter,
     private val logger: Logger,
     private val engineMode: Int
-) : EngineCommands {
+) : StateSyncEngine {
 
     private var engine: QueryEngine? = null
 
