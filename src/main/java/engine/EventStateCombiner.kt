@@ -2,7 +2,7 @@ package engine
 
 import arrow.core.Tuple7
 import com.welredor.android.engine.model.LookalikeData
-import com.welredor.android.event.EventSource.UserEvents
+import com.welredor.android.event.store.UserEvents
 import io.reactivex.functions.Function5
 
 /**

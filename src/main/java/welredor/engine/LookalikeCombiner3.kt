@@ -1,15 +1,14 @@
 package welredor.engine
 
 import com.welredor.android.engine.model.LookalikeData
-import script.ScriptProvider
 import tuples.LookalikeInputs
 
 /**
  * Unchecked casts: the inputs must arrive in the order segments map, LookalikeData, Boolean, or
  * apply throws ClassCastException.
  */
-internal class LookalikeCombiner3<T1, T2, T3, R>(
-    private val scriptSource: ScriptProvider,
+internal class LookalikeCombiner3<T1 : Any, T2 : Any, T3 : Any, R : Any>(
+    private val scriptSource: ScriptSource,
     private val schedulers: Boolean
 ) : io.reactivex.functions.Function3<T1, T2, T3, R> {
     override fun apply(

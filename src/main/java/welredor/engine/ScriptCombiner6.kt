@@ -2,7 +2,6 @@ package welredor.engine
 
 import arrow.core.Either
 import com.welredor.android.engine.model.LookalikeData
-import script.ScriptProvider
 import tuples.ScriptCombination
 import tuples.ScriptStateTuple
 
@@ -10,8 +9,8 @@ import tuples.ScriptStateTuple
  * Six inputs in fixed order: cache string, state tuple, segments, LookalikeData, Boolean, Int item
  * limit. Each cast fails with ClassCastException on a mismatch, so upstream order must not change.
  */
-internal class ScriptCombiner6<T1, T2, T3, T4, T5, T6, R>(
-    private val scriptSource: ScriptProvider
+internal class ScriptCombiner6<T1 : Any, T2 : Any, T3 : Any, T4 : Any, T5 : Any, T6 : Any, R : Any>(
+    private val scriptSource: ScriptSource
 ) : io.reactivex.functions.Function6<T1, T2, T3, T4, T5, T6, R> {
     override fun apply(
         t1: T1,

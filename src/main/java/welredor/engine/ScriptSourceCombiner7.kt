@@ -2,7 +2,6 @@ package welredor.engine
 
 import com.welredor.android.engine.model.LookalikeData
 import com.welredor.android.engine.model.QueryState.EventSyncQueryState
-import script.ScriptProvider
 import tuples.ScriptSourceCombination
 
 /**
@@ -10,7 +9,7 @@ import tuples.ScriptSourceCombination
  * upstream order must match these casts.
  */
 internal class ScriptSourceCombiner7<T1, T2, T3, T4, T5, T6, R>(
-    private val scriptSource: ScriptProvider
+    private val scriptSource: ScriptSource
 ) : io.reactivex.functions.Function6<T1, T2, T3, T4, T5, T6, R> {
     override fun apply(
         t1: T1,
