@@ -1,6 +1,7 @@
 package app.measurement;
 
 import app.bridge.ClientFlags;
+import app.bridge.Flag;
 
 /**
  * Shared singleton. Each get() reads the client flag value again.

@@ -1,6 +1,7 @@
 package app.measurement;
 
 import app.bridge.CoreFlags;
+import app.bridge.Flag;
 
 /**
  * Shared singleton. Each get() reads the core primary value again, with no caching.

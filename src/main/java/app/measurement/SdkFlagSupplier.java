@@ -1,6 +1,7 @@
 package app.measurement;
 
 import app.bridge.SdkFlags;
+import app.bridge.Flag;
 
 /**
  * Shared singleton. Each get() reads the SDK flag value again.

@@ -1,6 +1,7 @@
 package app.measurement;
 
 import app.bridge.ServiceFlags;
+import app.bridge.Flag;
 
 /**
  * Shared singleton. Each get() reads the service flag value again, with no caching.

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import android.view.View;
+import androidx.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class TransitionValues {
     /**
      * The transitions associated with these values.
      */
-    public final ArrayList<TransitionEntry> transitions = new ArrayList<>();
+    public final ArrayList<Transition> transitions = new ArrayList<>();
 
     /**
      * Leaves view null until a caller assigns it.

@@ -1,0 +1,6 @@
+package app.bridge;
+
+/** Whether the string provider feature is on. */
+public interface StringProviderHolder {
+    boolean isEnabled();
+}
