@@ -47,6 +47,7 @@ def compile_errors():
     r = subprocess.run(["mvn", "-o", "-q", "compile"], cwd=ROOT, capture_output=True, text=True)
     log = r.stdout + r.stderr
     open(os.path.join(ROOT, "target/include.log"), "w").write(log)
+    open(os.path.join(ROOT, "target/include-all.log"), "a").write(log)
     bad = set()
     for m in re.finditer(r"target/app-src/([^\s:\[]+\.(?:java|kt))", log):
         if re.search(r"(ERROR|error)", log[max(0, m.start() - 200):m.end() + 10]):
