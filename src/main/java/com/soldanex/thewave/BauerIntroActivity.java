@@ -10,6 +10,7 @@ import app.launch.SplashActivity;
  */
 public class BauerIntroActivity extends SplashActivity
 {
+    private final Application app4 = new Application();
 
 
     @Override
