@@ -167,8 +167,9 @@ public final class ListenApiServer {
     public String languagesUrl() { return baseUrl() + "languages"; }
 
     /** Sets an account's premium state, as a purchase made elsewhere would. */
-    public synchronized void setPremiumState(String email, String state) {
+    public synchronized void setPremiumState(String email, String state, boolean trialUsed) {
         accountsByEmail.get(email).premiumState = state;
+        accountsByEmail.get(email).trialUsed = trialUsed;
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -714,7 +715,9 @@ public final class ListenApiServer {
         }
         JsonObject o = new JsonObject();
         o.addProperty("state", a.premiumState);
-        o.addProperty("trialUsed", a.trialUsed);
+        o.addProperty("trial_used", a.trialUsed);
+        o.add("payment_source", com.google.gson.JsonNull.INSTANCE);
+        o.add("expires_at", com.google.gson.JsonNull.INSTANCE);
         json(ex, o);
     }
 
