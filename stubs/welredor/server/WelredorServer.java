@@ -40,7 +40,13 @@ public final class WelredorServer implements AutoCloseable {
     private String geo = "{\"geo\":null,\"isp\":null}";
     private HttpServer server;
 
-    public synchronized void putScript(String workspaceId, String script) { scripts.put(workspaceId, script); }
+    /** The event sync script of a workspace. */
+    public synchronized void putScript(String workspaceId, String script) { scripts.put(workspaceId + "-android.js", script); }
+
+    /** The state sync script of a workspace. */
+    public synchronized void putStateSyncScript(String workspaceId, String script) {
+        scripts.put(workspaceId + "-android-state-sync.js", script);
+    }
 
     public synchronized void putSegments(String userId, List<String> userSegments) { segments.put(userId, userSegments); }
 
@@ -91,9 +97,8 @@ public final class WelredorServer implements AutoCloseable {
             if (exchange.getRequestHeaders().getFirst("X-API-Key") == null) {
                 status = 401;
                 response = "{\"error\":\"missing api key\"}";
-            } else if (path.startsWith("/cdn/") && path.endsWith("-android.js")) {
-                String workspace = path.substring(5, path.length() - "-android.js".length());
-                response = scripts.get(workspace);
+            } else if (path.startsWith("/cdn/")) {
+                response = scripts.get(path.substring("/cdn/".length()));
                 if (response == null) status = 404;
             } else if (path.startsWith("/v2.0/configs/")) {
                 response = configuration;

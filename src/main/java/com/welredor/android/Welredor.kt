@@ -50,6 +50,9 @@ import com.welredor.android.identify.db.model.AliasEntity
 import com.welredor.android.metrics.ApiFunction
 import com.welredor.android.rhinoengine.RhinoEngineFactory
 import com.welredor.android.rhinoengine.RhinoEventSyncEngine
+import com.welredor.android.rhinoengine.RhinoStateSyncEngine
+import com.welredor.android.engine.model.Event
+import kotlin.random.Random
 import context.PageMetadata
 import errorreporting.ErrorReporter
 import io.reactivex.Observable
@@ -132,7 +135,15 @@ class Welredor private constructor(
   private val userIdPreference = StorageKey.UserIdKey.repository(repositories)
   private val segmentsPreference = StorageKey.CachedSegmentsKey.repository(repositories)
 
-  private val configurationSubject = BehaviorSubject.createDefault(SdkConfiguration())
+  private val configurationPreference =
+    KeyedPreference(StorageKey.ConfigurationKey.key, repositories.adapter<SdkConfiguration?>(SdkConfiguration::class.java))
+  private val stateSyncChancePreference =
+    KeyedPreference(StorageKey.StateSyncChanceKey.key, repositories.adapter<Int?>(Int::class.javaObjectType))
+
+  /**
+   * The last configuration fetched (stored for the next start), else the defaults.
+   */
+  private val configurationSubject = BehaviorSubject.createDefault(configurationPreference.get() ?: SdkConfiguration())
   private val sessions = SessionIdProviderImpl(
     userIdPreference.get().orEmpty().ifEmpty { UUID.randomUUID().toString().also(userIdPreference::store) },
     clock
@@ -160,7 +171,16 @@ class Welredor private constructor(
   /**
    * The engine with the script loaded; null while it is stopped (memory trimmed) or loading.
    */
-  @Volatile private var engine: RhinoEventSyncEngine? = null
+  @Volatile private var engine: LoadedEngine? = null
+
+  /**
+   * The loaded engine of either kind, as tracking calls it.
+   */
+  private interface LoadedEngine {
+    fun processEvents(events: List<Event>)
+    fun updateSession(userId: String, sessionId: String, history: List<Event>)
+    fun updateData(userId: String, thirdParty: Map<String, List<String>>, segments: Set<String>)
+  }
   private var running: Closeable? = null
   private val applicationState = ApplicationStateTrackerImpl(configProvider, ::startEngineWork)
   private val segmentsSubject =
@@ -205,7 +225,8 @@ class Welredor private constructor(
     aliasProviders.forEach { it.attach(aliasListener) }
 
     disposables.add(api.configuration().subscribeOn(Schedulers.io())
-      .subscribe(configurationSubject::onNext) { logger.e(it) { "Could not fetch configuration" } })
+      .subscribe({ configurationPreference.store(it); configurationSubject.onNext(it) },
+        { logger.e(it) { "Could not fetch configuration" } }))
     disposables.add(configurationSubject
       .switchMap { config ->
         events.hasUnprocessedEvents().debounce(config.eventDebounceInSeconds, TimeUnit.SECONDS, Schedulers.computation())
@@ -237,15 +258,27 @@ class Welredor private constructor(
   private fun startEngineWork(): Closeable = synchronized(this) {
     running ?: run {
       val work = CompositeDisposable()
-      val started = RhinoEventSyncEngine(moshi, engineFactory, errorReporter, logger)
-      work.add(started.querySegmentsObservable()
-        .filter { (userId, _) -> userId == currentUserId() }
-        .subscribe { (_, segments) -> publishSegments(segments) })
-      work.add(startEngine(started, currentUserId()))
+      val stateSync = usesStateSync()
+      val started: Closeable
+      if (stateSync) {
+        val stateEngine = RhinoStateSyncEngine(moshi, engineFactory, errorReporter, logger, 0)
+        work.add(stateEngine.querySegmentsObservable()
+          .filter { (userId, _) -> userId == currentUserId() }
+          .subscribe { (_, segments) -> publishSegments(segments) })
+        work.add(startStateSyncEngine(stateEngine, currentUserId()))
+        started = stateEngine
+      } else {
+        val eventEngine = RhinoEventSyncEngine(moshi, engineFactory, errorReporter, logger)
+        work.add(eventEngine.querySegmentsObservable()
+          .filter { (userId, _) -> userId == currentUserId() }
+          .subscribe { (_, segments) -> publishSegments(segments) })
+        work.add(startEngine(eventEngine, currentUserId()))
+        started = eventEngine
+      }
       Closeable {
         synchronized(this) {
           work.dispose()
-          if (engine === started) engine = null
+          engine = null
           running = null
         }
         engineScheduler.scheduleDirect { started.close() }
@@ -257,6 +290,41 @@ class Welredor private constructor(
    * The engine is running, with the script loaded.
    */
   fun isEngineRunning(): Boolean = engine != null
+
+  /**
+   * Whether this install runs the state sync engine: its chance, drawn once (0 to 99), is below
+   * the workspace's stateSyncChance.
+   */
+  private fun usesStateSync(): Boolean {
+    val chance = stateSyncChancePreference.get() ?: Random.nextInt(100).also(stateSyncChancePreference::store)
+    return chance < configurationSubject.value!!.stateSyncChance
+  }
+
+  /**
+   * Loads the state sync script and starts it for the user with the segments the server holds;
+   * the user's stored events are run through it.
+   */
+  private fun startStateSyncEngine(target: RhinoStateSyncEngine, userId: String) =
+    Single.zip(
+      api.stateSyncScript().subscribeOn(Schedulers.io()),
+      api.segments(userId).subscribeOn(Schedulers.io()).onErrorReturnItem(emptyList())
+    ) { script, segments -> script to segments }
+      .observeOn(engineScheduler)
+      .subscribe({ (script, segments) ->
+        scriptSubject.onNext(script)
+        target.create(script)
+        target.start(userId, sessions.current.sessionId, currentThirdPartyData, segments.toSet(), LookalikeData())
+        val history = events.eventsOfUser(userId).map(EventMapper::mapToEvent)
+        if (history.isNotEmpty()) target.processEvents(history)
+        engine = object : LoadedEngine {
+          override fun processEvents(events: List<Event>) = target.processEvents(events)
+          override fun updateSession(userId: String, sessionId: String, history: List<Event>) =
+            target.updateSession(userId, sessionId)
+          override fun updateData(userId: String, thirdParty: Map<String, List<String>>, segments: Set<String>) =
+            target.updateData(userId, thirdParty, LookalikeData(), segments)
+        }
+        logger.d { "State sync script loaded for $userId" }
+      }, { errorReporter.report("Could not load the state sync script", it) })
 
   /**
    * Loads the workspace's script with the user's stored events and the segments the server holds
@@ -283,12 +351,18 @@ class Welredor private constructor(
           LookalikeData(),
           configurationSubject.value!!.eventsBatchSizeLimit
         )
-        engine = target
+        engine = object : LoadedEngine {
+          override fun processEvents(events: List<Event>) = target.processEvents(events)
+          override fun updateSession(userId: String, sessionId: String, history: List<Event>) =
+            target.updateSession(userId, sessionId, history)
+          override fun updateData(userId: String, thirdParty: Map<String, List<String>>, segments: Set<String>) =
+            target.updateData(userId, thirdParty, LookalikeData(), segments)
+        }
         logger.d { "Script loaded for $userId" }
       }, { errorReporter.report("Could not load the script", it) })
 
   private fun updateEngineData() {
-    engine?.updateData(currentUserId(), currentThirdPartyData, LookalikeData(),
+    engine?.updateData(currentUserId(), currentThirdPartyData,
       segmentsSubject.value.orEmpty().map { it.toString() }.toSet())
   }
 

@@ -39,6 +39,8 @@ internal class WelredorApi(
 
   fun script(): Single<String> = get("$cdnUrl$workspaceId-android.js")
 
+  fun stateSyncScript(): Single<String> = get("$cdnUrl$workspaceId-android-state-sync.js")
+
   fun geoInformation(): Single<GeoIspInformation> =
     get("${apiUrl}geoip").map { moshi.adapter(GeoIspInformation::class.java).fromJson(it)!! }
 

@@ -154,6 +154,26 @@ public class WelredorTest {
     }
 
     @Test
+    public void theStateSyncScriptRunsWhenTheWorkspaceChoosesIt() throws Exception {
+        try (InputStream in = getClass().getResourceAsStream("/welredor/state-sync-script.js")) {
+            server.putStateSyncScript(WORKSPACE.toString(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        server.setConfiguration("{\"eventDebounceInSeconds\":0,\"stateSyncChance\":100}");
+        welredor = start();
+        waitFor("configuration stored", () -> server.requests().contains("GET /v2.0/configs/" + WORKSPACE));
+        Thread.sleep(200);
+        server.putSegments(welredor.currentUserId(), Collections.singletonList("202"));
+        welredor.close();
+
+        // the stored configuration chooses the state sync engine at the next start
+        welredor = start();
+        waitFor("state sync script", () -> server.requests().contains("GET /cdn/" + WORKSPACE + "-android-state-sync.js"));
+        waitFor("first-party segment", () -> welredor.getCurrentSegments().contains(202));
+        for (int i = 0; i < 3; i++) trackPage("/page" + i, null).close();
+        waitFor("segment of three pageviews", () -> welredor.getCurrentSegments().contains(201));
+    }
+
+    @Test
     public void trimmedMemoryStopsTheEngineUntilTheNextActivity() throws Exception {
         server.setConfiguration("{\"eventDebounceInSeconds\":0,\"trimMemoryLevels\":[15,60]}");
         welredor = start();

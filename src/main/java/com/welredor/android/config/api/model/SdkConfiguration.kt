@@ -2,7 +2,8 @@ package com.welredor.android.config.api.model
 
 /**
  * The engine's settings for a workspace, as the configuration endpoint serves them; each field
- * falls back to its default when the endpoint leaves it out.
+ * falls back to its default when the endpoint leaves it out. stateSyncChance is the share of
+ * installs (0 to 100) that run the state sync engine instead of the event sync engine.
  */
 data class SdkConfiguration(
   val deviceId: String? = null,
@@ -20,6 +21,7 @@ data class SdkConfiguration(
   val metricBatchSizeLimit: Int = 100,
   val metricDebounceInSeconds: Long = 30L,
   val immediateStart: Boolean = true,
+  val stateSyncChance: Int = 0,
   val startingState: StartingState = StartingState(),
   val trimMemoryLevels: List<Int> = emptyList(),
   val tpdAliases: List<String> = emptyList(),
