@@ -2,9 +2,11 @@ package app.thirdparty;
 
 import com.welredor.android.thirdparty.db.model.ThirdPartyDataUsageEntity;
 
+import io.reactivex.functions.Action;
+
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DeleteUsageTask implements functions.Task {
+public final class DeleteUsageTask implements Action {
 
     public final ThirdPartyDataUsagePublisher owner;
     public final ThirdPartyDataUsageEntity usage;

@@ -15,7 +15,7 @@ import network.NetworkErrorHandler
  */
 internal class ThirdPartyDataUsagePublisher(
     private val api: ThirdPartyDataApi,
-    private val dao: ThirdPartyDataDao,
+    @JvmField internal val dao: ThirdPartyDataDao,
     private val networkConnectivityProvider: NetworkConnectivityProvider,
     private val networkErrorHandler: NetworkErrorHandler,
     private val logger: Logger

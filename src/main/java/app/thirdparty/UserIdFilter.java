@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import engine.UserIdAndSessionId;
 
-import functions.Condition;
+import io.reactivex.functions.Predicate;
 
-public final class UserIdFilter implements Condition {
+public final class UserIdFilter implements Predicate {
 
     public final UserIdAndSessionId userIdAndSessionId;
 

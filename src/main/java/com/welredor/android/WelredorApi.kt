@@ -7,6 +7,8 @@ import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.event.api.model.GeoIspInformation
 import com.welredor.android.thirdparty.api.ThirdPartyDataApi
 import engine.SessionIdProvider
+import com.welredor.android.thirdparty.api.model.ThirdPartyDataUsageBody
+import io.reactivex.Completable
 import io.reactivex.Single
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -81,6 +83,14 @@ internal class WelredorApi(
       post("${apiUrl}tpd", moshi.adapter<Map<String, Any>>(anyMap).toJson(body))
         .map { moshi.adapter<Map<String, List<String>>>(stringListMap).fromJson(it)!! }
     }
+
+  /**
+   * Records uses of third-party segments.
+   */
+  override fun publish(usages: List<ThirdPartyDataUsageBody>): Completable {
+    val body = usages.map { mapOf("user_id" to it.userId, "time" to it.time.time, "tpd_segments" to it.tpdSegments) }
+    return post("${apiUrl}tpd/usage", moshi.adapter<List<Map<String, Any?>>>(anyMapList).toJson(body)).ignoreElement()
+  }
 
   private fun get(url: String): Single<String> = call(Request.Builder().url(url).get())
 
