@@ -114,7 +114,7 @@ class Welredor private constructor(
       Build.MANUFACTURER,
       Build.VERSION.RELEASE,
       context.packageName,
-      BuildConfig.WELREDOR_VERSION_NAME,
+      runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull().orEmpty(),
       logger,
       clock
     )
