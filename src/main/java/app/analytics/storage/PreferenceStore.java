@@ -212,25 +212,25 @@ public class PreferenceStore {
     // ************************************************************************************************
 
     /** Adds count to the day's counter under label. */
-    public void saveCounter(Context context, String day, int count, String label) {
+    public void saveCounter(Context context, int day, int count, String label) {
         String key = label + "_" + day;
         prefs.new Editor().putInt(key, prefs.getInt(key, 0) + count).apply();
     }
 
-    public void incrementCount(Context context, String day, String label) {
+    public void incrementCount(Context context, int day, String label) {
         saveCounter(context, day, 1, label);
     }
 
-    public void saveLabel(Context context, String day, String label) {
+    public void saveLabel(Context context, int day, String label) {
         saveCounter(context, day, 1, label);
     }
 
-    public void recordEvent(Context context, String day, String label) {
+    public void recordEvent(Context context, int day, String label) {
         saveCounter(context, day, 1, label);
     }
 
     /** Adds the API error (as JSON) to the day's list of errors. */
-    public void saveEntry(Context context, String day, String errorJson) {
+    public void saveEntry(Context context, int day, String errorJson) {
         String key = "API_ERRORS_" + day;
         JSONArray errors;
         try {
@@ -242,11 +242,11 @@ public class PreferenceStore {
         prefs.new Editor().putString(key, errors.toString()).apply();
     }
 
-    public void saveApiError(Context context, String day, String errorJson) {
+    public void saveApiError(Context context, int day, String errorJson) {
         saveEntry(context, day, errorJson);
     }
 
-    public void recordApiError(Context context, String day, String errorJson) {
+    public void recordApiError(Context context, int day, String errorJson) {
         saveEntry(context, day, errorJson);
     }
 

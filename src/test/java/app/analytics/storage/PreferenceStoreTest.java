@@ -42,16 +42,16 @@ public class PreferenceStoreTest {
 
     @Test
     public void dailyCountersAddUpAndErrorsAccumulate() throws Exception {
-        store.saveCounter(context, "2026-12-13", 5, "count_location");
-        store.saveCounter(context, "2026-12-13", 3, "count_location");
-        store.incrementCount(context, "2026-12-13", "count_location");
-        store.saveCounter(context, "2026-12-14", 2, "count_location");
-        assertEquals(9, store.prefs.getInt("count_location_2026-12-13", 0));
-        assertEquals(2, store.prefs.getInt("count_location_2026-12-14", 0));
+        store.saveCounter(context, 12, 5, "count_location");
+        store.saveCounter(context, 12, 3, "count_location");
+        store.incrementCount(context, 12, "count_location");
+        store.saveCounter(context, 13, 2, "count_location");
+        assertEquals(9, store.prefs.getInt("count_location_12", 0));
+        assertEquals(2, store.prefs.getInt("count_location_13", 0));
 
-        store.saveEntry(context, "2026-12-13", "{\"code\":499}");
-        store.recordApiError(context, "2026-12-13", "{\"code\":500}");
-        JSONArray errors = new JSONArray(store.prefs.getString("API_ERRORS_2026-12-13", "[]"));
+        store.saveEntry(context, 12, "{\"code\":499}");
+        store.recordApiError(context, 12, "{\"code\":500}");
+        JSONArray errors = new JSONArray(store.prefs.getString("API_ERRORS_12", "[]"));
         assertEquals(2, errors.length());
         assertEquals("{\"code\":500}", errors.getString(1));
     }
