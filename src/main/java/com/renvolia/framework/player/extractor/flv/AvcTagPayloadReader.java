@@ -2,22 +2,22 @@ package com.renvolia.framework.player.extractor.flv;
 
 import androidx.appcompat.widget.c_2;
 
-import ca.z_2;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.ParserException;
 
-import app.timed.s_2;
-import app.timed.u_2;
-import wb.a_2;
+import com.google.android.exoplayer2.util.NalUnitUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.video.AvcConfig;
 
 /**
  * Parses AVC video tags from an FLV stream and extracts H.264 data.
  */
 public final class AvcTagPayloadReader extends TagPayloadReader {
 
-  public final u_2 nalStartCode;
-  public final u_2 nalLengthBuffer;
+  public final ParsableByteArray nalStartCode;
+  public final ParsableByteArray nalLengthBuffer;
 
   /**
    * Byte count of each NAL length prefix, taken from the decoder configuration record. It is at
@@ -27,15 +27,15 @@ public final class AvcTagPayloadReader extends TagPayloadReader {
   public boolean sequenceHeaderParsed;
   public int frameType;
 
-  public AvcTagPayloadReader(z_2 output) {
+  public AvcTagPayloadReader(TrackOutput output) {
     super(output);
 
-    nalStartCode = new u_2(s_2.NAL_START_CODE);
-    nalLengthBuffer = new u_2(4);
+    nalStartCode = new ParsableByteArray(NalUnitUtil.NAL_START_CODE);
+    nalLengthBuffer = new ParsableByteArray(4);
   }
 
   @Override
-  public boolean parseHeader(u_2 data) throws UnsupportedFormatException {
+  public boolean parseHeader(ParsableByteArray data) throws UnsupportedFormatException {
     int header = data.readUnsignedByte();
     // The high nibble is the frame type (1 is a key frame, 5 is info/command) and the low nibble
     // is the codec id, where 7 is AVC. For example, 0x17 is an AVC key frame.
@@ -51,7 +51,7 @@ public final class AvcTagPayloadReader extends TagPayloadReader {
   }
 
   @Override
-  public void parsePayload(u_2 data, long timeUs) throws ParserException {
+  public void parsePayload(ParsableByteArray data, long timeUs) throws ParserException {
     int packetType = data.readUnsignedByte();
     // Composition time offset in milliseconds, added as microseconds. For example, 40 ms adds
     // 40000 us.
@@ -62,9 +62,9 @@ public final class AvcTagPayloadReader extends TagPayloadReader {
     // Only the first sequence header sets the track format. Later ones are skipped.
     if (packetType == 0 && !sequenceHeaderParsed) {
       // Copies the rest of the tag, which holds the decoder configuration record.
-      u_2 decoderConfigurationRecord = new u_2(new byte[data.bytesLeft()]);
+      ParsableByteArray decoderConfigurationRecord = new ParsableByteArray(new byte[data.bytesLeft()]);
       data.readBytes(decoderConfigurationRecord.getData(), 0, data.bytesLeft());
-      a_2 config = a_2.parse(decoderConfigurationRecord);
+      AvcConfig config = AvcConfig.parse(decoderConfigurationRecord);
       nalUnitLengthFieldLength = config.nalUnitLengthFieldLength;
 
       Format format = Format.createVideoSampleFormat(null, "video/avc", null,

@@ -1,10 +1,10 @@
 package com.renvolia.framework.player.extractor.flv;
 
-import ca.z_2;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 
 import com.google.android.exoplayer2.ParserException;
 
-import app.timed.u_2;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /**
  * Parses and extracts samples from an FLV tag payload.
@@ -25,9 +25,9 @@ public abstract class TagPayloadReader {
   /**
    * Track output that receives the format and sample data parsed from each tag.
    */
-  public final z_2 output;
+  public final TrackOutput output;
 
-  public TagPayloadReader(z_2 output) {
+  public TagPayloadReader(TrackOutput output) {
     this.output = output;
   }
 
@@ -35,7 +35,7 @@ public abstract class TagPayloadReader {
    * The payload is parsed only when parseHeader accepts the tag. The header bytes are consumed
    * from data either way.
    */
-  public final void consume(u_2 data, long timeUs) throws ParserException {
+  public final void consume(ParsableByteArray data, long timeUs) throws ParserException {
     if (parseHeader(data)) {
       parsePayload(data, timeUs);
     }
@@ -49,7 +49,7 @@ public abstract class TagPayloadReader {
    *     tag should be ignored.
    * @throws ParserException If an error occurred parsing the tag header.
    */
-  public abstract boolean parseHeader(u_2 data) throws ParserException;
+  public abstract boolean parseHeader(ParsableByteArray data) throws ParserException;
 
   /**
    * Parses tag payload.
@@ -58,6 +58,6 @@ public abstract class TagPayloadReader {
    * @param timeUs Time position of the frame.
    * @throws ParserException If an error occurred parsing the tag payload.
    */
-  public abstract void parsePayload(u_2 data, long timeUs) throws ParserException;
+  public abstract void parsePayload(ParsableByteArray data, long timeUs) throws ParserException;
 
 }
