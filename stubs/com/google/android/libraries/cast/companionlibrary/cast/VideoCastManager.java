@@ -58,6 +58,7 @@ public class VideoCastManager {
     public long positionMs;
     public long playingSinceMs;
     public boolean lockScreenImageDisabled;
+    public long[] activeTrackIds = new long[0];
 
     VideoCastManager(Context context, CastConfiguration configuration) {
         this.context = context.getApplicationContext();
@@ -180,6 +181,7 @@ public class VideoCastManager {
     public void loadMedia(MediaInfo info, boolean autoPlay, int position, JSONObject customData) {
         checkConnectivity();
         media = info;
+        activeTrackIds = new long[0];
         positionMs = position;
         idleReason = MediaStatus.IDLE_REASON_NONE;
         setState(autoPlay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
@@ -274,6 +276,22 @@ public class VideoCastManager {
     public long getMediaDuration() {
         checkConnectivity();
         return media == null ? 0 : Math.max(0, media.getStreamDuration());
+    }
+
+    public long[] getActiveTrackIds() {
+        return activeTrackIds;
+    }
+
+    /**
+     * The tracks the user chose become the stand-in device's active tracks.
+     */
+    public void notifyTracksSelectedListeners(java.util.List<com.google.android.gms.cast.MediaTrack> tracks) {
+        long[] ids = new long[tracks.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = tracks.get(i).getId();
+        }
+        activeTrackIds = ids;
+        notifyStatus();
     }
 
     public void setDisableLockScreenImage(boolean disabled) {
