@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
 
 import util.StringUtils;
 
-import compat.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
 import java.util.List;
