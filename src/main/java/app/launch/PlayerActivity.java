@@ -62,7 +62,7 @@ import app.api.Analytics;
 import app.api.BlurUtils;
 import app.api.CastDialogFactory;
 import app.api.ImageLoader;
-import app.api.ImageRequests;
+import app.api.GlideRequests;
 import app.api.ListenUrls;
 import app.api.MetadataParser;
 import com.renvolia.framework.controller.activity.BasePlayerActivity;
@@ -834,7 +834,7 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
                                     if (str != null) {
                                         ImageLoader.with(PlayerActivity.this).load(str).transition(DrawableTransitionOptions.withCrossFade()).into(imageView2);
                                     } else {
-                                        ImageRequests with = ImageLoader.with(PlayerActivity.this);
+                                        GlideRequests with = ImageLoader.with(PlayerActivity.this);
                                         PlayerActivity playerActivity = PlayerActivity.this;
                                         with.load(playerActivity.listenApp.initFeed.getStation(playerActivity.listenApp.globalConfigFeed.getValue(ListenUrls.getBaseAppId(), "deepLinkDefaultStation")).getHeroUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(imageView2);
                                     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.launch.SplashActivity;
 
 /**
- * Every getter forwards to app4, so the splash screen reports the same classes and config as
+ * Every getter forwards to the app (listenApp), so the splash screen reports the same classes and config as
  * Application.
  */
 public class BauerIntroActivity extends SplashActivity
@@ -15,49 +15,49 @@ public class BauerIntroActivity extends SplashActivity
     @Override
     public String getAppId()
     {
-        return app4.getAppId();
+        return listenApp.getAppId();
     }
 
 
     @Override
     public String getConfigUrl()
     {
-        return app4.getConfigUrl();
+        return listenApp.getConfigUrl();
     }
 
 
     @Override
     public int getDefaultConfigRes()
     {
-        return app4.getConfigResourceId();
+        return listenApp.getConfigResourceId();
     }
 
 
     @Override
     public Class getIntroActivity()
     {
-        return app4.getIntroActivityClass();
+        return listenApp.getIntroActivityClass();
     }
 
 
     @Override
     public Class getOnDemandService()
     {
-        return app4.getOnDemandServiceClass();
+        return listenApp.getOnDemandServiceClass();
     }
 
 
     @Override
     public Class getStreamingIntentReceiver()
     {
-        return app4.getStreamingIntentReceiverClass();
+        return listenApp.getStreamingIntentReceiverClass();
     }
 
 
     @Override
     public Class getStreamingService()
     {
-        return app4.getStreamingServiceClass();
+        return listenApp.getStreamingServiceClass();
     }
 
 
