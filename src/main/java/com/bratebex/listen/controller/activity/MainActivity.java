@@ -36,7 +36,7 @@ import app.launch.ConsentInfoClickListener;
 import app.launch.PlayerActivity;
 import app.api.AlexaHelper;
 import app.api.Analytics;
-import app.api.ChromecastManager;
+import app.api.ChromecastController;
 import app.api.ImageLoader;
 import app.api.ListenUrls;
 import app.api.SerendipityManager;
@@ -93,7 +93,7 @@ import java.util.Stack;
  * Main tabbed screen: hosts the five page roots in one content frame, stacks detail fragments
  * above them, and routes deep links, consent, rating and premium prompts.
  */
-public class MainActivity extends PlayerActivity implements RateDialogFragment.RateDialogListener, ChromecastManager.ChromecastListener, SourcepointManager.SourcepointEventHandler {
+public class MainActivity extends PlayerActivity implements RateDialogFragment.RateDialogListener, ChromecastController.TeardownListener, SourcepointManager.SourcepointEventHandler {
 	
 	/**
 	 * Page ids. Their numeric order sets the slide direction in switchPage, so keep them ordered
@@ -235,7 +235,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 			Feed.setDebugLogging(false);
 
 			me = this;			
-			ChromecastManager.getInstance().setListener(this);
+			ChromecastController.getInstance().setListener(this);
 			
 			// Initialise the subscriptions manager
 			if (listenApp.isUserLoggedIn()) {
@@ -1507,7 +1507,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 			audiblesFeed.deleteObserver(this);
 			audiblesFeed.stopFeed();
 			me = null;
-			ChromecastManager.getInstance().setListener(null);
+			ChromecastController.getInstance().setListener(null);
 			// The framework is marked uninitialised unless it is to be kept or audio is still
 			// playing; paused on-demand audio counts as not playing.
 			if (!listenApp.keepAppInitialised && (!listenApp.isPlaying() && (!listenApp.isOnDemandPlaying() || listenApp.isOnDemandPaused()))) listenApp.frameworkInitialised = false;
