@@ -314,7 +314,7 @@ public class ActionNotifier {
             // The action is recorded in the store only after notify() succeeds; any exception
             // before that reports 422 and leaves the record unchanged.
             synchronized (CacheSync.LOCK) {
-                new ActionDatabase(context).updateAction(action.getActionId(), true, false, hasCount);
+                new ActionDatabase(context).markActioned(action.getActionId(), true, false, hasCount);
             }
 
         } catch (Exception e) {

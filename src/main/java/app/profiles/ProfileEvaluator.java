@@ -184,7 +184,7 @@ public class ProfileEvaluator {
         }
         List tiles = new ContainerLoader(context, config).load(null);
         HashMap<String, String> externalProfiles = new HashMap<>();
-        List<Pair<String, List>> poiIds = new ArrayList<>();
+        List<Pair<String, List<String>>> poiIds = new ArrayList<>();
         List<String> visitedPoiList = new ArrayList<>();
         for (ContainerProfile container : cachedProfiles) {
             // Version -1 profiles count as external by profile name when they belong, and their
