@@ -33,7 +33,7 @@ import com.renvolia.framework.controller.activity.BasePlayerActivity;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import adsdk.AdError;
-import com.google.android.gms.ads.MobileAds;
+import adsdk.ExpandableOwner;
 import adsdk.FullScreenContentCallback;
 import adunit.InterstitialAd;
 import app.api.AlexaHelper;
@@ -42,7 +42,7 @@ import app.api.ListenUrls;
 import app.api.SerendipityManager;
 import androidx.core.content.ContextCompat;
 import app.dialogs.MessageDialog;
-import location.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import pk.AppUtils;
 import app.res.IdRes;
 import app.res.LayoutRes;
@@ -589,7 +589,7 @@ public class SplashActivity extends BasePlayerActivity implements MainApplicatio
             this.locationDone = true;
         }
         RevenueCatManager.getInstance().addEventListener(this);
-        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+        ExpandableOwner.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 initializationStatus.toString();
