@@ -7,7 +7,7 @@ package adserver;
  * that the impressions, trackings, clicks and errors that the SDK fires can be checked.
  *
  *   GET /vast?ads=N[&skip=S][&noads=1]    N inline ads of the catalogue (default 1)
- *   GET /wrapper?ads=N                   a Wrapper whose VASTAdTagURI asks /vast?ads=N
+ *   GET /wrapper?ads=N[&next=PATH]       a Wrapper whose VASTAdTagURI asks /vast?ads=N (or PATH)
  *   GET /track/<event>?ad=ID[&...]       a tracking call (impression, start, ..., error, click)
  *   GET /media/<ID>.mp3                  a few bytes of "media"
  */
@@ -75,13 +75,14 @@ public final class StubAdServer {
         if (server != null) server.stop(0);
     }
 
-    /** http://localhost:PORT (the SDK accepts localhost as an ad server host). */
-    public String baseUrl() {
-        return "http://localhost:" + server.getAddress().getPort();
+    /** The URL of an ad request: http://localhost:PORT..., as the SDK takes ad servers by host name. */
+    public String adRequestUrl(String pathAndQuery) {
+        return "http://localhost:" + server.getAddress().getPort() + pathAndQuery;
     }
 
+    /** The URL of a document, media file or tracking call in the VAST: http://127.0.0.1:PORT... */
     public String url(String pathAndQuery) {
-        return baseUrl() + pathAndQuery;
+        return "http://127.0.0.1:" + server.getAddress().getPort() + pathAndQuery;
     }
 
     public List<CatalogueAd> catalogue() {
@@ -200,9 +201,10 @@ public final class StubAdServer {
     /** The VAST answer to /wrapper: one Wrapper ad that leads to /vast with the same ad count. */
     String wrapper(Map<String, String> params) {
         int count = intParam(params, "ads", 1);
+        String next = params.containsKey("next") ? params.get("next") : "/vast?ads=" + count;
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"4.1\"><Ad id=\"wrapper-1\"><Wrapper followAdditionalWrappers=\"true\">"
                 + "<AdSystem>StubAdServer</AdSystem>"
-                + "<VASTAdTagURI><![CDATA[" + url("/vast?ads=" + count) + "]]></VASTAdTagURI>"
+                + "<VASTAdTagURI><![CDATA[" + url(next) + "]]></VASTAdTagURI>"
                 + "<Error><![CDATA[" + url("/track/wrapperError?code=[ERRORCODE]") + "]]></Error>"
                 + "<Impression><![CDATA[" + url("/track/wrapperImpression") + "]]></Impression>"
                 + "<Creatives><Creative><Linear><TrackingEvents><Tracking event=\"start\"><![CDATA["

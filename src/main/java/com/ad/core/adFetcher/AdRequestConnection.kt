@@ -11,6 +11,7 @@ import com.ad.core.adManager.AdManager
 import com.ad.core.macro.MacroContext
 import com.ad.core.macro.internal.replaceMacros
 import com.ad.core.module.AdDataForModules
+import com.ad.core.module.ModuleManager
 import com.ad.core.utils.phone.ResultIO
 import com.obleno.common.SDKError
 import com.obleno.common.SDKError.SDKErrorCode
@@ -163,7 +164,13 @@ class AdRequestConnection(val adRequest: AdRequest) {
             ) { adDataList, errorUrls, error, _ ->
                 if (adDataList != null) {
                     val adManager = AdManagerImpl(adDataList.toMutableList(), errorUrls)
+                    // the manager gets the request's macros, lifecycle and nonce handler, and the
+                    // modules (companions, video) get the manager
+                    adManager.macroContext = defMacros
+                    adManager.analyticsLifecycle = adRequest.analyticsLifecycle
+                    adManager.palNonceHandler = adRequest.palNonceHandler
                     logAdManagerCreated(adManager)
+                    ModuleManager.adManagerCreatedWith(adManager)
                     responseHandler(adManager, null)
                 } else {
                     responseHandler(null, error)
