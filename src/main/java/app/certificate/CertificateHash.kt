@@ -22,7 +22,7 @@ object CertificateHash {
             val md = MessageDigest.getInstance("SHA1")
             // digest() resets the MessageDigest, so each signature is hashed on its own and not
             // chained onto the one before it.
-            for (signature in signatures) {
+            for (signature in signatures.orEmpty()) {
                 md.update(signature.toByteArray())
                 val digest = md.digest()
                 // Base64.DEFAULT adds a trailing newline, so each hash ends with a newline before

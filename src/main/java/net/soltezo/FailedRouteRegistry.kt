@@ -1,6 +1,6 @@
 package net.soltezo
 
-import http.Route
+import okhttp3.Route
 
 class FailedRouteRegistry {
     @JvmField
