@@ -15,37 +15,37 @@ class EitherAdapter<L, R>(private val leftAdapter: JsonAdapter<L>, private val r
         val peeked = reader.readJsonValue()
         // Try the right side first, fall back to the left side
         val parsed: Either<Throwable, R?> = try {
-            Either.right(rightAdapter.fromJsonValue(peeked))
+            Either.Right(rightAdapter.fromJsonValue(peeked))
         } catch (e: Throwable) {
             // Fatal errors are rethrown; only non-fatal failures fall through to trying the left
             // side.
             if (!NonFatal(e)) throw e
-            Either.left(e)
+            Either.Left(e)
         }
         // A right adapter returning null is rejected rather than tried as a left value.
         return when (parsed) {
             is Either.Right -> Either.Right(
-                parsed.b ?: throw IllegalArgumentException("Right value is null")
+                parsed.value ?: throw IllegalArgumentException("Right value is null")
             )
             is Either.Left -> {
                 // Reached only when the right side threw, so input that fits both sides always
                 // becomes Right.
                 val leftParsed: Either<Throwable, L?> = try {
-                    Either.right(leftAdapter.fromJsonValue(peeked))
+                    Either.Right(leftAdapter.fromJsonValue(peeked))
                 } catch (e: Throwable) {
                     if (!NonFatal(e)) throw e
-                    Either.left(e)
+                    Either.Left(e)
                 }
                 // When both sides fail, the error message carries both failure messages.
                 when (leftParsed) {
                     is Either.Right -> Either.Left(
-                        leftParsed.b ?: throw IllegalArgumentException("Left value is null")
+                        leftParsed.value ?: throw IllegalArgumentException("Left value is null")
                     )
                     is Either.Left -> throw IllegalArgumentException(
                         """
                         |Unable to parse either: 
-                        |Right - ${parsed.a.localizedMessage}, 
-                        |Left - ${leftParsed.a.localizedMessage}
+                        |Right - ${parsed.value.localizedMessage}, 
+                        |Left - ${leftParsed.value.localizedMessage}
                         """.trimMargin()
                     )
                 }
@@ -59,8 +59,8 @@ class EitherAdapter<L, R>(private val leftAdapter: JsonAdapter<L>, private val r
      */
     override fun toJson(writer: JsonWriter, either: Either<L, R>?) {
         when (either) {
-            is Either.Left -> leftAdapter.toJson(writer, either.a)
-            is Either.Right -> rightAdapter.toJson(writer, either.b)
+            is Either.Left -> leftAdapter.toJson(writer, either.value)
+            is Either.Right -> rightAdapter.toJson(writer, either.value)
             null -> writer.nullValue()
         }
     }

@@ -18,7 +18,7 @@ class OptionAdapter<T>(private val ofAdapter: JsonAdapter<T>) : JsonAdapter<Opti
         try {
             ofAdapter.fromJson(reader).toOption()
         } catch (exception: EOFException) {
-            Option.empty()
+            None
         }
 
     /**
@@ -27,7 +27,7 @@ class OptionAdapter<T>(private val ofAdapter: JsonAdapter<T>) : JsonAdapter<Opti
      */
     override fun toJson(writer: JsonWriter, option: Option<T>?) {
         when (option) {
-            is Some<T> -> ofAdapter.toJson(writer, option.t)
+            is Some<T> -> ofAdapter.toJson(writer, option.value)
             is None -> writer.nullValue()
             null -> writer.nullValue()
         }
