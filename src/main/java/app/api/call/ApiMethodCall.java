@@ -5,14 +5,14 @@ import android.os.DeadObjectException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-import checks.Preconditions;
-import result.ApiResult;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Wraps a single API method so it can be queued and run as a call; failures and exceptions end up
  * as a failed result on the wrapped method.
  */
-public final class ApiMethodCall<A extends com.google.android.gms.common.api.internal.a_2<? extends ApiResult, com.google.android.gms.common.api.a_2.b_2>> extends ApiCall {
+public final class ApiMethodCall<A extends com.google.android.gms.common.api.internal.a_2<? extends Result, com.google.android.gms.common.api.a_2.b_2>> extends ApiCall {
     public final A apiCall;
     public ApiMethodCall(int flags, A apiCall) {
         super(flags);

@@ -8,7 +8,7 @@ import java.util.Collections;
 
 import org.checkerframework.checker.initialization.qual.NotOnlyInitialized;
 
-import result.ApiResult;
+import com.google.android.gms.common.api.Result;
 
 /**
  * State handler used while connecting; calls made now are queued rather than run.
@@ -54,7 +54,7 @@ public final class ConnectingState implements ConnectionStateHandler {
     }
 
     @Override
-    public final <A extends com.google.android.gms.common.api.a_2.b_2, R extends ApiResult, T extends com.google.android.gms.common.api.internal.a_2<R, A>> T enqueue(T task) {
+    public final <A extends com.google.android.gms.common.api.a_2.b_2, R extends Result, T extends com.google.android.gms.common.api.internal.a_2<R, A>> T enqueue(T task) {
         ClientCallRecord callHandler = this.client.callHandler;
         // The task is only queued here; it runs once the connection is up.
         callHandler.pendingCalls.add(task);
@@ -62,7 +62,7 @@ public final class ConnectingState implements ConnectionStateHandler {
     }
 
     @Override
-    public final <A extends com.google.android.gms.common.api.a_2.b_2, T extends com.google.android.gms.common.api.internal.a_2<? extends ApiResult, A>> T enqueueWhenDisconnected(T task) {
+    public final <A extends com.google.android.gms.common.api.a_2.b_2, T extends com.google.android.gms.common.api.internal.a_2<? extends Result, A>> T enqueueWhenDisconnected(T task) {
         // Calls that need a live connection fail at once in this state.
         throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }

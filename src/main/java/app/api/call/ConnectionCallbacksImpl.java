@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import checks.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import service.CommonService;
 
 /**

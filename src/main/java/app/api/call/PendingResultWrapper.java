@@ -2,12 +2,12 @@ package app.api.call;
 
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
-import results.OptionalPendingResult;
-import results.PendingResult;
-import results.Result;
-import results.ResultCallback;
-import results.ResultTransform;
-import results.TransformedResult;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.ResultTransform;
+import com.google.android.gms.common.api.TransformedResult;
 
 import java.util.concurrent.TimeUnit;
 

@@ -16,37 +16,37 @@ public abstract class TaskApiCall<T> extends FeatureGatedCall {
     this.completer = completer;
   }
 
-  public abstract void doExecute(ApiConnection<?> client) throws RemoteException;
+  public abstract void doExecute(ClientSession<?> client) throws RemoteException;
 
   /**
    * trySetException leaves an already completed task unchanged, so a late failure is ignored.
    */
   @Override
-  public final void failWithStatus(Status status) {
+  public final void onStatusFailure(Status status) {
     completer.trySetException(new ApiException(status));
   }
 
   @Override
-  public final void failWithException(Exception exception) {
+  public final void onException(Exception exception) {
     completer.trySetException(exception);
   }
 
   @Override
-  public void onResultStateChanged(ResultTracker tracker, boolean isCompleted) {}
+  public void setListenerRegistration(PendingResultTracker tracker, boolean executing) {}
 
   /**
    * A dead remote object fails the task and is then rethrown so the caller sees the lost
    * connection; other remote errors only fail the task.
    */
   @Override
-  public final void runWithClient(ApiConnection<?> client) throws DeadObjectException {
+  public final void execute(ClientSession<?> client) throws DeadObjectException {
     try {
       doExecute(client);
     } catch (DeadObjectException e) {
-      failWithStatus(RemoteErrors.toStatus(e));
+      onStatusFailure(RemoteErrors.toStatus(e));
       throw e;
     } catch (RemoteException e) {
-      failWithStatus(RemoteErrors.toStatus(e));
+      onStatusFailure(RemoteErrors.toStatus(e));
     } catch (RuntimeException e2) {
       completer.trySetException(e2);
     }

@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.GoogleApi;
 
 import org.checkerframework.checker.initialization.qual.NotOnlyInitialized;
 
-import results.Result;
+import com.google.android.gms.common.api.Result;
 
 /**
  * A connectionless client that hands every enqueued or executed call straight to its
