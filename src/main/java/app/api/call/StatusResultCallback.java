@@ -1,14 +1,16 @@
 package app.api.call;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 
 /**
  * Adapts a result callback: each Status received is passed to the held config.
  */
-public class StatusResultCallback extends BrandFragment.Callback {
-    public final Config<Status> callback;
+public class StatusResultCallback extends IStatusCallback.Stub {
+    public final BaseImplementation.ResultHolder<Status> callback;
 
-    public StatusResultCallback(Config<Status> callback) {
+    public StatusResultCallback(BaseImplementation.ResultHolder<Status> callback) {
         this.callback = callback;
     }
 
