@@ -7,10 +7,10 @@ import java.io.InputStream;
 /**
  * Passes every call straight to the wrapped asset and adds no behaviour of its own.
  */
-public final class AssetWrapper extends com.google.android.gms.wearable.e_2.a_2 {
-    public final com.google.android.gms.wearable.d_2.d_3 asset;
+public final class AssetWrapper extends com.google.android.gms.wearable.DataClient.GetFdForAssetResponse {
+    public final com.google.android.gms.wearable.DataApi.GetFdForAssetResult asset;
 
-    public AssetWrapper(com.google.android.gms.wearable.d_2.d_3 asset) {
+    public AssetWrapper(com.google.android.gms.wearable.DataApi.GetFdForAssetResult asset) {
         this.asset = asset;
     }
 
