@@ -2,7 +2,7 @@ package wearable.impl;
 
 import android.os.RemoteException;
 
-import api.Result;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 

@@ -1,25 +1,25 @@
 package wearable.impl;
 
 import com.google.android.gms.common.api.Status;
-import wear.Settings2;
-import wear.Wearable;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Node;
 
 import java.util.List;
 
 /**
  * Status plus the connected nodes; the list is returned as stored, not copied.
  */
-public final class NodeListResult implements Settings2.GetConnectedNodesResult {
+public final class NodeListResult implements NodeApi.GetConnectedNodesResult {
     public final Status status;
-    public final List<Wearable> nodes;
+    public final List<Node> nodes;
 
-    public NodeListResult(Status status, List<Wearable> nodes) {
+    public NodeListResult(Status status, List<Node> nodes) {
         this.status = status;
         this.nodes = nodes;
     }
 
     @Override
-    public final List<Wearable> getNodes() {
+    public final List<Node> getNodes() {
         return this.nodes;
     }
 

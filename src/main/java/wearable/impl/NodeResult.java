@@ -1,23 +1,23 @@
 package wearable.impl;
 
 import com.google.android.gms.common.api.Status;
-import wear.Settings2;
-import wear.Wearable;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Node;
 
 /**
  * Status plus the local node; the node is null in failed results.
  */
-public final class NodeResult implements Settings2.GetLocalNodeResult {
+public final class NodeResult implements NodeApi.GetLocalNodeResult {
     public final Status status;
-    public final Wearable node;
+    public final Node node;
 
-    public NodeResult(Status status, Wearable node) {
+    public NodeResult(Status status, Node node) {
         this.status = status;
         this.node = node;
     }
 
     @Override
-    public final Wearable getNode() {
+    public final Node getNode() {
         return this.node;
     }
 

@@ -1,6 +1,6 @@
 package wearable.impl;
 
-import api.Result;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;
 
