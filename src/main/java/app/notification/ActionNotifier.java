@@ -27,7 +27,7 @@ import com.squareup.picasso.Picasso;
 
 import util.StringUtils;
 
-import compat.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import java.io.IOException;
 import java.util.List;
@@ -314,7 +314,7 @@ public class ActionNotifier {
             // The action is recorded in the store only after notify() succeeds; any exception
             // before that reports 422 and leaves the record unchanged.
             synchronized (CacheSync.LOCK) {
-                new ActionDatabase(context).updateAction(action.getActionId(), true, false, hasCount);
+                new ActionDatabase(context).markActioned(action.getActionId(), true, false, hasCount);
             }
 
         } catch (Exception e) {
