@@ -3,7 +3,8 @@
  * a small HTTP server on 127.0.0.1 at an ephemeral port. It answers each path the app calls from
  * the stations, shows, episodes and accounts it holds below, computing what each request asks
  * (filters, searches, distances, logins, subscriptions). Point ListenUrls.apiBaseUrl,
- * searchUrl and subscriptionsUrl at baseUrl(), searchUrl() and subscriptionsUrl().
+ * searchUrl, subscriptionsUrl and videoEventsUrl at baseUrl(), searchUrl(), subscriptionsUrl()
+ * and videoEventsUrl() (or serve appConfigElement in the startup config).
  */
 package app.api.server;
 
@@ -90,6 +91,19 @@ public final class ListenApiServer {
         Account(String userId, String email, String password) { this.userId = userId; this.email = email; this.password = password; }
     }
 
+    /** eventType is "livestream" or "onDemand"; times are epoch milliseconds. */
+    static final class VideoEvent {
+        final int id;
+        final String title, eventType, app;
+        final long startAt, endAt, liveStartAt, liveEndAt;
+        final boolean featured;
+        VideoEvent(int id, String title, String eventType, String app, long startAt, long endAt, long liveStartAt, long liveEndAt, boolean featured) {
+            this.id = id; this.title = title; this.eventType = eventType; this.app = app; this.startAt = startAt; this.endAt = endAt;
+            this.liveStartAt = liveStartAt; this.liveEndAt = liveEndAt; this.featured = featured;
+        }
+    }
+
+    private final List<VideoEvent> videoEvents = new ArrayList<>();
     private final List<Station> stations = new ArrayList<>();
     private final List<Show> shows = new ArrayList<>();
     private final Map<String, Account> accountsByEmail = new LinkedHashMap<>();
@@ -138,6 +152,11 @@ public final class ListenApiServer {
         cityPod.episodes.add(new Episode(9301, "Underground sounds", "2026-11-20 18:00:00", 1600, false));
         shows.add(podcast); shows.add(again); shows.add(stories); shows.add(cityPod);
 
+        long now = System.currentTimeMillis(), hour = 3600000L, day = 24 * hour;
+        videoEvents.add(new VideoEvent(801, "Live from the Harbour", "livestream", "twa", now - hour, now + 2 * hour, now - hour / 6, now + hour, true));
+        videoEvents.add(new VideoEvent(802, "Beach Session", "livestream", "twa", now + 2 * day, now + 2 * day + 2 * hour, now + 2 * day, now + 2 * day + 2 * hour, false));
+        videoEvents.add(new VideoEvent(803, "Summer Concert", "onDemand", "twa", now - 10 * day, now + 20 * day, now - 10 * day, now - 10 * day + 2 * hour, false));
+
         Account account = new Account("1001", "listener@example.com", "radio123");
         accountsByEmail.put(account.email, account);
         knownIps.put("203.0.113.10", new double[]{51.47, -3.20});
@@ -166,6 +185,8 @@ public final class ListenApiServer {
 
     public String languagesUrl() { return baseUrl() + "languages"; }
 
+    public String videoEventsUrl() { return baseUrl() + "videoEvents"; }
+
     /** Sets an account's premium state, as a purchase made elsewhere would. */
     public synchronized void setPremiumState(String email, String state, boolean trialUsed) {
         accountsByEmail.get(email).premiumState = state;
@@ -180,7 +201,7 @@ public final class ListenApiServer {
      */
     public String appConfigElement(String appId) {
         return "<" + appId + " apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\""
-                + subscriptionsUrl() + "\" languagesUrl=\"" + languagesUrl() + "\" regionCode=\"GB\" deepLinkDefaultStation=\"twa\"/>";
+                + subscriptionsUrl() + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" regionCode=\"GB\" deepLinkDefaultStation=\"twa\"/>";
     }
 
     /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
@@ -211,6 +232,7 @@ public final class ListenApiServer {
                     case "premiumStatusForUser": premiumStatus(ex); return;
                     case "subscriptions": subscriptions(ex, method, q); return;
                     case "languages": json(ex, languages()); return;
+                    case "videoEvents": json(ex, videoEvents(q)); return;
                     default: send(ex, 404, "text/plain", "Not found: " + path);
                 }
             }
@@ -764,6 +786,52 @@ public final class ListenApiServer {
     private JsonObject episodeById(int id) {
         for (Show s : shows) for (Episode e : s.episodes) if (e.id == id) return audibleJson(s, e);
         return null;
+    }
+
+    /** videoEvents?appCode=&_o=upcoming&_pp= : the app's events not yet over, soonest first. */
+    private JsonObject videoEvents(Map<String, List<String>> q) {
+        String app = first(q, "appCode");
+        long now = System.currentTimeMillis();
+        List<VideoEvent> found = new ArrayList<>();
+        for (VideoEvent e : videoEvents) if ((app == null || e.app.equalsIgnoreCase(app)) && e.endAt > now) found.add(e);
+        if ("upcoming".equals(first(q, "_o"))) found.sort(Comparator.comparingLong(e -> e.startAt));
+        int max = first(q, "_pp") == null ? 20 : Integer.parseInt(first(q, "_pp"));
+        String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+        JsonArray items = new JsonArray();
+        for (VideoEvent e : found.subList(0, Math.min(max, found.size()))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", e.id);
+            o.addProperty("title", e.title);
+            o.addProperty("eventType", e.eventType);
+            o.addProperty("status", "published");
+            o.addProperty("startAt", format(e.startAt, pattern));
+            o.addProperty("endAt", format(e.endAt, pattern));
+            o.addProperty("liveStartAt", format(e.liveStartAt, pattern));
+            o.addProperty("liveEndAt", format(e.liveEndAt, pattern));
+            o.addProperty("isFeaturedEvent", e.featured);
+            JsonArray streams = new JsonArray();
+            JsonArray videos = new JsonArray();
+            if (e.eventType.equals("livestream")) {
+                JsonObject stream = new JsonObject();
+                stream.addProperty("id", e.id * 10);
+                stream.addProperty("eventId", e.id);
+                stream.addProperty("name", e.title);
+                stream.addProperty("broadcasting", now > e.liveStartAt && now < e.liveEndAt);
+                streams.add(stream);
+            } else {
+                JsonObject video = new JsonObject();
+                video.addProperty("videoId", "v" + e.id);
+                video.addProperty("title", e.title);
+                video.addProperty("duration", (int) ((e.liveEndAt - e.liveStartAt) / 1000));
+                videos.add(video);
+            }
+            o.add("eventsLivestreams", streams);
+            o.add("videos", videos);
+            items.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.add("items", items);
+        return out;
     }
 
     private JsonObject languages() {
