@@ -187,6 +187,9 @@ public final class ListenApiServer {
 
     public String videoEventsUrl() { return baseUrl() + "videoEvents"; }
 
+    /** The config's apmBrandBlocksUrl: the app puts the brand code in place of #BRAND#. */
+    public String brandBlocksUrl() { return baseUrl() + "blocks/#BRAND#"; }
+
     /** Sets an account's premium state, as a purchase made elsewhere would. */
     public synchronized void setPremiumState(String email, String state, boolean trialUsed) {
         accountsByEmail.get(email).premiumState = state;
@@ -201,7 +204,7 @@ public final class ListenApiServer {
      */
     public String appConfigElement(String appId) {
         return "<" + appId + " apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\""
-                + subscriptionsUrl() + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" regionCode=\"GB\" deepLinkDefaultStation=\"twa\"/>";
+                + subscriptionsUrl() + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" regionCode=\"GB\" deepLinkDefaultStation=\"twa\"/>";
     }
 
     /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
@@ -233,6 +236,7 @@ public final class ListenApiServer {
                     case "subscriptions": subscriptions(ex, method, q); return;
                     case "languages": json(ex, languages()); return;
                     case "videoEvents": json(ex, videoEvents(q)); return;
+                    case "blocks": json(ex, blocks(seg.length > 1 ? seg[1] : null)); return;
                     default: send(ex, 404, "text/plain", "Not found: " + path);
                 }
             }
@@ -831,6 +835,35 @@ public final class ListenApiServer {
         }
         JsonObject out = new JsonObject();
         out.add("items", items);
+        return out;
+    }
+
+    /** blocks/{brand}: the brand's promotion and recommendation blocks, newest first. */
+    private JsonObject blocks(String brand) {
+        String[][] all = {
+                // brand, slug, title, type, status, targeting, published
+                {"WAVE", "wave-summer-tickets", "Summer concert tickets", "tickets", "highlighted", "all_users", "2026-12-10 09:00:00"},
+                {"WAVE", "wave-go-premium", "Listen without adverts", "offer", "highlighted", "non_premium_users", "2026-12-09 09:00:00"},
+                {"WAVE", "wave-harbour-news", "Harbour festival news", "news", "published", "all_users", "2026-12-08 09:00:00"},
+                {"WAVE", "wave-gower-tales", "New box set: Tales of the Gower", "audio", "published", "premium_users", "2026-12-07 09:00:00"},
+                {"CITY", "city-competition", "Win a city break", "competition", "highlighted", "all_users", "2026-12-06 09:00:00"},
+        };
+        JsonArray data = new JsonArray();
+        for (String[] b : all) {
+            if (brand != null && !b[0].equalsIgnoreCase(brand)) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("slug", b[1]);
+            o.addProperty("title", b[2]);
+            o.addProperty("type", b[3]);
+            o.addProperty("status", b[4]);
+            o.addProperty("targeting", b[5]);
+            o.addProperty("published_at", b[6]);
+            o.addProperty("is_premium_only", b[5].equals("premium_users"));
+            o.addProperty("url", baseUrl() + "pages/" + b[1]);
+            data.add(o);
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", data);
         return out;
     }
 
