@@ -199,12 +199,15 @@ public final class ListenApiServer {
     // ---------------------------------------------------------------- dispatch
 
     /**
-     * The app's section of the startup config (read through ListenMainApplication.configValue)
-     * naming this server; a run's config server puts it in its config XML.
+     * The startup config's sections naming this server (read through
+     * ListenMainApplication.configValue and the config feed's "all" section): a run's config
+     * server puts them in its config XML.
      */
     public String appConfigElement(String appId) {
-        return "<" + appId + " apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\""
-                + subscriptionsUrl() + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" regionCode=\"GB\" deepLinkDefaultStation=\"twa\"/>";
+        return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\"/>\n"
+                + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
+                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl()
+                + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\"/>";
     }
 
     /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
