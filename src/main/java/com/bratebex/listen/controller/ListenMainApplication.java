@@ -17,6 +17,7 @@ import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.BlocksFeed;
 import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.Language;
+import com.bratebex.listen.model.LanguageStrings;
 import com.bratebex.listen.model.LanguagesFeed;
 import com.bratebex.listen.model.LogoutFeed;
 import com.bratebex.listen.model.NowPlayingFeed;
@@ -32,6 +33,7 @@ import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Observer;
 
@@ -261,7 +263,16 @@ public abstract class ListenMainApplication extends MainApplication {
 
     /** The current language's text under the given name, or null when it has none. */
     public String getLanguageString(String key) {
-        return currentLanguage == null ? null : currentLanguage.getString(key);
+        if (currentLanguage == null || currentLanguage.strings == null || key == null) {
+            return null;
+        }
+        // The texts are LanguageStrings fields named by their keys.
+        try {
+            Field field = LanguageStrings.class.getField(key);
+            return (String) field.get(currentLanguage.strings);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            return null;
+        }
     }
 
     public void sendAccessibilityEvent(String text) {
