@@ -1,0 +1,69 @@
+package com.norrilor.serendipity.internal.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+
+import com.google.android.gms.location.LocationResult;
+import com.norrilor.serendipity.api.Serendipity;
+import com.norrilor.serendipity.internal.modules.location.model.ContainerLocation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import actionstore.LocationStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationReceiverTest {
+
+    private static Location fix(double lat, double lng, long time) {
+        Location location = new Location("fused");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(time);
+        return location;
+    }
+
+    private static Intent update(Context context, Location... fixes) {
+        return new Intent(context, LocationReceiver.class).setAction("com.norrilor.action.process.location")
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Arrays.asList(fixes)));
+    }
+
+    private static int storedCount(Context context) throws InterruptedException {
+        LocationStore store = new LocationStore(context);
+        for (int i = 0; i < 100; i++) {
+            store.openReadDatabase();
+            List<ContainerLocation> rows = store.getLocationsBetween(0, Long.MAX_VALUE);
+            store.close();
+            if (!rows.isEmpty()) {
+                return rows.size();
+            }
+            Thread.sleep(50);
+        }
+        return 0;
+    }
+
+    @Test
+    public void locationUpdatesAreStoredAndHandedToProcessingOnlyWithConsent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new LocationReceiver().onReceive(context, update(context, fix(51.50, -0.12, 1000L)));
+        assertEquals(0, storedCount(context));
+
+        new Serendipity(context).consentsGranted(true);
+        new LocationReceiver().onReceive(context, update(context, fix(51.50, -0.12, 2000L), fix(51.51, -0.13, 3000L)));
+        assertEquals(2, storedCount(context));
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(locations.LocationProcessor.JOB_ID));
+        assertTrue(context.getSharedPreferences("norrilor_shared_preferences", 0).contains("LATEST_LOCATION"));
+    }
+}

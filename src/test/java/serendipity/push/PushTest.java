@@ -1,0 +1,94 @@
+package serendipity.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.norrilor.serendipity.api.Serendipity;
+import com.norrilor.serendipity.api.initialise.ClientConfiguration;
+import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
+import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfile;
+import com.norrilor.serendipity.internal.cvcql.profile.ContainerProfile;
+import com.norrilor.serendipity.internal.cvcql.profile.ProfileTrilean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import actionstore.ActionDatabase;
+import actionstore.ProfileDatabase;
+import app.analytics.storage.PreferenceStore;
+import serendipity.server.SerendipityServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static Map<String, String> push(String actionId, String profileName) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String action = "{\"profile_action\":{\"action_id\":\"" + actionId + "\",\"profile_name\":\"" + profileName
+                + "\",\"expires\":\"2099-01-01T00:00:00\",\"cvcql_version\":\"1.2.0\",\"action_version\":1,"
+                + "\"notification\":{\"calendar_action\":{\"absolute\":\"" + utc.format(new Date()) + "\"},"
+                + "\"payload\":{\"title\":\"New episode\",\"message\":\"Listen now\"}}}}";
+        JsonObject body = new JsonObject();
+        body.addProperty("serendipity", action);
+        Map<String, String> data = new HashMap<>();
+        data.put("pinpoint.jsonBody", body.toString());
+        return data;
+    }
+
+    @Test
+    public void aPushForAProfileTheUserBelongsToIsShownAndOthersAreRefused() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        try (SerendipityServer server = new SerendipityServer().start()) {
+            Serendipity.with(context, new ClientConfiguration("client-1", "secret-1"));
+            for (int i = 0; i < 200 && !new PreferenceStore(context).isFrameworkRegistered(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            Serendipity sdk = new Serendipity(context);
+            sdk.consentsGranted(true);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("serendipity", "Serendipity", NotificationManager.IMPORTANCE_DEFAULT));
+            String json = "{\"metadata\":{\"name\":\"fan\",\"profile_id\":\"p-fan\",\"cvcql_version\":\"1.2.0\",\"profile_version\":1,\"annotations\":{}},\"query\":{}}";
+            new ProfileDatabase(context).insertProfiles(Collections.singletonList(
+                    new ContainerProfile(new Gson().fromJson(json, CvcqlProfile.class), ProfileTrilean.TRUE)));
+
+            assertFalse(sdk.onMessageReceived(new HashMap<>(), null));
+            assertTrue(sdk.onMessageReceived(push("a-1", "fan"), "token-1"));
+            assertTrue(sdk.onMessageReceived(push("a-2", "stranger"), null));
+
+            for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(1, shadowOf(manager).getAllNotifications().size());
+            assertEquals("New episode", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+            ContainerAction refused = null;
+            for (int i = 0; i < 100 && (refused = new ActionDatabase(context).getAction("a-2")) == null; i++) {
+                Thread.sleep(50);
+            }
+            assertNotNull(refused);
+            assertEquals(610, refused.getActionError());
+            assertEquals("token-1", new PreferenceStore(context).prefs.getString("CLOUD_MESSAGING_TOKEN", null));
+        }
+    }
+}
