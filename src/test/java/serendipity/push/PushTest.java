@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -20,6 +22,7 @@ import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfile;
 import com.norrilor.serendipity.internal.cvcql.profile.ContainerProfile;
 import com.norrilor.serendipity.internal.cvcql.profile.ProfileTrilean;
+import com.norrilor.serendipity.internal.receiver.BootCompletedReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +46,15 @@ import serendipity.server.SerendipityServer;
 public class PushTest {
 
     private static Map<String, String> push(String actionId, String profileName) {
+        return push(actionId, profileName, new Date());
+    }
+
+    private static Map<String, String> push(String actionId, String profileName, Date at) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         String action = "{\"profile_action\":{\"action_id\":\"" + actionId + "\",\"profile_name\":\"" + profileName
                 + "\",\"expires\":\"2099-01-01T00:00:00\",\"cvcql_version\":\"1.2.0\",\"action_version\":1,"
-                + "\"notification\":{\"calendar_action\":{\"absolute\":\"" + utc.format(new Date()) + "\"},"
+                + "\"notification\":{\"calendar_action\":{\"absolute\":\"" + utc.format(at) + "\"},"
                 + "\"payload\":{\"title\":\"New episode\",\"message\":\"Listen now\"}}}}";
         JsonObject body = new JsonObject();
         body.addProperty("serendipity", action);
@@ -56,22 +63,53 @@ public class PushTest {
         return data;
     }
 
+    /** A registered, consenting install whose user belongs to the profile "fan", with the app's channel. */
+    private static Serendipity registeredFan(Application context) throws InterruptedException {
+        Serendipity.with(context, new ClientConfiguration("client-1", "secret-1"));
+        for (int i = 0; i < 200 && !new PreferenceStore(context).isFrameworkRegistered(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Serendipity sdk = new Serendipity(context);
+        sdk.consentsGranted(true);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("serendipity", "Serendipity", NotificationManager.IMPORTANCE_DEFAULT));
+        String json = "{\"metadata\":{\"name\":\"fan\",\"profile_id\":\"p-fan\",\"cvcql_version\":\"1.2.0\",\"profile_version\":1,\"annotations\":{}},\"query\":{}}";
+        new ProfileDatabase(context).insertProfiles(Collections.singletonList(
+                new ContainerProfile(new Gson().fromJson(json, CvcqlProfile.class), ProfileTrilean.TRUE)));
+        return sdk;
+    }
+
+    @Test
+    public void aLaterPushWaitsForItsAlarmWhichIsReArmedAfterABoot() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        try (SerendipityServer server = new SerendipityServer().start()) {
+            Serendipity sdk = registeredFan(context);
+            AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            assertTrue(sdk.onMessageReceived(push("a-3", "fan", new Date(System.currentTimeMillis() + 3600000L)), null));
+            for (int i = 0; i < 100 && shadowOf(alarms).getScheduledAlarms().isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+            new BootCompletedReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+            for (int i = 0; i < 100 && shadowOf(alarms).getScheduledAlarms().size() < 2; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+            Intent fired = shadowOf(shadowOf(alarms).getScheduledAlarms().get(1).operation).getSavedIntent();
+            assertEquals("a-3", fired.getStringExtra("EXTRA_SERENDIPITY_ACTION_ID"));
+        }
+    }
+
     @Test
     public void aPushForAProfileTheUserBelongsToIsShownAndOthersAreRefused() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         try (SerendipityServer server = new SerendipityServer().start()) {
-            Serendipity.with(context, new ClientConfiguration("client-1", "secret-1"));
-            for (int i = 0; i < 200 && !new PreferenceStore(context).isFrameworkRegistered(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
-            Serendipity sdk = new Serendipity(context);
-            sdk.consentsGranted(true);
+            Serendipity sdk = registeredFan(context);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel("serendipity", "Serendipity", NotificationManager.IMPORTANCE_DEFAULT));
-            String json = "{\"metadata\":{\"name\":\"fan\",\"profile_id\":\"p-fan\",\"cvcql_version\":\"1.2.0\",\"profile_version\":1,\"annotations\":{}},\"query\":{}}";
-            new ProfileDatabase(context).insertProfiles(Collections.singletonList(
-                    new ContainerProfile(new Gson().fromJson(json, CvcqlProfile.class), ProfileTrilean.TRUE)));
 
             assertFalse(sdk.onMessageReceived(new HashMap<>(), null));
             assertTrue(sdk.onMessageReceived(push("a-1", "fan"), "token-1"));
