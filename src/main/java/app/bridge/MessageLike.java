@@ -1,0 +1,5 @@
+package app.bridge;
+
+/** A settings message or its builder. */
+public interface MessageLike {
+}
