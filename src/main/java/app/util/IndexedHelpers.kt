@@ -116,6 +116,10 @@ class IndexedHelpers : PairFunction<Any?, Int, Pair<Any?, Int>> {
         }
 
         @JvmStatic
+        fun logErrorMessage(exception: java.lang.Exception, message: String): Unit =
+            logErrorMessage(exception, StringBuilder(message))
+
+        @JvmStatic
         fun warnWithTag(prefix: String, middle: Int, tag: String): Unit {
             app.support.ExpandableOwner.w(tag, "$prefix$middle")
         }

@@ -370,7 +370,7 @@ public class ListeningManager extends Observable implements HttpUtils.ResponseLi
 
                     try {
                         // Also get the related show title
-                        String showId = audible.getShowId();
+                        String showId = String.valueOf(audible.getShowId());
                         ShowItem showItem = app.showsFeed.getShowItem(showId);
                         if (showItem != null) {
                             item.show = showItem.title;

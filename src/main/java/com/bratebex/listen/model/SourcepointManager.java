@@ -183,8 +183,8 @@ public class SourcepointManager {
 	public void loadMessage() {
 		// Logged-in users load the message with their user id; everyone else loads it without one.
 		if (app.isUserLoggedIn()) {
-			app.getUserId();
-			spConsentLib.loadMessage(app.getUserId());
+			app.getUserId_2();
+			spConsentLib.loadMessage(app.getUserId_2());
 		}
 		else {
 			spConsentLib.loadMessage();
