@@ -189,6 +189,10 @@ class SdkHelpers : PairFunction<Pair<Any, Int>, com.welredor.android.config.api.
          * The same as logErrorWithTrace, under the name the model classes call.
          */
         @JvmStatic
+        fun logErrorWithTrace(exception: java.lang.Exception, message: String): Unit =
+            logErrorWithTrace(exception, StringBuilder(message))
+
+        @JvmStatic
         fun logException(exception: java.lang.Exception, sb: StringBuilder): Unit = logErrorWithTrace(exception, sb)
 
         @JvmStatic
