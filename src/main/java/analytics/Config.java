@@ -6,10 +6,7 @@ import android.telephony.TelephonyManager;
 
 import java.util.UUID;
 
-/**
- * Values that each analytics event carries: its own id and the device's volume and network
- * operator. Operator values are "" when the device has none, since each is written as XML text.
- */
+/** Device facts that the analytics events carry: an event id, the media volume and the mobile carrier. */
 public final class Config {
 
     private Config() {
@@ -20,37 +17,33 @@ public final class Config {
         return UUID.randomUUID().toString();
     }
 
-    /** The music stream's volume. */
+    /** The media stream's volume, 0 when unknown. */
     public static int getCurrentVolume(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return audioManager != null ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : 0;
+        return audioManager == null ? 0 : audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
-    /** Mobile country code: the first three digits of the network operator. */
+    private static String networkOperator(Context context) {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephony == null ? null : telephony.getNetworkOperator();
+        return operator == null ? "" : operator;
+    }
+
+    /** The mobile country code: the first three digits of the network operator. */
     public static String getCarrierMobileCountryCode(Context context) {
-        String operator = getNetworkOperator(context);
+        String operator = networkOperator(context);
         return operator.length() >= 3 ? operator.substring(0, 3) : "";
     }
 
-    /** Mobile network code: the digits of the network operator after the country code. */
+    /** The mobile network code: the digits after the country code. */
     public static String getCarrierMobileNetworkCode(Context context) {
-        String operator = getNetworkOperator(context);
+        String operator = networkOperator(context);
         return operator.length() > 3 ? operator.substring(3) : "";
     }
 
     public static String getCarrierName(Context context) {
-        TelephonyManager manager = telephony(context);
-        String name = manager != null ? manager.getNetworkOperatorName() : null;
-        return name != null ? name : "";
-    }
-
-    private static String getNetworkOperator(Context context) {
-        TelephonyManager manager = telephony(context);
-        String operator = manager != null ? manager.getNetworkOperator() : null;
-        return operator != null ? operator : "";
-    }
-
-    private static TelephonyManager telephony(Context context) {
-        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String name = telephony == null ? null : telephony.getNetworkOperatorName();
+        return name == null ? "" : name;
     }
 }
