@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Brings files of src/main/java into the build as they compile: puts back the files named on the
 command line (or, with --all, every file of build/excluded.txt), then compiles with Maven and moves
-each file that fails, with the files that import its classes, back to build/excluded.txt, until the
-build compiles. The list only shrinks where files compile."""
+each file that fails, with the files that import its classes (only the failing ones with --exact),
+back to build/excluded.txt, until the build compiles. The list only shrinks where files compile."""
 import os, re, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -59,10 +59,11 @@ def main():
     excluded = read_list()
     everything = {"./" + os.path.relpath(os.path.join(d, f), SRC)
                   for d, _, fs in os.walk(SRC) for f in fs}
+    args = [a for a in sys.argv[1:] if not a.startswith("--")]
     if "--all" in sys.argv:
         back = set(excluded)
     else:
-        back = {("./" + a.lstrip("./")) if not a.startswith("./") else a for a in sys.argv[1:]}
+        back = {a if a.startswith("./") else "./" + a for a in args}
     excluded -= back
     excluded &= everything
     for rnd in range(60):
@@ -75,7 +76,7 @@ def main():
         if not bad:
             print("build fails outside src/main/java; see target/include.log"); sys.exit(1)
         included = everything - excluded
-        excluded |= bad | dependents(bad, included - bad)
+        excluded |= bad | (set() if "--exact" in sys.argv else dependents(bad, included - bad))
     write_list(excluded)
     print(f"{len(everything) - len(excluded)} of {len(everything)} files in the build")
 
