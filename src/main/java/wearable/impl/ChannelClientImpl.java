@@ -2,8 +2,8 @@ package wearable.impl;
 
 import android.content.IntentFilter;
 
-import api.PendingResult;
-import apiinternal.ListenerHolder;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.ChannelApi;

@@ -3,8 +3,8 @@ package wearable.impl;
 import android.content.IntentFilter;
 import android.os.RemoteException;
 
-import apiinternal.ListenerHolder;
-import apiinternal.ResultHolder;
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.common.api.internal.BaseImplementation.ResultHolder;
 import com.google.android.gms.wearable.ChannelApi;
 
 /**
