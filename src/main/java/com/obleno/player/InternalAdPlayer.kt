@@ -9,6 +9,12 @@ import com.obleno.common.macro.PlayerCapabilities
 import com.obleno.common.macro.PlayerState
 import com.obleno.common.video.AdVideoState
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.audio.AudioListener
+import com.google.android.exoplayer2.metadata.MetadataOutput
+import com.google.android.exoplayer2.video.VideoListener
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.emsg.EventMessage
 import com.google.android.exoplayer2.metadata.icy.IcyInfo
@@ -20,27 +26,23 @@ import com.google.android.exoplayer2.metadata.id3.PrivFrame
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
 import com.google.android.exoplayer2.metadata.id3.UrlLinkFrame
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
-import oa.e_2
 import precache.PreCacheManager
-import t9.j0_2
-import t9.u0_2
-import u9.c_2
-import v9.g_2
-import wa.i_2
-import wb.k_2
 
-class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
-    PreCacheManager.PreCacheListener, g_2, e_2, k_2 {
+class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
+    PreCacheManager.PreCacheListener, AudioListener, MetadataOutput, VideoListener {
     override val name: String = "InternalAdPlayer"
 
     override val version: String = "1.1.0"
@@ -97,12 +99,12 @@ class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
             }
         }
     }
-    private val player: u0_2
+    private val player: SimpleExoPlayer
 
     private val mediaSources = ConcatenatingMediaSource()
 
     init {
-        player = u0_2.b_2(CommonContext.context).build()
+        player = SimpleExoPlayer.Builder(CommonContext.context).build()
         player.addListener(this)
         player.addMetadataOutput(this)
         player.addAudioListener(this)
@@ -145,7 +147,7 @@ class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
         }
         val dataSourceFactory = DefaultHttpDataSourceFactory(Utils.getDefaultUserAgent())
         // 0 = DASH, 1 = SmoothStreaming, 2 = HLS, anything else is progressive
-        return when (vb.j0_2.inferContentType(uriWithoutQuery)) {
+        return when (Util.inferContentType(uriWithoutQuery)) {
             0 -> DashMediaSource.Factory(dataSourceFactory).setTag(url).createMediaSource(uri)
             1 -> SsMediaSource.Factory(dataSourceFactory).setTag(url).createMediaSource(uri)
             2 -> HlsMediaSource.Factory(dataSourceFactory).setTag(url).createMediaSource(uri)
@@ -270,24 +272,24 @@ class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
         }
     }
 
-    override fun onAudioSessionId(eventTime: c_2.a_2, audioSessionId: Int) {
-        super.onAudioSessionId(eventTime, audioSessionId)
+    override fun onAudioSessionIdChanged(eventTime: AnalyticsListener.EventTime, audioSessionId: Int) {
+        super<AnalyticsListener>.onAudioSessionIdChanged(eventTime, audioSessionId)
     }
 
     override fun onDownloadCompleted(assetUri: String) {}
 
-    override fun onDownloadFailed(assetUri: String, error: Error) {
+    override fun onDownloadFailed(assetUri: String, error: Error?) {
         status = AdPlayer.Status.FAILED
         // Any failed pre-cache download marks the whole player failed.
-        listenerList.forEach { it.get()?.onError(error.localizedMessage ?: "Download Failed for $assetUri") }
+        listenerList.forEach { it.get()?.onError(error?.localizedMessage ?: "Download Failed for $assetUri") }
     }
 
     override fun onDownloadStarted(assetUri: String) {}
 
     override fun onLoadError(
-        eventTime: c_2.a_2,
-        loadEventInfo: i_2,
-        mediaLoadData: wa.j_2,
+        eventTime: AnalyticsListener.EventTime,
+        loadEventInfo: LoadEventInfo,
+        mediaLoadData: MediaLoadData,
         error: IOException,
         wasCanceled: Boolean
     ) {
@@ -312,20 +314,20 @@ class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
         }
     }
 
-    override fun onLoadCanceled(eventTime: c_2.a_2, loadEventInfo: i_2, mediaLoadData: wa.j_2) {
+    override fun onLoadCanceled(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         if (eventTime.windowIndex >= 0 && eventTime.windowIndex < playlist.size) {
             playlist[eventTime.windowIndex].assetState = AssetState.CANCELED
         }
     }
 
-    override fun onLoadCompleted(eventTime: c_2.a_2, loadEventInfo: i_2, mediaLoadData: wa.j_2) {
+    override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         // Load events report ExoPlayer window indices, which shrink when onLoadError drops a
         // source; adding removedMediaSourcesCount maps them back onto playlist, which keeps failed
         // entries.
         completeAsset(eventTime.windowIndex + removedMediaSourcesCount)
     }
 
-    override fun onLoadStarted(eventTime: c_2.a_2, loadEventInfo: i_2, mediaLoadData: wa.j_2) {
+    override fun onLoadStarted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         if (eventTime.windowIndex >= 0 && eventTime.windowIndex < playlist.size) {
             // The bounds check uses the raw window index but the lookup adds the offset, so the
             // offset must stay below playlist.size minus the window index.
@@ -377,7 +379,7 @@ class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
     }
 
     override fun onPlayerError(error: ExoPlaybackException) {
-        super<j0_2.c_2>.onPlayerError(error)
+        super<Player.EventListener>.onPlayerError(error)
         status = AdPlayer.Status.FAILED
         val message =
             "Something went wrong with obleno ad player: ${Utils.printStackTraceInString(error)}"
@@ -499,7 +501,7 @@ class InternalAdPlayer : AdPlayer, j0_2.c_2, c_2,
     }
 
     override fun onVolumeChanged(newVolume: Float) {
-        super<g_2>.onVolumeChanged(newVolume)
+        super<AudioListener>.onVolumeChanged(newVolume)
         listenerList.forEach { it.get()?.onVolumeChanged(newVolume) }
     }
 
