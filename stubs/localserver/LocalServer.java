@@ -35,6 +35,10 @@ public class LocalServer {
     public boolean disableApp = false;
     public boolean forceUpdate = false;
     public String forceUpdateMinSupportedAppVersion = "0";
+    /** Further config sections (such as the API server's app section), put in the config as given. */
+    public String extraConfig = "";
+    /** Answers the paths that this server doesn't serve itself (such as the app's API), if set. */
+    public com.sun.net.httpserver.HttpHandler fallback = null;
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -61,6 +65,8 @@ public class LocalServer {
                 live(exchange, path.substring("/live/".length()));
             } else if (path.endsWith(".xml")) {
                 send(exchange, 200, "text/xml", config().getBytes(StandardCharsets.UTF_8));
+            } else if (fallback != null) {
+                fallback.handle(exchange);
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
             }
@@ -77,6 +83,7 @@ public class LocalServer {
                 + "<analytics aimAnalyticsEnabledEventTypes=\"app.start,app.stop,stream.start,stream.stop\"/>\n"
                 + "<ads aimAdvertsPreLoad=\"false\"/>\n"
                 + "<misc aimCrashReportUrl=\"" + baseUrl() + "/crash\" webViewDebugEnable=\"false\"/>\n"
+                + extraConfig
                 + "</config>\n";
     }
 

@@ -1,8 +1,13 @@
 package com.soldanex.thewave;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.api.server.ListenApiServer;
+import localserver.LocalServer;
+import serendipity.server.SerendipityServer;
+import welredor.server.WelredorServer;
+
 /**
  * The start that {@link StartApp} runs (not part of the test suite: its name is not a test's). The
  * Application comes from the manifest; the launcher activity is the one that the manifest names.
@@ -25,8 +35,19 @@ public class StartAppRun {
 
     @Test
     public void start() throws Exception {
+        // The app's fixed hosts are served by the local stand-ins in stubs/ (127.0.0.1): the
+        // feeds and config through thewave.feedBaseUrl, the app's API behind them.
+        ListenApiServer api = new ListenApiServer().start();
+        LocalServer local = new LocalServer();
+        local.extraConfig = api.appConfigElement("twa");
+        local.fallback = api::handle;
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        new WelredorServer().start();
+        new SerendipityServer().start();
+
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
+        bindServices(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String launcher = launch.getComponent().getClassName();
         System.out.println("Launcher activity: " + launcher);
@@ -41,6 +62,32 @@ public class StartAppRun {
         System.out.println("Screen shows:");
         print(activity.getWindow().getDecorView(), "  ");
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * Robolectric starts no service on bindService: each bound service of the manifest is created
+     * here, and its own binder is what bindService hands to the app's connection.
+     */
+    private static void bindServices(Context context) throws Exception {
+        ServiceInfo[] services = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+            Class<?> type;
+            try {
+                type = Class.forName(info.name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            ComponentName name = new ComponentName(context, info.name);
+            Intent intent = new Intent(context, type);
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
+            IBinder binder = service.onBind(intent);
+            if (binder != null) {
+                org.robolectric.Shadows.shadowOf((android.app.Application) context)
+                        .setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
+            }
+        }
     }
 
     private static void print(View view, String indent) {
