@@ -1,7 +1,7 @@
 package app.database.work;
 
 import app.ui.SearchResultsFragment;
-import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.obfuscated.DashMediaSource;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import control.StartableHolder;
 
