@@ -12,9 +12,9 @@ object AnalyticsUtils {
 
     @JvmStatic
     fun defaultAnalyticsParams(
-        adBaseManager: AdBaseManager?,
-        ad: AdData?,
-        adBaseManagerError: MacroContext?
+        adBaseManager: AdBaseManager? = null,
+        ad: AdData? = null,
+        adBaseManagerError: MacroContext? = null
     ): Map<String, Any> {
         val params = mutableMapOf<String, Any>()
         params["appState"] = if (AdSDK.hasAProcessInForeground()) "fg" else "bg"
