@@ -1,0 +1,90 @@
+package com.renvolia.framework.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.renvolia.framework.controller.MainApplication;
+import com.soldanex.thewave.BauerStreamingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StreamingServiceTest {
+
+    /** A station's live stream, started through the app as it binds the service, posts its states. */
+    @Test
+    public void liveStreamPostsStatesAndNotification() throws Exception {
+        LocalServer local = new LocalServer();
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        try {
+            MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+            // Robolectric starts no service on bindService: the app's services are created here and
+            // their own binders are what init's bindService hands to the app's connections.
+            app.setStreamingService(((com.soldanex.thewave.Application) app).getStreamingServiceClass());
+            BauerStreamingService service = (BauerStreamingService) serve(app, app.streamingServiceClass);
+            serve(app, app.onDemandServiceClass);
+            app.init();
+            ShadowLooper.idleMainLooper();
+            assertSame(service.nativeBinder != null ? service.nativeBinder : service.exoBinder, app.streamingServiceBinder);
+
+            // The framework starts as the splash screen starts it, its config served locally.
+            app.setConfigLocation(local.baseUrl() + "/twa_android_config.xml", ((com.soldanex.thewave.Application) app).getConfigResourceId());
+            final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+            app.initFramework((status, obj) -> started.countDown());
+            for (int i = 0; i < 400 && started.getCount() > 0; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals(0, started.getCount());
+
+            final List<AudioEvent> events = new ArrayList<>();
+            app.addAudioEventListener(events::add);
+            app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            app.streamingServiceBinder.startStreaming();
+            ShadowLooper.idleMainLooper();
+
+            assertTrue(events.size() > 0);
+            assertEquals(StreamingApplication.PlayerState.BUFFERING, events.get(0).state);
+            assertEquals(AudioEvent.AudioType.LIVE, events.get(0).type);
+            assertEquals(StreamingApplication.PlayerState.BUFFERING, app.getPlayerState());
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(Shadows.shadowOf(nm).size() > 0);
+
+            app.stopStreamingService();
+            ShadowLooper.idleMainLooper();
+            assertEquals(StreamingApplication.PlayerState.STOPPED, events.get(events.size() - 1).state);
+            assertEquals(StreamingApplication.PlayerState.STOPPED, app.getPlayerState());
+        } finally {
+            local.stop();
+            System.clearProperty("thewave.feedBaseUrl");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Service serve(Application app, Class<?> type) {
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, type), service.onBind(intent));
+        return service;
+    }
+}
