@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,25 +38,7 @@ public class StreamingServiceTest {
         LocalServer local = new LocalServer();
         System.setProperty("thewave.feedBaseUrl", local.baseUrl());
         try {
-            MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-            // Robolectric starts no service on bindService: the app's services are created here and
-            // their own binders are what init's bindService hands to the app's connections.
-            app.setStreamingService(((com.soldanex.thewave.Application) app).getStreamingServiceClass());
-            BauerStreamingService service = (BauerStreamingService) serve(app, app.streamingServiceClass);
-            serve(app, app.onDemandServiceClass);
-            app.init();
-            ShadowLooper.idleMainLooper();
-            assertSame(service.nativeBinder != null ? service.nativeBinder : service.exoBinder, app.streamingServiceBinder);
-
-            // The framework starts as the splash screen starts it, its config served locally.
-            app.setConfigLocation(local.baseUrl() + "/twa_android_config.xml", ((com.soldanex.thewave.Application) app).getConfigResourceId());
-            final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
-            app.initFramework((status, obj) -> started.countDown());
-            for (int i = 0; i < 400 && started.getCount() > 0; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
-            assertEquals(0, started.getCount());
+            MainApplication app = startApp(local);
 
             final List<AudioEvent> events = new ArrayList<>();
             app.addAudioEventListener(events::add);
@@ -73,6 +57,56 @@ public class StreamingServiceTest {
             ShadowLooper.idleMainLooper();
             assertEquals(StreamingApplication.PlayerState.STOPPED, events.get(events.size() - 1).state);
             assertEquals(StreamingApplication.PlayerState.STOPPED, app.getPlayerState());
+        } finally {
+            local.stop();
+            System.clearProperty("thewave.feedBaseUrl");
+        }
+    }
+
+    /** The app as its splash screen starts it: services bound, framework started on the local config. */
+    private static MainApplication startApp(LocalServer local) throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // Robolectric starts no service on bindService: the app's services are created here and
+        // their own binders are what init's bindService hands to the app's connections.
+        app.setStreamingService(((com.soldanex.thewave.Application) app).getStreamingServiceClass());
+        app.setOnDemandService(((com.soldanex.thewave.Application) app).getOnDemandServiceClass());
+        BauerStreamingService service = (BauerStreamingService) serve(app, app.streamingServiceClass);
+        serve(app, app.onDemandServiceClass);
+        app.init();
+        ShadowLooper.idleMainLooper();
+        assertSame(service.nativeBinder != null ? service.nativeBinder : service.exoBinder, app.streamingServiceBinder);
+
+        // The framework starts as the splash screen starts it, its config served locally.
+        app.setConfigLocation(local.baseUrl() + "/twa_android_config.xml", ((com.soldanex.thewave.Application) app).getConfigResourceId());
+        final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+        app.initFramework((status, obj) -> started.countDown());
+        for (int i = 0; i < 400 && started.getCount() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(0, started.getCount());
+        return app;
+    }
+
+    /** An on-demand episode, started and sought through the app, plays from the sought position. */
+    @Test
+    public void onDemandPlaysAndSeeks() throws Exception {
+        LocalServer local = new LocalServer();
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        try {
+            MainApplication app = startApp(local);
+            String url = local.baseUrl() + "/ondemand/episode.mp3";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+            final List<AudioEvent> events = new ArrayList<>();
+            app.addAudioEventListener(events::add);
+            app.initOnDemand(new OnDemandItem("Episode", "An episode", url, "", "audio/mpeg"));
+            assertTrue(app.startOnDemand());
+            ShadowLooper.idleMainLooper();
+            assertEquals(StreamingApplication.PlayerState.BUFFERING, events.get(0).state);
+            assertEquals(AudioEvent.AudioType.ON_DEMAND, events.get(0).type);
+            app.seekOnDemand(120000);
+            ShadowLooper.idleMainLooper();
+            assertEquals(120000, app.getOnDemandPosition());
         } finally {
             local.stop();
             System.clearProperty("thewave.feedBaseUrl");
