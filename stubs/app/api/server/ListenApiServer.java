@@ -710,12 +710,12 @@ public final class ListenApiServer {
     private JsonObject result(String id, String type, String name, String stationCode, JsonObject resource) {
         JsonObject o = new JsonObject();
         o.addProperty("id", type + "-" + id);
-        o.addProperty("entityId", id);
-        o.addProperty("entityType", type);
+        o.addProperty("entity_id", id);
+        o.addProperty("entity_type", type);
         o.addProperty("name", name);
         JsonArray codes = new JsonArray();
         if (stationCode != null) codes.add(stationCode);
-        o.add("stationCodes", codes);
+        o.add("station_codes", codes);
         if (resource != null) o.add("resource", resource);
         return o;
     }
