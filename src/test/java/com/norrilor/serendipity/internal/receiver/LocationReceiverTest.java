@@ -39,29 +39,32 @@ public class LocationReceiverTest {
                 .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(Arrays.asList(fixes)));
     }
 
-    private static int storedCount(Context context) throws InterruptedException {
+    /** Rows stored once the receiver's background writes reach {@code expected}, or after a wait. */
+    private static int storedCount(Context context, int expected) throws InterruptedException {
         LocationStore store = new LocationStore(context);
-        for (int i = 0; i < 100; i++) {
+        int count = 0;
+        for (int i = 0; i < 300; i++) {
             store.openReadDatabase();
             List<ContainerLocation> rows = store.getLocationsBetween(0, Long.MAX_VALUE);
             store.close();
-            if (!rows.isEmpty()) {
-                return rows.size();
+            count = rows.size();
+            if ((expected > 0 && count >= expected) || (expected == 0 && i >= 40)) {
+                return count;
             }
             Thread.sleep(50);
         }
-        return 0;
+        return count;
     }
 
     @Test
     public void locationUpdatesAreStoredAndHandedToProcessingOnlyWithConsent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new LocationReceiver().onReceive(context, update(context, fix(51.50, -0.12, 1000L)));
-        assertEquals(0, storedCount(context));
+        assertEquals(0, storedCount(context, 0));
 
         new Serendipity(context).consentsGranted(true);
         new LocationReceiver().onReceive(context, update(context, fix(51.50, -0.12, 2000L), fix(51.51, -0.13, 3000L)));
-        assertEquals(2, storedCount(context));
+        assertEquals(2, storedCount(context, 2));
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(scheduler.getPendingJob(locations.LocationProcessor.JOB_ID));
         assertTrue(context.getSharedPreferences("norrilor_shared_preferences", 0).contains("LATEST_LOCATION"));
