@@ -119,16 +119,16 @@ public class NativeStreamingBinder extends StreamingServiceBinder implements Obs
 
         try {
             if (httpHeaders == null) {
-                mediaPlayer.setDataSource(url);
+                mediaPlayer.setDataSource(proxyUrl);
             } else {
-                mediaPlayer.setDataSource(context, Uri.parse(url), httpHeaders);
+                mediaPlayer.setDataSource(context, Uri.parse(proxyUrl), httpHeaders);
             }
         } catch (IllegalStateException e) {
             mediaPlayer.reset();
             if (httpHeaders == null) {
-                mediaPlayer.setDataSource(url);
+                mediaPlayer.setDataSource(proxyUrl);
             } else {
-                mediaPlayer.setDataSource(context, Uri.parse(url), httpHeaders);
+                mediaPlayer.setDataSource(context, Uri.parse(proxyUrl), httpHeaders);
             }
         }
         mediaPlayer.prepareAsync();
