@@ -207,7 +207,7 @@ public final class ListenApiServer {
         return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
                 + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl()
-                + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\"/>";
+                + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
     }
 
     /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
