@@ -35,8 +35,8 @@ import localserver.LocalServer;
 @Config(application = com.soldanex.thewave.Application.class)
 public class MainScreenTest {
 
-    @Test
-    public void launcherOpensTheMainScreenOnItsHomePage() throws Exception {
+    /** Starts the local servers and the launcher, and opens the main screen that it leads to. */
+    private MainActivity openMain() throws Exception {
         ListenApiServer api = new ListenApiServer().start();
         LocalServer local = new LocalServer();
         local.extraConfig = api.appConfigElement("twa");
@@ -58,6 +58,12 @@ public class MainScreenTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void launcherOpensTheMainScreenOnItsHomePage() throws Exception {
+        MainActivity main = openMain();
 
         assertFalse("the main screen closed itself while setting up", main.isFinishing());
         assertEquals(MainActivity.HOME_PAGE, main.currentPage);
@@ -67,6 +73,21 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.navMenu.findViewById(IdRes.lytMenuShows).getVisibility());
         assertEquals(View.VISIBLE, main.navMenu.findViewById(IdRes.lytMenuLater).getVisibility());
         assertEquals(View.VISIBLE, main.homeTab.getVisibility());
+    }
+
+    @Test
+    public void nowPlayingButtonOpensTheNowPlayingScreen() throws Exception {
+        MainActivity main = openMain();
+        main.findViewById(IdRes.btnOkGotIt).performClick(); // closes the first-run play bar hint
+        main.findViewById(IdRes.btnNowPlaying).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());
+
+        NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(IdRes.recItems).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(IdRes.imgNowPlaying).getVisibility());
     }
 
     /** Robolectric starts no bound service: each of the manifest's services hands its own binder to the app. */
