@@ -35,6 +35,8 @@ public class LocalServer {
     public boolean disableApp = false;
     public boolean forceUpdate = false;
     public String forceUpdateMinSupportedAppVersion = "0";
+    /** The config's app.chromecastEnabled. */
+    public boolean chromecastEnabled = false;
     /** Further config sections (such as the API server's app section), put in the config as given. */
     public String extraConfig = "";
     /** Answers the paths that this server doesn't serve itself (such as the app's API), if set. */
@@ -77,7 +79,7 @@ public class LocalServer {
 
     public String config() {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<config>\n"
-                + "<app chromecastEnabled=\"false\" chromecastVersion=\"1\" disableApp=\"" + disableApp + "\" forceUpdate=\"" + forceUpdate
+                + "<app chromecastEnabled=\"" + chromecastEnabled + "\" chromecastVersion=\"1\" disableApp=\"" + disableApp + "\" forceUpdate=\"" + forceUpdate
                 + "\" forceUpdateMinSupportedAppVersion=\"" + forceUpdateMinSupportedAppVersion + "\" autoUpdate=\"false\"/>\n"
                 + "<text appName=\"" + appName + "\"/>\n"
                 + "<analytics aimAnalyticsEnabledEventTypes=\"app.start,app.stop,stream.start,stream.stop\"/>\n"

@@ -11,14 +11,13 @@ public class ItemAttributes
 
 	public static final String NAME = "name";
 	public static final String DESCRIPTION = "description";
-	/**
-	 * Both quality URLs are set from mediaUrl1 and mediaUrl2 in that order.
-	 */
 	public static final String HQ_STREAM_URL = "highQualityStreamUrl";
 	public static final String LQ_STREAM_URL = "lowQualityStreamUrl";
 	public static final String STREAM_URL = "streamUrl";
 	public static final String IMAGE_URL = "imageUrl";
 	public static final String MIME_TYPE_HQ = "mimeType";
+	public static final String MIME_TYPE_LQ = "mimeTypeLow";
+	public static final String ID = "id";
 
 	/**
 	 * Create ItemAttributes from a hashtable
@@ -30,21 +29,22 @@ public class ItemAttributes
 	}
 
 	/**
-	 * Create Item attributes from Strings
+	 * Create Item attributes from Strings: a station's id, name, description, image, stream url
+	 * and mime types, in the order the app's initStream passes them.
 	 */
-	public ItemAttributes(String name, String description, String mediaUrl1, String mediaUrl2, String imageUrl, String streamUrl, String mimeType)
+	public ItemAttributes(String id, String name, String description, String imageUrl, String streamUrl, String mimeTypeHigh, String mimeTypeLow)
 	{
 		// Store attributes
 		attributes = new Hashtable<String, String>();
 		// Null arguments are stored as empty strings, so a Hashtable, which rejects null values,
 		// accepts them.
+		attributes.put(ID, (id != null ? id : ""));
 		attributes.put(NAME, (name != null ? name : ""));
 		attributes.put(DESCRIPTION, (description != null ? description : ""));
-		attributes.put(HQ_STREAM_URL, (mediaUrl1 != null ? mediaUrl1 : ""));
-		attributes.put(LQ_STREAM_URL, (mediaUrl2 != null ? mediaUrl2 : ""));
 		attributes.put(IMAGE_URL, (imageUrl != null ? imageUrl : ""));
 		attributes.put(STREAM_URL, (streamUrl != null ? streamUrl : ""));
-		attributes.put(MIME_TYPE_HQ, (mimeType != null ? mimeType : ""));
+		attributes.put(MIME_TYPE_HQ, (mimeTypeHigh != null ? mimeTypeHigh : ""));
+		attributes.put(MIME_TYPE_LQ, (mimeTypeLow != null ? mimeTypeLow : ""));
 	}
 
 	public String getValue(String key)

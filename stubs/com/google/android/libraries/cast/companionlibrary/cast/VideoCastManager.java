@@ -32,13 +32,14 @@ import castconsumer.VideoCastConsumer;
 /**
  * Stand-in for the Cast Companion Library's VideoCastManager (the library is not served, and no
  * cast device can be reached here). It publishes one stand-in receiver through a MediaRouter
- * provider when discovery starts; selecting that route connects to it, and the stand-in device
+ * provider as soon as it is initialised; selecting that route connects to it, and the stand-in device
  * then plays what is loaded: it keeps the media, the play/pause/idle state and the position, and
  * tells the consumers as a real receiver's status messages would.
  */
 public class VideoCastManager {
 
     public static final String STAND_IN_ROUTE_ID = "stand-in-cast-device";
+    public static final int DISCONNECT_REASON_EXPLICIT = 3;
 
     public static VideoCastManager instance;
 
@@ -67,6 +68,8 @@ public class VideoCastManager {
         this.selector = new MediaRouteSelector.Builder()
                 .addControlCategory(CastMediaControlIntent.categoryForCast(configuration.applicationId))
                 .build();
+        // the stand-in device is on the network from the start, as Play services' cast provider is
+        startCastDiscovery();
         mediaRouter.addCallback(selector, new MediaRouter.Callback() {
             @Override
             public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo selected) {
@@ -162,6 +165,9 @@ public class VideoCastManager {
     public void disconnect() {
         if (!connected) {
             return;
+        }
+        for (BaseCastConsumer c : baseConsumers) {
+            c.onDisconnectionReason(DISCONNECT_REASON_EXPLICIT);
         }
         connected = false;
         route = null;

@@ -1,0 +1,147 @@
+package com.renvolia.framework.chromecast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.renvolia.framework.controller.MainApplication;
+import com.renvolia.framework.player.AudioEvent;
+import com.renvolia.framework.player.OnDemandItem;
+import com.renvolia.framework.player.StreamingApplication.PlayerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChromecastTest {
+
+    LocalServer local;
+    MainApplication app;
+    VideoCastManager device;
+    final List<AudioEvent> events = new CopyOnWriteArrayList<>();
+
+    /** The app started on a config that enables Chromecast, and the device picked in the cast button's chooser. */
+    @Before
+    public void startAndConnect() throws Exception {
+        forgetCast();
+        local = new LocalServer();
+        local.chromecastEnabled = true;
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        com.soldanex.thewave.Application wave = (com.soldanex.thewave.Application) app;
+        app.setStreamingService(wave.getStreamingServiceClass());
+        app.setOnDemandService(wave.getOnDemandServiceClass());
+        serve(app, app.streamingServiceClass);
+        serve(app, app.onDemandServiceClass);
+        serve(app, AimChromecastService.class);
+        app.init();
+        app.setConfigLocation(local.baseUrl() + "/twa_android_config.xml", wave.getConfigResourceId());
+        CountDownLatch started = new CountDownLatch(1);
+        app.initFramework((status, obj) -> started.countDown());
+        waitFor(() -> started.getCount() == 0 && AimChromecast.getInstance().isInitialised());
+        AimChromecast.getInstance().addAudioEventListener(events::add);
+        device = VideoCastManager.getInstance();
+
+        MediaRouter router = MediaRouter.getInstance(app);
+        MediaRouter.RouteInfo castDevice = null;
+        for (MediaRouter.RouteInfo route : router.getRoutes()) {
+            if (route.getId().endsWith(VideoCastManager.STAND_IN_ROUTE_ID)) {
+                castDevice = route;
+            }
+        }
+        assertNotNull(castDevice);
+        assertTrue(AimChromecast.getInstance().isRouteAvailable());
+        castDevice.select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AimChromecast.getInstance().isConnected());
+    }
+
+    /** The cast singletons and the media router outlive a test in Robolectric's class loader. */
+    static void forgetCast() throws Exception {
+        AimChromecast.instance = null;
+        AimChromecast.lastEventState = null;
+        VideoCastManager.instance = null;
+        java.lang.reflect.Field global = MediaRouter.class.getDeclaredField("sGlobal");
+        global.setAccessible(true);
+        global.set(null, null);
+    }
+
+    @After
+    public void stop() throws Exception {
+        AimChromecast.getInstance().cleanUp();
+        forgetCast();
+        local.stop();
+        System.clearProperty("thewave.feedBaseUrl");
+    }
+
+    /** The station moves to the device; an episode then plays, seeks and pauses there. */
+    @Test
+    public void stationAndEpisodePlayOnTheCastDevice() throws Exception {
+        app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+        app.startStreaming();
+        waitFor(() -> device.media != null && app.getPlayerState() == PlayerState.PLAYING);
+        assertEquals(local.baseUrl() + "/live/wave", device.media.getContentId());
+        assertEquals(MediaInfo.STREAM_TYPE_LIVE, device.media.getStreamType());
+        assertFalse(app.streamingServiceBinder.isPlaying());
+        assertEquals(AudioEvent.AudioType.LIVE, events.get(events.size() - 1).type);
+
+        String episode = local.baseUrl() + "/ondemand/episode.mp3";
+        ArrayList<OnDemandItem> list = new ArrayList<>();
+        list.add(new OnDemandItem("Episode", "An episode", episode, null, "audio/mpeg"));
+        app.initOnDemand(list, 0, true);
+        app.startOnDemand();
+        waitFor(() -> device.media != null && device.media.getContentId().equals(episode));
+        assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, device.media.getStreamType());
+        assertEquals("Episode", device.media.getMetadata().getString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE));
+
+        app.seekOnDemand(120000);
+        app.pauseResumeOnDemand();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MediaStatus.PLAYER_STATE_PAUSED, device.getPlaybackStatus());
+        assertTrue(app.isOnDemandPaused());
+        assertEquals(120000, app.getOnDemandPosition(), 1000);
+    }
+
+    void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Service serve(Application app, Class<?> type) {
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, type), service.onBind(intent));
+        return service;
+    }
+}
