@@ -1,5 +1,6 @@
 package com.renvolia.framework.chromecast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,16 +11,26 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 import androidx.mediarouter.media.MediaRouter;
+
+import app.cast.tracks.TrackSelectionDialog;
+import res.Ids;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.MediaTrack;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -126,6 +139,49 @@ public class ChromecastTest {
         assertEquals(MediaStatus.PLAYER_STATE_PAUSED, device.getPlaybackStatus());
         assertTrue(app.isOnDemandPaused());
         assertEquals(120000, app.getOnDemandPosition(), 1000);
+    }
+
+    /** Tracks chosen in the cast track dialog become the active tracks on the device. */
+    @Test
+    public void chosenTracksReachTheDevice() throws Exception {
+        String url = local.baseUrl() + "/ondemand/film.mp4";
+        MediaInfo film = new MediaInfo.Builder(url).setContentType("video/mp4").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setMediaTracks(Arrays.asList(
+                        new MediaTrack.Builder(1, MediaTrack.TYPE_TEXT).setName("English").setSubtype(MediaTrack.SUBTYPE_SUBTITLES).build(),
+                        new MediaTrack.Builder(2, MediaTrack.TYPE_AUDIO).setName("Main").build(),
+                        new MediaTrack.Builder(3, MediaTrack.TYPE_AUDIO).setName("Commentary").build()))
+                .build();
+        AimChromecast.getInstance().cast(film, true, 0, new JSONObject());
+        waitFor(() -> device.media != null && device.media.getContentId().equals(url));
+
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        TrackSelectionDialog.newInstance(device.getRemoteMediaInformation()).show(activity.getSupportFragmentManager(), "tracks");
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView subtitles = dialog.findViewById(Ids.listview1);
+        ListView audio = dialog.findViewById(Ids.listview2);
+        subtitles.getAdapter().getView(1, null, subtitles).performClick();
+        audio.getAdapter().getView(1, null, audio).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new long[] {1, 3}, device.getActiveTrackIds());
+    }
+
+    /** Another sender's media on the device ends this session; this sender's own media does not. */
+    @Test
+    public void anotherSendersMediaEndsTheSession() throws Exception {
+        String own = local.baseUrl() + "/live/wave";
+        AimChromecast.getInstance().cast(new MediaInfo.Builder(own).setContentType("audio/mpeg")
+                .setStreamType(MediaInfo.STREAM_TYPE_LIVE).build(), true, 0, new JSONObject());
+        waitFor(() -> device.media != null && app.getPlayerState() == PlayerState.PLAYING);
+        assertTrue(AimChromecast.getInstance().isConnected());
+
+        JSONObject foreign = new JSONObject().put(AimChromecast.KEY_SESSION_GUID, "another-sender");
+        device.loadMedia(new MediaInfo.Builder(local.baseUrl() + "/live/other").setContentType("audio/mpeg")
+                .setStreamType(MediaInfo.STREAM_TYPE_LIVE).setCustomData(foreign).build(), true, 0, foreign);
+        waitFor(() -> !AimChromecast.getInstance().isConnected());
+        assertEquals(PlayerState.CHROMECAST_HIJACK, app.getPlayerState());
+        assertTrue(MediaRouter.getInstance(app).getSelectedRoute().isDefault());
     }
 
     void waitFor(BooleanSupplier done) throws InterruptedException {
