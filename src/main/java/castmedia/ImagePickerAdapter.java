@@ -4,8 +4,8 @@ import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.common.images.WebImage;
 
-import wrapper.IObjectWrapper;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Exposes a picker over binder by delegating to its {@code onPickImage} methods.
@@ -15,9 +15,9 @@ public final class ImagePickerAdapter extends ImagePickerStub {
      * Every binder call is forwarded to this callback, and any null it returns passes through
      * unchanged.
      */
-    public final ImagePickerCallback picker;
+    public final com.google.android.gms.cast.framework.media.ImagePicker picker;
 
-    public ImagePickerAdapter(ImagePickerCallback picker) {
+    public ImagePickerAdapter(com.google.android.gms.cast.framework.media.ImagePicker picker) {
         this.picker = picker;
     }
 

@@ -9,7 +9,7 @@ import com.google.android.gms.common.images.WebImage;
 import com.google.android.gms.internal.cast.s_2;
 import com.google.android.gms.internal.cast.x_2;
 
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder stub that dispatches incoming image picker transactions to {@link ImagePicker}.

@@ -7,7 +7,7 @@ import com.google.android.gms.cast.framework.media.NotificationAction;
 
 import java.util.List;
 
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface that provides the {@link NotificationAction} instances and decides which of

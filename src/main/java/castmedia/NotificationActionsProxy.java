@@ -9,7 +9,7 @@ import com.google.android.gms.internal.cast.a_2;
 
 import java.util.List;
 
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public final class NotificationActionsProxy extends a_2 implements NotificationActionsProvider {
 

@@ -9,7 +9,7 @@ import com.google.android.gms.internal.cast.x_2;
 
 import java.util.List;
 
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder stub that dispatches incoming transactions to a {@link NotificationActionsProvider}.

@@ -10,7 +10,7 @@ import java.util.List;
  * Supplies the CastOptions and any extra session providers for a given context.
  */
 public interface CastOptionsProvider {
-    List<SessionProvider2> getAdditionalSessionProviders(Context context);
+    List<com.google.android.gms.cast.framework.SessionProvider> getAdditionalSessionProviders(Context context);
 
     CastOptions getCastOptions(Context context);
 }

@@ -15,7 +15,7 @@ public interface ISessionService extends IInterface {
     /**
      * Returns the session wrapped for passing across the binder boundary, not the session itself.
      */
-    wrapper.IObjectWrapper wrapSession() throws RemoteException;
+    com.google.android.gms.dynamic.IObjectWrapper wrapSession() throws RemoteException;
 
     void setSessionFlag(boolean flag) throws RemoteException;
 

@@ -3,7 +3,7 @@ package app.cast;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface for a session; every call may throw RemoteException when it crosses processes.

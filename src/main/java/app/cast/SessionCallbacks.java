@@ -3,7 +3,7 @@ package app.cast;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Callbacks keyed by a wrapped object; every call except getContextWrapper takes that wrapper as

@@ -3,7 +3,7 @@ package app.cast;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * A session provider creates sessions by category and reports the current session id and whether

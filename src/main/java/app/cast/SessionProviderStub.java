@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.google.android.gms.internal.cast.s_2;
 import com.google.android.gms.internal.cast.x_2;
 
-import wrapper.IObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public abstract class SessionProviderStub extends s_2 implements SessionProvider {
     /**
