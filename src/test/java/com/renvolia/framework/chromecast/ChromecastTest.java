@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,9 +61,9 @@ public class ChromecastTest {
     VideoCastManager device;
     final List<AudioEvent> events = new CopyOnWriteArrayList<>();
 
-    /** The app started on a config that enables Chromecast, and the device picked in the cast button's chooser. */
+    /** The app started on a config that enables Chromecast. */
     @Before
-    public void startAndConnect() throws Exception {
+    public void start() throws Exception {
         forgetCast();
         local = new LocalServer();
         local.chromecastEnabled = true;
@@ -80,7 +82,10 @@ public class ChromecastTest {
         waitFor(() -> started.getCount() == 0 && AimChromecast.getInstance().isInitialised());
         AimChromecast.getInstance().addAudioEventListener(events::add);
         device = VideoCastManager.getInstance();
+    }
 
+    /** The user picks the stand-in device in the cast button's chooser. */
+    void pickDevice() {
         MediaRouter router = MediaRouter.getInstance(app);
         MediaRouter.RouteInfo castDevice = null;
         for (MediaRouter.RouteInfo route : router.getRoutes()) {
@@ -116,6 +121,7 @@ public class ChromecastTest {
     /** The station moves to the device; an episode then plays, seeks and pauses there. */
     @Test
     public void stationAndEpisodePlayOnTheCastDevice() throws Exception {
+        pickDevice();
         app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
         app.startStreaming();
         waitFor(() -> device.media != null && app.getPlayerState() == PlayerState.PLAYING);
@@ -144,6 +150,7 @@ public class ChromecastTest {
     /** Tracks chosen in the cast track dialog become the active tracks on the device. */
     @Test
     public void chosenTracksReachTheDevice() throws Exception {
+        pickDevice();
         String url = local.baseUrl() + "/ondemand/film.mp4";
         MediaInfo film = new MediaInfo.Builder(url).setContentType("video/mp4").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setMediaTracks(Arrays.asList(
@@ -170,6 +177,7 @@ public class ChromecastTest {
     /** Another sender's media on the device ends this session; this sender's own media does not. */
     @Test
     public void anotherSendersMediaEndsTheSession() throws Exception {
+        pickDevice();
         String own = local.baseUrl() + "/live/wave";
         AimChromecast.getInstance().cast(new MediaInfo.Builder(own).setContentType("audio/mpeg")
                 .setStreamType(MediaInfo.STREAM_TYPE_LIVE).build(), true, 0, new JSONObject());
@@ -182,6 +190,32 @@ public class ChromecastTest {
         waitFor(() -> !AimChromecast.getInstance().isConnected());
         assertEquals(PlayerState.CHROMECAST_HIJACK, app.getPlayerState());
         assertTrue(MediaRouter.getInstance(app).getSelectedRoute().isDefault());
+    }
+
+    /** An episode playing on the phone when the device is picked goes on there 15 s before where it was. */
+    @Test
+    public void episodePlayingLocallyResumesOnTheDevice() throws Exception {
+        String episode = local.baseUrl() + "/ondemand/episode.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ArrayList<OnDemandItem> list = new ArrayList<>();
+        list.add(new OnDemandItem("Episode", "An episode", episode, null, "audio/mpeg"));
+        app.initOnDemand(list, 0, true);
+        app.startOnDemand();
+        ShadowLooper.idleMainLooper();
+        app.seekOnDemand(40000);
+        // the local player keeps its position every second
+        for (int i = 0; i < 100 && (app.getOnDemandInfo(episode) == null || app.getOnDemandInfo(episode).position < 40000); i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(app.isLocalOnDemandPlaying());
+        int saved = app.getOnDemandInfo(episode).position;
+        assertTrue(saved >= 40000);
+
+        pickDevice();
+        waitFor(() -> device.media != null && device.media.getContentId().equals(episode));
+        assertFalse(app.isLocalOnDemandPlaying());
+        assertEquals(saved - 15000, device.positionMs);
     }
 
     void waitFor(BooleanSupplier done) throws InterruptedException {
