@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -59,6 +61,7 @@ public class ChromecastTest {
     LocalServer local;
     MainApplication app;
     VideoCastManager device;
+    AimChromecastService castService;
     final List<AudioEvent> events = new CopyOnWriteArrayList<>();
 
     /** The app started on a config that enables Chromecast. */
@@ -74,7 +77,7 @@ public class ChromecastTest {
         app.setOnDemandService(wave.getOnDemandServiceClass());
         serve(app, app.streamingServiceClass);
         serve(app, app.onDemandServiceClass);
-        serve(app, AimChromecastService.class);
+        castService = (AimChromecastService) serve(app, AimChromecastService.class);
         app.init();
         app.setConfigLocation(local.baseUrl() + "/twa_android_config.xml", wave.getConfigResourceId());
         CountDownLatch started = new CountDownLatch(1);
@@ -129,6 +132,8 @@ public class ChromecastTest {
         assertEquals(MediaInfo.STREAM_TYPE_LIVE, device.media.getStreamType());
         assertFalse(app.streamingServiceBinder.isPlaying());
         assertEquals(AudioEvent.AudioType.LIVE, events.get(events.size() - 1).type);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(Shadows.shadowOf(nm).getNotification(12345678));
 
         String episode = local.baseUrl() + "/ondemand/episode.mp3";
         ArrayList<OnDemandItem> list = new ArrayList<>();
@@ -140,7 +145,8 @@ public class ChromecastTest {
         assertEquals("Episode", device.media.getMetadata().getString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE));
 
         app.seekOnDemand(120000);
-        app.pauseResumeOnDemand();
+        // the cast notification's play/pause button
+        castService.onStartCommand(new Intent(AimChromecastService.class.getPackage().getName() + ".action.PLAY_PAUSE"), 0, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(MediaStatus.PLAYER_STATE_PAUSED, device.getPlaybackStatus());
         assertTrue(app.isOnDemandPaused());
