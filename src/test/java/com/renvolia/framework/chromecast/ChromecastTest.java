@@ -121,7 +121,7 @@ public class ChromecastTest {
         System.clearProperty("thewave.feedBaseUrl");
     }
 
-    /** The station moves to the device; an episode then plays, seeks and pauses there. */
+    /** With the device picked, a station plays there; an episode then plays, seeks and pauses there. */
     @Test
     public void stationAndEpisodePlayOnTheCastDevice() throws Exception {
         pickDevice();
