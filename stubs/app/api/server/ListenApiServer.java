@@ -875,6 +875,11 @@ public final class ListenApiServer {
         strings.addProperty("home_header", "Home");
         strings.addProperty("network_error", "Please check your connection");
         strings.addProperty("login_password_error", "Your email or password is incorrect");
+        strings.addProperty("main_navbar_home", "Home");
+        strings.addProperty("main_navbar_stations", "Stations");
+        strings.addProperty("main_navbar_shows", "Shows");
+        strings.addProperty("main_navbar_my_list", "My List");
+        strings.addProperty("settings_settings_title", "Settings");
         JsonObject en = new JsonObject();
         en.addProperty("code", "en");
         en.addProperty("name", "English");

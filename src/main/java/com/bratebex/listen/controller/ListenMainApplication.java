@@ -165,6 +165,9 @@ public abstract class ListenMainApplication extends MainApplication {
         String languagesUrl = configValue("languagesUrl");
         if (languagesUrl != null) {
             languagesFeed.setUpdateInterval(-1);
+            // Nothing observes this feed (the splash reads it once init is done), so it loads
+            // without waiting for an observer.
+            languagesFeed.setBackgroundUpdate(true);
             languagesFeed.setMaxLoadErrors(0);
             languagesFeed.setCache(getApplicationContext(), true);
             languagesFeed.setUrl(languagesUrl);

@@ -2,68 +2,31 @@ package com.bratebex.listen.controller.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
-import com.soldanex.thewave.BauerIntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.api.server.ListenApiServer;
 import app.res.IdRes;
 import app.ui.HomeFragment2;
-import localserver.LocalServer;
 
 /** The main screen that the launcher opens, fed by the local stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class MainScreenTest {
 
-    /** Starts the local servers and the launcher, and opens the main screen that it leads to. */
-    private MainActivity openMain() throws Exception {
-        ListenApiServer api = new ListenApiServer().start();
-        LocalServer local = new LocalServer();
-        local.extraConfig = api.appConfigElement("twa");
-        local.fallback = api::handle;
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
-
-        Application app = RuntimeEnvironment.getApplication();
-        bindServices(app);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        BauerIntroActivity splash = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-            if (next == null) Thread.sleep(100);
-        }
-        assertNotNull("the launcher opened no screen", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     @Test
     public void launcherOpensTheMainScreenOnItsHomePage() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = AppStart.openMain();
 
         assertFalse("the main screen closed itself while setting up", main.isFinishing());
         assertEquals(MainActivity.HOME_PAGE, main.currentPage);
@@ -73,11 +36,13 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.navMenu.findViewById(IdRes.lytMenuShows).getVisibility());
         assertEquals(View.VISIBLE, main.navMenu.findViewById(IdRes.lytMenuLater).getVisibility());
         assertEquals(View.VISIBLE, main.homeTab.getVisibility());
+        // The tab labels come from the languages feed, in the language the init feed names.
+        assertEquals("Home", main.homeTab.getText().toString());
     }
 
     @Test
     public void nowPlayingButtonOpensTheNowPlayingScreen() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = AppStart.openMain();
         main.findViewById(IdRes.btnOkGotIt).performClick(); // closes the first-run play bar hint
         main.findViewById(IdRes.btnNowPlaying).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -88,21 +53,5 @@ public class MainScreenTest {
         assertFalse(screen.isFinishing());
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.recItems).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.imgNowPlaying).getVisibility());
-    }
-
-    /** Robolectric starts no bound service: each of the manifest's services hands its own binder to the app. */
-    private static void bindServices(Application context) throws Exception {
-        for (ServiceInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Class<?> type;
-            try {
-                type = Class.forName(info.name);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            Intent intent = new Intent(context, type);
-            @SuppressWarnings("unchecked")
-            IBinder binder = Robolectric.buildService((Class<? extends Service>) type, intent).create().get().onBind(intent);
-            if (binder != null) shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, info.name), binder);
-        }
     }
 }

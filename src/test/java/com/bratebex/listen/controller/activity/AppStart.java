@@ -1,0 +1,109 @@
+package com.bratebex.listen.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.soldanex.thewave.BauerIntroActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import app.api.server.ListenApiServer;
+import localserver.LocalServer;
+
+/** Starts the app as its launcher does, against the local stand-in servers, and follows the screens it opens. */
+final class AppStart {
+
+    static ListenApiServer api;
+
+    private AppStart() {
+    }
+
+    /** Starts the local servers and the launcher, and opens the main screen that it leads to. */
+    static MainActivity openMain() throws Exception {
+        api = new ListenApiServer().start();
+        LocalServer local = new LocalServer();
+        local.extraConfig = api.appConfigElement("twa");
+        local.fallback = api::handle;
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+
+        Application app = RuntimeEnvironment.getApplication();
+        bindServices(app);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        BauerIntroActivity splash = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = next(splash, MainActivity.class);
+        idle();
+        return main;
+    }
+
+    /** Opens the screen that the given one started last, checking its type. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was opened", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** Runs the main thread's tasks until the condition holds (the feeds load on their own threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(100);
+        }
+        idle();
+    }
+
+    /** Whether a text view under the given view shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view.isShown();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static boolean shows(Activity screen, String text) {
+        return shows(screen.getWindow().getDecorView(), text);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric starts no bound service: each of the manifest's services hands its own binder to the app. */
+    private static void bindServices(Application context) throws Exception {
+        for (ServiceInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<?> type;
+            try {
+                type = Class.forName(info.name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            Intent intent = new Intent(context, type);
+            @SuppressWarnings("unchecked")
+            IBinder binder = Robolectric.buildService((Class<? extends Service>) type, intent).create().get().onBind(intent);
+            if (binder != null) shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, info.name), binder);
+        }
+    }
+}
