@@ -207,7 +207,7 @@ public final class ListenApiServer {
         return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
                 + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl()
-                + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
+                + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
     }
 
     /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
@@ -224,7 +224,7 @@ public final class ListenApiServer {
                     case "register": register(ex); return;
                     case "verify": xml(ex, 200, "<verify><account>" + accountsByEmail.containsKey(decode(seg[3])) + "</account></verify>"); return;
                     case "logout": logout(ex, seg); return;
-                    case "reset": xml(ex, 200, "<reset message=\"" + (accountsByEmail.containsKey(decode(seg[3])) ? "We have sent you an email" : "Account not found") + "\"/>"); return;
+                    case "reset": xml(ex, 200, accountsByEmail.containsKey(decode(seg[3])) ? "<reset message=\"We have sent you an email\"/>" : "<error message=\"Account not found\"/>"); return;
                     case "settings": xml(ex, 200, "<settings message=\"Settings saved\"/>"); return;
                     case "stationlist": json(ex, stationList(seg.length > 1 ? seg[1] : null, q)); return;
                     case "nowplaying": nowPlaying(ex, seg[1]); return;
@@ -239,6 +239,7 @@ public final class ListenApiServer {
                     case "subscriptions": subscriptions(ex, method, q); return;
                     case "languages": json(ex, languages()); return;
                     case "videoEvents": json(ex, videoEvents(q)); return;
+                    case "web": send(ex, 200, "text/html", "<html><body>" + seg[1] + (user(ex) == null ? "" : ": " + user(ex).email) + "</body></html>"); return;
                     case "blocks": json(ex, blocks(seg.length > 1 ? seg[1] : null)); return;
                     default: send(ex, 404, "text/plain", "Not found: " + path);
                 }
@@ -268,7 +269,8 @@ public final class ListenApiServer {
                 .append("<podcasts new=\"").append(countShows(app, "podcast")).append("\"/></settings>");
         b.append("<DFPAndroidId>/ads/wave/interstitial</DFPAndroidId><AndroidBannerAdId>/ads/wave/banner</AndroidBannerAdId>");
         b.append("<brand><code>").append(app.equals("twa") ? "WAVE" : app.toUpperCase(Locale.ROOT)).append("</code><name>The Wave</name>")
-                .append("<color>#0077BE</color><isPremiumEnabled>yes</isPremiumEnabled></brand>");
+                .append("<color>#0077BE</color><isPremiumEnabled>yes</isPremiumEnabled>")
+                .append("<termsUrl>").append(baseUrl()).append("web/terms</termsUrl><privacyUrl>").append(baseUrl()).append("web/privacy</privacyUrl></brand>");
         b.append("<stations>");
         for (Station s : stations) {
             if (!s.app.equals(app)) continue;
@@ -880,6 +882,24 @@ public final class ListenApiServer {
         strings.addProperty("main_navbar_shows", "Shows");
         strings.addProperty("main_navbar_my_list", "My List");
         strings.addProperty("settings_settings_title", "Settings");
+        // the login, account and "more" screens
+        strings.addProperty("login_info1", "Sign in to make the most of #APP_NAME#");
+        strings.addProperty("login_info2", "Sign in to make the most of #APP_NAME#");
+        strings.addProperty("login_password_info", "Enter your #APP_NAME# password");
+        strings.addProperty("account_setup_info", "Create your #APP_NAME# account");
+        strings.addProperty("account_setup_terms_info", "I agree to the <a href=\"#TERMS_URL#\">terms</a> and the <a href=\"#PRIVACY_URL#\">privacy policy</a>");
+        strings.addProperty("create_account_gender_woman", "Woman");
+        strings.addProperty("create_account_gender_man", "Man");
+        strings.addProperty("create_account_gender_non_binary", "Non-binary");
+        strings.addProperty("create_account_gender_custom", "Custom");
+        strings.addProperty("success_reset_password_info", "We have sent you a new password");
+        strings.addProperty("success_account_created_info", "Your account is ready");
+        strings.addProperty("more_playlist", "#STATION# playlist");
+        strings.addProperty("more_message", "Message #STATION#");
+        strings.addProperty("more_schedule", "#STATION# schedule");
+        strings.addProperty("share_subject", "Listen to #STATION#");
+        strings.addProperty("share_station", "I am listening to #STATION#");
+        strings.addProperty("access_web_page", "#TITLE# web page");
         JsonObject en = new JsonObject();
         en.addProperty("code", "en");
         en.addProperty("name", "English");
