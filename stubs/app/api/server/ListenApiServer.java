@@ -206,7 +206,7 @@ public final class ListenApiServer {
     public String appConfigElement(String appId) {
         return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
-                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl()
+                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEnabled=\"true\" videoEventsUrl=\"" + videoEventsUrl()
                 + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
     }
 
@@ -374,6 +374,10 @@ public final class ListenApiServer {
         o.addProperty("stationAppId", s.app.hashCode() & 0xffff);
         o.addProperty("stationId", stations.indexOf(s) + 1);
         o.addProperty("hasSchedule", s.playlist.isEmpty() ? 0 : 1);
+        o.addProperty("stationPlaylistUrl", baseUrl() + "web/" + s.code + "-playlist");
+        o.addProperty("stationScheduleURL", baseUrl() + "web/" + s.code + "-schedule");
+        o.addProperty("stationStudioEmail", "studio@" + s.code + ".example");
+        o.addProperty("stationBrandColour", "#0077BE");
         o.addProperty("premiumEnabled", 1);
         o.addProperty("premiumOnlyStation", s.premiumOnly ? 1 : 0);
         if (brand) {
@@ -818,6 +822,11 @@ public final class ListenApiServer {
             o.addProperty("liveStartAt", format(e.liveStartAt, pattern));
             o.addProperty("liveEndAt", format(e.liveEndAt, pattern));
             o.addProperty("isFeaturedEvent", e.featured);
+            o.addProperty("description", e.title + ", streamed by The Wave");
+            o.addProperty("highlightColour", "#0077BE");
+            o.addProperty("isLivePopupEnabled", true);
+            o.addProperty("livePopupTitle", "Thanks for watching " + e.title);
+            o.addProperty("livePopupButtonText", "More events");
             JsonArray streams = new JsonArray();
             JsonArray videos = new JsonArray();
             if (e.eventType.equals("livestream")) {
@@ -900,6 +909,15 @@ public final class ListenApiServer {
         strings.addProperty("share_subject", "Listen to #STATION#");
         strings.addProperty("share_station", "I am listening to #STATION#");
         strings.addProperty("access_web_page", "#TITLE# web page");
+        strings.addProperty("access_shows_show_button", "Open #SHOW#");
+        strings.addProperty("video_about", "About");
+        strings.addProperty("video_more_videos", "More events");
+        strings.addProperty("video_event_live", "Live now");
+        strings.addProperty("video_livestream", "Live stream");
+        strings.addProperty("video_previous_livestream", "Previous live stream");
+        strings.addProperty("video_watch_live", "Watch live");
+        strings.addProperty("video_watch_now", "Watch now");
+        strings.addProperty("video_view_event", "View event");
         JsonObject en = new JsonObject();
         en.addProperty("code", "en");
         en.addProperty("name", "English");

@@ -1,0 +1,65 @@
+package com.bratebex.listen.controller.activity;
+
+import static com.bratebex.listen.controller.activity.AppStart.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bratebex.listen.model.video.VideoEventItem;
+import com.bratebex.listen.model.video.VideoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.res.IdRes;
+
+/** The station "more" page, the browser and the video event screens, opened from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class)
+public class MorePagesTest {
+
+    @Test
+    public void stationMorePageOpensThePlaylistInTheBrowser() throws Exception {
+        MainActivity main = openMain();
+        waitFor(() -> main.listenApp.allStationsFeed.getStationListItem("twa") != null);
+        main.startStationMoreActivity("twa");
+        StationMoreActivity more = next(main, StationMoreActivity.class);
+        assertFalse(more.isFinishing());
+        assertTrue(shows(more, "The Wave playlist"));
+        assertTrue(shows(more, "Message The Wave"));
+        assertTrue(shows(more, "The Wave schedule"));
+
+        more.findViewById(IdRes.lytPlaylist).performClick();
+        assertTrue(more.isFinishing());
+        BrowserActivity browser = next(more, BrowserActivity.class);
+        assertTrue(shadowOf((WebView) browser.findViewById(IdRes.webPage)).getLastLoadedUrl().endsWith("/web/twa-playlist"));
+        assertTrue(shows(browser, "The Wave"));
+    }
+
+    @Test
+    public void liveVideoEventOpensThePlayer() throws Exception {
+        MainActivity main = openMain();
+        waitFor(() -> VideoManager.getInstance().getFirstFeaturedEvent() != null);
+        VideoEventItem live = VideoManager.getInstance().getFirstFeaturedEvent();
+        main.startActivity(new Intent(main, VideoEventActivity.class).putExtra("videoEventItem", live));
+        VideoEventActivity event = next(main, VideoEventActivity.class);
+        assertTrue(shows(event, "Live from the Harbour"));
+        assertEquals(View.VISIBLE, event.findViewById(IdRes.lytLive).getVisibility());
+
+        event.findViewById(IdRes.imgPlayEvent).performClick();
+        // The player itself needs Google Play services' Cast module, which this machine doesn't have.
+        Intent watch = shadowOf(event).getNextStartedActivityForResult().intent;
+        assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals(live.id, ((VideoEventItem) watch.getSerializableExtra("videoEventItem")).id);
+
+        // Back from watching the live event, the event's promo opens.
+        shadowOf(event).receiveResult(watch, android.app.Activity.RESULT_OK, null);
+        VideoPromoActivity promo = next(event, VideoPromoActivity.class);
+        assertTrue(shows(promo, "Thanks for watching Live from the Harbour"));
+    }
+}
