@@ -74,31 +74,19 @@ public class SerendipityTest {
     }
 
     @Test
-    public void consumptionIsReportedAndTheUserDataIsExportedThenDeleted() throws Exception {
+    public void consumptionAndStatesAreReportedAndTheUserDataIsExportedThenDeleted() throws Exception {
         register();
         Serendipity sdk = new Serendipity(app);
         sdk.consentsGranted(true);
-        AtomicReference<String> outcome = new AtomicReference<>();
-        sdk.notifyConsumption(new Consumption("asset-1", Consumption.Action.PLAY, Consumption.Delivery.STREAMED,
-                new Date(), 0L, 1800L, new JSONObject()), new SerendipityListener() {
-            @Override
-            public void onSuccess() {
-                outcome.set("ok");
-            }
-
-            @Override
-            public void onError(SerendipityError error, String message) {
-                outcome.set(error.name());
-            }
-        });
-        waitFor(() -> outcome.get() != null);
-        assertEquals("ok", outcome.get());
+        notify(sdk, Consumption.Action.PLAY);
+        notify(sdk, Consumption.Action.STOP);
 
         String frameworkId = server.frameworkIds().get(0);
-        new app.analytics.sync.DataUploader(app, new PreferenceStore(app)).uploadConsumption();
-        waitFor(() -> consumptionUpload(frameworkId) != null);
-        assertEquals("asset-1", consumptionUpload(frameworkId).getAsJsonObject("body").getAsJsonObject("data_consumptions")
+        waitFor(() -> upload(frameworkId, "core/consumption_data") != null && upload(frameworkId, "core/app_session") != null);
+        assertEquals("asset-1", upload(frameworkId, "core/consumption_data").getAsJsonObject("body").getAsJsonObject("data_consumptions")
                 .getAsJsonArray("consumption_entities").get(0).getAsJsonObject().get("media_asset_identifier").getAsString());
+        assertEquals("Driving", upload(frameworkId, "core/app_session").getAsJsonObject("body").getAsJsonArray("states")
+                .get(0).getAsJsonObject().get("type").getAsString());
 
         AtomicReference<String> exported = new AtomicReference<>();
         sdk.exportUserData(listener(exported));
@@ -114,9 +102,27 @@ public class SerendipityTest {
         assertTrue(!new PreferenceStore(app).isFrameworkRegistered());
     }
 
-    private JsonObject consumptionUpload(String frameworkId) {
+    private void notify(Serendipity sdk, Consumption.Action action) throws InterruptedException {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        sdk.notifyConsumption(new Consumption("asset-1", action, Consumption.Delivery.STREAMED,
+                new Date(), 0L, 1800L, new JSONObject()), new SerendipityListener() {
+            @Override
+            public void onSuccess() {
+                outcome.set("ok");
+            }
+
+            @Override
+            public void onError(SerendipityError error, String message) {
+                outcome.set(error.name());
+            }
+        });
+        waitFor(() -> outcome.get() != null);
+        assertEquals("ok", outcome.get());
+    }
+
+    private JsonObject upload(String frameworkId, String path) {
         for (JsonObject upload : server.uploads(frameworkId)) {
-            if ("core/consumption_data".equals(upload.get("path").getAsString())) {
+            if (path.equals(upload.get("path").getAsString())) {
                 return upload;
             }
         }

@@ -3,18 +3,24 @@ package com.norrilor.serendipity.internal.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 
 import com.google.android.gms.location.LocationResult;
 import com.norrilor.serendipity.api.Serendipity;
+import com.norrilor.serendipity.api.initialise.ClientConfiguration;
+import com.norrilor.serendipity.internal.modules.location.model.LatLng;
+import com.norrilor.serendipity.internal.service.PoIJobIntentService;
 import com.norrilor.serendipity.internal.modules.location.model.ContainerLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +28,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import actionstore.LocationStore;
+import actionstore.PoiDatabase;
+import app.analytics.storage.PreferenceStore;
+import serendipity.server.SerendipityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationReceiverTest {
@@ -57,16 +66,34 @@ public class LocationReceiverTest {
     }
 
     @Test
-    public void locationUpdatesAreStoredAndHandedToProcessingOnlyWithConsent() throws Exception {
+    public void withConsentFixesAreStoredAndHandedToProcessingAndThePoisAroundThemFetched() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        new LocationReceiver().onReceive(context, update(context, fix(51.50, -0.12, 1000L)));
-        assertEquals(0, storedCount(context, 0));
+        try (SerendipityServer server = new SerendipityServer().start()) {
+            server.addPoi("gcpvj", "{\"poi_id\":\"poi-1\",\"geohash\":\"gcpvj11\",\"name\":\"Hall\",\"type\":\"venue\"}");
+            Serendipity.with((android.app.Application) context, new ClientConfiguration("client-1", "secret-1"));
+            for (int i = 0; i < 200 && !new PreferenceStore(context).isFrameworkRegistered(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            new LocationReceiver().onReceive(context, update(context, fix(51.50, -0.12, 1000L)));
+            assertEquals(0, storedCount(context, 0));
 
-        new Serendipity(context).consentsGranted(true);
-        new LocationReceiver().onReceive(context, update(context, fix(51.50, -0.12, 2000L), fix(51.51, -0.13, 3000L)));
-        assertEquals(2, storedCount(context, 2));
-        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(scheduler.getPendingJob(locations.LocationProcessor.JOB_ID));
-        assertTrue(context.getSharedPreferences("norrilor_shared_preferences", 0).contains("LATEST_LOCATION"));
+            new Serendipity(context).consentsGranted(true);
+            new LocationReceiver().onReceive(context, update(context, fix(51.50, -0.12, 2000L), fix(51.51, -0.13, 3000L)));
+            assertEquals(2, storedCount(context, 2));
+            JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            for (int i = 0; i < 100 && scheduler.getPendingJob(locations.LocationProcessor.JOB_ID) == null; i++) {
+                Thread.sleep(50);
+            }
+            assertNotNull(scheduler.getPendingJob(locations.LocationProcessor.JOB_ID));
+            assertTrue(context.getSharedPreferences("norrilor_shared_preferences", 0).contains("LATEST_LOCATION"));
+            for (int i = 0; i < 100 && scheduler.getPendingJob(7676) == null; i++) {
+                Thread.sleep(50);
+            }
+            assertNotNull(scheduler.getPendingJob(7676));
+            Robolectric.buildService(PoIJobIntentService.class).create().get()
+                    .onHandleWork(new Intent().putExtra("poi_update", new LatLng(51.51, -0.13)));
+            assertEquals("gcpvj11", new PoiDatabase(context).getAllPois().first.get("poi-1"));
+        }
     }
 }

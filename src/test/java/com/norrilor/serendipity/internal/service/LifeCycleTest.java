@@ -38,6 +38,7 @@ import actionstore.ClusterDatabase;
 import actionstore.EventDatabase;
 import actionstore.HauntDatabase;
 import actionstore.LocationStore;
+import actionstore.PoiCacheDatabase;
 import actionstore.VisitedClusterDatabase;
 import app.analytics.storage.PreferenceStore;
 import serendipity.server.SerendipityServer;
@@ -68,10 +69,16 @@ public class LifeCycleTest {
     }
 
     @Test
-    public void theDailyPassClustersTheStoredFixesAndFindsTheNightsHaunt() throws Exception {
+    public void theDailyPassClustersTheFixesTagsThemWithNearbyClientPoisAndFindsTheNightsHaunt() throws Exception {
         android.app.Application context = RuntimeEnvironment.getApplication();
         try (SerendipityServer server = new SerendipityServer().start()) {
             registered(context);
+            new Serendipity(context).consentsGranted(true);
+            server.addProfile("{\"profile\":{\"metadata\":{\"name\":\"commuter\",\"profile_id\":\"p-1\",\"cvcql_version\":\"1.2.0\","
+                    + "\"profile_version\":1,\"expires\":\"2099-01-01T00:00:00\",\"update_every\":1,"
+                    + "\"annotations\":{\"sdk@profile_poi_dependencies\":[\"stations\"]}},\"query\":{}}}");
+            server.addClientPoi("stations", "gcpuv", "{\"geo_point_id\":\"st-1\",\"name\":\"Station\","
+                    + "\"coordinates\":{\"latitude\":51.5002,\"longitude\":-0.1201}}");
             long now = System.currentTimeMillis();
             List<Location> fixes = new ArrayList<>();
             for (int i = 0; i < 6; i++) {
@@ -91,6 +98,8 @@ public class LifeCycleTest {
             List<Cluster> clusters = new ClusterDatabase(context).getAllClusters();
             assertEquals(1, clusters.size());
             assertEquals(6, clusters.get(0).getPointsCount());
+            assertTrue(clusters.get(0).getTags().contains("stations"));
+            assertTrue(new PoiCacheDatabase(context).hasSet("stations"));
             assertTrue(new PreferenceStore(context).getLifeCycleTimestamp() > 0);
             assertEquals(1L, DatabaseUtils.longForQuery(new HauntDatabase(context).getReadableDatabase(""),
                     "select count(*) from haunt_cvc_table", null));
