@@ -2,6 +2,7 @@ package location;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.internal.location.z_2;
+import com.google.android.gms.location.LocationServices;
 
 import result.Result;
 

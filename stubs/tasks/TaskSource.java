@@ -1,0 +1,10 @@
+package tasks;
+
+/**
+ * Stand-in name of a client library's task source that no registry serves under this package: it
+ * is the served com.google.android.gms.tasks.TaskCompletionSource, which does the work.
+ */
+public class TaskSource<T> extends com.google.android.gms.tasks.TaskCompletionSource<T> {
+    public TaskSource() {
+    }
+}
