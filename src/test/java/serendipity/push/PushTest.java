@@ -23,16 +23,20 @@ import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfile;
 import com.norrilor.serendipity.internal.cvcql.profile.ContainerProfile;
 import com.norrilor.serendipity.internal.cvcql.profile.ProfileTrilean;
 import com.norrilor.serendipity.internal.receiver.BootCompletedReceiver;
+import com.norrilor.serendipity.internal.service.SerendipityNotificationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -120,6 +124,11 @@ public class PushTest {
             }
             assertEquals(1, shadowOf(manager).getAllNotifications().size());
             assertEquals("New episode", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+            Intent dismissal = shadowOf(shadowOf(manager).getAllNotifications().get(0).deleteIntent).getSavedIntent();
+            assertEquals(SerendipityNotificationService.class.getName(),
+                    context.getPackageManager().resolveService(dismissal, 0).serviceInfo.name);
+            Robolectric.buildIntentService(SerendipityNotificationService.class, dismissal).create().get().onHandleIntent(dismissal);
+            assertTrue(new ActionDatabase(context).getAction("a-1").isActionDismissed());
             ContainerAction refused = null;
             for (int i = 0; i < 100 && (refused = new ActionDatabase(context).getAction("a-2")) == null; i++) {
                 Thread.sleep(50);
@@ -128,5 +137,32 @@ public class PushTest {
             assertEquals(610, refused.getActionError());
             assertEquals("token-1", new PreferenceStore(context).prefs.getString("CLOUD_MESSAGING_TOKEN", null));
         }
+    }
+
+    @Test
+    public void aNewTokenIsSentOnceTheInstallIsRegistered() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        try (SerendipityServer server = new SerendipityServer().start()) {
+            Serendipity sdk = registeredFan(context);
+            sdk.onNewToken("token-1");
+            String frameworkId = server.frameworkIds().get(0);
+            for (int i = 0; i < 100 && tokensSent(server, frameworkId).isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            sdk.onNewToken("token-2");
+            Thread.sleep(500);
+            assertEquals(Collections.singletonList("token-1"), tokensSent(server, frameworkId));
+            assertEquals("token-2", new PreferenceStore(context).prefs.getString("CLOUD_MESSAGING_TOKEN", null));
+        }
+    }
+
+    private static List<String> tokensSent(SerendipityServer server, String frameworkId) {
+        List<String> sent = new ArrayList<>();
+        for (JsonObject upload : server.uploads(frameworkId)) {
+            if ("profile/profile_data".equals(upload.get("path").getAsString())) {
+                sent.add(upload.getAsJsonObject("body").get("cloud_token").getAsString());
+            }
+        }
+        return sent;
     }
 }
