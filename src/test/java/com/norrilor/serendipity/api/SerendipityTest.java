@@ -78,8 +78,8 @@ public class SerendipityTest {
         register();
         Serendipity sdk = new Serendipity(app);
         sdk.consentsGranted(true);
-        notify(sdk, Consumption.Action.PLAY);
-        notify(sdk, Consumption.Action.STOP);
+        assertEquals("ok", notify(sdk, Consumption.Action.PLAY));
+        assertEquals("ok", notify(sdk, Consumption.Action.STOP));
 
         String frameworkId = server.frameworkIds().get(0);
         waitFor(() -> upload(frameworkId, "core/consumption_data") != null && upload(frameworkId, "core/app_session") != null);
@@ -102,7 +102,7 @@ public class SerendipityTest {
         assertTrue(!new PreferenceStore(app).isFrameworkRegistered());
     }
 
-    private void notify(Serendipity sdk, Consumption.Action action) throws InterruptedException {
+    private static String notify(Serendipity sdk, Consumption.Action action) throws InterruptedException {
         AtomicReference<String> outcome = new AtomicReference<>();
         sdk.notifyConsumption(new Consumption("asset-1", action, Consumption.Delivery.STREAMED,
                 new Date(), 0L, 1800L, new JSONObject()), new SerendipityListener() {
@@ -117,7 +117,20 @@ public class SerendipityTest {
             }
         });
         waitFor(() -> outcome.get() != null);
-        assertEquals("ok", outcome.get());
+        return outcome.get();
+    }
+
+    @Test
+    public void withoutConsentOrRegistrationNothingIsRecordedOrExported() throws Exception {
+        Serendipity sdk = new Serendipity(app);
+        assertEquals("USER_DID_NOT_CONSENT", notify(sdk, Consumption.Action.PLAY));
+        sdk.consentsGranted(true);
+        assertEquals("NOT_INITIALISED", notify(sdk, Consumption.Action.PLAY));
+        AtomicReference<String> exported = new AtomicReference<>();
+        sdk.exportUserData(listener(exported));
+        waitFor(() -> exported.get() != null);
+        assertEquals("error:NOT_INITIALISED", exported.get());
+        assertTrue(new actionstore.ConsumptionStore(app).getUnsent().isEmpty());
     }
 
     private JsonObject upload(String frameworkId, String path) {
