@@ -5,6 +5,7 @@
 package com.obleno.sdk
 
 import android.app.Application
+import com.ad.core.AdSDK
 import com.obleno.core.privacy.GDPRConsent
 import obleno.config.OblenoSdkConfig
 
@@ -21,5 +22,6 @@ object OblenoSDK {
     fun initialize(application: Application, config: OblenoSdkConfig) {
         this.application = application
         this.config = config
+        AdSDK.initialize(application)
     }
 }
