@@ -7,6 +7,8 @@ package adserver;
  * that the impressions, trackings, clicks and errors that the SDK fires can be checked.
  *
  *   GET /vast?ads=N[&skip=S][&noads=1]    N inline ads of the catalogue (default 1)
+ *       [&interactive=METHOD[&action=ID]] each ad with an interactive extension: detection METHOD
+ *                                         (shake, tapTap, speech) triggers action ID (default browse)
  *   GET /wrapper?ads=N[&next=PATH]       a Wrapper whose VASTAdTagURI asks /vast?ads=N (or PATH)
  *   GET /track/<event>?ad=ID[&...]       a tracking call (impression, start, ..., error, click)
  *   GET /media/<ID>.mp3                  a few bytes of "media"
@@ -158,6 +160,17 @@ public final class StubAdServer {
         }
     }
 
+    /** An interactive extension (JSON) whose tracking calls go to /track/interactive?ad=ID&event=EVENT, or "". */
+    private String interactiveExtension(Map<String, String> params, CatalogueAd ad) {
+        String method = params.get("interactive");
+        if (method == null) return "";
+        String event = url("/track/interactive?ad=" + ad.id + "&event=");
+        return "<Extension type=\"interactive\"><![CDATA[{\"method\":{\"id\":\"" + method + "\",\"trackingEvents\":{\"detected\":[\""
+                + event + "detected\"]}},\"actions\":{\"0\":{\"id\":\"" + params.getOrDefault("action", "browse")
+                + "\",\"params\":{\"url\":\"" + url("/landing/" + ad.id) + "\",\"skipOffset\":0},\"trackingEvents\":{\"presented\":[\""
+                + event + "presented\"],\"skip\":[\"" + event + "skip\"]}}}}]]></Extension>";
+    }
+
     /** The VAST answer to /vast: the first N ads of the catalogue, or an empty VAST with its error URL. */
     String vast(Map<String, String> params) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"4.1\">");
@@ -192,7 +205,8 @@ public final class StubAdServer {
                     .append("<CompanionClickTracking><![CDATA[").append(String.format(track, "companionClick")).append("]]></CompanionClickTracking>")
                     .append("<TrackingEvents><Tracking event=\"creativeView\"><![CDATA[").append(String.format(track, "companionView"))
                     .append("]]></Tracking></TrackingEvents></Companion></CompanionAds></Creative></Creatives>")
-                    .append("<Extensions><Extension type=\"stub\"><Catalogue>").append(ad.id).append("</Catalogue></Extension></Extensions>")
+                    .append("<Extensions><Extension type=\"stub\"><Catalogue>").append(ad.id).append("</Catalogue></Extension>")
+                    .append(interactiveExtension(params, ad)).append("</Extensions>")
                     .append("</InLine></Ad>");
         }
         return xml.append("</VAST>").toString();

@@ -6,6 +6,8 @@ package com.obleno.sdk
 
 import android.app.Application
 import com.ad.core.AdSDK
+import com.ad.core.module.ModuleManager
+import com.obleno.interactivead.InteractivityManager
 import com.obleno.core.privacy.GDPRConsent
 import obleno.config.OblenoSdkConfig
 
@@ -23,5 +25,6 @@ object OblenoSDK {
         this.application = application
         this.config = config
         AdSDK.initialize(application)
+        ModuleManager.add(InteractivityManager)
     }
 }

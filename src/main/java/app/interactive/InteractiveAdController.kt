@@ -33,7 +33,7 @@ data class InteractiveAdController(
     val adData: AdDataForModules,
     val detector: Detector,
     val actions: Map<Int, Action>
-) : Detector.b_2, Action.b_2 {
+) : Detector.DetectorListener, Action.ActionListener {
     /**
      * Set once by skipAdIfVariableListening and never reset, so one controller skips at most once
      * through that path.
@@ -77,7 +77,7 @@ data class InteractiveAdController(
 
     override fun actionTrackEvent(
         action: Action,
-        interactiveTrackingKey: com.obleno.obfuscated.h0.c_2,
+        interactiveTrackingKey: com.obleno.obfuscated.event.ActionEventType,
         offsetInMilliseconds: Map<String, String>?
     ) {
         // A notification and tracking URLs are both looked up by the tracking key's raw value;
@@ -97,7 +97,7 @@ data class InteractiveAdController(
 
     override fun detectionTrackingEvents(
         detector: Detector,
-        trackingKey: com.obleno.obfuscated.h0.c_2,
+        trackingKey: com.obleno.obfuscated.event.ActionEventType,
         offsetInMilliseconds: Map<String, String>?
     ) {
         detector.methodTypeData.notifications?.get(trackingKey.rawValue)?.let {
@@ -142,7 +142,7 @@ data class InteractiveAdController(
      */
     private fun fireTrackingEvents(trackingEvents: List<String>, queryString: String) {
         trackingEvents.forEach { trackingEvent ->
-            val notificationUrl = trackingEvent.appendQueryParams(queryString)
+            val notificationUrl = appendQueryParams(trackingEvent, queryString)
             UrlEventDispatcher.fireWithMacroExpansion(
                 notificationUrl, adBaseManagerForModules, null, null
             )
@@ -155,7 +155,7 @@ data class InteractiveAdController(
         // variableListening set; any other params type gives false.
         val varParams: Params? = detector.methodTypeData.params
         val speechParams: SpeechParams? = (varParams as? SpeechParams)
-        return (detector is com.obleno.obfuscated.f0.a_2) && speechParams?.variableListening == true
+        return (detector is com.obleno.obfuscated.speech.SpeechDetector) && speechParams?.variableListening == true
     }
 
     override fun actionDidFinish(action: Action) {
@@ -186,6 +186,8 @@ data class InteractiveAdController(
                 adBaseManagerForModules.addAd(InteractiveExtensionAd(params))
                 this.listener?.get()?.didReceiveInteractivityEvent(this, event) ?: return
             }
+
+            else -> Unit
         }
     }
 
@@ -193,11 +195,11 @@ data class InteractiveAdController(
         // Initialized prepares notifications before the detector hears the state; Completed
         // forwards the state first and then tears notifications down, returning early so the
         // forward below is not repeated. States outside the listed set are not forwarded.
-        val detectorBase: com.obleno.obfuscated.c0.a_2? = if (newState == AdEvent.Type.State.Initialized) {
+        val detectorBase: com.obleno.obfuscated.detection.DetectorBase? = if (newState == AdEvent.Type.State.Initialized) {
             notificationLogic.initializeLogic(false)
-            (this.detector as? com.obleno.obfuscated.c0.a_2)
+            (this.detector as? com.obleno.obfuscated.detection.DetectorBase)
         } else if (newState == AdEvent.Type.State.Completed) {
-            val detectorBase = (this.detector as? com.obleno.obfuscated.c0.a_2)
+            val detectorBase = (this.detector as? com.obleno.obfuscated.detection.DetectorBase)
             detectorBase?.adBaseManagerStateChanged(newState)
             notificationLogic.cleanupLogic()
             return
@@ -216,7 +218,7 @@ data class InteractiveAdController(
                 AdEvent.Type.State.NotUsed,
             )
         ) {
-            (this.detector as? com.obleno.obfuscated.c0.a_2)
+            (this.detector as? com.obleno.obfuscated.detection.DetectorBase)
         } else {
             return
         }
@@ -241,7 +243,7 @@ data class InteractiveAdController(
      * they are.
      */
     fun cleanup() {
-        (detector as? com.obleno.obfuscated.c0.a_2)?.apply {
+        (detector as? com.obleno.obfuscated.detection.DetectorBase)?.apply {
             finish()
             cleanUp()
         }
@@ -336,7 +338,7 @@ data class InteractiveAdController(
 
     /* Analytics */
     internal fun logActionDidFinish(action: Action) {
-        val params = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -357,8 +359,8 @@ data class InteractiveAdController(
         AdSDK.analytics?.log(event)
     }
 
-    internal fun logActionTrackEvent(action: Action, interactivityEvent: com.obleno.obfuscated.h0.c_2) {
-        val params = mutableMapOf<String, String>()
+    internal fun logActionTrackEvent(action: Action, interactivityEvent: com.obleno.obfuscated.event.ActionEventType) {
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -378,8 +380,8 @@ data class InteractiveAdController(
         AdSDK.analytics?.log(event)
     }
 
-    internal fun logDetectionTrackingEventsFired(trackingKey: com.obleno.obfuscated.h0.c_2) {
-        val params = mutableMapOf<String, String>()
+    internal fun logDetectionTrackingEventsFired(trackingKey: com.obleno.obfuscated.event.ActionEventType) {
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -401,7 +403,7 @@ data class InteractiveAdController(
     }
 
     internal fun logDidDetect(actionKey: Int) {
-        val params = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -428,7 +430,7 @@ data class InteractiveAdController(
     }
 
     internal fun logDidFail(error: Error) {
-        val params = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -458,7 +460,7 @@ data class InteractiveAdController(
     }
 
     internal fun logDidFinish() {
-        val params = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -480,7 +482,7 @@ data class InteractiveAdController(
     }
 
     internal fun logDidNotDetect() {
-        val params = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -503,7 +505,7 @@ data class InteractiveAdController(
     }
 
     internal fun logDidPause() {
-        val params = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -525,7 +527,7 @@ data class InteractiveAdController(
     }
 
     internal fun logDidResume() {
-        val params = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -547,7 +549,7 @@ data class InteractiveAdController(
     }
 
     internal fun logDidStart() {
-        val params = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,
@@ -570,7 +572,7 @@ data class InteractiveAdController(
     }
 
     internal fun logDidStop() {
-        val params = mutableMapOf<String, String>()
+        val params = mutableMapOf<String, Any>()
         params.putAll(
             defaultAnalyticsParams(
                 adBaseManagerForModules, adData, null,

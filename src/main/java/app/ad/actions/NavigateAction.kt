@@ -6,7 +6,7 @@ import com.ad.core.AdSDK
 import com.obleno.interactivead.internal.action.Action
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.NavigateParams
-import com.obleno.obfuscated.h0.c_2
+import com.obleno.obfuscated.event.ActionEventType
 import java.lang.ref.WeakReference
 
 /**
@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
  * reports the outcome to the weakly held listener.
  */
 class NavigateAction(override val actionTypeData: ActionTypeData) : Action {
-    override var listener: WeakReference<Action.b_2>? = null
+    override var listener: WeakReference<Action.ActionListener>? = null
 
     override fun start() {
         try {
@@ -51,10 +51,10 @@ class NavigateAction(override val actionTypeData: ActionTypeData) : Action {
                     // Clears the package pin so the fallback URI can open in any app that handles
                     // it.
                     intent.setPackage(null)
-                    listener?.get()?.actionTrackEvent(this@NavigateAction, c_2.FALLBACK)
+                    listener?.get()?.actionTrackEvent(this@NavigateAction, ActionEventType.FALLBACK)
                 }
             } else {
-                listener?.get()?.actionTrackEvent(this, c_2.STARTED)
+                listener?.get()?.actionTrackEvent(this, ActionEventType.STARTED)
             }
             // Needed because the activity is started from the application context, not from an
             // activity.
@@ -90,7 +90,7 @@ class NavigateAction(override val actionTypeData: ActionTypeData) : Action {
         }
     }
 
-    fun reportError(): Unit? = listener?.get()?.actionTrackEvent(this, c_2.ERROR)
+    fun reportError(): Unit? = listener?.get()?.actionTrackEvent(this, ActionEventType.ERROR)
 
     /**
      * Unknown or null app names give null, which leaves the intent open to any app.

@@ -6,11 +6,11 @@ import com.ad.core.AdSDK
 import com.obleno.interactivead.internal.action.Action
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.SendEmailParams
-import com.obleno.obfuscated.h0.c_2
+import com.obleno.obfuscated.event.ActionEventType
 import java.lang.ref.WeakReference
 
 class SendEmailAction(override val actionTypeData: ActionTypeData) : Action {
-    override var listener: WeakReference<Action.b_2>? = null
+    override var listener: WeakReference<Action.ActionListener>? = null
 
     /**
      * Opens the device mail app with recipient, subject and body filled in.
@@ -38,7 +38,7 @@ class SendEmailAction(override val actionTypeData: ActionTypeData) : Action {
                 // failed start.
                 if (intent.resolveActivity(context.packageManager) != null) {
                     context.startActivity(intent)
-                    listener?.get()?.actionTrackEvent(this, c_2.PRESENTED)
+                    listener?.get()?.actionTrackEvent(this, ActionEventType.PRESENTED)
                 } else {
                     reportError()
                 }
@@ -49,7 +49,7 @@ class SendEmailAction(override val actionTypeData: ActionTypeData) : Action {
     }
 
     fun reportError() {
-        listener?.get()?.actionTrackEvent(this, c_2.ERROR)
+        listener?.get()?.actionTrackEvent(this, ActionEventType.ERROR)
     }
 
     companion object {

@@ -7,13 +7,13 @@ import com.obleno.interactivead.InteractivityEvent
 import com.obleno.interactivead.internal.action.Action
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.SkipParams
-import com.obleno.obfuscated.h0.c_2
+import com.obleno.obfuscated.event.ActionEventType
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 
 class SkipAction(override val actionTypeData: ActionTypeData) : Action {
-    override var listener: WeakReference<Action.b_2>? = null
+    override var listener: WeakReference<Action.ActionListener>? = null
 
     /**
      * Set when the action is built, so time already passed before start() is taken off the skip
@@ -30,7 +30,7 @@ class SkipAction(override val actionTypeData: ActionTypeData) : Action {
                 // For an offset of 5000 ms with 2000 ms gone, the skip runs 3000 ms later on the
                 // main thread.
                 Handler(Looper.getMainLooper()).postDelayed(SkipRunnable(
-                    ref = Ref.ObjectRef<Action.b_2?>().apply {
+                    ref = Ref.ObjectRef<Action.ActionListener?>().apply {
                         // Holds the listener strongly until the delayed skip runs, so it survives
                         // even if the weak reference is cleared meanwhile.
                         element = listener?.get()
@@ -46,23 +46,23 @@ class SkipAction(override val actionTypeData: ActionTypeData) : Action {
         }
     }
     private fun reportError() {
-        listener?.get()?.actionTrackEvent(this, c_2.ERROR)
+        listener?.get()?.actionTrackEvent(this, ActionEventType.ERROR)
         listener?.get()?.actionDidFinish(this)
     }
 
     /**
      * Prefers the given listener over the weak one; with neither present nothing is reported.
      */
-    fun skipAd(actionListener: Action.b_2?) {
+    fun skipAd(actionListener: Action.ActionListener?) {
         (actionListener ?: listener?.get())?.also {
-            it.actionTrackEvent(this, c_2.SKIP)
+            it.actionTrackEvent(this, ActionEventType.SKIP)
             it.actionInternalEvent(this, InteractivityEvent.SKIP_AD)
             it.actionDidFinish(this)
         }
     }
 
     class SkipRunnable(
-        val ref: Ref.ObjectRef<Action.b_2?>,
+        val ref: Ref.ObjectRef<Action.ActionListener?>,
         val skipAction: SkipAction
     ) : Runnable {
 

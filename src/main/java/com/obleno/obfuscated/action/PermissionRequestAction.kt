@@ -34,7 +34,7 @@ internal class PermissionRequestAction(actionTypeData: ActionTypeData) : Permiss
     override fun start() {
         val params = this.actionTypeData.params as? PermissionParams
         if (params != null) {
-            val applicationContext = AdSDK.getApplicationContext()
+            val applicationContext = AdSDK.applicationContext
             if (applicationContext != null) {
                 params.getList()?.forEach {
                     // Unknown names map to null and are dropped, so an all-unknown list ends in an
@@ -134,10 +134,10 @@ internal class PermissionRequestAction(actionTypeData: ActionTypeData) : Permiss
                     val intent =
                         Intent(
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            Uri.parse("package:" + AdSDK.getApplicationContext()?.packageName)
+                            Uri.parse("package:" + AdSDK.applicationContext?.packageName)
                         )
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    AdSDK.getApplicationContext()?.startActivity(intent)
+                    AdSDK.applicationContext?.startActivity(intent)
                     this.listener?.get()?.actionDidFinish(this)
                     this.unregister()
                 } else {

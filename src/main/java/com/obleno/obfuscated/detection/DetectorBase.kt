@@ -24,7 +24,7 @@ import notifier.DetectorNotifier
 import wearable.Wearable
 import java.lang.ref.WeakReference
 
-internal abstract class DetectorBase : Detector {
+abstract class DetectorBase : Detector {
     override var listener: WeakReference<Detector.DetectorListener>? = null
     internal var detectDuration: Double? = null
     internal open var initialInactivityTime: Double? = null
@@ -36,7 +36,7 @@ internal abstract class DetectorBase : Detector {
     private var paused = false
     private var playing = false
     private var extended = false
-    private var watchMessageSender: WatchMessageSender? = null
+    internal var watchMessageSender: WatchMessageSender? = null
     internal var connectedWearables: List<Wearable>? = null
     internal var hasObtainedConnectedWearables = false
 
@@ -169,6 +169,11 @@ internal abstract class DetectorBase : Detector {
         this.startTimeLogic.cleanLogic()
     }
 
+    /** A detection came to its end (an answer, none, or an error): the detector stops listening. */
+    fun finishDetection() {
+        resetStartState()
+    }
+
     fun resetStartState() {
         this.pauseRequested = false
         this.started = false
@@ -260,7 +265,7 @@ internal abstract class DetectorBase : Detector {
                 // When the elapsed play time exceeds detectDuration the detector is reset once;
                 // clearing endDuration keeps later ticks from resetting again.
                 endDuration?.let {
-                    if (getElapsedTime() > it) {
+                    if (elapsedTime > it) {
                         resetStartState()
                         endDuration = null
                     }
@@ -316,7 +321,7 @@ internal abstract class DetectorBase : Detector {
             }
         }
 
-        fun getElapsedTime(): Double {
+        val elapsedTime: Double get() {
             // Example: passedTime 4.0 plus an open segment of 0.5 s returns 4.5; with no open
             // segment only passedTime counts.
             val currentDuration = beginTimestamp?.let { beginTimestamp ->

@@ -13,7 +13,7 @@ import com.obleno.interactivead.internal.model.DetectorParams
 import com.obleno.interactivead.internal.model.MethodTypeData
 import com.obleno.interactivead.internal.model.SpeechParams
 import com.obleno.obfuscated.detection.DetectorBase
-import com.obleno.obfuscated.tracking.ActionEventType
+import com.obleno.obfuscated.event.ActionEventType
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.Wearable
 

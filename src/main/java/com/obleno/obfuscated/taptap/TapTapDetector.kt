@@ -11,7 +11,7 @@ import com.obleno.interactivead.internal.model.DetectorParams
 import com.obleno.interactivead.internal.model.MethodTypeData
 import com.obleno.interactivead.internal.model.TapTapParams
 import com.obleno.obfuscated.detection.DetectorBase
-import com.obleno.obfuscated.tracking.ActionEventType
+import com.obleno.obfuscated.event.ActionEventType
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Wearable
@@ -72,7 +72,7 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Det
         super.cleanUp()
     }
 
-    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, matches: List<String>) {
+    override fun onDetected(detectorAlgorithm: DetectorAlgorithm, matches: List<String>?) {
         notifyDetected(ACTION_ID)
     }
 

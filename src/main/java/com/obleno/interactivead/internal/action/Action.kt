@@ -7,7 +7,7 @@ import app.ad.actions.CallAction
 import app.ad.actions.DownloadPassAction
 import app.ad.actions.NavigateAction
 import app.ad.actions.PlayMediaFileAction
-import actions.SendEmailAction
+import app.ad.actions.SendEmailAction
 import app.ad.actions.SkipAction
 import com.obleno.interactivead.InteractivityEvent
 import com.obleno.interactivead.internal.model.ActionTypeData
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 *
 */
 
-internal interface Action {
+interface Action {
     /***
     * Executes the action
     */
