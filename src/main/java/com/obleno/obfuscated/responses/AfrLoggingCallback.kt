@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
-internal class AfrLoggingCallback(val streamManager: OblenoAdStreamManager, val adRequestId: String, secondUnused: String, thirdUnused: String, fourthUnused: String, val source: String, val callback: Function1<ResultIO, Unit>) : Lambda<Unit>(2), Function2<URLDataTask, ResultIO, Unit> {
+internal class AfrLoggingCallback(val streamManager: OblenoAdStreamManager, val adRequestId: String, secondUnused: String, thirdUnused: String, fourthUnused: String, val source: String, val callback: Function1<ResultIO<Pair<String, Map<String, List<String>?>?>, Error>, Unit>) : Lambda<Unit>(2), Function2<URLDataTask, ResultIO<Pair<String, Map<String, List<String>?>?>, Error>, Unit> {
 
     /**
      * The task is not inspected, and success and failure are handled alike.
      */
-    override operator fun invoke(task: URLDataTask, it: ResultIO) {
+    override operator fun invoke(task: URLDataTask, it: ResultIO<Pair<String, Map<String, List<String>?>?>, Error>) {
         val currentAdBaseManager = streamManager.currentAdBaseManager
 
         // The request is logged before the wrapped callback runs. The manager is passed only when
