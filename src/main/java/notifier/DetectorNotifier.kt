@@ -2,7 +2,7 @@ package notifier
 
 import com.obleno.interactivead.internal.detection.Detector
 
-/** Keeps which detectors are listening now, so that only one interactive ad at a time holds the sensors. */
+/** Keeps which detectors of interactive ads are listening now. */
 internal object DetectorNotifier {
     val runningDetectors: MutableList<Detector> = mutableListOf()
 

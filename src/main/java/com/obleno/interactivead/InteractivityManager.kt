@@ -2,7 +2,6 @@ package com.obleno.interactivead
 
 import android.net.Uri
 import app.interactive.InteractiveAdController
-import com.ad.core.AdSDK
 import com.ad.core.adBaseManager.AdEvent
 import com.ad.core.module.AdBaseManagerForModules
 import com.ad.core.module.AdDataForModules
@@ -74,7 +73,6 @@ object InteractivityManager : ModuleConnector, InteractiveAdController.Listener 
             }
             InteractiveAdController(manager, ad, detector, actions).also {
                 it.listener = java.lang.ref.WeakReference(this)
-                it.advertisingID = AdSDK.xpaid
             }
         } catch (e: Exception) {
             null
