@@ -25,7 +25,8 @@ function emit() {
 function process(events) {
   for (var i = 0; i < events.length; i++) {
     counts[events[i].name] = (counts[events[i].name] || 0) + 1;
-    if (events[i].name === "Broken") onErrors("query 107 failed on " + events[i].name);
+    var client = events[i].properties && events[i].properties.client;
+    if (client && client.title === "/broken/") onErrors("query 107 failed on " + client.title);
     if (events[i].properties && events[i].properties.radio) radio = true;
   }
 }

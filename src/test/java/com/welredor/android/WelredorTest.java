@@ -2,22 +2,29 @@ package com.welredor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -29,44 +36,101 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import app.internal.PlaybackTracker;
+import app.api.Analytics;
+import app.api.server.ListenApiServer;
+import com.bratebex.listen.controller.activity.MainActivity;
+import com.bratebex.listen.model.welredor.WelredorManager;
+import com.soldanex.thewave.BauerIntroActivity;
 import com.welredor.android.ads.WelredorAdManagerAdRequestBuilder;
 import com.welredor.android.errorreporting.db.ErrorDatabase;
+import localserver.LocalServer;
 import welredor.server.WelredorServer;
 
 /**
- * The engine as WelredorManager starts and calls it, against the replacement API server.
+ * The engine as the app starts it (launcher, then WelredorManager from the app's config) and
+ * calls it, against the replacement API server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class)
 public class WelredorTest {
     private static final UUID WORKSPACE = UUID.fromString("8c3b6a6e-1d2f-4f55-9a3e-2b7c4d5e6f70");
     private static final UUID API_KEY = UUID.fromString("0f1e2d3c-4b5a-6978-8796-a5b4c3d2e1f0");
+    /** The advertising id alias that WelredorManager sends when the device has none. */
+    private static final String NO_ADID = "00000000-0000-0000-0000-000000000000";
 
     private WelredorServer server;
+    private ListenApiServer api;
+    private LocalServer local;
+    private WelredorManager manager;
     private Welredor welredor;
 
     @Before
     public void setUp() throws Exception {
+        resetManager();
         server = new WelredorServer().start();
         server.setConfiguration("{\"eventDebounceInSeconds\":0,\"engagementEventSeconds\":1}");
         server.setGeo("{\"geo\":{\"city\":\"Leeds\",\"country\":\"GB\"},\"isp\":{\"isp\":\"Loopback Net\"}}");
         try (InputStream in = getClass().getResourceAsStream("/welredor/workspace-script.js")) {
             server.putScript(WORKSPACE.toString(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+        api = new ListenApiServer().start();
+        local = new LocalServer();
+        // the app's config turns the engine on and names its workspace
+        local.extraConfig = api.appConfigElement("twa").replace("<twa ", "<twa welredorEnabled=\"true\" ")
+                + "<welredor workspaceId=\"" + WORKSPACE + "\" workspaceApiKey=\"" + API_KEY + "\"/>\n";
+        local.fallback = api::handle;
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (welredor != null) welredor.close();
+        resetManager();
         server.close();
+        local.stop();
+        api.stop();
+        System.clearProperty("thewave.feedBaseUrl");
     }
 
-    private Welredor start() {
+    /** WelredorManager is a process-wide singleton: each test's app gets its own. */
+    private static void resetManager() throws Exception {
+        Field instance = WelredorManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the launcher until it opens the next screen; the app's init has started the engine. */
+    private Intent launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Welredor w = new Welredor.Builder().context(app).workspaceId(WORKSPACE).apiKey(API_KEY).build();
-        w.setDeveloperMode(true);
-        return w;
+        bindServices(app);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        BauerIntroActivity splash = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(splash).getNextStartedActivity();
+            if (next == null) Thread.sleep(100);
+        }
+        assertNotNull("the launcher opened no screen", next);
+        manager = WelredorManager.getInstance();
+        assertTrue(manager.isEnabled());
+        welredor = manager.getWelredor();
+        return next;
+    }
+
+    /** The launcher, then the main screen it opens (which tracks its home page). */
+    private void openMain() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, launch()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The engine as the manager starts it again (a later start of the app), with what it stored. */
+    private void restart() {
+        welredor.close();
+        manager.init();
+        welredor = manager.getWelredor();
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -77,80 +141,69 @@ public class WelredorTest {
         }
     }
 
-    private Map<String, Object> receivedEvent(String name) {
-        for (Map<String, Object> e : server.events()) if (name.equals(e.get("name"))) return e;
+    private Map<String, Object> receivedEvent(String name, String title) {
+        for (Map<String, Object> e : server.events()) {
+            Map<?, ?> client = (Map<?, ?>) ((Map<?, ?>) e.get("properties")).get("client");
+            if (name.equals(e.get("name")) && title.equals(client.get("title"))) return e;
+        }
         return null;
-    }
-
-    private PlaybackTracker trackPage(String title, EventProperties radio) {
-        EventProperties.Builder builder = new EventProperties.Builder()
-                .with("isp_info", EventProperties.getISP_INFO())
-                .with("geo_info", EventProperties.getGEO_INFO())
-                .with("user", new EventProperties.Builder().with("is_premium", false).build());
-        if (radio != null) builder.with("radio", radio);
-        return welredor.trackPage(builder.build(), title, Uri.parse("https://the_wave" + title), null);
     }
 
     @Test
     public void startKeepsTheUserAndFollowsItsAliases() throws Exception {
-        welredor = start();
-        String userId = welredor.currentUserId();
-        assertFalse(userId.isEmpty());
+        // the advertising id alias that the launcher sends for a signed-out user is known under another user
+        server.putAliasOwner("gpsadid", NO_ADID, "known-user");
+        launch();
         assertFalse(welredor.sessionId().isEmpty());
-        welredor.close();
-
-        // the user id is kept across starts; a new start has a new session
-        welredor = start();
-        assertEquals(userId, welredor.currentUserId());
-
-        // an alias that the server knows under another user makes that user the current one
-        server.putAliasOwner("email_sha256", "abc123", "known-user");
-        welredor.setIdentity(Arrays.asList(Alias.create("gpsadid", "00000000-0000-0000-0000-000000000000"),
-                Alias.create("email_sha256", "abc123")));
         waitFor("identify", () -> "known-user".equals(welredor.currentUserId()));
         assertTrue(server.requests().contains("POST /v2.0/identify"));
+
+        // the user id is kept for the next start, which has a new session
+        String session = welredor.sessionId();
+        restart();
+        assertEquals("known-user", welredor.currentUserId());
+        assertFalse(session.equals(welredor.sessionId()));
     }
 
     @Test
     public void pageviewsAreEnrichedSentAndCompleted() throws Exception {
-        welredor = start();
-        PlaybackTracker page = trackPage("/home", null);
-        waitFor("pageview sent", () -> receivedEvent("Pageview") != null);
-        Map<String, Object> pageview = receivedEvent("Pageview");
+        openMain();
+        waitFor("home pageview sent", () -> receivedEvent("Pageview", "/home/") != null);
+        Map<String, Object> pageview = receivedEvent("Pageview", "/home/");
         assertEquals(welredor.currentUserId(), pageview.get("user_id"));
         assertEquals(welredor.sessionId(), pageview.get("session_id"));
         Map<?, ?> properties = (Map<?, ?>) pageview.get("properties");
         assertEquals("Leeds", ((Map<?, ?>) properties.get("geo_info")).get("city"));
         assertEquals("Loopback Net", ((Map<?, ?>) properties.get("isp_info")).get("isp"));
-        assertEquals("/home", ((Map<?, ?>) properties.get("client")).get("title"));
+        assertEquals(false, ((Map<?, ?>) properties.get("user")).get("is_premium"));
+        assertEquals("https://the_wave/home/", ((Map<?, ?>) properties.get("client")).get("url"));
 
-        waitFor("engagement", () -> receivedEvent("PageviewEngagement") != null);
-        page.updatePercentageViewed(0.5f);
-        page.close();
-        waitFor("completion", () -> receivedEvent("PageviewComplete") != null);
-        Map<?, ?> aggregations = (Map<?, ?>) ((Map<?, ?>) receivedEvent("PageviewComplete").get("properties")).get("aggregations");
-        assertEquals(0.5, ((Number) ((Map<?, ?>) aggregations.get("PageviewEngagement")).get("completion")).doubleValue(), 1e-6);
+        // the next page closes the home pageview, with its engagement
+        waitFor("engagement", () -> receivedEvent("PageviewEngagement", "/home/") != null);
+        Analytics.getInstance().sendPageView("/shows/");
+        waitFor("home pageview completed", () -> receivedEvent("PageviewComplete", "/home/") != null);
+        waitFor("shows pageview sent", () -> receivedEvent("Pageview", "/shows/") != null);
     }
 
     @Test
-    public void theScriptGivesTheUserSegments() throws Exception {
-        welredor = start();
+    public void theScriptGivesTheUserSegmentsForAdRequests() throws Exception {
+        Intent next = launch();
         server.putSegments(welredor.currentUserId(), Collections.singletonList("105"));
-        welredor.close();
-        welredor = start();
+        restart();
         waitFor("script loaded", () -> welredor.getCurrentSegments().contains(105));
 
-        trackPage("/home", null).close();
-        EventProperties radio = new EventProperties.Builder().with("station_code", "wave").build();
-        trackPage("/player", radio).close();
-        waitFor("segments", () -> welredor.getCurrentSegments().containsAll(Arrays.asList(101, 102, 103, 105)));
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        Analytics.getInstance().sendPageView("/shows/");
+        waitFor("segments", () -> welredor.getCurrentSegments().containsAll(Arrays.asList(101, 102, 105)));
         assertEquals(Collections.singletonMap("dfp", welredor.getCurrentSegments()), welredor.getCurrentReactions());
 
         // the ad request as the home screen builds it carries the segments and the user
-        Bundle targeting = new WelredorAdManagerAdRequestBuilder(welredor).build().getCustomTargeting();
-        assertTrue(String.valueOf(targeting.get("welredor")).contains("103"));
+        Bundle targeting = new WelredorAdManagerAdRequestBuilder(manager.getWelredor()).build().getCustomTargeting();
+        assertTrue(String.valueOf(targeting.get("welredor")).contains("102"));
         assertEquals(welredor.currentUserId(), targeting.get("puid"));
         assertEquals(WORKSPACE.toString(), targeting.get("prmtvwid"));
+        // as do the ad server's stream URLs
+        assertTrue(manager.getSegmentsParameterEncoded().startsWith("&aw_0_1st.octave_welredor=%5B101%2C102%2C105"));
     }
 
     @Test
@@ -159,27 +212,26 @@ public class WelredorTest {
             server.putStateSyncScript(WORKSPACE.toString(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         server.setConfiguration("{\"eventDebounceInSeconds\":0,\"stateSyncChance\":100}");
-        welredor = start();
+        launch();
         waitFor("configuration stored", () -> server.requests().contains("GET /v2.0/configs/" + WORKSPACE));
         Thread.sleep(200);
         server.putSegments(welredor.currentUserId(), Collections.singletonList("202"));
-        welredor.close();
 
         // the stored configuration chooses the state sync engine at the next start
-        welredor = start();
+        restart();
         waitFor("state sync script", () -> server.requests().contains("GET /cdn/" + WORKSPACE + "-android-state-sync.js"));
         waitFor("first-party segment", () -> welredor.getCurrentSegments().contains(202));
-        for (int i = 0; i < 3; i++) trackPage("/page" + i, null).close();
+        for (int i = 0; i < 3; i++) Analytics.getInstance().sendPageView("/page" + i + "/");
         waitFor("segment of three pageviews", () -> welredor.getCurrentSegments().contains(201));
     }
 
     @Test
     public void trimmedMemoryStopsTheEngineUntilTheNextActivity() throws Exception {
         server.setConfiguration("{\"eventDebounceInSeconds\":0,\"trimMemoryLevels\":[15,60]}");
-        welredor = start();
-        waitFor("script loaded", welredor::isEngineRunning);
+        launch();
         waitFor("configuration", () -> server.requests().contains("GET /v2.0/configs/" + WORKSPACE));
         Thread.sleep(200);
+        waitFor("script loaded", welredor::isEngineRunning);
 
         RuntimeEnvironment.getApplication().onTrimMemory(10);
         assertTrue(welredor.isEngineRunning());
@@ -187,7 +239,7 @@ public class WelredorTest {
         assertFalse(welredor.isEngineRunning());
 
         // events tracked meanwhile are stored and reach the script when it is loaded again
-        trackPage("/paused", null).close();
+        Analytics.getInstance().sendPageView("/paused/");
         Thread.sleep(300);
         assertFalse(welredor.getCurrentSegments().contains(101));
         Robolectric.buildActivity(Activity.class).setup();
@@ -197,10 +249,9 @@ public class WelredorTest {
 
     @Test
     public void scriptErrorsGoToTheErrorStore() throws Exception {
-        welredor = start();
-        waitFor("script loaded", () -> welredor.getCurrentSegments().isEmpty() && server.requests().contains("GET /v2.0/segments"));
-        Thread.sleep(300);
-        welredor.track("Broken", null);
+        launch();
+        waitFor("script loaded", welredor::isEngineRunning);
+        Analytics.getInstance().sendPageView("/broken/");
         String path = RuntimeEnvironment.getApplication().getDatabasePath(ErrorDatabase.NAME).getPath();
         String[] row = new String[3];
         waitFor("stored error", () -> {
@@ -214,7 +265,7 @@ public class WelredorTest {
                 return false;
             }
         });
-        assertEquals("query 107 failed on Broken", row[0]);
+        assertEquals("query 107 failed on /broken/", row[0]);
         // the script's header comment identifies the script that failed
         assertEquals("test workspace script 1", row[1]);
         assertEquals(welredor.currentUserId(), row[2]);
@@ -222,12 +273,24 @@ public class WelredorTest {
 
     @Test
     public void thirdPartyDataOfTheAliasesReachesTheScript() throws Exception {
-        server.putThirdPartyData("gpsadid", "ad-1", Collections.singletonMap("acme", Arrays.asList("x1", "x2")));
-        welredor = start();
-        waitFor("script loaded", () -> server.requests().contains("GET /v2.0/segments"));
-        welredor.setIdentity(Collections.singletonList(Alias.create("gpsadid", "ad-1")));
+        server.putThirdPartyData("gpsadid", NO_ADID, Collections.singletonMap("acme", Arrays.asList("x1", "x2")));
+        launch();
         waitFor("third-party segment", () -> welredor.getCurrentSegments().contains(104));
-        List<Integer> segments = welredor.getCurrentSegments();
-        assertNotEquals(-1, segments.indexOf(104));
+    }
+
+    /** Robolectric starts no bound service: each of the manifest's services hands its own binder to the app. */
+    private static void bindServices(Application context) throws Exception {
+        for (ServiceInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<?> type;
+            try {
+                type = Class.forName(info.name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            Intent intent = new Intent(context, type);
+            @SuppressWarnings("unchecked")
+            IBinder binder = Robolectric.buildService((Class<? extends Service>) type, intent).create().get().onBind(intent);
+            if (binder != null) shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, info.name), binder);
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
+import com.bratebex.listen.model.welredor.WelredorManager;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
@@ -177,6 +178,7 @@ public abstract class ListenMainApplication extends MainApplication {
         premiumInfoFeed.setMaxLoadErrors(0);
         premiumInfoFeed.setUrl(ListenUrls.getPremiumInfoUrl());
         premiumInfoFeed.startFeed();
+        WelredorManager.getInstance().init();
 
         if (listener != null) {
             listener.onAppInitialised();
