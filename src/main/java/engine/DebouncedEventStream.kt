@@ -1,7 +1,6 @@
 package engine
 
 import app.events.EventDao
-import app.internal.PipelineMapper
 import com.welredor.android.event.db.model.EventEntity
 import filters.BooleanFilters
 import io.reactivex.Observable
@@ -25,7 +24,7 @@ internal class DebouncedEventStream(
     override val events: Observable<List<EventEntity>> = eventDao.hasUnprocessedEvents()
             .debounce(500, TimeUnit.MILLISECONDS, Schedulers.computation())
             .filter(BooleanFilters.isTrue)
-            .flatMapSingle(PipelineMapper(this, 5))
+            .flatMapSingle { eventDao.unprocessedEvents() }
             .toObservable()
             .mergeWith(eventSubject)
 

@@ -1,7 +1,6 @@
 package engine
 
 import app.events.EventDao
-import app.internal.ConfigSelector
 import com.welredor.android.common.pairWithPrevious
 import io.reactivex.Completable
 import rx.schedulers.Schedulers
@@ -17,7 +16,6 @@ internal class UserIdMonitor(
      */
     internal fun monitor(): Completable = userIdStorage.userIdObservable()
         .pairWithPrevious()
-        .map(ConfigSelector.toUserPair)
         .doOnNext { clearIfUserChanged(it) }
         .subscribeOn(Schedulers.io())
         .ignoreElements()

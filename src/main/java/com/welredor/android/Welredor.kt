@@ -54,6 +54,8 @@ import com.welredor.android.rhinoengine.RhinoStateSyncEngine
 import com.welredor.android.engine.model.Event
 import kotlin.random.Random
 import context.PageMetadata
+import engine.DebouncedEventStream
+import engine.UserIdMonitor
 import errorreporting.ErrorReporter
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -107,9 +109,7 @@ class Welredor private constructor(
         override val script: Observable<String> = scriptSubject
       },
       Room.databaseBuilder(context, ErrorDatabase::class.java, ErrorDatabase.NAME).build().errorDao(),
-      object : UserIdProvider {
-        override fun userIdObservable(): Observable<String> = sessions.sessionIdObservable().map { it.userId }
-      },
+      userIdProvider,
       userAgentProvider,
       Build.MANUFACTURER,
       Build.VERSION.RELEASE,
@@ -165,6 +165,10 @@ class Welredor private constructor(
     .cache()
 
   internal val events = app.events.EventDao()
+  private val eventStream = DebouncedEventStream(events)
+  private val userIdProvider = object : UserIdProvider {
+    override fun userIdObservable(): Observable<String> = sessions.sessionIdObservable().map { it.userId }
+  }
   private val engineFactory = RhinoEngineFactory(moshi)
   private val engineScheduler = engineFactory.scheduler()
 
@@ -229,11 +233,17 @@ class Welredor private constructor(
         { logger.e(it) { "Could not fetch configuration" } }))
     disposables.add(configurationSubject
       .switchMap { config ->
-        events.hasUnprocessedEvents().debounce(config.eventDebounceInSeconds, TimeUnit.SECONDS, Schedulers.computation())
+        events.hasUnpublishedEvents().debounce(config.eventDebounceInSeconds, TimeUnit.SECONDS, Schedulers.computation())
       }
       .filter { it }
       .observeOn(Schedulers.io())
       .subscribe({ publishEvents() }, { errorReporter.report("Event publishing stopped", it) }))
+    // Stored events reach the script in debounced batches; a new user starts with no events.
+    disposables.add(eventStream.events
+      .observeOn(engineScheduler)
+      .subscribe({ processEvents(it) }, { errorReporter.report("Event processing stopped", it) }))
+    disposables.add(UserIdMonitor(userIdProvider, events).monitor()
+      .subscribe({}, { errorReporter.report("User id monitor stopped", it) }))
     disposables.add(thirdPartyData.process()
       .subscribe({}, { errorReporter.report("Third-party data stopped", it) }))
     disposables.add(thirdPartyData.thirdPartyDataObservable()
@@ -314,8 +324,10 @@ class Welredor private constructor(
         scriptSubject.onNext(script)
         target.create(script)
         target.start(userId, sessions.current.sessionId, currentThirdPartyData, segments.toSet(), LookalikeData())
-        val history = events.eventsOfUser(userId).map(EventMapper::mapToEvent)
+        val stored = events.eventsOfUser(userId)
+        val history = stored.map(EventMapper::mapToEvent)
         if (history.isNotEmpty()) target.processEvents(history)
+        events.markProcessed(stored.map { it.id })
         engine = object : LoadedEngine {
           override fun processEvents(events: List<Event>) = target.processEvents(events)
           override fun updateSession(userId: String, sessionId: String, history: List<Event>) =
@@ -351,6 +363,7 @@ class Welredor private constructor(
           LookalikeData(),
           configurationSubject.value!!.eventsBatchSizeLimit
         )
+        events.markProcessed(history.map { it.id })
         engine = object : LoadedEngine {
           override fun processEvents(events: List<Event>) = target.processEvents(events)
           override fun updateSession(userId: String, sessionId: String, history: List<Event>) =
@@ -369,6 +382,18 @@ class Welredor private constructor(
   private fun publishSegments(segments: List<Int>) {
     segmentsPreference.store(segments)
     segmentsSubject.onNext(segments)
+  }
+
+  /**
+   * Runs a batch of the current user's events through the loaded script; while no script is
+   * loaded they stay unprocessed, and reach it with the user's history when it loads.
+   */
+  private fun processEvents(batch: List<EventEntity>) {
+    val current = engine ?: return
+    val userId = currentUserId()
+    val fresh = batch.filter { it.userId == userId && !events.isProcessed(it.id) }
+    if (fresh.isNotEmpty()) current.processEvents(fresh.map(EventMapper::mapToEvent))
+    events.markProcessed(batch.map { it.id }.filter { it != 0L })
   }
 
   private fun publishEvents() {
@@ -412,12 +437,7 @@ class Welredor private constructor(
     enrich(properties, clientInfo)
       .subscribe({ enriched ->
         val entity = EventEntity(0L, userId, name, Date(clock()), session, viewId, segmentsSubject.value.orEmpty(), enriched)
-        if (type == EventType.SERVER_SIDE) events.insert(entity)
-        val event = EventMapper.mapToEvent(entity)
-        val current = engine ?: return@subscribe
-        Single.fromCallable { current.processEvents(listOf(event)) }
-          .subscribeOn(engineScheduler)
-          .subscribe({}, { errorReporter.report("Could not process event $name", it) })
+        if (type == EventType.SERVER_SIDE) events.insert(entity) else eventStream.trackEdgeOnlyEvent(entity)
       }, { errorReporter.report("Could not track event $name", it) })
   }
 
