@@ -40,7 +40,9 @@ import org.robolectric.annotation.Config;
 
 import app.api.Analytics;
 import app.api.server.ListenApiServer;
+import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.MainActivity;
+import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.soldanex.thewave.BauerIntroActivity;
 import com.welredor.android.ads.WelredorAdManagerAdRequestBuilder;
@@ -115,7 +117,6 @@ public class WelredorTest {
         }
         assertNotNull("the launcher opened no screen", next);
         manager = WelredorManager.getInstance();
-        assertTrue(manager.isEnabled());
         welredor = manager.getWelredor();
         return next;
     }
@@ -154,6 +155,7 @@ public class WelredorTest {
         // the advertising id alias that the launcher sends for a signed-out user is known under another user
         server.putAliasOwner("gpsadid", NO_ADID, "known-user");
         launch();
+        assertTrue(manager.isEnabled());
         assertFalse(welredor.sessionId().isEmpty());
         waitFor("identify", () -> "known-user".equals(welredor.currentUserId()));
         assertTrue(server.requests().contains("POST /v2.0/identify"));
@@ -163,6 +165,15 @@ public class WelredorTest {
         restart();
         assertEquals("known-user", welredor.currentUserId());
         assertFalse(session.equals(welredor.sessionId()));
+    }
+
+    @Test
+    public void onlyTheExactValueTrueEnablesTheEngine() throws Exception {
+        local.extraConfig = local.extraConfig.replace("welredorEnabled=\"true\"", "welredorEnabled=\"True\"");
+        openMain();
+        assertFalse(manager.isEnabled());
+        assertEquals("", manager.getSegmentsParameterEncoded());
+        assertTrue(server.requests().isEmpty());
     }
 
     @Test
@@ -193,17 +204,24 @@ public class WelredorTest {
         waitFor("script loaded", () -> welredor.getCurrentSegments().contains(105));
 
         Robolectric.buildActivity(MainActivity.class, next).setup();
+        // an episode played goes with the next pageview
+        AudibleOnDemandItem episode = new AudibleOnDemandItem();
+        episode.stationCode = "wave";
+        episode.title = "Breakfast";
+        ListenMainApplication.getInstance().playAudibleOnDemand(episode);
         Analytics.getInstance().sendPageView("/shows/");
-        waitFor("segments", () -> welredor.getCurrentSegments().containsAll(Arrays.asList(101, 102, 105)));
+        waitFor("segments", () -> welredor.getCurrentSegments().containsAll(Arrays.asList(101, 102, 103, 105)));
+        Map<?, ?> radio = (Map<?, ?>) ((Map<?, ?>) receivedEvent("Pageview", "/shows/").get("properties")).get("radio");
+        assertEquals("Breakfast", radio.get("episode_name"));
         assertEquals(Collections.singletonMap("dfp", welredor.getCurrentSegments()), welredor.getCurrentReactions());
 
         // the ad request as the home screen builds it carries the segments and the user
         Bundle targeting = new WelredorAdManagerAdRequestBuilder(manager.getWelredor()).build().getCustomTargeting();
-        assertTrue(String.valueOf(targeting.get("welredor")).contains("102"));
+        assertTrue(String.valueOf(targeting.get("welredor")).contains("103"));
         assertEquals(welredor.currentUserId(), targeting.get("puid"));
         assertEquals(WORKSPACE.toString(), targeting.get("prmtvwid"));
         // as do the ad server's stream URLs
-        assertTrue(manager.getSegmentsParameterEncoded().startsWith("&aw_0_1st.octave_welredor=%5B101%2C102%2C105"));
+        assertTrue(manager.getSegmentsParameterEncoded().startsWith("&aw_0_1st.octave_welredor=%5B101%2C102%2C103%2C105"));
     }
 
     @Test

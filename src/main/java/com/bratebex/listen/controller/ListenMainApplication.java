@@ -709,6 +709,7 @@ public abstract class ListenMainApplication extends MainApplication {
 
     /** Plays the item from the start, or from the position kept for it. */
     public void playAudibleOnDemand(AudibleOnDemandItem item) {
+        WelredorManager.getInstance().trackOnDemandPlay(item);
         stopStreaming();
         initAudibleOnDemand(item);
         settings.set("lastPlayedOd", item.id);
