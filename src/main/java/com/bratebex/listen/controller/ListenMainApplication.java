@@ -178,7 +178,8 @@ public abstract class ListenMainApplication extends MainApplication {
         premiumInfoFeed.setMaxLoadErrors(0);
         premiumInfoFeed.setUrl(ListenUrls.getPremiumInfoUrl());
         premiumInfoFeed.startFeed();
-        WelredorManager.getInstance().init();
+        // The engine is started once a process; a later init (after a lost connection) keeps it.
+        if (!WelredorManager.getInstance().isEnabled()) WelredorManager.getInstance().init();
 
         if (listener != null) {
             listener.onAppInitialised();
