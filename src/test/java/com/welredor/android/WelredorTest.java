@@ -294,6 +294,8 @@ public class WelredorTest {
         server.putThirdPartyData("gpsadid", NO_ADID, Collections.singletonMap("acme", Arrays.asList("x1", "x2")));
         launch();
         waitFor("third-party segment", () -> welredor.getCurrentSegments().contains(104));
+        // a single segment goes into the ad server's stream URLs as a bare number
+        assertEquals("&aw_0_1st.octave_welredor=104&permutiveid=" + welredor.currentUserId(), manager.getSegmentsParameterEncoded());
     }
 
     /** Robolectric starts no bound service: each of the manifest's services hands its own binder to the app. */
