@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import androidx.annotation.RecentlyNonNull;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 
 import java.util.List;
