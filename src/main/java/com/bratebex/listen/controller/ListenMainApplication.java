@@ -30,6 +30,7 @@ import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
+import com.bratebex.listen.model.welredor.WelredorManager;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
@@ -182,6 +183,8 @@ public abstract class ListenMainApplication extends MainApplication {
         premiumInfoFeed.setMaxLoadErrors(0);
         premiumInfoFeed.setUrl(ListenUrls.getPremiumInfoUrl());
         premiumInfoFeed.startFeed();
+        // The engine is started once a process; a later init (after a lost connection) keeps it.
+        if (!WelredorManager.getInstance().isEnabled()) WelredorManager.getInstance().init();
 
         if (listener != null) {
             listener.onAppInitialised();
@@ -712,6 +715,7 @@ public abstract class ListenMainApplication extends MainApplication {
 
     /** Plays the item from the start, or from the position kept for it. */
     public void playAudibleOnDemand(AudibleOnDemandItem item) {
+        WelredorManager.getInstance().trackOnDemandPlay(item);
         stopStreaming();
         initAudibleOnDemand(item);
         settings.set("lastPlayedOd", item.id);
