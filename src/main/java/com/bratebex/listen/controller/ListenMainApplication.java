@@ -18,6 +18,7 @@ import com.bratebex.listen.model.BlocksFeed;
 import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.Language;
 import com.bratebex.listen.model.LanguageStrings;
+import com.bratebex.listen.model.Languages;
 import com.bratebex.listen.model.LanguagesFeed;
 import com.bratebex.listen.model.LogoutFeed;
 import com.bratebex.listen.model.NowPlayingFeed;
@@ -165,9 +166,13 @@ public abstract class ListenMainApplication extends MainApplication {
         String languagesUrl = configValue("languagesUrl");
         if (languagesUrl != null) {
             languagesFeed.setUpdateInterval(-1);
-            // Nothing observes this feed (the splash reads it once init is done), so it loads
-            // without waiting for an observer.
-            languagesFeed.setBackgroundUpdate(true);
+            // The splash picks the init feed's language once init is done; when the languages
+            // come later, the language is picked here.
+            languagesFeed.addObserver((feed, data) -> {
+                if (data instanceof Languages && initFeed.settingsItem.appLanguage != null) {
+                    currentLanguage = languagesFeed.getLanguage(initFeed.settingsItem.appLanguage);
+                }
+            });
             languagesFeed.setMaxLoadErrors(0);
             languagesFeed.setCache(getApplicationContext(), true);
             languagesFeed.setUrl(languagesUrl);
@@ -176,6 +181,7 @@ public abstract class ListenMainApplication extends MainApplication {
         startStationFeed(allStationsFeed, isAggregator() ? ListenUrls.getAggregatorAllStationsAndRelatedUrl() : ListenUrls.getAllStationsAndRelatedUrl());
         startStationFeed(appStationsFeed, isAggregator() ? ListenUrls.getAggregatorAppStationsUrl() : ListenUrls.getAppStationsUrl());
         startStationFeed(boxSetStationsFeed, isAggregator() ? ListenUrls.getAggregatorBoxSetStationsUrl() : ListenUrls.getBoxSetStationsUrl());
+        premiumInfoFeed.setBackgroundUpdate(true);
         premiumInfoFeed.setUpdateInterval(-1);
         premiumInfoFeed.setMaxLoadErrors(0);
         premiumInfoFeed.setUrl(ListenUrls.getPremiumInfoUrl());
@@ -197,6 +203,8 @@ public abstract class ListenMainApplication extends MainApplication {
 
     public void startStationFeed(StationListFeed feed, String url) {
         feed.stopFeed();
+        // The app-wide lists load once whether or not a screen observes them yet.
+        feed.setBackgroundUpdate(true);
         feed.setUpdateInterval(-1);
         feed.setMaxLoadErrors(0);
         feed.setUrl(url);

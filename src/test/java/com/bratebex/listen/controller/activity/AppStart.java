@@ -1,6 +1,5 @@
 package com.bratebex.listen.controller.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bratebex.listen.controller.ListenMainApplication;
 import com.soldanex.thewave.BauerIntroActivity;
 
 import org.robolectric.Robolectric;
@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import app.api.server.ListenApiServer;
+import app.res.IdRes;
 import localserver.LocalServer;
 
 /** Starts the app as its launcher does, against the local stand-in servers, and follows the screens it opens. */
@@ -47,18 +48,24 @@ final class AppStart {
         bindServices(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         BauerIntroActivity splash = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        waitFor(() -> ListenMainApplication.getInstance().currentLanguage != null);
         MainActivity main = next(splash, MainActivity.class);
+        main.findViewById(IdRes.btnOkGotIt).performClick(); // closes the first-run play bar hint
         idle();
         return main;
     }
 
-    /** Opens the screen that the given one started last, checking its type. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no screen was opened", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, next).setup().get();
+    /** Waits for the app to start a screen of the given type and opens it (Robolectric keeps one queue for all screens). */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
+                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        assertNotNull("no " + type.getSimpleName() + " was opened", found[0]);
+        T screen = Robolectric.buildActivity(type, found[0]).setup().get();
         idle();
         return screen;
     }

@@ -43,7 +43,6 @@ public class MainScreenTest {
     @Test
     public void nowPlayingButtonOpensTheNowPlayingScreen() throws Exception {
         MainActivity main = AppStart.openMain();
-        main.findViewById(IdRes.btnOkGotIt).performClick(); // closes the first-run play bar hint
         main.findViewById(IdRes.btnNowPlaying).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());

@@ -1,0 +1,71 @@
+package com.bratebex.listen.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.res.IdRes;
+import app.ui.MyListFragment;
+import app.ui.SettingsFragment;
+import app.ui.ShowsFragment;
+import app.ui.StationsFragment;
+
+/** The main screen's tab pages, opened from the nav bar, each showing what the app's feeds served. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class, qualifiers = "h1200dp")
+public class MainPagesTest {
+
+    private static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame);
+    }
+
+    @Test
+    public void stationsTabListsTheServedStations() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.stationsTab.performClick();
+        AppStart.waitFor(() -> AppStart.shows(main, "Wave Gold"));
+
+        assertTrue(page(main) instanceof StationsFragment);
+        assertTrue(AppStart.shows(main, "Wave Gold"));
+    }
+
+    @Test
+    public void showsTabListsTheServedShows() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.findViewById(IdRes.lytMenuShows).performClick();
+        AppStart.waitFor(() -> AppStart.shows(main, "Coastal Conversations"));
+
+        assertTrue(page(main) instanceof ShowsFragment);
+        assertTrue(AppStart.shows(main, "Coastal Conversations"));
+    }
+
+    @Test
+    public void myListTabShowsItsThreeLists() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.findViewById(IdRes.lytMenuLater).performClick();
+        AppStart.idle();
+
+        MyListFragment page = (MyListFragment) page(main);
+        assertEquals(3, page.pagerAdapter.getItemCount());
+        assertEquals(View.VISIBLE, page.getView().findViewById(IdRes.lytTab).getVisibility());
+    }
+
+    @Test
+    public void settingsTabShowsTheSettings() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.settingsTab.performClick();
+        AppStart.idle();
+
+        assertTrue(page(main) instanceof SettingsFragment);
+        assertTrue(main.findViewById(IdRes.swiAutoplay).isShown());
+        assertTrue(main.findViewById(IdRes.btnCarMode).isShown());
+    }
+}
