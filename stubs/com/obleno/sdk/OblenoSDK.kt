@@ -5,6 +5,9 @@
 package com.obleno.sdk
 
 import android.app.Application
+import com.ad.core.AdSDK
+import com.ad.core.module.ModuleManager
+import com.obleno.interactivead.InteractivityManager
 import com.obleno.core.privacy.GDPRConsent
 import obleno.config.OblenoSdkConfig
 
@@ -21,5 +24,7 @@ object OblenoSDK {
     fun initialize(application: Application, config: OblenoSdkConfig) {
         this.application = application
         this.config = config
+        AdSDK.initialize(application)
+        ModuleManager.add(InteractivityManager)
     }
 }
