@@ -1,0 +1,69 @@
+package com.bratebex.listen.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.StationItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.res.IdRes;
+
+/** Screens that the player and the settings page open: region, station "more" page, car mode, sleep timer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class, qualifiers = "h1200dp")
+public class PlayerScreensTest {
+
+    @Test
+    public void regionScreenShowsTheStationsRegions() throws Exception {
+        MainActivity main = AppStart.openMain();
+        // What a region row of the settings page does (rows show once a region is stored).
+        StationItem station = ListenMainApplication.getInstance().getDefaultStation();
+        main.startRegionActivity(station, true);
+
+        RegionActivity region = AppStart.next(main, RegionActivity.class);
+        assertEquals(station.getId(), region.station.getId());
+        assertTrue(((ViewPager) region.findViewById(IdRes.viewPager)).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void stationRowOpensItsMorePage() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.stationsTab.performClick();
+        AppStart.waitFor(() -> AppStart.shows(main, "Wave Gold"));
+        main.startStationMoreActivity("twagold");
+
+        StationMoreActivity more = AppStart.next(main, StationMoreActivity.class);
+        assertTrue(AppStart.shows(more, "Wave Gold"));
+    }
+
+    @Test
+    public void settingsOpenCarModeAndTheSleepTimer() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.settingsTab.performClick();
+        AppStart.idle();
+
+        main.findViewById(IdRes.btnCarMode).performClick();
+        CarModeActivity car = AppStart.next(main, CarModeActivity.class);
+        assertFalse(car.isFinishing());
+        assertEquals(View.VISIBLE, car.findViewById(IdRes.txtNowPlaying).getVisibility());
+
+        main.findViewById(IdRes.btnSleepTimer).performClick();
+        SleepActivity sleep = AppStart.next(main, SleepActivity.class);
+        ((EditText) sleep.findViewById(IdRes.edtTime)).getText().insert(1, "5"); // types 5 over the minutes' second digit
+        assertEquals("05:00", ((EditText) sleep.findViewById(IdRes.edtTime)).getText().toString());
+        sleep.findViewById(IdRes.btnSet).performClick();
+        assertEquals(300, ListenMainApplication.getInstance().sleepTimerSecondsRemaining);
+        assertEquals(View.VISIBLE, sleep.findViewById(IdRes.btnCancel).getVisibility());
+    }
+}
