@@ -906,6 +906,13 @@ public final class ListenApiServer {
         strings.addProperty("video_watch_live", "Watch live");
         strings.addProperty("video_watch_now", "Watch now");
         strings.addProperty("video_view_event", "View event");
+        strings.addProperty("video_expires_in", "Expires in #TIME#");
+        strings.addProperty("time_day", "day");
+        strings.addProperty("time_days", "days");
+        strings.addProperty("time_hour", "hour");
+        strings.addProperty("time_hours", "hours");
+        strings.addProperty("time_minute", "minute");
+        strings.addProperty("time_minutes", "minutes");
         String[][] texts = {
                 {"access_audibles_audible_button", "Episode #TITLE#"},
                 {"access_audibles_pause_button", "Pause #TITLE#"},
