@@ -23,7 +23,10 @@ import java.util.List;
  * - "/live/&lt;station&gt;": an endless Shoutcast-style live stream (silent MPEG audio frames it
  *   generates, with "icy-metaint" metadata naming the station and a track that changes every
  *   few seconds);
- * - POST "/crash": keeps the crash reports it receives.
+ * - POST "/crash": keeps the crash reports it receives;
+ * - "/adverts": the advert feed (JSON ad units) made from the adverts it holds, each with its
+ *   audio at "/advert/&lt;id&gt;.mp3" (a few seconds of silent MPEG frames) and tracking urls under
+ *   "/track/&lt;id&gt;/&lt;type&gt;", whose calls it keeps. The config names the feed once an advert is held.
  */
 public class LocalServer {
 
@@ -39,6 +42,10 @@ public class LocalServer {
     public String extraConfig = "";
     /** Answers the paths that this server doesn't serve itself (such as the app's API), if set. */
     public com.sun.net.httpserver.HttpHandler fallback = null;
+    /** Adverts of the advert feed: {ad unit id, ad unit type, advert id, title}. */
+    public final List<String[]> adverts = Collections.synchronizedList(new ArrayList<String[]>());
+    /** Paths of the tracking calls received, such as "/track/ad1/impression". */
+    public final List<String> trackingCalls = Collections.synchronizedList(new ArrayList<String>());
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -63,6 +70,13 @@ public class LocalServer {
                 send(exchange, 200, "text/plain", new byte[0]);
             } else if (path.startsWith("/live/")) {
                 live(exchange, path.substring("/live/".length()));
+            } else if (path.equals("/adverts")) {
+                send(exchange, 200, "application/json", advertFeed().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/advert/")) {
+                send(exchange, 200, "audio/mpeg", silence(3));
+            } else if (path.startsWith("/track/")) {
+                trackingCalls.add(path);
+                send(exchange, 200, "text/plain", new byte[0]);
             } else if (path.endsWith(".xml")) {
                 send(exchange, 200, "text/xml", config().getBytes(StandardCharsets.UTF_8));
             } else if (fallback != null) {
@@ -81,10 +95,49 @@ public class LocalServer {
                 + "\" forceUpdateMinSupportedAppVersion=\"" + forceUpdateMinSupportedAppVersion + "\" autoUpdate=\"false\"/>\n"
                 + "<text appName=\"" + appName + "\"/>\n"
                 + "<analytics aimAnalyticsEnabledEventTypes=\"app.start,app.stop,stream.start,stream.stop\"/>\n"
-                + "<ads aimAdvertsPreLoad=\"false\"/>\n"
+                + "<ads aimAdvertsPreLoad=\"false\"" + (adverts.isEmpty() ? "" : " aimAdvertsUrl=\"" + baseUrl()
+                        + "/adverts?country=#COUNTRY#&amp;bundle=#BUNDLE_ID#\"") + "/>\n"
                 + "<misc aimCrashReportUrl=\"" + baseUrl() + "/crash\" webViewDebugEnable=\"false\"/>\n"
                 + extraConfig
                 + "</config>\n";
+    }
+
+    /** The advert feed: the held adverts grouped into their ad units, in the order first held. */
+    public String advertFeed() {
+        java.util.Map<String, org.json.JSONObject> units = new java.util.LinkedHashMap<>();
+        try {
+            synchronized (adverts) {
+                for (String[] a : adverts) {
+                    org.json.JSONObject unit = units.get(a[0]);
+                    if (unit == null) {
+                        unit = new org.json.JSONObject().put("id", a[0]).put("type", a[1]).put("adverts", new org.json.JSONArray());
+                        units.put(a[0], unit);
+                    }
+                    org.json.JSONArray tracking = new org.json.JSONArray();
+                    for (String type : new String[]{"impression", "impression.start", "impression.complete"}) {
+                        tracking.put(new org.json.JSONObject().put("type", type).put("url", baseUrl() + "/track/" + a[2] + "/" + type));
+                    }
+                    unit.getJSONArray("adverts").put(new org.json.JSONObject().put("id", a[2]).put("title", a[3])
+                            .put("audioUrl", baseUrl() + "/advert/" + a[2] + ".mp3").put("trackingEvents", tracking));
+                }
+            }
+            return new org.json.JSONObject().put("adUnits", new org.json.JSONArray(units.values())).toString();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz) lasting about the given seconds. */
+    public static byte[] silence(int seconds) {
+        int frames = seconds * 38;
+        byte[] out = new byte[frames * 417];
+        for (int i = 0; i < frames; i++) {
+            out[i * 417] = (byte) 0xFF;
+            out[i * 417 + 1] = (byte) 0xFB;
+            out[i * 417 + 2] = (byte) 0x90;
+            out[i * 417 + 3] = (byte) 0x64;
+        }
+        return out;
     }
 
     /** The title playing on a station at a moment: the track changes every 5 seconds. */

@@ -27,6 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
+import advert.PreRollManager;
+import com.renvolia.framework.model.okhttp3.AimAdvert;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,39 @@ public class StreamingServiceTest {
             app.seekOnDemand(120000);
             ShadowLooper.idleMainLooper();
             assertEquals(120000, app.getOnDemandPosition());
+        } finally {
+            local.stop();
+            System.clearProperty("thewave.feedBaseUrl");
+        }
+    }
+
+    /** The advert feed that the config names is fetched and its audio advert plays before the stream. */
+    @Test
+    public void preRollPlaysBeforeStream() throws Exception {
+        LocalServer local = new LocalServer();
+        local.adverts.add(new String[]{"unit1", "preroll", "ad1", "An advert"});
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        try {
+            PreRollManager._instance = null; // one per process: this test's Application makes its own
+            MainApplication app = startApp(local);
+            PreRollManager preRoll = PreRollManager.getInstance();
+            assertSame(app.aimAdverts, preRoll.advertFeed);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+            final List<AimAdvert> started = new ArrayList<>();
+            preRoll.setListener(new PreRollManager.PreRollListener() {
+                public void onPreRollStarted(AimAdvert advert) { started.add(advert); }
+                public void onPreRollStopped(AimAdvert advert) { }
+            });
+            app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            preRoll.setPreRollAdUnitId("unit1");
+            preRoll.startStreamingWithPreRoll();
+            for (int i = 0; i < 200 && (started.isEmpty() || local.trackingCalls.isEmpty()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals("ad1", started.get(0).getId());
+            assertTrue(app.isPreRollPlaying());
+            assertTrue(local.trackingCalls.contains("/track/ad1/impression"));
         } finally {
             local.stop();
             System.clearProperty("thewave.feedBaseUrl");
