@@ -185,7 +185,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                     app.stopStreaming();
                     app.stopOnDemand();
                     playbackState = PlaybackStateCompat.STATE_STOPPED;
-                    onAppInitialised();
+                    onAppInitialised2();
                 }
                 break;
         }
@@ -260,7 +260,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                 try {
                     Logger.d("SEND_RESULT");
                     result.sendResult(info.second);
-                    sendPageView(parentMediaId);
+                    sendPageView2(parentMediaId);
                 } catch (IllegalStateException ise) {
                     ise.printStackTrace();
                 }
@@ -277,7 +277,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         }
     }
 
-    public void sendPageView(final String pageName) {
+    public void sendPageView2(final String pageName) {
         if (app != null) {
             if (app.analytics != null)
                 app.analytics.sendAnalyticsPageView(pageName, null);
@@ -345,7 +345,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         speak("No results found for " + query);
     }
 
-    public void executePendingOperations() {
+    public void executePendingOperations2() {
         Logger.d("Android Auto : executePendingOperations()");
         if (parentId != null && pendingResult != null) {
             Logger.d("executePendingOperations: parentId: " + parentId);
@@ -495,7 +495,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
     public abstract void playMediaId(final String mediaId, final Bundle extras);
 
-    public abstract void playQueueItem(final String mediaId, QueueUtils.QueueState queue, final String id);
+    public abstract void playMediaItem(final String mediaId, QueueUtils.QueueState queue, final String id);
 
     public void updateMediaMetaData(final MediaMetadataCompat metadata) {
         Logger.d("Android Auto : updateMediaMetaData");
@@ -537,7 +537,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                     data = mediaId.split("\\|");
                 }
                 if (data.length == 2)
-                    playQueueItem(data[0], queue, data[1]);
+                    playMediaItem(data[0], queue, data[1]);
             }
         }
 
@@ -562,7 +562,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                         data = mediaId.split("\\|");
                     }
                     if (data.length == 2)
-                        playQueueItem(data[0], queue, data[1]);
+                        playMediaItem(data[0], queue, data[1]);
                 }
 
             } else {
@@ -593,7 +593,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                         data = mediaId.split("\\|");
                     }
                     if (data.length == 2)
-                        playQueueItem(data[0], queue, data[1]);
+                        playMediaItem(data[0], queue, data[1]);
                 }
             } else {
                 Logger.e("skipToPrevious: cannot skip to previous. previous Index=" +
@@ -717,9 +717,9 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         if (app.streamingServiceBinder != null) app.streamingServiceBinder.setListener(app);
     }
 
-    public void onAppInitialised() {
+    public void onAppInitialised2() {
         Logger.d("Android Auto : appInitialised");
-        executePendingOperations();
+        executePendingOperations2();
         MainApplication.getInstance().setAndroidAutoEnabled(true);
         playbackState = PlaybackStateCompat.STATE_STOPPED;
         preLoadQueue(null, null);

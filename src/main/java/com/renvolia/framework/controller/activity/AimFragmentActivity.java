@@ -192,12 +192,12 @@ public class AimFragmentActivity extends BasePlayerActivity implements FragmentS
             if (index <= 0 && isTaskRoot()) {
                 // While live or unpaused on-demand audio is playing, only the activity finishes;
                 // otherwise the whole application exits as well.
-                if (application.isOnDemandPlaying() && !application.isOnDemandPaused() || application.isPlaying()) {
+                if (app.isOnDemandPlaying() && !app.isOnDemandPaused() || app.isPlaying()) {
                     handledKeyDown = true;
                     finish();
                 } else {
                     handledKeyDown = true;
-                    application.exit();
+                    app.exit();
                     finish();
                 }
             }
