@@ -22,7 +22,7 @@ import androidx.core.util.Pair;
 import pk.AppUtils;
 import app.media.Logger;
 import app.media.MediaSessionController;
-import app.metadata.MetadataFactory;
+import autoutil.MetadataFactory;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.OblenoManager;
