@@ -67,7 +67,7 @@ public class AdvertManager extends JsonFeed implements Observer {
                 day = "mon";
                 break;
             case Calendar.TUESDAY:
-                day = "tuesday";
+                day = "tue";
                 break;
             case Calendar.WEDNESDAY:
                 day = "wed";
