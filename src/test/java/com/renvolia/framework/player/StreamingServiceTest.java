@@ -1,6 +1,7 @@
 package com.renvolia.framework.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import advert.PreRollManager;
+import com.renvolia.framework.controller.activity.AimAdvertActivity;
 import com.renvolia.framework.model.okhttp3.AimAdvert;
 import localserver.LocalServer;
 
@@ -142,6 +144,34 @@ public class StreamingServiceTest {
             assertEquals("ad1", started.get(0).getId());
             assertTrue(app.isPreRollPlaying());
             assertTrue(local.trackingCalls.contains("/track/ad1/impression"));
+        } finally {
+            local.stop();
+            System.clearProperty("thewave.feedBaseUrl");
+        }
+    }
+
+    /** An advert shown over the stream stays up until both its display time and its audio have run out. */
+    @Test
+    public void advertScreenClosesAfterItsAudio() throws Exception {
+        LocalServer local = new LocalServer();
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        try {
+            MainApplication app = startApp(local);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+            AimAdvert ad = new AimAdvert(new org.json.JSONObject().put("id", "ad1").put("displayTime", "1")
+                    .put("imageUrl", local.baseUrl() + "/advert/ad1.png").put("audioUrl", local.baseUrl() + "/advert/ad1.mp3"));
+            AimAdvertActivity screen = Robolectric.buildActivity(AimAdvertActivity.class,
+                    new Intent(app, AimAdvertActivity.class).putExtra("ad", ad)).setup().get();
+            for (int i = 0; i < 200 && (screen.mediaPlayer == null || !screen.mediaPlayer.isPlaying()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(screen.timerExpired);
+            assertTrue(screen.mediaPlayer.isPlaying());
+            assertFalse(screen.isFinishing());
+            Shadows.shadowOf(screen.mediaPlayer).invokeCompletionListener();
+            assertTrue(screen.isFinishing());
         } finally {
             local.stop();
             System.clearProperty("thewave.feedBaseUrl");
