@@ -219,8 +219,9 @@ public class NativeStreamingBinder extends StreamingServiceBinder implements Obs
                 } catch (Exception e) {
                     Logger.e(e.getClass().getName() + ": " + e.getMessage());
                     e.printStackTrace();
-                    // Any failure while setting up the source falls through to connectToStream.
-                    connectToStream();
+                    // Any failure while setting up the source falls through to connectToStream,
+                    // unless stopStreaming has ended this download meanwhile.
+                    if (playbackThread == Thread.currentThread()) connectToStream();
                 }
             }
         };

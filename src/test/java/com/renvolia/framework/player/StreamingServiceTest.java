@@ -150,6 +150,29 @@ public class StreamingServiceTest {
         }
     }
 
+    /** With no advert feed to fetch, a stream started with a pre-roll plays without one. */
+    @Test
+    public void streamStartsWithoutPreRollWhenNoAdvertFeed() throws Exception {
+        LocalServer local = new LocalServer();
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        try {
+            PreRollManager._instance = null;
+            MainApplication app = startApp(local);
+            app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            PreRollManager.getInstance().setPreRollAdUnitId("unit1");
+            PreRollManager.getInstance().startStreamingWithPreRoll();
+            for (int i = 0; i < 100 && app.getPlayerState() != StreamingApplication.PlayerState.BUFFERING; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals(StreamingApplication.PlayerState.BUFFERING, app.getPlayerState());
+            assertFalse(app.isPreRollPlaying());
+        } finally {
+            local.stop();
+            System.clearProperty("thewave.feedBaseUrl");
+        }
+    }
+
     /** An advert shown over the stream stays up until both its display time and its audio have run out. */
     @Test
     public void advertScreenClosesAfterItsAudio() throws Exception {
