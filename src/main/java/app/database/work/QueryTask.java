@@ -1,16 +1,16 @@
 package app.database.work;
 
-import sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Reports a prepared query and its bound arguments to the query callback.
  */
 public final class QueryTask implements Runnable {
     public final androidx.room.f_2 database;
-    public final SqlQuery statement;
+    public final SupportSQLiteQuery statement;
     public final StatementBinder bindArgs;
 
-    public QueryTask(androidx.room.f_2 database, SqlQuery statement, StatementBinder bindArgs) {
+    public QueryTask(androidx.room.f_2 database, SupportSQLiteQuery statement, StatementBinder bindArgs) {
         this.database = database;
         this.statement = statement;
         this.bindArgs = bindArgs;

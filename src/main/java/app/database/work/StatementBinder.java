@@ -3,12 +3,12 @@ package app.database.work;
 import java.util.ArrayList;
 import java.util.List;
 
-import sqlite.SqlProgram;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 /**
  * Records bound values in a list rather than a real statement, so they can be replayed later.
  */
-public final class StatementBinder implements SqlProgram {
+public final class StatementBinder implements SupportSQLiteProgram {
     public List<Object> bindings = new ArrayList<>();
 
     public final void bind(int index, Object value) {
