@@ -1,6 +1,7 @@
 package com.renvolia.framework.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
+import advert.PreRollManager;
+import com.renvolia.framework.controller.activity.AimAdvertActivity;
+import com.renvolia.framework.model.okhttp3.AimAdvert;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,90 @@ public class StreamingServiceTest {
             app.seekOnDemand(120000);
             ShadowLooper.idleMainLooper();
             assertEquals(120000, app.getOnDemandPosition());
+        } finally {
+            local.stop();
+            System.clearProperty("thewave.feedBaseUrl");
+        }
+    }
+
+    /** The advert feed that the config names is fetched and its audio advert plays before the stream. */
+    @Test
+    public void preRollPlaysBeforeStream() throws Exception {
+        LocalServer local = new LocalServer();
+        local.adverts.add(new String[]{"unit1", "preroll", "ad1", "An advert"});
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        try {
+            PreRollManager._instance = null; // one per process: this test's Application makes its own
+            MainApplication app = startApp(local);
+            PreRollManager preRoll = PreRollManager.getInstance();
+            assertSame(app.aimAdverts, preRoll.advertFeed);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+            final List<AimAdvert> started = new ArrayList<>();
+            preRoll.setListener(new PreRollManager.PreRollListener() {
+                public void onPreRollStarted(AimAdvert advert) { started.add(advert); }
+                public void onPreRollStopped(AimAdvert advert) { }
+            });
+            app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            preRoll.setPreRollAdUnitId("unit1");
+            preRoll.startStreamingWithPreRoll();
+            for (int i = 0; i < 200 && (started.isEmpty() || local.trackingCalls.isEmpty()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals("ad1", started.get(0).getId());
+            assertTrue(app.isPreRollPlaying());
+            assertTrue(local.trackingCalls.contains("/track/ad1/impression"));
+        } finally {
+            local.stop();
+            System.clearProperty("thewave.feedBaseUrl");
+        }
+    }
+
+    /** With no advert feed to fetch, a stream started with a pre-roll plays without one. */
+    @Test
+    public void streamStartsWithoutPreRollWhenNoAdvertFeed() throws Exception {
+        LocalServer local = new LocalServer();
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        try {
+            PreRollManager._instance = null;
+            MainApplication app = startApp(local);
+            app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            PreRollManager.getInstance().setPreRollAdUnitId("unit1");
+            PreRollManager.getInstance().startStreamingWithPreRoll();
+            for (int i = 0; i < 100 && app.getPlayerState() != StreamingApplication.PlayerState.BUFFERING; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals(StreamingApplication.PlayerState.BUFFERING, app.getPlayerState());
+            assertFalse(app.isPreRollPlaying());
+        } finally {
+            local.stop();
+            System.clearProperty("thewave.feedBaseUrl");
+        }
+    }
+
+    /** An advert shown over the stream stays up until both its display time and its audio have run out. */
+    @Test
+    public void advertScreenClosesAfterItsAudio() throws Exception {
+        LocalServer local = new LocalServer();
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        try {
+            MainApplication app = startApp(local);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+            AimAdvert ad = new AimAdvert(new org.json.JSONObject().put("id", "ad1").put("displayTime", "1")
+                    .put("imageUrl", local.baseUrl() + "/advert/ad1.png").put("audioUrl", local.baseUrl() + "/advert/ad1.mp3"));
+            AimAdvertActivity screen = Robolectric.buildActivity(AimAdvertActivity.class,
+                    new Intent(app, AimAdvertActivity.class).putExtra("ad", ad)).setup().get();
+            for (int i = 0; i < 200 && (screen.mediaPlayer == null || !screen.mediaPlayer.isPlaying()); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            assertTrue(screen.timerExpired);
+            assertTrue(screen.mediaPlayer.isPlaying());
+            assertFalse(screen.isFinishing());
+            Shadows.shadowOf(screen.mediaPlayer).invokeCompletionListener();
+            assertTrue(screen.isFinishing());
         } finally {
             local.stop();
             System.clearProperty("thewave.feedBaseUrl");
