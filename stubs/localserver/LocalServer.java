@@ -39,6 +39,8 @@ public class LocalServer {
     public boolean chromecastEnabled = false;
     /** Further config sections (such as the API server's app section), put in the config as given. */
     public String extraConfig = "";
+    /** Metadata that the live streams send in place of the track title while set (such as an ad break's). */
+    public volatile String liveMetadata = null;
     /** Answers the paths that this server doesn't serve itself (such as the app's API), if set. */
     public com.sun.net.httpserver.HttpHandler fallback = null;
 
@@ -119,7 +121,8 @@ public class LocalServer {
                 if (wantsMeta) {
                     untilMeta -= n;
                     if (untilMeta == 0) {
-                        out.write(metadataBlock("StreamTitle='" + streamTitle(station, System.currentTimeMillis()) + "';"));
+                        String meta = liveMetadata;
+                        out.write(metadataBlock(meta != null ? meta : "StreamTitle='" + streamTitle(station, System.currentTimeMillis()) + "';"));
                         untilMeta = META_INTERVAL;
                         out.flush();
                         Thread.sleep(50);

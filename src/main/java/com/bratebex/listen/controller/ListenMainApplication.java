@@ -22,6 +22,7 @@ import com.bratebex.listen.model.LanguagesFeed;
 import com.bratebex.listen.model.LogoutFeed;
 import com.bratebex.listen.model.NowPlayingFeed;
 import com.bratebex.listen.model.NowPlayingItem;
+import com.bratebex.listen.model.OblenoManager;
 import com.bratebex.listen.model.PremiumInfoFeed;
 import com.bratebex.listen.model.SettingsItem;
 import com.bratebex.listen.model.ShowsFeed;
@@ -31,6 +32,7 @@ import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.renvolia.framework.controller.MainApplication;
+import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
@@ -40,6 +42,7 @@ import java.util.Observer;
 
 import advert.XmlConfigFeed;
 import app.api.ListenUrls;
+import app.api.MetadataParser;
 import app.font.FontCache;
 import app.media.InstallationId;
 import app.media.Logger;
@@ -667,6 +670,15 @@ public abstract class ListenMainApplication extends MainApplication {
     // ************************************************************************************************
     // PLAYBACK
     // ************************************************************************************************
+
+    /** The stream's metadata goes on to the ad SDK once it is set up. */
+    @Override
+    public void audioEventReceived(AudioEvent audioEvent) {
+        if (audioEvent.state == StreamingApplication.PlayerState.METADATA && audioEvent.data != null
+                && OblenoManager.getInstance().isInitialised()) {
+            OblenoManager.getInstance().onMetaData(MetadataParser.parseMetaData(audioEvent.data.getString("metadata")));
+        }
+    }
 
     public StreamingApplication.PlayerState getCurrentStreamingState() {
         return currentStreamingState;

@@ -94,6 +94,7 @@ public class OblenoManager implements AdPlayer, AudioEventListener, UrlDecorator
                 // throws, it stays null and URLs fall back to decorateUrlDefault.
                 adStreamManager = new OblenoAdStreamManager(streamSettinsg.build());
                 adStreamManager.addListener(adStreamManagerListener);
+                app.addAudioEventListener(this);
             } catch (Exception e) {
                 e.getMessage();
                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.welredor.WelredorManager;
 
 import java.util.ArrayList;
 
@@ -47,6 +48,7 @@ public class StationManager {
             return;
         }
         setCurrentStation(station);
+        WelredorManager.getInstance().trackStationPlay(app.currentStationListItem());
         app.settings.set("lastPlayedStationId", station.getId());
         app.settings.delete("lastPlayedOd");
         app.settings.save();

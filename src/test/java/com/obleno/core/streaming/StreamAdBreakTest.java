@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import adserver.StubAdServer;
 import advert.XmlConfigFeed;
 
 import app.api.ListenUrls;
-import app.api.MetadataParser;
 
 import com.ad.core.adBaseManager.AdBaseManager;
 import com.ad.core.adBaseManager.AdEvent;
@@ -26,20 +29,35 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.OblenoManager;
 import com.obleno.common.AdPlayer;
+import com.renvolia.framework.player.NativeStreamingBinder;
+import com.soldanex.thewave.BauerOnDemandService;
+import com.soldanex.thewave.BauerStreamingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
 
 /** The live stream's ad metadata, handed to OblenoManager, starts an ad break whose ad is fetched and tracked. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class)
 public class StreamAdBreakTest {
 
     private static String b64(String s) {
@@ -49,48 +67,77 @@ public class StreamAdBreakTest {
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves on too, for the player's metadata delay
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** The app plays a live station from the local server; the ad break comes in the stream's metadata. */
     @Test
-    public void adMetadataOfTheStreamPlaysAnAdBreakUntilTheNextSong() throws Exception {
+    public void adMetadataOfTheLiveStreamPlaysAnAdBreakUntilTheNextSong() throws Exception {
         StubAdServer server = new StubAdServer().start();
-        OblenoManager oblenoManager = new OblenoManager();
+        LocalServer local = new LocalServer();
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        Field singleton = OblenoManager.class.getDeclaredField("instance");
+        singleton.setAccessible(true);
+        singleton.set(null, null); // a process-wide singleton: this test's app gets its own
+        // the media player prepares the stream at once (it reads it through the binder's proxy below)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         try {
-            ListenMainApplication app = ListenMainApplication.getInstance();
-            // the state of an app whose start read its config and init feed
-            app.globalConfigFeed = new XmlConfigFeed();
+            Application app = RuntimeEnvironment.getApplication();
+            // Robolectric starts no bound service: the player's services hand their own binders to the app
+            for (Class<? extends Service> type : List.of(BauerStreamingService.class, BauerOnDemandService.class)) {
+                Intent intent = new Intent(app, type);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                        Robolectric.buildService(type, intent).create().get().onBind(intent));
+            }
+            ListenMainApplication listen = ListenMainApplication.getInstance();
+            listen.setStreamingService(BauerStreamingService.class);
+            listen.setOnDemandService(BauerOnDemandService.class);
+            listen.init();
+            listen.setConfigLocation(local.baseUrl() + "/twa_android_config.xml", listen.getConfigResourceId());
+            CountDownLatch started = new CountDownLatch(1);
+            listen.initFramework((status, obj) -> started.countDown());
+            await(() -> started.getCount() == 0);
+            // the state of an app whose start read its config and init feed, then set up the ad SDK as the splash screen does
+            listen.globalConfigFeed = new XmlConfigFeed();
             ListenUrls.setAppId("thewave");
-            app.initFeed = new InitFeed();
-            app.initFeed.settingsItem.oblenoInstallId = "wave";
-            app.initFeed.settingsItem.oblenoPlayerId = "BMUK_Android";
-            oblenoManager.initObleNo();
-            assertTrue(oblenoManager.isInitialised());
-
+            listen.initFeed = new InitFeed();
+            listen.initFeed.settingsItem.oblenoInstallId = "wave";
+            listen.initFeed.settingsItem.oblenoPlayerId = "BMUK_Android";
+            OblenoManager.getInstance().initObleNo();
             List<AdEvent.Type> events = new ArrayList<>();
             ModuleManager.INSTANCE.add(new ModuleConnector() {
                 @Override public void onReceivedAdBaseManagerForModules(AdBaseManagerForModules manager) { }
                 @Override public void onEventReceived(ModuleEvent event) { events.add(event.getType()); }
             });
 
-            // ICY metadata as the live stream sends it: the ad's data in the title, its VAST in the url
-            String adMetadata = "StreamTitle='adwData=" + b64("duration=15000") + "," + b64("adId=ad-1")
+            // the station's ICY metadata: the ad's data in the title, its VAST in the url
+            local.liveMetadata = "StreamTitle='adwData=" + b64("duration=60000") + "," + b64("adId=ad-1")
                     + ",';StreamUrl='" + server.adRequestUrl("/vast?ads=1") + "';";
-            oblenoManager.onMetaData(MetadataParser.parseMetaData(adMetadata));
+            listen.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            listen.startStreaming();
+            NativeStreamingBinder player = (NativeStreamingBinder) listen.streamingServiceBinder;
+            await(() -> player.proxy != null);
+            InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + local.baseUrl() + "/live/wave").openStream();
+            new Thread(() -> { try { while (audio.read(new byte[4096]) != -1) { } } catch (Exception ignored) { } }).start();
             await(() -> server.trackings("impression").size() == 1);
             assertTrue(server.trackings("impression").get(0).contains("ad=ad-1"));
             assertTrue(events.toString(), events.contains(AdEvent.Type.State.DidStartPlaying.INSTANCE));
 
-            oblenoManager.onMetaData(MetadataParser.parseMetaData("StreamTitle='Band - Song';"));
+            local.liveMetadata = null; // the next song
             await(() -> events.contains(AdEvent.Type.State.AllAdsCompleted.INSTANCE));
             assertEquals(1, server.trackings("impression").size());
+            listen.stopStreaming();
         } finally {
-            oblenoManager.stop();
+            OblenoManager.getInstance().stop();
             com.ad.core.AdSDK.INSTANCE.cleanup();
+            ShadowMediaPlayer.resetStaticState();
+            System.clearProperty("thewave.feedBaseUrl");
             server.stop();
+            local.stop();
         }
     }
 
