@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import app.res.IdRes;
 
-/** The station "more" page, the browser and the video event screens, opened from the main screen. */
+/** The station "more" page, the browser, the video event screens and search, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class MorePagesTest {
@@ -61,5 +61,15 @@ public class MorePagesTest {
         shadowOf(event).receiveResult(watch, android.app.Activity.RESULT_OK, null);
         VideoPromoActivity promo = next(event, VideoPromoActivity.class);
         assertTrue(shows(promo, "Thanks for watching Live from the Harbour"));
+    }
+
+    /** Nothing in the app opens the search screen: the test opens it as the system's search dialog would. */
+    @Test
+    public void searchScreenShowsItsTabs() throws Exception {
+        MainActivity main = openMain();
+        main.startActivity(new Intent(main, SearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "gold"));
+        SearchActivity search = next(main, SearchActivity.class);
+        assertFalse(search.isFinishing());
+        assertEquals(search.tabCount, ((com.google.android.material.tabs.TabLayout) search.findViewById(IdRes.lytTab)).getTabCount());
     }
 }
