@@ -571,6 +571,7 @@ public final class ListenApiServer {
             detail.addProperty("PodcastChannelDescription", s.description);
             detail.addProperty("StationCode", s.stationCode);
             detail.addProperty("PodcastChannelFeatured", s.featured ? 1 : 0);
+            detail.addProperty("PodcastChannelEpisodeType", "episodic");
             o.add("podcast", detail);
         } else if (s.type.equals("boxset")) {
             detail.addProperty("BoxSetId", s.id);
@@ -886,6 +887,10 @@ public final class ListenApiServer {
         strings.addProperty("create_account_gender_custom", "Custom");
         String[][] texts = {
                 {"access_audibles_audible_button", "Episode #TITLE#"},
+                {"audibles_sign_in_button", "Sign in to listen"},
+                {"audibles_load_more_button", "Load more"},
+                {"audibles_all_episodes", "All episodes"},
+                {"audibles_teaser_episodes", "Latest episodes"},
                 {"access_audibles_pause_button", "Pause #TITLE#"},
                 {"access_audibles_play_button", "Play #TITLE#"},
                 {"access_home_promo_button", "#TITLE#"},

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+
+import com.bratebex.listen.model.PageItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.res.IdRes;
+import app.ui.AudiblesFragment;
 import app.ui.MyListFragment;
 import app.ui.SettingsFragment;
 import app.ui.ShowsFragment;
@@ -45,6 +49,31 @@ public class MainPagesTest {
 
         assertTrue(page(main) instanceof ShowsFragment);
         assertTrue(AppStart.shows(main, "Coastal Conversations"));
+    }
+
+    @Test
+    public void showOpensItsEpisodes() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.findViewById(IdRes.lytMenuShows).performClick();
+        AppStart.waitFor(() -> showButton(main.getWindow().getDecorView(), "Coastal Conversations") != null);
+        showButton(main.getWindow().getDecorView(), "Coastal Conversations").performClick();
+        AppStart.waitFor(() -> AppStart.shows(main, "Lighthouse keepers"));
+
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AudiblesFragment));
+        assertTrue(AppStart.shows(main, "Lighthouse keepers"));
+    }
+
+    /** The shows list's button for the named show (its tag is the row's page item). */
+    private static View showButton(View view, String title) {
+        if (view.getTag() instanceof PageItem && ((PageItem) view.getTag()).show != null
+                && title.equals(((PageItem) view.getTag()).show.getTitle()) && view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = showButton(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
