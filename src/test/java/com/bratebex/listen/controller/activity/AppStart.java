@@ -20,8 +20,11 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.soldanex.thewave.BauerIntroActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.api.server.ListenApiServer;
@@ -32,6 +35,9 @@ import localserver.LocalServer;
 final class AppStart {
 
     static ListenApiServer api;
+
+    /** The screens a test opened, closed after it so that their feeds stop polling into later tests. */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private AppStart() {
     }
@@ -47,7 +53,9 @@ final class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         bindServices(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        BauerIntroActivity splash = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup().get();
+        ActivityController<BauerIntroActivity> launcher = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup();
+        opened.add(launcher);
+        BauerIntroActivity splash = launcher.get();
         waitFor(() -> ListenMainApplication.getInstance().currentLanguage != null);
         MainActivity main = next(splash, MainActivity.class);
         main.findViewById(IdRes.btnOkGotIt).performClick(); // closes the first-run play bar hint
@@ -65,7 +73,9 @@ final class AppStart {
             return found[0] != null;
         });
         assertNotNull("no " + type.getSimpleName() + " was opened", found[0]);
-        T screen = Robolectric.buildActivity(type, found[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, found[0]).setup();
+        opened.add(controller);
+        T screen = controller.get();
         idle();
         return screen;
     }
@@ -92,6 +102,18 @@ final class AppStart {
 
     static boolean shows(Activity screen, String text) {
         return shows(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Closes the screens the test opened, last first. */
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that already finished
+            }
+        }
+        opened.clear();
     }
 
     static void idle() {

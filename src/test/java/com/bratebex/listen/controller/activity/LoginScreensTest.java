@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,12 @@ import app.res.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class LoginScreensTest {
+
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
+
 
     /** Opens the login screen from the settings page and continues with the given email. */
     private static LoginActivity continueWith(String email) throws Exception {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bratebex.listen.model.PageItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import app.ui.StationsFragment;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class, qualifiers = "h1200dp")
 public class MainPagesTest {
+
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
+
 
     private static Fragment page(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame);

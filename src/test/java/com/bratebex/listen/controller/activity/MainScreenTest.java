@@ -3,16 +3,13 @@ package com.bratebex.listen.controller.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -23,6 +20,12 @@ import app.ui.HomeFragment2;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class MainScreenTest {
+
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
+
 
     @Test
     public void launcherOpensTheMainScreenOnItsHomePage() throws Exception {
@@ -44,11 +47,7 @@ public class MainScreenTest {
     public void nowPlayingButtonOpensTheNowPlayingScreen() throws Exception {
         MainActivity main = AppStart.openMain();
         main.findViewById(IdRes.btnNowPlaying).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(NowPlayingActivity.class.getName(), next.getComponent().getClassName());
-
-        NowPlayingActivity screen = Robolectric.buildActivity(NowPlayingActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        NowPlayingActivity screen = AppStart.next(main, NowPlayingActivity.class);
         assertFalse(screen.isFinishing());
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.recItems).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.imgNowPlaying).getVisibility());

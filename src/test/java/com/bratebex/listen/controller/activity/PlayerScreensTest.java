@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.StationItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,12 @@ import app.res.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class, qualifiers = "h1200dp")
 public class PlayerScreensTest {
+
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
+
 
     @Test
     public void regionScreenShowsTheStationsRegions() throws Exception {
