@@ -32,7 +32,6 @@ public class LoginScreensTest {
         AppStart.closeAll();
     }
 
-
     /** Opens the login screen from the settings page and continues with the given email. */
     private static LoginActivity continueWith(String email) throws Exception {
         MainActivity main = openMain();

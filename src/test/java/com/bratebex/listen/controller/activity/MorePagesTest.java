@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import app.res.IdRes;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class MorePagesTest {
+
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
 
     @Test
     public void stationMorePageOpensThePlaylistInTheBrowser() throws Exception {
