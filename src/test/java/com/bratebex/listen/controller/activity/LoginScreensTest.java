@@ -107,4 +107,18 @@ public class LoginScreensTest {
         assertTrue(ListenMainApplication.getInstance().isUserLoggedIn());
         next(setup, MainActivity.class);
     }
+
+    /** Nothing in the app opens the separate terms step: the test opens it with the details the set-up screen collects. */
+    @Test
+    public void termsStepRegistersTheAccount() throws Exception {
+        MainActivity main = openMain();
+        main.startActivity(new android.content.Intent(main, AccountSetupTermsActivity.class).putExtra("email", "terms.listener@example.com")
+                .putExtra("name", "Terry Shore").putExtra("password", "Harbour-Lights-9").putExtra("gender", "Man").putExtra("age", "40"));
+        AccountSetupTermsActivity terms = next(main, AccountSetupTermsActivity.class);
+        terms.findViewById(IdRes.btnCreateAccount).performClick();
+
+        hiddenPageLoads(terms);
+        assertTrue(ListenMainApplication.getInstance().isUserLoggedIn());
+        assertTrue(shows(next(terms, SuccessActivity.class), "Your account is ready"));
+    }
 }
