@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -112,7 +113,7 @@ public class LoginScreensTest {
     @Test
     public void termsStepRegistersTheAccount() throws Exception {
         MainActivity main = openMain();
-        main.startActivity(new android.content.Intent(main, AccountSetupTermsActivity.class).putExtra("email", "terms.listener@example.com")
+        main.startActivity(new Intent(main, AccountSetupTermsActivity.class).putExtra("email", "terms.listener@example.com")
                 .putExtra("name", "Terry Shore").putExtra("password", "Harbour-Lights-9").putExtra("gender", "Man").putExtra("age", "40"));
         AccountSetupTermsActivity terms = next(main, AccountSetupTermsActivity.class);
         terms.findViewById(IdRes.btnCreateAccount).performClick();

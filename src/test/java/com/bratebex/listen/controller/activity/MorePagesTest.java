@@ -4,12 +4,16 @@ import static com.bratebex.listen.controller.activity.AppStart.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.bratebex.listen.model.AudiblesFeed;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.api.ListenUrls;
 import app.res.IdRes;
 
-/** The station "more" page, the browser, the video event screens and search, opened from the main screen. */
+/** The station and on-demand "more" pages, the browser, the video event screens and search, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class MorePagesTest {
@@ -64,7 +69,7 @@ public class MorePagesTest {
         assertEquals(live.id, ((VideoEventItem) watch.getSerializableExtra("videoEventItem")).id);
 
         // Back from watching the live event, the event's promo opens.
-        shadowOf(event).receiveResult(watch, android.app.Activity.RESULT_OK, null);
+        shadowOf(event).receiveResult(watch, Activity.RESULT_OK, null);
         VideoPromoActivity promo = next(event, VideoPromoActivity.class);
         assertTrue(shows(promo, "Thanks for watching Live from the Harbour"));
     }
@@ -73,9 +78,24 @@ public class MorePagesTest {
     @Test
     public void searchScreenShowsItsTabs() throws Exception {
         MainActivity main = openMain();
-        main.startActivity(new Intent(main, SearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "gold"));
+        main.startActivity(new Intent(main, SearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "gold"));
         SearchActivity search = next(main, SearchActivity.class);
         assertFalse(search.isFinishing());
-        assertEquals(search.tabCount, ((com.google.android.material.tabs.TabLayout) search.findViewById(IdRes.lytTab)).getTabCount());
+        assertEquals(search.tabCount, ((TabLayout) search.findViewById(IdRes.lytTab)).getTabCount());
+    }
+
+    /** Nothing in the app calls startOnDemandMoreActivity yet: the test plays a served episode and opens the page as that call does. */
+    @Test
+    public void onDemandMorePageShowsThePlayingEpisodesShow() throws Exception {
+        MainActivity main = openMain();
+        waitFor(() -> main.listenApp.showsFeed.getShowItem(501) != null);
+        AudiblesFeed episodes = new AudiblesFeed();
+        episodes.setUrl(ListenUrls.getAudiblesUrl(main.listenApp.showsFeed.getShowItem(501)));
+        episodes.load();
+        main.listenApp.playAudible(episodes.getAllAudibles().get(0));
+
+        main.startOnDemandMoreActivity();
+        OnDemandMoreActivity more = next(main, OnDemandMoreActivity.class);
+        assertTrue(shows(more, "Coastal Conversations"));
     }
 }
