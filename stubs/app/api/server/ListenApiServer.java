@@ -206,7 +206,7 @@ public final class ListenApiServer {
     public String appConfigElement(String appId) {
         return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
-                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEnabled=\"true\" videoEventsUrl=\"" + videoEventsUrl()
+                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsEnabled=\"true\" videoEventsUrl=\"" + videoEventsUrl()
                 + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
     }
 

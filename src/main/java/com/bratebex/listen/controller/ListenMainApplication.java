@@ -15,7 +15,6 @@ import com.bratebex.listen.controller.activity.MainAggregatorActivity;
 import com.bratebex.listen.model.AudibleItem;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.BlocksFeed;
-import com.bratebex.listen.model.video.VideoManager;
 import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.Language;
 import com.bratebex.listen.model.LanguageStrings;
@@ -152,7 +151,7 @@ public abstract class ListenMainApplication extends MainApplication {
         if (configValue("searchUrl") != null) ListenUrls.setSearchUrl(configValue("searchUrl"));
         if (configValue("subscriptionsUrl") != null) ListenUrls.setSubscriptionsUrl(configValue("subscriptionsUrl"));
         if (configValue("videoEventsUrl") != null) ListenUrls.setVideoEventsUrl(configValue("videoEventsUrl"));
-        VideoManager.getInstance().setEnabled(configValue("videoEnabled"));
+        com.bratebex.listen.model.video.VideoManager.getInstance().setEnabled(configValue("videoEventsEnabled"));
         ListenUrls.setRegionCode(configValue("regionCode"));
 
         initFeed = new InitFeed();
