@@ -726,14 +726,21 @@ public final class ListenApiServer {
     private JsonObject premiumInfo(String app) {
         JsonObject o = new JsonObject();
         o.addProperty("PremiumId", app.hashCode() & 0xffff);
-        o.addProperty("premiumHeader", "Go Premium");
-        o.addProperty("premiumHeaderStations", "Premium-only stations");
-        o.addProperty("premiumHeaderShows", "Box sets and premium shows");
-        o.addProperty("premiumHeaderSkips", "Unlimited skips");
-        o.addProperty("premiumPrice", "3.99 a month");
-        o.addProperty("premiumButtonTrial", "Start free trial");
-        o.addProperty("premiumButtonActivate", "Subscribe");
-        o.addProperty("premiumButtonDismiss", "Not now");
+        o.addProperty("PremiumHeader", "Go Premium");
+        o.addProperty("PremiumHeaderGeneric", "Go Premium");
+        o.addProperty("PremiumHeaderStations", "Premium-only stations");
+        o.addProperty("PremiumHeaderShows", "Box sets and premium shows");
+        o.addProperty("PremiumHeaderSkips", "Unlimited skips");
+        o.addProperty("PremiumBenefit1", "No adverts");
+        o.addProperty("PremiumBenefit2", "Premium-only stations");
+        o.addProperty("PremiumBenefit3", "Box sets");
+        o.addProperty("PremiumBenefit4", "Unlimited skips");
+        o.addProperty("PremiumBenefit5", "Higher quality streams");
+        o.addProperty("PremiumPrice", "3.99 a month");
+        o.addProperty("PremiumButtonTrial", "Start free trial");
+        o.addProperty("PremiumButtonActivate", "Subscribe");
+        o.addProperty("PremiumButtonDismiss", "Not now");
+        o.addProperty("PremiumFooter", "Cancel at any time");
         return o;
     }
 
@@ -888,6 +895,9 @@ public final class ListenApiServer {
         String[][] texts = {
                 {"access_audibles_audible_button", "Episode #TITLE#"},
                 {"audibles_sign_in_button", "Sign in to listen"},
+                {"access_premium_generic_info", "Premium"},
+                {"access_premium_shows_info", "Premium shows"},
+                {"access_premium_stations_info", "Premium stations"},
                 {"audibles_load_more_button", "Load more"},
                 {"audibles_all_episodes", "All episodes"},
                 {"audibles_teaser_episodes", "Latest episodes"},

@@ -1,6 +1,8 @@
 package com.bratebex.listen.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,7 +10,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.PageItem;
+import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationListItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.robolectric.annotation.Config;
 import app.res.IdRes;
 import app.ui.AudiblesFragment;
 import app.ui.MyListFragment;
+import app.ui.PremiumDialogFragment;
 import app.ui.SettingsFragment;
 import app.ui.ShowsFragment;
 import app.ui.StationsFragment;
@@ -70,13 +76,33 @@ public class MainPagesTest {
         assertTrue(AppStart.shows(main, "Lighthouse keepers"));
     }
 
-    /** The shows list's button for the named show (its tag is the row's page item). */
+    @Test
+    public void premiumStationStaysLockedForAnUnpaidListener() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.stationsTab.performClick();
+        AppStart.waitFor(() -> button(main.getWindow().getDecorView(), "Wave Chill") != null);
+        button(main.getWindow().getDecorView(), "Wave Chill").performClick();
+        AppStart.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("PremiumDialog") != null);
+
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("PremiumDialog") instanceof PremiumDialogFragment);
+        assertFalse(ListenMainApplication.getInstance().isUserPremium());
+        StationItem current = ListenMainApplication.getInstance().currentStation;
+        assertNotEquals("twachill", current == null ? null : current.getId());
+    }
+
     private static View showButton(View view, String title) {
-        if (view.getTag() instanceof PageItem && ((PageItem) view.getTag()).show != null
-                && title.equals(((PageItem) view.getTag()).show.getTitle()) && view.hasOnClickListeners()) return view;
+        return button(view, title);
+    }
+
+    /** The list button for the named show or station (its tag is the row's page item or station). */
+    private static View button(View view, String name) {
+        Object tag = view.getTag();
+        String tagName = tag instanceof PageItem && ((PageItem) tag).show != null ? ((PageItem) tag).show.getTitle()
+                : tag instanceof StationListItem ? ((StationListItem) tag).getName() : null;
+        if (name.equals(tagName) && view.hasOnClickListeners()) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = showButton(((ViewGroup) view).getChildAt(i), title);
+                View found = button(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) return found;
             }
         }
