@@ -33,6 +33,10 @@ public class WearableApiClient implements ServiceClient, com.google.android.gms.
         resultHolder.setResult(Status.RESULT_SUCCESS);
     }
 
+    public void addListener(ResultHolder resultHolder, Object listener, Object listenerHolder, IntentFilter[] filters) {
+        addListener(resultHolder, listener, null, null, filters);
+    }
+
     public void removeListener(ResultHolder resultHolder, Object listener) {
         resultHolder.setResult(listeners.remove(listener) != null ? Status.RESULT_SUCCESS
                 : new Status(com.google.android.gms.wearable.WearableStatusCodes.UNKNOWN_LISTENER));
