@@ -206,7 +206,7 @@ public final class ListenApiServer {
     public String appConfigElement(String appId) {
         return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
-                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl()
+                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
                 + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
     }
 
@@ -250,16 +250,19 @@ public final class ListenApiServer {
 
     // ---------------------------------------------------------------- init, login, accounts
 
-    /** init/{udid}/{appId}/{lat,lng}/{permission}/{advertisingId}[/{fingerprint,linkId}]/{carrier} */
+    /**
+     * init/{udid}/{appId}/{lat,lng}/{permission}/{advertisingId}[/{fingerprint,linkId}]/{carrier}:
+     * the token's user, unless the app signing out puts user -1 where the permission goes.
+     */
     private void init(HttpExchange ex, String[] seg) throws IOException {
         String app = seg[2].replace("_and", "");
-        Account user = user(ex);
+        Account user = "-1".equals(seg[4]) ? null : user(ex);
         xml(ex, 200, initXml(app, user, null));
     }
 
     private String initXml(String app, Account user, String message) {
         StringBuilder b = new StringBuilder("<init").append(message == null ? "" : " message=\"" + message + "\"").append(">");
-        if (user != null) b.append("<userID>").append(user.userId).append("</userID>");
+        b.append("<userID>").append(user == null ? "-1" : user.userId).append("</userID>");
         b.append("<settings><hqOptions>yes</hqOptions><shouldNag>no</shouldNag><skipLogin>no</skipLogin>")
                 .append("<appLoginType>optional</appLoginType><streamParams>aw_0_req.gdpr=true</streamParams>")
                 .append("<autoPlay>no</autoPlay><isPremiumEnabled>yes</isPremiumEnabled><appLanguage>en</appLanguage>")
@@ -571,6 +574,7 @@ public final class ListenApiServer {
             detail.addProperty("PodcastChannelDescription", s.description);
             detail.addProperty("StationCode", s.stationCode);
             detail.addProperty("PodcastChannelFeatured", s.featured ? 1 : 0);
+            detail.addProperty("PodcastChannelEpisodeType", "episodic");
             o.add("podcast", detail);
         } else if (s.type.equals("boxset")) {
             detail.addProperty("BoxSetId", s.id);
@@ -878,6 +882,55 @@ public final class ListenApiServer {
         JsonObject en = new JsonObject();
         en.addProperty("code", "en");
         en.addProperty("name", "English");
+        strings.addProperty("login_password_warning", "Please enter your password");
+        strings.addProperty("login_password_header", "Sign in");
+        strings.addProperty("login_password_info", "Enter your #APP_NAME# password");
+        strings.addProperty("login_password_label", "Password");
+        strings.addProperty("login_password_sign_in_button", "Sign in");
+        strings.addProperty("login_password_forgot_password_button", "Forgotten your password?");
+        strings.addProperty("settings_logging_out", "Signing out");
+        strings.addProperty("show_subscriptions_none", "No subscriptions yet");
+        strings.addProperty("share_listen_again_show_no_handle", "Listen again");
+        strings.addProperty("search_no_stations", "No stations found");
+        strings.addProperty("search_no_shows", "No shows found");
+        strings.addProperty("search_no_results", "No results");
+        strings.addProperty("search_no_podcasts", "No podcasts found");
+        strings.addProperty("search_empty", "Search");
+        strings.addProperty("rc_restore_error", "Nothing to restore");
+        strings.addProperty("login_skips_remaining", "Skips left");
+        strings.addProperty("account_setup_header", "Create an account");
+        strings.addProperty("access_web_page", "#TITLE# web page");
+        strings.addProperty("access_subscriptions_filter_on_button", "Filter");
+        strings.addProperty("access_subscriptions_filter_off_button", "Show all");
+        strings.addProperty("access_subscriptions_delete_button", "Unsubscribe from #SHOW#");
+        strings.addProperty("access_shows_show_button", "Open show");
+        strings.addProperty("access_show_page", "#SHOW# page");
+        strings.addProperty("access_now_playing_audible_button", "Now playing #TITLE#");
+        strings.addProperty("access_home_station_with_track_button", "Play station");
+        strings.addProperty("access_home_station_button", "Play station");
+        strings.addProperty("access_home_promo_button", "Promotion");
+        strings.addProperty("access_audibles_play_button", "Play #TITLE#");
+        strings.addProperty("access_audibles_pause_button", "Pause #TITLE#");
+        strings.addProperty("access_audibles_audible_button", "Episode options");
+        strings.addProperty("premium_promo_brand_info", "Get #BRAND# Premium: no adverts and exclusive shows");
+        strings.addProperty("premium_promo_info", "Go Premium for no adverts");
+        strings.addProperty("home_recommends_header", "Recommended on #STATION#");
+        strings.addProperty("home_playlist_button", "Recently played on #STATION#");
+        strings.addProperty("more_schedule", "#STATION# schedule");
+        strings.addProperty("more_playlist", "Recently played on #STATION#");
+        strings.addProperty("more_message", "Message #STATION#");
+        strings.addProperty("share_subject", "Listen with #APP#");
+        strings.addProperty("share_station", "I'm listening to #SHOW#");
+        strings.addProperty("share_station_track", "I'm listening to #TRACK#");
+        strings.addProperty("share_station_episode", "I'm listening to #EPISODE#");
+        strings.addProperty("share_station_track_episode", "I'm listening to #TRACK# on #EPISODE#");
+        strings.addProperty("share_podcast_episode", "Listen to #TITLE#");
+        strings.addProperty("share_listen_again_show", "Listen again at #HANDLE#");
+        strings.addProperty("share_box_set_episode", "Listen to #TITLE# from #BOX_SET#");
+        strings.addProperty("login_video_event_info", "Sign in to #BRAND# to watch");
+        strings.addProperty("login_premium_info", "Sign in to #BRAND# to go Premium");
+        strings.addProperty("account_setup_info", "Create your #APP_NAME# account");
+        strings.addProperty("feedback_email_subject", "#APP_NAME# feedback (#PLATFORM#)");
         en.add("strings", strings);
         JsonObject cy = new JsonObject();
         JsonObject cyStrings = new JsonObject();

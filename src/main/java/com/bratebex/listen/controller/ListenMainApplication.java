@@ -146,6 +146,7 @@ public abstract class ListenMainApplication extends MainApplication {
         if (configValue("searchUrl") != null) ListenUrls.setSearchUrl(configValue("searchUrl"));
         if (configValue("subscriptionsUrl") != null) ListenUrls.setSubscriptionsUrl(configValue("subscriptionsUrl"));
         if (configValue("videoEventsUrl") != null) ListenUrls.setVideoEventsUrl(configValue("videoEventsUrl"));
+        com.bratebex.listen.model.video.VideoManager.getInstance().setEnabled(configValue("videoEventsEnabled"));
         ListenUrls.setRegionCode(configValue("regionCode"));
 
         initFeed = new InitFeed();
@@ -165,6 +166,9 @@ public abstract class ListenMainApplication extends MainApplication {
         String languagesUrl = configValue("languagesUrl");
         if (languagesUrl != null) {
             languagesFeed.setUpdateInterval(-1);
+            // Nothing observes this feed (the splash reads it once init is done), so it loads
+            // without waiting for an observer.
+            languagesFeed.setBackgroundUpdate(true);
             languagesFeed.setMaxLoadErrors(0);
             languagesFeed.setCache(getApplicationContext(), true);
             languagesFeed.setUrl(languagesUrl);

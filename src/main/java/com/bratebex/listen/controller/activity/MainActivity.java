@@ -238,6 +238,9 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 			ChromecastController.getInstance().setListener(this);
 			
 			// Initialise the subscriptions manager
+			SubscriptionsManager.getInstance().init();
+			BookmarkManager.getInstance().init();
+			ListeningManager.getInstance().init();
 			if (listenApp.isUserLoggedIn()) {
 				SubscriptionsManager.getInstance().startSubscriptionsFeed();
 				BookmarkManager.getInstance().startSubscriptionsFeed();

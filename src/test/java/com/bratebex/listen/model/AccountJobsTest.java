@@ -1,0 +1,101 @@
+package com.bratebex.listen.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.activity.LoginPasswordActivity;
+import com.bratebex.listen.controller.activity.MainActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.res.IdRes;
+
+/** Signing in, the account's subscriptions and bookmarks, and signing out, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class)
+public class AccountJobsTest {
+
+    private ListenMainApplication app;
+    private MainActivity main;
+
+    private void openMain() throws Exception {
+        main = AppRun.openMain();
+        app = ListenMainApplication.getInstance();
+    }
+
+    /** Types the password on the login screen and signs in. */
+    private LoginPasswordActivity signIn(String password) {
+        Intent intent = new Intent(app, LoginPasswordActivity.class).putExtra("email", "listener@example.com");
+        LoginPasswordActivity login = Robolectric.buildActivity(LoginPasswordActivity.class, intent).setup().get();
+        login.passwordEdit.setText(password);
+        login.findViewById(IdRes.lytButton).performClick();
+        return login;
+    }
+
+    @Test
+    public void signInKeepsTokenAndUserThenSignOutEndsThem() throws Exception {
+        openMain();
+        assertFalse(app.isUserLoggedIn());
+
+        LoginPasswordActivity wrong = signIn("wrong");
+        AppRun.await(() -> wrong.loginFeed.error);
+        assertEquals("Your email or password is incorrect", ((TextView) wrong.findViewById(IdRes.txtLoginPasswordInfo)).getText().toString());
+        assertNull(app.getAuthorizationToken());
+
+        signIn("radio123");
+        AppRun.await(() -> app.isUserLoggedIn());
+        assertNotNull(app.getAuthorizationToken());
+        assertEquals("1001", app.getUserId_2());
+        assertEquals("1001", app.settings.getString("userIdv9"));
+
+        main.logout();
+        AppRun.await(() -> app.logoutFeed.loggedOut && !app.isUserLoggedIn());
+        assertNull(app.getAuthorizationToken());
+        assertEquals("-1", app.getUserIdValue());
+    }
+
+    @Test
+    public void subscriptionsAndBookmarksAreKeptOnTheServer() throws Exception {
+        openMain();
+        signIn("radio123");
+        AppRun.await(() -> app.isUserLoggedIn());
+        AppRun.await(() -> app.showsFeed.podcast.size() > 0);
+        ShowItem show = app.showsFeed.podcast.get(0);
+        SubscriptionsManager subscriptions = SubscriptionsManager.getInstance();
+        BookmarkManager bookmarks = BookmarkManager.getInstance();
+        AudibleOnDemandItem episode = new AudibleOnDemandItem();
+        episode.id = "9002";
+        episode.type = "podcast_episode";
+
+        subscriptions.addSubscription(show);
+        bookmarks.addBookmarkAudible(episode);
+        // Reloaded from the server after each change: the bookmark comes back with its episode.
+        AppRun.await(() -> bookmarks.getBookmarkAudible("9002") != null);
+        assertEquals("Surf schools", bookmarks.getBookmarkAudible("9002").title);
+
+        // A list cleared on this device comes back from the server.
+        subscriptions.clearSubscriptions();
+        subscriptions.startSubscriptionsFeed();
+        AppRun.await(subscriptions::hasSubscriptions);
+        assertTrue(subscriptions.hasSubscription(show));
+
+        AtomicInteger reloads = new AtomicInteger();
+        bookmarks.deleteBookmarkAudible("9002");
+        bookmarks.addObserver((o, data) -> reloads.incrementAndGet());
+        AppRun.await(() -> reloads.get() > 0);
+        assertFalse(bookmarks.containsBookmarkAudible("9002"));
+    }
+}
