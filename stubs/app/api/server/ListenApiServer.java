@@ -53,6 +53,7 @@ public final class ListenApiServer {
     static final class Station {
         final String code, name, type, app, brand, description;
         final boolean premiumOnly;
+        boolean featured;
         final List<Split> splits = new ArrayList<>();
         final List<Song> playlist = new ArrayList<>();
         Station(String code, String name, String type, String app, String brand, String description, boolean premiumOnly) {
@@ -137,6 +138,7 @@ public final class ListenApiServer {
         Station city = new Station("cityfm", "City FM", "radio", "cty", "CITY", "The sound of the city", false);
         city.splits.add(new Split("cityfm", "City FM", 51.50, -0.12));
         city.playlist.add(new Song("Neon Nights", "Metro Club", 215));
+        wave.featured = gold.featured = chill.featured = true;
         stations.add(wave); stations.add(gold); stations.add(chill); stations.add(boxset); stations.add(city);
 
         Show podcast = new Show(501, "podcast", "Coastal Conversations", "Talk from the seaside", "twa", "twa", "WAVE", false, true);
@@ -282,7 +284,7 @@ public final class ListenApiServer {
                         .append("\" color=\"#0077BE\" lat=\"").append(sp.lat).append("\" lng=\"").append(sp.lon)
                         .append("\" highQualityStreamUrl=\"").append(baseUrl()).append("stream/").append(sp.id).append("/hq\"")
                         .append(" lowQualityStreamUrl=\"").append(baseUrl()).append("stream/").append(sp.id).append("/lq\"")
-                        .append(" premium=\"").append(s.premiumOnly ? "yes" : "no").append("\"/>");
+                        .append(" premium=\"").append(s.premiumOnly ? "yes" : "no").append("\" stationFeatured=\"").append(s.featured ? 1 : 0).append("\"/>");
             }
         }
         return b.append("</stations></init>").toString();

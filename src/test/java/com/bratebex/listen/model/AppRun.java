@@ -24,13 +24,13 @@ import app.api.server.ListenApiServer;
 import localserver.LocalServer;
 
 /** Starts the app as its launcher does, against the local stand-in servers. */
-final class AppRun {
+public final class AppRun {
 
     private AppRun() {
     }
 
     /** The launcher leads to the main screen, fed by the local servers. */
-    static MainActivity openMain() throws Exception {
+    public static MainActivity openMain() throws Exception {
         ListenApiServer api = new ListenApiServer().start();
         LocalServer local = new LocalServer();
         local.extraConfig = api.appConfigElement("twa");
@@ -61,7 +61,7 @@ final class AppRun {
     }
 
     /** Runs the main looper until the condition holds (feeds load on their own threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import app.cast.CastContext;
+import com.google.android.gms.cast.framework.CastContext;
 
 /**
  * Plays a queue of video items in the given player view and tells its listener when the queue

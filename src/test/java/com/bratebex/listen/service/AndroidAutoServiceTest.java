@@ -1,0 +1,60 @@
+package com.bratebex.listen.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.media.MediaBrowserCompat.MediaItem;
+
+import androidx.media.SentResult;
+
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.AppRun;
+import com.renvolia.framework.player.StreamingApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The app's Android Auto service browses the app's feeds and plays what the car picks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class)
+public class AndroidAutoServiceTest {
+
+    @Test
+    public void browseTreeComesFromTheFeedsAndAPickedStationPlays() throws Exception {
+        AppRun.openMain();
+        ListenMainApplication app = ListenMainApplication.getInstance();
+        BauerAndroidAutoService service = Robolectric.buildService(BauerAndroidAutoService.class).create().get();
+
+        assertEquals("__ROOT__", service.onGetRoot("com.google.android.projection.gearhead", 1000, null).getRootId());
+        List<String> root = new ArrayList<>();
+        for (MediaItem item : children(service, "__ROOT__")) root.add(item.getMediaId());
+        // Signed out, the car offers the stations but neither shows nor bookmarks.
+        assertEquals(List.of("__HOME__", "__MORE_STATIONS__"), root);
+        List<MediaItem> home = children(service, "__HOME__");
+        assertTrue(titles(home).contains("Wave Gold"));
+        assertTrue(titles(children(service, "__SHOWS__")).contains("Coastal Conversations"));
+
+        MediaItem gold = home.get(titles(home).indexOf("Wave Gold"));
+        service.playMediaId(gold.getMediaId(), null);
+        assertEquals("twagold", app.currentStation.getId());
+        AppRun.await(() -> app.getPlayerState() == StreamingApplication.PlayerState.BUFFERING || app.getPlayerState() == StreamingApplication.PlayerState.PLAYING);
+    }
+
+    private static List<MediaItem> children(BauerAndroidAutoService service, String parentId) {
+        SentResult<List<MediaItem>> result = new SentResult<>();
+        service.onLoadChildren(parentId, result);
+        return result.sent;
+    }
+
+    private static List<String> titles(List<MediaItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (MediaItem item : items) titles.add(String.valueOf(item.getDescription().getTitle()));
+        return titles;
+    }
+}
