@@ -75,6 +75,42 @@ public class ListenApiFeedsTest {
         assertEquals(Boolean.FALSE, verify("nobody@example.com"));
     }
 
+    /** Near stations (by position or by IP) and a postcode's position list the station's areas nearest first. */
+    @Test
+    public void nearStationsAndPostcodeSearchRankAreasByDistance() {
+        NearStationFeed near = new NearStationFeed();
+        near.setUrl(ListenUrls.getNearStationUrl(51.46, -2.60, "twa"));
+        near.load();
+        assertEquals(List.of("twa_bristol", "twa_cardiff", "twa_swansea"), near.stationCodes);
+
+        near.setUrl(ListenUrls.getNearStationIPUrl("203.0.113.10", "twa"));
+        near.load();
+        assertEquals("twa_cardiff", near.stationCodes.get(0));
+
+        PostcodeSearchFeed postcode = new PostcodeSearchFeed();
+        postcode.setUrl(ListenUrls.getNearStationUrl(51.63, -3.95, "twa"));
+        postcode.load();
+        assertEquals("twa_swansea", postcode.stationCodes.get(0));
+    }
+
+    /** The track now playing on a station is the newest of its recent tracklist. */
+    @Test
+    public void nowPlayingIsTheNewestTrackOfTheTracklist() {
+        NowPlayingFeed nowPlaying = new NowPlayingFeed();
+        nowPlaying.setUrl(ListenUrls.apiBaseUrl + "nowplaying/twa");
+        nowPlaying.load();
+        TracklistFeed tracklist = new TracklistFeed();
+        tracklist.setRecentMode(true);
+        tracklist.setUrl(ListenUrls.getTracklistUrl("twa", String.valueOf(System.currentTimeMillis() / 1000 - 3600)));
+        tracklist.load();
+
+        TracklistItem newest = tracklist.tracklist.get(0);
+        for (TracklistItem track : tracklist.tracklist) if (track.startPositionMs > newest.startPositionMs) newest = track;
+        assertTrue(tracklist.tracklist.size() > 10);
+        assertEquals(nowPlaying.getItem().eventSongTitle, newest.nowPlayingTrack);
+        assertEquals(nowPlaying.getItem().eventSongArtist, newest.nowPlayingArtist);
+    }
+
     private static Object verify(String email) {
         VerifyFeed feed = new VerifyFeed();
         List<Object> answers = new ArrayList<>();
