@@ -199,6 +199,8 @@ public abstract class ListenMainApplication extends MainApplication {
     public void startStationFeed(StationListFeed feed, String url) {
         feed.stopFeed();
         feed.setUpdateInterval(-1);
+        // The app's station lists are read by the pages, not observed, so they load unobserved.
+        feed.setBackgroundUpdate(true);
         feed.setMaxLoadErrors(0);
         feed.setUrl(url);
         feed.startFeed();

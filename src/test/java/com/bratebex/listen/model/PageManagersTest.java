@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.bratebex.listen.controller.activity.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,11 +33,11 @@ public class PageManagersTest {
         AppRun.await(() -> titles(HomeFragment2.getInstance().pageManager.getItems()).contains("Live from the Harbour"));
         assertTrue(titles(HomeFragment2.getInstance().pageManager.getItems()).contains("Summer concert tickets"));
 
-        // Shows: the on-demand video beside the shows.
+        // Shows: the shows of the default station and the on-demand video.
         main.findViewById(IdRes.lytMenuShows).performClick();
         AppRun.await(() -> main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame) instanceof ShowsFragment);
         ShowsFragment shows = (ShowsFragment) main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame);
-        AppRun.await(() -> titles(shows.showPageManager.getItems()).contains("Summer Concert"));
+        AppRun.await(() -> titles(shows.showPageManager.getItems()).containsAll(Arrays.asList("Summer Concert", "Coastal Conversations", "Wave Breakfast")));
 
         // A podcast's, a listen-again show's and a box set's pages list their episodes.
         main.deepLinkShow(new DeepLink(DeepLinkActionType.SHOWS, "shows", "/501", null));

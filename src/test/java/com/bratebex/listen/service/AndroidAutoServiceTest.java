@@ -39,6 +39,7 @@ public class AndroidAutoServiceTest {
         List<MediaItem> home = children(service, "__HOME__");
         assertTrue(titles(home).contains("Wave Gold"));
         assertTrue(titles(children(service, "__SHOWS__")).contains("Coastal Conversations"));
+        assertTrue(titles(children(service, "__MORE_STATIONS__")).contains("City FM"));
 
         MediaItem gold = home.get(titles(home).indexOf("Wave Gold"));
         service.playMediaId(gold.getMediaId(), null);
