@@ -29,6 +29,7 @@ public class AndroidAutoServiceTest {
     public void browseTreeComesFromTheFeedsAndAPickedStationPlays() throws Exception {
         AppRun.openMain();
         ListenMainApplication app = ListenMainApplication.getInstance();
+        AppRun.await(() -> app.allStationsFeed.isLoaded());
         BauerAndroidAutoService service = Robolectric.buildService(BauerAndroidAutoService.class).create().get();
 
         assertEquals("__ROOT__", service.onGetRoot("com.google.android.projection.gearhead", 1000, null).getRootId());
@@ -39,7 +40,7 @@ public class AndroidAutoServiceTest {
         List<MediaItem> home = children(service, "__HOME__");
         assertTrue(titles(home).contains("Wave Gold"));
         assertTrue(titles(children(service, "__SHOWS__")).contains("Coastal Conversations"));
-        assertTrue(titles(children(service, "__MORE_STATIONS__")).contains("City FM"));
+        assertTrue(titles(children(service, "__MORE_STATIONS__")).contains("Wave Stories"));
 
         MediaItem gold = home.get(titles(home).indexOf("Wave Gold"));
         service.playMediaId(gold.getMediaId(), null);
