@@ -206,7 +206,7 @@ public final class ListenApiServer {
      * server puts them in its config XML.
      */
     public String appConfigElement(String appId) {
-        return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\"/>\n"
+        return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
                 + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
                 + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
@@ -822,6 +822,7 @@ public final class ListenApiServer {
             o.addProperty("liveStartAt", format(e.liveStartAt, pattern));
             o.addProperty("liveEndAt", format(e.liveEndAt, pattern));
             o.addProperty("isFeaturedEvent", e.featured);
+            o.addProperty("highlightColour", e.eventType.equals("livestream") ? "#D7263D" : "#0077BE");
             JsonArray streams = new JsonArray();
             JsonArray videos = new JsonArray();
             if (e.eventType.equals("livestream")) {

@@ -43,9 +43,11 @@ public class AndroidAutoServiceTest {
         assertTrue(titles(children(service, "__MORE_STATIONS__")).contains("Wave Stories"));
 
         MediaItem gold = home.get(titles(home).indexOf("Wave Gold"));
+        List<StreamingApplication.PlayerState> states = new java.util.concurrent.CopyOnWriteArrayList<>();
+        app.addAudioEventListener(event -> states.add(event.state));
         service.playMediaId(gold.getMediaId(), null);
         assertEquals("twagold", app.currentStation.getId());
-        AppRun.await(() -> app.getPlayerState() == StreamingApplication.PlayerState.BUFFERING || app.getPlayerState() == StreamingApplication.PlayerState.PLAYING);
+        AppRun.await(() -> states.contains(StreamingApplication.PlayerState.BUFFERING));
     }
 
     private static List<MediaItem> children(BauerAndroidAutoService service, String parentId) {
