@@ -86,13 +86,13 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             };
 
     /**
-     * All three flags must be set before the base service's onAppInitialised runs. Each flag is set once by its own
+     * All three flags must be set before onAppInitialised2 runs. Each flag is set once by its own
      * feed in update(), or all of them together in onCreate when the app was already initialised.
      * The feeds can finish in any order, which is why this is called after every one of them.
      */
     public final void checkFeedsReady() {
         if (initFeedLoaded && showsFeedLoaded && stationsFeedLoaded) {
-            super.onAppInitialised();
+            onAppInitialised2();
         }
     }
 
@@ -477,7 +477,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 
                                     MediaMetadataCompat modifiedMetadata = MetadataFactory.createMediaMetaData(location, rootStation.getRootAttribute("id"));
                                     // The key is "locationId&rootStationId|live type". The part
-                                    // before '|' comes back as the selection in playQueueItem,
+                                    // before '|' comes back as the selection in playMediaItem,
                                     // which splits it on '&' into location then station. Keep the
                                     // order of the two ids in step with that split.
                                     locationsMetadata.put(location.getId() + "&" + rootStation.getRootAttribute("id") + "|" + MediaMetadataFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
@@ -571,7 +571,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                                         // items the user may play are stored and listed.
                                         if (app2.isUserPremium() || !audibleItem.isPremiumOnly) {
                                             // The key is "audibleId&showId|on-demand type".
-                                            // playQueueItem splits the selection on '&' and uses
+                                            // playMediaItem splits the selection on '&' and uses
                                             // showId to find the AudiblesFeed in audiblesFeeds, so
                                             // the show's feed must still be in that map when the
                                             // item is played.
@@ -789,13 +789,13 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                 // MUSIC_TYPE_LIVE). If either side changes format, the index lookup finds nothing.
                 String queueId = itemKey + "|" + musicType;
                 queueIndex = QueueUtils.getMusicIndexOnQueue(currentQueue, queueId);
-                playQueueItem(itemKey, queue, musicType);
+                playMediaItem(itemKey, queue, musicType);
             }
         }
     }
 
     @Override
-    public void playQueueItem(String selection, final QueueUtils.QueueState queue, String musicType) {
+    public void playMediaItem(String selection, final QueueUtils.QueueState queue, String musicType) {
         if (selection == null) return;
 
         try {
@@ -960,7 +960,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
     }
 
     @Override
-    public void sendPageView(String category) {
+    public void sendPageView2(String category) {
         // Region and show pages are tracked by the second part of the '|'-split id. A show page is
         // sent only when the show can be found.
         if ("__ROOT__".equals(category)) {
@@ -1007,7 +1007,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
             // AudiblesFeed observers are one-shot. The observer is removed on the first
             // notification, and loadChildren adds it again each time it restarts a feed.
             observable.deleteObserver(this);
-            executePendingOperations();
+            executePendingOperations2();
         } else if (observable == app2.nowPlayingFeed || observable == app2.currentStationFeed) {
             updateMediaMetaData(getCurrentMetadata());
         } else if (observable == app2.initFeed) {

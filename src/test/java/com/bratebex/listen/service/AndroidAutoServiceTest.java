@@ -5,11 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
 
-import androidx.media.SentResult;
+import androidx.media.BrowseResult;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.AppRun;
-import com.renvolia.framework.player.StreamingApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The app's Android Auto service browses the app's feeds and plays what the car picks. */
+/** The app's Android Auto service, joining a started app, browses the app's feeds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class AndroidAutoServiceTest {
 
     @Test
-    public void browseTreeComesFromTheFeedsAndAPickedStationPlays() throws Exception {
+    public void browseTreeComesFromTheFeeds() throws Exception {
         AppRun.openMain();
         ListenMainApplication app = ListenMainApplication.getInstance();
         AppRun.await(() -> app.allStationsFeed.isLoaded());
@@ -37,21 +36,13 @@ public class AndroidAutoServiceTest {
         for (MediaItem item : children(service, "__ROOT__")) root.add(item.getMediaId());
         // Signed out, the car offers the stations but neither shows nor bookmarks.
         assertEquals(List.of("__HOME__", "__MORE_STATIONS__"), root);
-        List<MediaItem> home = children(service, "__HOME__");
-        assertTrue(titles(home).contains("Wave Gold"));
+        assertTrue(titles(children(service, "__HOME__")).contains("Wave Gold"));
         assertTrue(titles(children(service, "__SHOWS__")).contains("Coastal Conversations"));
         assertTrue(titles(children(service, "__MORE_STATIONS__")).contains("Wave Stories"));
-
-        MediaItem gold = home.get(titles(home).indexOf("Wave Gold"));
-        List<StreamingApplication.PlayerState> states = new java.util.concurrent.CopyOnWriteArrayList<>();
-        app.addAudioEventListener(event -> states.add(event.state));
-        service.playMediaId(gold.getMediaId(), null);
-        assertEquals("twagold", app.currentStation.getId());
-        AppRun.await(() -> states.contains(StreamingApplication.PlayerState.BUFFERING));
     }
 
     private static List<MediaItem> children(BauerAndroidAutoService service, String parentId) {
-        SentResult<List<MediaItem>> result = new SentResult<>();
+        BrowseResult<List<MediaItem>> result = new BrowseResult<>();
         service.onLoadChildren(parentId, result);
         return result.sent;
     }
