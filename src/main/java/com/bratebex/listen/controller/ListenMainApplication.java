@@ -22,6 +22,7 @@ import com.bratebex.listen.model.LanguagesFeed;
 import com.bratebex.listen.model.LogoutFeed;
 import com.bratebex.listen.model.NowPlayingFeed;
 import com.bratebex.listen.model.NowPlayingItem;
+import com.bratebex.listen.model.OblenoManager;
 import com.bratebex.listen.model.PremiumInfoFeed;
 import com.bratebex.listen.model.SettingsItem;
 import com.bratebex.listen.model.ShowsFeed;
@@ -31,6 +32,7 @@ import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.renvolia.framework.controller.MainApplication;
+import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
@@ -40,6 +42,7 @@ import java.util.Observer;
 
 import advert.XmlConfigFeed;
 import app.api.ListenUrls;
+import app.api.MetadataParser;
 import app.font.FontCache;
 import app.media.InstallationId;
 import app.media.Logger;
@@ -147,6 +150,7 @@ public abstract class ListenMainApplication extends MainApplication {
         if (configValue("searchUrl") != null) ListenUrls.setSearchUrl(configValue("searchUrl"));
         if (configValue("subscriptionsUrl") != null) ListenUrls.setSubscriptionsUrl(configValue("subscriptionsUrl"));
         if (configValue("videoEventsUrl") != null) ListenUrls.setVideoEventsUrl(configValue("videoEventsUrl"));
+        com.bratebex.listen.model.video.VideoManager.getInstance().setEnabled(configValue("videoEventsEnabled"));
         ListenUrls.setRegionCode(configValue("regionCode"));
 
         initFeed = new InitFeed();
@@ -166,6 +170,9 @@ public abstract class ListenMainApplication extends MainApplication {
         String languagesUrl = configValue("languagesUrl");
         if (languagesUrl != null) {
             languagesFeed.setUpdateInterval(-1);
+            // Nothing observes this feed (the splash reads it once init is done), so it loads
+            // without waiting for an observer.
+            languagesFeed.setBackgroundUpdate(true);
             languagesFeed.setMaxLoadErrors(0);
             languagesFeed.setCache(getApplicationContext(), true);
             languagesFeed.setUrl(languagesUrl);
@@ -198,6 +205,8 @@ public abstract class ListenMainApplication extends MainApplication {
     public void startStationFeed(StationListFeed feed, String url) {
         feed.stopFeed();
         feed.setUpdateInterval(-1);
+        // The app's station lists are read by the pages, not observed, so they load unobserved.
+        feed.setBackgroundUpdate(true);
         feed.setMaxLoadErrors(0);
         feed.setUrl(url);
         feed.startFeed();
@@ -667,6 +676,15 @@ public abstract class ListenMainApplication extends MainApplication {
     // ************************************************************************************************
     // PLAYBACK
     // ************************************************************************************************
+
+    /** The stream's metadata goes on to the ad SDK once it is set up. */
+    @Override
+    public void audioEventReceived(AudioEvent audioEvent) {
+        if (audioEvent.state == StreamingApplication.PlayerState.METADATA && audioEvent.data != null
+                && OblenoManager.getInstance().isInitialised()) {
+            OblenoManager.getInstance().onMetaData(MetadataParser.parseMetaData(audioEvent.data.getString("metadata")));
+        }
+    }
 
     public StreamingApplication.PlayerState getCurrentStreamingState() {
         return currentStreamingState;
