@@ -31,7 +31,7 @@ import app.ui.StationsFragment;
 
 /** The main screen's tab pages, opened from the nav bar, each showing what the app's feeds served. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.soldanex.thewave.Application.class, qualifiers = "h1200dp")
+@Config(application = com.soldanex.thewave.Application.class)
 public class MainPagesTest {
 
     @After
@@ -48,10 +48,10 @@ public class MainPagesTest {
     public void stationsTabListsTheServedStations() throws Exception {
         MainActivity main = AppStart.openMain();
         main.stationsTab.performClick();
-        AppStart.waitFor(() -> AppStart.shows(main, "Wave Gold"));
+        AppStart.waitFor(() -> AppStart.shows(main, "The Wave"));
 
         assertTrue(page(main) instanceof StationsFragment);
-        assertTrue(AppStart.shows(main, "Wave Gold"));
+        assertTrue(AppStart.shows(main, "The Wave"));
     }
 
     @Test
@@ -70,7 +70,7 @@ public class MainPagesTest {
         main.findViewById(IdRes.lytMenuShows).performClick();
         AppStart.waitFor(() -> showButton(main.getWindow().getDecorView(), "Coastal Conversations") != null);
         showButton(main.getWindow().getDecorView(), "Coastal Conversations").performClick();
-        AppStart.waitFor(() -> AppStart.shows(main, "Lighthouse keepers"));
+        AppStart.waitFor(() -> AppStart.scrollToShow(main, "Lighthouse keepers"));
 
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AudiblesFragment));
         assertTrue(AppStart.shows(main, "Lighthouse keepers"));
@@ -80,7 +80,7 @@ public class MainPagesTest {
     public void premiumStationStaysLockedForAnUnpaidListener() throws Exception {
         MainActivity main = AppStart.openMain();
         main.stationsTab.performClick();
-        AppStart.waitFor(() -> button(main.getWindow().getDecorView(), "Wave Chill") != null);
+        AppStart.waitFor(() -> AppStart.scrollToShow(main, "Wave Chill"));
         button(main.getWindow().getDecorView(), "Wave Chill").performClick();
         AppStart.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("PremiumDialog") != null);
 
