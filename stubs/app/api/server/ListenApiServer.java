@@ -53,6 +53,7 @@ public final class ListenApiServer {
     static final class Station {
         final String code, name, type, app, brand, description;
         final boolean premiumOnly;
+        boolean featured;
         final List<Split> splits = new ArrayList<>();
         final List<Song> playlist = new ArrayList<>();
         Station(String code, String name, String type, String app, String brand, String description, boolean premiumOnly) {
@@ -137,6 +138,7 @@ public final class ListenApiServer {
         Station city = new Station("cityfm", "City FM", "radio", "cty", "CITY", "The sound of the city", false);
         city.splits.add(new Split("cityfm", "City FM", 51.50, -0.12));
         city.playlist.add(new Song("Neon Nights", "Metro Club", 215));
+        wave.featured = gold.featured = chill.featured = true;
         stations.add(wave); stations.add(gold); stations.add(chill); stations.add(boxset); stations.add(city);
 
         Show podcast = new Show(501, "podcast", "Coastal Conversations", "Talk from the seaside", "twa", "twa", "WAVE", false, true);
@@ -204,9 +206,9 @@ public final class ListenApiServer {
      * server puts them in its config XML.
      */
     public String appConfigElement(String appId) {
-        return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\"/>\n"
+        return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
-                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsEnabled=\"true\" videoEventsUrl=\"" + videoEventsUrl()
+                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
                 + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
     }
 
@@ -251,16 +253,19 @@ public final class ListenApiServer {
 
     // ---------------------------------------------------------------- init, login, accounts
 
-    /** init/{udid}/{appId}/{lat,lng}/{permission}/{advertisingId}[/{fingerprint,linkId}]/{carrier} */
+    /**
+     * init/{udid}/{appId}/{lat,lng}/{permission}/{advertisingId}[/{fingerprint,linkId}]/{carrier}:
+     * the token's user, unless the app signing out puts user -1 where the permission goes.
+     */
     private void init(HttpExchange ex, String[] seg) throws IOException {
         String app = seg[2].replace("_and", "");
-        Account user = user(ex);
+        Account user = "-1".equals(seg[4]) ? null : user(ex);
         xml(ex, 200, initXml(app, user, null));
     }
 
     private String initXml(String app, Account user, String message) {
         StringBuilder b = new StringBuilder("<init").append(message == null ? "" : " message=\"" + message + "\"").append(">");
-        if (user != null) b.append("<userID>").append(user.userId).append("</userID>");
+        b.append("<userID>").append(user == null ? "-1" : user.userId).append("</userID>");
         b.append("<settings><hqOptions>yes</hqOptions><shouldNag>no</shouldNag><skipLogin>no</skipLogin>")
                 .append("<appLoginType>optional</appLoginType><streamParams>aw_0_req.gdpr=true</streamParams>")
                 .append("<autoPlay>no</autoPlay><isPremiumEnabled>yes</isPremiumEnabled><appLanguage>en</appLanguage>")
@@ -281,7 +286,7 @@ public final class ListenApiServer {
                         .append("\" color=\"#0077BE\" lat=\"").append(sp.lat).append("\" lng=\"").append(sp.lon)
                         .append("\" highQualityStreamUrl=\"").append(baseUrl()).append("stream/").append(sp.id).append("/hq\"")
                         .append(" lowQualityStreamUrl=\"").append(baseUrl()).append("stream/").append(sp.id).append("/lq\"")
-                        .append(" premium=\"").append(s.premiumOnly ? "yes" : "no").append("\"/>");
+                        .append(" premium=\"").append(s.premiumOnly ? "yes" : "no").append("\" stationFeatured=\"").append(s.featured ? 1 : 0).append("\"/>");
             }
         }
         return b.append("</stations></init>").toString();
@@ -732,14 +737,21 @@ public final class ListenApiServer {
     private JsonObject premiumInfo(String app) {
         JsonObject o = new JsonObject();
         o.addProperty("PremiumId", app.hashCode() & 0xffff);
-        o.addProperty("premiumHeader", "Go Premium");
-        o.addProperty("premiumHeaderStations", "Premium-only stations");
-        o.addProperty("premiumHeaderShows", "Box sets and premium shows");
-        o.addProperty("premiumHeaderSkips", "Unlimited skips");
-        o.addProperty("premiumPrice", "3.99 a month");
-        o.addProperty("premiumButtonTrial", "Start free trial");
-        o.addProperty("premiumButtonActivate", "Subscribe");
-        o.addProperty("premiumButtonDismiss", "Not now");
+        o.addProperty("PremiumHeader", "Go Premium");
+        o.addProperty("PremiumHeaderGeneric", "Go Premium");
+        o.addProperty("PremiumHeaderStations", "Premium-only stations");
+        o.addProperty("PremiumHeaderShows", "Box sets and premium shows");
+        o.addProperty("PremiumHeaderSkips", "Unlimited skips");
+        o.addProperty("PremiumBenefit1", "No adverts");
+        o.addProperty("PremiumBenefit2", "Premium-only stations");
+        o.addProperty("PremiumBenefit3", "Box sets");
+        o.addProperty("PremiumBenefit4", "Unlimited skips");
+        o.addProperty("PremiumBenefit5", "Higher quality streams");
+        o.addProperty("PremiumPrice", "3.99 a month");
+        o.addProperty("PremiumButtonTrial", "Start free trial");
+        o.addProperty("PremiumButtonActivate", "Subscribe");
+        o.addProperty("PremiumButtonDismiss", "Not now");
+        o.addProperty("PremiumFooter", "Cancel at any time");
         return o;
     }
 
@@ -824,7 +836,7 @@ public final class ListenApiServer {
             o.addProperty("liveEndAt", format(e.liveEndAt, pattern));
             o.addProperty("isFeaturedEvent", e.featured);
             o.addProperty("description", e.title + ", streamed by The Wave");
-            o.addProperty("highlightColour", "#0077BE");
+            o.addProperty("highlightColour", e.eventType.equals("livestream") ? "#D7263D" : "#0077BE");
             o.addProperty("isLivePopupEnabled", true);
             o.addProperty("livePopupTitle", "Thanks for watching " + e.title);
             o.addProperty("livePopupButtonText", "More events");
@@ -917,6 +929,12 @@ public final class ListenApiServer {
         String[][] texts = {
                 {"access_audibles_audible_button", "Episode #TITLE#"},
                 {"audibles_sign_in_button", "Sign in to listen"},
+                {"video_expires_in", "Expires in #TIME#"}, {"video_event_live", "Live"}, {"video_livestream", "Livestream"},
+                {"video_previous_livestream", "Previous livestream"}, {"time_day", " day"}, {"time_days", " days"},
+                {"time_hour", " hour"}, {"time_hours", " hours"}, {"time_minute", " minute"}, {"time_minutes", " minutes"},
+                {"access_premium_generic_info", "Premium"},
+                {"access_premium_shows_info", "Premium shows"},
+                {"access_premium_stations_info", "Premium stations"},
                 {"audibles_load_more_button", "Load more"},
                 {"audibles_all_episodes", "All episodes"},
                 {"audibles_teaser_episodes", "Latest episodes"},
@@ -969,6 +987,55 @@ public final class ListenApiServer {
         JsonObject en = new JsonObject();
         en.addProperty("code", "en");
         en.addProperty("name", "English");
+        strings.addProperty("login_password_warning", "Please enter your password");
+        strings.addProperty("login_password_header", "Sign in");
+        strings.addProperty("login_password_info", "Enter your #APP_NAME# password");
+        strings.addProperty("login_password_label", "Password");
+        strings.addProperty("login_password_sign_in_button", "Sign in");
+        strings.addProperty("login_password_forgot_password_button", "Forgotten your password?");
+        strings.addProperty("settings_logging_out", "Signing out");
+        strings.addProperty("show_subscriptions_none", "No subscriptions yet");
+        strings.addProperty("share_listen_again_show_no_handle", "Listen again");
+        strings.addProperty("search_no_stations", "No stations found");
+        strings.addProperty("search_no_shows", "No shows found");
+        strings.addProperty("search_no_results", "No results");
+        strings.addProperty("search_no_podcasts", "No podcasts found");
+        strings.addProperty("search_empty", "Search");
+        strings.addProperty("rc_restore_error", "Nothing to restore");
+        strings.addProperty("login_skips_remaining", "Skips left");
+        strings.addProperty("account_setup_header", "Create an account");
+        strings.addProperty("access_web_page", "#TITLE# web page");
+        strings.addProperty("access_subscriptions_filter_on_button", "Filter");
+        strings.addProperty("access_subscriptions_filter_off_button", "Show all");
+        strings.addProperty("access_subscriptions_delete_button", "Unsubscribe from #SHOW#");
+        strings.addProperty("access_shows_show_button", "Open show");
+        strings.addProperty("access_show_page", "#SHOW# page");
+        strings.addProperty("access_now_playing_audible_button", "Now playing #TITLE#");
+        strings.addProperty("access_home_station_with_track_button", "Play station");
+        strings.addProperty("access_home_station_button", "Play station");
+        strings.addProperty("access_home_promo_button", "Promotion");
+        strings.addProperty("access_audibles_play_button", "Play #TITLE#");
+        strings.addProperty("access_audibles_pause_button", "Pause #TITLE#");
+        strings.addProperty("access_audibles_audible_button", "Episode options");
+        strings.addProperty("premium_promo_brand_info", "Get #BRAND# Premium: no adverts and exclusive shows");
+        strings.addProperty("premium_promo_info", "Go Premium for no adverts");
+        strings.addProperty("home_recommends_header", "Recommended on #STATION#");
+        strings.addProperty("home_playlist_button", "Recently played on #STATION#");
+        strings.addProperty("more_schedule", "#STATION# schedule");
+        strings.addProperty("more_playlist", "Recently played on #STATION#");
+        strings.addProperty("more_message", "Message #STATION#");
+        strings.addProperty("share_subject", "Listen with #APP#");
+        strings.addProperty("share_station", "I'm listening to #SHOW#");
+        strings.addProperty("share_station_track", "I'm listening to #TRACK#");
+        strings.addProperty("share_station_episode", "I'm listening to #EPISODE#");
+        strings.addProperty("share_station_track_episode", "I'm listening to #TRACK# on #EPISODE#");
+        strings.addProperty("share_podcast_episode", "Listen to #TITLE#");
+        strings.addProperty("share_listen_again_show", "Listen again at #HANDLE#");
+        strings.addProperty("share_box_set_episode", "Listen to #TITLE# from #BOX_SET#");
+        strings.addProperty("login_video_event_info", "Sign in to #BRAND# to watch");
+        strings.addProperty("login_premium_info", "Sign in to #BRAND# to go Premium");
+        strings.addProperty("account_setup_info", "Create your #APP_NAME# account");
+        strings.addProperty("feedback_email_subject", "#APP_NAME# feedback (#PLATFORM#)");
         en.add("strings", strings);
         JsonObject cy = new JsonObject();
         JsonObject cyStrings = new JsonObject();

@@ -100,6 +100,19 @@ final class AppStart {
         return false;
     }
 
+    /** Scrolls each list of the screen in steps until the text shows. */
+    static boolean scrollToShow(Activity screen, String text) {
+        if (shows(screen, text)) return true;
+        scrollLists(screen.getWindow().getDecorView());
+        idle();
+        return shows(screen, text);
+    }
+
+    private static void scrollLists(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) view.scrollBy(0, 150);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollLists(((ViewGroup) view).getChildAt(i));
+    }
+
     static boolean shows(Activity screen, String text) {
         return shows(screen.getWindow().getDecorView(), text);
     }

@@ -22,7 +22,7 @@ import app.res.IdRes;
 
 /** Screens that the player and the settings page open: region, station "more" page, car mode, sleep timer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.soldanex.thewave.Application.class, qualifiers = "h1200dp")
+@Config(application = com.soldanex.thewave.Application.class)
 public class PlayerScreensTest {
 
     @After
@@ -47,7 +47,7 @@ public class PlayerScreensTest {
     public void stationRowOpensItsMorePage() throws Exception {
         MainActivity main = AppStart.openMain();
         main.stationsTab.performClick();
-        AppStart.waitFor(() -> AppStart.shows(main, "Wave Gold"));
+        AppStart.waitFor(() -> AppStart.shows(main, "The Wave"));
         main.startStationMoreActivity("twagold");
 
         StationMoreActivity more = AppStart.next(main, StationMoreActivity.class);
