@@ -41,7 +41,7 @@ public class MorePagesTest {
         main.startStationMoreActivity("twa");
         StationMoreActivity more = next(main, StationMoreActivity.class);
         assertFalse(more.isFinishing());
-        assertTrue(shows(more, "The Wave playlist"));
+        assertTrue(shows(more, "Recently played on The Wave"));
         assertTrue(shows(more, "Message The Wave"));
         assertTrue(shows(more, "The Wave schedule"));
 
