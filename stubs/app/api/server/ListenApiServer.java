@@ -913,21 +913,10 @@ public final class ListenApiServer {
         strings.addProperty("success_account_created_info", "Your account is ready");
         strings.addProperty("video_about", "About");
         strings.addProperty("video_more_videos", "More events");
-        strings.addProperty("video_event_live", "Live now");
-        strings.addProperty("video_livestream", "Live stream");
-        strings.addProperty("video_previous_livestream", "Previous live stream");
         strings.addProperty("video_watch_live", "Watch live");
         strings.addProperty("video_watch_now", "Watch now");
         strings.addProperty("video_view_event", "View event");
-        strings.addProperty("video_expires_in", "Expires in #TIME#");
-        strings.addProperty("time_day", "day");
-        strings.addProperty("time_days", "days");
-        strings.addProperty("time_hour", "hour");
-        strings.addProperty("time_hours", "hours");
-        strings.addProperty("time_minute", "minute");
-        strings.addProperty("time_minutes", "minutes");
         String[][] texts = {
-                {"access_audibles_audible_button", "Episode #TITLE#"},
                 {"audibles_sign_in_button", "Sign in to listen"},
                 {"video_expires_in", "Expires in #TIME#"}, {"video_event_live", "Live"}, {"video_livestream", "Livestream"},
                 {"video_previous_livestream", "Previous livestream"}, {"time_day", " day"}, {"time_days", " days"},
@@ -938,49 +927,14 @@ public final class ListenApiServer {
                 {"audibles_load_more_button", "Load more"},
                 {"audibles_all_episodes", "All episodes"},
                 {"audibles_teaser_episodes", "Latest episodes"},
-                {"access_audibles_pause_button", "Pause #TITLE#"},
-                {"access_audibles_play_button", "Play #TITLE#"},
-                {"access_home_promo_button", "#TITLE#"},
-                {"access_home_station_button", "Play #STATION#"},
-                {"access_home_station_with_track_button", "Play #STATION#, now #TRACK# by #ARTIST#"},
-                {"access_now_playing_audible_button", "Play #TITLE#"},
-                {"access_show_page", "#SHOW# page"},
-                {"access_shows_show_button", "Open #SHOW#"},
-                {"access_subscriptions_delete_button", "Unsubscribe from #SHOW#"},
-                {"access_subscriptions_filter_off_button", "Show all but #SHOW#"},
-                {"access_subscriptions_filter_on_button", "Show only #SHOW#"},
-                {"access_web_page", "#TITLE# web page"},
-                {"account_setup_info", "Create your #APP_NAME# account"},
                 {"account_setup_terms_info", "I agree to the terms (#TERMS_URL#) and privacy policy (#PRIVACY_URL#)"},
                 {"feedback_email_message", "App version #APP_VERSION#"},
-                {"feedback_email_subject", "#APP_NAME# feedback (#PLATFORM#)"},
-                {"home_playlist_button", "#STATION# playlist"},
                 {"login_info1", "Sign in to #APP_NAME#"},
                 {"login_info2", "Sign in or create a #APP_NAME# account"},
-                {"login_password_info", "Enter your #APP_NAME# password"},
-                {"login_premium_info", "Sign in to get #BRAND# Premium"},
-                {"login_skips_remaining", "#COUNT# skips left"},
-                {"login_video_event_info", "Sign in to watch #BRAND# events"},
-                {"more_message", "Message #STATION#"},
-                {"more_playlist", "#STATION# playlist"},
-                {"more_schedule", "#STATION# schedule on #APP#"},
                 {"premium_dialog_terms_info", "Terms (#TERMS_URL#) and privacy policy (#PRIVACY_URL#)"},
                 {"rc_purchase_error", "Purchase failed (#ERROR_CODE#)"},
-                {"rc_restore_error", "Restore failed (#ERROR_CODE#)"},
                 {"search_all", "All"},
-                {"search_empty", "Search #APP_NAME#"},
-                {"search_no_podcasts", "No podcasts for #QUERY#"},
-                {"search_no_results", "No results for #QUERY#"},
-                {"search_no_shows", "No shows for #QUERY#"},
-                {"search_no_stations", "No stations for #QUERY#"},
-                {"share_box_set_episode", "#TITLE# from #BOX_SET# #HANDLE# #SHUTTLE_LINK#"},
-                {"share_listen_again_show", "#SHOW# #HANDLE# #SHUTTLE_LINK#"},
-                {"share_listen_again_show_no_handle", "#SHOW# #SHUTTLE_LINK#"},
-                {"share_podcast_episode", "#TITLE# from #BOX_SET# #HANDLE#"},
-                {"share_station", "#SHOW# on #HANDLE#"},
                 {"share_station_no_show", "Listening to #HANDLE#"},
-                {"share_subject", "#TITLE# on #APP#"},
-                {"show_subscriptions_none", "Subscribe to shows on #APP_NAME#"},
                 {"video_event_share", "#EVENT_TITLE# from #BRAND_NAME# #SHUTTLE_LINK#"}
         };
         for (String[] text : texts) strings.addProperty(text[0], text[1]);
