@@ -5,9 +5,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,28 +62,17 @@ public class StartAppRun {
     }
 
     /**
-     * Robolectric starts no service on bindService: each bound service of the manifest is created
-     * here, and its own binder is what bindService hands to the app's connection.
+     * Robolectric starts no service on bindService: the two player services that the app binds are
+     * created here, and each one's own binder is what bindService hands to the app's connection.
      */
-    private static void bindServices(Context context) throws Exception {
-        ServiceInfo[] services = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
-        for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
-            Class<?> type;
-            try {
-                type = Class.forName(info.name);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
-            ComponentName name = new ComponentName(context, info.name);
+    @SuppressWarnings("unchecked")
+    private static void bindServices(Context context) {
+        Application app = (Application) context;
+        for (Class<?> type : new Class<?>[] {app.getStreamingServiceClass(), app.getOnDemandServiceClass()}) {
             Intent intent = new Intent(context, type);
-            @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
-            IBinder binder = service.onBind(intent);
-            if (binder != null) {
-                org.robolectric.Shadows.shadowOf((android.app.Application) context)
-                        .setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
-            }
+            org.robolectric.Shadows.shadowOf((android.app.Application) context)
+                    .setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, type), service.onBind(intent));
         }
     }
 

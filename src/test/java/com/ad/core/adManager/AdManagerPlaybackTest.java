@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /** An ad break requested from the ad server and played: impressions, quartiles, skip and errors reach the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,10 @@ public class AdManagerPlaybackTest {
         return adManager;
     }
 
+    private long trackingsOf(String event, String ad) {
+        return server.trackings(event).stream().filter(r -> r.contains("ad=" + ad)).count();
+    }
+
     @Test
     public void adBreakIsPlayedWithImpressionsQuartilesAndSkip() throws Exception {
         AtomicReference<Error> error = new AtomicReference<>();
@@ -98,20 +103,23 @@ public class AdManagerPlaybackTest {
         prepared(adManager, player).play();
         await(() -> events.contains(AdEvent.Type.State.DidStartPlaying.INSTANCE));
 
-        // 16 s of the 15 s first ad: impression, start, quartiles and complete
+        // 16 s of the 15 s first ad: impression, start, quartiles and complete; the manager then
+        // plays the second ad by itself. Each call goes out on its own thread, in no fixed order:
+        // wait for all of them before counting.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         player.finishTrack();
-        await(() -> server.trackings("complete").size() == 1);
-        assertEquals(1, server.trackings("impression").size());
-        assertEquals(1, server.trackings("wrapperImpression").size());
+        await(() -> server.trackings("impression").size() == 2 && server.trackings("wrapperImpression").size() == 2
+                && Stream.of("start", "firstQuartile", "midpoint", "thirdQuartile", "complete").noneMatch(e -> server.trackings(e).isEmpty()));
+        assertEquals(1, trackingsOf("impression", "ad-1"));
+        assertEquals(1, trackingsOf("start", "ad-1"));
         assertEquals(1, server.trackings("firstQuartile").size());
         assertEquals(1, server.trackings("midpoint").size());
         assertEquals(1, server.trackings("thirdQuartile").size());
-        assertTrue(server.trackings("start").get(0).contains("ad=ad-1"));
+        assertEquals(1, server.trackings("complete").size());
+        assertTrue(server.trackings("complete").get(0).contains("ad=ad-1"));
 
-        // the second ad starts and is skipped
-        player.play();
-        await(() -> server.trackings("impression").size() == 2);
+        // the second ad is playing and is skipped
+        assertEquals(1, trackingsOf("impression", "ad-2"));
         adManager.skipAd();
         await(() -> server.trackings("skip").size() == 1);
         assertTrue(server.trackings("skip").get(0).contains("ad=ad-2"));

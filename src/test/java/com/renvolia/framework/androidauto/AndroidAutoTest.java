@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.api.server.ListenApiServer;
 import localserver.LocalServer;
@@ -67,6 +68,9 @@ public class AndroidAutoTest {
             }
             assertNotNull(wavegold);
 
+            // The stream stays in preparation: with no media info Robolectric's player fails it on the
+            // download thread, which stops and retries it while the state is read.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, -1));
             // The session callback that onBind installs (Robolectric's media sessions pass no transport calls on).
             auto.new MediaSessionCallbackImpl().onPlayFromMediaId(wavegold.getMediaId(), null);
             ShadowLooper.idleMainLooper();

@@ -43,6 +43,8 @@ public class StreamingServiceTest {
         System.setProperty("thewave.feedBaseUrl", local.baseUrl());
         try {
             MainApplication app = startApp(local);
+            // the stream stays in preparation (unprepared media fails on the download thread, which restarts it)
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, -1));
 
             final List<AudioEvent> events = new ArrayList<>();
             app.addAudioEventListener(events::add);
@@ -158,6 +160,8 @@ public class StreamingServiceTest {
         try {
             PreRollManager._instance = null;
             MainApplication app = startApp(local);
+            // the stream stays in preparation (unprepared media fails on the download thread, which restarts it)
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, -1));
             app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
             PreRollManager.getInstance().setPreRollAdUnitId("unit1");
             PreRollManager.getInstance().startStreamingWithPreRoll();

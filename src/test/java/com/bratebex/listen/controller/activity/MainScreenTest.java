@@ -10,12 +10,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import com.bratebex.listen.controller.ListenMainApplication;
 import com.soldanex.thewave.BauerIntroActivity;
 
 import org.junit.Test;
@@ -90,19 +89,14 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(IdRes.imgNowPlaying).getVisibility());
     }
 
-    /** Robolectric starts no bound service: each of the manifest's services hands its own binder to the app. */
-    private static void bindServices(Application context) throws Exception {
-        for (ServiceInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Class<?> type;
-            try {
-                type = Class.forName(info.name);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
+    /** Robolectric starts no bound service: the two player services that the app binds hand it their own binders. */
+    @SuppressWarnings("unchecked")
+    private static void bindServices(Application context) {
+        ListenMainApplication app = (ListenMainApplication) context;
+        for (Class<?> type : new Class<?>[] {app.getStreamingServiceClass(), app.getOnDemandServiceClass()}) {
             Intent intent = new Intent(context, type);
-            @SuppressWarnings("unchecked")
             IBinder binder = Robolectric.buildService((Class<? extends Service>) type, intent).create().get().onBind(intent);
-            if (binder != null) shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, info.name), binder);
+            shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, type), binder);
         }
     }
 }
