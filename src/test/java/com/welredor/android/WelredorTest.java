@@ -12,7 +12,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -298,19 +297,14 @@ public class WelredorTest {
         assertEquals("&aw_0_1st.octave_welredor=104&permutiveid=" + welredor.currentUserId(), manager.getSegmentsParameterEncoded());
     }
 
-    /** Robolectric starts no bound service: each of the manifest's services hands its own binder to the app. */
+    /** Robolectric starts no bound service: the two player services that the app binds hand it their own binders. */
     private static void bindServices(Application context) throws Exception {
-        for (ServiceInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Class<?> type;
-            try {
-                type = Class.forName(info.name);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
+        ListenMainApplication app = (ListenMainApplication) context;
+        for (Class<?> type : new Class<?>[] {app.getStreamingServiceClass(), app.getOnDemandServiceClass()}) {
             Intent intent = new Intent(context, type);
             @SuppressWarnings("unchecked")
             IBinder binder = Robolectric.buildService((Class<? extends Service>) type, intent).create().get().onBind(intent);
-            if (binder != null) shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, info.name), binder);
+            shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, type), binder);
         }
     }
 }
