@@ -678,7 +678,7 @@ public final class ListenApiServer {
         if (types == null || types.contains("station")) {
             for (Station s : stations) {
                 if ((s.premiumOnly && !premium) || !matches(s.name + " " + s.description, query)) continue;
-                results.add(result(s.code, "station", s.name, s.code, null));
+                results.add(result(String.valueOf(stations.indexOf(s) + 1), "station", s.name, s.code, null));
             }
         }
         for (Show s : shows) {

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import app.api.ListenUrls;
 import app.res.IdRes;
+import app.ui.SearchFragment;
 
 /** The station and on-demand "more" pages, the browser, the video event screens and search, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,18 @@ public class MorePagesTest {
         SearchActivity search = next(main, SearchActivity.class);
         assertFalse(search.isFinishing());
         assertEquals(search.tabCount, ((TabLayout) search.findViewById(IdRes.lytTab)).getTabCount());
+    }
+
+    @Test
+    public void searchFromTheToolbarShowsTheServersMatches() throws Exception {
+        MainActivity main = openMain();
+        main.toolbar.getMenu().performIdentifierAction(IdRes.menSearch, 0);
+        waitFor(() -> SearchFragment.getInstance() != null && SearchFragment.getInstance().searchView != null);
+        SearchFragment.getInstance().searchView.setQuery("gold", true);
+        waitFor(() -> shows(main, "Wave Gold"));
+
+        assertTrue(shows(main, "Wave Gold"));
+        assertFalse(shows(main, "Coastal Conversations"));
     }
 
     /** Nothing in the app calls startOnDemandMoreActivity yet: the test plays a served episode and opens the page as that call does. */
