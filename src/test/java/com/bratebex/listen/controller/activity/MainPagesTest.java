@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListItem;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import app.res.IdRes;
 import app.ui.AudiblesFragment;
+import app.ui.EpisodePreviewDialog;
 import app.ui.MyListFragment;
 import app.ui.PremiumDialogFragment;
 import app.ui.SettingsFragment;
@@ -72,8 +75,26 @@ public class MainPagesTest {
         showButton(main.getWindow().getDecorView(), "Coastal Conversations").performClick();
         AppStart.waitFor(() -> AppStart.scrollToShow(main, "Lighthouse keepers"));
 
-        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AudiblesFragment));
+        AudiblesFragment episodes = (AudiblesFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AudiblesFragment).findFirst().get();
         assertTrue(AppStart.shows(main, "Lighthouse keepers"));
+
+        // An episode's row opens its preview.
+        episodeRow(episodes.getView(), "Lighthouse keepers").performClick();
+        AppStart.idle();
+        EpisodePreviewDialog preview = (EpisodePreviewDialog) episodes.getChildFragmentManager().findFragmentByTag("EpisodePreviewDialog");
+        assertEquals("Lighthouse keepers", ((TextView) preview.getDialog().findViewById(IdRes.txtEpisodeTitle)).getText().toString());
+        assertTrue(preview.getDialog().findViewById(IdRes.imgPlay).isShown());
+    }
+
+    private static View episodeRow(View view, String title) {
+        if (view.getTag() instanceof AudibleOnDemandItem && title.equals(((AudibleOnDemandItem) view.getTag()).title) && view.getId() == IdRes.lytButton) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = episodeRow(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
