@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bratebex.listen.controller.ListenMainApplication;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.res.IdRes;
+import app.ui.PostcodeSearchFragment;
 
 /** Screens that the player and the settings page open: region, station "more" page, car mode, sleep timer. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,28 @@ public class PlayerScreensTest {
         RegionActivity region = AppStart.next(main, RegionActivity.class);
         assertEquals(station.getId(), region.station.getId());
         assertTrue(((ViewPager) region.findViewById(IdRes.viewPager)).getAdapter().getCount() > 0);
+    }
+
+    /**
+     * The search tab lists the station's areas nearest the searched place first. Robolectric's geocoder
+     * doesn't answer the blocking look-up the tab makes, so the test goes on from the place it would give.
+     */
+    @Test
+    public void postcodeSearchListsTheNearestAreasFirst() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.startRegionActivity(ListenMainApplication.getInstance().getDefaultStation(), true);
+        RegionActivity region = AppStart.next(main, RegionActivity.class);
+        ((ViewPager) region.findViewById(IdRes.viewPager)).setCurrentItem(1);
+        AppStart.idle();
+        PostcodeSearchFragment search = (PostcodeSearchFragment) region.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PostcodeSearchFragment).findFirst().get();
+        search.startPostcodeSearchFeed(51.46, -2.6); // Bristol
+        RecyclerView results = region.findViewById(IdRes.recSearchItems);
+        AppStart.waitFor(() -> results.getChildCount() == 3);
+
+        assertTrue(AppStart.shows(results.getChildAt(0), "Bristol"));
+        assertTrue(AppStart.shows(results.getChildAt(1), "Cardiff"));
+        assertTrue(AppStart.shows(results.getChildAt(2), "Swansea"));
     }
 
     @Test
