@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,6 +17,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.AudiblesFeed;
+import com.bratebex.listen.model.BookmarkManager;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListItem;
@@ -23,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.api.ListenUrls;
 import app.res.IdRes;
 import app.ui.AudiblesFragment;
+import app.ui.BookmarksFragment;
+import app.ui.BookmarksSortDialog;
 import app.ui.EpisodePreviewDialog;
 import app.ui.MyListFragment;
 import app.ui.PremiumDialogFragment;
@@ -139,6 +148,58 @@ public class MainPagesTest {
         MyListFragment page = (MyListFragment) page(main);
         assertEquals(3, page.pagerAdapter.getItemCount());
         assertEquals(View.VISIBLE, page.getView().findViewById(IdRes.lytTab).getVisibility());
+    }
+
+    @Test
+    public void bookmarksTabSortsByTheChosenOrder() throws Exception {
+        MainActivity main = signedIn();
+        AudiblesFeed episodes = new AudiblesFeed();
+        episodes.setUrl(ListenUrls.getAudiblesUrl(main.listenApp.showsFeed.getShowItem(501)));
+        episodes.load();
+        String[] added = {"Surf schools", "Lighthouse keepers"};
+        for (int i = 0; i < added.length; i++) {
+            String title = added[i];
+            int count = i + 1;
+            BookmarkManager.getInstance().addBookmarkAudible(episodes.getAllAudibles().stream().filter(a -> a.title.equals(title)).findFirst().get().toAudibleOnDemandItem());
+            AppStart.waitFor(() -> BookmarkManager.getInstance().getBookmarkAudibles().size() == count); // the server has it
+        }
+        main.findViewById(IdRes.lytMenuLater).performClick();
+        AppStart.idle();
+        ((MyListFragment) page(main)).pager.setCurrentItem(2, false);
+        AppStart.waitFor(() -> AppStart.shows(main, "Surf schools") && AppStart.shows(main, "Lighthouse keepers"));
+        BookmarksFragment bookmarks = (BookmarksFragment) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BookmarksFragment).findFirst().get();
+        assertTrue(AppStart.shows(main, "Surf schools"));
+
+        View sortRow = bookmarks.getView().findViewById(IdRes.txtSort);
+        while (!sortRow.hasOnClickListeners()) sortRow = (View) sortRow.getParent();
+        sortRow.performClick();
+        AppStart.idle();
+        ((BookmarksSortDialog) bookmarks.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(IdRes.txtPublished).performClick();
+        AppStart.waitFor(() -> "Surf schools".equals(firstListed(bookmarks)));
+        assertEquals("Surf schools", firstListed(bookmarks)); // newest first
+    }
+
+    private static String firstListed(BookmarksFragment list) {
+        return list.bookmarkAdapter.getCurrentList().stream().filter(i -> i.onDemand != null).map(i -> i.onDemand.title).findFirst().orElse(null);
+    }
+
+    /** Signs the stored listener in through the login screens from the settings page and returns the main screen they lead back to. */
+    private static MainActivity signedIn() throws Exception {
+        MainActivity main = AppStart.openMain();
+        main.settingsTab.performClick();
+        AppStart.idle();
+        main.findViewById(IdRes.btnAccountLogin).performClick();
+        LoginActivity login = AppStart.next(main, LoginActivity.class);
+        ((EditText) login.findViewById(IdRes.edtEmail)).setText("listener@example.com");
+        login.findViewById(IdRes.lytButton).performClick();
+        LoginPasswordActivity password = AppStart.next(login, LoginPasswordActivity.class);
+        ((EditText) password.findViewById(IdRes.edtPassword)).setText("radio123");
+        password.findViewById(IdRes.lytButton).performClick();
+        WebView web = password.findViewById(IdRes.webHidden); // Robolectric's WebView loads nothing: the test tells the screen the hidden page loaded
+        AppStart.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        AppStart.idle();
+        return AppStart.next(password, MainActivity.class);
     }
 
     @Test
