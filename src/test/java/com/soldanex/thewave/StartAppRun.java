@@ -1,8 +1,6 @@
 package com.soldanex.thewave;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +9,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bratebex.listen.controller.activity.AppStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.api.server.ListenApiServer;
-import localserver.LocalServer;
 import serendipity.server.SerendipityServer;
 import welredor.server.WelredorServer;
 
@@ -34,17 +32,13 @@ public class StartAppRun {
     public void start() throws Exception {
         // The app's fixed hosts are served by the local stand-ins in stubs/ (127.0.0.1): the
         // feeds and config through thewave.feedBaseUrl, the app's API behind them.
-        ListenApiServer api = new ListenApiServer().start();
-        LocalServer local = new LocalServer();
-        local.extraConfig = api.appConfigElement("twa");
-        local.fallback = api::handle;
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        AppStart.serve();
         new WelredorServer().start();
         new SerendipityServer().start();
 
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
-        bindServices(context);
+        AppStart.bindServices((android.app.Application) context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String launcher = launch.getComponent().getClassName();
         System.out.println("Launcher activity: " + launcher);
@@ -59,21 +53,6 @@ public class StartAppRun {
         System.out.println("Screen shows:");
         print(activity.getWindow().getDecorView(), "  ");
         controller.pause().stop().destroy();
-    }
-
-    /**
-     * Robolectric starts no service on bindService: the two player services that the app binds are
-     * created here, and each one's own binder is what bindService hands to the app's connection.
-     */
-    @SuppressWarnings("unchecked")
-    private static void bindServices(Context context) {
-        Application app = (Application) context;
-        for (Class<?> type : new Class<?>[] {app.getStreamingServiceClass(), app.getOnDemandServiceClass()}) {
-            Intent intent = new Intent(context, type);
-            Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
-            org.robolectric.Shadows.shadowOf((android.app.Application) context)
-                    .setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, type), service.onBind(intent));
-        }
     }
 
     private static void print(View view, String indent) {

@@ -2,21 +2,15 @@ package com.welredor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -40,6 +34,7 @@ import org.robolectric.annotation.Config;
 import app.api.Analytics;
 import app.api.server.ListenApiServer;
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.activity.AppStart;
 import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.welredor.WelredorManager;
@@ -87,6 +82,7 @@ public class WelredorTest {
 
     @After
     public void tearDown() throws Exception {
+        AppStart.closeAll();
         if (welredor != null) welredor.close();
         resetManager();
         server.close();
@@ -104,20 +100,12 @@ public class WelredorTest {
 
     /** Runs the launcher until it opens the next screen; the app's init has started the engine. */
     private Intent launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        bindServices(app);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        BauerIntroActivity splash = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-            if (next == null) Thread.sleep(100);
-        }
-        assertNotNull("the launcher opened no screen", next);
+        BauerIntroActivity splash = AppStart.launch();
+        Intent[] next = new Intent[1];
+        AppStart.await(() -> next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         manager = WelredorManager.getInstance();
         welredor = manager.getWelredor();
-        return next;
+        return next[0];
     }
 
     /** The launcher, then the main screen it opens (which tracks its home page). */
@@ -295,16 +283,5 @@ public class WelredorTest {
         waitFor("third-party segment", () -> welredor.getCurrentSegments().contains(104));
         // a single segment goes into the ad server's stream URLs as a bare number
         assertEquals("&aw_0_1st.octave_welredor=104&permutiveid=" + welredor.currentUserId(), manager.getSegmentsParameterEncoded());
-    }
-
-    /** Robolectric starts no bound service: the two player services that the app binds hand it their own binders. */
-    private static void bindServices(Application context) throws Exception {
-        ListenMainApplication app = (ListenMainApplication) context;
-        for (Class<?> type : new Class<?>[] {app.getStreamingServiceClass(), app.getOnDemandServiceClass()}) {
-            Intent intent = new Intent(context, type);
-            @SuppressWarnings("unchecked")
-            IBinder binder = Robolectric.buildService((Class<? extends Service>) type, intent).create().get().onBind(intent);
-            shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, type), binder);
-        }
     }
 }

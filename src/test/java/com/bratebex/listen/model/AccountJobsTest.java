@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.LoginPasswordActivity;
+import com.bratebex.listen.controller.activity.AppStart;
 import com.bratebex.listen.controller.activity.MainActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +30,16 @@ import app.res.IdRes;
 @Config(application = com.soldanex.thewave.Application.class)
 public class AccountJobsTest {
 
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
+
     private ListenMainApplication app;
     private MainActivity main;
 
     private void openMain() throws Exception {
-        main = AppRun.openMain();
+        main = AppStart.openMain();
         app = ListenMainApplication.getInstance();
     }
 
@@ -51,18 +58,18 @@ public class AccountJobsTest {
         assertFalse(app.isUserLoggedIn());
 
         LoginPasswordActivity wrong = signIn("wrong");
-        AppRun.await(() -> wrong.loginFeed.error);
+        AppStart.await(() -> wrong.loginFeed.error);
         assertEquals("Your email or password is incorrect", ((TextView) wrong.findViewById(IdRes.txtLoginPasswordInfo)).getText().toString());
         assertNull(app.getAuthorizationToken());
 
         signIn("radio123");
-        AppRun.await(() -> app.isUserLoggedIn());
+        AppStart.await(() -> app.isUserLoggedIn());
         assertNotNull(app.getAuthorizationToken());
         assertEquals("1001", app.getUserId_2());
         assertEquals("1001", app.settings.getString("userIdv9"));
 
         main.logout();
-        AppRun.await(() -> app.logoutFeed.loggedOut && !app.isUserLoggedIn());
+        AppStart.await(() -> app.logoutFeed.loggedOut && !app.isUserLoggedIn());
         assertNull(app.getAuthorizationToken());
         assertEquals("-1", app.getUserIdValue());
     }
@@ -71,8 +78,8 @@ public class AccountJobsTest {
     public void subscriptionsAndBookmarksAreKeptOnTheServer() throws Exception {
         openMain();
         signIn("radio123");
-        AppRun.await(() -> app.isUserLoggedIn());
-        AppRun.await(() -> app.showsFeed.podcast.size() > 0);
+        AppStart.await(() -> app.isUserLoggedIn());
+        AppStart.await(() -> app.showsFeed.podcast.size() > 0);
         ShowItem show = app.showsFeed.podcast.get(0);
         SubscriptionsManager subscriptions = SubscriptionsManager.getInstance();
         BookmarkManager bookmarks = BookmarkManager.getInstance();
@@ -83,19 +90,19 @@ public class AccountJobsTest {
         subscriptions.addSubscription(show);
         bookmarks.addBookmarkAudible(episode);
         // Reloaded from the server after each change: the bookmark comes back with its episode.
-        AppRun.await(() -> bookmarks.getBookmarkAudible("9002") != null);
+        AppStart.await(() -> bookmarks.getBookmarkAudible("9002") != null);
         assertEquals("Surf schools", bookmarks.getBookmarkAudible("9002").title);
 
         // A list cleared on this device comes back from the server.
         subscriptions.clearSubscriptions();
         subscriptions.startSubscriptionsFeed();
-        AppRun.await(subscriptions::hasSubscriptions);
+        AppStart.await(subscriptions::hasSubscriptions);
         assertTrue(subscriptions.hasSubscription(show));
 
         AtomicInteger reloads = new AtomicInteger();
         bookmarks.deleteBookmarkAudible("9002");
         bookmarks.addObserver((o, data) -> reloads.incrementAndGet());
-        AppRun.await(() -> reloads.get() > 0);
+        AppStart.await(() -> reloads.get() > 0);
         assertFalse(bookmarks.containsBookmarkAudible("9002"));
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.bratebex.listen.controller.activity.AppStart;
 import com.bratebex.listen.controller.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,28 +27,33 @@ import app.ui.ShowsFragment;
 @Config(application = com.soldanex.thewave.Application.class)
 public class PageManagersTest {
 
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
+
     @Test
     public void pagesListEventsShowsAndEpisodes() throws Exception {
-        MainActivity main = AppRun.openMain();
+        MainActivity main = AppStart.openMain();
 
         // Home: the brand's promotion blocks and the video event live now.
-        AppRun.await(() -> titles(HomeFragment2.getInstance().pageManager.getItems()).contains("Live from the Harbour"));
+        AppStart.await(() -> titles(HomeFragment2.getInstance().pageManager.getItems()).contains("Live from the Harbour"));
         assertTrue(titles(HomeFragment2.getInstance().pageManager.getItems()).contains("Summer concert tickets"));
 
         // Shows: the shows of the default station and the on-demand video.
         main.findViewById(IdRes.lytMenuShows).performClick();
-        AppRun.await(() -> main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame) instanceof ShowsFragment);
+        AppStart.await(() -> main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame) instanceof ShowsFragment);
         ShowsFragment shows = (ShowsFragment) main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame);
-        AppRun.await(() -> titles(shows.showPageManager.getItems()).containsAll(Arrays.asList("Summer Concert", "Coastal Conversations", "Wave Breakfast")));
+        AppStart.await(() -> titles(shows.showPageManager.getItems()).containsAll(Arrays.asList("Summer Concert", "Coastal Conversations", "Wave Breakfast")));
 
         // A podcast's, a listen-again show's and a box set's pages list their episodes.
         main.deepLinkShow(new DeepLink(DeepLinkActionType.SHOWS, "shows", "/501", null));
-        AppRun.await(() -> episodes(main).contains("Lighthouse keepers"));
+        AppStart.await(() -> episodes(main).contains("Lighthouse keepers"));
         assertTrue(episodes(main).contains("Surf schools"));
         main.deepLinkShow(new DeepLink(DeepLinkActionType.SHOWS, "shows", "/601", null));
-        AppRun.await(() -> episodes(main).contains("Wave Breakfast Tuesday"));
+        AppStart.await(() -> episodes(main).contains("Wave Breakfast Tuesday"));
         main.deepLinkShow(new DeepLink(DeepLinkActionType.SHOWS, "shows", "/701", null));
-        AppRun.await(() -> episodes(main).contains("The smugglers"));
+        AppStart.await(() -> episodes(main).contains("The smugglers"));
     }
 
     /** The titles on the show page on top. */

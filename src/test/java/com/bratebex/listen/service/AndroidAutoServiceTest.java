@@ -8,11 +8,12 @@ import android.support.v4.media.MediaBrowserCompat.MediaItem;
 import androidx.media.BrowseResult;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.bratebex.listen.model.AppRun;
+import com.bratebex.listen.controller.activity.AppStart;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +25,16 @@ import org.robolectric.annotation.Config;
 @Config(application = com.soldanex.thewave.Application.class)
 public class AndroidAutoServiceTest {
 
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
+
     @Test
     public void browseTreeComesFromTheFeeds() throws Exception {
-        AppRun.openMain();
+        AppStart.openMain();
         ListenMainApplication app = ListenMainApplication.getInstance();
-        AppRun.await(() -> app.allStationsFeed.isLoaded());
+        AppStart.await(() -> app.allStationsFeed.isLoaded());
         BauerAndroidAutoService service = Robolectric.buildService(BauerAndroidAutoService.class).create().get();
 
         assertEquals("__ROOT__", service.onGetRoot("com.google.android.projection.gearhead", 1000, null).getRootId());

@@ -1,6 +1,7 @@
 package com.bratebex.listen.controller.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -31,9 +31,9 @@ import app.res.IdRes;
 import localserver.LocalServer;
 
 /** Starts the app as its launcher does, against the local stand-in servers, and follows the screens it opens. */
-final class AppStart {
+public final class AppStart {
 
-    static ListenApiServer api;
+    public static ListenApiServer api;
 
     /** The screens a test opened, closed after it so that their feeds stop polling into later tests. */
     private static final List<ActivityController<?>> opened = new ArrayList<>();
@@ -42,19 +42,9 @@ final class AppStart {
     }
 
     /** Starts the local servers and the launcher, and opens the main screen that it leads to. */
-    static MainActivity openMain() throws Exception {
-        api = new ListenApiServer().start();
-        LocalServer local = new LocalServer();
-        local.extraConfig = api.appConfigElement("twa");
-        local.fallback = api::handle;
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
-
-        Application app = RuntimeEnvironment.getApplication();
-        bindServices(app);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<BauerIntroActivity> launcher = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup();
-        opened.add(launcher);
-        BauerIntroActivity splash = launcher.get();
+    public static MainActivity openMain() throws Exception {
+        serve();
+        BauerIntroActivity splash = launch();
         waitFor(() -> ListenMainApplication.getInstance().currentLanguage != null);
         MainActivity main = next(splash, MainActivity.class);
         main.findViewById(IdRes.btnOkGotIt).performClick(); // closes the first-run play bar hint
@@ -62,8 +52,28 @@ final class AppStart {
         return main;
     }
 
+    /** Starts the app's API and the config/feeds server in front of it, and points the app at them. */
+    public static LocalServer serve() throws Exception {
+        api = new ListenApiServer().start();
+        LocalServer local = new LocalServer();
+        local.extraConfig = api.appConfigElement("twa");
+        local.fallback = api::handle;
+        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        return local;
+    }
+
+    /** Takes the manifest's launcher through its lifecycle, with the player services bound. */
+    public static BauerIntroActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        bindServices(app);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<BauerIntroActivity> launcher = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup();
+        opened.add(launcher);
+        return launcher.get();
+    }
+
     /** Waits for the app to start a screen of the given type and opens it (Robolectric keeps one queue for all screens). */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity()) {
@@ -80,13 +90,19 @@ final class AppStart {
     }
 
     /** Runs the main thread's tasks until the condition holds (the feeds load on their own threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(100);
         }
         idle();
+    }
+
+    /** Waits as {@link #waitFor} does, and fails if the condition never held. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        waitFor(condition);
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Whether a text view under the given view shows the text. */
@@ -117,7 +133,7 @@ final class AppStart {
     }
 
     /** Closes the screens the test opened, last first. */
-    static void closeAll() {
+    public static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {
                 opened.get(i).pause().stop().destroy();
@@ -133,7 +149,7 @@ final class AppStart {
     }
 
     /** Robolectric starts no bound service: the two player services that the app binds hand it their own binders. */
-    private static void bindServices(Application context) throws Exception {
+    public static void bindServices(Application context) throws Exception {
         ListenMainApplication app = (ListenMainApplication) context;
         for (Class<?> type : new Class<?>[] {app.getStreamingServiceClass(), app.getOnDemandServiceClass()}) {
             Intent intent = new Intent(context, type);
