@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +14,7 @@ import advert.XmlConfigFeed;
 
 import app.api.ListenUrls;
 
+import com.bratebex.listen.controller.activity.AppStart;
 import com.ad.core.adBaseManager.AdBaseManager;
 import com.ad.core.adBaseManager.AdEvent;
 import com.ad.core.adManager.FakeAdPlayer;
@@ -88,11 +88,7 @@ public class StreamAdBreakTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             // Robolectric starts no bound service: the player's services hand their own binders to the app
-            for (Class<? extends Service> type : List.of(BauerStreamingService.class, BauerOnDemandService.class)) {
-                Intent intent = new Intent(app, type);
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-                        Robolectric.buildService(type, intent).create().get().onBind(intent));
-            }
+            for (Class<? extends Service> type : List.of(BauerStreamingService.class, BauerOnDemandService.class)) AppStart.bind(app, type);
             ListenMainApplication listen = ListenMainApplication.getInstance();
             listen.setStreamingService(BauerStreamingService.class);
             listen.setOnDemandService(BauerOnDemandService.class);

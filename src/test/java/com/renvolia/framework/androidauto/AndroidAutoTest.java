@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.media.MediaBrowserCompat.MediaItem;
 
 import androidx.media.BrowseResult;
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.bratebex.listen.controller.activity.AppStart;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.service.BauerAndroidAutoService;
@@ -24,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import app.api.server.ListenApiServer;
 import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,20 +35,14 @@ public class AndroidAutoTest {
     /** The car connects while the app isn't running: the service starts it, lists its stations and plays one. */
     @Test
     public void carBrowsesStationsAndPlaysOne() throws Exception {
-        ListenApiServer api = new ListenApiServer().start();
-        LocalServer local = new LocalServer();
-        local.extraConfig = api.appConfigElement("twa");
-        local.fallback = api::handle;
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        LocalServer local = AppStart.serve();
         try {
             MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
             // StationManager is one per process and binds to the app it first sees: this test's app is a new one.
             java.lang.reflect.Field single = StationManager.class.getDeclaredField("instance");
             single.setAccessible(true);
             single.set(null, null);
-            com.soldanex.thewave.Application wave = (com.soldanex.thewave.Application) app;
-            serve(app, wave.getStreamingServiceClass());
-            serve(app, wave.getOnDemandServiceClass());
+            AppStart.bindServices(app);
             BauerAndroidAutoService auto = Robolectric.buildService(BauerAndroidAutoService.class).create().get();
             auto.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
 
@@ -78,16 +70,8 @@ public class AndroidAutoTest {
             assertEquals(StreamingApplication.PlayerState.BUFFERING, app.getPlayerState());
         } finally {
             local.stop();
-            api.stop();
+            AppStart.api.stop();
             System.clearProperty("thewave.feedBaseUrl");
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void serve(MainApplication app, Class<?> type) {
-        Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(app, type), service.onBind(intent));
     }
 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import android.app.AlertDialog;
@@ -23,6 +22,7 @@ import androidx.mediarouter.media.MediaRouter;
 import app.cast.tracks.TrackSelectionDialog;
 import res.Ids;
 
+import com.bratebex.listen.controller.activity.AppStart;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaTrack;
@@ -75,9 +75,9 @@ public class ChromecastTest {
         com.soldanex.thewave.Application wave = (com.soldanex.thewave.Application) app;
         app.setStreamingService(wave.getStreamingServiceClass());
         app.setOnDemandService(wave.getOnDemandServiceClass());
-        serve(app, app.streamingServiceClass);
-        serve(app, app.onDemandServiceClass);
-        castService = (AimChromecastService) serve(app, AimChromecastService.class);
+        AppStart.bind(app, app.streamingServiceClass);
+        AppStart.bind(app, app.onDemandServiceClass);
+        castService = (AimChromecastService) AppStart.bind(app, AimChromecastService.class);
         app.init();
         app.setConfigLocation(local.baseUrl() + "/twa_android_config.xml", wave.getConfigResourceId());
         CountDownLatch started = new CountDownLatch(1);
@@ -230,14 +230,5 @@ public class ChromecastTest {
             Thread.sleep(50);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    @SuppressWarnings("unchecked")
-    static Service serve(Application app, Class<?> type) {
-        Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(app, type), service.onBind(intent));
-        return service;
     }
 }

@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bratebex.listen.controller.activity.AppStart;
 import com.renvolia.framework.controller.MainApplication;
 import com.soldanex.thewave.BauerStreamingService;
 
@@ -76,8 +76,8 @@ public class StreamingServiceTest {
         // their own binders are what init's bindService hands to the app's connections.
         app.setStreamingService(((com.soldanex.thewave.Application) app).getStreamingServiceClass());
         app.setOnDemandService(((com.soldanex.thewave.Application) app).getOnDemandServiceClass());
-        BauerStreamingService service = (BauerStreamingService) serve(app, app.streamingServiceClass);
-        serve(app, app.onDemandServiceClass);
+        BauerStreamingService service = (BauerStreamingService) AppStart.bind(app, app.streamingServiceClass);
+        AppStart.bind(app, app.onDemandServiceClass);
         app.init();
         ShadowLooper.idleMainLooper();
         assertSame(service.nativeBinder != null ? service.nativeBinder : service.exoBinder, app.streamingServiceBinder);
@@ -203,14 +203,5 @@ public class StreamingServiceTest {
             local.stop();
             System.clearProperty("thewave.feedBaseUrl");
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Service serve(Application app, Class<?> type) {
-        Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(app, type), service.onBind(intent));
-        return service;
     }
 }

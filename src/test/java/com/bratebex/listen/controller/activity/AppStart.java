@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +127,7 @@ public final class AppStart {
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrollLists(((ViewGroup) view).getChildAt(i));
     }
 
-    static boolean shows(Activity screen, String text) {
+    public static boolean shows(Activity screen, String text) {
         return shows(screen.getWindow().getDecorView(), text);
     }
 
@@ -149,13 +148,18 @@ public final class AppStart {
     }
 
     /** Robolectric starts no bound service: the two player services that the app binds hand it their own binders. */
-    public static void bindServices(Application context) throws Exception {
+    public static void bindServices(Application context) {
         ListenMainApplication app = (ListenMainApplication) context;
-        for (Class<?> type : new Class<?>[] {app.getStreamingServiceClass(), app.getOnDemandServiceClass()}) {
-            Intent intent = new Intent(context, type);
-            @SuppressWarnings("unchecked")
-            IBinder binder = Robolectric.buildService((Class<? extends Service>) type, intent).create().get().onBind(intent);
-            shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, type), binder);
-        }
+        bind(context, app.getStreamingServiceClass());
+        bind(context, app.getOnDemandServiceClass());
+    }
+
+    /** Creates a service that the app binds; bindService hands the app the service's own binder. */
+    @SuppressWarnings("unchecked")
+    public static Service bind(Application context, Class<?> type) {
+        Intent intent = new Intent(context, type);
+        Service service = Robolectric.buildService((Class<? extends Service>) type, intent).create().get();
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, type), service.onBind(intent));
+        return service;
     }
 }

@@ -35,7 +35,8 @@ import serendipity.server.SerendipityServer;
 @RunWith(RobolectricTestRunner.class)
 public class LocationReceiverTest {
 
-    private static Location fix(double lat, double lng, long time) {
+    /** A fused location fix, as the location client hands it on. */
+    public static Location fix(double lat, double lng, long time) {
         Location location = new Location("fused");
         location.setLatitude(lat);
         location.setLongitude(lng);

@@ -1,6 +1,7 @@
 package com.norrilor.serendipity.internal.service;
 
 import static org.junit.Assert.assertEquals;
+import static com.norrilor.serendipity.internal.receiver.LocationReceiverTest.fix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,14 +46,6 @@ import serendipity.server.SerendipityServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeCycleTest {
-
-    private static Location fix(double lat, double lng, long time) {
-        Location location = new Location("fused");
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(time);
-        return location;
-    }
 
     private static void registered(android.app.Application context) throws InterruptedException {
         Serendipity.with(context, new ClientConfiguration("client-1", "secret-1"));
