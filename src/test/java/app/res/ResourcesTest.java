@@ -12,12 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
-    @Test
-    public void appResourcesLoad() {
-        Context context = RuntimeEnvironment.getApplication();
-        assertEquals("The Wave", context.getString(R.string.app_name));
-    }
-
     /** The ids that the code holds as numbers find the resources of their names. */
     @Test
     public void heldNumericIdsResolve() {

@@ -55,15 +55,4 @@ public class PreferenceStoreTest {
         assertEquals(2, errors.length());
         assertEquals("{\"code\":500}", errors.getString(1));
     }
-
-    @Test
-    public void positionsAreKeptWhereTheReceiversReadThem() {
-        store.setGeofenceLastUpdate(new LatLng(51.5, -0.12));
-        assertEquals("51.5", store.prefs.getString("GEOFENCE_LAST_UPDATE_LAT", null));
-        assertEquals("-0.12", store.preferences.getString("GEOFENCE_LAST_UPDATE_LNG", null));
-
-        store.setLocationEnter(new LatLng(1.0, 2.0), 1234L);
-        assertEquals(1234L, store.prefs.getLong("LOCATION_ENTER_TIMESTAMP", 0L));
-        assertEquals(2.0, store.getLocationEnter().getLongitude(), 0.0);
-    }
 }

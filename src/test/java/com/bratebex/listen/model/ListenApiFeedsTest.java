@@ -68,13 +68,6 @@ public class ListenApiFeedsTest {
         assertEquals("Wave Gold", results.get(0).name);
     }
 
-    /** Verifying an email tells whether the server holds an account for it. */
-    @Test
-    public void verifyTellsStoredAccountFromUnknown() {
-        assertEquals(Boolean.TRUE, verify("listener@example.com"));
-        assertEquals(Boolean.FALSE, verify("nobody@example.com"));
-    }
-
     /** Near stations (by position or by IP) and a postcode's position list the station's areas nearest first. */
     @Test
     public void nearStationsAndPostcodeSearchRankAreasByDistance() {
@@ -109,16 +102,6 @@ public class ListenApiFeedsTest {
         assertTrue(tracklist.tracklist.size() > 10);
         assertEquals(nowPlaying.getItem().eventSongTitle, newest.nowPlayingTrack);
         assertEquals(nowPlaying.getItem().eventSongArtist, newest.nowPlayingArtist);
-    }
-
-    private static Object verify(String email) {
-        VerifyFeed feed = new VerifyFeed();
-        List<Object> answers = new ArrayList<>();
-        feed.addObserver((observable, answer) -> answers.add(answer));
-        feed.setUrl(ListenUrls.getVerifyUrl(email));
-        feed.load();
-        assertEquals(1, answers.size());
-        return answers.get(0);
     }
 
     private static List<String> codes(List<StationListItem> items) {

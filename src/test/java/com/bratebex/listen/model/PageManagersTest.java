@@ -45,6 +45,7 @@ public class PageManagersTest {
         AppStart.await(() -> main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame) instanceof ShowsFragment);
         ShowsFragment shows = (ShowsFragment) main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame);
         AppStart.await(() -> titles(shows.showPageManager.getItems()).containsAll(Arrays.asList("Summer Concert", "Coastal Conversations", "Wave Breakfast")));
+        AppStart.await(() -> AppStart.shows(main, "Coastal Conversations"));
 
         // A podcast's, a listen-again show's and a box set's pages list their episodes.
         main.deepLinkShow(new DeepLink(DeepLinkActionType.SHOWS, "shows", "/501", null));

@@ -68,12 +68,14 @@ public class LoginScreensTest {
         waitFor(() -> shows(password, "incorrect"));
         assertTrue(shows(password, "Your email or password is incorrect"));
         assertFalse(app.isUserLoggedIn());
+        assertNull(app.getAuthorizationToken());
 
         ((EditText) password.findViewById(IdRes.edtPassword)).setText("radio123");
         password.findViewById(IdRes.lytButton).performClick();
         hiddenPageLoads(password);
         assertEquals("1001", app.settings.getString("userIdv9"));
         assertTrue(app.isUserLoggedIn());
+        assertNotNull(app.getAuthorizationToken());
         next(password, MainActivity.class);
         assertTrue(password.isFinishing());
     }

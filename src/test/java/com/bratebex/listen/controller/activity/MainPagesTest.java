@@ -26,7 +26,6 @@ import app.ui.AudiblesFragment;
 import app.ui.MyListFragment;
 import app.ui.PremiumDialogFragment;
 import app.ui.SettingsFragment;
-import app.ui.ShowsFragment;
 import app.ui.StationsFragment;
 
 /** The main screen's tab pages, opened from the nav bar, each showing what the app's feeds served. */
@@ -52,16 +51,6 @@ public class MainPagesTest {
 
         assertTrue(page(main) instanceof StationsFragment);
         assertTrue(AppStart.shows(main, "The Wave"));
-    }
-
-    @Test
-    public void showsTabListsTheServedShows() throws Exception {
-        MainActivity main = AppStart.openMain();
-        main.findViewById(IdRes.lytMenuShows).performClick();
-        AppStart.waitFor(() -> AppStart.shows(main, "Coastal Conversations"));
-
-        assertTrue(page(main) instanceof ShowsFragment);
-        assertTrue(AppStart.shows(main, "Coastal Conversations"));
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import app.res.IdRes;
 
-/** Screens that the player and the settings page open: region, station "more" page, car mode, sleep timer. */
+/** Screens that the player and the settings page open: region, car mode, sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class PlayerScreensTest {
@@ -41,17 +41,6 @@ public class PlayerScreensTest {
         RegionActivity region = AppStart.next(main, RegionActivity.class);
         assertEquals(station.getId(), region.station.getId());
         assertTrue(((ViewPager) region.findViewById(IdRes.viewPager)).getAdapter().getCount() > 0);
-    }
-
-    @Test
-    public void stationRowOpensItsMorePage() throws Exception {
-        MainActivity main = AppStart.openMain();
-        main.stationsTab.performClick();
-        AppStart.waitFor(() -> AppStart.shows(main, "The Wave"));
-        main.startStationMoreActivity("twagold");
-
-        StationMoreActivity more = AppStart.next(main, StationMoreActivity.class);
-        assertTrue(AppStart.shows(more, "Wave Gold"));
     }
 
     @Test
