@@ -1,6 +1,7 @@
 package com.obleno.interactivead;
 
 import static org.junit.Assert.assertTrue;
+import static com.bratebex.listen.controller.activity.AppStart.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -35,15 +36,6 @@ public class InteractiveAdTest {
 
     private static String b64(String s) {
         return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ad.core.adManager;
 
 import static org.junit.Assert.assertEquals;
+import static com.bratebex.listen.controller.activity.AppStart.await;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,15 +59,6 @@ public class AdManagerPlaybackTest {
     public void tearDown() {
         AdSDK.INSTANCE.cleanup();
         server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private AdManager request(String pathAndQuery, AtomicReference<Error> error) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.norrilor.serendipity.api;
 
 import static org.junit.Assert.assertEquals;
+import static com.bratebex.listen.controller.activity.AppStart.await;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,17 +47,9 @@ public class SerendipityTest {
         server.close();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private void register() throws InterruptedException {
         Serendipity.with(app, new ClientConfiguration("client-1", "secret-1"));
-        waitFor(() -> new PreferenceStore(app).isFrameworkRegistered());
+        await(() -> new PreferenceStore(app).isFrameworkRegistered());
     }
 
     @Test
@@ -82,7 +75,7 @@ public class SerendipityTest {
         assertEquals("ok", notify(sdk, Consumption.Action.STOP));
 
         String frameworkId = server.frameworkIds().get(0);
-        waitFor(() -> upload(frameworkId, "core/consumption_data") != null && upload(frameworkId, "core/app_session") != null);
+        await(() -> upload(frameworkId, "core/consumption_data") != null && upload(frameworkId, "core/app_session") != null);
         assertEquals("asset-1", upload(frameworkId, "core/consumption_data").getAsJsonObject("body").getAsJsonObject("data_consumptions")
                 .getAsJsonArray("consumption_entities").get(0).getAsJsonObject().get("media_asset_identifier").getAsString());
         assertEquals("Driving", upload(frameworkId, "core/app_session").getAsJsonObject("body").getAsJsonArray("states")
@@ -90,13 +83,13 @@ public class SerendipityTest {
 
         AtomicReference<String> exported = new AtomicReference<>();
         sdk.exportUserData(listener(exported));
-        waitFor(() -> exported.get() != null);
+        await(() -> exported.get() != null);
         assertNotNull(server.export(exported.get()));
         assertTrue(server.export(exported.get()).toString().contains("asset-1"));
 
         AtomicReference<String> deleted = new AtomicReference<>();
         sdk.deleteUserData(listener(deleted));
-        waitFor(() -> deleted.get() != null);
+        await(() -> deleted.get() != null);
         assertEquals("", deleted.get());
         assertTrue(server.frameworkIds().isEmpty());
         assertTrue(!new PreferenceStore(app).isFrameworkRegistered());
@@ -116,7 +109,7 @@ public class SerendipityTest {
                 outcome.set(error.name());
             }
         });
-        waitFor(() -> outcome.get() != null);
+        await(() -> outcome.get() != null);
         return outcome.get();
     }
 
@@ -128,7 +121,7 @@ public class SerendipityTest {
         assertEquals("NOT_INITIALISED", notify(sdk, Consumption.Action.PLAY));
         AtomicReference<String> exported = new AtomicReference<>();
         sdk.exportUserData(listener(exported));
-        waitFor(() -> exported.get() != null);
+        await(() -> exported.get() != null);
         assertEquals("error:NOT_INITIALISED", exported.get());
         assertTrue(new actionstore.ConsumptionStore(app).getUnsent().isEmpty());
     }
