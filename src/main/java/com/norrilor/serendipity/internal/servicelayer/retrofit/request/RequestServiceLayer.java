@@ -11,13 +11,7 @@ import java.util.List;
  * Body of the service-layer posts ({type}/{name}): who sends, and the profile data, consumptions
  * or journeys sent.
  */
-public class RequestServiceLayer {
-    @SerializedName("client_id") public String clientId;
-    @SerializedName("framework_id") public String frameworkId;
-    @SerializedName("app_name") public String appName;
-    @SerializedName("app_version") public String appVersion;
-    @SerializedName("config_version") public long configVersion;
-    @SerializedName("config_revision") public long configRevision;
+public class RequestServiceLayer extends RequestSender {
     @SerializedName("timestamp") public String timestamp;
     @SerializedName("cloud_token") public String cloud_token;
     @SerializedName("cvcql_version") public String cvcql_version;
@@ -28,12 +22,7 @@ public class RequestServiceLayer {
 
     public RequestServiceLayer(String clientId, String frameworkId, String appName, String appVersion,
                                long configVersion, long configRevision) {
-        this.clientId = clientId;
-        this.frameworkId = frameworkId;
-        this.appName = appName;
-        this.appVersion = appVersion;
-        this.configVersion = configVersion;
-        this.configRevision = configRevision;
+        super(clientId, frameworkId, appName, appVersion, configVersion, configRevision);
     }
 
     public void setTimestamp(String timestamp) { this.timestamp = timestamp; }
