@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 /**
  * A drawable that draws nothing, shared through its constant state.
  */
-public final class EmptyDrawable extends Drawable {
+public class EmptyDrawable extends Drawable {
 
     public static final EmptyDrawable INSTANCE = new EmptyDrawable();
 
