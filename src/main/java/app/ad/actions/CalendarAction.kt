@@ -2,7 +2,6 @@ package app.ad.actions
 
 import android.content.Intent
 import android.provider.CalendarContract
-import com.ad.core.AdSDK
 import com.obleno.interactivead.internal.action.Action
 import com.obleno.interactivead.internal.model.ActionTypeData
 import com.obleno.interactivead.internal.model.CalendarParams
@@ -14,9 +13,8 @@ class CalendarAction(override val actionTypeData: ActionTypeData) : Action {
     override var listener: WeakReference<Action.ActionListener>? = null
 
     override fun start() {
-        try {
-            val context = AdSDK.applicationContext
-            val params = actionTypeData.params as? CalendarParams
+        val params = actionTypeData.params as? CalendarParams
+        startResolved(params, ActionEventType.PRESENTED) {
             val intent = Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             params?.let {
                 intent.putExtra(CalendarContract.Events.TITLE, it.title)
@@ -25,14 +23,7 @@ class CalendarAction(override val actionTypeData: ActionTypeData) : Action {
                 it.startTimeInMillis?.let { start -> intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start) }
                 it.endTimeInMillis?.let { end -> intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end) }
             }
-            if (context != null && params != null && intent.resolveActivity(context.packageManager) != null) {
-                context.startActivity(intent)
-                listener?.get()?.actionTrackEvent(this, ActionEventType.PRESENTED)
-            } else {
-                listener?.get()?.actionTrackEvent(this, ActionEventType.ERROR)
-            }
-        } finally {
-            listener?.get()?.actionDidFinish(this)
+            intent
         }
     }
 }
