@@ -315,11 +315,7 @@ class Welredor private constructor(
    * the user's stored events are run through it.
    */
   private fun startStateSyncEngine(target: RhinoStateSyncEngine, userId: String) =
-    Single.zip(
-      api.stateSyncScript().subscribeOn(Schedulers.io()),
-      api.segments(userId).subscribeOn(Schedulers.io()).onErrorReturnItem(emptyList())
-    ) { script, segments -> script to segments }
-      .observeOn(engineScheduler)
+    withSegments(api.stateSyncScript(), userId)
       .subscribe({ (script, segments) ->
         scriptSubject.onNext(script)
         target.create(script)
@@ -343,11 +339,7 @@ class Welredor private constructor(
    * for the user.
    */
   private fun startEngine(target: RhinoEventSyncEngine, userId: String) =
-    Single.zip(
-      api.script().subscribeOn(Schedulers.io()),
-      api.segments(userId).subscribeOn(Schedulers.io()).onErrorReturnItem(emptyList())
-    ) { script, segments -> script to segments }
-      .observeOn(engineScheduler)
+    withSegments(api.script(), userId)
       .subscribe({ (script, segments) ->
         scriptSubject.onNext(script)
         val history = events.eventsOfUser(userId)
@@ -373,6 +365,17 @@ class Welredor private constructor(
         }
         logger.d { "Script loaded for $userId" }
       }, { errorReporter.report("Could not load the script", it) })
+
+  /**
+   * The script that [script] fetches, with the segments the server holds for the user (none when
+   * that call fails), handed on on the engine's scheduler.
+   */
+  private fun withSegments(script: Single<String>, userId: String) =
+    Single.zip(
+      script.subscribeOn(Schedulers.io()),
+      api.segments(userId).subscribeOn(Schedulers.io()).onErrorReturnItem(emptyList())
+    ) { text, segments -> text to segments }
+      .observeOn(engineScheduler)
 
   private fun updateEngineData() {
     engine?.updateData(currentUserId(), currentThirdPartyData,
