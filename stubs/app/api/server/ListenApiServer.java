@@ -731,14 +731,21 @@ public final class ListenApiServer {
     private JsonObject premiumInfo(String app) {
         JsonObject o = new JsonObject();
         o.addProperty("PremiumId", app.hashCode() & 0xffff);
-        o.addProperty("premiumHeader", "Go Premium");
-        o.addProperty("premiumHeaderStations", "Premium-only stations");
-        o.addProperty("premiumHeaderShows", "Box sets and premium shows");
-        o.addProperty("premiumHeaderSkips", "Unlimited skips");
-        o.addProperty("premiumPrice", "3.99 a month");
-        o.addProperty("premiumButtonTrial", "Start free trial");
-        o.addProperty("premiumButtonActivate", "Subscribe");
-        o.addProperty("premiumButtonDismiss", "Not now");
+        o.addProperty("PremiumHeader", "Go Premium");
+        o.addProperty("PremiumHeaderGeneric", "Go Premium");
+        o.addProperty("PremiumHeaderStations", "Premium-only stations");
+        o.addProperty("PremiumHeaderShows", "Box sets and premium shows");
+        o.addProperty("PremiumHeaderSkips", "Unlimited skips");
+        o.addProperty("PremiumBenefit1", "No adverts");
+        o.addProperty("PremiumBenefit2", "Premium-only stations");
+        o.addProperty("PremiumBenefit3", "Box sets");
+        o.addProperty("PremiumBenefit4", "Unlimited skips");
+        o.addProperty("PremiumBenefit5", "Higher quality streams");
+        o.addProperty("PremiumPrice", "3.99 a month");
+        o.addProperty("PremiumButtonTrial", "Start free trial");
+        o.addProperty("PremiumButtonActivate", "Subscribe");
+        o.addProperty("PremiumButtonDismiss", "Not now");
+        o.addProperty("PremiumFooter", "Cancel at any time");
         return o;
     }
 
@@ -882,6 +889,73 @@ public final class ListenApiServer {
         strings.addProperty("home_header", "Home");
         strings.addProperty("network_error", "Please check your connection");
         strings.addProperty("login_password_error", "Your email or password is incorrect");
+        strings.addProperty("main_navbar_home", "Home");
+        strings.addProperty("main_navbar_stations", "Stations");
+        strings.addProperty("main_navbar_shows", "Shows");
+        strings.addProperty("main_navbar_my_list", "My List");
+        strings.addProperty("settings_settings_title", "Settings");
+        strings.addProperty("create_account_gender_woman", "Woman");
+        strings.addProperty("create_account_gender_man", "Man");
+        strings.addProperty("create_account_gender_non_binary", "Non-binary");
+        strings.addProperty("create_account_gender_custom", "Custom");
+        String[][] texts = {
+                {"access_audibles_audible_button", "Episode #TITLE#"},
+                {"audibles_sign_in_button", "Sign in to listen"},
+                {"video_expires_in", "Expires in #TIME#"}, {"video_event_live", "Live"}, {"video_livestream", "Livestream"},
+                {"video_previous_livestream", "Previous livestream"}, {"time_day", " day"}, {"time_days", " days"},
+                {"time_hour", " hour"}, {"time_hours", " hours"}, {"time_minute", " minute"}, {"time_minutes", " minutes"},
+                {"access_premium_generic_info", "Premium"},
+                {"access_premium_shows_info", "Premium shows"},
+                {"access_premium_stations_info", "Premium stations"},
+                {"audibles_load_more_button", "Load more"},
+                {"audibles_all_episodes", "All episodes"},
+                {"audibles_teaser_episodes", "Latest episodes"},
+                {"access_audibles_pause_button", "Pause #TITLE#"},
+                {"access_audibles_play_button", "Play #TITLE#"},
+                {"access_home_promo_button", "#TITLE#"},
+                {"access_home_station_button", "Play #STATION#"},
+                {"access_home_station_with_track_button", "Play #STATION#, now #TRACK# by #ARTIST#"},
+                {"access_now_playing_audible_button", "Play #TITLE#"},
+                {"access_show_page", "#SHOW# page"},
+                {"access_shows_show_button", "Open #SHOW#"},
+                {"access_subscriptions_delete_button", "Unsubscribe from #SHOW#"},
+                {"access_subscriptions_filter_off_button", "Show all but #SHOW#"},
+                {"access_subscriptions_filter_on_button", "Show only #SHOW#"},
+                {"access_web_page", "#TITLE# web page"},
+                {"account_setup_info", "Create your #APP_NAME# account"},
+                {"account_setup_terms_info", "I agree to the terms (#TERMS_URL#) and privacy policy (#PRIVACY_URL#)"},
+                {"feedback_email_message", "App version #APP_VERSION#"},
+                {"feedback_email_subject", "#APP_NAME# feedback (#PLATFORM#)"},
+                {"home_playlist_button", "#STATION# playlist"},
+                {"login_info1", "Sign in to #APP_NAME#"},
+                {"login_info2", "Sign in or create a #APP_NAME# account"},
+                {"login_password_info", "Enter your #APP_NAME# password"},
+                {"login_premium_info", "Sign in to get #BRAND# Premium"},
+                {"login_skips_remaining", "#COUNT# skips left"},
+                {"login_video_event_info", "Sign in to watch #BRAND# events"},
+                {"more_message", "Message #STATION#"},
+                {"more_playlist", "#STATION# playlist"},
+                {"more_schedule", "#STATION# schedule on #APP#"},
+                {"premium_dialog_terms_info", "Terms (#TERMS_URL#) and privacy policy (#PRIVACY_URL#)"},
+                {"rc_purchase_error", "Purchase failed (#ERROR_CODE#)"},
+                {"rc_restore_error", "Restore failed (#ERROR_CODE#)"},
+                {"search_all", "All"},
+                {"search_empty", "Search #APP_NAME#"},
+                {"search_no_podcasts", "No podcasts for #QUERY#"},
+                {"search_no_results", "No results for #QUERY#"},
+                {"search_no_shows", "No shows for #QUERY#"},
+                {"search_no_stations", "No stations for #QUERY#"},
+                {"share_box_set_episode", "#TITLE# from #BOX_SET# #HANDLE# #SHUTTLE_LINK#"},
+                {"share_listen_again_show", "#SHOW# #HANDLE# #SHUTTLE_LINK#"},
+                {"share_listen_again_show_no_handle", "#SHOW# #SHUTTLE_LINK#"},
+                {"share_podcast_episode", "#TITLE# from #BOX_SET# #HANDLE#"},
+                {"share_station", "#SHOW# on #HANDLE#"},
+                {"share_station_no_show", "Listening to #HANDLE#"},
+                {"share_subject", "#TITLE# on #APP#"},
+                {"show_subscriptions_none", "Subscribe to shows on #APP_NAME#"},
+                {"video_event_share", "#EVENT_TITLE# from #BRAND_NAME# #SHUTTLE_LINK#"}
+        };
+        for (String[] text : texts) strings.addProperty(text[0], text[1]);
         JsonObject en = new JsonObject();
         en.addProperty("code", "en");
         en.addProperty("name", "English");
