@@ -209,7 +209,7 @@ public final class ListenApiServer {
         return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
                 + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
-                + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
+                + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
     }
 
     /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
@@ -226,7 +226,7 @@ public final class ListenApiServer {
                     case "register": register(ex); return;
                     case "verify": xml(ex, 200, "<verify><account>" + accountsByEmail.containsKey(decode(seg[3])) + "</account></verify>"); return;
                     case "logout": logout(ex, seg); return;
-                    case "reset": xml(ex, 200, "<reset message=\"" + (accountsByEmail.containsKey(decode(seg[3])) ? "We have sent you an email" : "Account not found") + "\"/>"); return;
+                    case "reset": xml(ex, 200, accountsByEmail.containsKey(decode(seg[3])) ? "<reset message=\"We have sent you an email\"/>" : "<error message=\"Account not found\"/>"); return;
                     case "settings": xml(ex, 200, "<settings message=\"Settings saved\"/>"); return;
                     case "stationlist": json(ex, stationList(seg.length > 1 ? seg[1] : null, q)); return;
                     case "nowplaying": nowPlaying(ex, seg[1]); return;
@@ -241,6 +241,7 @@ public final class ListenApiServer {
                     case "subscriptions": subscriptions(ex, method, q); return;
                     case "languages": json(ex, languages()); return;
                     case "videoEvents": json(ex, videoEvents(q)); return;
+                    case "web": send(ex, 200, "text/html", "<html><body>" + seg[1] + (user(ex) == null ? "" : ": " + user(ex).email) + "</body></html>"); return;
                     case "blocks": json(ex, blocks(seg.length > 1 ? seg[1] : null)); return;
                     default: send(ex, 404, "text/plain", "Not found: " + path);
                 }
@@ -273,7 +274,8 @@ public final class ListenApiServer {
                 .append("<podcasts new=\"").append(countShows(app, "podcast")).append("\"/></settings>");
         b.append("<DFPAndroidId>/ads/wave/interstitial</DFPAndroidId><AndroidBannerAdId>/ads/wave/banner</AndroidBannerAdId>");
         b.append("<brand><code>").append(app.equals("twa") ? "WAVE" : app.toUpperCase(Locale.ROOT)).append("</code><name>The Wave</name>")
-                .append("<color>#0077BE</color><isPremiumEnabled>yes</isPremiumEnabled></brand>");
+                .append("<color>#0077BE</color><isPremiumEnabled>yes</isPremiumEnabled>")
+                .append("<termsUrl>").append(baseUrl()).append("web/terms</termsUrl><privacyUrl>").append(baseUrl()).append("web/privacy</privacyUrl></brand>");
         b.append("<stations>");
         for (Station s : stations) {
             if (!s.app.equals(app)) continue;
@@ -377,6 +379,10 @@ public final class ListenApiServer {
         o.addProperty("stationAppId", s.app.hashCode() & 0xffff);
         o.addProperty("stationId", stations.indexOf(s) + 1);
         o.addProperty("hasSchedule", s.playlist.isEmpty() ? 0 : 1);
+        o.addProperty("stationPlaylistUrl", baseUrl() + "web/" + s.code + "-playlist");
+        o.addProperty("stationScheduleURL", baseUrl() + "web/" + s.code + "-schedule");
+        o.addProperty("stationStudioEmail", "studio@" + s.code + ".example");
+        o.addProperty("stationBrandColour", "#0077BE");
         o.addProperty("premiumEnabled", 1);
         o.addProperty("premiumOnlyStation", s.premiumOnly ? 1 : 0);
         if (brand) {
@@ -829,7 +835,11 @@ public final class ListenApiServer {
             o.addProperty("liveStartAt", format(e.liveStartAt, pattern));
             o.addProperty("liveEndAt", format(e.liveEndAt, pattern));
             o.addProperty("isFeaturedEvent", e.featured);
+            o.addProperty("description", e.title + ", streamed by The Wave");
             o.addProperty("highlightColour", e.eventType.equals("livestream") ? "#D7263D" : "#0077BE");
+            o.addProperty("isLivePopupEnabled", true);
+            o.addProperty("livePopupTitle", "Thanks for watching " + e.title);
+            o.addProperty("livePopupButtonText", "More events");
             JsonArray streams = new JsonArray();
             JsonArray videos = new JsonArray();
             if (e.eventType.equals("livestream")) {
@@ -898,8 +908,15 @@ public final class ListenApiServer {
         strings.addProperty("create_account_gender_man", "Man");
         strings.addProperty("create_account_gender_non_binary", "Non-binary");
         strings.addProperty("create_account_gender_custom", "Custom");
+        // the success and video event screens
+        strings.addProperty("success_reset_password_info", "We have sent you a new password");
+        strings.addProperty("success_account_created_info", "Your account is ready");
+        strings.addProperty("video_about", "About");
+        strings.addProperty("video_more_videos", "More events");
+        strings.addProperty("video_watch_live", "Watch live");
+        strings.addProperty("video_watch_now", "Watch now");
+        strings.addProperty("video_view_event", "View event");
         String[][] texts = {
-                {"access_audibles_audible_button", "Episode #TITLE#"},
                 {"audibles_sign_in_button", "Sign in to listen"},
                 {"video_expires_in", "Expires in #TIME#"}, {"video_event_live", "Live"}, {"video_livestream", "Livestream"},
                 {"video_previous_livestream", "Previous livestream"}, {"time_day", " day"}, {"time_days", " days"},
@@ -910,49 +927,14 @@ public final class ListenApiServer {
                 {"audibles_load_more_button", "Load more"},
                 {"audibles_all_episodes", "All episodes"},
                 {"audibles_teaser_episodes", "Latest episodes"},
-                {"access_audibles_pause_button", "Pause #TITLE#"},
-                {"access_audibles_play_button", "Play #TITLE#"},
-                {"access_home_promo_button", "#TITLE#"},
-                {"access_home_station_button", "Play #STATION#"},
-                {"access_home_station_with_track_button", "Play #STATION#, now #TRACK# by #ARTIST#"},
-                {"access_now_playing_audible_button", "Play #TITLE#"},
-                {"access_show_page", "#SHOW# page"},
-                {"access_shows_show_button", "Open #SHOW#"},
-                {"access_subscriptions_delete_button", "Unsubscribe from #SHOW#"},
-                {"access_subscriptions_filter_off_button", "Show all but #SHOW#"},
-                {"access_subscriptions_filter_on_button", "Show only #SHOW#"},
-                {"access_web_page", "#TITLE# web page"},
-                {"account_setup_info", "Create your #APP_NAME# account"},
                 {"account_setup_terms_info", "I agree to the terms (#TERMS_URL#) and privacy policy (#PRIVACY_URL#)"},
                 {"feedback_email_message", "App version #APP_VERSION#"},
-                {"feedback_email_subject", "#APP_NAME# feedback (#PLATFORM#)"},
-                {"home_playlist_button", "#STATION# playlist"},
                 {"login_info1", "Sign in to #APP_NAME#"},
                 {"login_info2", "Sign in or create a #APP_NAME# account"},
-                {"login_password_info", "Enter your #APP_NAME# password"},
-                {"login_premium_info", "Sign in to get #BRAND# Premium"},
-                {"login_skips_remaining", "#COUNT# skips left"},
-                {"login_video_event_info", "Sign in to watch #BRAND# events"},
-                {"more_message", "Message #STATION#"},
-                {"more_playlist", "#STATION# playlist"},
-                {"more_schedule", "#STATION# schedule on #APP#"},
                 {"premium_dialog_terms_info", "Terms (#TERMS_URL#) and privacy policy (#PRIVACY_URL#)"},
                 {"rc_purchase_error", "Purchase failed (#ERROR_CODE#)"},
-                {"rc_restore_error", "Restore failed (#ERROR_CODE#)"},
                 {"search_all", "All"},
-                {"search_empty", "Search #APP_NAME#"},
-                {"search_no_podcasts", "No podcasts for #QUERY#"},
-                {"search_no_results", "No results for #QUERY#"},
-                {"search_no_shows", "No shows for #QUERY#"},
-                {"search_no_stations", "No stations for #QUERY#"},
-                {"share_box_set_episode", "#TITLE# from #BOX_SET# #HANDLE# #SHUTTLE_LINK#"},
-                {"share_listen_again_show", "#SHOW# #HANDLE# #SHUTTLE_LINK#"},
-                {"share_listen_again_show_no_handle", "#SHOW# #SHUTTLE_LINK#"},
-                {"share_podcast_episode", "#TITLE# from #BOX_SET# #HANDLE#"},
-                {"share_station", "#SHOW# on #HANDLE#"},
                 {"share_station_no_show", "Listening to #HANDLE#"},
-                {"share_subject", "#TITLE# on #APP#"},
-                {"show_subscriptions_none", "Subscribe to shows on #APP_NAME#"},
                 {"video_event_share", "#EVENT_TITLE# from #BRAND_NAME# #SHUTTLE_LINK#"}
         };
         for (String[] text : texts) strings.addProperty(text[0], text[1]);

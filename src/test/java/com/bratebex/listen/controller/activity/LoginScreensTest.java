@@ -1,9 +1,12 @@
 package com.bratebex.listen.controller.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.bratebex.listen.controller.activity.AppStart.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,10 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.res.IdRes;
 
-/** Sign-in from the settings page: the login, password, reset password and account set-up screens. */
+/** Sign-in from the settings page: the login, password, reset password and account set-up screens, through to the local API server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class LoginScreensTest {
@@ -29,52 +33,70 @@ public class LoginScreensTest {
         AppStart.closeAll();
     }
 
-
     /** Opens the login screen from the settings page and continues with the given email. */
     private static LoginActivity continueWith(String email) throws Exception {
-        MainActivity main = AppStart.openMain();
+        MainActivity main = openMain();
         main.settingsTab.performClick();
-        AppStart.idle();
+        idle();
         main.findViewById(IdRes.btnAccountLogin).performClick();
-        LoginActivity login = AppStart.next(main, LoginActivity.class);
+        LoginActivity login = next(main, LoginActivity.class);
+        assertTrue(shows(login, "Sign in or create a The Wave account"));
         ((EditText) login.findViewById(IdRes.edtEmail)).setText(email);
         login.findViewById(IdRes.lytButton).performClick();
         return login;
     }
 
+    /** Waits for the hidden sign-in page to be asked for with the new token, and tells the screen that it loaded (Robolectric's WebView loads nothing). */
+    private static void hiddenPageLoads(Activity screen) throws Exception {
+        WebView view = screen.findViewById(IdRes.webHidden);
+        ShadowWebView web = shadowOf(view);
+        waitFor(() -> web.getLastLoadedUrl() != null);
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().endsWith("/web/account"));
+        assertTrue(web.getLastAdditionalHttpHeaders().get("Authorization").startsWith("Bearer "));
+        web.getWebViewClient().onPageFinished(view, web.getLastLoadedUrl());
+        idle();
+    }
+
     @Test
     public void storedAccountSignsInWithItsPassword() throws Exception {
-        LoginPasswordActivity password = AppStart.next(continueWith("listener@example.com"), LoginPasswordActivity.class);
+        LoginPasswordActivity password = next(continueWith("listener@example.com"), LoginPasswordActivity.class);
         ListenMainApplication app = ListenMainApplication.getInstance();
+        assertTrue(shows(password, "Enter your The Wave password"));
 
         ((EditText) password.findViewById(IdRes.edtPassword)).setText("wrong1");
         password.findViewById(IdRes.lytButton).performClick();
-        AppStart.waitFor(() -> AppStart.shows(password, "incorrect"));
-        assertTrue(AppStart.shows(password, "incorrect"));
+        waitFor(() -> shows(password, "incorrect"));
+        assertTrue(shows(password, "Your email or password is incorrect"));
         assertFalse(app.isUserLoggedIn());
 
         ((EditText) password.findViewById(IdRes.edtPassword)).setText("radio123");
         password.findViewById(IdRes.lytButton).performClick();
-        AppStart.waitFor(app::isUserLoggedIn);
+        hiddenPageLoads(password);
         assertEquals("1001", app.settings.getString("userIdv9"));
+        assertTrue(app.isUserLoggedIn());
+        next(password, MainActivity.class);
+        assertTrue(password.isFinishing());
     }
 
     @Test
     public void forgottenPasswordIsReset() throws Exception {
-        LoginPasswordActivity password = AppStart.next(continueWith("listener@example.com"), LoginPasswordActivity.class);
+        LoginPasswordActivity password = next(continueWith("listener@example.com"), LoginPasswordActivity.class);
         password.findViewById(IdRes.btnForgotPassword).performClick();
-        ResetPasswordActivity reset = AppStart.next(password, ResetPasswordActivity.class);
+        ResetPasswordActivity reset = next(password, ResetPasswordActivity.class);
+        assertEquals("listener@example.com", ((EditText) reset.findViewById(IdRes.edtEmail)).getText().toString());
 
-        ((EditText) reset.findViewById(IdRes.edtEmail)).setText("listener@example.com");
         reset.findViewById(IdRes.lytButton).performClick();
-        SuccessActivity success = AppStart.next(reset, SuccessActivity.class);
+        SuccessActivity success = next(reset, SuccessActivity.class);
         assertTrue(ShadowToast.showedToast("Password reset. Check your email for a new password."));
-        assertFalse(success.isFinishing());
+        assertTrue(shows(success, "We have sent you a new password"));
+        success.findViewById(IdRes.btnStartListening).performClick();
+        next(success, MainActivity.class);
     }
 
     @Test
     public void newEmailSetsUpAnAccount() throws Exception {
-        AccountSetupActivity setup = AppStart.next(continueWith("new.listener@example.com"), AccountSetupActivity.class);
+        AccountSetupActivity setup = next(continueWith("new.listener@example.com"), AccountSetupActivity.class);
+        assertTrue(shows(setup, "Create your The Wave account"));
         ((EditText) setup.findViewById(IdRes.edtName)).setText("Sam Shore");
         ((EditText) setup.findViewById(IdRes.edtAge)).setText("30");
         ((EditText) setup.findViewById(IdRes.edtPassword)).setText("Coastal-Tides-2026");
@@ -82,8 +104,22 @@ public class LoginScreensTest {
         ((CheckBox) setup.findViewById(IdRes.chkAgree)).setChecked(true);
         setup.findViewById(IdRes.lytButton).performClick();
 
-        ListenMainApplication app = ListenMainApplication.getInstance();
-        AppStart.waitFor(app::isUserLoggedIn);
-        assertTrue(app.isUserLoggedIn());
+        hiddenPageLoads(setup);
+        assertTrue(ListenMainApplication.getInstance().isUserLoggedIn());
+        next(setup, MainActivity.class);
+    }
+
+    /** Nothing in the app opens the separate terms step: the test opens it with the details the set-up screen collects. */
+    @Test
+    public void termsStepRegistersTheAccount() throws Exception {
+        MainActivity main = openMain();
+        main.startActivity(new Intent(main, AccountSetupTermsActivity.class).putExtra("email", "terms.listener@example.com")
+                .putExtra("name", "Terry Shore").putExtra("password", "Harbour-Lights-9").putExtra("gender", "Man").putExtra("age", "40"));
+        AccountSetupTermsActivity terms = next(main, AccountSetupTermsActivity.class);
+        terms.findViewById(IdRes.btnCreateAccount).performClick();
+
+        hiddenPageLoads(terms);
+        assertTrue(ListenMainApplication.getInstance().isUserLoggedIn());
+        assertTrue(shows(next(terms, SuccessActivity.class), "Your account is ready"));
     }
 }

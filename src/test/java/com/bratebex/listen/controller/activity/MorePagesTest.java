@@ -1,0 +1,101 @@
+package com.bratebex.listen.controller.activity;
+
+import static com.bratebex.listen.controller.activity.AppStart.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bratebex.listen.model.AudiblesFeed;
+import com.bratebex.listen.model.video.VideoEventItem;
+import com.bratebex.listen.model.video.VideoManager;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.api.ListenUrls;
+import app.res.IdRes;
+
+/** The station and on-demand "more" pages, the browser, the video event screens and search, opened from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class)
+public class MorePagesTest {
+
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
+
+    @Test
+    public void stationMorePageOpensThePlaylistInTheBrowser() throws Exception {
+        MainActivity main = openMain();
+        waitFor(() -> main.listenApp.allStationsFeed.getStationListItem("twa") != null);
+        main.startStationMoreActivity("twa");
+        StationMoreActivity more = next(main, StationMoreActivity.class);
+        assertFalse(more.isFinishing());
+        assertTrue(shows(more, "Recently played on The Wave"));
+        assertTrue(shows(more, "Message The Wave"));
+        assertTrue(shows(more, "The Wave schedule"));
+
+        more.findViewById(IdRes.lytPlaylist).performClick();
+        assertTrue(more.isFinishing());
+        BrowserActivity browser = next(more, BrowserActivity.class);
+        assertTrue(shadowOf((WebView) browser.findViewById(IdRes.webPage)).getLastLoadedUrl().endsWith("/web/twa-playlist"));
+        assertTrue(shows(browser, "The Wave"));
+    }
+
+    @Test
+    public void liveVideoEventOpensThePlayer() throws Exception {
+        MainActivity main = openMain();
+        waitFor(() -> VideoManager.getInstance().getFirstFeaturedEvent() != null);
+        VideoEventItem live = VideoManager.getInstance().getFirstFeaturedEvent();
+        main.startActivity(new Intent(main, VideoEventActivity.class).putExtra("videoEventItem", live));
+        VideoEventActivity event = next(main, VideoEventActivity.class);
+        assertTrue(shows(event, "Live from the Harbour"));
+        assertEquals(View.VISIBLE, event.findViewById(IdRes.lytLive).getVisibility());
+
+        event.findViewById(IdRes.imgPlayEvent).performClick();
+        // The player itself needs Google Play services' Cast module, which this machine doesn't have.
+        Intent watch = shadowOf(event).getNextStartedActivityForResult().intent;
+        assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals(live.id, ((VideoEventItem) watch.getSerializableExtra("videoEventItem")).id);
+
+        // Back from watching the live event, the event's promo opens.
+        shadowOf(event).receiveResult(watch, Activity.RESULT_OK, null);
+        VideoPromoActivity promo = next(event, VideoPromoActivity.class);
+        assertTrue(shows(promo, "Thanks for watching Live from the Harbour"));
+    }
+
+    /** Nothing in the app opens the search screen: the test opens it as the system's search dialog would. */
+    @Test
+    public void searchScreenShowsItsTabs() throws Exception {
+        MainActivity main = openMain();
+        main.startActivity(new Intent(main, SearchActivity.class).setAction(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "gold"));
+        SearchActivity search = next(main, SearchActivity.class);
+        assertFalse(search.isFinishing());
+        assertEquals(search.tabCount, ((TabLayout) search.findViewById(IdRes.lytTab)).getTabCount());
+    }
+
+    /** Nothing in the app calls startOnDemandMoreActivity yet: the test plays a served episode and opens the page as that call does. */
+    @Test
+    public void onDemandMorePageShowsThePlayingEpisodesShow() throws Exception {
+        MainActivity main = openMain();
+        waitFor(() -> main.listenApp.showsFeed.getShowItem(501) != null);
+        AudiblesFeed episodes = new AudiblesFeed();
+        episodes.setUrl(ListenUrls.getAudiblesUrl(main.listenApp.showsFeed.getShowItem(501)));
+        episodes.load();
+        main.listenApp.playAudible(episodes.getAllAudibles().get(0));
+
+        main.startOnDemandMoreActivity();
+        OnDemandMoreActivity more = next(main, OnDemandMoreActivity.class);
+        assertTrue(shows(more, "Coastal Conversations"));
+    }
+}
