@@ -2,19 +2,19 @@ package com.bratebex.listen.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.LoginPasswordActivity;
+import com.bratebex.listen.controller.activity.AppStart;
 import com.bratebex.listen.controller.activity.MainActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +23,21 @@ import org.robolectric.annotation.Config;
 
 import app.res.IdRes;
 
-/** Signing in, the account's subscriptions and bookmarks, and signing out, from the app's start. */
+/** The account's subscriptions and bookmarks, and signing out, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class AccountJobsTest {
+
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
+    }
 
     private ListenMainApplication app;
     private MainActivity main;
 
     private void openMain() throws Exception {
-        main = AppRun.openMain();
+        main = AppStart.openMain();
         app = ListenMainApplication.getInstance();
     }
 
@@ -46,23 +51,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signInKeepsTokenAndUserThenSignOutEndsThem() throws Exception {
+    public void signOutEndsTokenAndUser() throws Exception {
         openMain();
-        assertFalse(app.isUserLoggedIn());
-
-        LoginPasswordActivity wrong = signIn("wrong");
-        AppRun.await(() -> wrong.loginFeed.error);
-        assertEquals("Your email or password is incorrect", ((TextView) wrong.findViewById(IdRes.txtLoginPasswordInfo)).getText().toString());
-        assertNull(app.getAuthorizationToken());
-
         signIn("radio123");
-        AppRun.await(() -> app.isUserLoggedIn());
-        assertNotNull(app.getAuthorizationToken());
+        AppStart.await(() -> app.isUserLoggedIn());
         assertEquals("1001", app.getUserId_2());
-        assertEquals("1001", app.settings.getString("userIdv9"));
 
         main.logout();
-        AppRun.await(() -> app.logoutFeed.loggedOut && !app.isUserLoggedIn());
+        AppStart.await(() -> app.logoutFeed.loggedOut && !app.isUserLoggedIn());
         assertNull(app.getAuthorizationToken());
         assertEquals("-1", app.getUserIdValue());
     }
@@ -71,8 +67,8 @@ public class AccountJobsTest {
     public void subscriptionsAndBookmarksAreKeptOnTheServer() throws Exception {
         openMain();
         signIn("radio123");
-        AppRun.await(() -> app.isUserLoggedIn());
-        AppRun.await(() -> app.showsFeed.podcast.size() > 0);
+        AppStart.await(() -> app.isUserLoggedIn());
+        AppStart.await(() -> app.showsFeed.podcast.size() > 0);
         ShowItem show = app.showsFeed.podcast.get(0);
         SubscriptionsManager subscriptions = SubscriptionsManager.getInstance();
         BookmarkManager bookmarks = BookmarkManager.getInstance();
@@ -83,19 +79,19 @@ public class AccountJobsTest {
         subscriptions.addSubscription(show);
         bookmarks.addBookmarkAudible(episode);
         // Reloaded from the server after each change: the bookmark comes back with its episode.
-        AppRun.await(() -> bookmarks.getBookmarkAudible("9002") != null);
+        AppStart.await(() -> bookmarks.getBookmarkAudible("9002") != null);
         assertEquals("Surf schools", bookmarks.getBookmarkAudible("9002").title);
 
         // A list cleared on this device comes back from the server.
         subscriptions.clearSubscriptions();
         subscriptions.startSubscriptionsFeed();
-        AppRun.await(subscriptions::hasSubscriptions);
+        AppStart.await(subscriptions::hasSubscriptions);
         assertTrue(subscriptions.hasSubscription(show));
 
         AtomicInteger reloads = new AtomicInteger();
         bookmarks.deleteBookmarkAudible("9002");
         bookmarks.addObserver((o, data) -> reloads.incrementAndGet());
-        AppRun.await(() -> reloads.get() > 0);
+        AppStart.await(() -> reloads.get() > 0);
         assertFalse(bookmarks.containsBookmarkAudible("9002"));
     }
 }

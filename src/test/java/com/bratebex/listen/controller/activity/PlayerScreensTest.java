@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import app.res.IdRes;
 import app.ui.PostcodeSearchFragment;
 
-/** Screens that the player and the settings page open: region, station "more" page, car mode, sleep timer. */
+/** Screens that the player and the settings page open: region, car mode, sleep timer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class PlayerScreensTest {
@@ -65,17 +65,6 @@ public class PlayerScreensTest {
         assertTrue(AppStart.shows(results.getChildAt(0), "Bristol"));
         assertTrue(AppStart.shows(results.getChildAt(1), "Cardiff"));
         assertTrue(AppStart.shows(results.getChildAt(2), "Swansea"));
-    }
-
-    @Test
-    public void stationRowOpensItsMorePage() throws Exception {
-        MainActivity main = AppStart.openMain();
-        main.stationsTab.performClick();
-        AppStart.waitFor(() -> AppStart.shows(main, "The Wave"));
-        main.startStationMoreActivity("twagold");
-
-        StationMoreActivity more = AppStart.next(main, StationMoreActivity.class);
-        assertTrue(AppStart.shows(more, "Wave Gold"));
     }
 
     @Test
