@@ -213,8 +213,6 @@ public abstract class ListenMainApplication extends MainApplication {
         // The app-wide lists load once whether or not a screen observes them yet.
         feed.setBackgroundUpdate(true);
         feed.setUpdateInterval(-1);
-        // The app's station lists are read by the pages, not observed, so they load unobserved.
-        feed.setBackgroundUpdate(true);
         feed.setMaxLoadErrors(0);
         feed.setUrl(url);
         feed.startFeed();
