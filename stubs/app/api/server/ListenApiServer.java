@@ -115,6 +115,8 @@ public final class ListenApiServer {
 
     private final Gson gson = new Gson();
     private HttpServer server;
+    /** Where the init's stations stream from ("{base}{split id}/hq"), such as a LocalServer's "/live/"; this server's "stream/" if unset. */
+    public String streamBaseUrl;
 
     public ListenApiServer() {
         Station wave = new Station("twa", "The Wave", "radio", "twa", "WAVE", "The best variety of music", false);
@@ -242,6 +244,7 @@ public final class ListenApiServer {
                     case "languages": json(ex, languages()); return;
                     case "videoEvents": json(ex, videoEvents(q)); return;
                     case "web": send(ex, 200, "text/html", "<html><body>" + seg[1] + (user(ex) == null ? "" : ": " + user(ex).email) + "</body></html>"); return;
+                    case "instream": instream(ex, seg); return;
                     case "blocks": json(ex, blocks(seg.length > 1 ? seg[1] : null)); return;
                     default: send(ex, 404, "text/plain", "Not found: " + path);
                 }
@@ -284,12 +287,16 @@ public final class ListenApiServer {
                 b.append(i == 0 ? "<station" : "<split").append(" id=\"").append(sp.id).append("\" name=\"").append(sp.name)
                         .append("\" app=\"").append(s.app).append("\" description=\"").append(s.description)
                         .append("\" color=\"#0077BE\" lat=\"").append(sp.lat).append("\" lng=\"").append(sp.lon)
-                        .append("\" highQualityStreamUrl=\"").append(baseUrl()).append("stream/").append(sp.id).append("/hq\"")
-                        .append(" lowQualityStreamUrl=\"").append(baseUrl()).append("stream/").append(sp.id).append("/lq\"")
+                        .append("\" highQualityStreamUrl=\"").append(streamBase()).append(sp.id).append("/hq\"")
+                        .append(" lowQualityStreamUrl=\"").append(streamBase()).append(sp.id).append("/lq\"")
                         .append(" premium=\"").append(s.premiumOnly ? "yes" : "no").append("\" stationFeatured=\"").append(s.featured ? 1 : 0).append("\"/>");
             }
         }
         return b.append("</stations></init>").toString();
+    }
+
+    private String streamBase() {
+        return streamBaseUrl != null ? streamBaseUrl : baseUrl() + "stream/";
     }
 
     private int countShows(String app, String type) {
@@ -863,6 +870,22 @@ public final class ListenApiServer {
         JsonObject out = new JsonObject();
         out.add("items", items);
         return out;
+    }
+
+    /**
+     * instream/{udid}/{appId}/{area}[/{device}]/{insertionType}/{parameters}/oblenoContext={ctx}/{durationMs}:
+     * the full-screen page shown over the area's station during an ad break of that length.
+     */
+    private void instream(HttpExchange ex, String[] seg) throws IOException {
+        int n = seg.length;
+        Station s = station(seg[3]);
+        if (s == null || !seg[n - 2].startsWith("oblenoContext=")) {
+            send(ex, 404, "text/plain", "No such station");
+            return;
+        }
+        String html = "<html><body><h1>" + s.name + " " + seg[n - 4] + " break</h1><p>Back to " + s.name + " in "
+                + Integer.parseInt(seg[n - 1]) / 1000 + " seconds</p></body></html>";
+        xml(ex, 200, "<instream><fullscreenhtml><![CDATA[" + html + "]]></fullscreenhtml></instream>");
     }
 
     /** blocks/{brand}: the brand's promotion and recommendation blocks, newest first. */
