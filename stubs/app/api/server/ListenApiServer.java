@@ -847,6 +847,10 @@ public final class ListenApiServer {
             o.addProperty("isLivePopupEnabled", true);
             o.addProperty("livePopupTitle", "Thanks for watching " + e.title);
             o.addProperty("livePopupButtonText", "More events");
+            VideoEvent after = null; // the app's next event: the popup's button links to it
+            for (VideoEvent n : videoEvents) if (n.app.equals(e.app) && n.startAt > e.startAt && (after == null || n.startAt < after.startAt)) after = n;
+            o.addProperty("livePopupDescription", after == null ? "See you next time" : "Next: " + after.title);
+            o.addProperty("livePopupButtonUrl", e.app + "app://" + (after == null ? "home" : "event/" + after.id));
             JsonArray streams = new JsonArray();
             JsonArray videos = new JsonArray();
             if (e.eventType.equals("livestream")) {

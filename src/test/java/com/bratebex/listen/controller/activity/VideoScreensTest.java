@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.video.VideoManager;
 import com.renvolia.framework.player.NativeStreamingBinder;
 import com.soldanex.thewave.BauerIntroActivity;
 
@@ -24,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 
+import app.res.IdRes;
 import localserver.LocalServer;
 
 /** The in-stream advert screen, the video promo and the video player, opened as the app opens them. */
@@ -70,5 +73,20 @@ public class VideoScreensTest {
         assertTrue(shadowOf(ad.webView).getLastLoadDataWithBaseURL().data.contains("Back to Wave Gold in 15 seconds"));
         assertEquals(15, ad.remainingSeconds);
         main.listenApp.stopStreaming();
+    }
+    /** The promo that follows a live event (opened as the event screen opens it) links to the next event. */
+    @Test
+    public void videoPromoButtonOpensTheNextEvent() throws Exception {
+        MainActivity main = openMain();
+        waitFor(() -> VideoManager.getInstance().getFirstFeaturedEvent() != null);
+        main.startActivity(new Intent(main, VideoPromoActivity.class).putExtra("videoEventItem", VideoManager.getInstance().getFirstFeaturedEvent()));
+        VideoPromoActivity promo = next(main, VideoPromoActivity.class);
+        assertTrue(shows(promo, "Next: Beach Session"));
+
+        promo.findViewById(IdRes.lytButton).performClick();
+        idle();
+        assertTrue(promo.isFinishing());
+        VideoEventActivity event = next(main, VideoEventActivity.class);
+        assertTrue(shows(event, "Beach Session"));
     }
 }
