@@ -64,10 +64,10 @@ public class MorePagesTest {
         assertEquals(View.VISIBLE, event.findViewById(IdRes.lytLive).getVisibility());
 
         event.findViewById(IdRes.imgPlayEvent).performClick();
-        // The player itself needs Google Play services' Cast module, which this machine doesn't have.
         Intent watch = shadowOf(event).getNextStartedActivityForResult().intent;
-        assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(live.id, ((VideoEventItem) watch.getSerializableExtra("videoEventItem")).id);
+        // The player needs Google Play services' Cast module, which only the Play services app holds: it shows its error screen.
+        assertTrue(shows(next(event, VideoPlayerActivity.class), "Cast context error"));
 
         // Back from watching the live event, the event's promo opens.
         shadowOf(event).receiveResult(watch, Activity.RESULT_OK, null);

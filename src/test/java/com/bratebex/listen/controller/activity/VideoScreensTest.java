@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.DeepLinkManager;
 import com.bratebex.listen.model.video.VideoManager;
 import com.renvolia.framework.player.NativeStreamingBinder;
 import com.soldanex.thewave.BauerIntroActivity;
@@ -38,6 +39,8 @@ public class VideoScreensTest {
     public void closeScreens() {
         AppStart.closeAll();
         ShadowMediaPlayer.resetStaticState();
+        // the promo's event link stays pending (the main screen keeps event links); a new process would start without it
+        DeepLinkManager.getInstance().clearLink();
     }
 
     private static String b64(String s) {
@@ -58,10 +61,17 @@ public class VideoScreensTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // the listener allowed it
         main.changeStation(main.listenApp.initFeed.getStation("twagold"), false); // a station of one area
         NativeStreamingBinder player = (NativeStreamingBinder) main.listenApp.streamingServiceBinder;
-        await(() -> player.proxy != null);
         // the media player that Robolectric stands in for reads no audio: the test reads it through the player's proxy
-        InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + local.baseUrl() + "/live/twagold/hq").openStream();
-        new Thread(() -> { try { while (audio.read(new byte[4096]) != -1) { } } catch (Exception ignored) { } }).start();
+        Thread reader = new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+                try (InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + local.baseUrl() + "/live/twagold/hq").openStream()) {
+                    while (audio.read(new byte[4096]) != -1) { }
+                } catch (Exception notYet) {
+                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+                }
+            }
+        });
+        reader.start();
 
         // the player hands the metadata on once its buffer time has passed on the main looper's clock
         for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity() == null; i++) {
@@ -73,6 +83,7 @@ public class VideoScreensTest {
         assertTrue(shadowOf(ad.webView).getLastLoadDataWithBaseURL().data.contains("Back to Wave Gold in 15 seconds"));
         assertEquals(15, ad.remainingSeconds);
         main.listenApp.stopStreaming();
+        reader.interrupt();
     }
     /** The promo that follows a live event (opened as the event screen opens it) links to the next event. */
     @Test
