@@ -116,6 +116,9 @@ public final class ListenApiServer {
     private final Gson gson = new Gson();
     private HttpServer server;
 
+    /** Answers as the aggregator version of the app: init says appType=aggregator and the app holds every brand's stations. */
+    public boolean aggregator;
+
     public ListenApiServer() {
         Station wave = new Station("twa", "The Wave", "radio", "twa", "WAVE", "The best variety of music", false);
         wave.splits.add(new Split("twa", "The Wave", 51.62, -3.94));
@@ -206,7 +209,8 @@ public final class ListenApiServer {
      * server puts them in its config XML.
      */
     public String appConfigElement(String appId) {
-        return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
+        // an aggregator's default station is one of a single area, so that brand show lists aren't narrowed to an area
+        return "<" + appId + " deepLinkDefaultStation=\"" + (aggregator ? "twagold" : "twa") + "\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
                 + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
                 + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
@@ -269,7 +273,7 @@ public final class ListenApiServer {
         b.append("<settings><hqOptions>yes</hqOptions><shouldNag>no</shouldNag><skipLogin>no</skipLogin>")
                 .append("<appLoginType>optional</appLoginType><streamParams>aw_0_req.gdpr=true</streamParams>")
                 .append("<autoPlay>no</autoPlay><isPremiumEnabled>yes</isPremiumEnabled><appLanguage>en</appLanguage>")
-                .append("<audioPreviewLength>30</audioPreviewLength><appType>radio</appType>")
+                .append("<audioPreviewLength>30</audioPreviewLength><appType>").append(aggregator ? "aggregator" : "radio").append("</appType>")
                 .append("<adswizzinstallid>wave-install</adswizzinstallid><playerid>wave-player</playerid><gdpr>yes</gdpr>")
                 .append("<podcasts new=\"").append(countShows(app, "podcast")).append("\"/></settings>");
         b.append("<DFPAndroidId>/ads/wave/interstitial</DFPAndroidId><AndroidBannerAdId>/ads/wave/banner</AndroidBannerAdId>");
@@ -278,7 +282,7 @@ public final class ListenApiServer {
                 .append("<termsUrl>").append(baseUrl()).append("web/terms</termsUrl><privacyUrl>").append(baseUrl()).append("web/privacy</privacyUrl></brand>");
         b.append("<stations>");
         for (Station s : stations) {
-            if (!s.app.equals(app)) continue;
+            if (!aggregator && !s.app.equals(app)) continue;
             for (int i = 0; i < s.splits.size(); i++) {
                 Split sp = s.splits.get(i);
                 b.append(i == 0 ? "<station" : "<split").append(" id=\"").append(sp.id).append("\" name=\"").append(sp.name)
@@ -351,7 +355,7 @@ public final class ListenApiServer {
         List<Station> found = new ArrayList<>();
         for (Station s : stations) {
             if (code != null && !s.code.equalsIgnoreCase(code)) continue;
-            if (app != null && !s.app.equalsIgnoreCase(app)) continue;
+            if (app != null && !aggregator && !s.app.equalsIgnoreCase(app)) continue;
             if (types != null && !types.contains(s.type)) continue;
             found.add(s);
         }
@@ -903,6 +907,8 @@ public final class ListenApiServer {
         strings.addProperty("main_navbar_stations", "Stations");
         strings.addProperty("main_navbar_shows", "Shows");
         strings.addProperty("main_navbar_my_list", "My List");
+        strings.addProperty("main_navbar_podcasts", "Podcasts");
+        strings.addProperty("home_shows_button", "shows");
         strings.addProperty("settings_settings_title", "Settings");
         strings.addProperty("create_account_gender_woman", "Woman");
         strings.addProperty("create_account_gender_man", "Man");

@@ -183,9 +183,7 @@ public abstract class ListenMainApplication extends MainApplication {
             languagesFeed.setUrl(languagesUrl);
             languagesFeed.startFeed();
         }
-        startStationFeed(allStationsFeed, isAggregator() ? ListenUrls.getAggregatorAllStationsAndRelatedUrl() : ListenUrls.getAllStationsAndRelatedUrl());
-        startStationFeed(appStationsFeed, isAggregator() ? ListenUrls.getAggregatorAppStationsUrl() : ListenUrls.getAppStationsUrl());
-        startStationFeed(boxSetStationsFeed, isAggregator() ? ListenUrls.getAggregatorBoxSetStationsUrl() : ListenUrls.getBoxSetStationsUrl());
+        startStationFeeds();
         premiumInfoFeed.setBackgroundUpdate(true);
         premiumInfoFeed.setUpdateInterval(-1);
         premiumInfoFeed.setMaxLoadErrors(0);
@@ -206,6 +204,13 @@ public abstract class ListenMainApplication extends MainApplication {
             return globalConfigFeed.getValue(ListenUrls.getBaseAppId(), key);
         }
         return globalConfigFeed.getValue("all", key);
+    }
+
+    /** The app-wide station lists; an aggregator's (known once its init is in) include each station's brand. */
+    public void startStationFeeds() {
+        startStationFeed(allStationsFeed, isAggregator() ? ListenUrls.getAggregatorAllStationsAndRelatedUrl() : ListenUrls.getAllStationsAndRelatedUrl());
+        startStationFeed(appStationsFeed, isAggregator() ? ListenUrls.getAggregatorAppStationsUrl() : ListenUrls.getAppStationsUrl());
+        startStationFeed(boxSetStationsFeed, isAggregator() ? ListenUrls.getAggregatorBoxSetStationsUrl() : ListenUrls.getBoxSetStationsUrl());
     }
 
     public void startStationFeed(StationListFeed feed, String url) {
@@ -249,6 +254,7 @@ public abstract class ListenMainApplication extends MainApplication {
         showsFeed.addObserver(observer);
         showsFeed.setUrl(isAggregator() ? ListenUrls.getAggregatorShowsUrl() : ListenUrls.getShowsUrl());
         showsFeed.startFeed();
+        if (isAggregator()) startStationFeeds();
     }
 
     public void startNowPlayingStoppedFeed(String url) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Rows of a brand's page: its promotions, a title in the brand's name and colour, the brand's
- * stations (premium-only ones only for a premium app) and the brand's recommended blocks.
+ * stations (premium-only ones only for a premium app), a row opening its shows and its recommended blocks.
  */
 public class BrandPageManager extends HomePageManager
 {
@@ -40,6 +40,10 @@ public class BrandPageManager extends HomePageManager
 					items.add(new PageItem(PageItemType.STATION, stationListItem));
 			}
 		}
+
+		// The row that opens the brand's shows (HomeAdapter binds it with the brand's name and colour), once they load.
+		if (app.brandShowsFeed != null && app.brandShowsFeed.hasShows())
+			items.add(new PageItem(PageItemType.SHOWS, brandName, brandColor));
 
 		if (blocks != null && blocks.size() > 0)
 		{

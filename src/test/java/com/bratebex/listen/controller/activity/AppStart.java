@@ -42,10 +42,15 @@ public final class AppStart {
 
     /** Starts the local servers and the launcher, and opens the main screen that it leads to. */
     public static MainActivity openMain() throws Exception {
-        serve();
+        return openMain(new ListenApiServer(), MainActivity.class);
+    }
+
+    /** As {@link #openMain()}, with the given API server answering, for the main screen type that its init leads to. */
+    public static <T extends MainActivity> T openMain(ListenApiServer server, Class<T> type) throws Exception {
+        serve(server);
         BauerIntroActivity splash = launch();
         waitFor(() -> ListenMainApplication.getInstance().currentLanguage != null);
-        MainActivity main = next(splash, MainActivity.class);
+        T main = next(splash, type);
         main.findViewById(IdRes.btnOkGotIt).performClick(); // closes the first-run play bar hint
         idle();
         return main;
@@ -53,7 +58,11 @@ public final class AppStart {
 
     /** Starts the app's API and the config/feeds server in front of it, and points the app at them. */
     public static LocalServer serve() throws Exception {
-        api = new ListenApiServer().start();
+        return serve(new ListenApiServer());
+    }
+
+    public static LocalServer serve(ListenApiServer server) throws Exception {
+        api = server.start();
         LocalServer local = new LocalServer();
         local.extraConfig = api.appConfigElement("twa");
         local.fallback = api::handle;
