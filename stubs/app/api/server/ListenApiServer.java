@@ -602,7 +602,7 @@ public final class ListenApiServer {
 
     /**
      * audibles?RegionCode=&type=podcast_episode|listenagain|boxset_episode and the show filter
-     * (podcast_episode.PodcastChannelId, listenagain.ShowId, boxset_episode.BoxSetId), paged by _p/_pp.
+     * (podcast_episode.PodcastChannelId, listenagain.ShowId, boxset_episode.BoxSetId; with [] repeated for several shows), paged by _p/_pp.
      */
     private JsonArray audibles(Map<String, List<String>> q) {
         List<String> types = q.get("type");
@@ -616,6 +616,15 @@ public final class ListenApiServer {
                 String id = first(q, f[0]);
                 if (id != null && (!s.type.equals(f[1]) || !id.equals(String.valueOf(s.id)))) match = false;
             }
+            // Several shows at once (the subscriptions page): key[]=id repeated, each show matched by its own type's list.
+            boolean listed = false, inList = false;
+            for (String[] f : filters) {
+                List<String> ids = q.get(f[0] + "[]");
+                if (ids == null) continue;
+                listed = true;
+                inList |= s.type.equals(f[1]) && ids.contains(String.valueOf(s.id));
+            }
+            if (listed && !inList) match = false;
             if (!match) continue;
             for (Episode e : s.episodes) found.add(audibleJson(s, e));
         }
@@ -730,6 +739,24 @@ public final class ListenApiServer {
         o.add("station_codes", codes);
         if (resource != null) o.add("resource", resource);
         return o;
+    }
+
+    /** Adds a show subscription to an account, as one made on another device would be held. */
+    public synchronized void subscribe(String email, int showId) {
+        Show show = shows.stream().filter(s -> s.id == showId).findFirst().get();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("entity_id", showId);
+        meta.addProperty("entity_type", show.type.equals("listenagain") ? "listenagain_show" : show.type);
+        JsonArray metadata = new JsonArray();
+        metadata.add(meta);
+        String now = format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        JsonObject sub = new JsonObject();
+        sub.addProperty("id", nextSubscriptionId++);
+        sub.addProperty("type", "subscribe");
+        sub.add("entity_metadata", metadata);
+        sub.addProperty("created_at", now);
+        sub.addProperty("updated_at", now);
+        accountsByEmail.get(email).subscriptions.add(sub);
     }
 
     // ---------------------------------------------------------------- premium and subscriptions
@@ -949,6 +976,10 @@ public final class ListenApiServer {
         strings.addProperty("login_password_forgot_password_button", "Forgotten your password?");
         strings.addProperty("settings_logging_out", "Signing out");
         strings.addProperty("show_subscriptions_none", "No subscriptions yet");
+        strings.addProperty("show_subscriptions_all", "All");
+        strings.addProperty("sort_title", "Sort by");
+        strings.addProperty("sort_activity", "New activity");
+        strings.addProperty("sort_az", "A-Z");
         strings.addProperty("share_listen_again_show_no_handle", "Listen again");
         strings.addProperty("search_no_stations", "No stations found");
         strings.addProperty("search_no_shows", "No shows found");

@@ -174,7 +174,10 @@ public class MainPagesTest {
 
     /** Signs the stored listener in through the login screens from the settings page and returns the main screen they lead back to. */
     private static MainActivity signedIn() throws Exception {
-        MainActivity main = AppStart.openMain();
+        return signIn(AppStart.openMain());
+    }
+
+    static MainActivity signIn(MainActivity main) throws Exception {
         main.settingsTab.performClick();
         AppStart.idle();
         main.findViewById(IdRes.btnAccountLogin).performClick();
