@@ -50,7 +50,7 @@ public class AggregatorScreenTest {
         return main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame);
     }
 
-    /** The first clickable view under the given one that the predicate accepts. */
+    /** The first view under the given one that the predicate accepts. */
     private static View find(View view, java.util.function.Predicate<View> wanted) {
         if (wanted.test(view)) return view;
         if (view instanceof ViewGroup) {
