@@ -73,18 +73,24 @@ public class VideoScreensTest {
         });
         reader.start();
 
-        // the player hands the metadata on once its buffer time has passed on the main looper's clock
-        for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivity() == null; i++) {
+        // the player hands the metadata on once its buffer time has passed on the main looper's clock (the splash's start of the main screen is skipped)
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { }
+        for (int i = 0; i < 100 && shadowOf(main).peekNextStartedActivityForResult() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         InStreamActivity ad = next(main, InStreamActivity.class);
         await(() -> shadowOf(ad.webView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(ad.webView).getLastLoadDataWithBaseURL().data.contains("Back to Wave Gold in 15 seconds"));
-        assertEquals(15, ad.remainingSeconds);
+        // the screen closes once its count of the break's seconds goes below zero
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertFalse(ad.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ad.isFinishing());
         main.listenApp.stopStreaming();
         reader.interrupt();
     }
+
     /** The promo that follows a live event (opened as the event screen opens it) links to the next event. */
     @Test
     public void videoPromoButtonOpensTheNextEvent() throws Exception {
