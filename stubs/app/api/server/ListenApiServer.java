@@ -192,8 +192,8 @@ public final class ListenApiServer {
 
     public String videoEventsUrl() { return baseUrl() + "videoEvents"; }
 
-    /** The config's apmBrandBlocksUrl: the app puts the brand code in place of #BRAND#. */
-    public String brandBlocksUrl() { return baseUrl() + "blocks/#BRAND#"; }
+    /** The config's apmBrandBlocksUrl: the app puts the brand code in place of #BRAND_CODE#. */
+    public String brandBlocksUrl() { return baseUrl() + "blocks/#BRAND_CODE#"; }
 
     /** Sets an account's premium state, as a purchase made elsewhere would. */
     public synchronized void setPremiumState(String email, String state, boolean trialUsed) {

@@ -243,7 +243,7 @@ public abstract class ListenMainApplication extends MainApplication {
         blocksFeed.setUpdateInterval(-1);
         blocksFeed.addObserver(observer);
         String url = globalConfigFeed.getValue("all", "apmBrandBlocksUrl");
-        blocksFeed.setUrl(url == null ? null : url.replace("#BRAND#", initFeed.getBrandCode()));
+        blocksFeed.setUrl(url == null ? null : url.replace("#BRAND_CODE#", initFeed.getBrandCode()).replace("#APP_ID#", ListenUrls.getBaseAppId()));
         blocksFeed.startFeed();
     }
 

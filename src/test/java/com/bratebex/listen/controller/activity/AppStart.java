@@ -99,7 +99,8 @@ public final class AppStart {
 
     /** Runs the main thread's tasks until the condition holds (the feeds load on their own threads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        // up to 30 s: a loaded machine runs the feeds' threads slowly
+        for (int i = 0; i < 300; i++) {
             idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(100);

@@ -71,8 +71,7 @@ public class SubscriptionsScreenTest {
         sortRow.performClick();
         AppStart.idle();
         ((SubscriptionsSortDialog) all.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(IdRes.txtAZ).performClick();
-        AppStart.idle();
-        assertEquals(List.of("Coastal Conversations", "Wave Breakfast"), listed(all));
+        AppStart.await(() -> listed(all).equals(List.of("Coastal Conversations", "Wave Breakfast"))); // the list is diffed off the main thread
     }
 
     private static List<String> listed(SubscriptionsAllFragment all) {
