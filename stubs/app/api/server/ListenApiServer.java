@@ -935,6 +935,8 @@ public final class ListenApiServer {
         strings.addProperty("main_navbar_shows", "Shows");
         strings.addProperty("main_navbar_my_list", "My List");
         strings.addProperty("main_navbar_podcasts", "Podcasts");
+        strings.addProperty("home_featured_aod_header", "Featured podcasts");
+        strings.addProperty("shows_highlighted_header", "Featured shows");
         strings.addProperty("home_shows_button", "shows");
         strings.addProperty("settings_settings_title", "Settings");
         strings.addProperty("create_account_gender_woman", "Woman");

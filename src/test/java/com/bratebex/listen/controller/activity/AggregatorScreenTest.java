@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.StationListItem;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.adapters.HighlightedListAdapter;
 import app.api.server.ListenApiServer;
 import app.res.IdRes;
 import app.ui.BrandFragment;
@@ -62,6 +64,10 @@ public class AggregatorScreenTest {
         return null;
     }
 
+    private static View featuredStrip(MainActivity main) {
+        return find(main.getWindow().getDecorView(), v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof HighlightedListAdapter);
+    }
+
     private static View stationButton(MainActivity main, String name) {
         return find(main.getWindow().getDecorView(), v -> v.getTag() instanceof StationListItem
                 && name.equals(((StationListItem) v.getTag()).getName()) && v.hasOnClickListeners() && v.isShown());
@@ -92,6 +98,10 @@ public class AggregatorScreenTest {
         MainAggregatorActivity main = openAggregator();
         assertEquals("Podcasts", main.showsTab.getText().toString());
         main.findViewById(IdRes.lytMenuShows).performClick();
+        // the featured strip at the top: the featured podcast only
+        AppStart.await(() -> featuredStrip(main) != null && AppStart.shows(featuredStrip(main), "Coastal Conversations"));
+        assertTrue(AppStart.shows(main, "Featured podcasts"));
+        assertFalse(AppStart.shows(featuredStrip(main), "City Beats"));
         AppStart.await(() -> AppStart.scrollToShow(main, "City Beats"));
 
         assertTrue(top(main) instanceof PodcastsFragment);
