@@ -1,0 +1,129 @@
+package com.bratebex.listen.controller.activity;
+
+import static com.bratebex.listen.controller.activity.AppStart.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.PageItem;
+import com.bratebex.listen.model.StationListItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+
+import app.res.IdRes;
+import app.ui.PremiumGenericFragment;
+import app.ui.PremiumShowFragment;
+
+/** The region's near tab, the premium dialogs and the launch's other screens, each reached as the app reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class)
+public class StationPagesTest {
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    /** A station with several areas and none chosen opens the region screen, whose first tab lists the areas nearest the listener. */
+    @Test
+    public void nearTabListsTheAreasNearTheListener() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Without Play services the fused location fails and the tab looks the listener up by the Wi-Fi address.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("203.0.113.10")); // the stand-in places it in Cardiff
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        MainActivity main = openMain();
+        main.stationsTab.performClick();
+        waitFor(() -> station(main.getWindow().getDecorView(), "The Wave") != null);
+        station(main.getWindow().getDecorView(), "The Wave").performClick();
+        RegionActivity region = next(main, RegionActivity.class);
+        RecyclerView near = region.findViewById(IdRes.recNearItems);
+        waitFor(() -> near.getChildCount() == 3);
+
+        assertTrue(shows(near.getChildAt(0), "Cardiff"));
+        assertTrue(shows(near.getChildAt(1), "Bristol"));
+    }
+
+    /** An unpaid listener's tap on a premium episode opens the premium show dialog, and the episode doesn't play. */
+    @Test
+    public void premiumEpisodeShowsThePremiumShowDialog() throws Exception {
+        MainActivity main = openMain();
+        main.findViewById(IdRes.lytMenuShows).performClick();
+        waitFor(() -> tagged(main.getWindow().getDecorView(), "Coastal Conversations", 0) != null);
+        tagged(main.getWindow().getDecorView(), "Coastal Conversations", 0).performClick();
+        waitFor(() -> scrollToShow(main, "Harbour history"));
+        View play = tagged(main.getWindow().getDecorView(), "Harbour history", IdRes.imgPlay);
+        play.performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("PremiumDialog") != null);
+
+        PremiumShowFragment dialog = (PremiumShowFragment) main.getSupportFragmentManager().findFragmentByTag("PremiumDialog");
+        assertEquals("Coastal Conversations", dialog.show.getTitle());
+        assertTrue(shows(dialog.getView(), "Box sets and premium shows"));
+        assertFalse(ListenMainApplication.getInstance().isUserPremium());
+        assertFalse(ListenMainApplication.getInstance().isOnDemandSelected((AudibleOnDemandItem) play.getTag()));
+    }
+
+    /** The settings page's premium promo opens the generic premium dialog; its dismiss button closes it. */
+    @Test
+    public void settingsPremiumPromoShowsTheGenericDialog() throws Exception {
+        MainActivity main = openMain();
+        main.settingsTab.performClick();
+        idle();
+        main.findViewById(IdRes.btnPremium).performClick();
+        idle();
+
+        PremiumGenericFragment dialog = (PremiumGenericFragment) main.getSupportFragmentManager().findFragmentByTag("PremiumDialog");
+        assertTrue(shows(dialog.getView(), "Go Premium"));
+        assertTrue(shows(dialog.getView(), "Start free trial"));
+        dialog.getView().findViewById(app.res.R.id.btnDismiss).performClick();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("PremiumDialog"));
+    }
+
+    /** The clickable view of the given id (0: any) whose tag is the named show or episode. */
+    private static View tagged(View view, String title, int id) {
+        Object tag = view.getTag();
+        String name = tag instanceof PageItem && ((PageItem) tag).show != null ? ((PageItem) tag).show.getTitle()
+                : tag instanceof AudibleOnDemandItem ? ((AudibleOnDemandItem) tag).title : null;
+        if (title.equals(name) && view.hasOnClickListeners() && (id == 0 || view.getId() == id)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) view).getChildAt(i), title, id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list button for the named station (its tag is the row's station). */
+    private static View station(View view, String name) {
+        if (view.getTag() instanceof StationListItem && name.equals(((StationListItem) view.getTag()).getName()) && view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = station(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
