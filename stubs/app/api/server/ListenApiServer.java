@@ -77,6 +77,7 @@ public final class ListenApiServer {
         final int id;
         final String type, title, description, stationCode, app, brand;
         final boolean premiumOnly, featured;
+        boolean adultsOnly;
         final List<Episode> episodes = new ArrayList<>();
         Show(int id, String type, String title, String description, String stationCode, String app, String brand, boolean premiumOnly, boolean featured) {
             this.id = id; this.type = type; this.title = title; this.description = description; this.stationCode = stationCode;
@@ -112,6 +113,11 @@ public final class ListenApiServer {
     private final Map<String, double[]> knownIps = new HashMap<>();
     private int nextSubscriptionId = 1;
     private int nextUserId = 1002;
+
+    /** The init answer's sign-in setting ("enabled", "optional" or "disabled"). */
+    public volatile String appLoginType = "optional";
+    /** While set, init answers with this error message instead of the app's data. */
+    public volatile String initError;
 
     private final Gson gson = new Gson();
     private HttpServer server;
@@ -152,7 +158,10 @@ public final class ListenApiServer {
         stories.episodes.add(new Episode(9201, "The smugglers", "2026-10-01 12:00:00", 1500, true));
         Show cityPod = new Show(502, "podcast", "City Beats", "Music from the city", "cityfm", "cty", "CITY", false, false);
         cityPod.episodes.add(new Episode(9301, "Underground sounds", "2026-11-20 18:00:00", 1600, false));
-        shows.add(podcast); shows.add(again); shows.add(stories); shows.add(cityPod);
+        Show night = new Show(702, "boxset", "Midnight Tales", "Ghost stories for grown-ups", "twa", "twa", "WAVE", false, false);
+        night.adultsOnly = true;
+        night.episodes.add(new Episode(9202, "The drowned bell", "2026-10-31 23:00:00", 1400, false));
+        shows.add(podcast); shows.add(again); shows.add(stories); shows.add(cityPod); shows.add(night);
 
         long now = System.currentTimeMillis(), hour = 3600000L, day = 24 * hour;
         videoEvents.add(new VideoEvent(801, "Live from the Harbour", "livestream", "twa", now - hour, now + 2 * hour, now - hour / 6, now + hour, true));
@@ -209,7 +218,7 @@ public final class ListenApiServer {
         return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
                 + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
-                + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
+                + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" supportGuideUrl=\"" + baseUrl() + "web/support-guide" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
     }
 
     /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
@@ -260,14 +269,14 @@ public final class ListenApiServer {
     private void init(HttpExchange ex, String[] seg) throws IOException {
         String app = seg[2].replace("_and", "");
         Account user = "-1".equals(seg[4]) ? null : user(ex);
-        xml(ex, 200, initXml(app, user, null));
+        xml(ex, 200, initError != null ? "<error message=\"" + initError + "\"/>" : initXml(app, user, null));
     }
 
     private String initXml(String app, Account user, String message) {
         StringBuilder b = new StringBuilder("<init").append(message == null ? "" : " message=\"" + message + "\"").append(">");
         b.append("<userID>").append(user == null ? "-1" : user.userId).append("</userID>");
         b.append("<settings><hqOptions>yes</hqOptions><shouldNag>no</shouldNag><skipLogin>no</skipLogin>")
-                .append("<appLoginType>optional</appLoginType><streamParams>aw_0_req.gdpr=true</streamParams>")
+                .append("<appLoginType>").append(appLoginType).append("</appLoginType><streamParams>aw_0_req.gdpr=true</streamParams>")
                 .append("<autoPlay>no</autoPlay><isPremiumEnabled>yes</isPremiumEnabled><appLanguage>en</appLanguage>")
                 .append("<audioPreviewLength>30</audioPreviewLength><appType>radio</appType>")
                 .append("<adswizzinstallid>wave-install</adswizzinstallid><playerid>wave-player</playerid><gdpr>yes</gdpr>")
@@ -588,6 +597,7 @@ public final class ListenApiServer {
             detail.addProperty("BoxSetId", s.id);
             detail.addProperty("BoxSetTitle", s.title);
             detail.addProperty("BoxSetDescription", s.description);
+            detail.addProperty("BoxSetAdultsOnly", s.adultsOnly);
             detail.addProperty("StationCode", s.stationCode);
             o.add("boxset", detail);
         } else {

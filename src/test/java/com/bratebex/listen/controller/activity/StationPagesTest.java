@@ -11,7 +11,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
@@ -28,8 +30,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.List;
 
 import app.res.IdRes;
+import app.ui.BrowserFragment2;
 import app.ui.PremiumGenericFragment;
 import app.ui.PremiumShowFragment;
 
@@ -98,6 +102,64 @@ public class StationPagesTest {
         dialog.getView().findViewById(app.res.R.id.btnDismiss).performClick();
         idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("PremiumDialog"));
+    }
+
+    /** The settings page's support guide opens the guide from the config in the page browser. */
+    @Test
+    public void supportGuideOpensInThePageBrowser() throws Exception {
+        MainActivity main = openMain();
+        main.settingsTab.performClick();
+        idle();
+        main.findViewById(IdRes.btnSupportGuide).performClick();
+        idle();
+
+        List<Fragment> pages = main.getSupportFragmentManager().getFragments();
+        BrowserFragment2 guide = (BrowserFragment2) pages.get(pages.size() - 1);
+        assertTrue(shadowOf(guide.webView).getLastLoadedUrl().endsWith("/web/support-guide"));
+    }
+
+    /** An adults-only box set opens the age gate first; an adult birth date lets the listener in. */
+    @Test
+    public void adultsOnlyShowOpensTheAgeGate() throws Exception {
+        MainActivity main = openMain();
+        main.findViewById(IdRes.lytMenuShows).performClick();
+        waitFor(() -> scrollToShow(main, "Midnight Tales"));
+        tagged(main.getWindow().getDecorView(), "Midnight Tales", 0).performClick();
+        AgeGateActivity gate = next(main, AgeGateActivity.class);
+        assertEquals("Midnight Tales", gate.getIntent().getStringExtra("showName"));
+
+        NumberPicker year = gate.findViewById(IdRes.numAgeYear);
+        year.setValue(year.getValue() - 17); // 17 years old
+        gate.findViewById(IdRes.btnEnter).performClick();
+        assertEquals(View.VISIBLE, gate.findViewById(IdRes.lytAgeGateUnder18).getVisibility());
+        assertFalse(gate.isFinishing());
+
+        year.setValue(year.getValue() - 13); // 30
+        gate.findViewById(IdRes.btnEnter).performClick();
+        assertTrue(gate.isFinishing());
+        assertTrue(ListenMainApplication.getInstance().settings.getBoolean("AgeOver18"));
+    }
+
+    /** An init answer with an error ends the launch on the no-data screen. */
+    @Test
+    public void initErrorOpensTheNoDataScreen() throws Exception {
+        serve();
+        api.initError = "Service unavailable";
+        NoDataActivity noData = next(launch(), NoDataActivity.class);
+        assertTrue(noData.findViewById(IdRes.txtNoData).isShown());
+        assertTrue(noData.findViewById(IdRes.btnExit).isShown());
+    }
+
+    /** With sign-in required, the login screen asks first for the area of the default station, which has several and none chosen. */
+    @Test
+    public void requiredSignInAsksForTheRegionFirst() throws Exception {
+        serve();
+        api.appLoginType = "enabled";
+        LoginActivity login = next(launch(), LoginActivity.class);
+        RegionActivity region = next(login, RegionActivity.class);
+        assertEquals("twa", region.station.getRootAttribute("id"));
+        assertTrue(region.findViewById(IdRes.lytGrantLocation).isShown()); // the near tab asks for the location first
+        assertFalse(region.findViewById(IdRes.recNearItems).isShown());
     }
 
     /** The clickable view of the given id (0: any) whose tag is the named show or episode. */
