@@ -116,6 +116,8 @@ public final class ListenApiServer {
 
     /** The init answer's sign-in setting ("enabled", "optional" or "disabled"). */
     public volatile String appLoginType = "optional";
+    /** The number of init requests still to fail (503), as a server that is briefly down. */
+    public volatile int initFailures;
     /** While set, init answers with this error message instead of the app's data. */
     public volatile String initError;
 
@@ -269,6 +271,11 @@ public final class ListenApiServer {
     private void init(HttpExchange ex, String[] seg) throws IOException {
         String app = seg[2].replace("_and", "");
         Account user = "-1".equals(seg[4]) ? null : user(ex);
+        if (initFailures > 0) {
+            initFailures--;
+            send(ex, 503, "text/plain", "Service unavailable");
+            return;
+        }
         xml(ex, 200, initError != null ? "<error message=\"" + initError + "\"/>" : initXml(app, user, null));
     }
 

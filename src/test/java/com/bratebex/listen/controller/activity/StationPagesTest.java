@@ -47,7 +47,7 @@ public class StationPagesTest {
         closeAll();
     }
 
-    /** A station with several areas and none chosen opens the region screen, whose first tab lists the areas nearest the listener. */
+    /** A station with several areas and none chosen opens the region screen, whose first tab lists the areas nearest the listener to pick from. */
     @Test
     public void nearTabListsTheAreasNearTheListener() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -66,6 +66,11 @@ public class StationPagesTest {
 
         assertTrue(shows(near.getChildAt(0), "Cardiff"));
         assertTrue(shows(near.getChildAt(1), "Bristol"));
+
+        // Picking the nearest area stores it for the station and closes the screen.
+        near.getChildAt(0).findViewById(IdRes.lytButton).performClick();
+        assertEquals("twa_cardiff", ListenMainApplication.getInstance().locationSettings.getString("twa"));
+        assertTrue(region.isFinishing());
     }
 
     /** An unpaid listener's tap on a premium episode opens the premium show dialog, and the episode doesn't play. */
@@ -148,6 +153,16 @@ public class StationPagesTest {
         NoDataActivity noData = next(launch(), NoDataActivity.class);
         assertTrue(noData.findViewById(IdRes.txtNoData).isShown());
         assertTrue(noData.findViewById(IdRes.btnExit).isShown());
+    }
+
+    /** An init request that fails is tried again (up to the config's initRetryCount of 3), so a server down for two tries still lets the app start. */
+    @Test
+    public void failedInitIsRetriedBeforeGivingUp() throws Exception {
+        serve();
+        api.initFailures = 2;
+        MainActivity main = next(launch(), MainActivity.class);
+        assertEquals(0, api.initFailures);
+        assertFalse(main.isFinishing());
     }
 
     /** With sign-in required, the login screen asks first for the area of the default station, which has several and none chosen. */
