@@ -116,7 +116,7 @@ public class StreamAdBreakTest {
             listen.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
             listen.startStreaming();
             NativeStreamingBinder player = (NativeStreamingBinder) listen.streamingServiceBinder;
-            await(() -> player.proxy != null);
+            await(() -> player.proxy != null && player.proxy.getPort() > 0); // the proxy is set before its socket is bound
             InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + local.baseUrl() + "/live/wave").openStream();
             new Thread(() -> { try { while (audio.read(new byte[4096]) != -1) { } } catch (Exception ignored) { } }).start();
             await(() -> server.trackings("impression").size() == 1);
