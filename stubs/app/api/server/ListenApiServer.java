@@ -920,7 +920,7 @@ public final class ListenApiServer {
                 {"audibles_sign_in_button", "Sign in to listen"},
                 {"video_expires_in", "Expires in #TIME#"}, {"video_event_live", "Live"}, {"video_livestream", "Livestream"},
                 {"video_previous_livestream", "Previous livestream"}, {"time_day", " day"}, {"time_days", " days"},
-                {"time_hour", " hour"}, {"time_hours", " hours"}, {"time_minute", " minute"}, {"time_minutes", " minutes"},
+                {"time_hour", " hour"}, {"time_hours", " hours"}, {"time_minute", " minute"}, {"time_minutes", " minutes"}, {"time_left", "left"},
                 {"access_premium_generic_info", "Premium"},
                 {"access_premium_shows_info", "Premium shows"},
                 {"access_premium_stations_info", "Premium stations"},

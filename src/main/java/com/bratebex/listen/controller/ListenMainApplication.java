@@ -30,6 +30,7 @@ import com.bratebex.listen.model.ShowsFeed;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
+import com.bratebex.listen.model.ListeningManager;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.renvolia.framework.controller.MainApplication;
@@ -683,9 +684,10 @@ public abstract class ListenMainApplication extends MainApplication {
     // PLAYBACK
     // ************************************************************************************************
 
-    /** The stream's metadata goes on to the ad SDK once it is set up. */
+    /** The stream's metadata goes on to the ad SDK once it is set up; on-demand events to the listening progress. */
     @Override
     public void audioEventReceived(AudioEvent audioEvent) {
+        ListeningManager.getInstance().audioEventReceived(audioEvent);
         if (audioEvent.state == StreamingApplication.PlayerState.METADATA && audioEvent.data != null
                 && OblenoManager.getInstance().isInitialised()) {
             OblenoManager.getInstance().onMetaData(MetadataParser.parseMetaData(audioEvent.data.getString("metadata")));

@@ -173,7 +173,7 @@ public class MainPagesTest {
     }
 
     /** Signs the stored listener in through the login screens from the settings page and returns the main screen they lead back to. */
-    private static MainActivity signedIn() throws Exception {
+    static MainActivity signedIn() throws Exception {
         MainActivity main = AppStart.openMain();
         main.settingsTab.performClick();
         AppStart.idle();

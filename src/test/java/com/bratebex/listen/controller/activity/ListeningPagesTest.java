@@ -1,0 +1,64 @@
+package com.bratebex.listen.controller.activity;
+
+import static com.bratebex.listen.controller.activity.AppStart.*;
+import static org.junit.Assert.*;
+
+import android.widget.ProgressBar;
+
+import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.AudiblesFeed;
+import com.bratebex.listen.model.ListeningManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+import app.api.ListenUrls;
+import app.res.IdRes;
+import app.ui.ContinueListeningFragment;
+
+/** The listener's own pages: continue listening, a show's episodes played from its page, the rate prompt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.soldanex.thewave.Application.class)
+public class ListeningPagesTest {
+
+    /** A new process has no progress manager yet: the one an earlier test made holds that test's Application. */
+    @Before
+    public void freshStart() throws Exception {
+        Field instance = ListeningManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 0));
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    @Test
+    public void continueListeningListsThePartPlayedEpisode() throws Exception {
+        MainActivity main = MainPagesTest.signedIn();
+        AudiblesFeed episodes = new AudiblesFeed();
+        episodes.setUrl(ListenUrls.getAudiblesUrl(main.listenApp.showsFeed.getShowItem(501)));
+        episodes.load();
+        AudibleOnDemandItem episode = episodes.getAllAudibles().stream().filter(a -> a.title.equals("Lighthouse keepers")).findFirst().get().toAudibleOnDemandItem();
+        main.listenApp.playAudibleOnDemand(episode);
+        await(() -> main.listenApp.isOnDemandPlaying());
+        main.listenApp.seekOnDemand(600000);
+        await(() -> main.listenApp.getOnDemandPosition() >= 600000);
+        main.listenApp.pauseResumeOnDemand(); // the pause posts the position
+
+        main.findViewById(IdRes.lytMenuLater).performClick(); // my list opens on its continue tab
+        await(() -> shows(main, "Lighthouse keepers"));
+        assertTrue(ContinueListeningFragment.getInstance().recyclerView.isShown());
+        assertTrue(shows(main, "20  minutes left")); // 10 of 30 minutes played
+        assertEquals(33, ((ProgressBar) ContinueListeningFragment.getInstance().recyclerView.findViewById(IdRes.prgListen)).getProgress());
+    }
+}
