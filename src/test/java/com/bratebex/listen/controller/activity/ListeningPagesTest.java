@@ -3,6 +3,8 @@ package com.bratebex.listen.controller.activity;
 import static com.bratebex.listen.controller.activity.AppStart.*;
 import static org.junit.Assert.*;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.bratebex.listen.model.AudibleOnDemandItem;
@@ -60,5 +62,30 @@ public class ListeningPagesTest {
         assertTrue(ContinueListeningFragment.getInstance().recyclerView.isShown());
         assertTrue(shows(main, "20  minutes left")); // 10 of 30 minutes played
         assertEquals(33, ((ProgressBar) ContinueListeningFragment.getInstance().recyclerView.findViewById(IdRes.prgListen)).getProgress());
+    }
+
+    @Test
+    public void episodePlaysFromItsShowPage() throws Exception {
+        MainActivity main = openMain();
+        main.findViewById(IdRes.lytMenuShows).performClick();
+        await(() -> MainPagesTest.button(main.getWindow().getDecorView(), "Coastal Conversations") != null);
+        MainPagesTest.button(main.getWindow().getDecorView(), "Coastal Conversations").performClick();
+        await(() -> scrollToShow(main, "Surf schools"));
+
+        View play = playButton(main.getWindow().getDecorView(), "Surf schools");
+        play.performClick();
+        await(() -> main.listenApp.isAudiblePlaying((AudibleOnDemandItem) play.getTag()));
+        assertEquals("9002", main.listenApp.playlist.get(main.listenApp.playlistIdx).id);
+    }
+
+    private static View playButton(View view, String title) {
+        if (view.getId() == IdRes.imgPlay && view.getTag() instanceof AudibleOnDemandItem && title.equals(((AudibleOnDemandItem) view.getTag()).title)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = playButton(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

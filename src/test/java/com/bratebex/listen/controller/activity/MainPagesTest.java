@@ -114,7 +114,7 @@ public class MainPagesTest {
     }
 
     /** The list button for the named show or station (its tag is the row's page item or station). */
-    private static View button(View view, String name) {
+    static View button(View view, String name) {
         Object tag = view.getTag();
         String tagName = tag instanceof PageItem && ((PageItem) tag).show != null ? ((PageItem) tag).show.getTitle()
                 : tag instanceof StationListItem ? ((StationListItem) tag).getName() : null;
