@@ -209,7 +209,8 @@ public final class ListenApiServer {
         return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
                 + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
-                + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
+                + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\""
+                + " rateUsesUntilPrompt=\"1\" rateDaysBeforeReminding=\"7\" rateTestMode=\"false\"/>";
     }
 
     /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
@@ -270,6 +271,8 @@ public final class ListenApiServer {
                 .append("<appLoginType>optional</appLoginType><streamParams>aw_0_req.gdpr=true</streamParams>")
                 .append("<autoPlay>no</autoPlay><isPremiumEnabled>yes</isPremiumEnabled><appLanguage>en</appLanguage>")
                 .append("<audioPreviewLength>30</audioPreviewLength><appType>radio</appType>")
+                .append("<appRateMeTitle>Enjoying The Wave?</appRateMeTitle><appRateMeMessage>Tell others in a review</appRateMeMessage>")
+                .append("<appRateMeYes>Rate now</appRateMeYes><appRateMeNo>No thanks</appRateMeNo><appRateMeLater>Later</appRateMeLater>")
                 .append("<adswizzinstallid>wave-install</adswizzinstallid><playerid>wave-player</playerid><gdpr>yes</gdpr>")
                 .append("<podcasts new=\"").append(countShows(app, "podcast")).append("\"/></settings>");
         b.append("<DFPAndroidId>/ads/wave/interstitial</DFPAndroidId><AndroidBannerAdId>/ads/wave/banner</AndroidBannerAdId>");

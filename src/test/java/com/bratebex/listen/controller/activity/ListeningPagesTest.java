@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.AudiblesFeed;
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import app.api.ListenUrls;
 import app.res.IdRes;
 import app.ui.ContinueListeningFragment;
+import app.ui.RateDialogFragment;
 
 /** The listener's own pages: continue listening, a show's episodes played from its page, the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,18 @@ public class ListeningPagesTest {
         play.performClick();
         await(() -> main.listenApp.isAudiblePlaying((AudibleOnDemandItem) play.getTag()));
         assertEquals("9002", main.listenApp.playlist.get(main.listenApp.playlistIdx).id);
+    }
+
+    /** From the second start after the first one's consent, each start counts; the config's count reached, the app asks for a rating. */
+    @Test
+    public void rateDialogAsksOnALaterStart() throws Exception {
+        MainPagesTest.signedIn(); // the second main screen, back from the login screens, counts the first use
+        MainActivity third = next(launch(), MainActivity.class); // the app opened again
+
+        RateDialogFragment rate = (RateDialogFragment) third.getSupportFragmentManager().findFragmentByTag("Enjoying The Wave?");
+        assertEquals("Tell others in a review", ((TextView) rate.getDialog().findViewById(IdRes.txtMessage)).getText().toString());
+        rate.getDialog().findViewById(IdRes.txtNo).performClick();
+        assertTrue(third.listenApp.settings.contains("rateDisable")); // never asks again
     }
 
     private static View playButton(View view, String title) {
