@@ -116,6 +116,9 @@ public final class ListenApiServer {
     private final Gson gson = new Gson();
     private HttpServer server;
 
+    /** Answers as the aggregator version of the app: init says appType=aggregator and the app holds every brand's stations. */
+    public boolean aggregator;
+
     public ListenApiServer() {
         Station wave = new Station("twa", "The Wave", "radio", "twa", "WAVE", "The best variety of music", false);
         wave.splits.add(new Split("twa", "The Wave", 51.62, -3.94));
@@ -189,8 +192,8 @@ public final class ListenApiServer {
 
     public String videoEventsUrl() { return baseUrl() + "videoEvents"; }
 
-    /** The config's apmBrandBlocksUrl: the app puts the brand code in place of #BRAND#. */
-    public String brandBlocksUrl() { return baseUrl() + "blocks/#BRAND#"; }
+    /** The config's apmBrandBlocksUrl: the app puts the brand code in place of #BRAND_CODE#. */
+    public String brandBlocksUrl() { return baseUrl() + "blocks/#BRAND_CODE#"; }
 
     /** Sets an account's premium state, as a purchase made elsewhere would. */
     public synchronized void setPremiumState(String email, String state, boolean trialUsed) {
@@ -206,7 +209,8 @@ public final class ListenApiServer {
      * server puts them in its config XML.
      */
     public String appConfigElement(String appId) {
-        return "<" + appId + " deepLinkDefaultStation=\"twa\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
+        // an aggregator's default station is one of a single area, so that brand show lists aren't narrowed to an area
+        return "<" + appId + " deepLinkDefaultStation=\"" + (aggregator ? "twagold" : "twa") + "\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
                 + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
                 + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\""
@@ -270,7 +274,7 @@ public final class ListenApiServer {
         b.append("<settings><hqOptions>yes</hqOptions><shouldNag>no</shouldNag><skipLogin>no</skipLogin>")
                 .append("<appLoginType>optional</appLoginType><streamParams>aw_0_req.gdpr=true</streamParams>")
                 .append("<autoPlay>no</autoPlay><isPremiumEnabled>yes</isPremiumEnabled><appLanguage>en</appLanguage>")
-                .append("<audioPreviewLength>30</audioPreviewLength><appType>radio</appType>")
+                .append("<audioPreviewLength>30</audioPreviewLength><appType>").append(aggregator ? "aggregator" : "radio").append("</appType>")
                 .append("<appRateMeTitle>Enjoying The Wave?</appRateMeTitle><appRateMeMessage>Tell others in a review</appRateMeMessage>")
                 .append("<appRateMeYes>Rate now</appRateMeYes><appRateMeNo>No thanks</appRateMeNo><appRateMeLater>Later</appRateMeLater>")
                 .append("<adswizzinstallid>wave-install</adswizzinstallid><playerid>wave-player</playerid><gdpr>yes</gdpr>")
@@ -281,7 +285,7 @@ public final class ListenApiServer {
                 .append("<termsUrl>").append(baseUrl()).append("web/terms</termsUrl><privacyUrl>").append(baseUrl()).append("web/privacy</privacyUrl></brand>");
         b.append("<stations>");
         for (Station s : stations) {
-            if (!s.app.equals(app)) continue;
+            if (!aggregator && !s.app.equals(app)) continue;
             for (int i = 0; i < s.splits.size(); i++) {
                 Split sp = s.splits.get(i);
                 b.append(i == 0 ? "<station" : "<split").append(" id=\"").append(sp.id).append("\" name=\"").append(sp.name)
@@ -354,7 +358,7 @@ public final class ListenApiServer {
         List<Station> found = new ArrayList<>();
         for (Station s : stations) {
             if (code != null && !s.code.equalsIgnoreCase(code)) continue;
-            if (app != null && !s.app.equalsIgnoreCase(app)) continue;
+            if (app != null && !aggregator && !s.app.equalsIgnoreCase(app)) continue;
             if (types != null && !types.contains(s.type)) continue;
             found.add(s);
         }
@@ -605,7 +609,7 @@ public final class ListenApiServer {
 
     /**
      * audibles?RegionCode=&type=podcast_episode|listenagain|boxset_episode and the show filter
-     * (podcast_episode.PodcastChannelId, listenagain.ShowId, boxset_episode.BoxSetId), paged by _p/_pp.
+     * (podcast_episode.PodcastChannelId, listenagain.ShowId, boxset_episode.BoxSetId; with [] repeated for several shows), paged by _p/_pp.
      */
     private JsonArray audibles(Map<String, List<String>> q) {
         List<String> types = q.get("type");
@@ -619,6 +623,15 @@ public final class ListenApiServer {
                 String id = first(q, f[0]);
                 if (id != null && (!s.type.equals(f[1]) || !id.equals(String.valueOf(s.id)))) match = false;
             }
+            // Several shows at once (the subscriptions page): key[]=id repeated, each show matched by its own type's list.
+            boolean listed = false, inList = false;
+            for (String[] f : filters) {
+                List<String> ids = q.get(f[0] + "[]");
+                if (ids == null) continue;
+                listed = true;
+                inList |= s.type.equals(f[1]) && ids.contains(String.valueOf(s.id));
+            }
+            if (listed && !inList) match = false;
             if (!match) continue;
             for (Episode e : s.episodes) found.add(audibleJson(s, e));
         }
@@ -733,6 +746,24 @@ public final class ListenApiServer {
         o.add("station_codes", codes);
         if (resource != null) o.add("resource", resource);
         return o;
+    }
+
+    /** Adds a show subscription to an account, as one made on another device would be held. */
+    public synchronized void subscribe(String email, int showId) {
+        Show show = shows.stream().filter(s -> s.id == showId).findFirst().get();
+        JsonObject meta = new JsonObject();
+        meta.addProperty("entity_id", showId);
+        meta.addProperty("entity_type", show.type.equals("listenagain") ? "listenagain_show" : show.type);
+        JsonArray metadata = new JsonArray();
+        metadata.add(meta);
+        String now = format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        JsonObject sub = new JsonObject();
+        sub.addProperty("id", nextSubscriptionId++);
+        sub.addProperty("type", "subscribe");
+        sub.add("entity_metadata", metadata);
+        sub.addProperty("created_at", now);
+        sub.addProperty("updated_at", now);
+        accountsByEmail.get(email).subscriptions.add(sub);
     }
 
     // ---------------------------------------------------------------- premium and subscriptions
@@ -906,6 +937,8 @@ public final class ListenApiServer {
         strings.addProperty("main_navbar_stations", "Stations");
         strings.addProperty("main_navbar_shows", "Shows");
         strings.addProperty("main_navbar_my_list", "My List");
+        strings.addProperty("main_navbar_podcasts", "Podcasts");
+        strings.addProperty("home_shows_button", "shows");
         strings.addProperty("settings_settings_title", "Settings");
         strings.addProperty("create_account_gender_woman", "Woman");
         strings.addProperty("create_account_gender_man", "Man");
@@ -952,6 +985,10 @@ public final class ListenApiServer {
         strings.addProperty("login_password_forgot_password_button", "Forgotten your password?");
         strings.addProperty("settings_logging_out", "Signing out");
         strings.addProperty("show_subscriptions_none", "No subscriptions yet");
+        strings.addProperty("show_subscriptions_all", "All");
+        strings.addProperty("sort_title", "Sort by");
+        strings.addProperty("sort_activity", "New activity");
+        strings.addProperty("sort_az", "A-Z");
         strings.addProperty("share_listen_again_show_no_handle", "Listen again");
         strings.addProperty("search_no_stations", "No stations found");
         strings.addProperty("search_no_shows", "No shows found");

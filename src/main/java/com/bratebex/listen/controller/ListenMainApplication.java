@@ -184,9 +184,7 @@ public abstract class ListenMainApplication extends MainApplication {
             languagesFeed.setUrl(languagesUrl);
             languagesFeed.startFeed();
         }
-        startStationFeed(allStationsFeed, isAggregator() ? ListenUrls.getAggregatorAllStationsAndRelatedUrl() : ListenUrls.getAllStationsAndRelatedUrl());
-        startStationFeed(appStationsFeed, isAggregator() ? ListenUrls.getAggregatorAppStationsUrl() : ListenUrls.getAppStationsUrl());
-        startStationFeed(boxSetStationsFeed, isAggregator() ? ListenUrls.getAggregatorBoxSetStationsUrl() : ListenUrls.getBoxSetStationsUrl());
+        startStationFeeds();
         premiumInfoFeed.setBackgroundUpdate(true);
         premiumInfoFeed.setUpdateInterval(-1);
         premiumInfoFeed.setMaxLoadErrors(0);
@@ -207,6 +205,13 @@ public abstract class ListenMainApplication extends MainApplication {
             return globalConfigFeed.getValue(ListenUrls.getBaseAppId(), key);
         }
         return globalConfigFeed.getValue("all", key);
+    }
+
+    /** The app-wide station lists; an aggregator's (known once its init is in) include each station's brand. */
+    public void startStationFeeds() {
+        startStationFeed(allStationsFeed, isAggregator() ? ListenUrls.getAggregatorAllStationsAndRelatedUrl() : ListenUrls.getAllStationsAndRelatedUrl());
+        startStationFeed(appStationsFeed, isAggregator() ? ListenUrls.getAggregatorAppStationsUrl() : ListenUrls.getAppStationsUrl());
+        startStationFeed(boxSetStationsFeed, isAggregator() ? ListenUrls.getAggregatorBoxSetStationsUrl() : ListenUrls.getBoxSetStationsUrl());
     }
 
     public void startStationFeed(StationListFeed feed, String url) {
@@ -239,7 +244,7 @@ public abstract class ListenMainApplication extends MainApplication {
         blocksFeed.setUpdateInterval(-1);
         blocksFeed.addObserver(observer);
         String url = globalConfigFeed.getValue("all", "apmBrandBlocksUrl");
-        blocksFeed.setUrl(url == null ? null : url.replace("#BRAND#", initFeed.getBrandCode()));
+        blocksFeed.setUrl(url == null ? null : url.replace("#BRAND_CODE#", initFeed.getBrandCode()).replace("#APP_ID#", ListenUrls.getBaseAppId()));
         blocksFeed.startFeed();
     }
 
@@ -250,6 +255,7 @@ public abstract class ListenMainApplication extends MainApplication {
         showsFeed.addObserver(observer);
         showsFeed.setUrl(isAggregator() ? ListenUrls.getAggregatorShowsUrl() : ListenUrls.getShowsUrl());
         showsFeed.startFeed();
+        if (isAggregator()) startStationFeeds();
     }
 
     public void startNowPlayingStoppedFeed(String url) {

@@ -48,7 +48,7 @@ public class ListeningPagesTest {
 
     @Test
     public void continueListeningListsThePartPlayedEpisode() throws Exception {
-        MainActivity main = MainPagesTest.signedIn();
+        MainActivity main = MainPagesTest.signIn(openMain());
         AudiblesFeed episodes = new AudiblesFeed();
         episodes.setUrl(ListenUrls.getAudiblesUrl(main.listenApp.showsFeed.getShowItem(501)));
         episodes.load();
@@ -83,7 +83,7 @@ public class ListeningPagesTest {
     /** From the second start after the first one's consent, each start counts; the config's count reached, the app asks for a rating. */
     @Test
     public void rateDialogAsksOnALaterStart() throws Exception {
-        MainPagesTest.signedIn(); // the second main screen, back from the login screens, counts the first use
+        MainPagesTest.signIn(openMain()); // the second main screen, back from the login screens, counts the first use
         MainActivity third = next(launch(), MainActivity.class); // the app opened again
 
         RateDialogFragment rate = (RateDialogFragment) third.getSupportFragmentManager().findFragmentByTag("Enjoying The Wave?");

@@ -173,8 +173,11 @@ public class MainPagesTest {
     }
 
     /** Signs the stored listener in through the login screens from the settings page and returns the main screen they lead back to. */
-    static MainActivity signedIn() throws Exception {
-        MainActivity main = AppStart.openMain();
+    private static MainActivity signedIn() throws Exception {
+        return signIn(AppStart.openMain());
+    }
+
+    static MainActivity signIn(MainActivity main) throws Exception {
         main.settingsTab.performClick();
         AppStart.idle();
         main.findViewById(IdRes.btnAccountLogin).performClick();
