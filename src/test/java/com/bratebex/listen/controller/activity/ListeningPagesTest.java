@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.AudiblesFeed;
 import com.bratebex.listen.model.ListeningManager;
+import com.bratebex.listen.model.SourcepointManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +33,14 @@ import app.ui.RateDialogFragment;
 @Config(application = com.soldanex.thewave.Application.class)
 public class ListeningPagesTest {
 
-    /** A new process has no progress manager yet: the one an earlier test made holds that test's Application. */
+    /** A new process has no progress or consent manager yet: those an earlier test made hold that test's Application. */
     @Before
     public void freshStart() throws Exception {
-        Field instance = ListeningManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> manager : new Class<?>[]{ListeningManager.class, SourcepointManager.class}) {
+            Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 0));
     }
 
