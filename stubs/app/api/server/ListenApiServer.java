@@ -813,7 +813,8 @@ public final class ListenApiServer {
         if (method.equals("POST")) {
             JsonObject sub = gson.fromJson(body(ex), JsonObject.class);
             for (JsonObject existing : a.subscriptions) {
-                if (existing.get("type").equals(sub.get("type")) && existing.get("entity_metadata").equals(sub.get("entity_metadata"))) {
+                if (existing.get("type").equals(sub.get("type")) && entities(existing).equals(entities(sub))) {
+                    if (sub.has("value")) existing.add("value", sub.get("value")); // a listening position moves on
                     json(ex, existing);
                     return;
                 }
@@ -841,6 +842,13 @@ public final class ListenApiServer {
             out.add("data", data);
             json(ex, out);
         }
+    }
+
+    /** The ids a subscription is for (the stored copy also carries each entity's data). */
+    private static String entities(JsonObject sub) {
+        StringBuilder ids = new StringBuilder();
+        for (JsonElement m : sub.getAsJsonArray("entity_metadata")) ids.append(m.getAsJsonObject().get("entity_id")).append(',');
+        return ids.toString();
     }
 
     private JsonObject episodeById(int id) {
