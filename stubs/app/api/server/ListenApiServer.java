@@ -226,7 +226,8 @@ public final class ListenApiServer {
         return "<" + appId + " deepLinkDefaultStation=\"" + (aggregator ? "twagold" : "twa") + "\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
                 + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
-                + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" supportGuideUrl=\"" + baseUrl() + "web/support-guide" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\"/>";
+                + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" supportGuideUrl=\"" + baseUrl() + "web/support-guide" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\""
+                + " rateUsesUntilPrompt=\"1\" rateDaysBeforeReminding=\"7\" rateTestMode=\"false\"/>";
     }
 
     /** Answers one request; a server that stands in for the other hosts may hand it requests too. */
@@ -293,6 +294,8 @@ public final class ListenApiServer {
                 .append("<appLoginType>").append(appLoginType).append("</appLoginType><streamParams>aw_0_req.gdpr=true</streamParams>")
                 .append("<autoPlay>no</autoPlay><isPremiumEnabled>yes</isPremiumEnabled><appLanguage>en</appLanguage>")
                 .append("<audioPreviewLength>30</audioPreviewLength><appType>").append(aggregator ? "aggregator" : "radio").append("</appType>")
+                .append("<appRateMeTitle>Enjoying The Wave?</appRateMeTitle><appRateMeMessage>Tell others in a review</appRateMeMessage>")
+                .append("<appRateMeYes>Rate now</appRateMeYes><appRateMeNo>No thanks</appRateMeNo><appRateMeLater>Later</appRateMeLater>")
                 .append("<adswizzinstallid>wave-install</adswizzinstallid><playerid>wave-player</playerid><gdpr>yes</gdpr>")
                 .append("<podcasts new=\"").append(countShows(app, "podcast")).append("\"/></settings>");
         b.append("<DFPAndroidId>/ads/wave/interstitial</DFPAndroidId><AndroidBannerAdId>/ads/wave/banner</AndroidBannerAdId>");
@@ -834,7 +837,8 @@ public final class ListenApiServer {
         if (method.equals("POST")) {
             JsonObject sub = gson.fromJson(body(ex), JsonObject.class);
             for (JsonObject existing : a.subscriptions) {
-                if (existing.get("type").equals(sub.get("type")) && existing.get("entity_metadata").equals(sub.get("entity_metadata"))) {
+                if (existing.get("type").equals(sub.get("type")) && entities(existing).equals(entities(sub))) {
+                    if (sub.has("value")) existing.add("value", sub.get("value")); // a listening position moves on
                     json(ex, existing);
                     return;
                 }
@@ -862,6 +866,13 @@ public final class ListenApiServer {
             out.add("data", data);
             json(ex, out);
         }
+    }
+
+    /** The ids a subscription is for (the stored copy also carries each entity's data). */
+    private static String entities(JsonObject sub) {
+        StringBuilder ids = new StringBuilder();
+        for (JsonElement m : sub.getAsJsonArray("entity_metadata")) ids.append(m.getAsJsonObject().get("entity_id")).append(',');
+        return ids.toString();
     }
 
     private JsonObject episodeById(int id) {
@@ -999,7 +1010,7 @@ public final class ListenApiServer {
                 {"audibles_sign_in_button", "Sign in to listen"},
                 {"video_expires_in", "Expires in #TIME#"}, {"video_event_live", "Live"}, {"video_livestream", "Livestream"},
                 {"video_previous_livestream", "Previous livestream"}, {"time_day", " day"}, {"time_days", " days"},
-                {"time_hour", " hour"}, {"time_hours", " hours"}, {"time_minute", " minute"}, {"time_minutes", " minutes"},
+                {"time_hour", " hour"}, {"time_hours", " hours"}, {"time_minute", " minute"}, {"time_minutes", " minutes"}, {"time_left", "left"},
                 {"access_premium_generic_info", "Premium"},
                 {"access_premium_shows_info", "Premium shows"},
                 {"access_premium_stations_info", "Premium stations"},
