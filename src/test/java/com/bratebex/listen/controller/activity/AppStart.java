@@ -141,6 +141,11 @@ public final class AppStart {
         return shows(screen.getWindow().getDecorView(), text);
     }
 
+    /** The controller of a screen the test opened, to take it through the lifecycle that the system would. */
+    static ActivityController<?> controller(Activity screen) {
+        return opened.stream().filter(c -> c.get() == screen).findFirst().get();
+    }
+
     /** Closes the screens the test opened, last first. */
     public static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
