@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 
 import org.junit.After;
@@ -77,7 +78,10 @@ public class AggregatorScreenTest {
     public void stationOpensItsBrandPageAndTheBrandsShows() throws Exception {
         MainAggregatorActivity main = openAggregator();
         main.stationsTab.performClick();
-        AppStart.await(() -> AppStart.scrollToShow(main, "City FM") && stationButton(main, "City FM") != null);
+        // the app's station list is reloaded with the brands once the init says aggregator; the brand page reads that one
+        StationListFeed stations = ListenMainApplication.getInstance().appStationsFeed;
+        AppStart.await(() -> AppStart.scrollToShow(main, "City FM") && stationButton(main, "City FM") != null
+                && stations.getStationListItem("cityfm") != null && "City FM".equals(stations.getStationListItem("cityfm").getBrandName()));
         stationButton(main, "City FM").performClick();
         AppStart.await(() -> AppStart.shows(main, "City FM shows"));
 
