@@ -22,14 +22,8 @@ public final class MetadataFactory {
     }
 
     public static MediaMetadataCompat createNowPlayingMediaMetaData(String trackId, String artist, long duration, String albumArtUri, String description) {
-        MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, trackId)
-                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, description)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, description)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, artist)
-                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, albumArtUri)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, albumArtUri);
+        MediaMetadataCompat.Builder builder = builder(trackId, description, artist, albumArtUri)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
         if (duration > 0) {
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
         }
@@ -55,13 +49,16 @@ public final class MetadataFactory {
     }
 
     static MediaMetadataCompat item(String mediaId, String title, String subtitle, String artUri) {
+        return builder(mediaId, title, subtitle, artUri).build();
+    }
+
+    private static MediaMetadataCompat.Builder builder(String mediaId, String title, String subtitle, String artUri) {
         return new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
                 .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, artUri)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, artUri)
-                .build();
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, artUri);
     }
 }
