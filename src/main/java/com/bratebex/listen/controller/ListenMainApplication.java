@@ -184,7 +184,6 @@ public abstract class ListenMainApplication extends MainApplication {
             languagesFeed.setUrl(languagesUrl);
             languagesFeed.startFeed();
         }
-        startStationFeeds();
         premiumInfoFeed.setBackgroundUpdate(true);
         premiumInfoFeed.setUpdateInterval(-1);
         premiumInfoFeed.setMaxLoadErrors(0);
@@ -207,7 +206,11 @@ public abstract class ListenMainApplication extends MainApplication {
         return globalConfigFeed.getValue("all", key);
     }
 
-    /** The app-wide station lists; an aggregator's (known once its init is in) include each station's brand. */
+    /**
+     * The app-wide station lists, started once the init says which kind of app this is (an
+     * aggregator's include each station's brand): a list restarted while it loads could be left
+     * empty.
+     */
     public void startStationFeeds() {
         startStationFeed(allStationsFeed, isAggregator() ? ListenUrls.getAggregatorAllStationsAndRelatedUrl() : ListenUrls.getAllStationsAndRelatedUrl());
         startStationFeed(appStationsFeed, isAggregator() ? ListenUrls.getAggregatorAppStationsUrl() : ListenUrls.getAppStationsUrl());
@@ -258,7 +261,7 @@ public abstract class ListenMainApplication extends MainApplication {
         showsFeed.addObserver(observer);
         showsFeed.setUrl(isAggregator() ? ListenUrls.getAggregatorShowsUrl() : ListenUrls.getShowsUrl());
         showsFeed.startFeed();
-        if (isAggregator()) startStationFeeds();
+        startStationFeeds();
     }
 
     public void startNowPlayingStoppedFeed(String url) {
