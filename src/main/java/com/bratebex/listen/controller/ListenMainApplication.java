@@ -219,7 +219,7 @@ public abstract class ListenMainApplication extends MainApplication {
 
     public void startStationFeed(StationListFeed feed, String url) {
         // A list already fetched from this address isn't fetched again: the shows feed, which
-        // restarts after each premium prompt, only needs an aggregator's lists reloaded once.
+        // restarts after each premium prompt, starts the lists with it, and they load once.
         if (url != null && url.equals(feed.getUrl())) return;
         feed.stopFeed();
         // The app-wide lists load once whether or not a screen observes them yet.
