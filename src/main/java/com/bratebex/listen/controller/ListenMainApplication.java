@@ -38,7 +38,6 @@ import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Observer;
 
@@ -48,6 +47,7 @@ import app.api.MetadataParser;
 import app.font.FontCache;
 import app.media.InstallationId;
 import app.media.Logger;
+import app.res.StringResources;
 import app.streaming.Preferences;
 
 /**
@@ -292,15 +292,27 @@ public abstract class ListenMainApplication extends MainApplication {
     // TEXT
     // ************************************************************************************************
 
-    /** The current language's text under the given name, or null when it has none. */
+    /**
+     * The current language's text under the given name; when the language has none (or hasn't
+     * loaded), the app's string resource of that name, else null.
+     */
     public String getLanguageString(String key) {
-        if (currentLanguage == null || currentLanguage.strings == null || key == null) {
+        if (key == null) {
             return null;
         }
         // The texts are LanguageStrings fields named by their keys.
+        if (currentLanguage != null && currentLanguage.strings != null) {
+            try {
+                String text = (String) LanguageStrings.class.getField(key).get(currentLanguage.strings);
+                if (text != null) {
+                    return text;
+                }
+            } catch (NoSuchFieldException | IllegalAccessException e) {
+            }
+        }
+        // The bundled texts are StringResources ids named by the same keys.
         try {
-            Field field = LanguageStrings.class.getField(key);
-            return (String) field.get(currentLanguage.strings);
+            return getString(StringResources.class.getField(key).getInt(null));
         } catch (NoSuchFieldException | IllegalAccessException e) {
             return null;
         }

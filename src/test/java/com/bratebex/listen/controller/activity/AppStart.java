@@ -73,8 +73,12 @@ public final class AppStart {
     /** Takes the manifest's launcher through its lifecycle, with the player services bound. */
     public static BauerIntroActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        bindServices(app);
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** As {@link #launch()}, for the given intent (an outside link that the system hands the app). */
+    public static BauerIntroActivity launch(Intent intent) throws Exception {
+        bindServices(RuntimeEnvironment.getApplication());
         ActivityController<BauerIntroActivity> launcher = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup();
         opened.add(launcher);
         return launcher.get();

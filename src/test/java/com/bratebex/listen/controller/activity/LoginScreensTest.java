@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.res.IdRes;
+import app.res.StringResources;
 
 /** Sign-in from the settings page: the login, password, reset password and account set-up screens, through to the local API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +60,12 @@ public class LoginScreensTest {
 
     @Test
     public void storedAccountSignsInWithItsPassword() throws Exception {
-        LoginPasswordActivity password = next(continueWith("listener@example.com"), LoginPasswordActivity.class);
+        LoginActivity login = continueWith("");
         ListenMainApplication app = ListenMainApplication.getInstance();
+        assertEquals(app.getString(StringResources.login_enter_email_empty_warning), ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(IdRes.edtEmail)).setText("listener@example.com");
+        login.findViewById(IdRes.lytButton).performClick();
+        LoginPasswordActivity password = next(login, LoginPasswordActivity.class);
         assertTrue(shows(password, "Enter your The Wave password"));
 
         ((EditText) password.findViewById(IdRes.edtPassword)).setText("wrong1");
@@ -100,10 +105,13 @@ public class LoginScreensTest {
         AccountSetupActivity setup = next(continueWith("new.listener@example.com"), AccountSetupActivity.class);
         assertTrue(shows(setup, "Create your The Wave account"));
         ((EditText) setup.findViewById(IdRes.edtName)).setText("Sam Shore");
-        ((EditText) setup.findViewById(IdRes.edtAge)).setText("30");
+        ((EditText) setup.findViewById(IdRes.edtAge)).setText("12");
         ((EditText) setup.findViewById(IdRes.edtPassword)).setText("Coastal-Tides-2026");
         ((Spinner) setup.findViewById(IdRes.spiGender)).setSelection(1);
         ((CheckBox) setup.findViewById(IdRes.chkAgree)).setChecked(true);
+        setup.findViewById(IdRes.lytButton).performClick();
+        assertEquals(setup.getString(StringResources.account_setup_age_warning2), ShadowToast.getTextOfLatestToast());
+        ((EditText) setup.findViewById(IdRes.edtAge)).setText("30");
         setup.findViewById(IdRes.lytButton).performClick();
 
         hiddenPageLoads(setup);

@@ -82,6 +82,14 @@ public class MainPagesTest {
         EpisodePreviewDialog preview = (EpisodePreviewDialog) episodes.getChildFragmentManager().findFragmentByTag("EpisodePreviewDialog");
         assertEquals("Lighthouse keepers", ((TextView) preview.getDialog().findViewById(IdRes.txtEpisodeTitle)).getText().toString());
         assertTrue(preview.getDialog().findViewById(IdRes.imgPlay).isShown());
+
+        // A show that isn't featured opens from its own row as well.
+        preview.dismiss();
+        main.findViewById(IdRes.lytMenuShows).performClick();
+        AppStart.waitFor(() -> showButton(main.getWindow().getDecorView(), "Wave Breakfast") != null);
+        showButton(main.getWindow().getDecorView(), "Wave Breakfast").performClick();
+        AppStart.waitFor(() -> AppStart.scrollToShow(main, "Wave Breakfast Monday"));
+        assertTrue(AppStart.shows(main, "Wave Breakfast Monday"));
     }
 
     private static View episodeRow(View view, String title) {
@@ -203,5 +211,6 @@ public class MainPagesTest {
         assertTrue(page(main) instanceof SettingsFragment);
         assertTrue(main.findViewById(IdRes.swiAutoplay).isShown());
         assertTrue(main.findViewById(IdRes.btnCarMode).isShown());
+        assertEquals("v1.0", ((TextView) main.findViewById(IdRes.txtGeneralVersionNo)).getText().toString());
     }
 }

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
+
+import com.soldanex.thewave.BauerIntroActivity;
 
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.res.IdRes;
@@ -41,6 +47,19 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.homeTab.getVisibility());
         // The tab labels come from the languages feed, in the language the init feed names.
         assertEquals("Home", main.homeTab.getText().toString());
+    }
+
+    /** A kisapp link from outside the app reaches the launcher, which hands it to the main screen's deep-link handling. */
+    @Test
+    public void outsideLinkOpensItsPage() throws Exception {
+        AppStart.serve();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kisapp://settings")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(BauerIntroActivity.class.getName(), target.activityInfo.name);
+
+        MainActivity main = AppStart.next(AppStart.launch(link.setClassName(target.activityInfo.packageName, target.activityInfo.name)), MainActivity.class);
+        AppStart.waitFor(() -> main.currentPage == MainActivity.SETTINGS_PAGE);
+        assertEquals(MainActivity.SETTINGS_PAGE, main.currentPage);
     }
 
     @Test

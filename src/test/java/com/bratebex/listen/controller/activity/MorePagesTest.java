@@ -95,6 +95,11 @@ public class MorePagesTest {
 
         assertTrue(shows(main, "Wave Gold"));
         assertFalse(shows(main, "Coastal Conversations"));
+
+        // A show among the results lists as well.
+        SearchFragment.getInstance().searchView.setQuery("coastal", true);
+        waitFor(() -> shows(main, "Coastal Conversations"));
+        assertTrue(shows(main, "Coastal Conversations"));
     }
 
     /** Nothing in the app calls startOnDemandMoreActivity yet: the test plays a served episode and opens the page as that call does. */

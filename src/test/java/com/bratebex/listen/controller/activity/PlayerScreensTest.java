@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -77,6 +78,14 @@ public class PlayerScreensTest {
         CarModeActivity car = AppStart.next(main, CarModeActivity.class);
         assertFalse(car.isFinishing());
         assertEquals(View.VISIBLE, car.findViewById(IdRes.txtNowPlaying).getVisibility());
+        ListenMainApplication app = ListenMainApplication.getInstance();
+        assertEquals(app.currentStation.getName(), ((TextView) car.findViewById(IdRes.txtNowPlaying)).getText().toString());
+        car.findViewById(IdRes.btnNext).performClick();
+        AppStart.idle();
+        assertEquals(app.currentStation.getName(), ((TextView) car.findViewById(IdRes.txtNowPlaying)).getText().toString());
+        car.findViewById(IdRes.btnPrevious).performClick();
+        AppStart.idle();
+        assertEquals(app.currentStation.getName(), ((TextView) car.findViewById(IdRes.txtNowPlaying)).getText().toString());
 
         main.findViewById(IdRes.btnSleepTimer).performClick();
         SleepActivity sleep = AppStart.next(main, SleepActivity.class);

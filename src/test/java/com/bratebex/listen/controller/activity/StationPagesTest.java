@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import java.net.InetAddress;
 import java.util.List;
 
 import app.res.IdRes;
+import app.res.StringResources;
 import app.ui.BrowserFragment2;
 import app.ui.PremiumGenericFragment;
 import app.ui.PremiumShowFragment;
@@ -153,6 +155,9 @@ public class StationPagesTest {
         NoDataActivity noData = next(launch(), NoDataActivity.class);
         assertTrue(noData.findViewById(IdRes.txtNoData).isShown());
         assertTrue(noData.findViewById(IdRes.btnExit).isShown());
+        // No language loaded: the texts are the app's own.
+        assertEquals(noData.getString(StringResources.no_data_info), ((TextView) noData.findViewById(IdRes.txtNoData)).getText().toString());
+        assertEquals(noData.getString(StringResources.no_data_exit_button), ((TextView) noData.findViewById(IdRes.btnExit)).getText().toString());
     }
 
     /** An init request that fails is tried again (up to the config's initRetryCount of 3), so a server down for two tries still lets the app start. */
