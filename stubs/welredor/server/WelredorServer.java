@@ -26,6 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class WelredorServer implements AutoCloseable {
+    /** The workspace that the API stand-in's config and the app's bundled config name (its calls are answered as any workspace's). */
+    public static final String WORKSPACE_ID = "8c3b6a6e-1d2f-4f55-9a3e-2b7c4d5e6f70";
+    public static final String WORKSPACE_API_KEY = "0f1e2d3c-4b5a-6978-8796-a5b4c3d2e1f0";
     private static final Type MAP = Types.newParameterizedType(Map.class, String.class, Object.class);
     private static final Type LIST_OF_MAPS = Types.newParameterizedType(List.class, MAP);
 

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import welredor.server.WelredorServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -123,6 +124,8 @@ public final class ListenApiServer {
 
     private final Gson gson = new Gson();
     private HttpServer server;
+    /** The tracking engine's stand-in, for the workspace that the config names; started and stopped with this server. */
+    public final WelredorServer welredor = new WelredorServer();
     /** Where the init's stations stream from ("{base}{split id}/hq"), such as a LocalServer's "/live/"; this server's "stream/" if unset. */
     public String streamBaseUrl;
 
@@ -186,11 +189,13 @@ public final class ListenApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        welredor.start();
         return this;
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        welredor.close();
     }
 
     public String baseUrl() {
@@ -223,9 +228,11 @@ public final class ListenApiServer {
      */
     public String appConfigElement(String appId) {
         // an aggregator's default station is one of a single area, so that brand show lists aren't narrowed to an area
-        return "<" + appId + " deepLinkDefaultStation=\"" + (aggregator ? "twagold" : "twa") + "\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
+        return "<" + appId + " deepLinkDefaultStation=\"" + (aggregator ? "twagold" : "twa") + "\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\""
+                + " welredorEnabled=\"true\" revenueCatApiKeyLive=\"standin_no_account\"/>\n"
+                + "<welredor workspaceId=\"" + WelredorServer.WORKSPACE_ID + "\" workspaceApiKey=\"" + WelredorServer.WORKSPACE_API_KEY + "\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
-                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
+                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true\" searchEnabled=\"true\" searchShowsEnabled=\"true"
                 + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" supportGuideUrl=\"" + baseUrl() + "web/support-guide" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\""
                 + " rateUsesUntilPrompt=\"1\" rateDaysBeforeReminding=\"7\" rateTestMode=\"false\"/>";
     }

@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import serendipity.server.SerendipityServer;
-import welredor.server.WelredorServer;
 
 /**
  * The start that {@link StartApp} runs (not part of the test suite: its name is not a test's). The
@@ -31,9 +30,8 @@ public class StartAppRun {
     @Test
     public void start() throws Exception {
         // The app's fixed hosts are served by the local stand-ins in stubs/ (127.0.0.1): the
-        // feeds and config through thewave.feedBaseUrl, the app's API behind them.
+        // feeds and config through thewave.feedBaseUrl, the app's API (with the engine's) behind them.
         AppStart.serve();
-        new WelredorServer().start();
         new SerendipityServer().start();
 
         Context context = RuntimeEnvironment.getApplication();

@@ -51,8 +51,8 @@ import welredor.server.WelredorServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class WelredorTest {
-    private static final UUID WORKSPACE = UUID.fromString("8c3b6a6e-1d2f-4f55-9a3e-2b7c4d5e6f70");
-    private static final UUID API_KEY = UUID.fromString("0f1e2d3c-4b5a-6978-8796-a5b4c3d2e1f0");
+    /** The workspace that the API stand-in's config names. */
+    private static final UUID WORKSPACE = UUID.fromString(WelredorServer.WORKSPACE_ID);
     /** The advertising id alias that WelredorManager sends when the device has none. */
     private static final String NO_ADID = "00000000-0000-0000-0000-000000000000";
 
@@ -65,17 +65,16 @@ public class WelredorTest {
     @Before
     public void setUp() throws Exception {
         resetManager();
-        server = new WelredorServer().start();
+        api = new ListenApiServer().start();
+        server = api.welredor;
         server.setConfiguration("{\"eventDebounceInSeconds\":0,\"engagementEventSeconds\":1}");
         server.setGeo("{\"geo\":{\"city\":\"Leeds\",\"country\":\"GB\"},\"isp\":{\"isp\":\"Loopback Net\"}}");
         try (InputStream in = getClass().getResourceAsStream("/welredor/workspace-script.js")) {
             server.putScript(WORKSPACE.toString(), new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        api = new ListenApiServer().start();
         local = new LocalServer();
         // the app's config turns the engine on and names its workspace
-        local.extraConfig = api.appConfigElement("twa").replace("<twa ", "<twa welredorEnabled=\"true\" ")
-                + "<welredor workspaceId=\"" + WORKSPACE + "\" workspaceApiKey=\"" + API_KEY + "\"/>\n";
+        local.extraConfig = api.appConfigElement("twa");
         local.fallback = api::handle;
         System.setProperty("thewave.feedBaseUrl", local.baseUrl());
     }
@@ -85,7 +84,6 @@ public class WelredorTest {
         AppStart.closeAll();
         if (welredor != null) welredor.close();
         resetManager();
-        server.close();
         local.stop();
         api.stop();
         System.clearProperty("thewave.feedBaseUrl");

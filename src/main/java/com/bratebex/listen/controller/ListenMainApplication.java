@@ -153,6 +153,7 @@ public abstract class ListenMainApplication extends MainApplication {
         if (configValue("subscriptionsUrl") != null) ListenUrls.setSubscriptionsUrl(configValue("subscriptionsUrl"));
         if (configValue("videoEventsUrl") != null) ListenUrls.setVideoEventsUrl(configValue("videoEventsUrl"));
         com.bratebex.listen.model.video.VideoManager.getInstance().setEnabled(configValue("videoEventsEnabled"));
+        com.bratebex.listen.model.search.SearchPageManager.getInstance().setEnabled(configValue("searchEnabled"), configValue("searchShowsEnabled"));
         ListenUrls.setRegionCode(configValue("regionCode"));
 
         initFeed = new InitFeed();

@@ -86,7 +86,21 @@ public class StationManager {
         }
         int size = stations.size();
         int next = index < 0 ? 0 : ((index + step) % size + size) % size;
-        changeStation(stations.get(next), app.isPlaying());
+        // A premium-only station is passed over for an unpaid listener, as the stations tab
+        // offers premium in its place; with none other free, the station stays.
+        for (int tried = 0; tried < size; tried++, next = ((next + step) % size + size) % size) {
+            if (!isPremiumOnlyForListener(stations.get(next))) {
+                changeStation(stations.get(next), app.isPlaying());
+                return;
+            }
+        }
+    }
+
+    /** The station's list entry is premium-only and the listener isn't premium. */
+    private boolean isPremiumOnlyForListener(StationItem station) {
+        StationListItem item = app.currentStationFeed == null ? null : app.currentStationFeed.getStationListItem(station.getId());
+        if (item == null && app.allStationsFeed != null) item = app.allStationsFeed.getStationListItem(station.getId());
+        return item != null && item.isPremium() && !app.isUserPremium();
     }
 
     /** High quality on WiFi, and on mobile data only when the listener asked for it. */

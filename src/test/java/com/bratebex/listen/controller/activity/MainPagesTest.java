@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.api.ListenUrls;
 import app.res.IdRes;
@@ -107,6 +110,24 @@ public class MainPagesTest {
         assertFalse(ListenMainApplication.getInstance().isUserPremium());
         StationItem current = ListenMainApplication.getInstance().currentStation;
         assertNotEquals("twachill", current == null ? null : current.getId());
+
+        // The buy button signs the listener in, then goes to the store, which answers unpaid.
+        PremiumDialogFragment dialog = (PremiumDialogFragment) main.getSupportFragmentManager().findFragmentByTag("PremiumDialog");
+        dialog.getView().findViewById(IdRes.lytButton).performClick();
+        Intent signIn = shadowOf(main).peekNextStartedActivityForResult().intent;
+        LoginActivity login = AppStart.next(main, LoginActivity.class);
+        ((EditText) login.findViewById(IdRes.edtEmail)).setText("listener@example.com");
+        login.findViewById(IdRes.lytButton).performClick();
+        LoginPasswordActivity password = AppStart.next(login, LoginPasswordActivity.class);
+        ((EditText) password.findViewById(IdRes.edtPassword)).setText("radio123");
+        password.findViewById(IdRes.lytButton).performClick();
+        WebView hidden = password.findViewById(IdRes.webHidden);
+        AppStart.await(() -> shadowOf(hidden).getLastLoadedUrl() != null);
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, shadowOf(hidden).getLastLoadedUrl());
+        shadowOf(main).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        AppStart.await(() -> ShadowToast.showedToast("Purchase failed (PurchaseNotAllowedError)"));
+        assertTrue(ListenMainApplication.getInstance().isUserLoggedIn());
+        assertFalse(ListenMainApplication.getInstance().isUserPremium());
     }
 
     private static View showButton(View view, String title) {

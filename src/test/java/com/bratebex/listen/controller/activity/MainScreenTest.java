@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratebex.listen.model.PageItemType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +45,20 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.homeTab.getVisibility());
         // The tab labels come from the languages feed, in the language the init feed names.
         assertEquals("Home", main.homeTab.getText().toString());
+
+        // The home list scrolls to its end, past its advert row (which hands the engine to its ad request).
+        RecyclerView list = main.findViewById(IdRes.recItems);
+        boolean advert = false;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int type = list.getAdapter().getItemViewType(i);
+            advert |= type == PageItemType.AD.getValue() || type == PageItemType.AD_NO_BLOCKS.getValue();
+        }
+        assertTrue("no advert row among " + list.getAdapter().getItemCount(), advert);
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, 300);
+            AppStart.idle();
+        }
+        assertEquals(list.getAdapter().getItemCount() - 1, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
     }
 
     @Test

@@ -88,7 +88,10 @@ public class MorePagesTest {
     @Test
     public void searchFromTheToolbarShowsTheServersMatches() throws Exception {
         MainActivity main = openMain();
-        main.toolbar.getMenu().performIdentifierAction(IdRes.menSearch, 0);
+        // the config turns search on: its toolbar button shows, and a tap opens the search page
+        View searchButton = main.toolbar.findViewById(IdRes.menSearch);
+        assertTrue(searchButton.isShown());
+        searchButton.performClick();
         waitFor(() -> SearchFragment.getInstance() != null && SearchFragment.getInstance().searchView != null);
         SearchFragment.getInstance().searchView.setQuery("gold", true);
         waitFor(() -> shows(main, "Wave Gold"));

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +78,16 @@ public class PlayerScreensTest {
         CarModeActivity car = AppStart.next(main, CarModeActivity.class);
         assertFalse(car.isFinishing());
         assertEquals(View.VISIBLE, car.findViewById(IdRes.txtNowPlaying).getVisibility());
+
+        // Next (car mode's onNextButtonListener call; its layout has no lytControls to redraw yet) moves
+        // through the app's stations, passing over the premium-only one for an unpaid listener.
+        ListenMainApplication app = ListenMainApplication.getInstance();
+        AppStart.await(() -> app.allStationsFeed.getStationListItem("twachill") != null);
+        assertEquals("twa", app.currentStation.getRootAttribute("id"));
+        StationManager.getInstance().next();
+        assertEquals("twagold", app.currentStation.getRootAttribute("id"));
+        StationManager.getInstance().next();
+        assertEquals("twastories", app.currentStation.getRootAttribute("id"));
 
         main.findViewById(IdRes.btnSleepTimer).performClick();
         SleepActivity sleep = AppStart.next(main, SleepActivity.class);
