@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,13 +80,23 @@ public class PlayerScreensTest {
         assertFalse(car.isFinishing());
         assertEquals(View.VISIBLE, car.findViewById(IdRes.txtNowPlaying).getVisibility());
         ListenMainApplication app = ListenMainApplication.getInstance();
-        assertEquals(app.currentStation.getName(), ((TextView) car.findViewById(IdRes.txtNowPlaying)).getText().toString());
+        TextView nowPlaying = car.findViewById(IdRes.txtNowPlaying);
+        assertEquals(app.currentStation.getName(), nowPlaying.getText().toString());
+        // Next and Previous move through the app's stations, passing over the premium-only one for
+        // an unpaid listener.
+        AppStart.await(() -> app.allStationsFeed.getStationListItem("twachill") != null);
+        assertEquals("twa", app.currentStation.getRootAttribute("id"));
         car.findViewById(IdRes.btnNext).performClick();
         AppStart.idle();
-        assertEquals(app.currentStation.getName(), ((TextView) car.findViewById(IdRes.txtNowPlaying)).getText().toString());
+        assertEquals("twagold", app.currentStation.getRootAttribute("id"));
+        assertEquals(app.currentStation.getName(), nowPlaying.getText().toString());
+        car.findViewById(IdRes.btnNext).performClick();
+        AppStart.idle();
+        assertEquals("twastories", app.currentStation.getRootAttribute("id"));
         car.findViewById(IdRes.btnPrevious).performClick();
         AppStart.idle();
-        assertEquals(app.currentStation.getName(), ((TextView) car.findViewById(IdRes.txtNowPlaying)).getText().toString());
+        assertEquals("twagold", app.currentStation.getRootAttribute("id"));
+        assertEquals(app.currentStation.getName(), nowPlaying.getText().toString());
 
         main.findViewById(IdRes.btnSleepTimer).performClick();
         SleepActivity sleep = AppStart.next(main, SleepActivity.class);
