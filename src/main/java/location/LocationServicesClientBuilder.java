@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.internal.location.z_2;
 
-import common.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Builds the location services client and passes the caller's ClientSettings through as given.
