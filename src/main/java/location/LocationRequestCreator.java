@@ -65,7 +65,11 @@ public final class LocationRequestCreator implements Parcelable.Creator {
         }
         // Fails if reading did not stop exactly at the object's end.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new LocationRequest(priority, interval, fastestInterval, fastestIntervalSet, expirationTime, maxUpdates, minDisplacement, maxWaitTime, waitForAccurateLocation);
+        LocationRequest locationRequest = LocationRequest.create().setPriority(priority).setInterval(interval).setExpirationTime(expirationTime).setNumUpdates(maxUpdates).setSmallestDisplacement(minDisplacement).setMaxWaitTime(maxWaitTime).setWaitForAccurateLocation(waitForAccurateLocation);
+        if (fastestIntervalSet) {
+            locationRequest.setFastestInterval(fastestInterval);
+        }
+        return locationRequest;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.location.LocationResult;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -16,8 +17,8 @@ public final class LocationResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        // Stays LocationResult.b unless field 1 is present. Other field ids are skipped.
-        List list = LocationResult.b;
+        // Stays the empty list unless field 1 is present. Other field ids are skipped.
+        List list = Collections.emptyList();
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             if (SafeParcelReader.getFieldId(readHeader) != 1) {
@@ -28,7 +29,7 @@ public final class LocationResultCreator implements Parcelable.Creator {
         }
         // Fails when the read position is not at the object's end.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new LocationResult(list);
+        return LocationResult.create(list);
     }
 
     @Override
