@@ -1,17 +1,21 @@
 package app.serial;
 
+import org.nustaq.serialization.minbin.MBIn;
+import org.nustaq.serialization.minbin.MBOut;
+import org.nustaq.serialization.minbin.MinBin;
+
 /**
  * Writes tags as 32-bit ints; wider numbers are cut down by intValue().
  */
-public class IntegerTagCodec extends AppLog.TagSerializer{
+public class IntegerTagCodec extends MinBin.TagSerializer{
 
 	@Override
-	public Object readTag(Reader reader) {
+	public Object readTag(MBIn reader) {
 		return (int) reader.readInt();
 	}
 
 	@Override
-	public void writeTag(Object tagValue, Writer writer) {
+	public void writeTag(Object tagValue, MBOut writer) {
 		
 		// Type code 3 goes out with the value; readTag expects the int layout that writeInt
 		// produces.

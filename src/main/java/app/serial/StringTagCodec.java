@@ -1,6 +1,10 @@
 package app.serial;
 
-public class StringTagCodec extends AppLog.TagSerializer{
+import org.nustaq.serialization.minbin.MBIn;
+import org.nustaq.serialization.minbin.MBOut;
+import org.nustaq.serialization.minbin.MinBin;
+
+public class StringTagCodec extends MinBin.TagSerializer{
 
 	public StringTagCodec(){
 		
@@ -13,7 +17,7 @@ public class StringTagCodec extends AppLog.TagSerializer{
 
 	@Override
 	public Object readTag(
-			Reader reader) {
+			MBIn reader) {
 		Object arrayval = reader.readArray();
 		if ( arrayval instanceof byte[] )
 		{
@@ -32,7 +36,7 @@ public class StringTagCodec extends AppLog.TagSerializer{
 	@Override
 	public void writeTag(
 			Object tagValue,
-			Writer writer){
+			MBOut writer){
 		
 		String s = (String) tagValue;
 		boolean canStoreString;
@@ -58,7 +62,7 @@ public class StringTagCodec extends AppLog.TagSerializer{
 			byte[] b = s.getBytes();
 			// Type code 17 and a packed length come before the raw bytes, so readArray can tell
 			// this from a char array.
-			writer.writeByte((byte) 17); // Store as byte array for compact string rep
+			writer.writeRaw(new byte[] {17}, 0, 1); // Store as byte array for compact string rep
 			writer.writeIntPacked(b.length);
 			writer.writeRaw(b,0,b.length);
 		}
