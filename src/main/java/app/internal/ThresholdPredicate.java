@@ -5,10 +5,11 @@ import java.util.List;
 import app.thirdparty.ThirdPartyDataUsagePublisher;
 
 import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.reactivex.functions.Predicate;
 
-public final class ThresholdPredicate implements q_2 {
+public final class ThresholdPredicate implements Predicate {
     public static final ThresholdPredicate COUNT_POSITIVE = new ThresholdPredicate(1);
     public static final ThresholdPredicate EVENTS_NOT_EMPTY = new ThresholdPredicate(3);
     public static final ThresholdPredicate INTERVAL_POSITIVE = new ThresholdPredicate(0);
@@ -27,31 +28,31 @@ public final class ThresholdPredicate implements q_2 {
         switch (this.kind) {
             case 0:
                 Long engagementEventInterval = (Long) obj;
-                pm.h_2.checkNotNullParameter(engagementEventInterval, "engagementEventInterval");
+                Intrinsics.checkNotNullParameter(engagementEventInterval, "engagementEventInterval");
                 // This is strictly greater than zero, so intervals of zero or below are filtered
                 // out.
                 return engagementEventInterval.longValue() > 0;
             case 1:
                 Pair countPair = (Pair) obj;
-                pm.h_2.checkNotNullParameter(countPair, "it");
+                Intrinsics.checkNotNullParameter(countPair, "it");
                 // The first element is read as a Number, so any numeric type works; counts of zero
                 // or below are rejected.
                 return ((Number) countPair.getFirst()).intValue() > 0;
             case 2:
                 List segments = (List) obj;
-                pm.h_2.checkNotNullParameter(segments, "it");
+                Intrinsics.checkNotNullParameter(segments, "it");
                 isEmpty = segments.isEmpty();
                 break;
             case 3:
                 List events = (List) obj;
-                pm.h_2.checkNotNullParameter(events, "it");
+                Intrinsics.checkNotNullParameter(events, "it");
                 isEmpty = events.isEmpty();
                 break;
             // Every kind other than 0 to 3 takes the usages check.
             default:
                 List usages = (List) obj;
                 ThirdPartyDataUsagePublisher.Companion companion = ThirdPartyDataUsagePublisher.Companion;
-                pm.h_2.checkNotNullParameter(usages, "it");
+                Intrinsics.checkNotNullParameter(usages, "it");
                 isEmpty = usages.isEmpty();
                 break;
         }
