@@ -2,7 +2,7 @@ package token;
 
 import java.io.IOException;
 
-import re.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Supplies a messaging token, lets callers delete it, and notifies registered listeners whenever
@@ -11,7 +11,7 @@ import re.i_2;
 public interface TokenProvider {
     void deleteToken(String address, String apiKey) throws IOException;
 
-    i_2<String> getTokenTask();
+    Task<String> getTokenTask();
 
     String getId();
 
