@@ -119,16 +119,14 @@ public final class SilenceExtensionAd implements AdDataForModules {
     @Override
     public void addAdCompanion(@NotNull String htmlData) {
         Intrinsics.checkNotNullParameter(htmlData, "htmlData");
-        // The HTML is passed as a single-element list of static resources.
+        // The HTML is passed as a single-element list of HTML resources.
         String[] strings = {htmlData};
         List<String> strList = Station.listOf(strings);
         setCompanionResource(htmlData);
         setCompanionResourceType(CompanionResourceType.HTML);
-        CompanionVast strongCompanion = new CompanionVast(null, null, strList,
+        CompanionVast strongCompanion = new CompanionVast(null, null, null,
                 null, null, null, null, null ,null, null,
-                null, null, null, null, null,
-                null, null, null, null, null, 1048571,
-                null);
+                null, null, null, strList);
         // The companion is stored as the selected one before it is wrapped, so
         // getSelectedCompanionVast and the creative's companion list refer to the same instance.
         setSelectedCompanionVast(strongCompanion);
@@ -136,8 +134,7 @@ public final class SilenceExtensionAd implements AdDataForModules {
         Creative selectedForCompanion = new Creative(null, null, null,
                 null, null, null, null, null,
                 new CompanionAds(null,
-                        Station.listOf(companions), null, 5, null), null, 767,
-                null);
+                        Station.listOf(companions)));
         setSelectedCreativeForCompanion(selectedForCompanion);
         // Set last, so the flag turns true only after the resource, the type and both objects are
         // in place.
