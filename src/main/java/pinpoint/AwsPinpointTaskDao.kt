@@ -1,0 +1,9 @@
+package pinpoint
+
+import androidx.room.Dao
+
+/**
+ * The queued Pinpoint tasks' store of OblenoCoreDatabase.
+ */
+@Dao
+abstract class AwsPinpointTaskDao
