@@ -1,5 +1,8 @@
 package app.cast;
 
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+
 /**
  * Asks the current cast session to refresh its notification.
  */
@@ -10,7 +13,9 @@ public class NotificationUpdater {
         CastSession session = sessionManager.getCurrentCastSession();
         // With no current cast session there is nothing to refresh, so the call does nothing.
         if (session != null) {
-            session.getNotificationController().refresh(true);
+            // As the served MediaNotificationManager.updateNotification does: zzm(true) forces the
+            // media notification of the session's media session manager to update.
+            session.zzd().zzm(true);
         }
     }
 
