@@ -833,7 +833,9 @@ public class Feed<CacheResult> extends Observable implements Runnable {
                         return;
                 }
             } else {
-                feedRunning = false;
+                // A one-off load ends only its own thread: the shared flag may already belong to
+                // a thread that a restart started meanwhile.
+                ((Feed.UpdateThread) Thread.currentThread()).cancelled = true;
             }
 
             // The retry budget is reset at the end of each cycle.

@@ -94,15 +94,17 @@ public class MorePagesTest {
         searchButton.performClick();
         waitFor(() -> SearchFragment.getInstance() != null && SearchFragment.getInstance().searchView != null);
         SearchFragment.getInstance().searchView.setQuery("gold", true);
-        waitFor(() -> shows(main, "Wave Gold"));
+        // the results page, not the play bar, which may show the playing station
+        View results = SearchFragment.getInstance().getView();
+        waitFor(() -> shows(results, "Wave Gold"));
 
-        assertTrue(shows(main, "Wave Gold"));
-        assertFalse(shows(main, "Coastal Conversations"));
+        assertTrue(shows(results, "Wave Gold"));
+        assertFalse(shows(results, "Coastal Conversations"));
 
-        // A show among the results lists as well.
+        // A show among the results lists as well, though the first search's feeds may still load.
         SearchFragment.getInstance().searchView.setQuery("coastal", true);
-        waitFor(() -> shows(main, "Coastal Conversations"));
-        assertTrue(shows(main, "Coastal Conversations"));
+        waitFor(() -> shows(results, "Coastal Conversations"));
+        assertTrue(shows(results, "Coastal Conversations"));
     }
 
     /** Nothing in the app calls startOnDemandMoreActivity yet: the test plays a served episode and opens the page as that call does. */
