@@ -5,15 +5,23 @@ import android.content.Context;
 import com.google.android.datatransport.TransportFactory;
 import com.google.android.datatransport.runtime.Destination;
 import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.Dependency;
+
+import java.util.Collections;
+import java.util.List;
 
 import components.Container;
 
 /**
- * Stand-in for firebase-datatransport's registrar (not served), as firebase.registrar.ComponentFactory
- * calls it: a(container) sets up the served transport runtime for the container's Context and gives
- * its factory for a local destination, which no backend serves, so nothing leaves the device.
+ * Stand-in for firebase-datatransport's registrar (the served one sends to Google's backend), as
+ * firebase.registrar.ComponentFactory calls it and as the manifest's ComponentDiscoveryService
+ * registers it: a(container) and the registered component set up the served transport runtime for
+ * the Context and give its factory for a local destination, which no backend serves, so nothing
+ * leaves the device.
  */
-public class TransportRegistrar {
+public class TransportRegistrar implements ComponentRegistrar {
     static final Destination LOCAL = new Destination() {
         @Override
         public String getName() {
@@ -27,7 +35,17 @@ public class TransportRegistrar {
     };
 
     public static TransportFactory a(Container container) {
-        TransportRuntime.initialize(container.get(Context.class));
+        return factory(container.get(Context.class));
+    }
+
+    private static TransportFactory factory(Context context) {
+        TransportRuntime.initialize(context);
         return TransportRuntime.getInstance().newFactory(LOCAL);
+    }
+
+    @Override
+    public List<Component<?>> getComponents() {
+        return Collections.singletonList(Component.builder(TransportFactory.class).add(Dependency.required(Context.class))
+                .factory(container -> factory(container.get(Context.class))).build());
     }
 }

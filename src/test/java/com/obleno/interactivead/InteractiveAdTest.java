@@ -10,14 +10,12 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 
 import adserver.StubAdServer;
-import advert.XmlConfigFeed;
 
-import app.api.ListenUrls;
 import app.api.MetadataParser;
 
 import com.ad.core.AdSDK;
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.bratebex.listen.model.InitFeed;
+import com.bratebex.listen.controller.activity.AppStart;
 import com.bratebex.listen.model.OblenoManager;
 
 import org.junit.Test;
@@ -26,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
 
 /** An interactive ad of the live stream: the phone is shaken while it plays and the ad's skip action runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +42,16 @@ public class InteractiveAdTest {
     @Test
     public void shakingThePhoneDuringTheAdRunsItsSkipAction() throws Exception {
         StubAdServer server = new StubAdServer().start();
-        OblenoManager oblenoManager = new OblenoManager();
+        LocalServer local = AppStart.serve();
+        Field singleton = OblenoManager.class.getDeclaredField("instance");
+        singleton.setAccessible(true);
+        singleton.set(null, null); // a process-wide singleton: this test's app gets its own
         try {
+            AppStart.launch();
+            // the splash screen's init sets the ad SDK up from the config and init feed it read
+            await(() -> OblenoManager.getInstance().isInitialised());
+            OblenoManager oblenoManager = OblenoManager.getInstance();
             ListenMainApplication app = ListenMainApplication.getInstance();
-            app.globalConfigFeed = new XmlConfigFeed();
-            ListenUrls.setAppId("thewave");
-            app.initFeed = new InitFeed();
-            app.initFeed.settingsItem.oblenoInstallId = "wave";
-            app.initFeed.settingsItem.oblenoPlayerId = "BMUK_Android";
-            oblenoManager.initObleNo();
             SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
             Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
             shadowOf(sensors).addSensor(accelerometer);
@@ -69,9 +71,12 @@ public class InteractiveAdTest {
             assertTrue(interactive, interactive.contains("event=detected&shakeTimeOffset=") && interactive.contains("event=skip"));
             assertTrue(shadowOf(sensors).getListeners().isEmpty());
         } finally {
-            oblenoManager.stop();
+            AppStart.closeAll();
+            OblenoManager.getInstance().stop();
             AdSDK.INSTANCE.cleanup();
+            System.clearProperty("thewave.feedBaseUrl");
             server.stop();
+            local.stop();
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bratebex.listen.controller.activity.AppStart;
+import com.bratebex.listen.model.OblenoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ public class StartAppRun {
 
         Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
+        AppStart.createProviders();
         AppStart.bindServices((android.app.Application) context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String launcher = launch.getComponent().getClassName();
@@ -47,6 +49,8 @@ public class StartAppRun {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();
+        AppStart.waitFor(() -> OblenoManager.getInstance().isInitialised()); // the init feed loads on its own thread
+        System.out.println("Ad SDK set up by the launcher's init: " + OblenoManager.getInstance().isInitialised());
         System.out.println("Lifecycle reached: created, started, resumed; finishing=" + activity.isFinishing());
         Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         if (next != null) System.out.println("Started next: " + next.getComponent());

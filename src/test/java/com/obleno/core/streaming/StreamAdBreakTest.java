@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import adserver.StubAdServer;
-import advert.XmlConfigFeed;
-
-import app.api.ListenUrls;
 
 import com.bratebex.listen.controller.activity.AppStart;
 import com.ad.core.adBaseManager.AdBaseManager;
@@ -26,18 +21,13 @@ import com.ad.core.streaming.AdManagerStreamingSettings;
 import com.ad.core.streaming.AdStreamManager;
 import com.ad.core.streaming.DvrBufferInfo;
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.bratebex.listen.model.InitFeed;
 import com.bratebex.listen.model.OblenoManager;
 import com.obleno.common.AdPlayer;
 import com.renvolia.framework.player.NativeStreamingBinder;
-import com.soldanex.thewave.BauerOnDemandService;
-import com.soldanex.thewave.BauerStreamingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -50,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -74,36 +63,21 @@ public class StreamAdBreakTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The app plays a live station from the local server; the ad break comes in the stream's metadata. */
+    /** The app starts from its launcher and plays a live station from the local server; the ad break comes in the stream's metadata. */
     @Test
     public void adMetadataOfTheLiveStreamPlaysAnAdBreakUntilTheNextSong() throws Exception {
         StubAdServer server = new StubAdServer().start();
-        LocalServer local = new LocalServer();
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        LocalServer local = AppStart.serve();
         Field singleton = OblenoManager.class.getDeclaredField("instance");
         singleton.setAccessible(true);
         singleton.set(null, null); // a process-wide singleton: this test's app gets its own
         // the media player prepares the stream at once (it reads it through the binder's proxy below)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            // Robolectric starts no bound service: the player's services hand their own binders to the app
-            for (Class<? extends Service> type : List.of(BauerStreamingService.class, BauerOnDemandService.class)) AppStart.bind(app, type);
+            AppStart.launch();
+            // the splash screen's init sets the ad SDK up from the config and init feed it read
+            AppStart.await(() -> OblenoManager.getInstance().isInitialised());
             ListenMainApplication listen = ListenMainApplication.getInstance();
-            listen.setStreamingService(BauerStreamingService.class);
-            listen.setOnDemandService(BauerOnDemandService.class);
-            listen.init();
-            listen.setConfigLocation(local.baseUrl() + "/twa_android_config.xml", listen.getConfigResourceId());
-            CountDownLatch started = new CountDownLatch(1);
-            listen.initFramework((status, obj) -> started.countDown());
-            await(() -> started.getCount() == 0);
-            // the state of an app whose start read its config and init feed, then set up the ad SDK as the splash screen does
-            listen.globalConfigFeed = new XmlConfigFeed();
-            ListenUrls.setAppId("thewave");
-            listen.initFeed = new InitFeed();
-            listen.initFeed.settingsItem.oblenoInstallId = "wave";
-            listen.initFeed.settingsItem.oblenoPlayerId = "BMUK_Android";
-            OblenoManager.getInstance().initObleNo();
             List<AdEvent.Type> events = new ArrayList<>();
             ModuleManager.INSTANCE.add(new ModuleConnector() {
                 @Override public void onReceivedAdBaseManagerForModules(AdBaseManagerForModules manager) { }
@@ -128,6 +102,7 @@ public class StreamAdBreakTest {
             assertEquals(1, server.trackings("impression").size());
             listen.stopStreaming();
         } finally {
+            AppStart.closeAll();
             OblenoManager.getInstance().stop();
             com.ad.core.AdSDK.INSTANCE.cleanup();
             ShadowMediaPlayer.resetStaticState();

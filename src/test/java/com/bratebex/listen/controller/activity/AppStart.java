@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.soldanex.thewave.BauerIntroActivity;
 
 import org.robolectric.Robolectric;
@@ -73,6 +74,7 @@ public final class AppStart {
     /** Takes the manifest's launcher through its lifecycle, with the player services bound. */
     public static BauerIntroActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        createProviders();
         bindServices(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<BauerIntroActivity> launcher = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup();
@@ -156,10 +158,16 @@ public final class AppStart {
             }
         }
         opened.clear();
+        advert.Feed.background = false; // the next test's app is a new process, whose feeds aren't held back as in the background
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric creates no content provider of the manifest, as Android does before the app runs: Firebase's init provider. */
+    public static void createProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     /** Robolectric starts no bound service: the two player services that the app binds hand it their own binders. */
