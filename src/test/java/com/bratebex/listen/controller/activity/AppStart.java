@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.soldanex.thewave.BauerIntroActivity;
 
 import org.robolectric.Robolectric;
@@ -78,7 +79,9 @@ public final class AppStart {
 
     /** As {@link #launch()}, for the given intent (an outside link that the system hands the app). */
     public static BauerIntroActivity launch(Intent intent) throws Exception {
-        bindServices(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        createProviders();
+        bindServices(app);
         ActivityController<BauerIntroActivity> launcher = Robolectric.buildActivity(BauerIntroActivity.class, intent).setup();
         opened.add(launcher);
         return launcher.get();
@@ -160,10 +163,16 @@ public final class AppStart {
             }
         }
         opened.clear();
+        advert.Feed.background = false; // the next test's app is a new process, whose feeds aren't held back as in the background
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric creates no content provider of the manifest, as Android does before the app runs: Firebase's init provider. */
+    public static void createProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
     }
 
     /** Robolectric starts no bound service: the two player services that the app binds hand it their own binders. */
