@@ -225,7 +225,7 @@ public final class ListenApiServer {
         // an aggregator's default station is one of a single area, so that brand show lists aren't narrowed to an area
         return "<" + appId + " deepLinkDefaultStation=\"" + (aggregator ? "twagold" : "twa") + "\" regionCode=\"GB\" sourcepointEnabled=\"true\" sourcepointAccountId=\"1001\" sourcepointSiteName=\"app.thewave\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
-                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true"
+                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true\" serendipityEnabled=\"true"
                 + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" supportGuideUrl=\"" + baseUrl() + "web/support-guide" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\""
                 + " rateUsesUntilPrompt=\"1\" rateDaysBeforeReminding=\"7\" rateTestMode=\"false\"/>";
     }

@@ -33,6 +33,9 @@ import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.ListeningManager;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
+import com.norrilor.serendipity.api.Serendipity;
+import com.norrilor.serendipity.api.consumption.Consumption;
+import com.norrilor.serendipity.api.initialise.ClientConfiguration;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.OnDemandItem;
@@ -45,6 +48,7 @@ import java.util.Observer;
 import advert.XmlConfigFeed;
 import app.api.ListenUrls;
 import app.api.MetadataParser;
+import app.api.SerendipityManager;
 import app.font.FontCache;
 import app.media.InstallationId;
 import app.media.Logger;
@@ -153,6 +157,12 @@ public abstract class ListenMainApplication extends MainApplication {
         if (configValue("subscriptionsUrl") != null) ListenUrls.setSubscriptionsUrl(configValue("subscriptionsUrl"));
         if (configValue("videoEventsUrl") != null) ListenUrls.setVideoEventsUrl(configValue("videoEventsUrl"));
         com.bratebex.listen.model.video.VideoManager.getInstance().setEnabled(configValue("videoEventsEnabled"));
+        boolean serendipityStarted = SerendipityManager.getInstance().isEnabled();
+        SerendipityManager.getInstance().setEnabled(configValue("serendipityEnabled"));
+        // The location SDK is started once a process; a later init (after a lost connection) keeps it.
+        if (SerendipityManager.getInstance().isEnabled() && !serendipityStarted) {
+            Serendipity.with(this, new ClientConfiguration(SerendipityManager.CLIENT_ID, SerendipityManager.CLIENT_SECRET));
+        }
         ListenUrls.setRegionCode(configValue("regionCode"));
 
         initFeed = new InitFeed();
@@ -696,13 +706,41 @@ public abstract class ListenMainApplication extends MainApplication {
     // PLAYBACK
     // ************************************************************************************************
 
-    /** The stream's metadata goes on to the ad SDK once it is set up; on-demand events to the listening progress. */
+    /**
+     * The stream's metadata goes on to the ad SDK once it is set up; on-demand events to the
+     * listening progress; live and on-demand play starting and stopping to the location SDK.
+     */
     @Override
     public void audioEventReceived(AudioEvent audioEvent) {
         ListeningManager.getInstance().audioEventReceived(audioEvent);
         if (audioEvent.state == StreamingApplication.PlayerState.METADATA && audioEvent.data != null
                 && OblenoManager.getInstance().isInitialised()) {
             OblenoManager.getInstance().onMetaData(MetadataParser.parseMetaData(audioEvent.data.getString("metadata")));
+        }
+        sendConsumptionEvent(audioEvent);
+    }
+
+    /** The type, id and title of the play that the location SDK was last told started, for its stop. */
+    public String[] consumption;
+
+    /**
+     * A station or episode starting goes to the location SDK as played, its pause or stop as
+     * stopped (the stop of the one that started: the current station may have changed by then),
+     * with the position and duration that the event carries.
+     */
+    public void sendConsumptionEvent(AudioEvent audioEvent) {
+        String type = audioEvent.type == AudioEvent.AudioType.ON_DEMAND ? SerendipityManager.TYPE_CONSUME_OD : SerendipityManager.TYPE_CONSUME_LIVE;
+        int offset = audioEvent.data == null ? 0 : audioEvent.data.getInt("progressMs");
+        int duration = audioEvent.data == null ? 0 : audioEvent.data.getInt("durationMs");
+        if (audioEvent.state == StreamingApplication.PlayerState.PLAYING) {
+            if (type.equals(SerendipityManager.TYPE_CONSUME_OD) ? currentOnDemand == null : currentStation == null) return;
+            consumption = type.equals(SerendipityManager.TYPE_CONSUME_OD) ? new String[]{type, currentOnDemand.id, currentOnDemand.title}
+                    : new String[]{type, currentStation.getId(), currentStation.getName()};
+            SerendipityManager.getInstance().sendConsumptionEvent(Consumption.Action.PLAY, type, consumption[1], consumption[2], offset, duration);
+        } else if ((audioEvent.state == StreamingApplication.PlayerState.STOPPED || audioEvent.state == StreamingApplication.PlayerState.PAUSED)
+                && consumption != null && consumption[0].equals(type)) {
+            SerendipityManager.getInstance().sendConsumptionEvent(Consumption.Action.STOP, type, consumption[1], consumption[2], offset, duration);
+            consumption = null;
         }
     }
 
