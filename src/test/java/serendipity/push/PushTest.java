@@ -8,16 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.norrilor.serendipity.api.Serendipity;
-import com.norrilor.serendipity.api.initialise.ClientConfiguration;
 import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfile;
 import com.norrilor.serendipity.internal.cvcql.profile.ContainerProfile;
@@ -25,6 +24,7 @@ import com.norrilor.serendipity.internal.cvcql.profile.ProfileTrilean;
 import com.norrilor.serendipity.internal.receiver.BootCompletedReceiver;
 import com.norrilor.serendipity.internal.service.SerendipityNotificationService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +44,8 @@ import java.util.TimeZone;
 import actionstore.ActionDatabase;
 import actionstore.ProfileDatabase;
 import app.analytics.storage.PreferenceStore;
+import com.bratebex.listen.controller.activity.AppStart;
+import com.norrilor.serendipity.api.SerendipityTest;
 import serendipity.server.SerendipityServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,21 +69,28 @@ public class PushTest {
         return data;
     }
 
-    /** A registered, consenting install whose user belongs to the profile "fan", with the app's channel. */
-    private static Serendipity registeredFan(Application context) throws InterruptedException {
-        Serendipity.with(context, new ClientConfiguration("client-1", "secret-1"));
-        for (int i = 0; i < 200 && !new PreferenceStore(context).isFrameworkRegistered(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    /** The app's registered install, consenting, whose user belongs to the profile "fan". */
+    private static Serendipity registeredFan(Application context) throws Exception {
+        SerendipityTest.startApp();
         Serendipity sdk = new Serendipity(context);
         sdk.consentsGranted(true);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(new NotificationChannel("serendipity", "Serendipity", NotificationManager.IMPORTANCE_DEFAULT));
         String json = "{\"metadata\":{\"name\":\"fan\",\"profile_id\":\"p-fan\",\"cvcql_version\":\"1.2.0\",\"profile_version\":1,\"annotations\":{}},\"query\":{}}";
         new ProfileDatabase(context).insertProfiles(Collections.singletonList(
                 new ContainerProfile(new Gson().fromJson(json, CvcqlProfile.class), ProfileTrilean.TRUE)));
         return sdk;
+    }
+
+    /** The app's messaging service, as Firebase starts it for a message or a new token. */
+    @SuppressWarnings("unchecked")
+    private static FirebaseMessagingService messaging(Context context) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName());
+        String service = context.getPackageManager().resolveService(event, 0).serviceInfo.name;
+        return Robolectric.buildService((Class<? extends FirebaseMessagingService>) Class.forName(service), event).create().get();
+    }
+
+    @After
+    public void closeScreens() {
+        AppStart.closeAll();
     }
 
     @Test
@@ -116,8 +125,8 @@ public class PushTest {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             assertFalse(sdk.onMessageReceived(new HashMap<>(), null));
-            assertTrue(sdk.onMessageReceived(push("a-1", "fan"), "token-1"));
-            assertTrue(sdk.onMessageReceived(push("a-2", "stranger"), null));
+            messaging(context).onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").setData(push("a-1", "fan")).build());
+            assertTrue(sdk.onMessageReceived(push("a-2", "stranger"), "token-1"));
 
             for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
                 Thread.sleep(50);
@@ -144,7 +153,7 @@ public class PushTest {
         Application context = RuntimeEnvironment.getApplication();
         try (SerendipityServer server = new SerendipityServer().start()) {
             Serendipity sdk = registeredFan(context);
-            sdk.onNewToken("token-1");
+            messaging(context).onNewToken("token-1");
             String frameworkId = server.frameworkIds().get(0);
             for (int i = 0; i < 100 && tokensSent(server, frameworkId).isEmpty(); i++) {
                 Thread.sleep(50);

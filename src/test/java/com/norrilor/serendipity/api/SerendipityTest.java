@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bratebex.listen.controller.activity.AppStart;
+import com.bratebex.listen.controller.activity.MainActivity;
+import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.AudiblesFeed;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.soldanex.thewave.BauerIntroActivity;
 import com.norrilor.serendipity.api.consumption.Consumption;
 import com.norrilor.serendipity.api.initialise.ClientConfiguration;
 import com.norrilor.serendipity.api.userdata.UserDataError;
@@ -22,13 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.analytics.storage.PreferenceStore;
+import app.api.ListenUrls;
+import app.api.SerendipityManager;
 import serendipity.server.SerendipityServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +55,26 @@ public class SerendipityTest {
 
     @After
     public void tearDown() {
+        AppStart.closeAll();
         server.close();
     }
 
-    private void register() throws InterruptedException {
-        Serendipity.with(app, new ClientConfiguration("client-1", "secret-1"));
-        await(() -> new PreferenceStore(app).isFrameworkRegistered());
+    /**
+     * The app started from its launcher against the stand-ins: its init turns the SDK on from the
+     * config and starts it, the install registers, and the launcher's init sets the consent it holds.
+     */
+    public static BauerIntroActivity startApp() throws Exception {
+        SerendipityManager.instance = null; // a process-wide singleton: this test's app gets its own
+        AppStart.serve();
+        BauerIntroActivity splash = AppStart.launch();
+        PreferenceStore store = new PreferenceStore(splash);
+        await(() -> store.isFrameworkRegistered() && store.prefs.contains(PreferenceStore.IS_USER_CONSENT_GRANTED));
+        return splash;
     }
 
     @Test
-    public void withRegistersTheInstallAndConsentGatesTheAdMetadata() throws Exception {
-        register();
+    public void theAppsStartRegistersTheInstallAndConsentGatesTheAdMetadata() throws Exception {
+        startApp();
         assertEquals(1, server.frameworkIds().size());
         assertEquals(server.frameworkIds().get(0), new PreferenceStore(app).getFrameworkData().getFrameworkId());
 
@@ -67,25 +87,36 @@ public class SerendipityTest {
     }
 
     @Test
-    public void consumptionAndStatesAreReportedAndTheUserDataIsExportedThenDeleted() throws Exception {
-        register();
-        Serendipity sdk = new Serendipity(app);
-        sdk.consentsGranted(true);
-        assertEquals("ok", notify(sdk, Consumption.Action.PLAY));
-        assertEquals("ok", notify(sdk, Consumption.Action.STOP));
+    public void playingAStationAndAnEpisodeIsReportedAndTheUserDataIsExportedThenDeleted() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1800000, 0));
+        MainActivity main = AppStart.next(startApp(), MainActivity.class); // its consent is granted there
+        await(() -> new PreferenceStore(app).isConsentGranted());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.changeStation(main.listenApp.initFeed.getStation("twagold"), false);
+        await(() -> main.listenApp.isPlaying());
+        AudiblesFeed episodes = new AudiblesFeed();
+        episodes.setUrl(ListenUrls.getAudiblesUrl(main.listenApp.showsFeed.getShowItem(501)));
+        episodes.load();
+        AudibleOnDemandItem episode = episodes.getAllAudibles().stream().filter(a -> a.title.equals("Lighthouse keepers")).findFirst().get().toAudibleOnDemandItem();
+        main.listenApp.playAudibleOnDemand(episode); // stops the station
+        await(() -> main.listenApp.isOnDemandPlaying());
+        main.listenApp.pauseResumeOnDemand();
 
         String frameworkId = server.frameworkIds().get(0);
-        await(() -> upload(frameworkId, "core/consumption_data") != null && upload(frameworkId, "core/app_session") != null);
-        assertEquals("asset-1", upload(frameworkId, "core/consumption_data").getAsJsonObject("body").getAsJsonObject("data_consumptions")
-                .getAsJsonArray("consumption_entities").get(0).getAsJsonObject().get("media_asset_identifier").getAsString());
+        List<String> expected = List.of("commenceMedia twagold Wave Gold live", "ceaseMedia twagold Wave Gold live",
+                "commenceMedia 9001 Lighthouse keepers ondemand", "ceaseMedia 9001 Lighthouse keepers ondemand");
+        await(() -> consumptions(frameworkId).containsAll(expected) && upload(frameworkId, "core/app_session") != null);
+        // the SDK's syncs, one a report, may send a consumption more than once
+        assertEquals(new HashSet<>(expected), new HashSet<>(consumptions(frameworkId)));
         assertEquals("Driving", upload(frameworkId, "core/app_session").getAsJsonObject("body").getAsJsonArray("states")
                 .get(0).getAsJsonObject().get("type").getAsString());
 
+        Serendipity sdk = new Serendipity(app);
         AtomicReference<String> exported = new AtomicReference<>();
         sdk.exportUserData(listener(exported));
         await(() -> exported.get() != null);
         assertNotNull(server.export(exported.get()));
-        assertTrue(server.export(exported.get()).toString().contains("asset-1"));
+        assertTrue(server.export(exported.get()).toString().contains("Lighthouse keepers"));
 
         AtomicReference<String> deleted = new AtomicReference<>();
         sdk.deleteUserData(listener(deleted));
@@ -93,6 +124,21 @@ public class SerendipityTest {
         assertEquals("", deleted.get());
         assertTrue(server.frameworkIds().isEmpty());
         assertTrue(!new PreferenceStore(app).isFrameworkRegistered());
+    }
+
+    /** The uploaded consumptions, in order: action, asset id and the content's title and type. */
+    private List<String> consumptions(String frameworkId) {
+        List<String> found = new java.util.ArrayList<>();
+        for (JsonObject upload : server.uploads(frameworkId)) {
+            if (!"core/consumption_data".equals(upload.get("path").getAsString())) continue;
+            for (JsonElement entity : upload.getAsJsonObject("body").getAsJsonObject("data_consumptions").getAsJsonArray("consumption_entities")) {
+                JsonObject e = entity.getAsJsonObject();
+                JsonObject content = e.getAsJsonObject("metadata");
+                found.add(e.get("media_action").getAsString() + " " + e.get("media_asset_identifier").getAsString() + " "
+                        + content.get("content_title").getAsString() + " " + content.get("content_type").getAsString());
+            }
+        }
+        return found;
     }
 
     private static String notify(Serendipity sdk, Consumption.Action action) throws InterruptedException {

@@ -72,6 +72,7 @@ public class ChromecastTest {
         local.chromecastEnabled = true;
         System.setProperty("thewave.feedBaseUrl", local.baseUrl());
         app = (MainApplication) RuntimeEnvironment.getApplication();
+        AppStart.createProviders();
         com.soldanex.thewave.Application wave = (com.soldanex.thewave.Application) app;
         app.setStreamingService(wave.getStreamingServiceClass());
         app.setOnDemandService(wave.getOnDemandServiceClass());

@@ -72,6 +72,7 @@ public class StreamingServiceTest {
     /** The app as its splash screen starts it: services bound, framework started on the local config. */
     private static MainApplication startApp(LocalServer local) throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        AppStart.createProviders();
         // Robolectric starts no service on bindService: the app's services are created here and
         // their own binders are what init's bindService hands to the app's connections.
         app.setStreamingService(((com.soldanex.thewave.Application) app).getStreamingServiceClass());

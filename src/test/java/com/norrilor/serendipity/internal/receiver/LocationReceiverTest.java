@@ -3,21 +3,20 @@ package com.norrilor.serendipity.internal.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 
 import com.google.android.gms.location.LocationResult;
 import com.norrilor.serendipity.api.Serendipity;
-import com.norrilor.serendipity.api.initialise.ClientConfiguration;
+import com.norrilor.serendipity.api.SerendipityTest;
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 import com.norrilor.serendipity.internal.service.PoIJobIntentService;
 import com.norrilor.serendipity.internal.modules.location.model.ContainerLocation;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import actionstore.LocationStore;
 import actionstore.PoiDatabase;
-import app.analytics.storage.PreferenceStore;
 import serendipity.server.SerendipityServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,16 +64,17 @@ public class LocationReceiverTest {
         return count;
     }
 
+    @After
+    public void closeScreens() {
+        com.bratebex.listen.controller.activity.AppStart.closeAll();
+    }
+
     @Test
     public void withConsentFixesAreStoredAndHandedToProcessingAndThePoisAroundThemFetched() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         try (SerendipityServer server = new SerendipityServer().start()) {
             server.addPoi("gcpvj", "{\"poi_id\":\"poi-1\",\"geohash\":\"gcpvj11\",\"name\":\"Hall\",\"type\":\"venue\"}");
-            Serendipity.with((android.app.Application) context, new ClientConfiguration("client-1", "secret-1"));
-            for (int i = 0; i < 200 && !new PreferenceStore(context).isFrameworkRegistered(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
+            SerendipityTest.startApp(); // the listener hasn't consented yet
             new LocationReceiver().onReceive(context, update(context, fix(51.50, -0.12, 1000L)));
             assertEquals(0, storedCount(context, 0));
 

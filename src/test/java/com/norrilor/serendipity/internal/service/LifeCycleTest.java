@@ -3,12 +3,10 @@ package com.norrilor.serendipity.internal.service;
 import static org.junit.Assert.assertEquals;
 import static com.norrilor.serendipity.internal.receiver.LocationReceiverTest.fix;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.ActivityTransition;
@@ -17,13 +15,14 @@ import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.gson.JsonObject;
 import com.norrilor.serendipity.api.Serendipity;
-import com.norrilor.serendipity.api.initialise.ClientConfiguration;
+import com.norrilor.serendipity.api.SerendipityTest;
 import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
 import com.norrilor.serendipity.internal.lifecycle.cluster.VisitedCluster;
 import com.norrilor.serendipity.internal.receiver.ActivityTransitionReceiver;
 
 import net.sqlcipher.DatabaseUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +46,9 @@ import serendipity.server.SerendipityServer;
 @RunWith(RobolectricTestRunner.class)
 public class LifeCycleTest {
 
-    private static void registered(android.app.Application context) throws InterruptedException {
-        Serendipity.with(context, new ClientConfiguration("client-1", "secret-1"));
-        for (int i = 0; i < 200 && !new PreferenceStore(context).isFrameworkRegistered(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(new PreferenceStore(context).isFrameworkRegistered());
+    @After
+    public void closeScreens() {
+        com.bratebex.listen.controller.activity.AppStart.closeAll();
     }
 
     private static void lifeCyclePass(long now) {
@@ -65,13 +60,13 @@ public class LifeCycleTest {
     public void theDailyPassClustersTheFixesTagsThemWithNearbyClientPoisAndFindsTheNightsHaunt() throws Exception {
         android.app.Application context = RuntimeEnvironment.getApplication();
         try (SerendipityServer server = new SerendipityServer().start()) {
-            registered(context);
-            new Serendipity(context).consentsGranted(true);
             server.addProfile("{\"profile\":{\"metadata\":{\"name\":\"commuter\",\"profile_id\":\"p-1\",\"cvcql_version\":\"1.2.0\","
                     + "\"profile_version\":1,\"expires\":\"2099-01-01T00:00:00\",\"update_every\":1,"
                     + "\"annotations\":{\"sdk@profile_poi_dependencies\":[\"stations\"]}},\"query\":{}}}");
             server.addClientPoi("stations", "gcpuv", "{\"geo_point_id\":\"st-1\",\"name\":\"Station\","
                     + "\"coordinates\":{\"latitude\":51.5002,\"longitude\":-0.1201}}");
+            SerendipityTest.startApp();
+            new Serendipity(context).consentsGranted(true);
             long now = System.currentTimeMillis();
             List<Location> fixes = new ArrayList<>();
             for (int i = 0; i < 6; i++) {
@@ -103,7 +98,7 @@ public class LifeCycleTest {
     public void fixesLeavingTwoClustersBecomeVisitsAndAnUploadedJourney() throws Exception {
         android.app.Application context = RuntimeEnvironment.getApplication();
         try (SerendipityServer server = new SerendipityServer().start()) {
-            registered(context);
+            SerendipityTest.startApp();
             new Serendipity(context).consentsGranted(true);
             long now = System.currentTimeMillis();
             List<Location> days = new ArrayList<>();
