@@ -232,7 +232,7 @@ public final class ListenApiServer {
                 + " welredorEnabled=\"true\" revenueCatApiKeyLive=\"standin_no_account\"/>\n"
                 + "<welredor workspaceId=\"" + WelredorServer.WORKSPACE_ID + "\" workspaceApiKey=\"" + WelredorServer.WORKSPACE_API_KEY + "\"/>\n"
                 + "<all apiSslUrl=\"" + baseUrl() + "\" searchUrl=\"" + searchUrl() + "\" subscriptionsUrl=\"" + subscriptionsUrl()
-                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true\" searchEnabled=\"true\" searchShowsEnabled=\"true"
+                + "\" languagesUrl=\"" + languagesUrl() + "\" videoEventsUrl=\"" + videoEventsUrl() + "\" videoEventsEnabled=\"true\" searchEnabled=\"true\" searchShowsEnabled=\"true\" serendipityEnabled=\"true"
                 + "\" hiddenWebViewLoginUrl=\"" + baseUrl() + "web/account" + "\" supportGuideUrl=\"" + baseUrl() + "web/support-guide" + "\" apmBrandBlocksUrl=\"" + brandBlocksUrl() + "\" initRetryCount=\"3\" premiumPromptFirstDisplay=\"5\" premiumPromptLapsedDisplay=\"3\""
                 + " rateUsesUntilPrompt=\"1\" rateDaysBeforeReminding=\"7\" rateTestMode=\"false\"/>";
     }
