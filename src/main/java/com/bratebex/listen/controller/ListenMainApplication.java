@@ -48,6 +48,7 @@ import app.api.MetadataParser;
 import app.font.FontCache;
 import app.media.InstallationId;
 import app.media.Logger;
+import app.streaming.ItemAttributes;
 import app.streaming.Preferences;
 
 /**
@@ -269,6 +270,16 @@ public abstract class ListenMainApplication extends MainApplication {
         nowPlayingStoppedFeed.setMaxLoadErrors(0);
         nowPlayingStoppedFeed.setUrl(url);
         nowPlayingStoppedFeed.startFeed();
+    }
+
+    /** The playing station's now-playing item, loaded as its stream starts. */
+    public void startNowPlayingFeed(String url) {
+        nowPlayingFeed.stopFeed();
+        // Read (car mode, the player bar) whether or not a screen observes it.
+        nowPlayingFeed.setBackgroundUpdate(true);
+        nowPlayingFeed.setMaxLoadErrors(0);
+        nowPlayingFeed.setUrl(url);
+        nowPlayingFeed.startFeed();
     }
 
     public void setAppInitialised(boolean initialised) {
@@ -704,6 +715,32 @@ public abstract class ListenMainApplication extends MainApplication {
                 && OblenoManager.getInstance().isInitialised()) {
             OblenoManager.getInstance().onMetaData(MetadataParser.parseMetaData(audioEvent.data.getString("metadata")));
         }
+    }
+
+    /**
+     * Prepares the current station's stream (its id and image, with the name and description
+     * given), on the HQ or the LQ address as isHq says.
+     */
+    @Override
+    public void initStream(String name, String description, String hqUrl, String lqUrl, boolean isHq, boolean autoStart) {
+        String id = currentStation == null ? null : currentStation.getId();
+        String imageUrl = currentStation == null ? null : currentStation.getLogoUrl();
+        initStream(new ItemAttributes(id, name, description, imageUrl, isHq ? hqUrl : lqUrl, null, null), autoStart, true);
+    }
+
+    /** The current station's now-playing feed runs while its stream does. */
+    @Override
+    public void startStreaming() {
+        super.startStreaming();
+        if (nowPlayingFeed != null && currentStation != null) {
+            startNowPlayingFeed(ListenUrls.getNowPlayingUrl(currentStation));
+        }
+    }
+
+    @Override
+    public void stopStreaming() {
+        super.stopStreaming();
+        if (nowPlayingFeed != null) nowPlayingFeed.stopFeed();
     }
 
     public StreamingApplication.PlayerState getCurrentStreamingState() {

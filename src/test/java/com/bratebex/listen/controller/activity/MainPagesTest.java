@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,11 +28,21 @@ import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListItem;
 
+import com.renvolia.framework.player.NativeStreamingBinder;
+import com.renvolia.framework.player.StreamingApplication;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.api.ListenUrls;
 import app.res.IdRes;
@@ -39,6 +54,8 @@ import app.ui.MyListFragment;
 import app.ui.PremiumDialogFragment;
 import app.ui.SettingsFragment;
 import app.ui.StationsFragment;
+import com.soldanex.thewave.BauerIntroActivity;
+import localserver.LocalServer;
 
 /** The main screen's tab pages, opened from the nav bar, each showing what the app's feeds served. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +72,61 @@ public class MainPagesTest {
         return main.getSupportFragmentManager().findFragmentById(IdRes.lytContentFrame);
     }
 
+    /** The stations tab lists the served stations; a station's button plays its own stream, named in the notification and car mode. */
     @Test
-    public void stationsTabListsTheServedStations() throws Exception {
-        MainActivity main = AppStart.openMain();
+    public void stationsTabListsAndPlaysTheServedStations() throws Exception {
+        LocalServer local = AppStart.serve();
+        AppStart.api.streamBaseUrl = local.baseUrl() + "/live/";
+        BauerIntroActivity splash = AppStart.launch();
+        AppStart.waitFor(() -> ListenMainApplication.getInstance().currentLanguage != null);
+        MainActivity main = AppStart.next(splash, MainActivity.class);
         main.stationsTab.performClick();
         AppStart.waitFor(() -> AppStart.shows(main, "The Wave"));
 
         assertTrue(page(main) instanceof StationsFragment);
         assertTrue(AppStart.shows(main, "The Wave"));
+
+        ListenMainApplication app = main.listenApp;
+        List<String> titles = new ArrayList<>();
+        app.addAudioEventListener(e -> { if (e.state == StreamingApplication.PlayerState.METADATA) titles.add(e.data.getString("metadata")); });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // the listener allowed it
+        AppStart.waitFor(() -> AppStart.scrollToShow(main, "Wave Gold"));
+        button(main.getWindow().getDecorView(), "Wave Gold").performClick(); // a station of one area
+        AppStart.idle();
+        NativeStreamingBinder player = (NativeStreamingBinder) app.streamingServiceBinder;
+        assertTrue(player.getMediaUrl(), player.getMediaUrl().startsWith(local.baseUrl() + "/live/twagold/"));
+        // the media player that Robolectric stands in for reads no audio: the test reads the player's proxy
+        Thread reader = new Thread(() -> {
+            for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+                try (InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + player.getMediaUrl()).openStream()) {
+                    while (audio.read(new byte[4096]) != -1) { }
+                } catch (Exception notYet) {
+                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+                }
+            }
+        });
+        reader.start();
+        for (int i = 0; i < 100 && titles.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        reader.interrupt();
+        assertTrue(titles.toString(), !titles.isEmpty() && titles.get(0).contains("StreamTitle='twagold/"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "Wave Gold".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))));
+
+        AppStart.await(() -> app.getNowPlayingItem() != null);
+        main.settingsTab.performClick();
+        AppStart.idle();
+        main.findViewById(IdRes.btnCarMode).performClick();
+        CarModeActivity car = AppStart.next(main, CarModeActivity.class);
+        String track = ((TextView) car.findViewById(IdRes.txtNowPlaying)).getText().toString();
+        assertTrue(track, track.startsWith(app.getNowPlayingItem().eventSongTitle)
+                && (track.startsWith("Golden Years") || track.startsWith("Evergreen")));
+        app.stopStreaming();
+        ShadowMediaPlayer.resetStaticState();
     }
 
     @Test
