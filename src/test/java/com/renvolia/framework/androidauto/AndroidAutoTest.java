@@ -67,6 +67,8 @@ public class AndroidAutoTest {
             auto.new MediaSessionCallbackImpl().onPlayFromMediaId(wavegold.getMediaId(), null);
             ShadowLooper.idleMainLooper();
             assertEquals("twagold", ((ListenMainApplication) app).currentStation.getId());
+            // the station's own stream, as the init serves it
+            assertEquals(AppStart.api.baseUrl() + "stream/twagold/" + (StationManager.getInstance().isHq() ? "hq" : "lq"), app.streamingServiceBinder.getMediaUrl());
             assertEquals(StreamingApplication.PlayerState.BUFFERING, app.getPlayerState());
         } finally {
             local.stop();

@@ -22,7 +22,10 @@ import androidx.mediarouter.media.MediaRouter;
 import app.cast.tracks.TrackSelectionDialog;
 import res.Ids;
 
+import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.AppStart;
+import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationManager;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaTrack;
@@ -68,9 +71,8 @@ public class ChromecastTest {
     @Before
     public void start() throws Exception {
         forgetCast();
-        local = new LocalServer();
+        local = AppStart.serve();
         local.chromecastEnabled = true;
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
         app = (MainApplication) RuntimeEnvironment.getApplication();
         com.soldanex.thewave.Application wave = (com.soldanex.thewave.Application) app;
         app.setStreamingService(wave.getStreamingServiceClass());
@@ -118,6 +120,7 @@ public class ChromecastTest {
         AimChromecast.getInstance().cleanUp();
         forgetCast();
         local.stop();
+        AppStart.api.stop();
         System.clearProperty("thewave.feedBaseUrl");
     }
 
@@ -125,10 +128,21 @@ public class ChromecastTest {
     @Test
     public void stationAndEpisodePlayOnTheCastDevice() throws Exception {
         pickDevice();
-        app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+        // the app's init, as the splash screen starts it, gives the stations
+        ListenMainApplication listen = (ListenMainApplication) app;
+        listen.initApp(null);
+        listen.startInitFeed((feed, data) -> { });
+        waitFor(() -> listen.initFeed.getStation("twagold") != null);
+        // StationManager is one per process and binds to the app it first sees: this test's app is a new one.
+        java.lang.reflect.Field single = StationManager.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
+        StationItem gold = listen.initFeed.getStation("twagold");
+        StationManager.getInstance().changeStation(gold, true);
         app.startStreaming();
         waitFor(() -> device.media != null && app.getPlayerState() == PlayerState.PLAYING);
-        assertEquals(local.baseUrl() + "/live/wave", device.media.getContentId());
+        assertEquals(StationManager.getInstance().isHq() ? gold.getHqUrl() : gold.getLqUrl(), device.media.getContentId());
+        assertTrue(device.media.getContentId().contains("/twagold/"));
         assertEquals(MediaInfo.STREAM_TYPE_LIVE, device.media.getStreamType());
         assertFalse(app.streamingServiceBinder.isPlaying());
         assertEquals(AudioEvent.AudioType.LIVE, events.get(events.size() - 1).type);
