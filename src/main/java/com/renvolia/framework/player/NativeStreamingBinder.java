@@ -46,7 +46,7 @@ public class NativeStreamingBinder extends StreamingServiceBinder implements Obs
     }
 
     @SuppressLint("NewApi")
-    public void downloadAudio(String url) throws IOException, URISyntaxException, UnknownHostException {
+    public void downloadAudio(MediaPlayer mediaPlayer, String url) throws IOException, URISyntaxException, UnknownHostException {
         // setDataSource throws IllegalStateException when the player is not idle, and reset
         // returns it to idle for one more attempt. A second failure propagates to the caller.
         try {
@@ -87,7 +87,7 @@ public class NativeStreamingBinder extends StreamingServiceBinder implements Obs
     }
 
     @SuppressLint("NewApi")
-    public void downloadAudioWithMetaData(String url)
+    public void downloadAudioWithMetaData(MediaPlayer mediaPlayer, String url)
             throws IOException, URISyntaxException, UnknownHostException,
             NumberFormatException {
 
@@ -211,10 +211,13 @@ public class NativeStreamingBinder extends StreamingServiceBinder implements Obs
         final Runnable dl = new Runnable() {
             public void run() {
                 try {
+                    // The stream goes to its own player: a pre-roll started meanwhile takes the
+                    // mediaPlayer field, and the stream's source and prepare must not land on it
+                    // (its prepared listener would report the pre-roll started a second time).
                     if (parseShoutcastMeta) {
-                        downloadAudioWithMetaData(resolveStreamUrl(streamUrlFinal, streamIndex, true));
+                        downloadAudioWithMetaData(mp, resolveStreamUrl(streamUrlFinal, streamIndex, true));
                     } else {
-                        downloadAudio(resolveStreamUrl(streamUrlFinal, streamIndex, true));
+                        downloadAudio(mp, resolveStreamUrl(streamUrlFinal, streamIndex, true));
                     }
                 } catch (Exception e) {
                     Logger.e(e.getClass().getName() + ": " + e.getMessage());

@@ -22,7 +22,6 @@ import androidx.mediarouter.media.MediaRouter;
 import app.cast.tracks.TrackSelectionDialog;
 import res.Ids;
 
-import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.AppStart;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationManager;
@@ -128,17 +127,7 @@ public class ChromecastTest {
     @Test
     public void stationAndEpisodePlayOnTheCastDevice() throws Exception {
         pickDevice();
-        // the app's init, as the splash screen starts it, gives the stations
-        ListenMainApplication listen = (ListenMainApplication) app;
-        listen.initApp(null);
-        listen.startInitFeed((feed, data) -> { });
-        waitFor(() -> listen.initFeed.getStation("twagold") != null);
-        // StationManager is one per process and binds to the app it first sees: this test's app is a new one.
-        java.lang.reflect.Field single = StationManager.class.getDeclaredField("instance");
-        single.setAccessible(true);
-        single.set(null, null);
-        StationItem gold = listen.initFeed.getStation("twagold");
-        StationManager.getInstance().changeStation(gold, true);
+        StationItem gold = AppStart.pickStation(app, "twagold");
         app.startStreaming();
         waitFor(() -> device.media != null && app.getPlayerState() == PlayerState.PLAYING);
         assertEquals(StationManager.getInstance().isHq() ? gold.getHqUrl() : gold.getLqUrl(), device.media.getContentId());

@@ -39,8 +39,7 @@ public class StreamingServiceTest {
     /** A station's live stream, started through the app as it binds the service, posts its states. */
     @Test
     public void liveStreamPostsStatesAndNotification() throws Exception {
-        LocalServer local = new LocalServer();
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        LocalServer local = AppStart.serve();
         try {
             MainApplication app = startApp(local);
             // the stream stays in preparation (unprepared media fails on the download thread, which restarts it)
@@ -48,7 +47,7 @@ public class StreamingServiceTest {
 
             final List<AudioEvent> events = new ArrayList<>();
             app.addAudioEventListener(events::add);
-            app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            AppStart.pickStation(app, "twagold");
             app.streamingServiceBinder.startStreaming();
             ShadowLooper.idleMainLooper();
 
@@ -65,6 +64,7 @@ public class StreamingServiceTest {
             assertEquals(StreamingApplication.PlayerState.STOPPED, app.getPlayerState());
         } finally {
             local.stop();
+            AppStart.api.stop();
             System.clearProperty("thewave.feedBaseUrl");
         }
     }
@@ -122,9 +122,8 @@ public class StreamingServiceTest {
     /** The advert feed that the config names is fetched and its audio advert plays before the stream. */
     @Test
     public void preRollPlaysBeforeStream() throws Exception {
-        LocalServer local = new LocalServer();
+        LocalServer local = AppStart.serve();
         local.adverts.add(new String[]{"unit1", "preroll", "ad1", "An advert"});
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
         try {
             PreRollManager._instance = null; // one per process: this test's Application makes its own
             MainApplication app = startApp(local);
@@ -136,7 +135,7 @@ public class StreamingServiceTest {
                 public void onPreRollStarted(AimAdvert advert) { started.add(advert); }
                 public void onPreRollStopped(AimAdvert advert) { }
             });
-            app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            AppStart.pickStation(app, "twagold");
             preRoll.setPreRollAdUnitId("unit1");
             preRoll.startStreamingWithPreRoll();
             for (int i = 0; i < 200 && (started.isEmpty() || local.trackingCalls.isEmpty()); i++) {
@@ -146,8 +145,28 @@ public class StreamingServiceTest {
             assertEquals("ad1", started.get(0).getId());
             assertTrue(app.isPreRollPlaying());
             assertTrue(local.trackingCalls.contains("/track/ad1/impression"));
+
+            // The station stopped, its ad unit's advert again; the station's player is slow to set
+            // its source up, so the pre-roll takes the player first.
+            app.stopStreaming();
+            final java.util.concurrent.CountDownLatch preRollSource = new java.util.concurrent.CountDownLatch(1);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                if (!source.toString().contains("/twagold/")) preRollSource.countDown();
+                else try { preRollSource.await(5, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException ignored) { }
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            });
+            started.clear();
+            local.trackingCalls.clear();
+            preRoll.startStreamingWithPreRollId("unit1");
+            for (int i = 0; i < 100; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals(1, started.size());
+            assertEquals(1, java.util.Collections.frequency(local.trackingCalls, "/track/ad1/impression"));
         } finally {
             local.stop();
+            AppStart.api.stop();
             System.clearProperty("thewave.feedBaseUrl");
         }
     }
@@ -155,14 +174,13 @@ public class StreamingServiceTest {
     /** With no advert feed to fetch, a stream started with a pre-roll plays without one. */
     @Test
     public void streamStartsWithoutPreRollWhenNoAdvertFeed() throws Exception {
-        LocalServer local = new LocalServer();
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        LocalServer local = AppStart.serve();
         try {
             PreRollManager._instance = null;
             MainApplication app = startApp(local);
             // the stream stays in preparation (unprepared media fails on the download thread, which restarts it)
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, -1));
-            app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            AppStart.pickStation(app, "twagold");
             PreRollManager.getInstance().setPreRollAdUnitId("unit1");
             PreRollManager.getInstance().startStreamingWithPreRoll();
             for (int i = 0; i < 100 && app.getPlayerState() != StreamingApplication.PlayerState.BUFFERING; i++) {
@@ -173,6 +191,7 @@ public class StreamingServiceTest {
             assertFalse(app.isPreRollPlaying());
         } finally {
             local.stop();
+            AppStart.api.stop();
             System.clearProperty("thewave.feedBaseUrl");
         }
     }
@@ -180,8 +199,7 @@ public class StreamingServiceTest {
     /** An advert shown over the stream stays up until both its display time and its audio have run out. */
     @Test
     public void advertScreenClosesAfterItsAudio() throws Exception {
-        LocalServer local = new LocalServer();
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        LocalServer local = AppStart.serve();
         try {
             MainApplication app = startApp(local);
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -201,6 +219,7 @@ public class StreamingServiceTest {
             assertTrue(screen.isFinishing());
         } finally {
             local.stop();
+            AppStart.api.stop();
             System.clearProperty("thewave.feedBaseUrl");
         }
     }

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationManager;
 import com.soldanex.thewave.BauerIntroActivity;
 
 import org.robolectric.Robolectric;
@@ -160,6 +162,23 @@ public final class AppStart {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Once the framework has started: the app's init as the splash screen starts it, then the station
+     * picked as the app picks one (its stream prepared, not started).
+     */
+    public static StationItem pickStation(Application context, String id) throws Exception {
+        ListenMainApplication app = (ListenMainApplication) context;
+        app.initApp(null);
+        app.startInitFeed((feed, data) -> { });
+        await(() -> app.initFeed.getStation(id) != null);
+        // StationManager is one per process and binds to the app it first sees: this test's app is a new one.
+        java.lang.reflect.Field single = StationManager.class.getDeclaredField("instance");
+        single.setAccessible(true);
+        single.set(null, null);
+        StationManager.getInstance().changeStation(app.initFeed.getStation(id), true);
+        return app.currentStation;
     }
 
     /** Robolectric starts no bound service: the two player services that the app binds hand it their own binders. */

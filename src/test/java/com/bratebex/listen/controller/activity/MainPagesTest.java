@@ -74,7 +74,7 @@ public class MainPagesTest {
 
     /** The stations tab lists the served stations; a station's button plays its own stream, named in the notification and car mode. */
     @Test
-    public void stationsTabListsAndPlaysTheServedStations() throws Exception {
+    public void stationsTabListsTheServedStations() throws Exception {
         LocalServer local = AppStart.serve();
         AppStart.api.streamBaseUrl = local.baseUrl() + "/live/";
         BauerIntroActivity splash = AppStart.launch();
