@@ -173,10 +173,13 @@ public final class AppStart {
         app.initApp(null);
         app.startInitFeed((feed, data) -> { });
         await(() -> app.initFeed.getStation(id) != null);
-        // StationManager is one per process and binds to the app it first sees: this test's app is a new one.
-        java.lang.reflect.Field single = StationManager.class.getDeclaredField("instance");
-        single.setAccessible(true);
-        single.set(null, null);
+        // StationManager and VideoManager are one per process and bind to the app they first see: this
+        // test's app is a new one, and a later test's app (with its language) is another.
+        for (Class<?> type : new Class<?>[] {StationManager.class, com.bratebex.listen.model.video.VideoManager.class}) {
+            java.lang.reflect.Field single = type.getDeclaredField("instance");
+            single.setAccessible(true);
+            single.set(null, null);
+        }
         StationManager.getInstance().changeStation(app.initFeed.getStation(id), true);
         return app.currentStation;
     }
