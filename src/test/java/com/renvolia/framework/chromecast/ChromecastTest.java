@@ -23,6 +23,8 @@ import app.cast.tracks.TrackSelectionDialog;
 import res.Ids;
 
 import com.bratebex.listen.controller.activity.AppStart;
+import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationManager;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaTrack;
@@ -68,9 +70,8 @@ public class ChromecastTest {
     @Before
     public void start() throws Exception {
         forgetCast();
-        local = new LocalServer();
+        local = AppStart.serve();
         local.chromecastEnabled = true;
-        System.setProperty("thewave.feedBaseUrl", local.baseUrl());
         app = (MainApplication) RuntimeEnvironment.getApplication();
         AppStart.createProviders();
         com.soldanex.thewave.Application wave = (com.soldanex.thewave.Application) app;
@@ -119,6 +120,7 @@ public class ChromecastTest {
         AimChromecast.getInstance().cleanUp();
         forgetCast();
         local.stop();
+        AppStart.api.stop();
         System.clearProperty("thewave.feedBaseUrl");
     }
 
@@ -126,10 +128,11 @@ public class ChromecastTest {
     @Test
     public void stationAndEpisodePlayOnTheCastDevice() throws Exception {
         pickDevice();
-        app.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+        StationItem gold = AppStart.pickStation(app, "twagold");
         app.startStreaming();
         waitFor(() -> device.media != null && app.getPlayerState() == PlayerState.PLAYING);
-        assertEquals(local.baseUrl() + "/live/wave", device.media.getContentId());
+        assertEquals(StationManager.getInstance().isHq() ? gold.getHqUrl() : gold.getLqUrl(), device.media.getContentId());
+        assertTrue(device.media.getContentId().contains("/twagold/"));
         assertEquals(MediaInfo.STREAM_TYPE_LIVE, device.media.getStreamType());
         assertFalse(app.streamingServiceBinder.isPlaying());
         assertEquals(AudioEvent.AudioType.LIVE, events.get(events.size() - 1).type);

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationManager;
 import com.soldanex.thewave.BauerIntroActivity;
 
 import org.robolectric.Robolectric;
@@ -173,6 +175,26 @@ public final class AppStart {
     /** Robolectric creates no content provider of the manifest, as Android does before the app runs: Firebase's init provider. */
     public static void createProviders() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /**
+     * Once the framework has started: the app's init as the splash screen starts it, then the station
+     * picked as the app picks one (its stream prepared, not started).
+     */
+    public static StationItem pickStation(Application context, String id) throws Exception {
+        ListenMainApplication app = (ListenMainApplication) context;
+        app.initApp(null);
+        app.startInitFeed((feed, data) -> { });
+        await(() -> app.initFeed.getStation(id) != null);
+        // StationManager and VideoManager are one per process and bind to the app they first see: this
+        // test's app is a new one, and a later test's app (with its language) is another.
+        for (Class<?> type : new Class<?>[] {StationManager.class, com.bratebex.listen.model.video.VideoManager.class}) {
+            java.lang.reflect.Field single = type.getDeclaredField("instance");
+            single.setAccessible(true);
+            single.set(null, null);
+        }
+        StationManager.getInstance().changeStation(app.initFeed.getStation(id), true);
+        return app.currentStation;
     }
 
     /** Robolectric starts no bound service: the two player services that the app binds hand it their own binders. */
