@@ -919,10 +919,10 @@ public abstract class ListenMainApplication extends MainApplication {
         return text + " " + suffix;
     }
 
-    /** Refreshes the live stream's notification with the current station's description. */
+    /** Refreshes the live stream's notification: its title is the current station's name. */
     public void updateStreamingNotification() {
         if (isPlaying() && currentStation != null) {
-            updateStreamingNotification(currentStation.getDescription());
+            updateStreamingNotification(getCurrentStationName());
         }
     }
 
