@@ -60,13 +60,13 @@ public class LifeCycleTest {
     public void theDailyPassClustersTheFixesTagsThemWithNearbyClientPoisAndFindsTheNightsHaunt() throws Exception {
         android.app.Application context = RuntimeEnvironment.getApplication();
         try (SerendipityServer server = new SerendipityServer().start()) {
+            SerendipityTest.startApp();
+            new Serendipity(context).consentsGranted(true);
             server.addProfile("{\"profile\":{\"metadata\":{\"name\":\"commuter\",\"profile_id\":\"p-1\",\"cvcql_version\":\"1.2.0\","
                     + "\"profile_version\":1,\"expires\":\"2099-01-01T00:00:00\",\"update_every\":1,"
                     + "\"annotations\":{\"sdk@profile_poi_dependencies\":[\"stations\"]}},\"query\":{}}}");
             server.addClientPoi("stations", "gcpuv", "{\"geo_point_id\":\"st-1\",\"name\":\"Station\","
                     + "\"coordinates\":{\"latitude\":51.5002,\"longitude\":-0.1201}}");
-            SerendipityTest.startApp();
-            new Serendipity(context).consentsGranted(true);
             long now = System.currentTimeMillis();
             List<Location> fixes = new ArrayList<>();
             for (int i = 0; i < 6; i++) {
