@@ -627,8 +627,13 @@ public abstract class ListenMainApplication extends MainApplication {
 
     public StationListItem currentStationListItem() {
         if (currentStation == null || currentStationFeed == null) return null;
-        StationListItem item = currentStationFeed.getStationListItem(currentStation.getId());
-        if (item == null && allStationsFeed != null) item = allStationsFeed.getStationListItem(currentStation.getId());
+        return stationListItem(currentStation.getId());
+    }
+
+    /** A station's entry in the current station list, else in the list of all stations. */
+    public StationListItem stationListItem(String stationId) {
+        StationListItem item = currentStationFeed == null ? null : currentStationFeed.getStationListItem(stationId);
+        if (item == null && allStationsFeed != null) item = allStationsFeed.getStationListItem(stationId);
         return item;
     }
 

@@ -98,8 +98,7 @@ public class StationManager {
 
     /** The station's list entry is premium-only and the listener isn't premium. */
     private boolean isPremiumOnlyForListener(StationItem station) {
-        StationListItem item = app.currentStationFeed == null ? null : app.currentStationFeed.getStationListItem(station.getId());
-        if (item == null && app.allStationsFeed != null) item = app.allStationsFeed.getStationListItem(station.getId());
+        StationListItem item = app.stationListItem(station.getId());
         return item != null && item.isPremium() && !app.isUserPremium();
     }
 
