@@ -18,6 +18,7 @@ import org.json.JSONException;
 import java.util.List;
 
 import actionstore.ActionDatabase;
+import actionstore.CacheSync;
 import actionstore.ClusterDatabase;
 import actionstore.JourneyCacheDatabase;
 import actionstore.JourneyEventDatabase;
@@ -267,17 +268,22 @@ public class PreferenceStore {
         new ClusterDatabase(context).updateTags((List) clusterTags);
     }
 
+    /** Under the action store's lock, as every other user of ActionDatabase. */
     public void saveContainerAction(Context context, ContainerAction action) {
-        new ActionDatabase(context).insertIfAbsent(action);
+        synchronized (CacheSync.actionLock) {
+            new ActionDatabase(context).insertIfAbsent(action);
+        }
     }
 
     /** Records the error code against the action. */
     public void getContainerCount(Context context, String actionId, int errorCode) {
-        new ActionDatabase(context).markActionError(actionId, errorCode);
+        synchronized (CacheSync.actionLock) {
+            new ActionDatabase(context).markActionError(actionId, errorCode);
+        }
     }
 
     public void removeCampaignAction(Context context, String actionId, int errorCode) {
-        new ActionDatabase(context).markActionError(actionId, errorCode);
+        getContainerCount(context, actionId, errorCode);
     }
 
     public void saveContainerStates(Context context, List<ContainerState> states) {
