@@ -61,14 +61,17 @@ public class SerendipityTest {
 
     /**
      * The app started from its launcher against the stand-ins: its init turns the SDK on from the
-     * config and starts it, the install registers, and the launcher's init sets the consent it holds.
+     * config and starts it, the install registers, and the launcher's init sets the consent it holds
+     * (on its own thread, in the SDK's store and then in its quick preferences, which the POI fetch
+     * reads: a test's own consent waits for both, or the launcher's may land after it).
      */
     public static BauerIntroActivity startApp() throws Exception {
         SerendipityManager.instance = null; // a process-wide singleton: this test's app gets its own
         AppStart.serve();
         BauerIntroActivity splash = AppStart.launch();
         PreferenceStore store = new PreferenceStore(splash);
-        await(() -> store.isFrameworkRegistered() && store.prefs.contains(PreferenceStore.IS_USER_CONSENT_GRANTED));
+        await(() -> store.isFrameworkRegistered() && splash.getSharedPreferences("norrilor_quick_shared_preferences", 0)
+                .contains(PreferenceStore.IS_USER_CONSENT_GRANTED));
         return splash;
     }
 
