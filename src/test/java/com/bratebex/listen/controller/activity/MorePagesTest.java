@@ -11,15 +11,19 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.bratebex.listen.model.AudiblesFeed;
+import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 import app.api.ListenUrls;
 import app.res.IdRes;
@@ -29,6 +33,14 @@ import app.ui.SearchFragment;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.soldanex.thewave.Application.class)
 public class MorePagesTest {
+
+    /** A new process has no search manager yet: the one an earlier test made holds that test's Application and its lists. */
+    @Before
+    public void freshStart() throws Exception {
+        Field instance = SearchPageManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void closeScreens() {
