@@ -256,6 +256,9 @@ public class NativeStreamingBinder extends StreamingServiceBinder implements Obs
         metadataQueue.clear();
 
         handler.removeCallbacks(updateMetadataTask);
+        // The retry timer that startStreaming scheduled goes too: it would reconnect the stopped
+        // stream when it fires.
+        cancelRetryTimer();
 
         if (playbackThread != null) {
             playbackThread.interrupt();

@@ -70,6 +70,7 @@ public class AndroidAutoTest {
             // the station's own stream, as the init serves it
             assertEquals(AppStart.api.baseUrl() + "stream/twagold/" + (StationManager.getInstance().isHq() ? "hq" : "lq"), app.streamingServiceBinder.getMediaUrl());
             assertEquals(StreamingApplication.PlayerState.BUFFERING, app.getPlayerState());
+            app.stopStreaming(); // else its retries go on into later tests, posting and removing the stream's notification
         } finally {
             local.stop();
             AppStart.api.stop();

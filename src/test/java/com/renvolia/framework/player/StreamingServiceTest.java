@@ -165,6 +165,7 @@ public class StreamingServiceTest {
             }
             assertEquals(1, started.size());
             assertEquals(1, java.util.Collections.frequency(local.trackingCalls, "/track/ad1/impression"));
+            app.stopStreaming(); // else its retries go on into later tests, posting and removing the stream's notification
         } finally {
             local.stop();
             AppStart.api.stop();
@@ -190,6 +191,7 @@ public class StreamingServiceTest {
             }
             assertEquals(StreamingApplication.PlayerState.BUFFERING, app.getPlayerState());
             assertFalse(app.isPreRollPlaying());
+            app.stopStreaming(); // else its retries go on into later tests, posting and removing the stream's notification
         } finally {
             local.stop();
             AppStart.api.stop();
