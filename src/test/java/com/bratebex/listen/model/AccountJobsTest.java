@@ -66,12 +66,16 @@ public class AccountJobsTest {
     @Test
     public void subscriptionsAndBookmarksAreKeptOnTheServer() throws Exception {
         openMain();
+        BookmarkManager bookmarks = BookmarkManager.getInstance();
+        AtomicInteger loads = new AtomicInteger();
+        bookmarks.addObserver((o, data) -> loads.incrementAndGet());
         signIn("radio123");
         AppStart.await(() -> app.isUserLoggedIn());
         AppStart.await(() -> app.showsFeed.podcast.size() > 0);
+        // the sign-in's bookmark load is in first: a reload that starts while it parses is dropped (Feed.parse)
+        AppStart.await(() -> loads.get() > 0);
         ShowItem show = app.showsFeed.podcast.get(0);
         SubscriptionsManager subscriptions = SubscriptionsManager.getInstance();
-        BookmarkManager bookmarks = BookmarkManager.getInstance();
         AudibleOnDemandItem episode = new AudibleOnDemandItem();
         episode.id = "9002";
         episode.type = "podcast_episode";
@@ -88,10 +92,9 @@ public class AccountJobsTest {
         AppStart.await(subscriptions::hasSubscriptions);
         assertTrue(subscriptions.hasSubscription(show));
 
-        AtomicInteger reloads = new AtomicInteger();
-        bookmarks.deleteBookmarkAudible("9002");
-        bookmarks.addObserver((o, data) -> reloads.incrementAndGet());
-        AppStart.await(() -> reloads.get() > 0);
+        loads.set(0);
+        bookmarks.deleteBookmarkAudible("9002"); // tells its observers at once, then again once reloaded
+        AppStart.await(() -> loads.get() > 1);
         assertFalse(bookmarks.containsBookmarkAudible("9002"));
     }
 }

@@ -105,6 +105,8 @@ public class MorePagesTest {
         assertTrue(searchButton.isShown());
         searchButton.performClick();
         waitFor(() -> SearchFragment.getInstance() != null && SearchFragment.getInstance().searchView != null);
+        java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+        SearchPageManager.getInstance().addObserver((o, data) -> answered.incrementAndGet());
         SearchFragment.getInstance().searchView.setQuery("gold", true);
         // the results page, not the play bar, which may show the playing station
         View results = SearchFragment.getInstance().getView();
@@ -113,7 +115,9 @@ public class MorePagesTest {
         assertTrue(shows(results, "Wave Gold"));
         assertFalse(shows(results, "Coastal Conversations"));
 
-        // A show among the results lists as well, though the first search's feeds may still load.
+        // A show among the results lists as well. The next query waits for the first one's five
+        // feeds: a feed's results that come in while its earlier load still parses are dropped.
+        waitFor(() -> answered.get() >= 5);
         SearchFragment.getInstance().searchView.setQuery("coastal", true);
         waitFor(() -> shows(results, "Coastal Conversations"));
         assertTrue(shows(results, "Coastal Conversations"));
