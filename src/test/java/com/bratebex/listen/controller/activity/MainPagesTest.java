@@ -187,15 +187,7 @@ public class MainPagesTest {
         PremiumDialogFragment dialog = (PremiumDialogFragment) main.getSupportFragmentManager().findFragmentByTag("PremiumDialog");
         dialog.getView().findViewById(IdRes.lytButton).performClick();
         Intent signIn = shadowOf(main).peekNextStartedActivityForResult().intent;
-        LoginActivity login = AppStart.next(main, LoginActivity.class);
-        ((EditText) login.findViewById(IdRes.edtEmail)).setText("listener@example.com");
-        login.findViewById(IdRes.lytButton).performClick();
-        LoginPasswordActivity password = AppStart.next(login, LoginPasswordActivity.class);
-        ((EditText) password.findViewById(IdRes.edtPassword)).setText("radio123");
-        password.findViewById(IdRes.lytButton).performClick();
-        WebView hidden = password.findViewById(IdRes.webHidden);
-        AppStart.await(() -> shadowOf(hidden).getLastLoadedUrl() != null);
-        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, shadowOf(hidden).getLastLoadedUrl());
+        logIn(main);
         shadowOf(main).receiveResult(signIn, Activity.RESULT_CANCELED, null);
         AppStart.await(() -> ShadowToast.showedToast("Purchase failed (PurchaseNotAllowedError)"));
         assertTrue(ListenMainApplication.getInstance().isUserLoggedIn());
@@ -274,17 +266,23 @@ public class MainPagesTest {
         main.settingsTab.performClick();
         AppStart.idle();
         main.findViewById(IdRes.btnAccountLogin).performClick();
-        LoginActivity login = AppStart.next(main, LoginActivity.class);
+        LoginPasswordActivity password = logIn(main);
+        AppStart.idle();
+        return AppStart.next(password, MainActivity.class);
+    }
+
+    /** The login screens that the screen opened: the listener's e-mail, then the password. */
+    private static LoginPasswordActivity logIn(Activity from) throws Exception {
+        LoginActivity login = AppStart.next(from, LoginActivity.class);
         ((EditText) login.findViewById(IdRes.edtEmail)).setText("listener@example.com");
         login.findViewById(IdRes.lytButton).performClick();
         LoginPasswordActivity password = AppStart.next(login, LoginPasswordActivity.class);
         ((EditText) password.findViewById(IdRes.edtPassword)).setText("radio123");
         password.findViewById(IdRes.lytButton).performClick();
         WebView web = password.findViewById(IdRes.webHidden); // Robolectric's WebView loads nothing: the test tells the screen the hidden page loaded
-        AppStart.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        AppStart.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        AppStart.idle();
-        return AppStart.next(password, MainActivity.class);
+        return password;
     }
 
     @Test
