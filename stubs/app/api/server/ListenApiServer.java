@@ -128,6 +128,8 @@ public final class ListenApiServer {
     public final WelredorServer welredor = new WelredorServer();
     /** Where the init's stations stream from ("{base}{split id}/hq"), such as a LocalServer's "/live/"; this server's "stream/" if unset. */
     public String streamBaseUrl;
+    /** Where the video events' HLS streams are ("{base}live/{event id}.m3u8", highlights "{base}vod/{video id}.m3u8"), such as a LocalServer's "/hls/"; the events have no assets if unset. */
+    public String videoBaseUrl;
 
     /** Answers as the aggregator version of the app: init says appType=aggregator and the app holds every brand's stations. */
     public boolean aggregator;
@@ -925,12 +927,14 @@ public final class ListenApiServer {
                 stream.addProperty("eventId", e.id);
                 stream.addProperty("name", e.title);
                 stream.addProperty("broadcasting", now > e.liveStartAt && now < e.liveEndAt);
+                stream.add("assets", assets("live/" + e.id + ".m3u8"));
                 streams.add(stream);
             } else {
                 JsonObject video = new JsonObject();
                 video.addProperty("videoId", "v" + e.id);
                 video.addProperty("title", e.title);
                 video.addProperty("duration", (int) ((e.liveEndAt - e.liveStartAt) / 1000));
+                video.add("assets", assets("vod/v" + e.id + ".m3u8"));
                 videos.add(video);
             }
             o.add("eventsLivestreams", streams);
@@ -940,6 +944,14 @@ public final class ListenApiServer {
         JsonObject out = new JsonObject();
         out.add("items", items);
         return out;
+    }
+
+    /** A video's assets: its HLS stream under videoBaseUrl; none while that is unset. */
+    private JsonObject assets(String path) {
+        if (videoBaseUrl == null) return null;
+        JsonObject o = new JsonObject();
+        o.addProperty("hls", videoBaseUrl + path);
+        return o;
     }
 
     /**

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,9 @@ import com.soldanex.thewave.BauerIntroActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +74,26 @@ public final class AppStart {
         LocalServer local = new LocalServer();
         local.extraConfig = api.appConfigElement("twa");
         local.fallback = api::handle;
+        api.videoBaseUrl = local.baseUrl() + "/hls/";
         System.setProperty("thewave.feedBaseUrl", local.baseUrl());
+        addAacDecoder();
         return local;
+    }
+
+    /**
+     * Robolectric's device has no AAC decoder, which the video player asks for: one (Robolectric resets its codecs
+     * between tests) that decodes each frame into 1024 silent 16-bit stereo samples.
+     */
+    static void addAacDecoder() {
+        MediaFormat aac = new MediaFormat();
+        aac.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
+        MediaCodecInfo.CodecProfileLevel lc = new MediaCodecInfo.CodecProfileLevel();
+        lc.profile = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.decoder").setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+                .newBuilder().setMediaFormat(aac).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {lc}).build()).build());
+        ShadowMediaCodec.addDecoder("aac.decoder", new ShadowMediaCodec.CodecConfig(8192, 4096, (in, out) -> {
+            if (in.hasRemaining()) out.put(new byte[4096]);
+        }));
     }
 
     /** Takes the manifest's launcher through its lifecycle, with the player services bound. */
