@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.mediarouter.app.MediaRouteActionProvider;
 
 import com.bratebex.listen.model.AudiblesFeed;
 import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -78,8 +84,14 @@ public class MorePagesTest {
         event.findViewById(IdRes.imgPlayEvent).performClick();
         Intent watch = shadowOf(event).getNextStartedActivityForResult().intent;
         assertEquals(live.id, ((VideoEventItem) watch.getSerializableExtra("videoEventItem")).id);
-        // The player needs Google Play services' Cast module, which only the Play services app holds: it shows its error screen.
-        assertTrue(shows(next(event, VideoPlayerActivity.class), "Cast context error"));
+        // The player gets its cast context, finds no cast device and sets up its screen and the action bar's cast button.
+        VideoPlayerActivity player = next(event, VideoPlayerActivity.class);
+        assertFalse(shows(player, "Cast context error"));
+        assertNotNull(player.playerView);
+        assertNull(player.castContext.getSessionManager().getCurrentSession());
+        Menu actions = ((Toolbar) player.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        MediaRouteActionProvider castButton = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(actions.findItem(IdRes.media_route_menu_item));
+        assertTrue(castButton.getRouteSelector().hasControlCategory(CastMediaControlIntent.categoryForCast("CC1AD845")));
 
         // Back from watching the live event, the event's promo opens.
         shadowOf(event).receiveResult(watch, Activity.RESULT_OK, null);
