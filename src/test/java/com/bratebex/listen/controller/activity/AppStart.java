@@ -41,6 +41,8 @@ import localserver.LocalServer;
 public final class AppStart {
 
     public static ListenApiServer api;
+    /** The config, feeds and media server in front of it. */
+    public static LocalServer local;
 
     /** The screens a test opened, closed after it so that their feeds stop polling into later tests. */
     private static final List<ActivityController<?>> opened = new ArrayList<>();
@@ -71,7 +73,7 @@ public final class AppStart {
 
     public static LocalServer serve(ListenApiServer server) throws Exception {
         api = server.start();
-        LocalServer local = new LocalServer();
+        local = new LocalServer();
         local.extraConfig = api.appConfigElement("twa");
         local.fallback = api::handle;
         api.videoBaseUrl = local.baseUrl() + "/hls/";

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -17,8 +19,9 @@ import androidx.mediarouter.app.MediaRouteActionProvider;
 
 import com.bratebex.listen.model.AudiblesFeed;
 import com.bratebex.listen.model.search.SearchPageManager;
+import com.bratebex.listen.model.video.EventsVideo;
 import com.bratebex.listen.model.video.VideoEventItem;
-import com.bratebex.listen.model.video.VideoManager;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.material.tabs.TabLayout;
 
@@ -28,12 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import app.api.ListenUrls;
 import app.res.IdRes;
 import app.ui.SearchFragment;
+import localserver.LocalServer;
 
 /** The station and on-demand "more" pages, the browser, the video event screens and search, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,32 +79,93 @@ public class MorePagesTest {
         assertTrue(shows(browser, "The Wave"));
     }
 
+    /** The home tab's live event, its screen's play button: the player plays the event's stream over the radio it stops. */
     @Test
-    public void liveVideoEventOpensThePlayer() throws Exception {
+    public void liveVideoEventPlaysItsStreamFromTheHomeTab() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         MainActivity main = openMain();
-        waitFor(() -> VideoManager.getInstance().getFirstFeaturedEvent() != null);
-        VideoEventItem live = VideoManager.getInstance().getFirstFeaturedEvent();
-        main.startActivity(new Intent(main, VideoEventActivity.class).putExtra("videoEventItem", live));
-        VideoEventActivity event = next(main, VideoEventActivity.class);
-        assertTrue(shows(event, "Live from the Harbour"));
+        shadowOf(main.listenApp).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION); // the listener allowed it
+        main.changeStation(main.listenApp.initFeed.getStation("twagold"), false);
+        await(() -> main.listenApp.isPlaying());
+        VideoEventActivity event = openEvent(main, "Live from the Harbour");
         assertEquals(View.VISIBLE, event.findViewById(IdRes.lytLive).getVisibility());
 
         event.findViewById(IdRes.imgPlayEvent).performClick();
         Intent watch = shadowOf(event).getNextStartedActivityForResult().intent;
-        assertEquals(live.id, ((VideoEventItem) watch.getSerializableExtra("videoEventItem")).id);
-        // The player gets its cast context, finds no cast device and sets up its screen and the action bar's cast button.
         VideoPlayerActivity player = next(event, VideoPlayerActivity.class);
-        assertFalse(shows(player, "Cast context error"));
-        assertNotNull(player.playerView);
+        assertFalse(main.listenApp.isPlaying());
+        // no cast device: the player's cast button is set up, with no session
         assertNull(player.castContext.getSessionManager().getCurrentSession());
         Menu actions = ((Toolbar) player.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
         MediaRouteActionProvider castButton = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(actions.findItem(IdRes.media_route_menu_item));
         assertTrue(castButton.getRouteSelector().hasControlCategory(CastMediaControlIntent.categoryForCast("CC1AD845")));
+        assertTrue(play(() -> player.localPlayer.getPlaybackState() == Player.STATE_READY && player.localPlayer.isPlaying()));
+        assertTrue(play(() -> player.localPlayer.getAudioDecoderCounters().renderedOutputBufferCount > 0)); // its audio went through the device's decoder
+        assertTrue(local.hlsRequests.contains("/hls/live/801.m3u8"));
+        assertTrue(local.hlsRequests.stream().anyMatch(p -> p.matches("/hls/live/801/\\d+\\.ts")));
 
         // Back from watching the live event, the event's promo opens.
         shadowOf(event).receiveResult(watch, Activity.RESULT_OK, null);
         VideoPromoActivity promo = next(event, VideoPromoActivity.class);
         assertTrue(shows(promo, "Thanks for watching Live from the Harbour"));
+    }
+
+    /** A highlight, from the live event's other events: it plays to its end and its screen closes. */
+    @Test
+    public void highlightVideoClosesAtItsEnd() throws Exception {
+        VideoEventActivity live = openEvent(openMain(), "Live from the Harbour");
+        tagged(live.getWindow().getDecorView(), VideoEventItem.class, e -> e.id == 803).performClick();
+        VideoEventActivity concert = next(live, VideoEventActivity.class);
+        tagged(concert.getWindow().getDecorView(), EventsVideo.class, v -> true).performClick();
+        VideoPlayerActivity player = next(concert, VideoPlayerActivity.class);
+        assertTrue(play(player::isFinishing));
+        assertTrue(local.hlsRequests.contains("/hls/vod/v803.m3u8"));
+        assertTrue(player.localPlayer.getAudioDecoderCounters().renderedOutputBufferCount >= 3 * LocalServer.SEGMENT_FRAMES); // all of it
+    }
+
+    /** A live event whose stream has no assets has no address to play: no player, nothing asked for, the screen stays. */
+    @Test
+    public void liveEventWithoutAssetsBuildsNoPlayer() throws Exception {
+        serve();
+        api.videoBaseUrl = null;
+        VideoEventActivity event = openEvent(next(launch(), MainActivity.class), "Live from the Harbour");
+        event.findViewById(IdRes.imgPlayEvent).performClick();
+        VideoPlayerActivity player = next(event, VideoPlayerActivity.class);
+        play(() -> false);
+        assertNull(player.localPlayer);
+        assertFalse(player.isFinishing());
+        assertTrue(local.hlsRequests.isEmpty());
+    }
+
+    /** Taps the home tab's button of the event. */
+    private static VideoEventActivity openEvent(MainActivity main, String title) throws Exception {
+        await(() -> tagged(main.getWindow().getDecorView(), VideoEventItem.class, e -> e.title.equals(title)) != null);
+        tagged(main.getWindow().getDecorView(), VideoEventItem.class, e -> e.title.equals(title)).performClick();
+        VideoEventActivity event = next(main, VideoEventActivity.class);
+        assertTrue(shows(event, title));
+        return event;
+    }
+
+
+    /** The first view under the root whose tag is an item of the type that matches. */
+    private static <T> View tagged(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root.getTag()) && match.test(type.cast(root.getTag()))) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) root).getChildAt(i), type, match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main thread with the clock moving, as the video player's thread waits on it, for up to 30 s or until the condition holds. */
+    private static boolean play(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Nothing in the app opens the search screen: the test opens it as the system's search dialog would. */
