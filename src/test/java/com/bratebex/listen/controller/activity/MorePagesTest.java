@@ -146,7 +146,6 @@ public class MorePagesTest {
         return event;
     }
 
-
     /** The first view under the root whose tag is an item of the type that matches. */
     private static <T> View tagged(View root, Class<T> type, Predicate<T> match) {
         if (type.isInstance(root.getTag()) && match.test(type.cast(root.getTag()))) return root;
