@@ -481,7 +481,7 @@ public class ActionDatabase extends SQLiteOpenHelper {
 
   /*
    * Get actions with errors whose error has been neither queued nor sent,
-   * then sets sl_queued on those rows
+   * then sets error_queued on those rows
    * */
   public final List<ContainerAction> getErrorActionsToSend()
   {
@@ -532,7 +532,7 @@ public class ActionDatabase extends SQLiteOpenHelper {
         }
         cursor.close();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("sl_queued", 1);
+        contentValues.put("error_queued", 1);
         // This uses the same condition as the query, so within the transaction it touches exactly
         // the rows just read.
         database.update(CURR_TABLE, contentValues, "error_queued = 0 AND error_sent = 0 AND action_error > 0", null);
