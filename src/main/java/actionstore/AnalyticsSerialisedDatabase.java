@@ -34,6 +34,8 @@ public class AnalyticsSerialisedDatabase extends SQLiteOpenHelper {
     private static final String SL_QUEUED_FIELD = "sl_queued";
     private static final String SL_SENT_FIELD = "sl_sent";
     private static final String TABLE_ANALYTICS = "analytics_serialised_table";
+    // SQLite's default upper bound on host parameters in a single statement.
+    private static final int MAX_SQL_VARIABLES = 999;
     public static final String[] COLUMNS = {PRIMARY_KEY, ANALYTICS_ID_FIELD, SERIALISED_FIELD, DATE_TIMESTAMP_FIELD, OFFSET_FIELD, SL_QUEUED_FIELD, SL_SENT_FIELD};
     public final String TAG = AnalyticsSerialisedDatabase.class.getSimpleName();
     public SQLiteDatabase database;
@@ -141,12 +143,6 @@ public class AnalyticsSerialisedDatabase extends SQLiteOpenHelper {
                 this.database.beginTransaction();
 
                 int numUploads = upload.size();
-                // One placeholder per upload, e.g. three models give "analytics_id IN (?,?,?)".
-                String whereClause = ANALYTICS_ID_FIELD + " IN (" + TextUtils.join(",", Collections.nCopies(numUploads, "?")) + ")";
-                String[] whereArgs = new String[numUploads];
-                for(int i = 0; i < numUploads; i++) {
-                    whereArgs[i] = upload.get(i).getAnalyticsId();
-                }
 
                 ContentValues values = new ContentValues();
                 // Clearing the queued flag with sent at 0 after a failed upload makes those rows
@@ -154,9 +150,19 @@ public class AnalyticsSerialisedDatabase extends SQLiteOpenHelper {
                 values.put(SL_QUEUED_FIELD, 0);
                 values.put(SL_SENT_FIELD, success ? 1 : 0);
 
-                // Matches every row sharing an id, so the count can exceed the list size when ids
-                // repeat.
-                count += this.database.update(TABLE_ANALYTICS, values, whereClause, whereArgs);
+                for (int start = 0; start < numUploads; start += MAX_SQL_VARIABLES) {
+                    int batchSize = Math.min(MAX_SQL_VARIABLES, numUploads - start);
+                    // One placeholder per upload, e.g. three models give "analytics_id IN (?,?,?)".
+                    String whereClause = ANALYTICS_ID_FIELD + " IN (" + TextUtils.join(",", Collections.nCopies(batchSize, "?")) + ")";
+                    String[] whereArgs = new String[batchSize];
+                    for(int i = 0; i < batchSize; i++) {
+                        whereArgs[i] = upload.get(start + i).getAnalyticsId();
+                    }
+
+                    // Matches every row sharing an id, so the count can exceed the list size when ids
+                    // repeat.
+                    count += this.database.update(TABLE_ANALYTICS, values, whereClause, whereArgs);
+                }
                 this.database.setTransactionSuccessful();
             }
         } catch (IllegalStateException e1) {
