@@ -351,14 +351,14 @@ public final class AdVideoConnector implements ModuleConnector, AdPlayer.Listene
                 return;
             }
             int intValue7 = videoViewId7.intValue();
-            // After buffering the state is set to IDLE, not PLAYING.
-            videoViewIdToPlayState.put(Integer.valueOf(intValue7), AdVideoPlayState.IDLE);
+            // After buffering the state is set back to PLAYING.
+            videoViewIdToPlayState.put(Integer.valueOf(intValue7), AdVideoPlayState.PLAYING);
             AdVideoModel adVideoModel9 = videoViewIdToVideoModel.get(Integer.valueOf(intValue7));
             if (adVideoModel9 == null) {
                 return;
             }
             adVideoModel9.onVideoBufferingEnd$obleno_core_release();
-            adVideoModel9.onVideoPlayStateChanged$obleno_core_release(AdVideoPlayState.IDLE);
+            adVideoModel9.onVideoPlayStateChanged$obleno_core_release(AdVideoPlayState.PLAYING);
         }
     }
 
