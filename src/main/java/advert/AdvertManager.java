@@ -384,7 +384,7 @@ public class AdvertManager extends JsonFeed implements Observer {
                 String advertId = advert.getString("id");
 
                 long noOfDisplaysToday = adSettings.getLong(advertId + "NoOfDisplaysToday");
-                final long lastDisplayDay = adSettings.getLong("LastDisplayDay");
+                final long lastDisplayDay = adSettings.getLong(advertId + "LastDisplayDay");
                 // Day number counted from the epoch in UTC, for example 86400000 ms gives day 1.
                 // It is compared with the stored LastDisplayDay.
                 final long currentDay = currentDate.getTime() / (24 * 60 * 60 * 1000);
@@ -469,8 +469,8 @@ public class AdvertManager extends JsonFeed implements Observer {
 
                         if (noOfDisplaysToday != -1) {
                             // The counter starts again when the stored day differs from today.
-                            // LastDisplayDay is one value shared by all adverts, so showing any
-                            // advert on a new day resets the count for every other advert.
+                            // LastDisplayDay is kept for each advert, so every advert's count
+                            // starts again on its own first display of a new day.
                             if (lastDisplayDay != -1 && lastDisplayDay == currentDay) {
                                 throttledDisplayCount = noOfDisplaysToday;
                             }
@@ -493,6 +493,7 @@ public class AdvertManager extends JsonFeed implements Observer {
                     if (isRecording) {
                         recordDisplay(advert);
                         adSettings.set(advertId + "NoOfDisplaysToday", noOfDisplaysToday);
+                        adSettings.set(advertId + "LastDisplayDay", currentDay);
                         adSettings.set("LastDisplayDay", currentDay);
                         adSettings.save();
                     }
