@@ -515,6 +515,7 @@ public class Feed<CacheResult> extends Observable implements Runnable {
 
         //Check if the data has changed
         if(useIfModifiedSinceHeader) {
+            removeHeader("If-Modified-Since");
             // If-Modified-Since is sent only when a cached file or bundled asset exists, because a
             // 304 is only usable if there is something local to load.
             if (modifiedDates != null) {
@@ -580,7 +581,7 @@ public class Feed<CacheResult> extends Observable implements Runnable {
             if(hostType != null) {
                 if(response.isSuccessful()) {
                     HostManager.getInstance().setResponseTime(hostType, url, latency);
-                } else if(response.code()==HttpURLConnection.HTTP_NOT_MODIFIED) {
+                } else if(response.code()!=HttpURLConnection.HTTP_NOT_MODIFIED) {
                     HostManager.getInstance().setError(hostType, url);
                 }
             }
