@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import android.util.Base64;
+
 import okhttp3.CertificatePinner;
 
 import org.json.JSONArray;
@@ -50,6 +52,19 @@ public class PinningConfig {
         }
 
         /**
+         * Returns base64 of SHA-256 over the base64-decoded key bytes, as pinned by OkHttp.
+         */
+        private String spkiSha256Base64(String str) {
+            try {
+                byte[] key = Base64.decode(str, Base64.DEFAULT);
+                byte[] hash = MessageDigest.getInstance("SHA-256").digest(key);
+                return Base64.encodeToString(hash, Base64.NO_WRAP);
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        }
+
+        /**
          * The expiry uses the compact UTC form yyyyMMdd'T'HHmmss'Z'. If any field is missing or
          * unparsable, the error is printed, expiresAt stays 0 and the pin never counts as valid;
          * data may also stay null.
@@ -59,10 +74,10 @@ public class PinningConfig {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.UK);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 expiresAt = sdf.parse(json.getString("expirationDate")).getTime();
-                // For raw public keys the stored value is the hex hash of the key text, not the
-                // text itself.
+                // For raw public keys the stored value is the base64 SHA-256 hash of the decoded
+                // key, not the text itself.
                 if (publicKey) {
-                    data = sha256Hex(json.getString("data"));
+                    data = spkiSha256Base64(json.getString("data"));
                 }
                 else {
                     data = json.getString("data");
