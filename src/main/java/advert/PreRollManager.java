@@ -105,13 +105,21 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 							
 							advertFeed.deleteObserver(this);
 						}
+					} else {
+						if (onDemand) app.setPreRollOnDemandUrl(null);
+						else app.setPreRollUrl(null);
+						
+						if (onDemand) app.startOnDemand();
+						else app.startStreaming();
+						
+						advertFeed.deleteObserver(this);
 					}
 					return;
 					
 				} else {
 					if (onDemand) app.setPreRollOnDemandUrl(null);
 					else {
-						((MainApplication) app).currentStation.getValue("id");
+						if (((MainApplication) app).currentStation != null) ((MainApplication) app).currentStation.getValue("id");
 						app.setPreRollUrl(null);
 					}
 				}
@@ -260,7 +268,7 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 			advertFeed.requestAudio(currentAdvert.getAudioUrl());
 		} else {
 			
-			((MainApplication) app).currentStation.getValue("id");
+			if (((MainApplication) app).currentStation != null) ((MainApplication) app).currentStation.getValue("id");
 			
 			// clear the url to prevent using the old one
 			app.setPreRollOnDemandUrl(null);
@@ -284,7 +292,7 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 			advertFeed.addObserver(this);
 			advertFeed.requestAudio(advert.getAudioUrl());
 		} else {
-			((MainApplication) app).currentStation.getValue("id");
+			if (((MainApplication) app).currentStation != null) ((MainApplication) app).currentStation.getValue("id");
 			
 			// clear the url to prevent using the old one
 			app.setPreRollOnDemandUrl(null);
@@ -345,7 +353,7 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 			advertFeed.addObserver(this);
 			advertFeed.requestAudio(advert.getAudioUrl());
 		} else {
-			((MainApplication) app).currentStation.getValue("id");
+			if (((MainApplication) app).currentStation != null) ((MainApplication) app).currentStation.getValue("id");
 			
 			// clear the url to prevent using the old one
 			app.setPreRollUrl(null);
