@@ -130,10 +130,14 @@ public class ScheduleManager extends XmlFeed {
                 }
                 else {
                     items.add(item);
-                    // The list is capped at 100 items by removing whatever is at index 0 in its
-                    // current order.
-                    if (items.size() > 100)
-                        items.remove(0);
+                    // The list is capped at 100 items by removing the item with the earliest time.
+                    if (items.size() > 100) {
+                        PlayoutItem oldest = items.get(0);
+                        for (PlayoutItem pi : items)
+                            if (pi.time < oldest.time)
+                                oldest = pi;
+                        items.remove(oldest);
+                    }
                 }
 
             } else {
