@@ -430,7 +430,11 @@ public class AnalyticsEvents implements Runnable {
 	public final void flushEvents() {
 		Logger.d("update()");
 		
-		String events = "<events version=\"1\">" + pendingEvents.toString() + "</events>";
+		String events;
+		synchronized (pendingEvents) {
+			events = "<events version=\"1\">" + pendingEvents.toString() + "</events>";
+			pendingEvents.setLength(0);
+		}
 		
 		SendMessageRequest sendMessageRequest = new SendMessageRequest(queueUrl, events);
 
@@ -442,8 +446,6 @@ public class AnalyticsEvents implements Runnable {
 		} catch (Exception ex) {
 			Logger.e("ANA Exception:" + ex);
 		}
-		
-		pendingEvents.setLength(0);
 	}
 
 
