@@ -1,5 +1,6 @@
 package app.ad.actions
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.ad.core.AdSDK
@@ -27,6 +28,8 @@ class BrowseAction(override val actionTypeData: ActionTypeData) : Action {
                 context.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
             listener?.get()?.actionTrackEvent(this, ActionEventType.PRESENTED)
+        } catch (e: ActivityNotFoundException) {
+            listener?.get()?.actionTrackEvent(this, ActionEventType.ERROR)
         } finally {
             listener?.get()?.actionDidFinish(this)
         }
