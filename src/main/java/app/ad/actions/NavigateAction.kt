@@ -1,5 +1,6 @@
 package app.ad.actions
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import com.ad.core.AdSDK
@@ -59,7 +60,11 @@ class NavigateAction(override val actionTypeData: ActionTypeData) : Action {
             // Needed because the activity is started from the application context, not from an
             // activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            it.startActivity(intent)
+            try {
+                it.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                reportError()
+            }
         }
     }
 
