@@ -534,10 +534,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void setupAd(AdViewHolder adViewHolder, PageItem pageItem) {
         Logger.d("AD setAd()");
 
-        // A new banner is built only when the row has no child yet or the item's unit id differs
-        // from the one last loaded into this holder. Rebinding the same unit keeps the existing
-        // view, so scrolling back does not request a fresh ad each time.
-        if (adViewHolder.lytAd.getChildCount() == 0 || (pageItem.title != null && !pageItem.title.equals(adViewHolder.adUnitId))) {
+        // A new banner is built only when the item has a unit id and the row has no child yet or
+        // that unit id differs from the one last loaded into this holder. Rebinding the same unit
+        // keeps the existing view, so scrolling back does not request a fresh ad each time.
+        if (pageItem.title != null && (adViewHolder.lytAd.getChildCount() == 0 || !pageItem.title.equals(adViewHolder.adUnitId))) {
             // The row stays hidden until the ad listener reports onAdLoaded, so an empty or failed
             // slot takes no space.
             adViewHolder.lytAd.setVisibility(View.GONE);
