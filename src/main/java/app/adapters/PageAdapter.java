@@ -162,12 +162,17 @@ public class PageAdapter extends ListAdapter<PageItem, RecyclerView.ViewHolder> 
             // otherwise keep the last row's filter.
             ColorMatrix matrix = new ColorMatrix();
 
-            // Expired rows get no click listener or tag on buttonLayout here, so a recycled holder
-            // can keep the listener and tag of an earlier row.
+            // Expired rows have the click listener, tag, content description and info text of
+            // buttonLayout cleared here, so a recycled holder does not keep those of an earlier row.
             if (audible.isExpired()) {
                 int textColor = app.getResources().getColor(ColorRes.grey_777);
                 audibleViewHolder.titleText.setTextColor(textColor);
                 audibleViewHolder.infoText.setTextColor(textColor);
+                audibleViewHolder.infoText.setText("");
+
+                audibleViewHolder.buttonLayout.setOnClickListener(null);
+                audibleViewHolder.buttonLayout.setTag(null);
+                audibleViewHolder.buttonLayout.setContentDescription(null);
 
                 matrix.setSaturation(0);
                 audibleViewHolder.progressBar.setProgress(0);
