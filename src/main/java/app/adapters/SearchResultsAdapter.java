@@ -289,6 +289,8 @@ public class SearchResultsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
                     audibleViewHolder.infoText.setTextColor(color);
                     colorMatrixSaturate.setSaturation(0.0f);
                     audibleViewHolder.progressBar.setProgress(0);
+                    audibleViewHolder.buttonLayout.setOnClickListener(null);
+                    audibleViewHolder.buttonLayout.setTag(null);
                 } else {
                     int color2 = this.app.getResources().getColor(ColorRes.grey_555);
                     audibleViewHolder.titleText.setTextColor(color2);
