@@ -48,8 +48,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int season = ((Integer) SeasonAdapter.this.seasons.get(position)).intValue();
-        // Entry -1 is bound with nothing at all; a recycled holder keeps its old text, colour and
-        // tag.
+        // Entry -1 is bound as an empty row with no tag and no click listener.
         if (season != -1) {
             SeasonViewHolder viewHolder = (SeasonViewHolder) holder;
             StringBuilder sb = new StringBuilder();
@@ -66,6 +65,12 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The tag carries the season number so the shared click listener can tell which season
             // was picked.
             viewHolder.titleText.setTag(Integer.valueOf(season));
+        } else {
+            SeasonViewHolder viewHolder = (SeasonViewHolder) holder;
+            viewHolder.titleText.setText("");
+            viewHolder.titleText.setTextColor(SeasonAdapter.this.app.getResources().getColor(ColorRes.grey_ccc));
+            viewHolder.titleText.setOnClickListener(null);
+            viewHolder.titleText.setTag(null);
         }
     }
 
