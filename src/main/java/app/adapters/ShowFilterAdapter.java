@@ -249,6 +249,9 @@ public class ShowFilterAdapter extends ListAdapter<ShowItem, RecyclerView.ViewHo
     public void onCurrentListChanged(@NonNull List<ShowItem> previousList, @NonNull List<ShowItem> currentList) {
         // One second after a list change, scroll back to the first row. The null check runs inside
         // the delay because the adapter may have been detached by then.
+        if (recyclerView == null) {
+            return;
+        }
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
