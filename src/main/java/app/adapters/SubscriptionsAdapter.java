@@ -113,8 +113,11 @@ public class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerView.Vie
 
     @Override
     public void onCurrentListChanged(final List<PageItem> list, final List<PageItem> list2) {
-        // Scrolls back to the top one second after each list change. It reads recyclerView
-        // directly, so it throws if the adapter is detached when a list is submitted.
+        // Scrolls back to the top one second after each list change. Nothing is scheduled if the
+        // adapter is detached when a list is submitted.
+        if (recyclerView == null) {
+            return;
+        }
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
