@@ -79,8 +79,8 @@ public class VideoHighlightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		VideoHighlightHolder holder = (VideoHighlightHolder)viewHolder;
 		EventsVideo video = videos.get(position);
 
-		// The null check only guards the thumbnail load. The lines after it read video.title
-		// directly, so a null entry in the list still throws.
+		// The null check only guards the thumbnail load. A null entry is handled below, before
+		// video.title is read.
 		if (video != null) {
 			if (video.getThumbnailUrl() != null) {
 				// Without a thumbnail URL, no load happens. A recycled holder can then keep
@@ -90,6 +90,15 @@ public class VideoHighlightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						transition(DrawableTransitionOptions.withCrossFade()).
 						into(holder.thumbnail);
 			}
+		}
+
+		if (video == null) {
+			holder.titleText.setText(null);
+			holder.durationText.setText(null);
+			holder.lockIcon.setVisibility(View.GONE);
+			holder.buttonLayout.setOnClickListener(null);
+			holder.buttonLayout.setTag(null);
+			return;
 		}
 
 		holder.titleText.setText(video.title);
