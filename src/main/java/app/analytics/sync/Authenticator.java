@@ -44,6 +44,10 @@ public class Authenticator
             {
                 //body() can be null here!
                 ResponseAuthentication authResponse = result.body();
+                if (authResponse == null)
+                {
+                    return false;
+                }
                 // The token and expiry are written into data first, then data is saved, so the
                 // store receives the updated object.
                 data.setAuthenticationToken(
