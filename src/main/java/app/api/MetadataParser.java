@@ -144,7 +144,7 @@ public class MetadataParser {
                                 }
                             }
                         }
-                    } else if (parsedMetaData[i].startsWith("='durationMilliseconds")) {
+                    } else if (parsedMetaData[i].startsWith("durationMilliseconds='")) {
                         metaDataMap.put("durationMilliseconds", parsedMetaData[i].substring(parsedMetaData[i].indexOf('\'', 0) + 1, parsedMetaData[i].lastIndexOf('\'', parsedMetaData[i].length() - 1)));
                     } else if (parsedMetaData[i].startsWith("insertionType='")) {
                         metaDataMap.put("insertionType", parsedMetaData[i].substring(parsedMetaData[i].indexOf('\'', 0) + 1, parsedMetaData[i].lastIndexOf('\'', parsedMetaData[i].length() - 1)));
