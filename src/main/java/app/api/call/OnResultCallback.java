@@ -21,5 +21,8 @@ public final class OnResultCallback implements ResultCallback<Status> {
     @Override
     public void onResult(Status status) {
         resultHolder.setResult(status);
+        if (disconnect) {
+            client.disconnect();
+        }
     }
 }

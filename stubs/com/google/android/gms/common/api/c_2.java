@@ -11,6 +11,9 @@ import com.google.android.gms.common.ConnectionResult;
  */
 public abstract class c_2 {
 
+    /** Closes the client's connection. */
+    public abstract void disconnect();
+
     /** Told when the client connects or its connection is suspended. */
     public interface b_2 {
         void onConnected(Bundle connectionHint);
