@@ -184,7 +184,7 @@ public class TrackSelectionDialog extends DialogFragment {
 					boolean found = false;
 					for (MediaTrack other : TrackSelectionDialog.this.mOtherTracks) {
 						long[] activeTrackIds = TrackSelectionDialog.this.mCastManager.getActiveTrackIds();
-						int length = activeTrackIds.length;
+						int length = activeTrackIds == null ? 0 : activeTrackIds.length;
 						int i = 0;
 						while (true) {
 							if (i < length) {
