@@ -230,16 +230,16 @@ public class ChromecastPlayer extends AimChromecast implements SessionManagerLis
             return;
         }
 
+        // set host
+        host = hostCallback;
+        context = hostCallback.getContext();
+
         // initialise infoManager
         infoManager = OnDemandInfoDatabase.getInstance(context);
         infoManager.openDb();
 
         // initialise notification
         notificationBuilder = new NotificationBuilder();
-
-        // set host
-        host = hostCallback;
-        context = hostCallback.getContext();
 
         // fetch cast context, session, and remote media client
         castContext = CastContext.getSharedInstance(context);
@@ -302,6 +302,7 @@ public class ChromecastPlayer extends AimChromecast implements SessionManagerLis
             // Stops any playlist resolution still running from an earlier cast before a new one
             // starts.
             castTask.kill();
+            castTask = null;
         }
 
         // add session guid to custom data
@@ -420,6 +421,10 @@ public class ChromecastPlayer extends AimChromecast implements SessionManagerLis
                             .setPlayPosition(playPosition)
                             .setAutoplay(autoPlay)
                             .build();
+                    // nothing to load if the playlist was not resolved or a newer cast replaced this task
+                    if (newMediaInfo == null || castTask != this) {
+                        return;
+                    }
                     // Runs on the worker thread; loadUrl posts the remote call to the main thread.
                     loadMedia(newMediaInfo, loadRequest);
 
