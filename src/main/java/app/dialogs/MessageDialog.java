@@ -49,6 +49,17 @@ public class MessageDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
+        outState.putBoolean("hasNegativeButton", hasNegativeButton);
+        outState.putInt("buttonMode", buttonMode);
+        outState.putString("positiveText", positiveText);
+        outState.putString("negativeText", negativeText);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (listener == null && context instanceof MessageDialogListener) {
@@ -58,6 +69,14 @@ public class MessageDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+            hasNegativeButton = savedInstanceState.getBoolean("hasNegativeButton");
+            buttonMode = savedInstanceState.getInt("buttonMode");
+            positiveText = savedInstanceState.getString("positiveText");
+            negativeText = savedInstanceState.getString("negativeText");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity())
                 .setTitle(title)
                 .setMessage(message)
