@@ -68,6 +68,7 @@ public class GeofenceManager {
         // Every exit path must reset updating, or later updates are skipped.
         if (updating.get()) return;
         updating.set(true);
+        try {
 
         AvailabilityChecker checker = new AvailabilityChecker();
         if (!checker.isAvailable(context)) {
@@ -258,6 +259,10 @@ public class GeofenceManager {
                 updating.set(false);
             }
         });
+        } catch (RuntimeException e) {
+            updating.set(false);
+            throw e;
+        }
     }
 
     /**
