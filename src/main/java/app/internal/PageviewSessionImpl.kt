@@ -51,6 +51,7 @@ internal class PageviewSessionImpl(
       is SessionState.Active -> {
         // The completion event is built from the state at close time. Idle is final, so a second
         // close does nothing.
+        subscription?.dispose()
         engagementEnabled.subscribe(CompleteEventMapper(this, currentState, 0))
         SessionState.Idle
       }
