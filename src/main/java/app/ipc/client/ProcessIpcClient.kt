@@ -97,11 +97,15 @@ class ProcessIpcClient(private val appContext: Context): ProcessIpcModelInterfac
         initialized = false
         // Listeners are cleared so a later initialize starts with none.
         listenerList.clear()
-        if (boundToService) {
+        // The binding stays registered while a bind is pending or after the service process
+        // died, so unbinding is attempted even when not currently connected.
+        try {
             appContext.unbindService(serviceConnection)
-            sendingMessenger = null
-            boundToService = false
+        } catch (e: IllegalArgumentException) {
+            DefaultLogger.d("ProcessIpcClient", "cleanup: service connection was not registered")
         }
+        sendingMessenger = null
+        boundToService = false
     }
 
     override val isInForeground: Boolean
