@@ -136,9 +136,19 @@ public class AlarmScheduler {
 			alarms.remove(i);
 			i = 0;
 			for (AlarmEntry entry : alarms) {
+				// An armed alarm is armed again under its new id, which is its request code and the
+				// AlarmId the receiver matches.
+				if (entry.id != i && entry.enabled) {
+					entry.disable(receiver, context);
+					entry.id = i;
+					entry.alarmTime = entry.enable(receiver, context);
+				}
+				entry.id = i;
 				alarmPrefs.set(String.valueOf(i), entry.getDescriptionText());
 				i++;
 			}
+			alarmPrefs.delete(String.valueOf(i));
+			alarmPrefs.save();
 		}
 	}
 	/**
