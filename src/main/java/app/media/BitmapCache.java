@@ -14,11 +14,10 @@ public class BitmapCache {
 	public synchronized static BitmapCache getInstance() {
 		if (instance == null) {
 			instance = new BitmapCache();
-			final int MEGA_BYTE = 1024; 
-			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / MEGA_BYTE); 
+			long maxMemory = Runtime.getRuntime().maxMemory(); 
 			// The value is divided before it is multiplied. With a max memory of 262144 units and
 			// 10%, the result is 2621 * 10 = 26210.
-			final int cacheSize = (maxMemory / (100) * maxMemoryPercent);
+			final int cacheSize = (int) Math.min(Integer.MAX_VALUE, maxMemory / (100) * maxMemoryPercent);
 			instance.memCache = new BitmapLruCache(instance, cacheSize); 
 		}
 		
