@@ -19,8 +19,8 @@ public class RouteVolumeController extends VolumeProviderCompat {
 
     @Override
     public void onAdjustVolume(int direction) {
-        // The new volume is not clamped to the range 0 to 10.
-        int volume = getCurrentVolume() + direction;
+        // The new volume is clamped to the range 0 to 10.
+        int volume = Math.max(0, Math.min(getMaxVolume(), getCurrentVolume() + direction));
         route.requestSetVolume(volume * volumeStep);
         setCurrentVolume(volume);
     }
