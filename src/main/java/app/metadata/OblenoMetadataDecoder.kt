@@ -107,9 +107,8 @@ class OblenoMetadataDecoder {
             !it.contains(KEY_OBLENO_INTERACTIVE_TAG)
         }
 
-        // The flag is true whenever any segment lacks the "|i:" tag, whether or not a tagged
-        // segment exists.
-        val hasInteractiveRegion = mainContext.isNotEmpty()
+        // The flag is true whenever at least one segment carries the "|i:" tag.
+        val hasInteractiveRegion = interactiveContext.isNotEmpty()
 
         return if (interactiveContext.isNotEmpty()) {
             // Only the first tagged segment is decoded, and further tagged segments are ignored. A
