@@ -145,9 +145,10 @@ public class ActionNotifier {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("click_action", clickAction);
         intent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
-        // The data uri carries the action id and the current time, so intents for different
-        // actions or clicks do not compare equal even though they share request code 76.
+        // The data uri carries the action id, the click action and the current time, so intents for
+        // different actions, buttons or clicks do not compare equal even though they share request code 76.
         intent.setData(new Uri.Builder().scheme("data").appendQueryParameter("EXTRA_SERENDIPITY_ACTION_ID", actionId)
+                .appendQueryParameter("click_action", String.valueOf(clickAction))
                 .appendQueryParameter("EXTRA_TIME", String.valueOf(System.currentTimeMillis())).build());
         // Request code 76 is fixed, so FLAG_UPDATE_CURRENT updates the extras of any matching
         // earlier PendingIntent.
