@@ -40,6 +40,10 @@ public class NotificationUtils {
 
         notificationChannel.toString();
 
+        if (notificationChannel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
+            return false;
+        }
+
         return true;
     }
 
