@@ -141,10 +141,9 @@ public class ParcelVersionedParcel extends VersionedParcel {
     @Override
     public void writeByteArray(final byte[] array, final int n, final int n2) {
         if (array != null) {
-            // The length prefix is the whole array's length even when only a slice of n2 bytes
-            // from n is written. A reader that sizes its buffer from this prefix expects
-            // array.length bytes.
-            parcel.writeInt(array.length);
+            // The length prefix is the slice length n2, since only n2 bytes from n are written.
+            // A reader that sizes its buffer from this prefix expects n2 bytes.
+            parcel.writeInt(n2);
             parcel.writeByteArray(array, n, n2);
         } else {
             parcel.writeInt(-1);
