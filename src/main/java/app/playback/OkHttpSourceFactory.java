@@ -10,6 +10,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -105,8 +106,25 @@ public class OkHttpSourceFactory extends HttpDataSource.BaseFactory {
                 throw new InvalidResponseCodeException(code, response.message(), headers, dataSpec, new byte[0]);
             }
             stream = response.body().byteStream();
+            long bytesToSkip = code == 200 ? dataSpec.position : 0;
+            if (bytesToSkip != 0) {
+                try {
+                    long toSkip = bytesToSkip;
+                    byte[] skipBuffer = new byte[4096];
+                    while (toSkip > 0) {
+                        int n = stream.read(skipBuffer, 0, (int) Math.min(toSkip, skipBuffer.length));
+                        if (n == -1) {
+                            throw new EOFException();
+                        }
+                        toSkip -= n;
+                    }
+                } catch (IOException e) {
+                    response.close();
+                    throw new HttpDataSourceException(e, dataSpec, HttpDataSourceException.TYPE_OPEN);
+                }
+            }
             long contentLength = response.body().contentLength();
-            bytesRemaining = dataSpec.length != C.LENGTH_UNSET ? dataSpec.length : (contentLength == -1 ? C.LENGTH_UNSET : contentLength);
+            bytesRemaining = dataSpec.length != C.LENGTH_UNSET ? dataSpec.length : (contentLength == -1 ? C.LENGTH_UNSET : contentLength - bytesToSkip);
             opened = true;
             transferStarted(dataSpec);
             return bytesRemaining;
