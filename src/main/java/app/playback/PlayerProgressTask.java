@@ -46,14 +46,15 @@ public final class PlayerProgressTask implements Runnable {
             default: {
                 if (player.exoPlayer != null) {
                     // Long values are cast to int. The duration may be unknown or zero before the
-                    // media is ready, which makes the float division below infinite or NaN.
+                    // media is ready, in which case the progress is reported as zero.
+                    long rawDurationMs = player.exoPlayer.getDuration();
                     player.durationMs =
-                            (int) player.exoPlayer.getDuration();
+                            (int) rawDurationMs;
                     player.positionMs =
                             (int) player.exoPlayer.getCurrentPosition();
                     // For example, a position of 30000 ms in a 120000 ms item gives 25 percent.
-                    float progressPercent =
-                            (float) player.positionMs / player.durationMs * 100.0F;
+                    float progressPercent = rawDurationMs > 0
+                            ? (float) player.positionMs / player.durationMs * 100.0F : 0.0F;
                     int bufferedPercent =
                             player.exoPlayer.getBufferedPercentage();
                     Bundle args = new Bundle();
