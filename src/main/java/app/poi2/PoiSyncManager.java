@@ -81,9 +81,13 @@ public class PoiSyncManager {
         try {
             // Results are returned in the same order as the passed in tasks.
             for (Future<PoiContainer> result : execService.invokeAll(tasks, 45, TimeUnit.SECONDS)) {
-                results.add(result.get());
+                try {
+                    results.add(result.get());
+                } catch (ExecutionException | CancellationException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (ExecutionException | CancellationException | InterruptedException e) {
+        } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {
             execService.shutdown();
@@ -192,6 +196,7 @@ public class PoiSyncManager {
         // The check and set are separate steps, so two threads can both get past them at once.
         if (!isRunning.get()) {
             isRunning.set(true);
+            try {
             // Precision 10 gives one small cell around the location; only that cell is queried.
             String geoHash = GeoHashDecoder.fromLatLng(latLng, 10).getHashString();
 
@@ -222,10 +227,13 @@ public class PoiSyncManager {
                     store.setPoiLastUpdate(latLng);
                 }
 
-                // Reset on both branches; an exception thrown above would leave the flag set and
-                // block all later runs.
+                // Reset on both branches; the finally block below also resets it if an exception
+                // is thrown above.
                 isRunning.set(false);
             } else {
+                isRunning.set(false);
+            }
+            } finally {
                 isRunning.set(false);
             }
         }
