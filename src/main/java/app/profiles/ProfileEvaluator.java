@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 public class ProfileEvaluator {
@@ -63,13 +64,11 @@ public class ProfileEvaluator {
             public int compare(Object o1, Object o2) {
                 ContainerProfile p1 = (ContainerProfile) o1;
                 ContainerProfile p2 = (ContainerProfile) o2;
-                if(p1.getProfileDependencies().contains(
-                    p2.getProfileName())) {
-                    return 0;
-                }
                 return Integer.compare(p1.getProfileDependencies().size(), p2.getProfileDependencies().size());
             }
         });
+        // Then move every profile after the profiles of this batch that it depends on
+        orderDependenciesFirst(containerProfiles);
 
         // evaluating profiles
         EvaluationContext evalContext = new EvaluationContext(context, config);
@@ -238,5 +237,36 @@ public class ProfileEvaluator {
         }
 
         return true;
+    }
+
+    private static void orderDependenciesFirst(List<ContainerProfile> profiles) {
+        List<ContainerProfile> ordered = new ArrayList<>();
+        List<ContainerProfile> pending = new ArrayList<>(profiles);
+        while (!pending.isEmpty()) {
+            boolean progressed = false;
+            for (Iterator<ContainerProfile> it = pending.iterator(); it.hasNext(); ) {
+                ContainerProfile candidate = it.next();
+                boolean waiting = false;
+                for (ContainerProfile other : pending) {
+                    if (other != candidate && candidate.getProfileDependencies().contains(other.getProfileName())) {
+                        waiting = true;
+                        break;
+                    }
+                }
+                if (!waiting) {
+                    ordered.add(candidate);
+                    it.remove();
+                    progressed = true;
+                }
+            }
+            if (!progressed) {
+                // Cyclic dependencies keep their current order
+                ordered.addAll(pending);
+                break;
+            }
+        }
+        for (int i = 0; i < ordered.size(); i++) {
+            profiles.set(i, ordered.get(i));
+        }
     }
 }
