@@ -111,6 +111,7 @@ public class HostManager
 					// Find best host
 					// Default is first
 					int bestIndex = 0;
+					long bestResponseTime = Long.MAX_VALUE;
 					for (int i = 0; i < nodeCount; i++)
 					{
 						Element node = (Element) nodes.item(i);
@@ -132,8 +133,8 @@ public class HostManager
 
 							// Compares stored error time plus the exclusion value against now in
 							// milliseconds; for example, an error at 1000 with exclusion 30 is
-							// cleared only while now is below 1030.
-							if (timeout + timeoutInSeconds > new Date().getTime())
+							// cleared only once now reaches 1030.
+							if (timeout + timeoutInSeconds <= new Date().getTime())
 							{
 								// Clear the recorded error
 								settings.delete(hostListName +"_" + hostName + "_errortime");
@@ -143,13 +144,13 @@ public class HostManager
 						// Test response time
 						if (settings.contains(hostListName +"_" + hostName + "_responsetime"))
 						{
-							// Read but not compared; the last host with a response time and no
-							// error wins.
+							// The host with the lowest response time and no error wins.
 							long responseTime = settings.getLong(hostListName +"_" + hostName + "_responsetime");
 
-							if (!settings.contains(hostListName +"_" + hostName + "_errortime"))
+							if (!settings.contains(hostListName +"_" + hostName + "_errortime") && responseTime < bestResponseTime)
 							{
 								bestIndex = i;
+								bestResponseTime = responseTime;
 							}
 						}
 					}
