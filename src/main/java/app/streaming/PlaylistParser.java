@@ -95,7 +95,7 @@ public class PlaylistParser
 			String line;
 			while ((line = reader.readLine()) != null)
 			{
-				if (!line.startsWith("#"))
+				if (line.trim().length() > 0 && !line.startsWith("#"))
 				{
 					PlaylistEntry entry = new PlaylistEntry();
 					entry.file = line;
@@ -110,8 +110,8 @@ public class PlaylistParser
 		{
 			Logger.e("IOException: Failed to parse playlist [" + e.getMessage() + "]");
 		}
-		// Reports success even after an IOException, unlike parsePLS.
-		return true;
+		// Reports failure after an IOException, as parsePLS does.
+		return false;
 	}
 
 	/** Parse PLS file. */
