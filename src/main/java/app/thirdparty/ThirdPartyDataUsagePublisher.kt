@@ -11,7 +11,7 @@ import logging.Logger
 import network.NetworkErrorHandler
 
 /**
- * Sends stored third party data usage events to the API whenever connectivity changes.
+ * Sends stored third party data usage events to the API whenever connectivity becomes available.
  */
 internal class ThirdPartyDataUsagePublisher(
     private val api: ThirdPartyDataApi,
@@ -29,6 +29,7 @@ internal class ThirdPartyDataUsagePublisher(
         networkConnectivityProvider.observable
             .map { it.available }
             .distinctUntilChanged()
+            .filter { it }
             .switchMapCompletable {
                 // Publish data usages if any retrieved from the storage
                 Single.defer { dao.retrieveAndClearThirdPartyDataUsage() }
