@@ -163,9 +163,9 @@ public class AudiblesFragment extends BaseListenFragment implements Observer {
                             startingTime -= 15000;
                             // The resume point steps back 15 seconds. Example: position 600000 ms
                             // and duration 3600000 ms resumes at 585000 ms. Position 3590000 ms
-                            // becomes 3575000 ms, which is past 3585000 − ... within the last 15
+                            // is past 3585000 ms, within the last 15
                             // seconds, so playback restarts at 0 instead.
-                            if (startingTime > (onDemandInfo.duration - 15000)) {
+                            if (onDemandInfo.position > (onDemandInfo.duration - 15000)) {
                                 startingTime = 0;
                             }
                         } else {
