@@ -226,9 +226,9 @@ public class BrandFragment extends HomeFragment2 {
     public void onPause() {
         super.onPause();
 
-        // The observer condition here tests appStationsFeed, while onResume tests brandShowsFeed;
+        // The observer condition here matches the one in onResume;
         // changing one without the other can unbalance add and remove.
-        if (app != null && blocksFeed != null && app.appStationsFeed != null) {
+        if (app != null && blocksFeed != null && app.brandShowsFeed != null) {
             blocksFeed.deleteObserver(this);
 
             app.brandShowsFeed.deleteObserver(this);
