@@ -40,8 +40,7 @@ public class BrandShowsFragment extends ShowsFragment
 		
 		BrandShowsFragment fragment = new BrandShowsFragment();
 		Bundle args = new Bundle();
-		// The brand code is stored under "stationBrandCode"; onResume reads "stationBrandId", a
-		// key this factory never puts.
+		// The brand code is stored under "stationBrandCode"; onResume reads it from there.
 		args.putString("stationBrandCode", brandCode);
 		args.putIntegerArrayList("brandStationIds", brandStationIds);
 		fragment.setArguments(args);
@@ -147,9 +146,8 @@ public class BrandShowsFragment extends ShowsFragment
     		adapter2.notifyDataSetChanged();
 		}
 
-        // "stationBrandId" is never put by newInstance, so getInt returns its default of 0 and the
-        // page view is sent with "0".
-        String stationBrandCode = Integer.toString(this.getArguments().getInt("stationBrandId"));
+        // The brand code is read from the key and type that newInstance puts.
+        String stationBrandCode = this.getArguments().getString("stationBrandCode");
         Analytics.getInstance().sendPageView("/brand/", stationBrandCode, "shows");
 	}
 	
