@@ -243,8 +243,8 @@ public class BrowserFragment extends BaseListenFragment {
 			title = "";
 		rootView.setBackgroundColor(app.getAppBackgroundColor());
 
-		// The replace is applied to the key string, not to the looked-up text.
-		app.sendAccessibilityEvent(app.getLanguageString("access_web_page".replace("#TITLE#", title)));
+		// The replace is applied to the looked-up text.
+		app.sendAccessibilityEvent(app.getLanguageString("access_web_page").replace("#TITLE#", title));
 
 		if (headerColor != -1) {
 			rootView.findViewById(IdRes.lytHeader).setBackgroundColor(headerColor);
@@ -385,8 +385,14 @@ public class BrowserFragment extends BaseListenFragment {
 		public void onClick(final View v) {
 			// Opens currentWebsiteUrl in an external app. This is the static last url, not
 			// necessarily this instance's url, and it may be null.
+			if (currentWebsiteUrl == null) {
+				return;
+			}
 			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentWebsiteUrl));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (Exception e) {
+			}
 		}
 	};
 
