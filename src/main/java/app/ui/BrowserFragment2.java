@@ -57,10 +57,10 @@ public class BrowserFragment2 extends BaseListenFragment {
     public View.OnClickListener onOpenExternalButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // currentUrl is the page first loaded in onCreateView, not wherever the user has
-            // navigated to since. It is static, so the last fragment to load a URL decides what
-            // opens.
-            Uri uri = Uri.parse(currentUrl);
+            // url is the page this fragment first loaded in onCreateView, not wherever the user
+            // has navigated to since. In HTML mode there is none, so nothing opens.
+            if (url == null) { return; }
+            Uri uri = Uri.parse(url);
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(i);
         }
@@ -421,8 +421,10 @@ public class BrowserFragment2 extends BaseListenFragment {
             String redirectUrl = app.getLoginRedirectUrl();
             if (redirectUrl != null) {
                 // webView may already be null here if the view was destroyed while login was
-                // showing.
-                loadPage(webView, redirectUrl);
+                // showing, in which case nothing is loaded.
+                if (webView != null) {
+                    loadPage(webView, redirectUrl);
+                }
 
                 // Reset
                 app.setLoginRedirectUrl(null);
