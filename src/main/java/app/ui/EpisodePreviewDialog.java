@@ -342,8 +342,9 @@ public class EpisodePreviewDialog extends ExpandedBottomSheetFragment implements
     @Override
     public void audioEventReceived(AudioEvent event) {
         // Only on-demand events refresh the buttons, and only while the dialog is attached to an
-        // activity. UI work is posted to the UI thread because events may arrive on other threads.
-        if (event.type == AudioEvent.AudioType.ON_DEMAND && getActivity() != null) {
+        // activity and has an episode. UI work is posted to the UI thread because events may
+        // arrive on other threads.
+        if (event.type == AudioEvent.AudioType.ON_DEMAND && getActivity() != null && episode != null) {
             switch (event.state) {
                 case IDLE:
                 case STOPPED:
