@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
@@ -140,8 +141,12 @@ public class HomeFragment extends HomeFragment2 {
 	@Override
 	public void refresh() {
 		// Refresh may be called from a background thread, so list updates are posted to the UI
-		// thread; any exception, including a detached activity, is swallowed.
-		getActivity().runOnUiThread(new Runnable() {
+		// thread; a detached activity skips the refresh, and any exception in the update is swallowed.
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
