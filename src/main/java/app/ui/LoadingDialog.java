@@ -40,13 +40,14 @@ public class LoadingDialog extends DialogFragment {
 		progressDialog.setMessage(message);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
+		setCancelable(false);
 
 		// Handle BACK PRESS
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-					if (cancelListener != null) {
+					if (cancelListener != null && event.getAction() == KeyEvent.ACTION_UP) {
 						cancelListener.onCancel(LoadingDialog.this);
 					}
 
