@@ -158,6 +158,14 @@ public class NearRegionFragment
         return inflater.inflate(LayoutRes.fragment_near_region, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        // stop observing the feed; onCreateView observes it again and onViewCreated restarts it
+        nearFeed.deleteObserver(this);
+        nearFeed.stopFeed();
+        super.onDestroyView();
+    }
+
     /**
      * This handles only request code 1, from onGrantAccessButtonListener. An empty grantResults
      * means the request was cancelled and nothing changes.
