@@ -103,21 +103,33 @@ public class PostcodeSearchFragment extends BaseListenFragment implements Observ
                     resultsList.setVisibility(View.VISIBLE);
 
                     // user finished entering search query, perform lookup
-                    try {
-                        // Geocoder does network I/O on the main thread here. Only the first of up
-                        // to 10 matches is used; no match leaves the list unchanged.
-                        List<Address> addresses = geocoder.getFromLocationName(postcodeEdit.getText().toString(), 10);
+                    final String query = postcodeEdit.getText().toString();
+                    final View view = v;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // Geocoder does network I/O on a background thread here. Only the first of up
+                                // to 10 matches is used; no match leaves the list unchanged.
+                                List<Address> addresses = geocoder.getFromLocationName(query, 10);
 
-                        if (!addresses.isEmpty()) {
+                                if (addresses != null && !addresses.isEmpty()) {
 
-                            Address address = addresses.get(0);
-                           // Any postcode search already running is stopped in
-                           // startPostcodeSearchFeed before this one starts.
-                           startPostcodeSearchFeed(address.getLatitude(), address.getLongitude());
+                                    final Address address = addresses.get(0);
+                                    view.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Any postcode search already running is stopped in
+                                            // startPostcodeSearchFeed before this one starts.
+                                            startPostcodeSearchFeed(address.getLatitude(), address.getLongitude());
+                                        }
+                                    });
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
                 handled = true;
             }
@@ -203,6 +215,13 @@ public class PostcodeSearchFragment extends BaseListenFragment implements Observ
 
         invalidPostcodeText = root.findViewById(IdRes.txtInvalidPostcode);
         invalidPostcodeText.setText(app5.getLanguageString("invalid_postcode"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        postcodeFeed.deleteObserver(this);
+        postcodeFeed.stopFeed();
+        super.onDestroyView();
     }
 
     public void startPostcodeSearchFeed(double lat, double lng) {
