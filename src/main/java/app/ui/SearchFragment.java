@@ -75,8 +75,8 @@ public class SearchFragment extends BaseListenFragment
 		
 		pager = (ViewPager2) rootView.findViewById(IdRes.pgrSearch);
 		
-		// Adapter is built on the host activity, so the page fragments are owned by the activity's
-		// fragment manager rather than this fragment's child manager.
+		// Adapter is built on this fragment, so the page fragments are owned by this fragment's
+		// child fragment manager rather than the activity's fragment manager.
 		pagerAdapter = new SearchPagerAdapter(getActivity());
 		pager.setAdapter(pagerAdapter);
 		// Page changes restyle every tab so that only the selected one shows the bold font and
@@ -303,7 +303,7 @@ public class SearchFragment extends BaseListenFragment
     {
     	public SearchPagerAdapter(FragmentActivity fm) 
     	{
-			super(fm);
+			super(SearchFragment.this);
 		}
 
 		@Override
