@@ -603,10 +603,10 @@ public class SettingsFragment extends BaseListenFragment implements MessageDialo
             // hq on mobile
             SwitchCompat swiHqOnMobileData = (SwitchCompat) rootView.findViewById(IdRes.swiHqOnMobileData);
             swiHqOnMobileData.setText(app.getLanguageString("settings_audio_hq_on_mobile"));
-            swiHqOnMobileData.setOnCheckedChangeListener(onHqOnMobileListener);
-            // The listener is attached before the stored value is applied. When the stored value
-            // is true, restoring it runs onHqOnMobileListener.
+            // The stored value is applied before the listener is attached, so restoring it does
+            // not run onHqOnMobileListener.
             swiHqOnMobileData.setChecked(app.settings.getBoolean("hqOnMobileData"));
+            swiHqOnMobileData.setOnCheckedChangeListener(onHqOnMobileListener);
             // The HQ switch is shown only for logged-in users. updateAccountButtons applies the
             // same rule again on resume.
             swiHqOnMobileData.setVisibility(app.initFeed.isUserLoggedIn() ? View.VISIBLE : View.GONE);
@@ -837,7 +837,7 @@ public class SettingsFragment extends BaseListenFragment implements MessageDialo
         bodyText = bodyText.replace("#DEVICE#", Build.MANUFACTURER + " " + Build.MODEL);
         bodyText = bodyText.replace("#OS_VERSION#", AppUtils.getOsVersion());
 
-        bodyText = bodyText.replace("#IP_ADDRESS#", fragment.getLocalIpAddress());
+        bodyText = bodyText.replace("#IP_ADDRESS#", String.valueOf(fragment.getLocalIpAddress()));
 
         boolean bIsWifi = AppUtils.isNetworkWiFi(fragment.app);
 
