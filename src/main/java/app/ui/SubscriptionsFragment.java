@@ -259,8 +259,7 @@ public class SubscriptionsFragment extends BaseListenFragment implements Observe
         subscriptionsList.setLayoutManager(layoutManager);
         subscriptionsList.setAdapter(adapter);
 
-        // The listener is registered on every view creation, and no matching remove appears in
-        // this class.
+        // The listener is registered on every view creation and removed in onDestroyView.
         SubscriptionsManager.getInstance().addListener(this);
 
         currentInstance = this;
@@ -277,6 +276,7 @@ public class SubscriptionsFragment extends BaseListenFragment implements Observe
     public void onDestroyView() {
         super.onDestroyView();
         currentInstance = null;
+        SubscriptionsManager.getInstance().removeListener(this);
         // Stopping the feed here pairs with startAudiblesFeed in onResume.
         SubscriptionsManager.getInstance().stopAudiblesFeed();
     }
