@@ -24,12 +24,13 @@ class HtmlContentWrapper {
          */
         @JvmName("handleContent\$obleno_core_release")
         internal fun handleContent(htmlData: String): String {
-            // When no head is found, headString falls back to the whole input, which then becomes
-            // the body content.
+            // When no head is found, headString falls back to the whole input. The body content is
+            // the input with any head section removed.
             val headStartIndex = htmlData.indexOf(HEAD_TAG)
             val headEndIndex = htmlData.indexOf(HEAD_TAG_END) + HEAD_TAG_END.length
             val headTagsExist = headStartIndex != -1 && headEndIndex != -1 && headEndIndex > headStartIndex
             val headString = if (headTagsExist) htmlData.subSequence(headStartIndex, headEndIndex).toString() else htmlData
+            val bodyString = if (headTagsExist) htmlData.removeRange(headStartIndex, headEndIndex) else htmlData
             return buildString {
                 // Without an html tag, a document is built around the input. For example,
                 // "<p>x</p>" becomes <html><head>STYLE_IMG META_TAG</head><body
@@ -38,13 +39,16 @@ class HtmlContentWrapper {
                     append(HTML_TAG)
                     append(buildHead(htmlData, headStartIndex, headEndIndex))
                     append(
-                        if (!headString.contains("<body>"))
-                            BODY_TAG + headString + BODY_TAG_END
-                        else headString
+                        if (!bodyString.contains("<body>"))
+                            BODY_TAG + bodyString + BODY_TAG_END
+                        else bodyString
                     )
                     append(HTML_TAG_END)
                 } else
-                    append(headString.replace(HTML_TAG, HTML_TAG + buildHead(htmlData, headStartIndex, headEndIndex)))
+                    append(
+                        if (headTagsExist) htmlData.replaceRange(headStartIndex, headEndIndex, buildHead(htmlData, headStartIndex, headEndIndex))
+                        else htmlData.replace(HTML_TAG, HTML_TAG + buildHead(htmlData, headStartIndex, headEndIndex))
+                    )
 
             }
         }
