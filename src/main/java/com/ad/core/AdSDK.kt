@@ -108,7 +108,8 @@ object AdSDK {
 				playbackProcessIpcModel?.state?.collect {
 					CommonContext.playbackIsInForeground = it
 				}
-
+			}
+			it.launch {
 				uiProcessIpcModel?.state?.collect {
 					CommonContext.uiIsInForeground = it
 				}
