@@ -365,11 +365,21 @@ class AdRequestConnection(val adRequest: AdRequest) {
             }
         }
 
-        // A node with no wrapper url is the root, so the request uri is used and a failure to
-        // parse it is reported as BAD_URL instead of a bad wrapper url.
+        // Only the root uses the request uri, and a failure to parse it is reported as BAD_URL
+        // instead of a bad wrapper url.
         var errorCode = SDKErrorCode.BAD_VAST_WRAPPER_URL
 
         if (url == null) {
+            if (node.parent != null) {
+                SDKError.buildSdkError(errorCode).let {
+                    this.reportError(
+                        error = it,
+                        macros = macros
+                    )
+                    node.error = it
+                    return
+                }
+            }
             url = adRequest.uri.toString()
             errorCode = SDKErrorCode.BAD_URL
         }
