@@ -131,8 +131,8 @@ class AdCompanionView @JvmOverloads constructor(
                 // Both web views are added once; clearContent removes all children, so the next
                 // update adds them back.
                 if (childCount == 0) {
-                    addView(frontWebView)
-                    addView(backWebView)
+                    frontWebView?.let { addView(it) }
+                    backWebView?.let { addView(it) }
                 }
                 setWebViewLayoutParams(getWidth(), getHeight())
                 // Click-through on touch is only enabled for STATIC content; HTML and IFRAME
@@ -372,10 +372,13 @@ class AdCompanionView @JvmOverloads constructor(
     }
 
     fun reconnect() {
-        // The flag is reset first so updateRegistration unregisters the model before it is cleaned
-        // up and initialized again.
+        // The flag is reset first and the model is unregistered before it is cleaned up and
+        // initialized again.
         ipcInitializationDone = false
-        updateRegistration()
+        if (isRegistered) {
+            isRegistered = false
+            companionModel.unregister()
+        }
         companionModel.cleanup()
         companionModel.initialize()
     }
