@@ -431,12 +431,14 @@ abstract class AdStreamManager internal constructor(
             UtilsPhone.runIfOnMainThread {
                 if (!isPlayingExtendedAd) {
                     if (player.isBufferingWhilePaused) {
-                        handler.removeCallbacks(adBreakFinishRunnable)
                         // The time played since the timer was last armed is taken off the
                         // remaining budget, so resuming later continues the countdown instead of
                         // restarting it. For example, 20000 ms left, armed 5000 ms ago, leaves
                         // 15000 ms.
-                        remainingAdBreakMillis -= (SystemClock.uptimeMillis() - pauseTimestamp)
+                        if (handler.hasMessages(0)) {
+                            remainingAdBreakMillis -= (SystemClock.uptimeMillis() - pauseTimestamp)
+                        }
+                        handler.removeCallbacks(adBreakFinishRunnable)
                         latestUri?.let { uri ->
                             listenerList.forEach {
                                 it.get()?.didPausePlayingUrl(this@AdStreamManager, uri)
@@ -453,10 +455,12 @@ abstract class AdStreamManager internal constructor(
                     // As soon as player starts buffering, remove runnable
                     // and keep update remaining ad break duration
                     if (player.isBufferingWhilePaused) {
-                        handler.removeCallbacks(adBreakFinishRunnable)
                         // Same deduction as on pause. pauseTimestamp marks when the timer was last
                         // armed, and buffering time is not counted against the break.
-                        remainingAdBreakMillis -= (SystemClock.uptimeMillis() - pauseTimestamp)
+                        if (handler.hasMessages(0)) {
+                            remainingAdBreakMillis -= (SystemClock.uptimeMillis() - pauseTimestamp)
+                        }
+                        handler.removeCallbacks(adBreakFinishRunnable)
                     }
                 }
             }
@@ -483,8 +487,10 @@ abstract class AdStreamManager internal constructor(
             UtilsPhone.runIfOnMainThread {
                 if (!isPlayingExtendedAd) {
                     if (player.isBufferingWhilePaused) {
+                        if (handler.hasMessages(0)) {
+                            remainingAdBreakMillis -= (SystemClock.uptimeMillis() - pauseTimestamp)
+                        }
                         handler.removeCallbacks(adBreakFinishRunnable)
-                        remainingAdBreakMillis -= (SystemClock.uptimeMillis() - pauseTimestamp)
                     }
                 }
             }
