@@ -1,5 +1,6 @@
 package com.ad.core.video
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.SurfaceTexture
@@ -412,9 +413,13 @@ class AdVideoView @JvmOverloads @Throws(Exception::class) constructor(
             // Needed because the context may not be an Activity, and starting an activity from a
             // non-Activity context requires a new task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(intent)
-            // Tracking and manager notification happen only after the activity is launched.
-            didHandleClickThrough()
+            try {
+                context.startActivity(intent)
+                // Tracking and manager notification happen only after the activity is launched.
+                didHandleClickThrough()
+            } catch (e: ActivityNotFoundException) {
+                println("AdVideoView: handleClickThrough: no activity for $clickThroughUrlString")
+            }
         }
     }
 
@@ -543,7 +548,6 @@ class AdVideoView @JvmOverloads @Throws(Exception::class) constructor(
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         println("AdVideoView: surfaceDestroyed: surface_view, videoViewId = $videoViewId, holder.surface = ${holder.surface} holder.surface = ${holder.surface.isValid}")
         videoModel.clearSurface()
-        surface?.release()
         surface = null
     }
 
