@@ -187,7 +187,7 @@ public abstract class ListenMainApplication extends MainApplication {
             // The splash picks the init feed's language once init is done; when the languages
             // come later, the language is picked here.
             languagesFeed.addObserver((feed, data) -> {
-                if (data instanceof Languages && initFeed.settingsItem.appLanguage != null) {
+                if (data instanceof Languages && initFeed.settingsItem != null && initFeed.settingsItem.appLanguage != null) {
                     currentLanguage = languagesFeed.getLanguage(initFeed.settingsItem.appLanguage);
                 }
             });
@@ -950,7 +950,7 @@ public abstract class ListenMainApplication extends MainApplication {
             if (isPlaying()) {
                 stopStreaming();
             }
-            if (isOnDemandPlaying()) {
+            if (isOnDemandPlaying() && !isOnDemandPaused()) {
                 pauseResumeOnDemand();
             }
         }
