@@ -35,6 +35,7 @@ public class LoginSkipActivity extends PlayerActivity {
 
     public int remainingSkips = 0;
     public boolean skipAllowed = true;
+    private boolean receiverRegistered = false;
 
     public static final String USED_SKIPS_TAG = "UsedSkips";
 
@@ -56,8 +57,8 @@ public class LoginSkipActivity extends PlayerActivity {
 
         setContentView(LayoutRes.activity_login_skip);
 
-        // Returning early here also skips registering the receiver, yet onDestroy still
-        // unregisters it.
+        // Returning early here also skips registering the receiver, so onDestroy does not
+        // unregister it.
         if (app == null || !app.frameworkInitialised)
             return;
 
@@ -187,11 +188,15 @@ public class LoginSkipActivity extends PlayerActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
         this.registerReceiver(stackClearReceiver, intentFilter);
+        receiverRegistered = true;
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(stackClearReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(stackClearReceiver);
+            receiverRegistered = false;
+        }
 
         super.onDestroy();
     }
