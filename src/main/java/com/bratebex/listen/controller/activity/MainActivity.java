@@ -1069,7 +1069,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 	}
 	
 	/**
-	 * Runs after audiblesFeed loads. segment2 must be a numeric episode id, or parseInt throws.
+	 * Runs after audiblesFeed loads. A segment2 that is not a numeric episode id finds no episode.
 	 * The link is cleared on every path that does not throw.
 	 */
 	public void deepLinkHandleAudible() {
@@ -1081,7 +1081,13 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 		
 		String segment2 = deepLink.segment2;
 		if (segment2 != null) {
-			final AudibleItem audibleItem = audiblesFeed.getAudibleByEpisodeId(Integer.parseInt(segment2));
+			AudibleItem foundItem = null;
+			try {
+				foundItem = audiblesFeed.getAudibleByEpisodeId(Integer.parseInt(segment2));
+			} catch (NumberFormatException e) {
+				Logger.d("DEEP segment2 is not numeric: " + segment2);
+			}
+			final AudibleItem audibleItem = foundItem;
 			Logger.d("DEEP audibleItem: " + audibleItem);
 			if (audibleItem != null) {
 				// A link with play set starts playback; otherwise the episode is added to Listen
