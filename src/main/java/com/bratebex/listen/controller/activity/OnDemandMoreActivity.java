@@ -151,6 +151,7 @@ public class OnDemandMoreActivity extends PlayerActivity {
 	}
 
 	public void onSubscriptionButtonListener(View view) {
+		if (showItem == null) return;
 		// Subscribing needs a signed-in user; otherwise login opens with fromSettings set and
 		// request code 1234.
 		if (listenApp.isUserLoggedIn()) {
@@ -196,6 +197,7 @@ public class OnDemandMoreActivity extends PlayerActivity {
 	}
 
 	public void onShareButtonListener(View view) {
+		if (onDemandItem == null) return;
 
 		String subject = listenApp.getLanguageString("share_subject");
 		subject = subject.replace("#APP#", getString(StringResources.app_name));
