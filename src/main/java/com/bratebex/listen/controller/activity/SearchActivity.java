@@ -207,7 +207,7 @@ public class SearchActivity extends PlayerActivity {
 	    @Override
 	    public Fragment createFragment(int position) {
 	    	Fragment fragment = null;
-	    	// Only positions 0 to 2 build a fragment. With four tabs, position 3 returns null.
+	    	// Positions 0 to 2 build a content fragment. With four tabs, position 3 gets an empty fragment.
 	    	switch (position) {
 	    		case 0 :	
 	    			fragment = new BookmarksFragment();
@@ -218,6 +218,9 @@ public class SearchActivity extends PlayerActivity {
 	    		case 2 :
 	    			fragment = new SubscriptionsFragment();
 	    			break;	    			
+	    		default :
+	    			fragment = new Fragment();
+	    			break;
 	    	} 	    	
 	        return fragment;
 	    }
