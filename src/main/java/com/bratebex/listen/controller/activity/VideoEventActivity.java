@@ -490,6 +490,7 @@ public class VideoEventActivity extends PlayerActivity {
 	};
 
 	public void startTimer() {
+		if (videoEventItem == null) return;
 		// Both this call and the updateEventView call below post refreshRunnable. stopTimer's
 		// removeCallbacks clears every pending post of it at once.
 		handler.postDelayed(refreshRunnable, 10000L);
