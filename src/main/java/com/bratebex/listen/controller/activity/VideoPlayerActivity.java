@@ -194,6 +194,9 @@ public class VideoPlayerActivity extends PlayerActivity {
 		super.onPause();
 		// The local player is dropped on every pause; onResume builds a new one from the saved
 		// position unless casting.
+		if (!isCasting) {
+			savePlaybackState(VideoPlayerActivity.this);
+		}
 		releaseLocalPlayer();
 	}
 
@@ -357,10 +360,10 @@ public class VideoPlayerActivity extends PlayerActivity {
 			savePlaybackState(VideoPlayerActivity.this);
 
 			playerView.setVisibility(View.VISIBLE);
-			playerControls.setPlayer(localPlayer);
 			playerControls.setShowTimeoutMs(2000);
 			isCasting = false;
 			startPlayback();
+			playerControls.setPlayer(localPlayer);
 		}
 		
 	};
