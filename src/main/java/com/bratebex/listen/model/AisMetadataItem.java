@@ -120,8 +120,8 @@ public class AisMetadataItem {
      */
     public boolean isWindowValid() {
         // Always false when the window is shorter than one hour. For a window of exactly one hour,
-        // getRewindInterval returns that length, and the strict > check still rejects it.
-        return bufferInfo != null && (getRewindInterval() > MIN_WINDOW_LENGTH_MS);
+        // the strict > check still rejects it.
+        return bufferInfo != null && ((getLatest() - getStart()) > MIN_WINDOW_LENGTH_MS);
     }
 
     /**
