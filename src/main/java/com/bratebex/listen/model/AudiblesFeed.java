@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 
 import okhttp3.Headers;
@@ -61,6 +62,14 @@ public class AudiblesFeed extends Feed
      * SimpleDateFormat is not thread-safe; this shared instance is used by the sort in parseData.
      */
     public static final SimpleDateFormat PUBLISHED_AT_SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    private static Date parsePublishedAt(String publishedAt) {
+        try {
+            return PUBLISHED_AT_SDF.parse(publishedAt);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 
 	/**
 	 * Only the flat list is emptied; the season map is rebuilt at the start of the next parseData.
@@ -350,16 +359,17 @@ public class AudiblesFeed extends Feed
                 }
             }
 
-            // Sorts newest first by publishedAt. A date that fails to parse compares as equal,
-            // which can leave such items in an inconsistent position.
+            // Sorts newest first by publishedAt. Items whose date fails to parse are placed after
+            // all dated items.
             Collections.sort(allAudibles, new Comparator<AudibleItem>() {
                 @Override
                 public int compare(AudibleItem a1, AudibleItem a2) {
-                    try {
-                        return PUBLISHED_AT_SDF.parse(a2.publishedAt).compareTo(PUBLISHED_AT_SDF.parse(a1.publishedAt));
-                    } catch (Exception e) {
-                        return 0;
+                    Date d1 = parsePublishedAt(a1.publishedAt);
+                    Date d2 = parsePublishedAt(a2.publishedAt);
+                    if (d1 == null || d2 == null) {
+                        return (d1 == null ? 1 : 0) - (d2 == null ? 1 : 0);
                     }
+                    return d2.compareTo(d1);
                 }
             });
 
