@@ -109,8 +109,8 @@ public class BlocksFeed extends Feed
             return;
         }
 
-        // A null parse result, such as from an empty body, throws here.
-        Logger.d("BLO Loaded [" + blocks.data.size());
+        // A null parse result, such as from an empty body, is logged as zero blocks.
+        Logger.d("BLO Loaded [" + (blocks != null && blocks.data != null ? blocks.data.size() : 0));
 
         setChanged();
         notifyObservers(blocks);
