@@ -32,7 +32,7 @@ public class DeepLink
 
         // A path like "/abc/play" splits to ["", "abc", "play"], so index 0 is always the empty
         // string before the leading slash.
-        String[] segments = path.split("/");
+        String[] segments = path == null ? null : path.split("/");
 
         host = hostname;
         if (segments == null || segments.length <= 1)
