@@ -80,7 +80,7 @@ public class InitFeed extends Feed implements Observer {
 	 */
 	public StationItem getRootStation(String id) {
 		// default to the first station in case we can't find stationItem
-		StationItem rootStationItem = stationItems.get(0);
+		StationItem rootStationItem = (stationItems != null && !stationItems.isEmpty()) ? stationItems.get(0) : null;
 		if (stationItems != null) {
 			for (int j = 0; j < stationItems.size(); j++) {
 				StationItem station = stationItems.get(j);
@@ -97,7 +97,7 @@ public class InitFeed extends Feed implements Observer {
 	 */
 	public StationItem getRootStationByName(String name) {
 		// default to the first station in case we can't find rootStationItem
-		StationItem rootStationItem = stationItems.get(0);
+		StationItem rootStationItem = (stationItems != null && !stationItems.isEmpty()) ? stationItems.get(0) : null;
 		if (stationItems != null) {
 			for (int j = 0; j < stationItems.size(); j++) {
 				StationItem station = stationItems.get(j);
@@ -258,8 +258,11 @@ public class InitFeed extends Feed implements Observer {
 			// This is reached only when parsing completed without a parser, SAX or IO exception.
 			dataParsed = true;
 		} catch (ParserConfigurationException e) {
+			dataParsed = false; error = true;
 		} catch (SAXException e) {
+			dataParsed = false; error = true;
 		} catch (IOException e) {
+			dataParsed = false; error = true;
 		}
 		
 		// Observers are notified on every path, including after a failed parse, so they must check
