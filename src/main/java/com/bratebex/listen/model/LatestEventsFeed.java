@@ -41,15 +41,17 @@ public class LatestEventsFeed extends Feed {
             return null;
         }
 
-        for (int i = latestEventList.size() - 1; i >= 0; i--) {
-            LatestEventItem latestEvent = latestEventList.get(i);
-            if (latestEvent.time > afterTime) {
-                return latestEvent;
+        while (true) {
+            for (int i = latestEventList.size() - 1; i >= 0; i--) {
+                LatestEventItem latestEvent = latestEventList.get(i);
+                if (latestEvent.time > afterTime) {
+                    return latestEvent;
+                }
             }
-        }
 
-        // Nothing found, look back a further two hours
-        return getEventAfter(afterTime - 7200000L);
+            // Nothing found, look back a further two hours
+            afterTime -= 7200000L;
+        }
     }
 
     public boolean isLoaded() {
