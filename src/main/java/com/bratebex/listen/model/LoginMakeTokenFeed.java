@@ -69,10 +69,12 @@ public class LoginMakeTokenFeed extends Feed {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));                
 			result = gson.fromJson(reader, MakeTokenResult.class);
 
-			// result can be null for an empty body, and then this line throws
-			// NullPointerException.
-			Logger.d("AUTH success: " + result.success);
-			Logger.d("AUTH error: " + result.error);
+			// result can be null for an empty body, so it is only logged
+			// when present.
+			if (result != null) {
+				Logger.d("AUTH success: " + result.success);
+				Logger.d("AUTH error: " + result.error);
+			}
 		}
 		catch (JsonSyntaxException ex) {
 			setChanged();
