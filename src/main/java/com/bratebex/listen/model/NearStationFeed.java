@@ -31,6 +31,9 @@ public class NearStationFeed extends Feed {
             // Parsed as a list of strings; a malformed body notifies observers with the exception
             // and leaves the previous value.
             stationCodes = gson.fromJson(reader, new TypeToken<ArrayList<String>>(){}.getType());
+            if (stationCodes == null) {
+                stationCodes = new ArrayList<>();
+            }
         } catch (JsonSyntaxException ex) {
             setChanged();
             notifyObservers(ex);
