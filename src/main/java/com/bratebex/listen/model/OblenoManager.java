@@ -268,14 +268,14 @@ public class OblenoManager implements AdPlayer, AudioEventListener, UrlDecorator
     }
 
     /**
-     * Appends with "&", so this assumes the URL already has a query string. Both decorate paths
-     * reach here only after parameters have been added.
+     * Appends with "&" when the URL already has a query string, and with "?" otherwise. A live URL
+     * may reach here without any parameters.
      */
     private String addConsent(String url) {
         if (isEnabled() && SourcepointManager.getInstance().isEnabled()) {
             String consent = SourcepointManager.getInstance().getConsent();
             if (consent != null) {
-                url = url + "&aw_0_req.userConsentV2=" + consent;
+                url = url + (url.contains("?") ? "&" : "?") + "aw_0_req.userConsentV2=" + consent;
             }
         }
         return url;
@@ -347,19 +347,20 @@ public class OblenoManager implements AdPlayer, AudioEventListener, UrlDecorator
                     if ((isEnabled()) && (app.isLivePaused())) {
                         adStreamManager.resume();
                     }
+                    return;
                 }
                 case STOPPED: // STOP
                     if (isEnabled()) {
                         adStreamManager.stop();
                     }
-                    break;
+                    return;
                 case PAUSED:
                     break;
                 default:
                     return;
             }
 
-            if (isEnabled()) {
+            if (isEnabled() && isInitialised()) {
                 adStreamManager.pause();
             }
         }
