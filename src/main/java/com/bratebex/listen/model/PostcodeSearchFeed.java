@@ -49,7 +49,8 @@ public class PostcodeSearchFeed extends Feed
 	public void setUrl(String url) 
 		{
 		// Setting a new URL clears the old results so they are never shown for the new search.
-		stationCodes.clear();
+		if (stationCodes != null)
+			stationCodes.clear();
 		super.setUrl(url);
 		}
 	}
