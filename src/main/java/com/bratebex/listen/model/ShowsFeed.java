@@ -409,10 +409,12 @@ public class ShowsFeed extends Feed {
             podcastCategories.clear();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            // Replaces the shows list wholesale; a valid JSON null body leaves shows null and the
-            // loop throws NullPointerException.
+            // Replaces the shows list wholesale; an empty or JSON null body yields an empty list.
             this.shows = gson.fromJson(reader, new TypeToken<ArrayList<ShowItem>>() {
             }.getType());
+            if (this.shows == null) {
+                this.shows = new ArrayList<ShowItem>();
+            }
 
             for (ShowItem item : this.shows) {
                 // Entries with no nested object all map to -1, and later duplicates overwrite
