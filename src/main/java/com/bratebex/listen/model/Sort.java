@@ -101,13 +101,22 @@ public enum Sort {
 
     public class ShowNewActivityComparator implements Comparator<ShowItem> {
         public int compare(ShowItem left, ShowItem right) {
+            // Newest first. Shows without a date (missing or unparsable) are placed after all
+            // dated shows; a missing date makes the parse throw.
+            Date leftDate = null;
+            Date rightDate = null;
             try {
-                // Newest first. A null date makes compareTo throw, and 0 is returned so the pair
-                // is treated as equal.
-                return right.getLastEpisodePublishedDate().compareTo(left.getLastEpisodePublishedDate());
+                leftDate = left.getLastEpisodePublishedDate();
             } catch (Exception e) {
-                return 0;
             }
+            try {
+                rightDate = right.getLastEpisodePublishedDate();
+            } catch (Exception e) {
+            }
+            if (leftDate == null || rightDate == null) {
+                return (leftDate == null ? 1 : 0) - (rightDate == null ? 1 : 0);
+            }
+            return rightDate.compareTo(leftDate);
         }
     }
 
