@@ -63,7 +63,6 @@ public class StationListFeed extends Feed {
 
 	public String getStationBrandCode(String brandCode) {
 		if (stations != null && stations.size() > 0) {
-			displayStations.clear();
 			for (StationListItem it : stations) {
 				if (it.isBrand(brandCode)) {
 					return it.getBrandCode();
@@ -76,7 +75,6 @@ public class StationListFeed extends Feed {
 
 	public String getStationBrandCodeByStationCode(String stationCode) {
 		if (stations != null && stations.size() > 0) {
-			displayStations.clear();
 			for (StationListItem it : stations) {
 				if (it.stationType.equals("radio")) {
 					if (it.stationCode.equals(stationCode)) {
@@ -91,7 +89,6 @@ public class StationListFeed extends Feed {
 
 	public String getStationBrandName(String brandCode) {
 		if (stations != null && stations.size() > 0) {
-			displayStations.clear();
 			for (StationListItem it : stations) {
 				if (it.stationType.equals("radio")) {
 					if (it.isBrand(brandCode)) {
