@@ -171,7 +171,7 @@ public class StationListItem implements Comparable<StationListItem>{
 
     /**
      * When there is no track and no show title, showTitle is the strapline. If that is null,
-     * replace throws NullPointerException.
+     * the episode is left empty.
      */
     public String getShareInfo() {
         ListenMainApplication app = ListenMainApplication.getInstance();
@@ -184,7 +184,7 @@ public class StationListItem implements Comparable<StationListItem>{
         } else if (trackTitle != null) {
             res = app.getLanguageString("share_station_track").replace("#TRACK#", trackTitle);
         } else {
-            res = app.getLanguageString("share_station_episode").replace("#EPISODE#", showTitle);
+            res = app.getLanguageString("share_station_episode").replace("#EPISODE#", Objects.toString(showTitle, ""));
         }
         return res.replace("#STATION#", stationName);
     }
