@@ -47,14 +47,19 @@ public class StationsPageManager {
                         ArrayList<StationListItem> appStations = app.getAppStations();
                         for (StationListItem brandStation : appStations) {
                             Logger.debug("MOR brandStation: " + brandStation.stationCode);
-                            // Assumes every app station and related station exists in the feed and
-                            // that stationRelated is non-null. Otherwise the NullPointerException
-                            // aborts the rest of the build.
+                            // App stations or related stations missing from the feed, and a null
+                            // stationRelated, are skipped.
                             StationListItem appStation = stationList.getStationListItem(brandStation.stationCode);
+                            if (appStation == null || appStation.stationRelated == null) {
+                                continue;
+                            }
                             for (StationListItem station : appStation.stationRelated) {
                                 if (station.stationType.equals("radio")) {
                                     Logger.debug("MOR station.stationCode: " + station.stationCode);
                                     StationListItem item = stationList.getStationListItem(station.stationCode);
+                                    if (item == null) {
+                                        continue;
+                                    }
                                     // Premium-only stations are hidden unless the app itself is
                                     // premium.
                                     if (item.isPremium() && !app.isAppPremium()) {
