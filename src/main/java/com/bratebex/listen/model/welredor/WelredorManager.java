@@ -213,8 +213,8 @@ public class WelredorManager implements Observer {
         try {
             if(enabled && welredor != null) {
 
-                // getHash returns "" when no user is loaded, not null, so the null check only
-                // skips a hash field that is absent from loaded JSON.
+                // getHash returns "" when no user is loaded, not null, so both a null and an
+                // empty hash are skipped.
                 String emailHash = shepherdUserFeed.getHash();
                 String saltedEmailHash = shepherdUserFeed.getSaltedHash();
                 String adid = getAndroidAdvertisingId();
@@ -222,7 +222,7 @@ public class WelredorManager implements Observer {
 
                 ArrayList<Alias> alias = new ArrayList<>();
                 alias.add(Alias.create("gpsadid", adid));
-                if(emailHash != null) {
+                if(emailHash != null && !emailHash.isEmpty()) {
                     if(app.isUserLoggedIn()) {
                         String userId = app.getUserId_2() != null ? app.getUserId_2() : "";
                         alias.add(Alias.create("internal", userId));
