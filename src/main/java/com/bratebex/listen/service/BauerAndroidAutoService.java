@@ -211,7 +211,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
         ShowItem result;
         if (app2 != null && app2.showsFeed != null && !AppUtils.isEmpty(showName)) {
             result = app2.showsFeed.getShowItemByName(showName);
-            result.toString();
+            Objects.toString(result);
         } else {
             result = null;
         }
@@ -693,7 +693,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                             moreStationsMetadata.put(stationItem.getId() + "|" + MediaMetadataFactory.MUSIC_TYPE_LIVE, modifiedMetadata);
                             mediaItem = MediaMetadataFactory.createPlayableItem(modifiedMetadata, "__ALL_STATION__");
                         }
-                        stations.add(mediaItem);
+                        if (mediaItem != null) stations.add(mediaItem);
                     } else {
                         stations.add(
                                 createBrowsableItem("__REGIONS__|" +
@@ -736,7 +736,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 
             if ("__LAST_PLAYED_STATION__".equals(category)) {
                 metadataCache = null;
-                throw new NullPointerException();
+                queue.setMediaId("__LAST_PLAYED_STATION__");
             } else if ("___STATION__".equals(category)) {
                 // Each category replaces both metadataCache and the playing queue with the list
                 // last built for that category by loadChildren. Skipping through the queue then
@@ -912,7 +912,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
                 if (stationName != null && stationName.equalsIgnoreCase(query)) {
                     // Perfect match, first in list ('BBC Radio 6 Music' matches 'BBC Radio 6 Music')
                     score += 200;
-                } else if (stationName != null && stationName.toLowerCase(Locale.getDefault()).contains(query)) {
+                } else if (stationName != null && stationName.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
                     // Next, if query appears in media station title ('Radio 4' matches 'BBC Radio 4')
                     score += 100;
                 }
