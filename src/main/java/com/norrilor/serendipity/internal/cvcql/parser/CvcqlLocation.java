@@ -36,10 +36,10 @@ public class CvcqlLocation implements Serializable {
 
     @Override
     public String toString() {
-        // TextUtils.join is given the lists directly, so toString throws if either list is null.
+        // A null list is printed as null rather than joined.
         return "CvcqlLocation{" +
-                "clusterTypes='" + TextUtils.join(",", clusterTypes) + '\'' +
-                ", pois=" + TextUtils.join(",", pois) +
+                "clusterTypes='" + (clusterTypes == null ? "null" : TextUtils.join(",", clusterTypes)) + '\'' +
+                ", pois=" + (pois == null ? "null" : TextUtils.join(",", pois)) +
                 '}';
     }
 }
