@@ -111,9 +111,8 @@ public class Cluster implements Serializable, Comparable<Cluster> {
         if (!(obj instanceof Cluster)) {
             return false;
         } else {
-            // Equal hash codes are treated as equality, so clusters whose point lists hash the
-            // same compare equal even with different labels or types.
-            return hashCode() == obj.hashCode();
+            // Clusters with equal point sets compare equal even with different labels or types.
+            return points.equals(((Cluster) obj).points);
         }
     }
 
@@ -210,10 +209,8 @@ public class Cluster implements Serializable, Comparable<Cluster> {
 
     @Override
     public int hashCode() {
-        // The set is copied into a list, and list hashCode depends on element order. Iteration
-        // order in a HashSet is not tied to insertion, so equal sets of different layout may hash
-        // differently.
-        return new ArrayList<>(points).hashCode();
+        // Set hashCode does not depend on iteration order, so equal point sets hash the same.
+        return points.hashCode();
     }
 
     public void setLabel(String label) {
