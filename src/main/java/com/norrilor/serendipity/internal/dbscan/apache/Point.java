@@ -15,7 +15,7 @@ import com.google.gson.annotations.SerializedName;
 public class Point implements Serializable, Comparable<Point> {
     /**
      * A sample for clustering, with raw values in points and projected values in pointsAxis.
-     * Natural ordering is by epoch time, and equality is by hash of axis values and time.
+     * Natural ordering is by epoch time, and equality is by axis values and time.
      */
     private static final long serialVersionUID = -6942994292671238249L;
 
@@ -66,8 +66,9 @@ public class Point implements Serializable, Comparable<Point> {
         if (!(obj instanceof Point)) {
             return false;
         } else {
-            // Points whose hashes collide count as equal, even if their coordinates differ.
-            return hashCode() == obj.hashCode();
+            // Points are equal when their axis values and time match.
+            Point other = (Point) obj;
+            return epochTime == other.epochTime && Arrays.equals(pointsAxis, other.pointsAxis);
         }
     }
 
