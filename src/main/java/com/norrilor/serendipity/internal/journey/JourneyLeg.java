@@ -150,14 +150,13 @@ public class JourneyLeg implements Serializable {
     sb.append(", clusterLabelDestination='")
             .append(clusterLabelDestination)
             .append('\'');
-    // Each of these joins iterates its list, so toString needs clusterTagsSource,
-    // clusterTagsDestination and segments to be set, not null.
+    // Each of these joins iterates its list; a list that is not set prints as null.
     sb.append(", clusterTagsSource=")
-            .append(TextUtils.join(",", clusterTagsSource));
+            .append(clusterTagsSource == null ? null : TextUtils.join(",", clusterTagsSource));
     sb.append(", clusterTagsDestination=")
-            .append(TextUtils.join(",", clusterTagsDestination));
+            .append(clusterTagsDestination == null ? null : TextUtils.join(",", clusterTagsDestination));
     sb.append(", segments=")
-            .append(TextUtils.join(",", segments));
+            .append(segments == null ? null : TextUtils.join(",", segments));
     sb.append('}');
     return sb.toString();
   }
