@@ -613,6 +613,8 @@ internal class AdManagerImpl constructor(
         if (isListeningToAdPlayer) {
             this@AdManagerImpl.adPlayer?.removeListener(this@AdManagerImpl)
             isListeningToAdPlayer = false
+            continuousPlay?.stopMonitoring()
+            this@AdManagerImpl.adPlayer?.reset()
         }
 
         adPlayer = adManagerSettings?.adPlayerInstance ?: InternalAdPlayer()
