@@ -120,7 +120,7 @@ abstract class DetectorBase : Detector {
                     else -> defaultExtendableTime * 1_000.0
                 }.toLong().run {
                     // Example: a default of 2.5 s gives 2500 ms; any negative value becomes
-                    // Long.MAX_VALUE, so the posted finish is never reached in practice.
+                    // Long.MAX_VALUE, so no delayed finish is posted.
                     if (this < 0) {
                         Long.MAX_VALUE
                     } else {
@@ -131,11 +131,13 @@ abstract class DetectorBase : Detector {
                 // Set before the delayed finish so that a following Completed event leaves the
                 // detector running for the extension.
                 extended = true
-                Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
-                    override fun run() {
-                        this@DetectorBase.finish()
-                    }
-                }, extendableTimeInMillis)
+                if (extendableTimeInMillis != Long.MAX_VALUE) {
+                    Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
+                        override fun run() {
+                            this@DetectorBase.finish()
+                        }
+                    }, extendableTimeInMillis)
+                }
                 return
             }
             AdEvent.Type.State.Completed -> {
