@@ -110,6 +110,8 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Play
     }
     this.adPlayer = adPlayer
     currentAdIndex = -1
+    adsList.clear()
+    ads = adsList.toList()
     adsInserted = 0
     adStateList.clear()
     startedFlags.clear()
