@@ -78,7 +78,7 @@ internal class DynamicCollector {
                     AdSDK.hasAProcessInForeground().not(),
                     event.accuracy
                 )
-                synchronized(this) {
+                synchronized(this@DynamicCollector) {
                     accDataList.add(event)
                     // A full accelerometer batch is sent and both buffers are reset, which keeps
                     // accelerometer and gyroscope batches aligned. The batch is sent only when
@@ -109,7 +109,7 @@ internal class DynamicCollector {
                     AdSDK.hasAProcessInForeground().not(),
                     event.accuracy
                 )
-                synchronized(this) {
+                synchronized(this@DynamicCollector) {
                     gyroDataList.add(event)
                     if (gyroDataList.size >= zcConfigDynamic.maxUploadSamplesCount) {
                         // This mirrors the accelerometer path, so whichever buffer fills first
