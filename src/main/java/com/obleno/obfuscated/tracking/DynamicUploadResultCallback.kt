@@ -7,9 +7,9 @@ import com.obleno.datacollector.DataCollectorManager
 import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
-class DynamicUploadResultCallback(val owner: DynamicUploadSender) : Lambda<Unit>(2), Function2<URLDataTask, ResultIO, Unit> {
+class DynamicUploadResultCallback(val owner: DynamicUploadSender) : Lambda<Unit>(2), Function2<URLDataTask, ResultIO<*, *>, Unit> {
 
-    override operator fun invoke(task: URLDataTask, result: ResultIO) {
+    override operator fun invoke(task: URLDataTask, result: ResultIO<*, *>) {
         // Only ResultIO.Success counts; every other result is logged as an error.
         val success = result is ResultIO.Success
         if (success) {
