@@ -146,7 +146,7 @@ internal class AdVideoViewabilityTracker(
 
     override fun onSetSurface(view: View, adVideoView: AdVideoView) {
         // Skips registration when onStartTracking already registered the surface or texture view.
-        if (!isVideoViewRegistered) {
+        if (!isVideoViewRegistered && videoViewId != null && adVideoView.videoViewId == videoViewId) {
             adSession?.registerAdView(view)
             // This adds the view's whole obstruction list again, so entries already held in
             // friendlyObstructions can be duplicated.
