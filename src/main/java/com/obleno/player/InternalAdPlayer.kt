@@ -77,6 +77,8 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
 
     private var status = AdPlayer.Status.INITIALIZED
 
+    private var statusBeforeBuffering = AdPlayer.Status.INITIALIZED
+
     internal var listenerList = ConcurrentLinkedQueue<WeakReference<AdPlayer.Listener>>()
 
     override fun addListener(listener: AdPlayer.Listener) {
@@ -164,7 +166,7 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
     }
 
     /**
-     * Detaches the callbacks registered in init; the player itself is not released here.
+     * Detaches the callbacks registered in init and releases the player.
      */
     fun cleanup() {
         player.removeVideoListener(this)
@@ -172,6 +174,7 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
         player.removeAudioListener(this)
         player.removeMetadataOutput(this)
         player.removeListener(this)
+        player.release()
     }
 
     override fun clearVideoSurface(surface: Surface) {
@@ -181,15 +184,18 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
     override fun dequeue(index: Int) {
         if (index in 0 until playlist.size) {
             if (cacheAssetsHint) {
-                // The tag holds the original URL, as set by createMediaSource2, so it names the
-                // cache entry.
-                val urlString = mediaSources.getMediaSource(index).tag.toString()
+                // The asset holds the original URL, which createMediaSource2 also sets as the tag,
+                // so it names the cache entry.
+                val urlString = playlist[index].urlString
                 if (!urlString.startsWith("rawresource://", true)) {
                     PreCacheManager.removeAssetFromCache(urlString)
                 }
             }
+            val sourceIndex = sourceIndexOf(index)
             playlist.removeAt(index)
-            mediaSources.removeMediaSource(index)
+            if (sourceIndex >= 0) {
+                mediaSources.removeMediaSource(sourceIndex)
+            }
             // Removing at or before the playing asset shifts it one place left; removing index 0
             // while playing 0 leaves -1.
             if (playingIndex >= index) {
@@ -209,7 +215,7 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
             if (index in 0..playlist.size) {
                 playlist.add(index, Asset(creativeUrlString))
                 val mediaSource = createMediaSource2(creativeUrlString)
-                mediaSources.addMediaSource(index, mediaSource)
+                mediaSources.addMediaSource(sourceIndexOf(index), mediaSource)
                 // Inserting at or before the playing asset shifts it one place right, so the index
                 // follows it.
                 if (playingIndex >= index) {
@@ -249,6 +255,25 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
     }
 
     var removedMediaSourcesCount = 0
+
+    // Playlist entries whose media source was dropped after a load error, compared by identity.
+    private val removedAssets = mutableListOf<Asset>()
+
+    private fun playlistIndexOf(windowIndex: Int): Int {
+        var remaining = windowIndex
+        playlist.forEachIndexed { i, asset ->
+            if (removedAssets.none { it === asset }) {
+                if (remaining == 0) return i
+                remaining--
+            }
+        }
+        return -1
+    }
+
+    private fun sourceIndexOf(playlistIndex: Int): Int {
+        if (removedAssets.any { it === playlist[playlistIndex] }) return -1
+        return playlist.take(playlistIndex).count { asset -> removedAssets.none { it === asset } }
+    }
 
     override var volume: Float
         get() = player.volume
@@ -293,14 +318,16 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
         error: IOException,
         wasCanceled: Boolean
     ) {
-        if (eventTime.windowIndex >= 0 && eventTime.windowIndex < playlist.size) {
-            playlist[eventTime.windowIndex].assetState = AssetState.FAILED
+        val playlistIndex = playlistIndexOf(eventTime.windowIndex)
+        if (playlistIndex >= 0) {
+            playlist[playlistIndex].assetState = AssetState.FAILED
             if (eventTime.windowIndex >= 0 && eventTime.windowIndex < mediaSources.size) {
                 val mediaSource = mediaSources.getMediaSource(eventTime.windowIndex)
                 // A source is dropped only when the failing load's URI matches its tag, so errors
                 // from other requests in the same window leave the source in place.
                 if (mediaSource.tag == loadEventInfo.uri?.toString()) {
                     mediaSources.removeMediaSource(eventTime.windowIndex)
+                    removedAssets.add(playlist[playlistIndex])
                     if (enqueueEnabledHint) {
                         // Only counted in enqueue mode, since load() resets the whole queue for
                         // each creative and no offset is needed there.
@@ -322,21 +349,22 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
 
     override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         // Load events report ExoPlayer window indices, which shrink when onLoadError drops a
-        // source; adding removedMediaSourcesCount maps them back onto playlist, which keeps failed
+        // source; playlistIndexOf maps them back onto playlist, which keeps failed
         // entries.
-        completeAsset(eventTime.windowIndex + removedMediaSourcesCount)
+        completeAsset(playlistIndexOf(eventTime.windowIndex))
     }
 
     override fun onLoadStarted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
-        if (eventTime.windowIndex >= 0 && eventTime.windowIndex < playlist.size) {
-            // The bounds check uses the raw window index but the lookup adds the offset, so the
-            // offset must stay below playlist.size minus the window index.
-            val asset = playlist[eventTime.windowIndex + removedMediaSourcesCount]
+        val playlistIndex = playlistIndexOf(eventTime.windowIndex)
+        if (playlistIndex >= 0) {
+            // The window index is mapped onto the playlist, skipping entries whose source was
+            // dropped.
+            val asset = playlist[playlistIndex]
             asset.assetState = AssetState.LOADING
             // onLoading is sent only on the first load start of an asset, even if it loads again.
             if (asset.lastLoadingCallbackSent == LastLoadingCallbackSent.NONE) {
                 asset.lastLoadingCallbackSent = LastLoadingCallbackSent.LOADING
-                val internalIndex = if (enqueueEnabledHint) eventTime.windowIndex + removedMediaSourcesCount else null
+                val internalIndex = if (enqueueEnabledHint) playlistIndex else null
                 listenerList.forEach {
                     it.get()?.onLoading(internalIndex)
                 }
@@ -395,6 +423,9 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
             // buffering
             2 -> {
                 if (playingIndex >= 0) {
+                    if (status != AdPlayer.Status.BUFFERING) {
+                        statusBeforeBuffering = status
+                    }
                     status = AdPlayer.Status.BUFFERING
                     // While loadingPending is set, the first buffering after prepare or a seek is
                     // treated as loading, so onBuffering/onBufferingFinished are not sent for it.
@@ -417,6 +448,9 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
                     if (loadingPending) {
                         loadingPending = false
                     } else {
+                        if (statusBeforeBuffering == AdPlayer.Status.PLAYING || statusBeforeBuffering == AdPlayer.Status.PAUSED) {
+                            status = statusBeforeBuffering
+                        }
                         listenerList.forEach { it.get()?.onBufferingFinished() }
                     }
                 }
@@ -535,6 +569,8 @@ class InternalAdPlayer : AdPlayer, Player.EventListener, AnalyticsListener,
         duration = null
         mediaSources.clear()
         playlist.clear()
+        removedAssets.clear()
+        removedMediaSourcesCount = 0
         playingIndex = -1
         loadingPending = false
     }
