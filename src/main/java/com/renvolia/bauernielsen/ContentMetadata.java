@@ -81,11 +81,11 @@ public class ContentMetadata {
     public static class ContentMetadataBuilder {
 
         /**
-         * Pattern has no separator between the day and the hour and uses "hh", a 1-12 hour without
-         * an AM/PM marker, so 13:05 and 01:05 format the same. The one SimpleDateFormat instance
+         * Pattern has no separator between the day and the hour and uses "HH", a 0-23 hour, so
+         * 13:05 and 01:05 format differently. The one SimpleDateFormat instance
          * is static, shared by every builder and not synchronized.
          */
-        public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-ddhh:mm:ss", Locale.getDefault());
+        public static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-ddHH:mm:ss", Locale.getDefault());
 
         /**
          * Defaults describe audio content with ad load type 2; the setters below override them one
