@@ -80,7 +80,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    if (!(System.currentTimeMillis() - lastFocusLossMillis > 1000) || lastFocusLossMillis <= 0 || playbackState == PlaybackStateCompat.STATE_BUFFERING) {
+                    if (!(System.currentTimeMillis() - lastFocusLossMillis > 1000) || playbackState == PlaybackStateCompat.STATE_BUFFERING) {
                         break;
                     }
                     app.stopStreaming();
@@ -349,8 +349,9 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         Logger.d("Android Auto : executePendingOperations()");
         if (parentId != null && pendingResult != null) {
             Logger.d("executePendingOperations: parentId: " + parentId);
-            loadDirectory(parentId, pendingResult);
+            final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result = pendingResult;
             pendingResult = null;
+            loadDirectory(parentId, result);
         }
     }
 
