@@ -498,8 +498,13 @@ implements ChromecastController, AimChromecastService.ChromecastControls, UrlDec
 		
 		if ( preRollUrl != null )
 		{
+			ArrayList<OnDemandItem> savedItems = onDemandItems;
+			int savedIdx = playlistIdx;
+
 			try
 			{
+				savedItems = onDemandItems;
+				savedIdx = playlistIdx;
 				onDemandItems = new ArrayList<OnDemandItem>();
 
 				OnDemandItem preRollItem = new OnDemandItem();
@@ -545,6 +550,11 @@ implements ChromecastController, AimChromecastService.ChromecastControls, UrlDec
 			{
 				e.getMessage();
 				e.printStackTrace();
+			}
+			finally
+			{
+				onDemandItems = savedItems;
+				playlistIdx = savedIdx;
 			}
 		}
 		else
@@ -1657,7 +1667,7 @@ implements ChromecastController, AimChromecastService.ChromecastControls, UrlDec
 	@Override
 	public OnDemandItem getSelectedStream()
 	{		
-		return onDemandItems.get( playlistIdx );
+		return onDemandItems.get( playlistIdx < onDemandItems.size() ? playlistIdx : 0 );
 	}
 	
 	@Override
@@ -2386,7 +2396,9 @@ implements ChromecastController, AimChromecastService.ChromecastControls, UrlDec
                         // cast() runs while preRollPlaying is still true, so isLive() reports live
                         // during that call. The pre-roll flags and pending media are reset only
                         // after the cast has started.
+                        boolean pendingLive = liveFlag;
                         cast( pendingPreRoll, preRollLive, pendingPreRollIndex, pendingCustomData );
+                        liveFlag = pendingLive;
                         
                         preRollPlaying = false;
                         preRollState = StreamingApplication.PlayerState.IDLE;
