@@ -425,6 +425,12 @@ public class AimChromecastService extends AudioService implements AudioEventList
 		Bitmap image = imageCache.getBitmapFromMemCache(iconUrl);
 		if (image != null) {
 			artwork = image;
+			if (notification != null) {
+				notification.updateNotification(12345678,
+						playbackState, artwork,
+						null, this.title, this.subtitle,
+						AimChromecast.getInstance().isPlaying(), AimChromecast.getInstance().isPaused());
+			}
 		} else {
 			new BitmapLoadTask().execute(iconUrl); // run the Async Operation to load this
 		}
@@ -437,6 +443,12 @@ public class AimChromecastService extends AudioService implements AudioEventList
 		Bitmap image = imageCache.getBitmapFromMemCache(iconUrl);
 		if (image != null) {
 			artwork = image;
+			if (notification != null) {
+				notification.updateNotification(12345678,
+						playbackState, artwork,
+						null, title, subtitle,
+						AimChromecast.getInstance().isPlaying(), AimChromecast.getInstance().isPaused());
+			}
 		} else {
 			new BitmapLoadTask().execute(iconUrl); // run the Async Operation to load this
 		}
