@@ -923,7 +923,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                         }
                     });
 
-                    if (config.hasValue("misc", "webViewDebugEnable")) {
+                    if (config != null && config.hasValue("misc", "webViewDebugEnable")) {
                         if (config.getValue("misc", "webViewDebugEnable").equalsIgnoreCase("true")) {
                             try {
                                 // WebView debugging is switched on through the listener's UI
@@ -1216,7 +1216,9 @@ public class MainApplication extends StreamingApplication implements Observer, L
             streamingServiceBinder.setSelectedStream(highQualityUrl, lowQualityUrl, currentStation.getValue("name"), currentStation.hasValue("description") ? currentStation.getValue("description") : currentStation.getValue("name"), autoStart);
             streamingServiceBinder.parseShoutcastMetaData = getFromShoutCastMeta;
             monitor.startMonitor();
-            analytics.setStationName(currentStation.getValue("id"));
+            if (analytics != null) {
+                analytics.setStationName(currentStation.getValue("id"));
+            }
         }
     }
 
@@ -1371,14 +1373,16 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
         else {
             // Local
-            if (androidAutoEnabled) {
-                analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
-            }
-            else if (isTV()) {
-                analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
-            }
-            else {
-                analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
+            if (analytics != null) {
+                if (androidAutoEnabled) {
+                    analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
+                }
+                else if (isTV()) {
+                    analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
+                }
+                else {
+                    analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
+                }
             }
             if (streamingServiceBinder != null && currentStation != null) {
                 streamingServiceBinder.initNotification(this.introActivityClass, this.appName, null, useNewNotificationBehaviour, showNewNotificationInForeground);
