@@ -183,6 +183,7 @@ public class AimAdvertActivity extends AimFragmentActivity {
                 // after completion.
                 mp.reset();
                 mp.release();
+                mediaPlayer = null;
                 // Completed audio ends the advert immediately instead of waiting for the rest of
                 // the display time.
                 stopAdvertTimer2();
@@ -194,6 +195,10 @@ public class AimAdvertActivity extends AimFragmentActivity {
 
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
