@@ -75,8 +75,11 @@ public class AimAdvert implements Parcelable {
             long lastDisplayTime;
             // Preferences uses -1 to mean never stored; the display count key is per advert id.
             long noOfDisplaysToday = preferences.getLong(id + "NoOfDisplaysToday");
-            // This day key is shared by all adverts, so showing any advert moves it to today.
-            long lastDisplayDay = preferences.getLong("LastDisplayDay");
+            // The day key is per advert; the shared key is only read when none is stored yet.
+            long lastDisplayDay = preferences.getLong(id + "LastDisplayDay");
+            if (lastDisplayDay == -1) {
+                lastDisplayDay = preferences.getLong("LastDisplayDay");
+            }
             // Whole days since the epoch in UTC, e.g. 90,000,000 ms is day 1.
             long nowDay = now.getTime() / 86400000;
             // Dates must be ISO-8601 UTC with a literal Z, e.g. 2020-01-01T00:00:00Z; a parse
@@ -153,7 +156,7 @@ public class AimAdvert implements Parcelable {
                         if (dailyThrottle != null) {
                             throttle = Integer.valueOf(dailyThrottle);
                         }
-                        // The count starts again when it was never stored or the shared day key is
+                        // The count starts again when it was never stored or the advert's day key is
                         // not today.
                         if (noOfDisplaysToday == -1 || lastDisplayDay == -1 || lastDisplayDay != nowDay) {
                             noOfDisplaysToday = 0;
@@ -174,6 +177,7 @@ public class AimAdvert implements Parcelable {
                     preferences.set(id + "LastDisplayTime", new Date().getTime() / 1000);
                     preferences.set(id + "NoOfDisplaysToday", noOfDisplaysToday);
                     preferences.set("LastDisplayDay", nowDay);
+                    preferences.set(id + "LastDisplayDay", nowDay);
                     preferences.save();
                 }
             }
