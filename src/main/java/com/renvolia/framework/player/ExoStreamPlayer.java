@@ -65,6 +65,7 @@ public class ExoStreamPlayer extends StreamingServiceBinder implements Player.Li
         player.prepare();
         player.setPlayWhenReady(true);
         playMode = PlayMode.BUFFERING;
+        bufferTime = 0;
         lastPosition = new Date().getTime();
         if (showNotification && notifier != null && !minimalNotifications) {
             notifier.createNotification(NOTIFICATION_ID, notificationSmallIcon, notificationArtwork,
@@ -161,18 +162,19 @@ public class ExoStreamPlayer extends StreamingServiceBinder implements Player.Li
     public void onPlaybackStateChanged(int state) {
         if (state == Player.STATE_BUFFERING) {
             playMode = PlayMode.BUFFERING;
+            lastPosition = new Date().getTime();
             if (listener != null) {
                 listener.setState(StreamingApplication.PlayerState.BUFFERING);
             }
             fireAudioEvent(StreamingApplication.PlayerState.BUFFERING);
         } else if (state == Player.STATE_READY) {
             playMode = PlayMode.PLAYING;
-            bufferTime = new Date().getTime() - lastPosition;
+            bufferTime += new Date().getTime() - lastPosition;
             retryCount = 0;
             if (listener != null) {
-                listener.setState(StreamingApplication.PlayerState.PLAYING);
+                listener.setState(paused ? StreamingApplication.PlayerState.PAUSED : StreamingApplication.PlayerState.PLAYING);
             }
-            fireAudioEvent(StreamingApplication.PlayerState.PLAYING);
+            fireAudioEvent(paused ? StreamingApplication.PlayerState.PAUSED : StreamingApplication.PlayerState.PLAYING);
             remoteControlNeedsUpdate = true;
             refreshRemoteControls();
         } else if (state == Player.STATE_ENDED) {
