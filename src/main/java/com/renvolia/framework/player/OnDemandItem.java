@@ -151,8 +151,8 @@ public class OnDemandItem implements Parcelable, Serializable {
 
 	@Override
 	public void writeToParcel(final Parcel dest, final int flags) {
-		// imageUrl and chromecastCustomMetadata are not written, so an item rebuilt from a parcel
-		// has them null. Order here must match the Parcel constructor.
+		// chromecastCustomMetadata is not written, so an item rebuilt from a parcel
+		// has it null. Order here must match the Parcel constructor.
 		dest.writeString(id);
 
         dest.writeString(title);
@@ -160,6 +160,8 @@ public class OnDemandItem implements Parcelable, Serializable {
 
         dest.writeString(hqUrl);
         dest.writeString(lqUrl);
+
+        dest.writeString(imageUrl);
 
         // After parceling, mimeType is always the value written, never re-defaulted.
         dest.writeString(mimeType);
@@ -180,7 +182,7 @@ public class OnDemandItem implements Parcelable, Serializable {
 	};
 
 	/**
-	 * Reads in writeToParcel order. imageUrl is not restored and stays null.
+	 * Reads in writeToParcel order.
 	 */
 	public OnDemandItem(final Parcel in) {
 		id = in.readString();
@@ -190,6 +192,8 @@ public class OnDemandItem implements Parcelable, Serializable {
 
         hqUrl = in.readString();
         lqUrl = in.readString();
+
+        imageUrl = in.readString();
 
         // No null check here, so the "audio/mpg" default does not apply if null was written.
         mimeType = in.readString();
