@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.util.ArrayList;
@@ -208,14 +209,16 @@ public class OnDemandPlayer extends OnDemandServiceBinder implements
                 mediaSource = hlsMediaSourceFactory.createMediaSource(Uri.parse(decoratedUrl));
 
             } else if (decoratedUrl != null) {
-                // If the URL starts with none of "http", "file" or "content", factory is still
-                // null when it is passed to the progressive factory below.
+                // If the URL starts with none of "http", "file" or "content", the default data
+                // source factory is used.
                 if (decoratedUrl.startsWith("http")) {
                     factory = createHttpDataSourceFactory();
                 } else if (decoratedUrl.startsWith("file")) {
                     factory = createFileDataSourceFactory(decoratedUrl);
                 } else if (decoratedUrl.startsWith("content")) {
                     factory = createContentDataSourceFactory(decoratedUrl);
+                } else {
+                    factory = new DefaultDataSourceFactory(context, getUserAgent());
                 }
 
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
