@@ -266,6 +266,7 @@ public class OnDemandPlayerBinder extends OnDemandServiceBinder {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                stopStreaming();
             }
 
         }
