@@ -862,8 +862,8 @@ public class OnDemandServiceBinder extends Binder implements PlayerListener, Url
      * @param preRollUrl the url of the pre-roll asset
      */
     public void setPreRollUrl(String preRollUrl) {
-        // Setting a new URL resets the playing flag, so the next startPreRoll does not try to stop
-        // a previous pre-roll first.
+        // Setting a new URL resets the playing flag. A player still held is stopped by the next
+        // startPreRoll.
         this.preRollUrl = preRollUrl;
         preRollPlaying = false;
     }
@@ -1006,7 +1006,7 @@ public class OnDemandServiceBinder extends Binder implements PlayerListener, Url
         // clears the preRollUrl field. It is written back afterwards so the field still describes
         // the pre-roll that is now playing.
         String preRollUrl = this.preRollUrl;
-        if (preRollPlaying) {
+        if (preRollPlaying || mediaPlayer != null) {
             stopPreRoll();
             notifyAudioEvent(StreamingApplication.PlayerState.PRE_ROLL_STOPPED, null);
         }
@@ -1100,6 +1100,7 @@ public class OnDemandServiceBinder extends Binder implements PlayerListener, Url
                     player.release();
                 }
             }.start();
+            mediaPlayer = null;
         }
 
     }
@@ -1137,11 +1138,14 @@ public class OnDemandServiceBinder extends Binder implements PlayerListener, Url
 
     public void updateNotificationFromUrl() {
         if (imageUrl != null) {
-            // A memory-cache hit only stores the bitmap and does not redraw the notification. Only
-            // a Glide load or a null URL pushes an update.
+            // A memory-cache hit stores the bitmap and redraws the notification at once. Otherwise
+            // a Glide load pushes the update when the image arrives.
             Bitmap image = imageCache.getBitmapFromMemCache(imageUrl);
             if (image != null) {
                 notificationBitmap = image;
+                if (notify != null) {
+                    notify.updateNotification(NOTIFICATION_ID, notificationIcon, image, null, title, description, subtitle, isPlaying(), paused);
+                }
             } else {
                 if (context != null && !AppUtils.isEmpty(imageUrl)) {
                     Glide.with(context)
