@@ -265,13 +265,15 @@ public class StreamingServiceBinder extends Binder implements PlayerListener, Ur
 
 	 /**
 	  * Full shutdown: stops playback, releases the player and locks, removes the notification and
-	  * listeners, then stops the service. mediaPlayer must be non-null here.
+	  * listeners, then stops the service. mediaPlayer may be null here.
 	  */
 	 public void clean() {
 		stopStreaming();
-		// stopStreaming, through stopPreRoll, may already have handed this same player to a
-		// background thread that resets and releases it.
-		mediaPlayer.release();
+		// stopStreaming, through stopPreRoll, hands any current player to a background thread
+		// that resets and releases it, and clears the field.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		setWakeLocksHeld(false);
 
         if (notifier != null) {
@@ -1042,11 +1044,18 @@ public class StreamingServiceBinder extends Binder implements PlayerListener, Ur
         this.mediaPlayer = mediaPlayer;
 
         try {
-            // A bad URL or setup failure is dropped here, leaving preRollPlaying true with no
-            // playback.
+            // A bad URL or setup failure drops the pre-roll and the live stream goes on, as in
+            // ErrorListener.
             mediaPlayer.setDataSource(preRollUrl);
             this.mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            IndexedHelpers.logErrorMessage(e, new StringBuilder("Exception: "));
+            preRollPlaying = false;
+            preRollState = StreamingApplication.PlayerState.IDLE;
+            stopPreRoll();
+            if (stopStreamDuringPreRoll) {
+                startStreaming();
+            }
         }
     }
 
@@ -1071,6 +1080,7 @@ public class StreamingServiceBinder extends Binder implements PlayerListener, Ur
         // can block on network I/O.
         final MediaPlayer player = mediaPlayer;
         if (player != null) {
+            mediaPlayer = null;
             Thread thread = new Thread() {
 
                 public void run() {
