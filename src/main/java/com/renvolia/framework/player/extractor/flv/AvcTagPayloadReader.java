@@ -74,7 +74,7 @@ public final class AvcTagPayloadReader extends TagPayloadReader {
       output.format(format);
 
       sequenceHeaderParsed = true;
-    } else if (packetType == 1) {
+    } else if (packetType == 1 && sequenceHeaderParsed) {
       // Zero the top three bytes of the array that we'll use to parse nal unit lengths, in case
       // they're only 1 or 2 bytes long.
       byte[] nalLengthData = nalLengthBuffer.getData();
