@@ -55,7 +55,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
                 // playback continues on the cast device.
                 Toast.makeText(context, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
                 if (!AimChromecast.getInstance().isConnected())
-                    context.startService(new Intent(getStreamingPackage() + ".action.STOP"));
+                    context.startService(new Intent(getStreamingPackage() + ".action.STOP", null, context, StreamingService.class));
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 
                 // Assumes the media-button intent carries a KeyEvent extra; a missing extra
@@ -135,7 +135,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
             if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
                 Toast.makeText(context, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
                 if (!AimChromecast.getInstance().isConnected())
-                    context.startService(new Intent(getOnDemandPackage() + ".action.STOP"));
+                    context.startService(new Intent(getOnDemandPackage() + ".action.STOP", null, context, OnDemandService.class));
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 
                 final KeyEvent event = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
