@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.streaming.Preferences;
+import resources.Config;
 
 import androidx.core.app.NotificationCompat;
 
@@ -40,6 +41,7 @@ public class BaseReminderReceiver extends BroadcastReceiver {
         final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 0);
 
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(Config.status)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setContentIntent(contentIntent)
                 .setContentText(description == null ? "Programme starting soon..." : description)
