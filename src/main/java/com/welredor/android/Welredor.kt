@@ -473,6 +473,7 @@ class Welredor private constructor(
         EventProperties.GEO_INFO -> info.geo
         EventProperties.ISP_INFO -> info.isp
         is Map<*, *> -> replaceMarkers(value as Map<String, Any?>, info)
+        is List<*> -> value.map { item -> replaceMarkers(mapOf("" to item), info)[""] }
         else -> value
       }
     }
