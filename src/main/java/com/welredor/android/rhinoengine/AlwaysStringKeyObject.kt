@@ -25,6 +25,14 @@ internal class AlwaysStringKeyObject(scope: Scriptable) : NativeObject() {
     return super.get(index.toString(), start)
   }
 
+  override fun has(index: Int, start: Scriptable?): Boolean {
+    return super.has(index.toString(), start)
+  }
+
+  override fun delete(index: Int) {
+    super.delete(index.toString())
+  }
+
   /**
    * Stores integer keys as their decimal string, so put(1) and put("1") write the same slot and a
    * later get by either form finds it.
