@@ -135,18 +135,32 @@ class RhinoEventSyncEngine(
         }
 
         engineTracker?.trackCall("script", mapOf("js" to script))
-        initializeEngine(
-            quickJs,
-            userId,
-            sessionId,
-            queryState,
-            cachedEvents,
-            unprocessedEvents,
-            thirdParty,
-            segments,
-            lookalike,
-            maxCachedEvents
-        )
+        val previousUserId = userIdSubject.value ?: None
+        val previousQueryStates = queryStateSubject.value ?: mapOf()
+        val previousThirdPartyData = this.thirdPartyData
+        val previousLookalikeData = this.lookalikeData
+        val previousSegments = this.segments
+        try {
+            initializeEngine(
+                quickJs,
+                userId,
+                sessionId,
+                queryState,
+                cachedEvents,
+                unprocessedEvents,
+                thirdParty,
+                segments,
+                lookalike,
+                maxCachedEvents
+            )
+        } catch (e: Throwable) {
+            this.thirdPartyData = previousThirdPartyData
+            this.lookalikeData = previousLookalikeData
+            this.segments = previousSegments
+            queryStateSubject.onNext(previousQueryStates)
+            userIdSubject.onNext(previousUserId)
+            throw e
+        }
         // The engine is replaced only after evaluation and init succeed. If either throws, the
         // previous engine stays in use.
         engine = quickJs
