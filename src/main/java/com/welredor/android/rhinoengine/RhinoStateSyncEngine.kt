@@ -180,6 +180,7 @@ internal class RhinoStateSyncEngine(
     @Suppress("TooGenericExceptionCaught")
     override fun create(script: String) {
         engine?.close()
+        engine = null
         val newEngine = engineFactory.create(engineMode)
 
         newEngine.setCallbacks(::onStateChange, ::onErrors)
