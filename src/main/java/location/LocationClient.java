@@ -95,7 +95,7 @@ public class LocationClient extends GoogleApi<Api.ApiOptions.NoOptions> {
         // running.
         Task readTask = doRead(TaskApiCall.builder()
                 .run(currentLocationCall)
-                .setFeatures(LocationFeatures.GET_CURRENT_LOCATION)
+                .setFeatures(LocationFeatures.currentLocationFeature)
                 .setMethodKey(2415)
                 .build());
         // When the token is null the raw read task is returned unchanged.
