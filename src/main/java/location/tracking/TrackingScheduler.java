@@ -17,6 +17,7 @@ import app.analytics.storage.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import lifecycle.LifeCycleState;
@@ -44,6 +45,7 @@ import common.DebugFlags;
 public class TrackingScheduler {
   public static volatile boolean locationPaused;
   public static volatile boolean activityPaused;
+  private static final ExecutorService locationUpdateExecutor = Executors.newFixedThreadPool(2);
 
   /**
    * Only read by startLocationAndActivityUpdates; a change takes effect on its next call and does
@@ -169,11 +171,11 @@ public class TrackingScheduler {
                   locationCallbackHolder.getPendingIntent(context)
               )
               .addOnSuccessListener(
-                  Executors.newFixedThreadPool(2),
+                  locationUpdateExecutor,
                   new LocationUpdateSuccessListener(locationCallbackHolder)
               )
               .addOnFailureListener(
-                  Executors.newFixedThreadPool(2),
+                  locationUpdateExecutor,
                   new LocationUpdateFailureListener(locationCallbackHolder)
               );
         }
