@@ -33,6 +33,18 @@ public class Version implements Comparable<Version> {
     }
 
     @Override
+    public int hashCode() {
+        String pieces[] = this.get().split("\\.");
+        int end = pieces.length;
+        while (end > 0 && pieces[end - 1].matches("0+"))
+            end--;
+        int h = 1;
+        for (int j = 0; j < end; j++)
+            h = 31 * h + pieces[j].replaceFirst("^0+(?!$)", "").hashCode();
+        return h;
+    }
+
+    @Override
     public int compareTo(Version that) {
         if (that == null) {
             // Any version sorts after null.
