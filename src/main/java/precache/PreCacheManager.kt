@@ -264,6 +264,8 @@ object PreCacheManager {
         globalListenerList.clear()
         // After this, addAssetToCache and both cancel methods do nothing until reinit creates a
         // new manager. The cache instance itself is kept.
+        downloadManager?.removeListener(downloadListener)
+        downloadManager?.release()
         downloadManager = null
         downloadStartedMap.clear()
     }
@@ -322,7 +324,7 @@ object PreCacheManager {
                 // Matching uses ==, so a listener that overrides equals removes every equal
                 // registration for the asset.
                 if (weak.get() == listener) {
-                    it.remove()
+                    listenerSet?.remove(weak)
                 }
             }
         }
