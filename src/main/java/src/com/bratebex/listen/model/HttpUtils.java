@@ -124,6 +124,7 @@ public class HttpUtils
 					}
 					else
 					{
+						response.close();
 						if (responseListener != null)
 						{
 							responseListener.onFailure(request.url().toString(), request.method(), response.code());
