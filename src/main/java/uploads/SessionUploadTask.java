@@ -67,6 +67,7 @@ public class SessionUploadTask implements Callable<Boolean> {
 		}
 		int length = sessionList.size();
 		List<RetrofitSession> pairs = new ArrayList<>();
+		boolean[] usedEnds = new boolean[length];
 		// pair each started session with the first later ended session of the same activity
 		for (int i = 0; i < length; i++) {
 			if (sessionList.get(i).isStarted()) {
@@ -76,7 +77,7 @@ public class SessionUploadTask implements Callable<Boolean> {
 				// Starting at i is harmless: entry i is a start, so it never matches and the
 				// earliest later end wins.
 				for (int j = i; j < length; j++) {
-					if (!sessionList.get(j).isStarted()
+					if (!usedEnds[j] && !sessionList.get(j).isStarted()
 							&& startSession.getActivityHash() == sessionList.get(j).getActivityHash()) {
 						ContainerSession endSession = sessionList.get(j);
 						Objects.toString(endSession);
@@ -89,6 +90,7 @@ public class SessionUploadTask implements Callable<Boolean> {
 						);
 
 						session.toString();
+						usedEnds[j] = true;
 						pairs.add(session);
 						break;
 					}
