@@ -72,8 +72,9 @@ public class AudibleOnDemandAdapter extends ListAdapter<AudibleOnDemandItem, Rec
         // Saturation is set on both branches. A recycled holder must not keep the grey filter from
         // an expired item.
         ColorMatrix matrix = new ColorMatrix();
-        // Expired items are greyed out and their progress is reset. Their buttons get no new
-        // listener or tag, so a recycled holder keeps those from its previous binding.
+        // Expired items are greyed out and their progress is reset. Their buttons get this item as
+        // tag and the row loses its click listener, so a recycled holder keeps nothing of an
+        // earlier binding.
         if(audible.isExpired()) {
             int stringId = app.getResources().getColor(ColorRes.grey_777);
             odHolder.titleText.setTextColor(stringId);
@@ -81,6 +82,12 @@ public class AudibleOnDemandAdapter extends ListAdapter<AudibleOnDemandItem, Rec
 
             matrix.setSaturation(0);
             odHolder.progressBar.setProgress(0);
+
+            odHolder.playButton.setTag(audible);
+            odHolder.premiumIcon.setTag(audible);
+            odHolder.buttonLayout.setOnClickListener(null);
+            odHolder.buttonLayout.setTag(null);
+            odHolder.buttonLayout.setContentDescription(null);
         }
         else {
             matrix.setSaturation(1);
