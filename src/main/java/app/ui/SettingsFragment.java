@@ -562,6 +562,11 @@ public class SettingsFragment extends BaseListenFragment implements MessageDialo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A logout dialog rebuilt after recreation gets this fragment back as its listener, as
+        // onLogoutClickListener set it.
+        if (getChildFragmentManager().findFragmentByTag("LogoutCheckDialog") instanceof MessageDialog) {
+            ((MessageDialog) getChildFragmentManager().findFragmentByTag("LogoutCheckDialog")).setListener(this);
+        }
     }
 
     @Override
