@@ -1,5 +1,6 @@
 package com.ad.core.companion
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
@@ -255,7 +256,11 @@ class AdCompanionView @JvmOverloads constructor(
         val intent = Intent(Intent.ACTION_VIEW, url)
         // NEW_TASK is needed because the view's context is not guaranteed to be an Activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            DefaultLogger.d(TAG, "openClickThrough: no activity for $url")
+        }
     }
 
     // Helpers
