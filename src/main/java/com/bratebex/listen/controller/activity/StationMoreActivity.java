@@ -120,6 +120,7 @@ public class StationMoreActivity extends PlayerActivity {
     }
 
     public void onMessageButtonListener(final View view) {
+        if (currentStation == null) return;
         Analytics.getInstance().sendEvent("station list", "message studio", currentStation.stationCode, 0L);
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -170,6 +171,7 @@ public class StationMoreActivity extends PlayerActivity {
     }
 
     public void onScheduleButtonListener(final View view) {
+        if (currentStation == null) return;
         // Unlike the playlist listener, there is no null check and no try block here, so a bad
         // brand colour or a missing station throws out of the listener.
         Analytics.getInstance().sendEvent("station list", "playlist", null, 0L);
@@ -185,6 +187,7 @@ public class StationMoreActivity extends PlayerActivity {
     }
 
     public void onShareButtonListener(final View view) {
+        if (currentStation == null) return;
         final String subject = listenApp.getLanguageString("share_subject").replace("#APP#", getString(StringResources.app_name));
         Analytics.getInstance().sendEvent("drawer", "share", currentStation.stationCode, 0L);
         Logger.d("SHA currentStation: " + currentStation);
