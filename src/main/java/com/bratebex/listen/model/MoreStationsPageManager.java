@@ -40,14 +40,20 @@ public class MoreStationsPageManager {
                     Logger.d("MOR brandStation: " + brandStation.stationCode);
                     String stationCode = brandStation.stationCode;
                     StationListItem item = allStations.getStationListItem(stationCode);
-                    // Throws if a brand station code is missing from allStations, because item
-                    // would be null.
+                    // Brand stations missing from allStations, and a null stationRelated, are
+                    // skipped.
+                    if (item == null || item.stationRelated == null) {
+                        continue;
+                    }
                     ArrayList<StationListItem> related = item.stationRelated;
                     for (int i = 0; i < related.size(); i++) {
                         if (related.get(i).stationType.equals("radio")) {
                             Logger.d("MOR station.stationCode: " + related.get(i).stationCode);
                             StationListItem station = allStations.getStationListItem(related.get(i).stationCode);
                             StationListItem  station2 = station;
+                            if (station2 == null) {
+                                continue;
+                            }
 
                             // Don't add premium stations if the user is not premium
                             if (! station2.isPremium() || app.isAppPremium()) {
