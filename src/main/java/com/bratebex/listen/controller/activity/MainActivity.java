@@ -330,7 +330,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 						    					Logger.d("AUT info: " + (onDemandInfo != null ? onDemandInfo.toString() : "null"));
 						    					// Worked example: saved 600000 ms of a 1800000 ms
 						    					// episode resumes at 585000; saved 1790000 gives
-						    					// 1775000, which is past 1785000-15000, so it starts
+						    					// 1775000, but 1790000 is past 1800000-15000, so it starts
 						    					// at 0; saved 10000 also starts at 0.
 						    					int startPosition = 0;
 						    					if (onDemandInfo != null) {
@@ -340,7 +340,7 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 						    						// Resume 15 seconds before the saved position, or from the start if that is near the end
 						    						if (startPosition > 15000) {
 						    							int requestedPositon = startPosition - 15000;
-						    							startPosition = requestedPositon > (onDemandInfo.duration - 15000) ? 0 : requestedPositon;	
+						    							startPosition = startPosition > (onDemandInfo.duration - 15000) ? 0 : requestedPositon;	
 						    						} else startPosition = 0;
 						    					}
 						    					
