@@ -206,9 +206,8 @@ public class BrowserFragment2 extends BaseListenFragment {
 
         if (title == null) { title = ""; }
         rootView.setBackgroundColor(app.getAppBackgroundColor());
-        // The placeholder is replaced in the key string itself, not in the looked-up text, so the
-        // key stays "access_web_page" and the title is never inserted.
-        app.sendAccessibilityEvent(app.getLanguageString("access_web_page".replace("#TITLE#", title)));
+        // The replace is applied to the looked-up text.
+        app.sendAccessibilityEvent(app.getLanguageString("access_web_page").replace("#TITLE#", title));
         if (headerColor != -1) {
             rootView.findViewById(R.id.lytHeader).setBackgroundColor(headerColor);
         }
