@@ -1345,7 +1345,9 @@ public class MainApplication extends StreamingApplication implements Observer, L
             monitor.startMonitor();
         }
         if (m.isConnected()) {
-            analytics.setCurrentAudioMode(AudioMode.CHROMECAST_MODE);
+            if (analytics != null) {
+                analytics.setCurrentAudioMode(AudioMode.CHROMECAST_MODE);
+            }
             if (currentStation != null && streamingServiceBinder != null) {
                 MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
                 metadata.putString(MediaMetadata.KEY_TITLE, streamingServiceBinder.getNotificationLine1());
@@ -1442,7 +1444,9 @@ public class MainApplication extends StreamingApplication implements Observer, L
     public boolean startOnDemand () {
         ChromecastController m = AimChromecast.getInstance();
         if (m.isConnected()) {
-            analytics.setCurrentAudioMode(AudioMode.CHROMECAST_MODE);
+            if (analytics != null) {
+                analytics.setCurrentAudioMode(AudioMode.CHROMECAST_MODE);
+            }
             if (currentOnDemand != null) {
                 // Any local on-demand playback is stopped before casting, so the two never play at
                 // once.
@@ -1458,14 +1462,16 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
         else {
             // Local
-            if (androidAutoEnabled) {
-                analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
-            }
-            else if (isTV()) {
-                analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
-            }
-            else {
-                analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
+            if (analytics != null) {
+                if (androidAutoEnabled) {
+                    analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
+                }
+                else if (isTV()) {
+                    analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
+                }
+                else {
+                    analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
+                }
             }
             if (onDemandServiceBinder != null && currentOnDemand != null) {
                 // Local playback is not restarted if the service already reports playing.
@@ -1497,7 +1503,9 @@ public class MainApplication extends StreamingApplication implements Observer, L
     public void startOnDemand (int startPosition) {
         ChromecastController m = AimChromecast.getInstance();
         if (m.isConnected()) {
-            analytics.setCurrentAudioMode(AudioMode.CHROMECAST_MODE);
+            if (analytics != null) {
+                analytics.setCurrentAudioMode(AudioMode.CHROMECAST_MODE);
+            }
             if (currentOnDemand != null) {
                 if (!isLocalOnDemandStopped()) {
                     stopOnDemandStreaming();
@@ -1511,14 +1519,16 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
         else {
             // Local
-            if (androidAutoEnabled) {
-                analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
-            }
-            else if (isTV()) {
-                analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
-            }
-            else {
-                analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
+            if (analytics != null) {
+                if (androidAutoEnabled) {
+                    analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
+                }
+                else if (isTV()) {
+                    analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
+                }
+                else {
+                    analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
+                }
             }
             if (onDemandServiceBinder != null && currentOnDemand != null) {
                 if (!onDemandServiceBinder.isPlaying()) {
