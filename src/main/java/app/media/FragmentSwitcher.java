@@ -9,6 +9,6 @@ public interface FragmentSwitcher {
      * Returns whether the switch happened; the key names the fragment so getFragment can find or
      * build it again.
      */
-    boolean changeFragment(int container, String key, Fragment fragment, boolean animate, int[] animations, Bundle b, boolean pop);
+    boolean changeFragment(int container, String key, Fragment fragment, boolean addToBackStack, int[] animations, Bundle b, boolean detach);
     Fragment getFragment(String key, Bundle args);
 }

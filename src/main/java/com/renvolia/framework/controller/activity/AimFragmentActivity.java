@@ -48,14 +48,14 @@ public class AimFragmentActivity extends BasePlayerActivity implements FragmentS
     public boolean stateSaved;
 
     @Override
-    public boolean changeFragment(int res, String tag, Fragment fragment, boolean clearStack, int[] animations, Bundle args, boolean removePrevious) {
+    public boolean changeFragment(int res, String tag, Fragment fragment, boolean addToBackStack, int[] animations, Bundle args, boolean detach) {
         if (currentFragmentTag != null) {
             // Asking for the fragment already shown only closes the menu and reports false, so no
             // transaction is built.
             if (tag.equals(currentFragmentTag)) {
                 closeMenu();
                 return false;
-            } else if (removePrevious) {
+            } else if (detach) {
                 Fragment f = getFragment(currentFragmentTag, args);
                 if (f != null && !f.isDetached()) {
                     getOrBeginTransaction(animations).detach(f);
@@ -71,7 +71,7 @@ public class AimFragmentActivity extends BasePlayerActivity implements FragmentS
         if (res <= 0) res = Id.lytContentFrame;
         if (fragment != null) {
             getOrBeginTransaction(animations);
-            if (clearStack) {
+            if (addToBackStack) {
                 // The back stack entry is named after the outgoing fragment's tag.
                 fragmentTransaction.addToBackStack(currentFragmentTag);
             }
