@@ -18,7 +18,7 @@ import com.ad.core.module.AdDataForModules;
 import com.ad.core.utils.phone.UtilsPhone;
 import com.obleno.interactivead.internal.model.PlayMediaFileParams;
 
-import collections.Station;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public final class InteractiveExtensionAd implements AdDataForModules {
     @Override
     public List<CompanionVast> getAllCompanions() {
         // There are never companions for this ad type.
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @Nullable
@@ -141,7 +141,7 @@ public final class InteractiveExtensionAd implements AdDataForModules {
     @NotNull
     @Override
     public List<Verification> getAllVastVerifications() {
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     /**
@@ -157,8 +157,8 @@ public final class InteractiveExtensionAd implements AdDataForModules {
         this.durationSeconds = (double) playMediaFileParams.getMediaFileDuration() / 1000;
         this.mediaUrlString = playMediaFileParams.getMediaFile();
         this.adFormat = AdFormat.EXTENSION;
-        this.extensions = Station.emptyList();
-        this.creativeExtensions =Station.emptyList();
+        this.extensions = CollectionsKt.emptyList();
+        this.creativeExtensions =CollectionsKt.emptyList();
         this.adParametersString = playMediaFileParams.getInteractiveInfo$obleno_interactive_ad_release();
         // Reported as found even when getMediaFile() returned null, so callers cannot rely on this
         // flag to detect a missing URL.
@@ -182,7 +182,7 @@ public final class InteractiveExtensionAd implements AdDataForModules {
     @NotNull
     @Override
     public List<MediaFile> mediaFiles() {
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @Nullable
@@ -224,13 +224,13 @@ public final class InteractiveExtensionAd implements AdDataForModules {
     @NotNull
     @Override
     public List<String> getErrorUrlStrings() {
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @NotNull
     @Override
     public List<Impression> impressions() {
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @Nullable
@@ -249,7 +249,7 @@ public final class InteractiveExtensionAd implements AdDataForModules {
         Intrinsics.checkNotNullParameter(type, "type");
         Intrinsics.checkNotNullParameter(metricType, "metricType");
         // No tracking events exist for any type or metric.
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @NotNull

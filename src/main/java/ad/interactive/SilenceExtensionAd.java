@@ -24,7 +24,7 @@ import com.ad.core.module.AdDataForModules;
 import com.ad.core.utils.phone.UtilsPhone;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 
-import collections.Station;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public final class SilenceExtensionAd implements AdDataForModules {
         Intrinsics.checkNotNullParameter(htmlData, "htmlData");
         // The HTML is passed as a single-element list of HTML resources.
         String[] strings = {htmlData};
-        List<String> strList = Station.listOf(strings);
+        List<String> strList = CollectionsKt.listOf(strings);
         setCompanionResource(htmlData);
         setCompanionResourceType(CompanionResourceType.HTML);
         CompanionVast strongCompanion = new CompanionVast(null, null, null,
@@ -134,7 +134,7 @@ public final class SilenceExtensionAd implements AdDataForModules {
         Creative selectedForCompanion = new Creative(null, null, null,
                 null, null, null, null, null,
                 new CompanionAds(null,
-                        Station.listOf(companions)));
+                        CollectionsKt.listOf(companions)));
         setSelectedCreativeForCompanion(selectedForCompanion);
         // Set last, so the flag turns true only after the resource, the type and both objects are
         // in place.
@@ -165,7 +165,7 @@ public final class SilenceExtensionAd implements AdDataForModules {
     @NotNull
     @Override
     public List<MediaFile> mediaFiles() {
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @Nullable
@@ -229,8 +229,8 @@ public final class SilenceExtensionAd implements AdDataForModules {
         }
         mediaUrlString = url;
         adFormat = AdFormat.SILENCE_EXTENSION_FOR_VOICE_AD;
-        this.extensions = Station.emptyList();
-        this.creativeExtensions =Station.emptyList();
+        this.extensions = CollectionsKt.emptyList();
+        this.creativeExtensions =CollectionsKt.emptyList();
         // Set to true even when url stayed null.
         this.hasFoundMediaFile = true;
         this.assetQuality = AssetQuality.HIGH;
@@ -264,7 +264,7 @@ public final class SilenceExtensionAd implements AdDataForModules {
     @NotNull
     @Override
     public List<Verification> getAllVastVerifications() {
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
 
@@ -313,13 +313,13 @@ public final class SilenceExtensionAd implements AdDataForModules {
     @NotNull
     @Override
     public List<String> getErrorUrlStrings() {
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @NotNull
     @Override
     public List<Impression> impressions() {
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @Nullable
@@ -337,7 +337,7 @@ public final class SilenceExtensionAd implements AdDataForModules {
                                          @NotNull Tracking.MetricType metricType) {
         Intrinsics.checkNotNullParameter(type, "type");
         Intrinsics.checkNotNullParameter(metricType, "metricType");
-        return Station.emptyList();
+        return CollectionsKt.emptyList();
     }
 
     @NotNull
