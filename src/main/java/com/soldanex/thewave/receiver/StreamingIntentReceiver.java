@@ -35,9 +35,9 @@ public class StreamingIntentReceiver extends BroadcastReceiver
             Toast.makeText(context, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
             // stop the service
             final Intent service = new Intent(BauerStreamingService.class.getPackage().getName() + ".action.STOP");
-            // Setting the package makes the service intent explicit; Android rejects implicit
-            // intents passed to startService from 5.0 on.
-            service.setPackage(context.getPackageName());
+            // Naming the service class makes the service intent explicit; a package alone finds
+            // no service, since the service declares no intent filter.
+            service.setClass(context, BauerStreamingService.class);
             context.startService(service);
         }
         else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON))
@@ -65,7 +65,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver
                     Logger.e("KEYCODE_MEDIA_STOP");
                     // stop the service
                     final Intent service = new Intent(BauerStreamingService.class.getPackage().getName() + ".action.STOP");
-                    service.setPackage(context.getPackageName());
+                    service.setClass(context, BauerStreamingService.class);
                     context.startService(service);
                     break;
 
@@ -73,7 +73,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver
                     Logger.e("KEYCODE_MEDIA_PLAY");
                     // play the service
                     final Intent intPlay = new Intent(BauerStreamingService.class.getPackage().getName() + ".action.PLAY");
-                    intPlay.setPackage(context.getPackageName());
+                    intPlay.setClass(context, BauerStreamingService.class);
                     context.startService(intPlay);
                     break;
 
