@@ -24,9 +24,10 @@ import app.analytics.storage.PreferenceStore;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEvaluatorTest {
 
-    private static ContainerProfile profile(String name, String query) {
+    private static ContainerProfile profile(String name, String query, String... dependsOn) {
         String json = "{\"metadata\":{\"name\":\"" + name + "\",\"profile_id\":\"id-" + name
-                + "\",\"cvcql_version\":\"1.2.0\",\"profile_version\":1,\"annotations\":{}},\"query\":" + query + "}";
+                + "\",\"cvcql_version\":\"1.2.0\",\"profile_version\":1,\"annotations\":{\"sdk@profile_dependencies\":"
+                + new Gson().toJson(dependsOn) + "}},\"query\":" + query + "}";
         return new ContainerProfile(new Gson().fromJson(json, CvcqlProfile.class), ProfileTrilean.INDETERMINATE);
     }
 
@@ -51,5 +52,21 @@ public class ProfileEvaluatorTest {
         assertEquals(ProfileTrilean.TRUE, new ProfileDatabase(context).getProfileTrileanByName("either"));
         assertEquals(ProfileTrilean.FALSE, new ProfileDatabase(context).getProfileTrileanByName("homebody"));
         assertEquals(5, new ProfileDatabase(context).getAllProfiles().size());
+    }
+
+    @Test
+    public void aProfileIsEvaluatedAfterTheProfileItDependsOn() {
+        Context context = RuntimeEnvironment.getApplication();
+        List<ContainerProfile> profiles = new ArrayList<>();
+        profiles.add(profile("member", "{}"));
+        profiles.add(profile("fan", "{\"belongs_to\":{\"profile_name\":\"listener\"}}", "listener"));
+        profiles.add(profile("listener", "{\"belongs_to\":{\"profile_name\":\"member\"}}", "member"));
+        new ProfileDatabase(context).insertProfiles(profiles);
+
+        assertTrue(new ProfileEvaluator(context, new PreferenceStore(context))
+                .evaluateProfiles(new ProfileDatabase(context).getAllProfiles()));
+
+        assertEquals(ProfileTrilean.TRUE, new ProfileDatabase(context).getProfileTrileanByName("listener"));
+        assertEquals(ProfileTrilean.TRUE, new ProfileDatabase(context).getProfileTrileanByName("fan"));
     }
 }
