@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -55,13 +56,17 @@ public class PushTest {
         return push(actionId, profileName, new Date());
     }
 
-    private static Map<String, String> push(String actionId, String profileName, Date at) {
+    private static Map<String, String> push(String actionId, String profileName, Date at, String... buttonLinks) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String buttons = "";
+        for (String link : buttonLinks) {
+            buttons += (buttons.isEmpty() ? "" : ",") + "{\"text\":\"Open\",\"deep_link\":\"" + link + "\"}";
+        }
         String action = "{\"profile_action\":{\"action_id\":\"" + actionId + "\",\"profile_name\":\"" + profileName
                 + "\",\"expires\":\"2099-01-01T00:00:00\",\"cvcql_version\":\"1.2.0\",\"action_version\":1,"
                 + "\"notification\":{\"calendar_action\":{\"absolute\":\"" + utc.format(at) + "\"},"
-                + "\"payload\":{\"title\":\"New episode\",\"message\":\"Listen now\"}}}}";
+                + "\"payload\":{\"title\":\"New episode\",\"message\":\"Listen now\",\"buttons\":[" + buttons + "]}}}}";
         JsonObject body = new JsonObject();
         body.addProperty("serendipity", action);
         Map<String, String> data = new HashMap<>();
@@ -145,6 +150,26 @@ public class PushTest {
             assertNotNull(refused);
             assertEquals(610, refused.getActionError());
             assertEquals("token-1", new PreferenceStore(context).prefs.getString("CLOUD_MESSAGING_TOKEN", null));
+        }
+    }
+
+    @Test
+    public void eachButtonOfAPushOpensItsOwnLink() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        try (SerendipityServer server = new SerendipityServer().start()) {
+            Serendipity sdk = registeredFan(context);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(sdk.onMessageReceived(push("a-4", "fan", new Date(), "kisapp://episodes", "kisapp://stations"), null));
+            for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            Notification.Action[] buttons = shadowOf(manager).getAllNotifications().get(0).actions;
+            Intent first = shadowOf(buttons[0].actionIntent).getSavedIntent();
+            Intent second = shadowOf(buttons[1].actionIntent).getSavedIntent();
+            assertEquals(235, first.getIntExtra("click_action", 0));
+            assertEquals("kisapp://episodes", first.getStringExtra("EXTRA_URI"));
+            assertEquals(236, second.getIntExtra("click_action", 0));
+            assertEquals("kisapp://stations", second.getStringExtra("EXTRA_URI"));
         }
     }
 
