@@ -85,6 +85,7 @@ public class AlarmsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(nm).getNotification(BaseReminderReceiver.NOTIFICATION_ID);
         assertEquals("Breakfast Show is starting now...", shadowOf(posted).getContentText().toString());
+        assertNotNull("a device refuses a notification without a small icon", posted.getSmallIcon());
         assertFalse(new AlarmScheduler(app).containsReminder("Breakfast Show", start));
     }
 
