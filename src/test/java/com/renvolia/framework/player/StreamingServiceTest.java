@@ -69,6 +69,43 @@ public class StreamingServiceTest {
         }
     }
 
+    /** A station whose stream is an .m3u playlist with a blank line plays the stream the playlist names. */
+    @Test
+    public void liveStreamPlaysTheUrlOfItsM3uPlaylist() throws Exception {
+        LocalServer local = AppStart.serve();
+        String stream = local.baseUrl() + "/live/twagold";
+        com.sun.net.httpserver.HttpHandler api = local.fallback;
+        local.fallback = ex -> {
+            if (!ex.getRequestURI().getPath().equals("/playlist.m3u")) { api.handle(ex); return; }
+            byte[] list = ("#EXTM3U\n\n" + stream + "\n").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, list.length);
+            ex.getResponseBody().write(list);
+        };
+        AppStart.api.streamBaseUrl = local.baseUrl() + "/playlist.m3u?station=";
+        try {
+            MainApplication app = startApp(local);
+            final List<DataSource> sources = java.util.Collections.synchronizedList(new ArrayList<>());
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                sources.add(source);
+                return new ShadowMediaPlayer.MediaInfo(600000, -1);
+            });
+            AppStart.pickStation(app, "twagold");
+            app.streamingServiceBinder.startStreaming();
+            for (int i = 0; i < 100 && sources.isEmpty(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            // the player is handed the stream through the app's metadata proxy
+            int proxy = ((NativeStreamingBinder) app.streamingServiceBinder).proxy.getPort();
+            assertEquals(DataSource.toDataSource("http://127.0.0.1:" + proxy + "/" + stream), sources.get(0));
+            app.stopStreaming(); // else its retries go on into later tests, posting and removing the stream's notification
+        } finally {
+            local.stop();
+            AppStart.api.stop();
+            System.clearProperty("thewave.feedBaseUrl");
+        }
+    }
+
     /** The app as its splash screen starts it: services bound, framework started on the local config. */
     private static MainApplication startApp(LocalServer local) throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
