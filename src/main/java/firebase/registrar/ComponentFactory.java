@@ -2,10 +2,10 @@ package firebase.registrar;
 
 import android.content.Context;
 
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.heartbeatinfo.b_2;
 
-import components.Container;
 import components.Creator;
 
 /**
@@ -23,7 +23,7 @@ public final class ComponentFactory implements Creator {
     }
 
     @Override
-    public final Object create(final Container container) {
+    public final Object create(final ComponentContainer container) {
         // Only type 0 builds the transport component; every other value, not just 1, falls to the
         // heartbeat branch.
         switch (type) {

@@ -6,13 +6,12 @@ import com.google.android.datatransport.TransportFactory;
 import com.google.android.datatransport.runtime.Destination;
 import com.google.android.datatransport.runtime.TransportRuntime;
 import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.Dependency;
 
 import java.util.Collections;
 import java.util.List;
-
-import components.Container;
 
 /**
  * Stand-in for firebase-datatransport's registrar (the served one sends to Google's backend), as
@@ -34,7 +33,7 @@ public class TransportRegistrar implements ComponentRegistrar {
         }
     };
 
-    public static TransportFactory a(Container container) {
+    public static TransportFactory a(ComponentContainer container) {
         return factory(container.get(Context.class));
     }
 
