@@ -6,12 +6,10 @@ import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.datatransport.TransportRegistrar;
 import com.google.firebase.heartbeatinfo.b_2;
 
-import components.Creator;
-
 /**
  * Creates the transport component (type 0) or the heartbeat component (any other type).
  */
-public final class ComponentFactory implements Creator {
+public final class ComponentFactory implements com.google.firebase.components.ComponentFactory<Object> {
 
     public static final ComponentFactory TRANSPORT_FACTORY = new ComponentFactory(0);
     public static final ComponentFactory HEARTBEAT_FACTORY = new ComponentFactory(1);
