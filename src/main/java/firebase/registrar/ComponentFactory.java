@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.datatransport.TransportRegistrar;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 import com.google.firebase.heartbeatinfo.b_2;
 
 /**
@@ -29,10 +30,10 @@ public final class ComponentFactory implements com.google.firebase.components.Co
                 return TransportRegistrar.a(container);
             }
             default: {
-                // Pulls the Context and the whole set of HeartbeatListener instances from the
+                // Pulls the Context and the whole set of HeartBeatConsumer instances from the
                 // container.
                 return new b_2(container.get(Context.class),
-                        container.setOf(heartbeat.HeartbeatListener.class));
+                        container.setOf(HeartBeatConsumer.class));
             }
         }
     }

@@ -11,9 +11,9 @@ import java.util.Set;
  */
 public final class b_2 {
     public final Context context;
-    public final Set<heartbeat.HeartbeatListener> listeners;
+    public final Set<HeartBeatConsumer> listeners;
 
-    public b_2(Context context, Set<heartbeat.HeartbeatListener> listeners) {
+    public b_2(Context context, Set<HeartBeatConsumer> listeners) {
         this.context = context;
         this.listeners = listeners;
     }
