@@ -2,6 +2,8 @@ package tasks;
 
 import android.app.Activity;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 
 import java.util.ArrayList;
@@ -93,7 +95,7 @@ public class Task<TResult> {
         finish(null, null, true);
     }
 
-    public Task<TResult> addOnSuccessListener(Executor executor, final SuccessCallback<? super TResult> listener) {
+    public Task<TResult> addOnSuccessListener(Executor executor, final OnSuccessListener<? super TResult> listener) {
         whenComplete(executor, new Runnable() {
             @Override
             public void run() {
@@ -106,12 +108,12 @@ public class Task<TResult> {
     }
 
     /** The listener runs on the activity's UI thread. */
-    public Task<TResult> addOnSuccessListener(Activity activity, SuccessCallback<? super TResult> listener) {
+    public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
         return addOnSuccessListener(uiExecutor(activity), listener);
     }
 
     /** Runs when the task fails with an exception; a canceled task calls no failure listener. */
-    public Task<TResult> addOnFailureListener(Executor executor, final FailureCallback listener) {
+    public Task<TResult> addOnFailureListener(Executor executor, final OnFailureListener listener) {
         whenComplete(executor, new Runnable() {
             @Override
             public void run() {
@@ -124,7 +126,7 @@ public class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> addOnFailureListener(Activity activity, FailureCallback listener) {
+    public Task<TResult> addOnFailureListener(Activity activity, OnFailureListener listener) {
         return addOnFailureListener(uiExecutor(activity), listener);
     }
 

@@ -11,13 +11,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.obleno.obfuscated.activity.a_2;
 
-import tasks.FailureCallback;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failure callback for registering a transition request. It passes the same exception to every
  * listener of the collector that is still reachable.
  */
-public final class RegisterFailureListener implements FailureCallback {
+public final class RegisterFailureListener implements OnFailureListener {
     public final a_2 collector;
 
     /**

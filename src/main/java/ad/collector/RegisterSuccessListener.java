@@ -7,13 +7,13 @@ import java.util.Iterator;
 
 import com.obleno.obfuscated.activity.a_2;
 
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Success callback for registering a transition request. It tells every listener of the collector
  * that is still reachable.
  */
-public final class RegisterSuccessListener<TResult> implements SuccessCallback {
+public final class RegisterSuccessListener<TResult> implements OnSuccessListener {
     public final a_2 collector;
 
     /**

@@ -9,13 +9,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.obleno.obfuscated.activity.a_2;
 
-import tasks.FailureCallback;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failure callback for unregistering. It forwards the exception to every listener of the collector
  * that is still reachable.
  */
-public final class UnregisterFailureListener implements FailureCallback {
+public final class UnregisterFailureListener implements OnFailureListener {
     public final a_2 collector;
 
     public UnregisterFailureListener(a_2 collector) {

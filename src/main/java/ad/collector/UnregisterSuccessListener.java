@@ -5,13 +5,13 @@ import java.util.Iterator;
 
 import com.obleno.obfuscated.activity.a_2;
 
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Success callback for unregistering. It tells every listener of the collector that is still
  * reachable.
  */
-public final class UnregisterSuccessListener<TResult> implements SuccessCallback {
+public final class UnregisterSuccessListener<TResult> implements OnSuccessListener {
     public final a_2 collector;
 
     public UnregisterSuccessListener(a_2 collector) {

@@ -29,8 +29,8 @@ import common.GeoHashDecoder;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
 
-import tasks.FailureCallback;
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import model.LocationHit;
 
@@ -244,7 +244,7 @@ public class GeofenceManager {
         }
 
         LocationServices.getGeofencingClient(context).addGeofences(geofencingRequest, getPendingIntent(context))
-                .addOnSuccessListener(Executors.newSingleThreadExecutor(), new SuccessCallback<Void>() {
+                .addOnSuccessListener(Executors.newSingleThreadExecutor(), new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         // The last-update location is stored only once registration succeeds, so a
@@ -252,7 +252,7 @@ public class GeofenceManager {
                         prefStore.setGeofenceLastUpdate(location);
                         updating.set(false);
                     }
-                }).addOnFailureListener(Executors.newSingleThreadExecutor(), new FailureCallback() {
+                }).addOnFailureListener(Executors.newSingleThreadExecutor(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 e.getMessage();
@@ -275,13 +275,13 @@ public class GeofenceManager {
             return;
 
         LocationServices.getGeofencingClient(context).removeGeofences(getPendingIntent(context))
-                .addOnSuccessListener(Executors.newSingleThreadExecutor(), new SuccessCallback<Void>() {
+                .addOnSuccessListener(Executors.newSingleThreadExecutor(), new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         // The counter goes back to 0 only when a removal succeeds.
                         GeofenceManager.updateCount.set(0);
                     }
-                }).addOnFailureListener(Executors.newSingleThreadExecutor(), new FailureCallback() {
+                }).addOnFailureListener(Executors.newSingleThreadExecutor(), new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
             }

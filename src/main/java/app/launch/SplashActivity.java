@@ -47,8 +47,8 @@ import pk.AppUtils;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.strings.StringResources;
-import tasks.FailureCallback;
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -562,7 +562,7 @@ public class SplashActivity extends BasePlayerActivity implements MainApplicatio
         // Without location permission, location counts as done at once; otherwise beginInit waits
         // for the last-location lookup.
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new SuccessCallback() {
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object obj) {
                     Location location = (Location) obj;
@@ -575,7 +575,7 @@ public class SplashActivity extends BasePlayerActivity implements MainApplicatio
                         SplashActivity.this.beginInit();
                     }
                 }
-            }).addOnFailureListener(this, new FailureCallback() {
+            }).addOnFailureListener(this, new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exc) {
                     exc.getMessage();

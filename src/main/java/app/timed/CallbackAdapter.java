@@ -35,7 +35,7 @@ import location.LocationCallbackAdapter;
 import registration.RegistrationStore;
 import tasks.CancelCallback;
 import tasks.Continuation;
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 import tasks.Task;
 import tasks.TaskSource;
 
@@ -50,7 +50,7 @@ public final class CallbackAdapter
         SessionManagerListener,
         g_2,
         ThrowingBiConsumer,
-        SuccessCallback,
+        OnSuccessListener,
         CancelCallback,
         Continuation {
     public final Object target;
