@@ -2,7 +2,7 @@ package apiinternal;
 
 import android.os.RemoteException;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Stand-in for an obfuscated listener-registration call of a Play services build, written from

@@ -2,9 +2,9 @@ package tasks;
 
 /**
  * Stand-in name of a client library's task source that no registry serves under this package: the
- * same served task source as TaskCompletionSource.
+ * served com.google.android.gms.tasks.TaskCompletionSource, which does the work.
  */
-public class CompletionSource<T> extends TaskCompletionSource<T> {
+public class CompletionSource<T> extends com.google.android.gms.tasks.TaskCompletionSource<T> {
     public CompletionSource() {
     }
 }

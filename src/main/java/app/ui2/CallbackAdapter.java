@@ -31,7 +31,7 @@ import location.LocationApiClient;
 
 import tasks.Continuation;
 import tasks.Task;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BaseImplementation;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /** Ends a listener registration's task with the status the wearable client gives. */
 public final class ChannelListenerCallback implements BaseImplementation.ResultHolder<Status> {

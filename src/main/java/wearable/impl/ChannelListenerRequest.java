@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import access.AccessMarker;
 import apiinternal.ListenerHolder;
 import apiinternal.ListenerRequest;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Registers a listener with the client and reports completion through a task.

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public abstract class TaskApiCall<T> extends FeatureGatedCall {
   public final TaskCompletionSource<T> completer;
