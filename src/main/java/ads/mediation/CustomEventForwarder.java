@@ -23,7 +23,7 @@ import app.measurement.EventInterceptor;
 
 import location.TaskCallback;
 
-import tasks.CompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import tasks.OnCompleteListener;
 import tasks.Task;
 
@@ -74,7 +74,7 @@ public final class CustomEventForwarder
                         (ActivityTransitionRequest) adapter;
                 PendingIntent pendingIntent = (PendingIntent) target;
                 z_2 locationClient = (z_2) client;
-                CompletionSource completionSource = (CompletionSource) completion;
+                TaskCompletionSource completionSource = (TaskCompletionSource) completion;
                 locationClient.zzr(
                         activityTransitionRequest,
                         pendingIntent,
@@ -84,7 +84,7 @@ public final class CustomEventForwarder
                 GeofencingRequest geofencingRequest = (GeofencingRequest) adapter;
                 PendingIntent pendingIntent2 = (PendingIntent) target;
                 z_2 locationClient2 = (z_2) client;
-                CompletionSource completionSource2 = (CompletionSource) completion;
+                TaskCompletionSource completionSource2 = (TaskCompletionSource) completion;
                 locationClient2.zzv(
                         geofencingRequest,
                         pendingIntent2,

@@ -4,12 +4,12 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.Feature;
 
-import tasks.CompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class FeatureRegisterCall extends TaskApiCall<Void> {
     public final ListenerRegistration holder;
 
-    public FeatureRegisterCall(ListenerRegistration registration, CompletionSource<Void> source) {
+    public FeatureRegisterCall(ListenerRegistration registration, TaskCompletionSource<Void> source) {
         // Flag value 3 marks a register call; ListenerRemovalCall uses 4.
         super(3, source);
         this.holder = registration;

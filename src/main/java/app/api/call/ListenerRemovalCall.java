@@ -4,14 +4,14 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.Feature;
 
-import tasks.CompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Call that removes a listener by key and completes with whether one was removed.
  */
 public final class ListenerRemovalCall extends TaskApiCall<Boolean> {
     public final Station.ListenerKey<?> key;
-    public ListenerRemovalCall(Station.ListenerKey<?> listenerKey, CompletionSource<Boolean> source) {
+    public ListenerRemovalCall(Station.ListenerKey<?> listenerKey, TaskCompletionSource<Boolean> source) {
         // Flag value 4 marks a removal call; FeatureRegisterCall uses 3.
         super(4, source);
         this.key = listenerKey;

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import tasks.CompletionSource;
-
 @RunWith(RobolectricTestRunner.class)
 public class ListenerCallsTest {
 
@@ -55,12 +53,12 @@ public class ListenerCallsTest {
     public void registeredListenerIsRemovedOnceByItsKey() throws Exception {
         ListenerHolder<Object> holder = new ListenerHolder<>(Runnable::run, new Object(), "location");
         Station.ListenerKey<Object> key = holder.getListenerKey();
-        CompletionSource<Void> added = new CompletionSource<>();
+        TaskCompletionSource<Void> added = new TaskCompletionSource<>();
         new FeatureRegisterCall(registration(holder, null), added).execute(session);
         assertTrue(added.getTask().isSuccessful());
         assertTrue(session.getListenerRegistrations().containsKey(key));
 
-        CompletionSource<Boolean> removed = new CompletionSource<>();
+        TaskCompletionSource<Boolean> removed = new TaskCompletionSource<>();
         ListenerRemovalCall removal = new ListenerRemovalCall(key, removed);
         assertTrue(removal.canRun(session));
         removal.execute(session);
@@ -68,7 +66,7 @@ public class ListenerCallsTest {
         assertNull(holder.value);
         assertFalse(session.getListenerRegistrations().containsKey(key));
 
-        CompletionSource<Boolean> again = new CompletionSource<>();
+        TaskCompletionSource<Boolean> again = new TaskCompletionSource<>();
         ListenerRemovalCall second = new ListenerRemovalCall(key, again);
         assertFalse(second.canRun(session));
         second.execute(session);
@@ -79,14 +77,14 @@ public class ListenerCallsTest {
     @Test
     public void remoteFailuresFailTheTaskAndALostServiceIsRethrown() throws Exception {
         ListenerHolder<Object> holder = new ListenerHolder<>(Runnable::run, new Object(), "location");
-        CompletionSource<Void> failed = new CompletionSource<>();
+        TaskCompletionSource<Void> failed = new TaskCompletionSource<>();
         new FeatureRegisterCall(registration(holder, new RemoteException("busy")), failed).execute(session);
         ApiException error = (ApiException) failed.getTask().getException();
         assertEquals(CommonStatusCodes.REMOTE_EXCEPTION, error.getStatusCode());
         assertTrue(session.getListenerRegistrations().isEmpty());
 
         DeadObjectException dead = new DeadObjectException();
-        CompletionSource<Void> lost = new CompletionSource<>();
+        TaskCompletionSource<Void> lost = new TaskCompletionSource<>();
         try {
             new FeatureRegisterCall(registration(holder, dead), lost).execute(session);
             fail("a dead service must be rethrown");
