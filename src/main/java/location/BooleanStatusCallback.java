@@ -8,14 +8,14 @@ import com.google.android.gms.internal.location.h_2;
 import com.google.android.gms.internal.location.zzaa;
 
 import common.StatusConverter;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Turns the remote status into a Boolean task result.
  */
 public final class BooleanStatusCallback extends h_2 {
 
-    public final TaskSource taskSource;
+    public final TaskCompletionSource taskSource;
 
     @Override
     public final void zzb(zzaa result) throws RemoteException {
@@ -35,7 +35,7 @@ public final class BooleanStatusCallback extends h_2 {
     public final void zzc() {
     }
 
-    public BooleanStatusCallback(TaskSource taskSource) {
+    public BooleanStatusCallback(TaskCompletionSource taskSource) {
         this.taskSource = taskSource;
     }
 }

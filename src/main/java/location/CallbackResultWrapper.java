@@ -1,6 +1,6 @@
 package location;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Settles the task from the status and runs the completion on zzc. The completion must not be
@@ -15,7 +15,7 @@ public final class CallbackResultWrapper extends VoidResultCallback {
         completion.onComplete();
     }
 
-    public CallbackResultWrapper(TaskSource<Void> taskSource, LocationRegistrationCallback locationRegistrationCallback) {
+    public CallbackResultWrapper(TaskCompletionSource<Void> taskSource, LocationRegistrationCallback locationRegistrationCallback) {
         super(taskSource);
         this.completion = locationRegistrationCallback;
     }

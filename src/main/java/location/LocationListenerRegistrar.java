@@ -6,7 +6,7 @@ import app.api.call.ListenerHolder;
 import app.api.call.ThrowingBiConsumer;
 import com.google.android.gms.internal.location.z_2;
 import com.google.android.gms.internal.location.zzba;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Objects;
 
@@ -39,7 +39,7 @@ public final class LocationListenerRegistrar implements ThrowingBiConsumer {
         // The remote client and task source arrive untyped, so a wrong type throws
         // ClassCastException here.
         z_2 remoteClient = (z_2) obj;
-        TaskSource taskSource = (TaskSource) obj2;
+        TaskCompletionSource taskSource = (TaskCompletionSource) obj2;
         // Fails fast before anything is built or sent.
         Objects.requireNonNull(locationClient);
         // When the remote call completes, RemoveUpdatesCallback clears the operation, removes

@@ -4,7 +4,7 @@ import android.os.RemoteException;
 
 import app.api.call.ListenerHolder;
 import com.google.android.gms.internal.location.z_2;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Unregisters a listener by its holder's key.
@@ -14,7 +14,7 @@ public final class LocationListenerRemover extends ListenerOperation {
     public final ListenerHolder listenerHolder;
 
     @Override
-    public final void accept(z_2 remoteClient, TaskSource<Boolean> taskSource) throws RemoteException {
+    public final void accept(z_2 remoteClient, TaskCompletionSource<Boolean> taskSource) throws RemoteException {
         // Does nothing once the operation is inactive. With no key, no remote call is made.
         if (active) {
             BooleanStatusCallback booleanStatusCallback = new BooleanStatusCallback(taskSource);

@@ -6,13 +6,13 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsResult;
 
 import app.api.call.ResultCallback;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Maps a settings result onto the task.
  */
 public final class LocationSettingsResultCallback implements ResultCallback {
-    public final TaskSource<LocationSettingsResponse> taskSource;
+    public final TaskCompletionSource<LocationSettingsResponse> taskSource;
 
     @Override
     public final void setFailedResult(Status status) {
@@ -35,7 +35,7 @@ public final class LocationSettingsResultCallback implements ResultCallback {
         }
     }
 
-    public LocationSettingsResultCallback(TaskSource<LocationSettingsResponse> taskSource) {
+    public LocationSettingsResultCallback(TaskCompletionSource<LocationSettingsResponse> taskSource) {
         this.taskSource = taskSource;
     }
 }

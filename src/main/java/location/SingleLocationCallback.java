@@ -3,7 +3,7 @@ package location;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Completes a task with one location and then stops listening.
@@ -12,7 +12,7 @@ public final class SingleLocationCallback extends LocationCallback {
 
     public final LocationClient client;
 
-    public final TaskSource taskSource;
+    public final TaskCompletionSource taskSource;
 
     @Override
     public final void onLocationResult(LocationResult locationResult) {
@@ -25,7 +25,7 @@ public final class SingleLocationCallback extends LocationCallback {
     public final void onLocationAvailability(LocationAvailability locationAvailability) {
     }
 
-    public SingleLocationCallback(LocationClient locationClient, TaskSource taskSource) {
+    public SingleLocationCallback(LocationClient locationClient, TaskCompletionSource taskSource) {
         this.client = locationClient;
         this.taskSource = taskSource;
     }

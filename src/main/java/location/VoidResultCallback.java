@@ -4,14 +4,14 @@ import com.google.android.gms.internal.location.h_2;
 import com.google.android.gms.internal.location.zzaa;
 
 import app.api.call.ApiUtils;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Completes a Void task from the remote status.
  */
 public class VoidResultCallback extends h_2 {
 
-    public final TaskSource<Void> taskSource;
+    public final TaskCompletionSource<Void> taskSource;
 
     @Override
     public final void zzb(zzaa result) {
@@ -22,7 +22,7 @@ public class VoidResultCallback extends h_2 {
     public void zzc() {
     }
 
-    public VoidResultCallback(TaskSource<Void> taskSource) {
+    public VoidResultCallback(TaskCompletionSource<Void> taskSource) {
         this.taskSource = taskSource;
     }
 }

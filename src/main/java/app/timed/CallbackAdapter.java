@@ -37,7 +37,7 @@ import tasks.CancelCallback;
 import tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
 import tasks.Task;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * A single adapter implements many callback interfaces. Each method casts target to the type that
@@ -71,7 +71,7 @@ public final class CallbackAdapter
         final z_2 client = (z_2) arg0;
         switch (tag) {
             case 4: {
-                TaskSource completionSource = (TaskSource) arg1;
+                TaskCompletionSource completionSource = (TaskCompletionSource) arg1;
                 LocationCallbackAdapter callback =
                         new LocationCallbackAdapter(completionSource, 0);
                 List requests = (List) target;
@@ -80,7 +80,7 @@ public final class CallbackAdapter
             }
             default:
                 final LocationCallbackAdapter callback;
-                final TaskSource completionSource = (TaskSource) arg1;
+                final TaskCompletionSource completionSource = (TaskCompletionSource) arg1;
                 callback = new LocationCallbackAdapter(completionSource);
                 final PendingIntent intent = (PendingIntent) target;
                 client.zzu(intent, callback);
@@ -101,7 +101,7 @@ public final class CallbackAdapter
 
     @Override
     public final void onCanceled() {
-        ((TaskSource) target).cancelToken.cancel();
+        ((TaskCompletionSource) target).cancelToken.cancel();
     }
 
     @Override
