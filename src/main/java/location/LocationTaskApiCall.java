@@ -1,10 +1,9 @@
 package location;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.internal.location.z_2;
 import com.google.android.gms.location.LocationServices;
-
-import result.Result;
 
 public abstract class LocationTaskApiCall<R extends Result> extends com.google.android.gms.common.api.internal.a_2<R, z_2> {
     public LocationTaskApiCall(GoogleApiClient googleApiClient) {
