@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 
 import androidx.annotation.RecentlyNonNull;
 
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
@@ -16,21 +17,21 @@ import java.util.List;
 @Deprecated
 public interface GeofencingApi {
     @RecentlyNonNull
-    hd.c_2<Status> addGeofences(@RecentlyNonNull com.google.android.gms.common.api.c_2 apiClient, @RecentlyNonNull GeofencingRequest geofencingRequest, @RecentlyNonNull PendingIntent pendingIntent);
+    PendingResult<Status> addGeofences(@RecentlyNonNull com.google.android.gms.common.api.c_2 apiClient, @RecentlyNonNull GeofencingRequest geofencingRequest, @RecentlyNonNull PendingIntent pendingIntent);
 
     /**
      * List form kept only for compatibility; prefer the GeofencingRequest overload.
      */
     @Deprecated
     @RecentlyNonNull
-    hd.c_2<Status> addGeofences(@RecentlyNonNull com.google.android.gms.common.api.c_2 apiClient, @RecentlyNonNull List<Geofence> list, @RecentlyNonNull PendingIntent pendingIntent);
+    PendingResult<Status> addGeofences(@RecentlyNonNull com.google.android.gms.common.api.c_2 apiClient, @RecentlyNonNull List<Geofence> list, @RecentlyNonNull PendingIntent pendingIntent);
 
     @RecentlyNonNull
-    hd.c_2<Status> removeGeofences(@RecentlyNonNull com.google.android.gms.common.api.c_2 apiClient, @RecentlyNonNull PendingIntent pendingIntent);
+    PendingResult<Status> removeGeofences(@RecentlyNonNull com.google.android.gms.common.api.c_2 apiClient, @RecentlyNonNull PendingIntent pendingIntent);
 
     /**
      * Removes geofences by their string ids.
      */
     @RecentlyNonNull
-    hd.c_2<Status> removeGeofences(@RecentlyNonNull com.google.android.gms.common.api.c_2 apiClient, @RecentlyNonNull List<String> list);
+    PendingResult<Status> removeGeofences(@RecentlyNonNull com.google.android.gms.common.api.c_2 apiClient, @RecentlyNonNull List<String> list);
 }
