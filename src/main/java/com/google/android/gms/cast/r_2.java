@@ -26,7 +26,7 @@ public abstract class r_2 extends dd.t_2 {
     }
 
     @Override
-    public final hd.g_2 createFailedResult(Status status) {
+    public final com.google.android.gms.common.api.Result createFailedResult(Status status) {
         return new q_2(status);
     }
 
