@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.google.android.gms.cast.framework.media.MediaNotificationService;
 import com.google.android.gms.internal.cast.l0_2;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import backstack.PendingStackBuilder;
 

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.Locale;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import org.json.JSONObject;
 

@@ -84,7 +84,7 @@ import app.bridge.ValueReceiver;
 
 import ads.mediation.CustomEventForwarder;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import util.Streams;
 

@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import location.LocationCallbackAdapter;
 import registration.RegistrationStore;
 import tasks.CancelCallback;

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.ChannelApi;
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Channel API entry points; each checks its arguments and then queues a call on the given client.

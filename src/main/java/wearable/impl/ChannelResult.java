@@ -3,7 +3,7 @@ package wearable.impl;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.ChannelApi;
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import javax.annotation.Nullable;
 

@@ -1,6 +1,6 @@
 package wearable.impl;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import javax.annotation.Nullable;
 import javax.annotation.concurrent.GuardedBy;

@@ -6,7 +6,7 @@ import apiinternal.ResultHolder;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.Channel;
 import com.google.android.gms.wearable.internal.zzdo;
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Builds the output stream for a channel once the service replies.

@@ -6,7 +6,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import common.ConnectionSettings;
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Connection callbacks that call into an ApiClientImpl. */
 public final class ConnectionCallbacks
