@@ -121,7 +121,7 @@ class IndexedHelpers : PairFunction<Any?, Int, Pair<Any?, Int>> {
 
         @JvmStatic
         fun warnWithTag(prefix: String, middle: Int, tag: String): Unit {
-            app.support.ExpandableOwner.w(tag, "$prefix$middle")
+            android.util.Log.w(tag, "$prefix$middle")
         }
 
         @JvmStatic
