@@ -2,10 +2,10 @@ package app.statesync;
 
 import kotlin.Pair;
 
-import vk.a_2;
+import io.reactivex.functions.Action;
 
 /* Clears the stored entry when it still belongs to the given user. */
-public final class ClearUserStateTask implements a_2 {
+public final class ClearUserStateTask implements Action {
     public final com.welredor.android.state.a_2 state;
     public final String userId;
 

@@ -4,16 +4,16 @@ import arrow.core.Option;
 
 import kotlin.Pair;
 
-import vk.o_2;
+import io.reactivex.functions.Function;
 
-public final class PairWithOffset implements o_2 {
+public final class PairWithOffset implements Function {
     public final long offset;
 
     public PairWithOffset(long j) {
         this.offset = j;
     }
 
-    @Override // vk.o_2
+    @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) {
         // Every Option passed in gets the same offset, which is fixed when this object is created.
         long currentOffset = this.offset;

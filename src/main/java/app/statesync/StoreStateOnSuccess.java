@@ -8,9 +8,9 @@ import java.util.Map;
 
 import kotlin.Pair;
 
-import vk.g_2;
+import io.reactivex.functions.Consumer;
 
-public final class StoreStateOnSuccess implements g_2 {
+public final class StoreStateOnSuccess implements Consumer {
     public final Map queryState;
     public final StateResponse response;
     public final StateSynchroniserImpl synchroniser;

@@ -5,9 +5,9 @@ import com.welredor.android.state.StateSynchroniserImpl;
 
 import java.util.Map;
 
-import vk.a_2;
+import io.reactivex.functions.Action;
 
-public final class StoreStateTask implements a_2 {
+public final class StoreStateTask implements Action {
     public final PersistedState lastSentState;
     public final Map queryState;
     public final StateSynchroniserImpl synchroniser;
