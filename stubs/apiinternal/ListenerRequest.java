@@ -2,6 +2,7 @@ package apiinternal;
 
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**

@@ -4,8 +4,8 @@ import android.content.IntentFilter;
 import android.os.RemoteException;
 
 import access.AccessMarker;
-import apiinternal.ListenerHolder;
 import apiinternal.ListenerRequest;
+import com.google.android.gms.common.api.internal.ListenerHolder;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
