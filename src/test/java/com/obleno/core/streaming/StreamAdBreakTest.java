@@ -1,15 +1,20 @@
 package com.obleno.core.streaming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import adserver.StubAdServer;
 
 import com.bratebex.listen.controller.activity.AppStart;
+import com.bratebex.listen.controller.activity.InStreamActivity;
+import com.bratebex.listen.controller.activity.MainActivity;
 import com.ad.core.adBaseManager.AdBaseManager;
 import com.ad.core.adBaseManager.AdEvent;
 import com.ad.core.adManager.FakeAdPlayer;
@@ -24,6 +29,7 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.OblenoManager;
 import com.obleno.common.AdPlayer;
 import com.renvolia.framework.player.NativeStreamingBinder;
+import com.soldanex.thewave.BauerIntroActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +114,91 @@ public class StreamAdBreakTest {
             ShadowMediaPlayer.resetStaticState();
             System.clearProperty("thewave.feedBaseUrl");
             server.stop();
+            local.stop();
+        }
+    }
+
+    /** The stream stalls during the ad break and plays on, as the media player reports: the break goes on until the next song. */
+    @Test
+    public void liveStreamPlayingOnAfterAStallDuringAnAdBreakKeepsTheBreak() throws Exception {
+        StubAdServer server = new StubAdServer().start();
+        LocalServer local = AppStart.serve();
+        Field singleton = OblenoManager.class.getDeclaredField("instance");
+        singleton.setAccessible(true);
+        singleton.set(null, null); // a process-wide singleton: this test's app gets its own
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        try {
+            AppStart.launch();
+            AppStart.await(() -> OblenoManager.getInstance().isInitialised());
+            ListenMainApplication listen = ListenMainApplication.getInstance();
+            List<AdEvent.Type> events = new ArrayList<>();
+            ModuleManager.INSTANCE.add(new ModuleConnector() {
+                @Override public void onReceivedAdBaseManagerForModules(AdBaseManagerForModules manager) { }
+                @Override public void onEventReceived(ModuleEvent event) { events.add(event.getType()); }
+            });
+            local.liveMetadata = "StreamTitle='adwData=" + b64("duration=60000") + "," + b64("adId=ad-1")
+                    + ",';StreamUrl='" + server.adRequestUrl("/vast?ads=1") + "';";
+            listen.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
+            listen.startStreaming();
+            NativeStreamingBinder player = (NativeStreamingBinder) listen.streamingServiceBinder;
+            await(() -> player.proxy != null && player.proxy.getPort() > 0);
+            InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + local.baseUrl() + "/live/wave").openStream();
+            new Thread(() -> { try { while (audio.read(new byte[4096]) != -1) { } } catch (Exception ignored) { } }).start();
+            await(() -> server.trackings("impression").size() == 1);
+
+            shadowOf(player.mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+            shadowOf(player.mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0); // playing again
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(events.toString(), events.contains(AdEvent.Type.State.AllAdsCompleted.INSTANCE));
+
+            local.liveMetadata = null; // the next song
+            await(() -> events.contains(AdEvent.Type.State.AllAdsCompleted.INSTANCE));
+            assertEquals(1, server.trackings("impression").size());
+            listen.stopStreaming();
+        } finally {
+            AppStart.closeAll();
+            OblenoManager.getInstance().stop();
+            com.ad.core.AdSDK.INSTANCE.cleanup();
+            ShadowMediaPlayer.resetStaticState();
+            System.clearProperty("thewave.feedBaseUrl");
+            server.stop();
+            local.stop();
+        }
+    }
+
+    /** The live stream's metadata names an in-stream break by its fields (duration, insertion type, context): the in-stream screen opens for it. */
+    @Test
+    public void inStreamBreakFieldsOfTheLiveMetadataOpenTheInStreamScreen() throws Exception {
+        LocalServer local = AppStart.serve();
+        AppStart.api.streamBaseUrl = local.baseUrl() + "/live/";
+        local.liveMetadata = "StreamTitle='Wave Gold';durationMilliseconds='15000';insertionType='midroll';oblenoContext='sport';";
+        Field singleton = OblenoManager.class.getDeclaredField("instance");
+        singleton.setAccessible(true);
+        singleton.set(null, null); // a process-wide singleton: this test's app gets its own
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        try {
+            BauerIntroActivity splash = AppStart.launch();
+            AppStart.waitFor(() -> ListenMainApplication.getInstance().currentLanguage != null);
+            MainActivity main = AppStart.next(splash, MainActivity.class);
+            while (shadowOf(main).getNextStartedActivityForResult() != null) { } // the splash's start of the main screen
+            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // the listener allowed it
+            main.changeStation(main.listenApp.initFeed.getStation("twagold"), false); // a station of one area
+            NativeStreamingBinder player = (NativeStreamingBinder) main.listenApp.streamingServiceBinder;
+            await(() -> player.proxy != null && player.proxy.getPort() > 0);
+            InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + local.baseUrl() + "/live/twagold/hq").openStream();
+            new Thread(() -> { try { while (audio.read(new byte[4096]) != -1) { } } catch (Exception ignored) { } }).start();
+
+            await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+            InStreamActivity ad = AppStart.next(main, InStreamActivity.class);
+            AppStart.await(() -> shadowOf(ad.webView).getLastLoadDataWithBaseURL() != null);
+            assertTrue(shadowOf(ad.webView).getLastLoadDataWithBaseURL().data.contains("Back to Wave Gold in 15 seconds"));
+            main.listenApp.stopStreaming();
+        } finally {
+            AppStart.closeAll();
+            OblenoManager.getInstance().stop();
+            com.ad.core.AdSDK.INSTANCE.cleanup();
+            ShadowMediaPlayer.resetStaticState();
+            System.clearProperty("thewave.feedBaseUrl");
             local.stop();
         }
     }
