@@ -123,6 +123,22 @@ public class MorePagesTest {
         assertTrue(player.localPlayer.getAudioDecoderCounters().renderedOutputBufferCount >= 3 * LocalServer.SEGMENT_FRAMES); // all of it
     }
 
+    /** A highlight left for a while (home, then back) goes on from where it was, not from its start. */
+    @Test
+    public void highlightVideoKeepsItsPlaceOverPauseAndResume() throws Exception {
+        VideoEventActivity live = openEvent(openMain(), "Live from the Harbour");
+        tagged(live.getWindow().getDecorView(), VideoEventItem.class, e -> e.id == 803).performClick();
+        VideoEventActivity concert = next(live, VideoEventActivity.class);
+        tagged(concert.getWindow().getDecorView(), EventsVideo.class, v -> true).performClick();
+        VideoPlayerActivity player = next(concert, VideoPlayerActivity.class);
+        assertTrue(play(() -> player.localPlayer.getCurrentPosition() > 1500));
+        long left = player.localPlayer.getCurrentPosition();
+
+        controller(player).pause().stop();
+        controller(player).restart().resume();
+        assertTrue(player.localPlayer.getCurrentPosition() + " < " + left, player.localPlayer.getCurrentPosition() >= left); // the new player starts there
+    }
+
     /** A live event whose stream has no assets has no address to play: no player, nothing asked for, the screen stays. */
     @Test
     public void liveEventWithoutAssetsBuildsNoPlayer() throws Exception {
