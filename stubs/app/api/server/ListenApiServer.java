@@ -134,6 +134,9 @@ public final class ListenApiServer {
     /** Answers as the aggregator version of the app: init says appType=aggregator and the app holds every brand's stations. */
     public boolean aggregator;
 
+    /** Codes of stations that the station lists leave out (as a region's list leaves out another area's station); they stay among their brand's related stations. */
+    public final java.util.Set<String> unlisted = ConcurrentHashMap.newKeySet();
+
     public ListenApiServer() {
         Station wave = new Station("twa", "The Wave", "radio", "twa", "WAVE", "The best variety of music", false);
         wave.splits.add(new Split("twa", "The Wave", 51.62, -3.94));
@@ -389,6 +392,7 @@ public final class ListenApiServer {
         String include = String.valueOf(first(q, "include"));
         List<Station> found = new ArrayList<>();
         for (Station s : stations) {
+            if (unlisted.contains(s.code)) continue;
             if (code != null && !s.code.equalsIgnoreCase(code)) continue;
             if (app != null && !aggregator && !s.app.equalsIgnoreCase(app)) continue;
             if (types != null && !types.contains(s.type)) continue;

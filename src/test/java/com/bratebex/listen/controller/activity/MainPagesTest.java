@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.ListenUrls;
+import app.api.server.ListenApiServer;
 import app.res.IdRes;
 import app.ui.AudiblesFragment;
 import app.ui.BookmarksFragment;
@@ -130,6 +131,18 @@ public class MainPagesTest {
                 && (track.startsWith("Golden Years") || track.startsWith("Evergreen")));
         app.stopStreaming();
         ShadowMediaPlayer.resetStaticState();
+    }
+
+    /** A related station that the station list leaves out is passed over: the tab still lists the related and all stations after it. */
+    @Test
+    public void stationsTabListsAllStationsPastAnUnlistedRelatedStation() throws Exception {
+        ListenApiServer server = new ListenApiServer();
+        server.unlisted.add("twachill"); // still among The Wave's related stations
+        MainActivity main = AppStart.openMain(server, MainActivity.class);
+        main.stationsTab.performClick();
+        AppStart.waitFor(() -> AppStart.scrollToShow(main, "City FM"));
+
+        assertTrue(AppStart.shows(main, "City FM")); // in the all stations section only
     }
 
     @Test
