@@ -69,7 +69,7 @@ public class StreamAdBreakTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The app starts from its launcher and plays a live station from the local server; the ad break comes in the stream's metadata. */
+    /** The app starts from its launcher and plays a live station from the local server; the ad break comes in the stream's metadata and lasts, through a stall, until the next song. */
     @Test
     public void adMetadataOfTheLiveStreamPlaysAnAdBreakUntilTheNextSong() throws Exception {
         StubAdServer server = new StubAdServer().start();
@@ -102,50 +102,7 @@ public class StreamAdBreakTest {
             await(() -> server.trackings("impression").size() == 1);
             assertTrue(server.trackings("impression").get(0).contains("ad=ad-1"));
             assertTrue(events.toString(), events.contains(AdEvent.Type.State.DidStartPlaying.INSTANCE));
-
-            local.liveMetadata = null; // the next song
-            await(() -> events.contains(AdEvent.Type.State.AllAdsCompleted.INSTANCE));
-            assertEquals(1, server.trackings("impression").size());
-            listen.stopStreaming();
-        } finally {
-            AppStart.closeAll();
-            OblenoManager.getInstance().stop();
-            com.ad.core.AdSDK.INSTANCE.cleanup();
-            ShadowMediaPlayer.resetStaticState();
-            System.clearProperty("thewave.feedBaseUrl");
-            server.stop();
-            local.stop();
-        }
-    }
-
-    /** The stream stalls during the ad break and plays on, as the media player reports: the break goes on until the next song. */
-    @Test
-    public void liveStreamPlayingOnAfterAStallDuringAnAdBreakKeepsTheBreak() throws Exception {
-        StubAdServer server = new StubAdServer().start();
-        LocalServer local = AppStart.serve();
-        Field singleton = OblenoManager.class.getDeclaredField("instance");
-        singleton.setAccessible(true);
-        singleton.set(null, null); // a process-wide singleton: this test's app gets its own
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-        try {
-            AppStart.launch();
-            AppStart.await(() -> OblenoManager.getInstance().isInitialised());
-            ListenMainApplication listen = ListenMainApplication.getInstance();
-            List<AdEvent.Type> events = new ArrayList<>();
-            ModuleManager.INSTANCE.add(new ModuleConnector() {
-                @Override public void onReceivedAdBaseManagerForModules(AdBaseManagerForModules manager) { }
-                @Override public void onEventReceived(ModuleEvent event) { events.add(event.getType()); }
-            });
-            local.liveMetadata = "StreamTitle='adwData=" + b64("duration=60000") + "," + b64("adId=ad-1")
-                    + ",';StreamUrl='" + server.adRequestUrl("/vast?ads=1") + "';";
-            listen.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
-            listen.startStreaming();
-            NativeStreamingBinder player = (NativeStreamingBinder) listen.streamingServiceBinder;
-            await(() -> player.proxy != null && player.proxy.getPort() > 0);
-            InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + local.baseUrl() + "/live/wave").openStream();
-            new Thread(() -> { try { while (audio.read(new byte[4096]) != -1) { } } catch (Exception ignored) { } }).start();
-            await(() -> server.trackings("impression").size() == 1);
-
+            // the stream stalls and plays on, as the media player reports: the break goes on
             shadowOf(player.mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
             shadowOf(player.mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0); // playing again
             shadowOf(Looper.getMainLooper()).idle();
