@@ -76,9 +76,9 @@ public class AudibleOnDemandAdapter extends ListAdapter<AudibleOnDemandItem, Rec
         // tag and the row loses its click listener, so a recycled holder keeps nothing of an
         // earlier binding.
         if(audible.isExpired()) {
-            int stringId = app.getResources().getColor(ColorRes.grey_777);
-            odHolder.titleText.setTextColor(stringId);
-            odHolder.infoText.setTextColor(stringId);
+            int textColor = app.getResources().getColor(ColorRes.grey_777);
+            odHolder.titleText.setTextColor(textColor);
+            odHolder.infoText.setTextColor(textColor);
 
             matrix.setSaturation(0);
             odHolder.progressBar.setProgress(0);
@@ -91,9 +91,9 @@ public class AudibleOnDemandAdapter extends ListAdapter<AudibleOnDemandItem, Rec
         }
         else {
             matrix.setSaturation(1);
-            int stringId = app.getResources().getColor(ColorRes.grey_555);
-            odHolder.titleText.setTextColor(stringId);
-            odHolder.infoText.setTextColor(stringId);
+            int textColor = app.getResources().getColor(ColorRes.grey_555);
+            odHolder.titleText.setTextColor(textColor);
+            odHolder.infoText.setTextColor(textColor);
             Logger.d("STATE " + audible.title + ": " + app.isAudiblePlaying(audible));
             odHolder.playButton.setTag(audible);
             odHolder.playButton.setOnClickListener(playButtonListener);

@@ -339,8 +339,8 @@ public class MainActivity extends PlayerActivity implements RateDialogFragment.R
 						    						Logger.d("AUT duration: " + onDemandInfo.duration);
 						    						// Resume 15 seconds before the saved position, or from the start if that is near the end
 						    						if (startPosition > 15000) {
-						    							int requestedPositon = startPosition - 15000;
-						    							startPosition = startPosition > (onDemandInfo.duration - 15000) ? 0 : requestedPositon;	
+						    							int requestedPosition = startPosition - 15000;
+						    							startPosition = startPosition > (onDemandInfo.duration - 15000) ? 0 : requestedPosition;	
 						    						} else startPosition = 0;
 						    					}
 						    					
