@@ -247,8 +247,9 @@ public class ShowFilterAdapter extends ListAdapter<ShowItem, RecyclerView.ViewHo
 
     @Override
     public void onCurrentListChanged(@NonNull List<ShowItem> previousList, @NonNull List<ShowItem> currentList) {
-        // One second after a list change, scroll back to the first row. The null check runs inside
-        // the delay because the adapter may have been detached by then.
+        // One second after a list change, scroll back to the first row. Nothing is scheduled while
+        // the adapter is detached, and the null check runs again inside the delay because the
+        // adapter may have been detached by then.
         if (recyclerView == null) {
             return;
         }

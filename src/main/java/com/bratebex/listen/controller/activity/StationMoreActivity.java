@@ -172,8 +172,8 @@ public class StationMoreActivity extends PlayerActivity {
 
     public void onScheduleButtonListener(final View view) {
         if (currentStation == null) return;
-        // Unlike the playlist listener, there is no null check and no try block here, so a bad
-        // brand colour or a missing station throws out of the listener.
+        // Unlike the playlist listener, there is no try block here, so a bad brand colour throws
+        // out of the listener; a missing station does nothing.
         Analytics.getInstance().sendEvent("station list", "playlist", null, 0L);
         final Intent intent = new Intent(activity, BrowserActivity.class);
         intent.putExtra("url", currentStation.stationScheduleURL);
