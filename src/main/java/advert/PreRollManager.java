@@ -119,7 +119,7 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 				} else {
 					if (onDemand) app.setPreRollOnDemandUrl(null);
 					else {
-						if (((MainApplication) app).currentStation != null) ((MainApplication) app).currentStation.getValue("id");
+						if (app.currentStation != null) app.currentStation.getValue("id");
 						app.setPreRollUrl(null);
 					}
 				}
@@ -268,7 +268,7 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 			advertFeed.requestAudio(currentAdvert.getAudioUrl());
 		} else {
 			
-			if (((MainApplication) app).currentStation != null) ((MainApplication) app).currentStation.getValue("id");
+			if (app.currentStation != null) app.currentStation.getValue("id");
 			
 			// clear the url to prevent using the old one
 			app.setPreRollOnDemandUrl(null);
@@ -292,7 +292,7 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 			advertFeed.addObserver(this);
 			advertFeed.requestAudio(advert.getAudioUrl());
 		} else {
-			if (((MainApplication) app).currentStation != null) ((MainApplication) app).currentStation.getValue("id");
+			if (app.currentStation != null) app.currentStation.getValue("id");
 			
 			// clear the url to prevent using the old one
 			app.setPreRollOnDemandUrl(null);
@@ -329,7 +329,7 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 			advertFeed.addObserver(this);
 			advertFeed.requestAudio(advert.getAudioUrl());
 		} else {
-			ItemAttributes attrib = ((MainApplication) app).currentStation;
+			ItemAttributes attrib = app.currentStation;
 			if (attrib != null) attrib.getValue("id");
 
 			// clear the url to prevent using the old one
@@ -353,7 +353,7 @@ public class PreRollManager extends Observable implements Observer, AudioEventLi
 			advertFeed.addObserver(this);
 			advertFeed.requestAudio(advert.getAudioUrl());
 		} else {
-			if (((MainApplication) app).currentStation != null) ((MainApplication) app).currentStation.getValue("id");
+			if (app.currentStation != null) app.currentStation.getValue("id");
 			
 			// clear the url to prevent using the old one
 			app.setPreRollUrl(null);

@@ -47,7 +47,7 @@ public class SeasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int season = ((Integer) SeasonAdapter.this.seasons.get(position)).intValue();
+        int season = SeasonAdapter.this.seasons.get(position).intValue();
         // Entry -1 is bound as an empty row with no tag and no click listener.
         if (season != -1) {
             SeasonViewHolder viewHolder = (SeasonViewHolder) holder;
