@@ -50,18 +50,17 @@ public class MoreStationsPageManager {
                         if (related.get(i).stationType.equals("radio")) {
                             Logger.d("MOR station.stationCode: " + related.get(i).stationCode);
                             StationListItem station = allStations.getStationListItem(related.get(i).stationCode);
-                            StationListItem  station2 = station;
-                            if (station2 == null) {
+                            if (station == null) {
                                 continue;
                             }
 
                             // Don't add premium stations if the user is not premium
-                            if (! station2.isPremium() || app.isAppPremium()) {
-                                PageItem toAdd = new PageItem(PageItemType.STATION, station2);
+                            if (! station.isPremium() || app.isAppPremium()) {
+                                PageItem toAdd = new PageItem(PageItemType.STATION, station);
                                 // Relies on PageItem equality to avoid adding a station related to
                                 // several brand stations more than once.
                                 if (!items.contains(toAdd)) {
-                                    Logger.d("MOR add: " + station2.stationCode);
+                                    Logger.d("MOR add: " + station.stationCode);
                                     items.add(toAdd);
                                 }
                             }
