@@ -503,8 +503,6 @@ implements ChromecastController, AimChromecastService.ChromecastControls, UrlDec
 
 			try
 			{
-				savedItems = onDemandItems;
-				savedIdx = playlistIdx;
 				onDemandItems = new ArrayList<OnDemandItem>();
 
 				OnDemandItem preRollItem = new OnDemandItem();
