@@ -1375,17 +1375,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
         else {
             // Local
-            if (analytics != null) {
-                if (androidAutoEnabled) {
-                    analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
-                }
-                else if (isTV()) {
-                    analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
-                }
-                else {
-                    analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
-                }
-            }
+            setLocalAudioMode();
             if (streamingServiceBinder != null && currentStation != null) {
                 streamingServiceBinder.initNotification(this.introActivityClass, this.appName, null, useNewNotificationBehaviour, showNewNotificationInForeground);
                 streamingServiceBinder.startStreaming();
@@ -1437,6 +1427,22 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
     }
 
+    /** Tells the analytics (when the config set them up) which local mode plays: Android Auto, TV or the phone. */
+    private void setLocalAudioMode() {
+        if (analytics == null) {
+            return;
+        }
+        if (androidAutoEnabled) {
+            analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
+        }
+        else if (isTV()) {
+            analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
+        }
+        else {
+            analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
+        }
+    }
+
     // ************************************************************************************************
     // CONTROL : ONDEMAND
     // ************************************************************************************************
@@ -1462,17 +1468,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
         else {
             // Local
-            if (analytics != null) {
-                if (androidAutoEnabled) {
-                    analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
-                }
-                else if (isTV()) {
-                    analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
-                }
-                else {
-                    analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
-                }
-            }
+            setLocalAudioMode();
             if (onDemandServiceBinder != null && currentOnDemand != null) {
                 // Local playback is not restarted if the service already reports playing.
                 if (!onDemandServiceBinder.isPlaying()) {
@@ -1519,17 +1515,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
         else {
             // Local
-            if (analytics != null) {
-                if (androidAutoEnabled) {
-                    analytics.setCurrentAudioMode(AudioMode.ANDROID_AUTO_MODE);
-                }
-                else if (isTV()) {
-                    analytics.setCurrentAudioMode(AudioMode.ANDROID_TV_MODE);
-                }
-                else {
-                    analytics.setCurrentAudioMode(AudioMode.DEFAULT_MODE);
-                }
-            }
+            setLocalAudioMode();
             if (onDemandServiceBinder != null && currentOnDemand != null) {
                 if (!onDemandServiceBinder.isPlaying()) {
                     onDemandServiceBinder.initNotification(introActivityClass, this.appName, null, useNewNotificationBehaviour, showNewNotificationInForeground);
