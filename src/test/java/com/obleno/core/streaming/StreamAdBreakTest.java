@@ -69,6 +69,13 @@ public class StreamAdBreakTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Robolectric's media player reads no audio: the test reads the stream through the player's proxy. */
+    private static void readThroughProxy(NativeStreamingBinder player, String streamUrl) throws Exception {
+        await(() -> player.proxy != null && player.proxy.getPort() > 0); // the proxy is set before its socket is bound
+        InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + streamUrl).openStream();
+        new Thread(() -> { try { while (audio.read(new byte[4096]) != -1) { } } catch (Exception ignored) { } }).start();
+    }
+
     /** The app starts from its launcher and plays a live station from the local server; the ad break comes in the stream's metadata and lasts, through a stall, until the next song. */
     @Test
     public void adMetadataOfTheLiveStreamPlaysAnAdBreakUntilTheNextSong() throws Exception {
@@ -96,9 +103,7 @@ public class StreamAdBreakTest {
             listen.initStream("wave", "The Wave", "Live", "", true, true, local.baseUrl() + "/live/wave", "audio/mpeg");
             listen.startStreaming();
             NativeStreamingBinder player = (NativeStreamingBinder) listen.streamingServiceBinder;
-            await(() -> player.proxy != null && player.proxy.getPort() > 0); // the proxy is set before its socket is bound
-            InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + local.baseUrl() + "/live/wave").openStream();
-            new Thread(() -> { try { while (audio.read(new byte[4096]) != -1) { } } catch (Exception ignored) { } }).start();
+            readThroughProxy(player, local.baseUrl() + "/live/wave");
             await(() -> server.trackings("impression").size() == 1);
             assertTrue(server.trackings("impression").get(0).contains("ad=ad-1"));
             assertTrue(events.toString(), events.contains(AdEvent.Type.State.DidStartPlaying.INSTANCE));
@@ -141,9 +146,7 @@ public class StreamAdBreakTest {
             shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // the listener allowed it
             main.changeStation(main.listenApp.initFeed.getStation("twagold"), false); // a station of one area
             NativeStreamingBinder player = (NativeStreamingBinder) main.listenApp.streamingServiceBinder;
-            await(() -> player.proxy != null && player.proxy.getPort() > 0);
-            InputStream audio = new URL("http://127.0.0.1:" + player.proxy.getPort() + "/" + local.baseUrl() + "/live/twagold/hq").openStream();
-            new Thread(() -> { try { while (audio.read(new byte[4096]) != -1) { } } catch (Exception ignored) { } }).start();
+            readThroughProxy(player, local.baseUrl() + "/live/twagold/hq");
 
             await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
             InStreamActivity ad = AppStart.next(main, InStreamActivity.class);
