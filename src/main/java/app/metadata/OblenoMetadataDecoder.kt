@@ -103,10 +103,6 @@ class OblenoMetadataDecoder {
             it.contains(KEY_OBLENO_INTERACTIVE_TAG)
         }
 
-        val mainContext: List<String> = separateContext.filter {
-            !it.contains(KEY_OBLENO_INTERACTIVE_TAG)
-        }
-
         // The flag is true whenever at least one segment carries the "|i:" tag.
         val hasInteractiveRegion = interactiveContext.isNotEmpty()
 

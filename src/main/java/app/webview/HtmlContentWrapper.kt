@@ -24,12 +24,10 @@ class HtmlContentWrapper {
          */
         @JvmName("handleContent\$obleno_core_release")
         internal fun handleContent(htmlData: String): String {
-            // When no head is found, headString falls back to the whole input. The body content is
-            // the input with any head section removed.
+            // The body content is the input with any head section removed.
             val headStartIndex = htmlData.indexOf(HEAD_TAG)
             val headEndIndex = htmlData.indexOf(HEAD_TAG_END) + HEAD_TAG_END.length
             val headTagsExist = headStartIndex != -1 && headEndIndex != -1 && headEndIndex > headStartIndex
-            val headString = if (headTagsExist) htmlData.subSequence(headStartIndex, headEndIndex).toString() else htmlData
             val bodyString = if (headTagsExist) htmlData.removeRange(headStartIndex, headEndIndex) else htmlData
             return buildString {
                 // Without an html tag, a document is built around the input. For example,
