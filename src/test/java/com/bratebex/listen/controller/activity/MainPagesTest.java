@@ -172,7 +172,7 @@ public class MainPagesTest {
         assertTrue(AppStart.shows(main, "Wave Breakfast Monday"));
     }
 
-    private static View episodeRow(View view, String title) {
+    static View episodeRow(View view, String title) {
         if (view.getTag() instanceof AudibleOnDemandItem && title.equals(((AudibleOnDemandItem) view.getTag()).title) && view.getId() == IdRes.lytButton) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
