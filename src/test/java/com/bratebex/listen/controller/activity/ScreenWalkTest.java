@@ -106,11 +106,11 @@ public class ScreenWalkTest {
             assertEquals(pages[i], main.currentPage);
             usable(main);
         }
-        touch(main, main.findViewById(IdRes.btnAccountLogin));
+        touch(main, scrolledTo(main.findViewById(IdRes.btnAccountLogin)));
         back(usable(next(main, LoginActivity.class)), main);
 
         touch(main, main.stationsTab);
-        touch(main, main.findViewById(IdRes.btnMore)); // a station's more button
+        touch(main, scrolledTo(main.findViewById(IdRes.btnMore))); // a station's more button
         back(usable(next(main, StationMoreActivity.class)), main);
 
         touch(main, main.homeTab);
@@ -181,13 +181,33 @@ public class ScreenWalkTest {
     private static void usable(View window) throws Exception {
         frames();
         check(window, window);
+        // and at the ends of its lists, where nothing is left to scroll out from under a bar
+        if (scrollToEnds(window)) {
+            frames();
+            check(window, window);
+        }
+    }
+
+    private static boolean scrollToEnds(View view) {
+        boolean scrolled = false;
+        if ((view instanceof RecyclerView || view instanceof NestedScrollView || view instanceof ScrollView) && view.isShown() && view.canScrollVertically(1)) {
+            for (int i = 0; i < 100 && view.canScrollVertically(1); i++) {
+                view.scrollBy(0, 500);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            view.scrollBy(0, 500); // a scroll view's bottom padding lies past what canScrollVertically counts
+            scrolled = true;
+        }
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) scrolled |= scrollToEnds(((ViewGroup) view).getChildAt(i));
+        return scrolled;
     }
 
     private static void check(View window, View view) {
         if (!view.isShown()) return;
-        View scroller = scroller(view);
-        if (view.isClickable() && (scroller == null || inside(scroller, centre(view)))) reachable(window, view);
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) check(window, ((ViewGroup) view).getChildAt(i));
+        if (view.isClickable() && inView(view)) reachable(window, view);
+        // the main screen's pages stack in its content frame: the top one is the page in use
+        int from = view.getId() == IdRes.lytContentFrame ? ((ViewGroup) view).getChildCount() - 1 : 0;
+        if (view instanceof ViewGroup) for (int i = Math.max(from, 0); i < ((ViewGroup) view).getChildCount(); i++) check(window, ((ViewGroup) view).getChildAt(i));
     }
 
     /** Fails on a control that is 0 px, off the screen or under another that takes the touch. */
@@ -203,7 +223,7 @@ public class ScreenWalkTest {
         View scroller = scroller(control);
         Rect screenRect = new Rect(0, 0, window.getWidth(), window.getHeight());
         int[] c = centre(control);
-        assertTrue(name + " lies off the screen at " + on.toShortString(), scroller == null ? screenRect.contains(on) : screenRect.contains(c[0], c[1]) && inside(scroller, c));
+        assertTrue(name + " lies off the screen at " + on.toShortString(), scroller == null ? screenRect.contains(on) : screenRect.contains(c[0], c[1]) && inView(control));
         View hit = hit(window, c[0], c[1]);
         if (within(hit, control)) return;
         // a list's row under a bar that lies over the list's end is reached once the list scrolls on
@@ -227,6 +247,12 @@ public class ScreenWalkTest {
     private static boolean within(View view, View ancestor) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v == ancestor) return true;
         return false;
+    }
+
+    /** Whether the view's centre lies in the part of each list around it that is in view. */
+    private static boolean inView(View view) {
+        for (View list = scroller(view); list != null; list = scroller(list)) if (!inside(list, centre(view))) return false;
+        return true;
     }
 
     private static View scroller(View view) {
