@@ -127,7 +127,9 @@ public class ScreenWalkTest {
         touch(main, scrolledTo(MainPagesTest.episodeRow(episodes.getView(), "Lighthouse keepers")));
         EpisodePreviewDialog preview = (EpisodePreviewDialog) episodes.getChildFragmentManager().findFragmentByTag("EpisodePreviewDialog");
         usable(preview.getDialog().getWindow().getDecorView());
-        preview.dismiss();
+        preview.getDialog().onBackPressed(); // the back key closes the preview
+        frames();
+        assertFalse(preview.isAdded());
         touch(main, episodes.getView().findViewById(IdRes.btnClose));
         assertFalse(episodes.isAdded());
 
