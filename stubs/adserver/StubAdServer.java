@@ -9,6 +9,8 @@ package adserver;
  *   GET /vast?ads=N[&skip=S][&noads=1]    N inline ads of the catalogue (default 1)
  *       [&interactive=METHOD[&action=ID]] each ad with an interactive extension: detection METHOD
  *                                         (shake, tapTap, speech) triggers action ID (default browse)
+ *       [&creativeExtensions=1]           the linear creative with two creative extensions, written over
+ *                                         CRLF lines: a JSON one of several lines, then one with the ad's id
  *   GET /wrapper?ads=N[&next=PATH]       a Wrapper whose VASTAdTagURI asks /vast?ads=N (or PATH)
  *   GET /track/<event>?ad=ID[&...]       a tracking call (impression, start, ..., error, click)
  *   GET /media/<ID>.mp3                  a few bytes of "media"
@@ -171,6 +173,13 @@ public final class StubAdServer {
                 + event + "presented\"],\"skip\":[\"" + event + "skip\"]}}}}]]></Extension>";
     }
 
+    /** Two creative extensions over CRLF lines (a JSON one of several lines, then the ad's id), or "". */
+    private static String creativeExtensions(Map<String, String> params, CatalogueAd ad) {
+        if (!params.containsKey("creativeExtensions")) return "";
+        return "<CreativeExtensions>\r\n<CreativeExtension type=\"stub-json\">{\r\n\"catalogue\":\"" + ad.id + "\"\r\n}</CreativeExtension>\r\n"
+                + "<CreativeExtension type=\"stub\">" + ad.id + "</CreativeExtension>\r\n</CreativeExtensions>";
+    }
+
     /** The VAST answer to /vast: the first N ads of the catalogue, or an empty VAST with its error URL. */
     String vast(Map<String, String> params) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"4.1\">");
@@ -191,7 +200,8 @@ public final class StubAdServer {
                     .append("<Impression id=\"imp-").append(ad.id).append("\"><![CDATA[").append(String.format(track, "impression")).append("]]></Impression>")
                     .append("<AdVerifications><Verification vendor=\"stub-verifier\"><JavaScriptResource apiFramework=\"omid\" browserOptional=\"true\"><![CDATA[")
                     .append(url("/verify.js")).append("]]></JavaScriptResource></Verification></AdVerifications>")
-                    .append("<Creatives><Creative id=\"cr-").append(ad.id).append("\" sequence=\"1\"><Linear");
+                    .append("<Creatives><Creative id=\"cr-").append(ad.id).append("\" sequence=\"1\">")
+                    .append(creativeExtensions(params, ad)).append("<Linear");
             if (skip != null) xml.append(" skipoffset=\"").append(skip).append("\"");
             xml.append("><Duration>").append(String.format("00:00:%02d.000", ad.durationSeconds)).append("</Duration><TrackingEvents>");
             for (String event : EVENTS) {

@@ -28,7 +28,7 @@ internal class CreativeExtensionParser : ElementParser<CreativeExtension> {
          * The tempered dot stops each match at the first closing tag, so nested or adjacent
          * extensions yield separate entries in document order.
          */
-        private val extensionPattern = Regex("<\\s*CreativeExtension(\\s[^>]*)?>((?!</\\s*CreativeExtension\\s*>).)*</\\s*CreativeExtension\\s*>")
+        private val extensionPattern = Regex("<\\s*CreativeExtension(\\s[^>]*)?>((?!</\\s*CreativeExtension\\s*>).)*</\\s*CreativeExtension\\s*>", RegexOption.DOT_MATCHES_ALL)
 
         // Collects the inner content of every CreativeExtension element; END_TAG events consume them in order
         fun parseCreativeExtensionValues(xml: String) {

@@ -10,6 +10,7 @@ import adserver.StubAdServer;
 import com.ad.core.adFetcher.model.Ad;
 import com.ad.core.adFetcher.model.CompanionVast;
 import com.ad.core.adFetcher.model.Creative;
+import com.ad.core.adFetcher.model.CreativeExtension;
 import com.ad.core.adFetcher.model.InLine;
 import com.ad.core.adFetcher.model.Tracking;
 import com.ad.core.adFetcher.model.VastContainer;
@@ -20,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** The VAST of the ad server fetched and parsed by the SDK's own fetch and element parsers. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,15 @@ public class VastResponseTest {
         assertEquals(Integer.valueOf(300), companion.getWidth());
         assertTrue(companion.getHtmlResources().get(0).contains("Bean Roasters"));
         assertEquals(server.url("/click/ad-1"), companion.getCompanionClickThrough());
+    }
+
+    @Test
+    public void creativeExtensionsOverSeveralLinesKeepTheirOwnValues() throws Exception {
+        Creative linear = fetch("/vast?ads=1&creativeExtensions=1").getAds().get(0).getInLine().getCreatives().get(0);
+        List<CreativeExtension> extensions = linear.getCreativeExtensions();
+        assertEquals(2, extensions.size());
+        assertTrue(extensions.get(0).getValue(), extensions.get(0).getValue().contains("\"catalogue\":\"ad-1\""));
+        assertEquals("ad-1", extensions.get(1).getValue());
     }
 
     @Test
