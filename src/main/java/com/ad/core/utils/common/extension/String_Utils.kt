@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 fun String.getExtensionStringForAdVerifications(): String? {
     return try {
         val openExtensionTagIndex: Int = indexOf("<Extension type=\"AdVerifications\"", ignoreCase = true)
-        val closeExtensionTagIndex = indexOf("</Extension>", ignoreCase = true)
+        val closeExtensionTagIndex = indexOf("</Extension>", openExtensionTagIndex, ignoreCase = true)
         substring(openExtensionTagIndex, closeExtensionTagIndex + "</Extension>".length)
     } catch (e: Exception) {
         null
