@@ -316,7 +316,7 @@ internal abstract class CylalixTracker(
         AdSDK.analytics?.log(AnalyticsEvent(eventName, "CYLALIX", severity, extras))
     }
 
-    fun shutDown() {
+    open fun shutDown() {
         coroutineScope.launch {
             DefaultLogger.d(TAG, "shutdown(): Calling CYLALIX adSession.finish()")
             adSession?.let {

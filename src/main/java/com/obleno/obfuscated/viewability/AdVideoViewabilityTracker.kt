@@ -199,6 +199,12 @@ internal class AdVideoViewabilityTracker(
         }
     }
 
+    override fun shutDown() {
+        super.shutDown()
+        // Undoes the registration made in init once the session finishes.
+        AdVideoUIManager.removeListener(this)
+    }
+
     /**
      * Clears the local list as well as the session, so later registrations of the same
      * obstructions are accepted again.
