@@ -1,6 +1,8 @@
 package com.obleno.obfuscated.urlbuilder
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.ad.core.wear.communication.WatchMessageSender
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.Wearable
@@ -11,10 +13,12 @@ import re.c_2
 import re.d_2
 import re.e_2
 import re.i_2
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Completes the ad URL exactly once per outcome: with no connected nodes at once, otherwise after
- * a watch reply, a cancelled or failed listener registration.
+ * a watch reply, a cancelled or failed listener registration, or no reply within
+ * [WATCH_REPLY_TIMEOUT_MS].
  */
 class WatchTapListener<TResult>(
         private val context: Context,
@@ -33,12 +37,15 @@ class WatchTapListener<TResult>(
             )
 
             val messageClient = Wearable.getMessageClient(context)
+            // Set by whichever of the reply and the reply timeout comes first.
+            val replied = AtomicBoolean(false)
 
             val listener = object : MessageClient.OnMessageReceivedListener {
                 override fun onMessageReceived(messageEvent: se.g_2) {
                     // Only the first message is handled, so later messages cannot complete the URL
                     // a second time.
                     messageClient.removeListener(this)
+                    if (!replied.compareAndSet(false, true)) return
 
                     // Any other path adds no capability parameter but still completes the build
                     // below.
@@ -113,6 +120,19 @@ class WatchTapListener<TResult>(
                                 }
                             }
                         }
+                        // A watch that never answers, or a send that failed (the sender drops its
+                        // errors), finishes the URL without the capability parameter.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            if (replied.compareAndSet(false, true)) {
+                                messageClient.removeListener(listener)
+                                uriBuilderHolder.adUrlBuilder.completeUriBuild(
+                                        uriBuilderHolder.uriBuilder,
+                                        sendFlag,
+                                        uriSuffix,
+                                        uriBuilderHolder.callback
+                                )
+                            }
+                        }, WATCH_REPLY_TIMEOUT_MS)
                     }
         } else {
             // No reachable watch: record that and finish the URL without waiting on any message.
@@ -127,5 +147,9 @@ class WatchTapListener<TResult>(
                     uriBuilderHolder.callback
             )
         }
+    }
+
+    private companion object {
+        const val WATCH_REPLY_TIMEOUT_MS = 2_000L
     }
 }
