@@ -84,7 +84,7 @@ internal class MercuryEventMapper(
             }
 
         val adLifecycleEvent = trackingEvent?.let { tracking ->
-            val adLifecycleEvent = AdLifecycleEvent(event = tracking, sdkVersion = "AwSdk $sdkVersion").apply {
+            val adLifecycleEvent = AdLifecycleEvent(event = tracking, adPlayerName = "AwSdk $sdkVersion").apply {
                 adServer = event.params["adSystem"] as? String
                 adType = event.params["adType"] as? String
                 assetHeight = event.params["height"] as? Int
