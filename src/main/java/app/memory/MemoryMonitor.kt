@@ -6,11 +6,11 @@ import android.content.res.Configuration
 import io.reactivex.Completable
 
 internal class MemoryMonitor(
-    private val application: Application,
+    @JvmField internal val application: Application,
     private val applicationStateTracker: ApplicationStateTracker
 ) {
 
-    private val trimCallbacks = TrimCallbacks()
+    @JvmField internal val trimCallbacks: ComponentCallbacks2 = TrimCallbacks()
 
     fun monitor(): Completable {
         // Never completes on its own; callbacks stay registered until the subscriber disposes.
