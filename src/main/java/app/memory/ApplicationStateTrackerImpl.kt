@@ -9,10 +9,10 @@ import java.io.Closeable
 
 internal class ApplicationStateTrackerImpl(
     private val configProvider: ConfigurationProvider,
-    private val startFunction: () -> Closeable
+    @JvmField internal val startFunction: () -> Closeable
 ) : ApplicationStateTracker, ActivityTracker {
 
-    private var resource: Closeable? = null
+    @JvmField internal var resource: Closeable? = null
 
     private val memoryLevelSubject: PublishSubject<Int> = PublishSubject.create()
     private val activitySubject: PublishSubject<Any> = PublishSubject.create()
