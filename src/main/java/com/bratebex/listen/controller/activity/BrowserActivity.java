@@ -328,9 +328,9 @@ public class BrowserActivity extends PlayerActivity {
 
                     Map<String, String> extraHeaders = SdkHelpers.singletonMap("APP_VIEW", "true");
 
-                    // Add authorization header
+                    // Add authorization header, only for the site of the page this screen opened
                     String authToken = listenApp.getAuthorizationToken();
-                    if (authToken != null) {
+                    if (authToken != null && isSiteHost(url)) {
                         Logger.d("AUTH Adding Authorization header");
                         extraHeaders.put("Authorization", authToken);
                     }
@@ -349,6 +349,12 @@ public class BrowserActivity extends PlayerActivity {
             }
 
             return true;
+        }
+
+        /** False for a link to another host, or one with no host, so the token goes to no other site. */
+        private boolean isSiteHost(String url) {
+            String host = Uri.parse(url).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost());
         }
     }
 }

@@ -79,6 +79,26 @@ public class MorePagesTest {
         assertTrue(shows(browser, "The Wave"));
     }
 
+    /** Signed in, a link on the playlist page to another site loads without the listener's token; one on the page's own site keeps it. */
+    @Test
+    public void browserSendsTheTokenOnlyToThePagesOwnSite() throws Exception {
+        MainActivity main = MainPagesTest.signIn(openMain());
+        waitFor(() -> main.listenApp.allStationsFeed.getStationListItem("twa") != null);
+        main.startStationMoreActivity("twa");
+        StationMoreActivity more = next(main, StationMoreActivity.class);
+        more.findViewById(IdRes.lytPlaylist).performClick();
+        WebView page = next(more, BrowserActivity.class).findViewById(IdRes.webPage);
+        String playlist = shadowOf(page).getLastLoadedUrl();
+        assertNotNull(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        // the user taps a link: the WebView asks its client first
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://tickets.example/wave-live");
+        assertEquals("https://tickets.example/wave-live", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, playlist + "?day=2");
+        assertNotNull(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+    }
+
     /** The home tab's live event, its screen's play button: the player plays the event's stream over the radio it stops. */
     @Test
     public void liveVideoEventPlaysItsStreamFromTheHomeTab() throws Exception {
