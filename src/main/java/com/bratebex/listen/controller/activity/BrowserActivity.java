@@ -238,8 +238,11 @@ public class BrowserActivity extends PlayerActivity {
     }
 
     public void onOpenExternalButtonListener(final View view) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
-        startActivity(intent);
+        // This screen's own page: the static currentUrl may be another screen's, and inline HTML has none
+        if (getIntent().getStringExtra("url") != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url")));
+            startActivity(intent);
+        }
     }
 
     @Override
@@ -249,8 +252,10 @@ public class BrowserActivity extends PlayerActivity {
         if (itemId == android.R.id.home) {
             this.finish();
         } else if (itemId == IdRes.menOpenExternal) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
-            startActivity(intent);
+            if (getIntent().getStringExtra("url") != null) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url")));
+                startActivity(intent);
+            }
         } else {
             return super.onOptionsItemSelected(item);
         }

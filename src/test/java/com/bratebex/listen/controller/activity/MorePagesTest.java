@@ -77,6 +77,14 @@ public class MorePagesTest {
         BrowserActivity browser = next(more, BrowserActivity.class);
         assertTrue(shadowOf((WebView) browser.findViewById(IdRes.webPage)).getLastLoadedUrl().endsWith("/web/twa-playlist"));
         assertTrue(shows(browser, "The Wave"));
+
+        // its open-external item opens the playlist; nothing opens the browser on inline HTML yet: that one has no address to open
+        shadowOf(browser).clickMenuItem(IdRes.menOpenExternal);
+        assertTrue(shadowOf(browser).getNextStartedActivity().getDataString().endsWith("/web/twa-playlist"));
+        browser.startActivity(new Intent(browser, BrowserActivity.class).putExtra("html", "<p>Terms</p>").putExtra("title", "Terms"));
+        BrowserActivity inline = next(browser, BrowserActivity.class);
+        shadowOf(inline).clickMenuItem(IdRes.menOpenExternal);
+        assertNull(shadowOf(inline).getNextStartedActivity());
     }
 
     /** Signed in, a link on the playlist page to another site loads without the listener's token; one on the page's own site keeps it. */
