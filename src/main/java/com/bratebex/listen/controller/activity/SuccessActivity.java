@@ -66,9 +66,10 @@ public class SuccessActivity extends PlayerActivity {
     public void onStartListeningButtonListener(final View view) {
         final Intent intent = new Intent(activity, listenApp.getMainActivityClass());
         // REORDER_TO_FRONT brings an existing main activity forward instead of stacking a new
-        // copy; this screen itself is not finished.
+        // copy; this screen closes, so Back on the main screen doesn't come back to it.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
+        finish();
     }
 
 }

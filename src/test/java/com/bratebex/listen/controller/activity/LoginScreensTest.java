@@ -97,6 +97,7 @@ public class LoginScreensTest {
         assertTrue(ShadowToast.showedToast("Password reset. Check your email for a new password."));
         assertTrue(shows(success, "We have sent you a new password"));
         success.findViewById(IdRes.btnStartListening).performClick();
+        assertTrue(success.isFinishing()); // the main screen already open comes forward: Back there doesn't lead back here
         next(success, MainActivity.class);
     }
 
