@@ -238,8 +238,11 @@ public class BrowserActivity extends PlayerActivity {
     }
 
     public void onOpenExternalButtonListener(final View view) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
-        startActivity(intent);
+        // This screen's own page: the static currentUrl may be another screen's, and inline HTML has none
+        if (getIntent().getStringExtra("url") != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url")));
+            startActivity(intent);
+        }
     }
 
     @Override
@@ -249,8 +252,10 @@ public class BrowserActivity extends PlayerActivity {
         if (itemId == android.R.id.home) {
             this.finish();
         } else if (itemId == IdRes.menOpenExternal) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl));
-            startActivity(intent);
+            if (getIntent().getStringExtra("url") != null) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url")));
+                startActivity(intent);
+            }
         } else {
             return super.onOptionsItemSelected(item);
         }
@@ -328,9 +333,9 @@ public class BrowserActivity extends PlayerActivity {
 
                     Map<String, String> extraHeaders = SdkHelpers.singletonMap("APP_VIEW", "true");
 
-                    // Add authorization header
+                    // Add authorization header, only for the site of the page this screen opened
                     String authToken = listenApp.getAuthorizationToken();
-                    if (authToken != null) {
+                    if (authToken != null && isSiteHost(url)) {
                         Logger.d("AUTH Adding Authorization header");
                         extraHeaders.put("Authorization", authToken);
                     }
@@ -349,6 +354,12 @@ public class BrowserActivity extends PlayerActivity {
             }
 
             return true;
+        }
+
+        /** False for a link to another host, or one with no host, so the token goes to no other site. */
+        private boolean isSiteHost(String url) {
+            String host = Uri.parse(url).getHost();
+            return host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost());
         }
     }
 }

@@ -77,6 +77,34 @@ public class MorePagesTest {
         BrowserActivity browser = next(more, BrowserActivity.class);
         assertTrue(shadowOf((WebView) browser.findViewById(IdRes.webPage)).getLastLoadedUrl().endsWith("/web/twa-playlist"));
         assertTrue(shows(browser, "The Wave"));
+
+        // its open-external item opens the playlist; nothing opens the browser on inline HTML yet: that one has no address to open
+        shadowOf(browser).clickMenuItem(IdRes.menOpenExternal);
+        assertTrue(shadowOf(browser).getNextStartedActivity().getDataString().endsWith("/web/twa-playlist"));
+        browser.startActivity(new Intent(browser, BrowserActivity.class).putExtra("html", "<p>Terms</p>").putExtra("title", "Terms"));
+        BrowserActivity inline = next(browser, BrowserActivity.class);
+        shadowOf(inline).clickMenuItem(IdRes.menOpenExternal);
+        assertNull(shadowOf(inline).getNextStartedActivity());
+    }
+
+    /** Signed in, a link on the playlist page to another site loads without the listener's token; one on the page's own site keeps it. */
+    @Test
+    public void browserSendsTheTokenOnlyToThePagesOwnSite() throws Exception {
+        MainActivity main = MainPagesTest.signIn(openMain());
+        waitFor(() -> main.listenApp.allStationsFeed.getStationListItem("twa") != null);
+        main.startStationMoreActivity("twa");
+        StationMoreActivity more = next(main, StationMoreActivity.class);
+        more.findViewById(IdRes.lytPlaylist).performClick();
+        WebView page = next(more, BrowserActivity.class).findViewById(IdRes.webPage);
+        String playlist = shadowOf(page).getLastLoadedUrl();
+        assertNotNull(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        // the user taps a link: the WebView asks its client first
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://tickets.example/wave-live");
+        assertEquals("https://tickets.example/wave-live", shadowOf(page).getLastLoadedUrl());
+        assertNull(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, playlist + "?day=2");
+        assertNotNull(shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
     /** The home tab's live event, its screen's play button: the player plays the event's stream over the radio it stops. */
