@@ -64,8 +64,7 @@ public enum PageItemType
 		}
 		
 	/**
-	 * Returns null for any value outside 0–42. Cases 28 and 29 return TITLE_NO_PADDING and SHOWS,
-	 * so fromInt(x.getValue()) does not give back x for those two.
+	 * Returns null for any value outside 0–42.
 	 */
 	public static PageItemType fromInt (int mode)
 		{
@@ -128,9 +127,9 @@ public enum PageItemType
 			case 27: 
 				return PROMO_TOP_LIST;
 			case 28: 
-				return TITLE_NO_PADDING;
-			case 29: 
 				return SHOWS;
+			case 29: 
+				return TITLE_NO_PADDING;
 			case 30: 
 				return PODCAST;
 			case 31: 
