@@ -118,10 +118,6 @@ public class TracklistFeed extends Feed {
 						e.printStackTrace();
 					}
 					track.endPositionMs = track.startPositionMs + (track.nowPlayingDuration * 1000);
-					// The offset is subtracted again here after being included via
-					// startPositionMs. For example, start 60000, duration 180 s and offset 5000
-					// give end 235000.
-					track.endPositionMs -= tracklistOffsetMs;
 				}
 			}
 		}
