@@ -10,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.api.ListenUrls;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -195,6 +196,14 @@ public class BookmarkManager extends Observable
         try
         {
             response.toString(2);
+            // An added bookmark takes its server id from the reply, so deleting it before the
+            // reload below deletes the server's copy.
+            JSONArray metadata = response.optJSONArray("entity_metadata");
+            int index = (metadata != null) ? subscriptions.indexOf(new Subscription(metadata.getJSONObject(0).getInt("entity_id"))) : -1;
+            if (index >= 0)
+            {
+                subscriptions.get(index).id = response.getInt("id");
+            }
             startSubscriptionsFeed();
         }
         catch (JSONException e)

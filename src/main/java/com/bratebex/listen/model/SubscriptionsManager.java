@@ -10,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.api.ListenUrls;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -184,6 +185,13 @@ public class SubscriptionsManager implements HttpUtils.ResponseListener, Observe
 	public void onSuccess(String requestId, JSONObject response) {
 		try {
 			String line = response.toString(2);
+			// An added subscription takes its server id from the reply, so removing it before the
+			// reload below deletes the server's copy.
+			JSONArray metadata = response.optJSONArray("entity_metadata");
+			int i = (metadata != null) ? subscriptions.indexOf(new Subscription(metadata.getJSONObject(0).getInt("entity_id"))) : -1;
+			if (i >= 0) {
+				subscriptions.get(i).id = response.getInt("id");
+			}
 			// Any successful add or delete reloads the whole subscriptions list from the server.
 			startSubscriptionsFeed();
 		}

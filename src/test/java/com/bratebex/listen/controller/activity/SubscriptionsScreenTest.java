@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.bratebex.listen.model.SubscriptionsManager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -15,7 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import okhttp3.Dispatcher;
 
 import app.res.IdRes;
 import app.ui.MyListFragment;
@@ -72,6 +77,46 @@ public class SubscriptionsScreenTest {
         AppStart.idle();
         ((SubscriptionsSortDialog) all.getChildFragmentManager().getFragments().get(0)).getDialog().findViewById(IdRes.txtAZ).performClick();
         AppStart.await(() -> listed(all).equals(List.of("Coastal Conversations", "Wave Breakfast"))); // the list is diffed off the main thread
+    }
+
+    /** A show swiped away, brought back with undo and swiped away again before the list reloads. */
+    @Test
+    public void showSwipedAwayAgainAfterUndoIsUnsubscribedOnTheServer() throws Exception {
+        MainActivity main = subscriptionsTab();
+        main.findViewById(IdRes.btnAll).performClick();
+        AppStart.waitFor(() -> SubscriptionsAllFragment.getInstance() != null && AppStart.shows(main, "Coastal Conversations"));
+        SubscriptionsAllFragment all = SubscriptionsAllFragment.getInstance();
+        AtomicInteger updates = new AtomicInteger();
+        SubscriptionsManager.getInstance().addListener(new SubscriptionsManager.SubscriptionsListener() {
+            public void subscriptionsUpdated() { updates.incrementAndGet(); }
+            public void subscriptionsFilterUpdated() { }
+        });
+        all.adapter.deleteItem(row(all, "Coastal Conversations")); // as the row's swipe does
+        AppStart.await(() -> updates.get() > 1); // at once, and again once reloaded
+
+        advert.Feed.background = true; // the reloads from the server wait, as on a slow connection
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick(); // undo
+        answered("POST");
+        AppStart.await(() -> row(all, "Coastal Conversations") >= 0);
+        all.adapter.deleteItem(row(all, "Coastal Conversations"));
+        answered("DELETE");
+
+        updates.set(0);
+        advert.Feed.background = false;
+        AppStart.await(() -> updates.get() > 0); // reloaded
+        assertEquals(List.of("Wave Breakfast"), SubscriptionsManager.getInstance().getSubscribedShows(false).stream().map(s -> s.title).collect(Collectors.toList()));
+    }
+
+    /** Waits until the app's subscription requests of the method are answered. */
+    private static void answered(String method) throws InterruptedException {
+        Dispatcher calls = advert.Feed.getOkHttpClient().dispatcher();
+        AppStart.await(() -> Stream.concat(calls.runningCalls().stream(), calls.queuedCalls().stream())
+                .noneMatch(c -> c.request().method().equals(method) && c.request().url().encodedPath().endsWith("/subscriptions")));
+    }
+
+    private static int row(SubscriptionsAllFragment all, String title) {
+        List<String> titles = all.adapter.getCurrentList().stream().map(i -> i.show == null ? "" : i.show.title).collect(Collectors.toList());
+        return titles.indexOf(title);
     }
 
     private static List<String> listed(SubscriptionsAllFragment all) {
