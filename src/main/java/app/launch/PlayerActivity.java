@@ -515,11 +515,11 @@ public class PlayerActivity extends BasePlayerActivity implements AudioEventList
         // Set-up happens only once the framework is initialised, so listenApp stays null on early
         // launches and the null checks throughout turn into no-ops.
         if (this.app != null && this.app.frameworkInitialised) {
+            this.listenApp = ListenMainApplication.getInstance();
             View findViewById = findViewById(IdRes.btnNowPlaying);
             if (findViewById != null) {
                 findViewById.setContentDescription(this.listenApp.getLanguageString("access_playbar_button", "access_suffix_button"));
             }
-            this.listenApp = ListenMainApplication.getInstance();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
             registerReceiver(this.stackClearReceiver, intentFilter);
