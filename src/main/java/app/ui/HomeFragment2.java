@@ -132,11 +132,11 @@ public class HomeFragment2 extends BaseListenFragment implements Observer {
 
             recyclerView.setAdapter(adapter);
 
-            // currentInstance is set only if the whole setup succeeds; on any exception it keeps
-            // its previous value and an incomplete view is returned.
+            // currentInstance is set only if the whole setup succeeds; an exception goes on to the
+            // caller rather than leaving an incomplete view.
             currentInstance = this;
         } catch (Exception e) {
-
+            throw e;
         }
 
         return rootView;
