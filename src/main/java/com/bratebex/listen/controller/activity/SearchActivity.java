@@ -25,11 +25,10 @@ import app.res.ColorRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.MenuRes;
-import app.ui.BookmarksFragment;
-import app.ui.ContinueListeningFragment;
-import app.ui.SubscriptionsFragment;
+import app.ui.SearchResultsFragment;
 
 import com.bratebex.listen.model.search.SearchPageManager;
+import com.bratebex.listen.model.search.SearchType;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
@@ -207,19 +206,19 @@ public class SearchActivity extends PlayerActivity {
 	    @Override
 	    public Fragment createFragment(int position) {
 	    	Fragment fragment = null;
-	    	// Positions 0 to 2 build a content fragment. With four tabs, position 3 gets an empty fragment.
+	    	// Each page lists the search results of its tab's type; position 3 (shows) exists only with four tabs.
 	    	switch (position) {
 	    		case 0 :	
-	    			fragment = new BookmarksFragment();
+	    			fragment = SearchResultsFragment.newInstance(SearchType.ALL);
 	    			break;
 	    		case 1 :
-	    			fragment = new ContinueListeningFragment();
+	    			fragment = SearchResultsFragment.newInstance(SearchType.STATIONS);
 	    			break;
 	    		case 2 :
-	    			fragment = new SubscriptionsFragment();
+	    			fragment = SearchResultsFragment.newInstance(SearchType.PODCASTS);
 	    			break;	    			
 	    		default :
-	    			fragment = new Fragment();
+	    			fragment = SearchResultsFragment.newInstance(SearchType.SHOWS);
 	    			break;
 	    	} 	    	
 	        return fragment;
@@ -240,8 +239,7 @@ public class SearchActivity extends PlayerActivity {
 	    	
 			TextView txtTab = (TextView)view.findViewById(IdRes.txtTab);						
 
-			// Tab titles follow all, stations, podcasts, shows; they do not match the fragment
-			// order in createFragment.
+			// Tab titles follow all, stations, podcasts, shows, the page order in createFragment.
 			switch (position) {
 				case 0 :
 					txtTab.setText(listenApp.getLanguageString("search_tab_all"));

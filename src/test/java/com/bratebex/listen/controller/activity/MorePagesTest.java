@@ -191,6 +191,8 @@ public class MorePagesTest {
         SearchActivity search = next(main, SearchActivity.class);
         assertFalse(search.isFinishing());
         assertEquals(search.tabCount, ((TabLayout) search.findViewById(IdRes.lytTab)).getTabCount());
+        // the first tab, all, holds the search's results page, which asks for a search while nothing was searched
+        await(() -> shows(search.findViewById(IdRes.pgrSearch), "Search"));
     }
 
     @Test
