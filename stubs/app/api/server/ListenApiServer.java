@@ -186,6 +186,7 @@ public final class ListenApiServer {
         Account account = new Account("1001", "listener@example.com", "radio123");
         accountsByEmail.put(account.email, account);
         knownIps.put("203.0.113.10", new double[]{51.47, -3.20});
+        knownIps.put("127.0.0.1", new double[]{51.45, -2.59}); // requests come from here: the listener's public address, in Bristol
     }
 
     // ---------------------------------------------------------------- life cycle
@@ -262,7 +263,7 @@ public final class ListenApiServer {
                     case "nowplaying": nowPlaying(ex, seg[1]); return;
                     case "playlist": json(ex, playlist(q)); return;
                     case "latestEvents": json(ex, latestEvents(first(q, "StationCode"))); return;
-                    case "nearbyStations": json(ex, nearby(seg[1], q)); return;
+                    case "nearbyStations": json(ex, nearby(seg[1], q, ex.getRemoteAddress().getAddress().getHostAddress())); return;
                     case "shows": json(ex, showList(q)); return;
                     case "audibles": json(ex, audibles(q)); return;
                     case "search": json(ex, search(q)); return;
@@ -567,11 +568,13 @@ public final class ListenApiServer {
         return out;
     }
 
-    /** The station's areas, nearest first, from coordinates[lat]/[lon] or a known userIp. */
-    private JsonArray nearby(String code, Map<String, List<String>> q) {
+    /** The station's areas, nearest first, from coordinates[lat]/[lon], a known userIp or else the request's own address. */
+    private JsonArray nearby(String code, Map<String, List<String>> q, String from) {
         double[] at;
         if (first(q, "userIp") != null) {
             at = knownIps.get(first(q, "userIp"));
+        } else if (first(q, "coordinates[lat]") == null) {
+            at = knownIps.get(from);
         } else {
             at = new double[]{Double.parseDouble(first(q, "coordinates[lat]")), Double.parseDouble(first(q, "coordinates[lon]"))};
         }

@@ -674,8 +674,11 @@ public class ListenUrls
         builder.append(apiBaseUrl);
         builder.append("nearbyStations/");
         builder.append(nearbyStationsMethod);
-        builder.append("?userIp=");
-        builder.append(ip);
+        // Without an address the server places the request's own.
+        if (ip != null) {
+            builder.append("?userIp=");
+            builder.append(ip);
+        }
         return builder.toString();
     }
 

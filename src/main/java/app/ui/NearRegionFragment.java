@@ -35,6 +35,8 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -339,6 +341,14 @@ public class NearRegionFragment
      * coordinates.
      */
     public void startNearStationFeedIp(String ipAddress) {
+        // A private (behind a router) or unset (0.0.0.0, off Wi-Fi) address places no one, so the
+        // lookup goes without it and the server places the request's own address.
+        try {
+            InetAddress address = InetAddress.getByName(ipAddress);
+            if (address.isSiteLocalAddress() || address.isAnyLocalAddress()) ipAddress = null;
+        } catch (UnknownHostException e) {
+            ipAddress = null;
+        }
         nearFeed.stopFeed();
         nearFeed.setUpdateInterval(-1);
         nearFeed.setMaxLoadErrors(3);

@@ -52,17 +52,7 @@ public class StationPagesTest {
     /** A station with several areas and none chosen opens the region screen, whose first tab lists the areas nearest the listener to pick from. */
     @Test
     public void nearTabListsTheAreasNearTheListener() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // Without Play services the fused location fails and the tab looks the listener up by the Wi-Fi address.
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("203.0.113.10")); // the stand-in places it in Cardiff
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        MainActivity main = openMain();
-        main.stationsTab.performClick();
-        waitFor(() -> station(main.getWindow().getDecorView(), "The Wave") != null);
-        station(main.getWindow().getDecorView(), "The Wave").performClick();
-        RegionActivity region = next(main, RegionActivity.class);
+        RegionActivity region = openRegion("203.0.113.10"); // the stand-in places it in Cardiff
         RecyclerView near = region.findViewById(IdRes.recNearItems);
         waitFor(() -> near.getChildCount() == 3);
 
@@ -73,6 +63,30 @@ public class StationPagesTest {
         near.getChildAt(0).findViewById(IdRes.lytButton).performClick();
         assertEquals("twa_cardiff", ListenMainApplication.getInstance().locationSettings.getString("twa"));
         assertTrue(region.isFinishing());
+    }
+
+    /** On Wi-Fi behind a router the device's own address is a private one, which places no one: the server places the request's address. */
+    @Test
+    public void nearTabPlacesAListenerBehindARouter() throws Exception {
+        RecyclerView near = openRegion("192.168.1.20").findViewById(IdRes.recNearItems);
+        waitFor(() -> near.getChildCount() == 3);
+
+        assertTrue(shows(near.getChildAt(0), "Bristol")); // where the stand-in places its requests' address
+    }
+
+    /** The Wave's region screen, reached from the stations tab, on a phone with the given Wi-Fi address. */
+    private static RegionActivity openRegion(String wifiAddress) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Without Play services the fused location fails and the tab looks the listener up by the Wi-Fi address.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName(wifiAddress));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        MainActivity main = openMain();
+        main.stationsTab.performClick();
+        waitFor(() -> station(main.getWindow().getDecorView(), "The Wave") != null);
+        station(main.getWindow().getDecorView(), "The Wave").performClick();
+        return next(main, RegionActivity.class);
     }
 
     /** An unpaid listener's tap on a premium episode opens the premium show dialog, and the episode doesn't play. */
