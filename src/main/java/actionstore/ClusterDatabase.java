@@ -306,8 +306,7 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 // the uuid(as label) won't be updated
                 values = new ContentValues();
                 // Rows labelled B first get a random UUID label. This keeps them apart from the
-                // rows about to be renamed from A to B. After the swap, the former B rows carry
-                // the UUID, not A.
+                // rows about to be renamed from A to B; the last step renames them to A.
                 uuidStr = UUID.randomUUID().toString();
                 values.put("cluster_label", uuidStr);
                 whereClauseArgs = new String[]{clusterLabelB};
@@ -321,7 +320,13 @@ public class ClusterDatabase extends SQLiteOpenHelper {
                 // from A to B, not the count from the first step.
                 result = database.update("cluster_cvc_table", values, whereClause, whereClauseArgs);
 
-                // Both renames commit together; if the second fails, the first is rolled back too.
+                // make the former clusterLabelB rows (now the uuid) clusterLabelA
+                values = new ContentValues();
+                values.put("cluster_label", clusterLabelA);
+                whereClauseArgs = new String[]{uuidStr};
+                database.update("cluster_cvc_table", values, whereClause, whereClauseArgs);
+
+                // All renames commit together; if a later one fails, the earlier ones are rolled back too.
                 database.setTransactionSuccessful();
             }
         } catch(IllegalStateException ex) {
