@@ -100,9 +100,9 @@ public class JourneyEventDatabase extends SQLiteOpenHelper {
 
     /**
      * Inserts the whole list in one transaction, so either every event is stored or, after any
-     * failure, none are.
+     * failure, none are. Returns true only when the whole list was stored.
      */
-    public void insertEvents(List<JourneyEvent> events) {
+    public boolean insertEvents(List<JourneyEvent> events) {
         int level = DebugFlags.logLevel;
         long fs = System.nanoTime();
 
@@ -144,6 +144,7 @@ public class JourneyEventDatabase extends SQLiteOpenHelper {
                 }
 
                 this.database.setTransactionSuccessful();
+                return true;
             }
         } catch (IllegalStateException e) {
         } catch (SQLException e) {
@@ -157,6 +158,7 @@ public class JourneyEventDatabase extends SQLiteOpenHelper {
             } catch (Exception e) {
             }
         }
+        return false;
     }
 
     @Override
