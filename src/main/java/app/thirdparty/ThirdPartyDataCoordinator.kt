@@ -46,8 +46,8 @@ internal class ThirdPartyDataCoordinator(
                 provider.thirdPartyData(aliases.toMap())
                     // Emit relations and process the data relation
                     .map {
-                        // Aliases and relations travel with each result, but only the data map is
-                        // published below; the source flag in the second slot is dropped.
+                        // Aliases and relations travel with each result; the data map is published
+                        // below and tracked when the source flag in its second slot says API.
                         Triple(
                             aliases,
                             thirdPartyRelations,
@@ -58,6 +58,10 @@ internal class ThirdPartyDataCoordinator(
             .doOnNext { (_, _, importedData) ->
                 // Expose the retrieved data
                 thirdPartyDataRelay.accept(importedData.first)
+                // Track usage of data retrieved from the API
+                if (importedData.second == ThirdPartyDataProvider.Source.API) {
+                    thirdPartyDataTracker.track(importedData.first)
+                }
             }
             .ignoreElements()
 }

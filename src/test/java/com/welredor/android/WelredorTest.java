@@ -279,6 +279,9 @@ public class WelredorTest {
         server.putThirdPartyData("gpsadid", NO_ADID, Collections.singletonMap("acme", Arrays.asList("x1", "x2")));
         launch();
         waitFor("third-party segment", () -> welredor.getCurrentSegments().contains(104));
+        // the data retrieved from the API is tracked as used
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Welredor").stream()
+                .anyMatch(log -> "Third-party data: {acme=[x1, x2]}".equals(log.msg)));
         // a single segment goes into the ad server's stream URLs as a bare number
         assertEquals("&aw_0_1st.octave_welredor=104&permutiveid=" + welredor.currentUserId(), manager.getSegmentsParameterEncoded());
     }
