@@ -47,8 +47,10 @@ public class AlarmEntry {
 	//Reconstruct an AlarmEntry from a string
 	public AlarmEntry(String str) {
 		
-		// Fields are dash-separated, so a name or station id containing a dash breaks this parse.
-		String[] parts = str.split("-");
+		// Fields are dash-separated. The name, last but one, may hold dashes: the split stops
+		// before it, and the time after its last dash is cut off below. A station id containing a
+		// dash still breaks this parse.
+		String[] parts = str.split("-", 15);
 		
 		id = Integer.parseInt(parts[0]);
 		repeatDays = new boolean[7];
@@ -61,14 +63,15 @@ public class AlarmEntry {
 		minute = Integer.parseInt(parts[10]);
 		enabled = Boolean.parseBoolean(parts[11]);
 		
-		// 16 parts carry station, snooze, name and time; 13 parts carry only the time.
+		// 15 parts carry station, snooze and name with the time; 13 parts carry only the time.
 		if (parts.length >= 15) {
 			stationId = parts[12];
 			snoozeMins = Integer.parseInt(parts[13]);
 			name = parts[14];
 			
-			if (parts.length == 16) {
-				alarmTime = Long.parseLong(parts[15]);
+			if (name.lastIndexOf('-') >= 0) {
+				alarmTime = Long.parseLong(name.substring(name.lastIndexOf('-') + 1));
+				name = name.substring(0, name.lastIndexOf('-'));
 			}
 		} else if (parts.length == 13) {
 			alarmTime = Long.parseLong(parts[12]);

@@ -70,6 +70,19 @@ public class AlarmsTest {
     }
 
     @Test
+    public void storedAlarmWithADashInItsNameIsReadBackWhole() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmScheduler scheduler = new AlarmScheduler(app);
+        scheduler.addAlarm(BaseAlarmReceiver.class, app, new boolean[7], true, 7, 30, "12", 10, "Wake-up call");
+
+        AlarmEntry stored = new AlarmScheduler(app).getAlarm(0);
+        assertEquals("Wake-up call", stored.name);
+        assertEquals("12", stored.stationId);
+        assertEquals(10, stored.snoozeMins);
+        assertEquals(scheduler.getAlarm(0).alarmTime, stored.alarmTime);
+    }
+
+    @Test
     public void reminderPostsItsNotificationAndIsForgotten() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
