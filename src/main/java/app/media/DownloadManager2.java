@@ -183,7 +183,7 @@ public class DownloadManager2 extends Observable {
 	    		} else {
 	    			// With no directory the file goes to app-private storage, yet the cancel path
 	    			// still builds a path from a null directory.
-	    			output = context.openFileOutput(name, Context.MODE_WORLD_READABLE);
+	    			output = context.openFileOutput(name, Context.MODE_PRIVATE);
 	    		}
 		            
 	            byte data[] = new byte[8192];

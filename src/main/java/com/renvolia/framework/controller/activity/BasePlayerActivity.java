@@ -19,6 +19,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import app.strings.DrawableResources;
 import app.strings.IdResources;
@@ -806,7 +807,9 @@ public abstract class BasePlayerActivity extends AppCompatActivity
 						progressDialog.dismiss();
 						final Intent intent = new Intent(Intent.ACTION_VIEW);
 						final String fullPath = getFilesDir() + "/" + ((String) data).substring(((String) data).lastIndexOf('/') + 1);
-						intent.setDataAndType(Uri.fromFile(new File(fullPath)), "application/vnd.android.package-archive");
+						// The file is private to the app: the installer reads it through the manifest's file provider.
+						intent.setDataAndType(FileProvider.getUriForFile(BasePlayerActivity.this, getPackageName() + ".fileprovider", new File(fullPath)), "application/vnd.android.package-archive");
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivity(intent);
 						BasePlayerActivity.this.finish();
 					} else {
