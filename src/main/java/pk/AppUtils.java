@@ -540,15 +540,18 @@ public class AppUtils {
 
     public void registerForPushNotifications(Context context, String senderId) {
         Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        // The registration service is Google Play services'; a service intent must name its package.
+        intent.setPackage("com.google.android.gms");
         // The broadcast identifies the calling app to the registration service.
-        intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         intent.putExtra("sender", senderId);
         context.startService(intent);
     }
 
     public void unregisterForPushNotifications(Context context) {
         Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-        intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+        intent.setPackage("com.google.android.gms");
+        intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         context.startService(intent);
     }
 
