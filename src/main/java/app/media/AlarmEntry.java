@@ -85,7 +85,7 @@ public class AlarmEntry {
 		Intent intent = new Intent(ctx, alarmReceiverClass);
 		intent.setAction("Start");
 		intent.putExtra("AlarmId", id);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		mgr.cancel(pendingIntent);
@@ -114,8 +114,8 @@ public class AlarmEntry {
 		intent.setAction("Start");
 		intent.putExtra("AlarmId", id);
 		// Request code id ties this PendingIntent to the alarm, so disable builds the same intent
-		// to cancel it.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, 0);
+		// and flags to cancel it.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		
@@ -128,7 +128,7 @@ public class AlarmEntry {
 		// them.
 		showIntent.setAction(""+Math.random());
 		showIntent.putExtra(ALARM_EDIT_REQUEST, true);
-		PendingIntent showOperation = PendingIntent.getActivity(ctx, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent showOperation = PendingIntent.getActivity(ctx, 0, showIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmClockHelper.setAlarmClock(mgr, alarmAt, showOperation, pendingIntent);
 		
