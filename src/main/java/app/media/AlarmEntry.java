@@ -47,8 +47,10 @@ public class AlarmEntry {
 	//Reconstruct an AlarmEntry from a string
 	public AlarmEntry(String str) {
 		
-		// Fields are dash-separated, so a name or station id containing a dash breaks this parse.
-		String[] parts = str.split("-");
+		// Fields are dash-separated. The name, last but one, may hold dashes: the split stops
+		// before it, and the time after its last dash is cut off below. A station id containing a
+		// dash still breaks this parse.
+		String[] parts = str.split("-", 15);
 		
 		id = Integer.parseInt(parts[0]);
 		repeatDays = new boolean[7];
@@ -61,14 +63,15 @@ public class AlarmEntry {
 		minute = Integer.parseInt(parts[10]);
 		enabled = Boolean.parseBoolean(parts[11]);
 		
-		// 16 parts carry station, snooze, name and time; 13 parts carry only the time.
+		// 15 parts carry station, snooze and name with the time; 13 parts carry only the time.
 		if (parts.length >= 15) {
 			stationId = parts[12];
 			snoozeMins = Integer.parseInt(parts[13]);
 			name = parts[14];
 			
-			if (parts.length == 16) {
-				alarmTime = Long.parseLong(parts[15]);
+			if (name.lastIndexOf('-') >= 0) {
+				alarmTime = Long.parseLong(name.substring(name.lastIndexOf('-') + 1));
+				name = name.substring(0, name.lastIndexOf('-'));
 			}
 		} else if (parts.length == 13) {
 			alarmTime = Long.parseLong(parts[12]);
@@ -82,7 +85,7 @@ public class AlarmEntry {
 		Intent intent = new Intent(ctx, alarmReceiverClass);
 		intent.setAction("Start");
 		intent.putExtra("AlarmId", id);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		mgr.cancel(pendingIntent);
@@ -111,8 +114,8 @@ public class AlarmEntry {
 		intent.setAction("Start");
 		intent.putExtra("AlarmId", id);
 		// Request code id ties this PendingIntent to the alarm, so disable builds the same intent
-		// to cancel it.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, 0);
+		// and flags to cancel it.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id, intent, PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		
@@ -125,7 +128,7 @@ public class AlarmEntry {
 		// them.
 		showIntent.setAction(""+Math.random());
 		showIntent.putExtra(ALARM_EDIT_REQUEST, true);
-		PendingIntent showOperation = PendingIntent.getActivity(ctx, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent showOperation = PendingIntent.getActivity(ctx, 0, showIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmClockHelper.setAlarmClock(mgr, alarmAt, showOperation, pendingIntent);
 		
