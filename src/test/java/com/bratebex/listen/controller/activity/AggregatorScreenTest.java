@@ -87,7 +87,7 @@ public class AggregatorScreenTest {
 
         BrandFragment brand = (BrandFragment) top(main);
         assertEquals("City FM", brand.brandName); // from the station list's brand
-        assertTrue(AppStart.shows(main, "Neon Nights")); // the brand's station with what it plays
+        AppStart.await(() -> AppStart.shows(main, "Neon Nights")); // the brand's station with what it plays, once its now playing loads
 
         View showsRow = find(main.getWindow().getDecorView(), v -> v.getParent() instanceof ViewGroup && v.getId() == IdRes.lytButton
                 && AppStart.shows((View) v.getParent(), "City FM shows"));
