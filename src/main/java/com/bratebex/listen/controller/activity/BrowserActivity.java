@@ -239,8 +239,9 @@ public class BrowserActivity extends PlayerActivity {
 
     public void onOpenExternalButtonListener(final View view) {
         // This screen's own page: the static currentUrl may be another screen's, and inline HTML has none
-        if (getIntent().getStringExtra("url") != null) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url")));
+        String url = getIntent().getStringExtra("url");
+        if (url != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         }
     }
@@ -252,10 +253,7 @@ public class BrowserActivity extends PlayerActivity {
         if (itemId == android.R.id.home) {
             this.finish();
         } else if (itemId == IdRes.menOpenExternal) {
-            if (getIntent().getStringExtra("url") != null) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url")));
-                startActivity(intent);
-            }
+            onOpenExternalButtonListener(null);
         } else {
             return super.onOptionsItemSelected(item);
         }
