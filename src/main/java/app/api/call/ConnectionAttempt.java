@@ -2,6 +2,7 @@ package app.api.call;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
@@ -15,7 +16,7 @@ import common.ConnectionSettings;
 
 /**
  * A connection in progress: calls wait in the queue; the first failure of a required api ends the
- * attempt, and once every client has connected the waiting calls are handed on.
+ * attempt, and once every client has connected the waiting calls, and those made after, are handed on.
  */
 public final class ConnectionAttempt implements ConnectionStateHandler {
     public final ClientHandlerHost host;
@@ -59,6 +60,9 @@ public final class ConnectionAttempt implements ConnectionStateHandler {
     @Override
     public <A extends com.google.android.gms.common.api.a_2.b_2, R extends Result, T extends com.google.android.gms.common.api.internal.a_2<R, A>> T enqueue(T task) {
         host.callHandler.pendingCalls.add(task);
+        if (isConnectionReady()) {
+            handOnCalls();
+        }
         return task;
     }
 
@@ -73,7 +77,23 @@ public final class ConnectionAttempt implements ConnectionStateHandler {
             remaining--;
         }
         if (isConnectionReady()) {
+            handOnCalls();
             host.condition.signalAll();
+        }
+    }
+
+    /** Runs the waiting calls, oldest first, on the clients they were made for. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private void handOnCalls() {
+        com.google.android.gms.common.api.internal.a_2 call;
+        while ((call = host.callHandler.pendingCalls.poll()) != null) {
+            try {
+                call.run(host.clients.get(call.getClientKey()));
+            } catch (DeadObjectException e) {
+                // run has failed this call's result; the rest wait for the next connection.
+                onConnectionSuspended(com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED);
+                return;
+            }
         }
     }
 
